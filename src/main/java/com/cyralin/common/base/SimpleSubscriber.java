@@ -1,0 +1,22 @@
+package com.cyralin.common.base;
+
+import com.cyralin.common.utils.log.Logger;
+import e.h_2;
+
+/**
+ * Ignores values and completion; errors are only logged.
+ */
+public class SimpleSubscriber<T> extends h_2<T> {
+    @Override
+    public void onCompleted() { }
+
+    @Override
+    public void onError(Throwable e) {
+        Logger.error(e);
+    }
+
+    @Override
+    public void onNext(T tt) {
+
+    }
+}

@@ -1,0 +1,90 @@
+package com.cyralin.eastfirst.business.login.remote;
+
+import c.ac;
+
+import com.cyralin.eastfirst.business.login.bean.ResetPwdInfo;
+import com.cyralin.eastfirst.business.login.presenter.ResetPwdPresenter;
+import com.cyralin.eastfirst.common.http.api.ApiClient;
+import com.cyralin.eastfirst.common.http.api.ApiService;
+import com.cyralin.eastfirst.config.ApiUrls;
+
+import e.h_2;
+
+/**
+ * Sends the password-reset and verification-code requests and reports reset results to
+ * ResetPwdPresenter.
+ */
+public class ResetPwdApi {
+
+    private ResetPwdPresenter view;
+
+    public ResetPwdApi(ResetPwdPresenter view){
+        this.view = view;
+    }
+
+    public void resetPassword(String phone,String code,String newPwd){
+        ApiService apiService = ApiClient.create(ApiService.class);
+        apiService.resetPassword(ApiUrls.RESET_PASSWORD_URL,phone,code,newPwd).b(e.g.a_2.c()).
+                a(e.a.b.a_2.a()).b(new h_2() {
+            @Override
+            public void onCompleted() {
+
+            }
+            @Override
+            public void onError(Throwable e) {
+                // With a null view the result is dropped and no toast is shown.
+                if(view!=null) {
+                    view.onResetFailed("修改失败");
+                }
+            }
+
+            @Override
+            public void onNext(Object message) {
+                handleResetInfo((ResetPwdInfo) message);
+            }
+
+            private void handleResetInfo(ResetPwdInfo info){
+                if(view!=null) {
+                    // Code 0 is success, and codes 1 and 2 both count as a wrong code. Anything
+                    // else gets the generic failure message.
+                    if(info.getCode() == 0){
+                        view.onResetSuccess();
+                    }else if(info.getCode()==1||info.getCode()==2){
+                        view.onResetFailed("验证码错误");
+                    }else{
+                        view.onResetFailed("修改失败");
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Neither success nor error calls back into the presenter, so nothing here ends the loading
+     * state that requestResetCode started.
+     */
+    public void requestResetCode(String phone){
+        ApiService apiService = ApiClient.create(ApiService.class);
+        apiService.verifyCode(ApiUrls.VERIFY_CODE_URL,phone).b(e.g.a_2.c()).
+                a(e.a.b.a_2.a()).b(new h_2() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(Object message) {
+                handleVerifyResponse((ac) message);
+            }
+
+            // the response body is not used
+            private void handleVerifyResponse(ac response){
+            }
+        });
+    }
+}

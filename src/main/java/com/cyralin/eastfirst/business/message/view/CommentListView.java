@@ -1,0 +1,24 @@
+package com.cyralin.eastfirst.business.message.view;
+
+import com.cyralin.eastfirst.business.message.data.model.CommentOrZanInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Callbacks from CommentListPresenter for first or appended pages, cached items, errors, and the
+ * end of paging.
+ */
+public interface CommentListView {
+
+    void showError();
+
+    void showFirstPage(CommentOrZanInfo data);
+
+    void showCachedData(ArrayList<CommentOrZanInfo.Data> data);
+
+    void showLoadMoreError();
+
+    void appendPage(CommentOrZanInfo data);
+
+    void showNoMoreData();
+}

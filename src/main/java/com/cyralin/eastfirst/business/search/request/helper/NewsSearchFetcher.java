@@ -1,0 +1,68 @@
+package com.cyralin.eastfirst.business.search.request.helper;
+
+import android.content.Context;
+
+import com.cyralin.common.utils.DeviceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.common.utils.format.NumberUtils;
+import com.cyralin.common.base.BaseRxSubscriber;
+import com.cyralin.eastfirst.business.search.data.NewsSearchInfo;
+import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
+import com.cyralin.eastfirst.common.domain.model.LoginInfo;
+import com.cyralin.eastfirst.common.http.api.ApiClient;
+import com.cyralin.eastfirst.common.http.api.ApiService;
+import com.cyralin.eastfirst.config.ApiUrls;
+import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.utils.AppUtils;
+
+import java.util.List;
+
+/**
+ * 新闻搜索数据拉取
+ */
+
+public class NewsSearchFetcher {
+
+
+    public NewsSearchFetcher() {
+
+    }
+
+    public void searchNews(final Context context,final String keyword,String userId,String catSearch, String tagSearch, String times, String page, String size, BaseRxSubscriber<NewsSearchInfo> subscriber){
+        String url = ApiUrls.SEARCH_NEWS_URL;
+        String appId = AppConfig2.APP_ID;
+        String cType = AppConfig2.CLIENT_TYPE;
+        String plat = "Android"+ DeviceUtils.getOsVersion();
+        String currentVersion = DeviceUtils.getVersionName(context);
+        String currentVersionCode = DeviceUtils.getVersionCode(context);
+        String androidId = DeviceUtils.getAndroidId(context);
+        String qid = PreferenceUtils.getString(AppUtils.getContext(), "app_qid", (String) null);
+        LoginInfo loginInfo = AccountManager.getInstance(context).getCurrentLoginInfo(context);
+        String accid = null;
+        if (loginInfo != null){
+            accid = loginInfo.getAccid();
+        }
+
+
+        ApiClient.create(ApiService.class)
+                .searchNews(url,keyword.toLowerCase(), userId,catSearch, tagSearch, times, page, size, appId, cType, plat, currentVersion, currentVersionCode,qid,androidId,accid)
+                .b(e.g.a_2.c())
+                .c(e.g.a_2.c())
+                .a(new e.c.d_2<NewsSearchInfo, NewsSearchInfo>() {
+                    @Override
+                    public NewsSearchInfo call(NewsSearchInfo newsSearchInfo) {
+                        if (newsSearchInfo != null) {
+                            List<NewsSearchInfo.NewsData> datas = newsSearchInfo.getNewsList();
+                            if (datas != null){
+                                for (NewsSearchInfo.NewsData d : datas) {
+                                    d.setType(NumberUtils.toTypeString(keyword));
+                                }
+                            }
+                        }
+                        return newsSearchInfo;
+                    }
+                })
+                .a(e.a.b.a_2.a())
+                .b(subscriber);
+    }
+}

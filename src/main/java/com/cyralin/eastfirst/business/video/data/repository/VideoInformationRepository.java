@@ -1,0 +1,88 @@
+package com.cyralin.eastfirst.business.video.data.repository;
+
+import android.content.Context;
+
+import com.cyralin.common.base.BaseSubscriber;
+import com.cyralin.common.utils.SchedulerUtils;
+import com.cyralin.common.utils.cache.CacheUtils;
+import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
+import com.cyralin.eastfirst.common.http.api.ApiClient;
+import com.cyralin.eastfirst.common.http.api.ApiService;
+import com.cyralin.eastfirst.config.ApiUrls;
+import com.cyralin.eastfirst.utils.AppInfoUtils;
+
+import e.c.d_2;
+
+/**
+ * Loads the video feed from the server and reads or writes a cached copy keyed by type and url.
+ */
+public class VideoInformationRepository {
+
+    public void loadInformation(final Context context, final BaseSubscriber<InformationEntity> subscriber, final String type,
+        final String refreshType, final String first, final String last, final String updateTime) {
+        String url = ApiUrls.VIDEO_INFORMATION_URL;
+        ApiService apiService = ApiClient.create(ApiService.class);
+        apiService.getVideoInformation(url, type, refreshType, first, last, updateTime, buildParam())
+            .b(SchedulerUtils.getScheduler())
+            .a(e.g.a_2.b())
+            .a(new d_2<InformationEntity, InformationEntity>() {
+                // handleData receives each response before the subscriber does; its return value
+                // is ignored and the entity is passed on unchanged.
+                @Override
+                public InformationEntity call(InformationEntity informationEntity) {
+                    subscriber.handleData(informationEntity);
+                    return informationEntity;
+                }
+            })
+            .a(e.a.b.a_2.a()).c(e.a.b.a_2.a())
+            .b(subscriber);
+    }
+
+    public InformationEntity getCachedInformation(Context context, final String type,
+        final String url) {
+        // Returns null when nothing is cached or the stored object is not an InformationEntity, so
+        // callers must check for null.
+        InformationEntity info = null;
+        Object object = CacheUtils.readObject(context, type, url);
+        if (object != null && object instanceof InformationEntity) {
+            info = (InformationEntity) object;
+        }
+        return info;
+    }
+
+    /**
+     * Uses the same type and url pair that getCachedInformation reads back; a different pair
+     * stores a separate entry.
+     */
+    public void cacheInformation(Context context, final String type, final String url, InformationEntity info) {
+        CacheUtils.saveObject(context, type, url, info);
+    }
+
+    /**
+     * Same ten tab-separated fields, in the same order, as the other video requests; there is no
+     * trailing tab.
+     */
+    private String buildParam() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(AppInfoUtils.getQid())
+            .append("\t")
+            .append(AppInfoUtils.getUid())
+            .append("\t")
+            .append(AppInfoUtils.getSoftType())
+            .append("\t")
+            .append(AppInfoUtils.getSoftName())
+            .append("\t")
+            .append(AppInfoUtils.getVersion())
+            .append("\t")
+            .append(AppInfoUtils.getOsType())
+            .append("\t")
+            .append(AppInfoUtils.getAppVersion())
+            .append("\t")
+            .append(AppInfoUtils.getAppTypeId())
+            .append("\t")
+            .append(AppInfoUtils.getAccountId())
+            .append("\t")
+            .append(AppInfoUtils.getDeviceId());
+        return builder.toString();
+    }
+}

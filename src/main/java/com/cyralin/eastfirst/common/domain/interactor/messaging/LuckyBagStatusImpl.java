@@ -1,0 +1,82 @@
+package com.cyralin.eastfirst.common.domain.interactor.messaging;
+
+import com.cyralin.common.util.prefs.PreferenceUtils;
+import com.cyralin.eastfirst.common.data.http.Callback2;
+import com.cyralin.eastfirst.common.data.http.DataCallback;
+import com.cyralin.eastfirst.common.domain.interactor.Condition;
+import com.cyralin.eastfirst.common.domain.interactor.FavoritesOperations;
+import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
+import com.cyralin.eastfirst.common.domain.model.LucklyBagStatusEntity;
+import com.cyralin.eastfirst.common.domain.model.LucklyBagStatusModel;
+import com.cyralin.eastfirst.utils.AppUtils;
+
+public class LuckyBagStatusImpl implements FavoritesOperations {
+    private LucklyBagStatusModel model = new LucklyBagStatusModel();
+    private AccountManager helper = AccountManager.getInstance(AppUtils.getContext());
+
+    public LuckyBagStatusImpl() {
+    }
+
+    @Override
+    public boolean isLoading() {
+        boolean loadinginner = PreferenceUtils.getBoolean(AppUtils.getContext(), "lucklybag_inner", false);
+        boolean loadingout = PreferenceUtils.getBoolean(AppUtils.getContext(), "lucklybag_out", false);
+        return loadinginner || loadingout;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return this.helper.isOnLine();
+    }
+
+    public String getAccountId() {
+        return this.helper.isOnLine() ? this.helper.getAccid2() : "unline";
+    }
+
+    @Override
+    public void refresh() {
+        PreferenceUtils.putBoolean(AppUtils.getContext(), "lucklybag_out", true);
+    }
+
+    @Override
+    public void clear() {
+        PreferenceUtils.putBoolean(AppUtils.getContext(), "lucklybag_inner", true);
+    }
+
+    @Override
+    public void setCallback(Callback2<Condition> callback) {
+        this.model.getLucklyBagStatusForUser(this.getAccountId(), new LuckyBagStatusCallback(callback));
+    }
+
+    class LuckyBagStatusResult implements Condition {
+
+        private LucklyBagStatusEntity entity;
+
+        public LuckyBagStatusResult(LucklyBagStatusEntity entity) {
+            this.entity = entity;
+        }
+
+        @Override
+        public boolean test() {
+            return this.entity == null ? false : this.entity.isStatus();
+        }
+    }
+
+    class LuckyBagStatusCallback implements DataCallback<LucklyBagStatusEntity> {
+        private Callback2 callback;
+
+        LuckyBagStatusCallback(Callback2<Condition> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(int action, LucklyBagStatusEntity data) {
+            LuckyBagStatusResult result = new LuckyBagStatusResult(data);
+            this.callback.onResult(result);
+        }
+
+        @Override
+        public void onFailure(int resultCode, String message) {
+        }
+    }
+}
