@@ -101,11 +101,11 @@ public class AppInitializer {
      */
     void initDeferredModules() {
         initCacheManager();
-        ChannelManager.getInstance(context).loadChannels(context);
-        VideoChannelManager.getInstance(context).loadChannels(context);
+        ChannelManager.getInstance(context).refreshChannels(context);
+        VideoChannelManager.getInstance(context).loadChannels();
         DataSyncManager.getInstance(context).sync();
         PreloadInteractor.getInstance().preload();
-        NewsDetailCache.getInstance(context).init();
+        NewsDetailCache.getInstance(context).preload();
 
         preloadDrawables();
         DeviceUtils.prepare(context);
@@ -116,7 +116,7 @@ public class AppInitializer {
      * is set and 25 is stored.
      */
     void checkVersionChange() {
-        int curVersion = DeviceUtils.getVersionCode(context);
+        int curVersion = Integer.parseInt(DeviceUtils.getVersionCode(context));
         int savedVersion = PreferenceUtils.getInt(context.getApplicationContext(),
                 "versioncode", 1);
         Logger.debug("curVersion :" + curVersion);
@@ -125,7 +125,7 @@ public class AppInitializer {
             PreferenceUtils.putBoolean(context.getApplicationContext(),
                     "needShowSharTip", Boolean.valueOf(true));
             PreferenceUtils.putInt(context.getApplicationContext(), "versioncode",
-                    DeviceUtils.getVersionCode(context));
+                    Integer.parseInt(DeviceUtils.getVersionCode(context)));
         }
     }
 
@@ -173,8 +173,8 @@ public class AppInitializer {
 
     private void initInteractors() {
         StatisticsReporter reporter = new StatisticsReporter(context);
-        reporter.prepare();
-        reporter.report();
+        reporter.collectDeviceInfo();
+        reporter.uploadPendingLogs();
     }
 
     private void initStatistics() {
@@ -183,11 +183,11 @@ public class AppInitializer {
 
     public void initConfigService() {
         MessageManager.RefreshSwitch.setRefreshEnabled(true);
-        MessageManager.getInstance(AppUtils.getContext()).loadConfig();
+        MessageManager.getInstance(AppUtils.getContext()).scheduleRefresh();
     }
 
     public void initCacheManager() {
-        FavoritesManager.getInstance().load();
+        FavoritesManager.getInstance().ensureLoaded();
     }
 
     public void initPushAndAnalytics() {

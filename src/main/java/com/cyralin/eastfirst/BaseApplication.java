@@ -3,6 +3,7 @@ package com.cyralin.eastfirst;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.support.multidex.MultiDexApplication;
 
 import com.a.a.a.e_2;
 import com.cyralin.common.utils.ContextInitializer;
@@ -33,9 +34,20 @@ public class BaseApplication extends MultiDexApplication {
     public static boolean isDebugLog = false;
     public static boolean isInitialized = false;
     public static String systemVersion = null;
-    public static boolean isLogEnabled = false;
+    public static boolean isNightMode = false;
     public static boolean isAdEnabled = false;
+    public static boolean isDownloadProgressShowing = false;
     public static String qidInfo = "";
+    public static String versionName = "";
+    public static boolean isNewsTabSelected = false;
+    public static boolean isCheckingUpdate = false;
+    public static boolean isMainRunning = false;
+    public static String currentChannelType;
+    public static String selectedChannelType;
+    public static String newsSource = "";
+    public static String sc = "";
+    public static String qn = "";
+    private static BaseApplication instance;
     private static Handler mainHandler;
 
     private static Context appContext;
@@ -57,6 +69,7 @@ public class BaseApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         App.init(getApplicationContext());
         AppLifecycle.attach(this);
         ContextInitializer.getInstance().init(getApplicationContext());
@@ -87,6 +100,7 @@ public class BaseApplication extends MultiDexApplication {
         loadUrlConfigs();
 
         AppConfig2.init();
+        versionName = AppConfig.versionName;
         new e_2(appContext).a();
         setupChannelFlags();
         // initState changes from its starting value to 1 only after the steps above have
@@ -125,8 +139,7 @@ public class BaseApplication extends MultiDexApplication {
         AppConfig.softName = getAppContext().getResources().getString(R.string.softname);
         AppConfig.softId = getAppContext().getResources().getString(R.string.softid);
         AppConfig.qqData = getAppContext().getResources().getString(R.string.qqdata);
-        // Read from the com.alimama.tunion R class, not from the app's own R.
-        AppConfig.appName = getAppContext().getResources().getString(com.alimama.tunion.R.string.app_name);
+        AppConfig.appName = getAppContext().getResources().getString(com.cyralin.eastnews.R.string.app_name);
         AppConfig.mallAppKey = getAppContext().getResources().getString(R.string.mall_appkey);
         AppConfig.mallSecret = getAppContext().getResources().getString(R.string.mall_secret);
 
@@ -196,6 +209,10 @@ public class BaseApplication extends MultiDexApplication {
         AppConfig.urlJpushApi = getAppContext().getString(R.string.url_jpushapi);
         AppConfig.urlYeziAdv = getAppContext().getString(R.string.url_yeziadv);
 
+    }
+
+    public static BaseApplication getInstance() {
+        return instance;
     }
 
     /**

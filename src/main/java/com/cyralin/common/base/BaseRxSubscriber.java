@@ -1,12 +1,16 @@
 package com.cyralin.common.base;
 
 import com.cyralin.common.utils.BackgroundExecutor;
-import e.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Subclasses do their work in handleData; onNext is left empty.
  */
-public abstract class BaseRxSubscriber<T> extends h_2<T> {
+public abstract class BaseRxSubscriber<T> extends Subscriber<T> {
 
     boolean enabled = true;
 
@@ -27,18 +31,18 @@ public abstract class BaseRxSubscriber<T> extends h_2<T> {
      * unchanged to this subscriber.
      */
     public final void load(final T t) {
-        e.b_2.a(t)
-                .c(e.g.a_2.b())
-                .b(e.g.a_2.b())
-                .a(new e.c.d_2<T, T>() {
+        Observable.just(t)
+                .unsubscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<T, T>() {
                     @Override
                     public T call(final T t) {
                         handleData(t);
                         return t;
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .b(this);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.cyralin.common.base;
 
 import com.cyralin.common.utils.log.Logger;
-import e.h_2;
+import rx.Subscriber;
 
 /**
  * Ignores values and completion; errors are only logged.
  */
-public class SimpleSubscriber<T> extends h_2<T> {
+public class SimpleSubscriber<T> extends Subscriber<T> {
     @Override
     public void onCompleted() { }
 

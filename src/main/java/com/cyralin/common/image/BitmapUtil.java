@@ -14,7 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 
-import com.cyralin.common.util.network.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.f.d_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyralin.common.util.BitmapTransformUtils;
 
 /**
@@ -26,81 +26,81 @@ public class ImageLoader {
 
     public static void load(Context context, ImageView imageView, String imageUrl) {
         // All loaders except loadBlurred pass the application context rather than the one given.
-        i
-                .b(context.getApplicationContext())
-                .a(imageUrl)
-                .a(b_2.ALL)
-                .a(imageView);
+        Glide
+                .with(context.getApplicationContext())
+                .load(imageUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     public static void loadResource(Context context, ImageView imageView, int resourceId) {
-        i
-                .b(context.getApplicationContext())
-                .a(resourceId)
-                .i()
-                .a(b_2.ALL)
-                .a(imageView);
+        Glide
+                .with(context.getApplicationContext())
+                .load(resourceId)
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     public static void loadWithPlaceholder(Context context, ImageView imageView, String imageUrl, int placeholder) {
-        i
-                .b(context.getApplicationContext())
-                .a(imageUrl)
-                .a(placeholder)
-                .b(placeholder)
-                .a(b_2.ALL)
-                .a(imageView);
+        Glide
+                .with(context.getApplicationContext())
+                .load(imageUrl)
+                .placeholder(placeholder)
+                .error(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     public static void loadThumbnail(Context context, ImageView imageView, String imageUrl) {
-        i
-                .b(context.getApplicationContext())
-                .a(imageUrl)
-                .a()
-                .a(b_2.ALL)
-                .a(imageView);
+        Glide
+                .with(context.getApplicationContext())
+                .load(imageUrl)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     public static void loadThumbnailWithPlaceholder(Context context, ImageView imageView, String imageUrl, int placeholder) {
-        i
-                .b(context.getApplicationContext())
-                .a(imageUrl)
-                .a()
-                .a(placeholder)
-                .b(placeholder)
-                .a(b_2.ALL)
-                .a(imageView);
+        Glide
+                .with(context.getApplicationContext())
+                .load(imageUrl)
+                .centerCrop()
+                .placeholder(placeholder)
+                .error(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     public static void loadOriginal(Context context, ImageView imageView, String imageUrl) {
-        // loadOriginal and loadWithListener pass b_2.SOURCE. The other loaders pass b_2.ALL.
-        i
-                .b(context.getApplicationContext())
-                .a(imageUrl)
-                .b()
-                .a(b_2.SOURCE)
-                .a(imageView);
+        // loadOriginal and loadWithListener pass DiskCacheStrategy.SOURCE. The other loaders pass DiskCacheStrategy.ALL.
+        Glide
+                .with(context.getApplicationContext())
+                .load(imageUrl)
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
-    public static void loadWithListener(Context context, ImageView imageView, String imageUrl, d_2 listener) {
-        i
-                .b(context.getApplicationContext())
-                .a(imageUrl)
-                .b()
-                .a(b_2.SOURCE)
-                .a(listener)
-                .a(imageView);
+    public static void loadWithListener(Context context, ImageView imageView, String imageUrl, RequestListener listener) {
+        Glide
+                .with(context.getApplicationContext())
+                .load(imageUrl)
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .listener(listener)
+                .into(imageView);
     }
 
     public static void loadOriginalWithPlaceholder(Context context, ImageView imageView, String imageUrl, int placeholder) {
-        i
-                .b(context.getApplicationContext())
-                .a(imageUrl)
-                .b()
-                .a(placeholder)
-                .b(placeholder)
-                .a(b_2.ALL)
-                .a(imageView);
+        Glide
+                .with(context.getApplicationContext())
+                .load(imageUrl)
+                .fitCenter()
+                .placeholder(placeholder)
+                .error(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     /**
@@ -131,13 +131,13 @@ public class ImageLoader {
      */
     @TargetApi(17)
     public static void loadBlurred(Context context, final ImageView imageView, String imageUrl) {
-        i
-                .b(context)
-                .a(imageUrl)
-                .h()
-                .a(new g<Bitmap>() {
+        Glide
+                .with(context)
+                .load(imageUrl)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         // A null bitmap leaves the view untouched. Otherwise the view is switched
                         // to CENTER_CROP before the blurred bitmap is set.
                         if (bitmap != null) {
@@ -147,6 +147,62 @@ public class ImageLoader {
                         }
                     }
                 });
+    }
+
+    /**
+     * 列表图：缩略图加载，带占位图
+     */
+    public static void loadImage(Context context, ImageView imageView, String imageUrl, int placeholder) {
+        loadThumbnailWithPlaceholder(context, imageView, imageUrl, placeholder);
+    }
+
+    public static void displayImage(Context context, ImageView imageView, String imageUrl, int placeholder) {
+        loadThumbnailWithPlaceholder(context, imageView, imageUrl, placeholder);
+    }
+
+    /**
+     * 大图视频封面：原图加载
+     */
+    public static void loadVideoImage(Context context, ImageView imageView, String imageUrl, int placeholder) {
+        loadOriginalWithPlaceholder(context, imageView, imageUrl, placeholder);
+    }
+
+    public static void displayVideoCover(Context context, ImageView imageView, String imageUrl, int placeholder) {
+        loadOriginalWithPlaceholder(context, imageView, imageUrl, placeholder);
+    }
+
+    /**
+     * 小图视频封面：缩略图加载
+     */
+    public static void loadSmallVideoImage(Context context, ImageView imageView, String imageUrl, int placeholder) {
+        loadThumbnailWithPlaceholder(context, imageView, imageUrl, placeholder);
+    }
+
+    public static void displaySmallVideoCover(Context context, ImageView imageView, String imageUrl, int placeholder) {
+        loadThumbnailWithPlaceholder(context, imageView, imageUrl, placeholder);
+    }
+
+    /**
+     * 头像：圆形由 CircularImage 自己绘制，这里按原图加载
+     */
+    public static void loadCircleImage(Context context, ImageView imageView, String imageUrl) {
+        load(context, imageView, imageUrl);
+    }
+
+    /**
+     * 页面背景：模糊后的图
+     */
+    public static void loadBackgroundImage(Context context, ImageView imageView, String imageUrl) {
+        loadBlurred(context, imageView, imageUrl);
+    }
+
+    public static void loadGif(Context context, ImageView imageView, int resourceId) {
+        Glide
+                .with(context.getApplicationContext())
+                .load(resourceId)
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
 }

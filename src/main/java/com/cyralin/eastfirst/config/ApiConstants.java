@@ -35,4 +35,9 @@ public class ApiConstants {
 
     public static String timestampUrl = "http://" + AppConfig.timestampHost + "/statistics/timestamp";
 
+    // 商城地址（已带查询串）
+    public static String MALL_URL_WITH_QUERY = "http://" + AppConfig.mallHost + "/autoLogin/login?from=app";
+
+    // 提现
+    public static String WITHDRAW_URL = "http://" + AppConfig.apiHost + "/withdraw";
 }

@@ -4,8 +4,8 @@ public class ApiUrls {
 
     public static String notifyUrlKey = "notify_url";
 
-    public static boolean flagOne = false;
-    public static boolean flagTwo = false;
+    public static boolean brandFeatureEnabled = false;
+    public static boolean brandExtraEnabled = false;
     public static boolean flagThree = false;
     //动态获取主列表列表
     public static String pjsonUrl = "http://" + AppConfig.newsHost + "/pjson";
@@ -277,4 +277,72 @@ public class ApiUrls {
 
     public static String gyuansReadNewsUrl = "http://" + AppConfig.gyuansHost + "/gyuans/readnews";
     public static String gyuansReportUrl = "http://" + AppConfig.gyuansHost + "/gyuans/report";
+
+    //账号黑名单轮询
+    public static final String accountBlackListUrl = "http://" + AppConfig.userCenterHost + "/ucenter/blacklist";
+    //福袋状态
+    public static final String luckyBagStatusUrl = "http://" + AppConfig.apiHost + "/luckybag/status";
+    //红包领取状态
+    public static final String hongbaoClaimStateUrl = "http://" + AppConfig.apiHost + "/hongbao/claim_state";
+    //订阅得金币
+    public static final String subscribeBonusUrl = "http://" + AppConfig.apiHost + "/taskfinish/subscribe";
+
+    //评论提交
+    public static final String COMMENT_SUBMIT_URL = "http://" + AppConfig.commentHost + "/comment/api/v4/comment/submit";
+    //列表广告配置
+    public static final String LIST_AD_URL = "http://" + AppConfig.adHost + "/admethod/listad";
+    //详情页相关新闻列表
+    public static final String DETAIL_NEWS_LIST_URL = "http://" + AppConfig.newsHost + "/detail/newslist";
+    //详情页活跃上报
+    public static final String NEWS_ACTIVE_REPORT_URL = "http://" + AppConfig.statisticsHost + "/appstatistics/newsactive";
+    //新闻点击上报
+    public static final String NEWS_CLICK_URL = "http://" + AppConfig.statisticsHost + "/appstatistics/newsclick";
+    //本地新闻
+    public static String localNewsUrl = "http://" + AppConfig.newsHost + "/pjson/local";
+    //专区频道
+    public static String specialAreaUrl = "http://" + AppConfig.columnsHost + "/specialarea";
+    //相关视频
+    public static final String RELEVANT_VIDEO_URL = "http://" + AppConfig.videoHost + "/app_video/relevant";
+    //远程开关
+    public static final String REMOTE_SWITCH_URL = "http://" + AppConfig.apiHost + "/remote/switch";
+    //推送标签
+    public static String tagInfoUrl = "http://" + AppConfig.apiHost + "/push/taginfo";
+    //收藏同步
+    public static final String favoriteUpdateUrl = "http://" + AppConfig.collectionHost + "/collection/update";
+    //邀请分享图
+    public static String inviteShareImageUrl = "http://" + AppConfig.apiHost + "/invitation/share.png";
+
+    //订阅
+    public static final String SUBSCRIBE_CATEGORY_URL = "http://" + AppConfig.apiHost + "/subscribe/category";
+    public static final String SUBSCRIBE_LIST_URL = "http://" + AppConfig.apiHost + "/subscribe/list";
+
+    //统计
+    public static final String STATS_URL = "http://" + AppConfig.statisticsHost + "/appstatistics/column";
+    public static final String COLUMN_STATS_URL = "http://" + AppConfig.statisticsHost + "/appstatistics/columnvisit";
+    public static final String SUBSCRIBE_ACTION_URL = "http://" + AppConfig.statisticsHost + "/appstatistics/subscribeaction";
+    public static final String SUBSCRIBE_LOG_URL = "http://" + AppConfig.statisticsHost + "/appstatistics/subscribelog";
+    public static final String SUBSCRIBE_REPORT_URL = "http://" + AppConfig.statisticsHost + "/appstatistics/subscribe";
+    public static final String CODE_REPORT_URL = "http://" + AppConfig.statisticsHost + "/appstatistics/code";
+    public static final String STATUS_REPORT_URL = "http://" + AppConfig.statisticsHost + "/appstatistics/status";
+    public static final String AD_TRACK_REPORT_URL = "http://" + AppConfig.adHost + "/admethod/track";
+    public static final String LOG_UPLOAD_URL = "http://" + AppConfig.statisticsHost + "/appstatistics/logupload";
+    public static final String REPORT_ACCID = "http://" + AppConfig.statisticsHost + "/appstatistics/reportaccid";
+    public static final String SUBMIT_ACCID = "http://" + AppConfig.userCenterHost + "/ucenter/user/submitaccid";
+
+    //直播举报
+    public static final String REPORT_URL = "http://" + AppConfig.liveHost + "/liveshow/report";
+    //直播间事件
+    public static final String ROOM_EVENT_URL = "http://" + AppConfig.liveHost + "/liveshow/roomevent";
+
+    //频道缓存的键
+    public static final String KEY_CHANNEL_NAMES = "channel_names";
+    public static final String KEY_DEFAULT_CHANNELS = "default_channels";
+
+    //功能开关
+    public static boolean isDebug = false;
+    public static boolean accountEnabled = true;
+    public static boolean agreementEnabled = true;
+    public static boolean thirdPartyLoginEnabled = true;
+    public static boolean featureEnabled = true;
+    public static boolean commissionEnabled = true;
 }

@@ -51,4 +51,15 @@ public class UrlConstants {
     public static String bonusAllUrl = "http://" + AppConfig.userCenterHost + "/ucenter/rank/bonusall";
 
     public static String bonusDetailUrl = "http://" + AppConfig.userCenterHost + "/ucenter/bonus/bonusdetail";
+
+    //账号密码登录
+    public static String LOGIN_URL = "http://" + AppConfig.userCenterHost + "/ucenter/user/login";
+    //accid 登录
+    public static String accidLoginUrl = "http://" + AppConfig.userCenterHost + "/ucenter/user/accidlogin";
+    //按账号类型登录
+    public static String USER_TYPE_LOGIN_URL = "http://" + AppConfig.userCenterHost + "/ucenter/user/usertypelogin";
+    //key 登录
+    public static String KEY_LOGIN_URL = "http://" + AppConfig.userCenterHost + "/ucenter/user/keylogin";
+    //校验第三方账号
+    public static String VERIFY_THIRD_ACCOUNT_URL = "http://" + AppConfig.userCenterHost + "/ucenter/otheruser/verify";
 }

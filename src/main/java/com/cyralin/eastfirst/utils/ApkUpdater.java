@@ -57,7 +57,7 @@ public class ApkUpdater {
      */
     protected void updateProgress(int current, int maxCount) {
         //更新通知栏进度
-        notification.contentView.setTextViewText(R.id.content_view_text1, "" + activity.getApplication().getString(com.alimama.tunion.R.string.app_name) + "_" + apkName);
+        notification.contentView.setTextViewText(R.id.content_view_text1, "" + activity.getApplication().getString(R.string.app_name) + "_" + apkName);
         notification.contentView.setTextViewText(R.id.content_view_text2, extractFileName(current + "%"));
         notification.contentView.setProgressBar(R.id.content_view_progress, 100, current, false);
         notificationManager.notify(0, notification);

@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.util.number.NumberUtils;
-import com.cyralin.common.util.prefs.PreferenceUtils;
+import com.cyralin.common.utils.text.NumberUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.presentation.presenter.FeedAdPresenter;
@@ -251,7 +251,7 @@ public class WelcomeActivity extends Activity implements NewsView2, CommentPageC
             countdownTimer = null;
         }
 
-        adPresenter.report("click", ad, null);
+        adPresenter.reportAdStat("click", ad, null);
 
         if ("1".equals(ad.getIsadv())) {
             AdLinkOpener.open(WelcomeActivity.this, ad.getUrl());
@@ -290,7 +290,7 @@ public class WelcomeActivity extends Activity implements NewsView2, CommentPageC
         // adIndex is 0 here. Afterwards it points at the entry preloaded into adImageB.
         firstAd = commentEntities.get(adIndex);
         loadAdImage(firstAd, adImageA);
-        adPresenter.report("show", firstAd, null);
+        adPresenter.reportAdStat("show", firstAd, null);
         adIndex++;
 
         if (adIndex < newsList.size()) {
@@ -364,7 +364,7 @@ public class WelcomeActivity extends Activity implements NewsView2, CommentPageC
                 adImageA.setVisibility(View.VISIBLE);
                 adImageB.setVisibility(View.GONE);
 
-                adPresenter.report("show", firstAd, null);
+                adPresenter.reportAdStat("show", firstAd, null);
 
                 adIndex++;
                 if ("1".equals(firstAd.getIsadv())) {
@@ -381,7 +381,7 @@ public class WelcomeActivity extends Activity implements NewsView2, CommentPageC
                 adImageB.setVisibility(View.VISIBLE);
                 adImageA.setVisibility(View.GONE);
 
-                adPresenter.report("show", secondAd, null);
+                adPresenter.reportAdStat("show", secondAd, null);
 
                 adIndex++;
                 if ("1".equals(secondAd.getIsadv())) {
@@ -413,7 +413,7 @@ public class WelcomeActivity extends Activity implements NewsView2, CommentPageC
 
     @Override
     public void onPageSelected(int pos) {
-        adPresenter.onPageSelected(pos);
+        adPresenter.loadAds(pos);
     }
 
     TimerTask countdownTask = new TimerTask() {

@@ -19,7 +19,7 @@ public class BreakfastApi {
      * asynchronously on the callback the caller passes in.
      */
     public void fetchBreakfast(Callback<NewsBreakfastInfo> callback){
-        String url = ApiUrls.breakfast;
+        String url = ApiUrls.soundUrl;
         ApiClient.create(ApiService.class).getNewsBreakfast(
                 url,
                 DeviceInfo.getOsVersion(),
@@ -27,7 +27,7 @@ public class BreakfastApi {
                 AppConfig2.appVersion,
                 AppConfig2.channel,
                 DeviceInfo.getImei(),
-                DeviceInfo.getModel(),
+                DeviceInfo.getDeviceModel(),
                 DeviceInfo.getBrand(),
                 DeviceInfo.getDeviceId(),
                 DeviceInfo.getScreenWidth(),

@@ -7,9 +7,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.PowerManager;
 
-import network.NetResponse;
+import okhttp3.ResponseBody;
 
-import com.cyralin.common.utils.network.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils2;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
@@ -239,7 +239,7 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
         progressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                AppUtils.runOnMainThread(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mediaPlayer != null) {
@@ -311,18 +311,18 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
      * string.
      */
     private void reportPlayEvent(String operation, long duration, long currentPos) {
-        ApiClient.create(ApiService.class).reportAudioPlayback(ApiUrls.audioReport, url, title, duration + "", currentPos + "", elapsedMillis + "", operation, "newslist", "audio",
+        ApiClient.create(ApiService.class).reportAudioPlayback(ApiUrls.audioSvtUrl, url, title, duration + "", currentPos + "", elapsedMillis + "", operation, "newslist", "audio",
                 AppConfig2.appVersion, AppConfig2.channel, DeviceInfo.getDeviceId(), null, DeviceInfo
                         .getOsVersion(), DeviceInfo.getImei(), DeviceInfo
-                        .getModel(), DeviceInfo.getBrand(), AccountManager.getInstance(context).getAccid2(), DeviceInfo
-                        .getScreenWidth(), DeviceInfo.getScreenHeight()).enqueue(new Callback<NetResponse>() {
+                        .getDeviceModel(), DeviceInfo.getBrand(), AccountManager.getInstance(context).getAccid2(), DeviceInfo
+                        .getScreenWidth(), DeviceInfo.getScreenHeight()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<NetResponse> call, Response<NetResponse> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
             }
 
             @Override
-            public void onFailure(Call<NetResponse> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
             }
         });

@@ -58,11 +58,11 @@ public class NewsBreakfastView extends RelativeLayout {
     }
 
     /**
-     * When BaseApplication.isLogEnabled is set, the night resources are used, otherwise the day
+     * When BaseApplication.isNightMode is set, the night resources are used, otherwise the day
      * ones. Call this again after that flag changes.
      */
     public void updateTheme() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             setBackgroundResource(R.drawable.night_listview_item_backgroud);
             nameText.setTextColor(getResources().getColor(R.color.color_6));
             currentTimeText.setTextColor(getResources().getColor(R.color.main_blue_night));
@@ -86,7 +86,7 @@ public class NewsBreakfastView extends RelativeLayout {
     }
 
     private void updatePlayIcon(ImageView playButton) {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             if (NewsBreakfastPlayer.getInstance(context).isPlaying()) {
                 playButton.setImageResource(R.drawable.bottom_news_breakfast_stop_night);
             } else {

@@ -128,7 +128,7 @@ public class NewsTopicActivity extends BaseActivity implements CommentaryView, N
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_topic);
-        AppUtils.initStatusBar(this);
+        AppUtils.setTranslucentStatusBar(this);
         // parseIntent must run before initViews, because the adapter is built with newsUrl.
         // initViews must run before initPresenters, because a cached topic is pushed straight into
         // the views.
@@ -197,7 +197,7 @@ public class NewsTopicActivity extends BaseActivity implements CommentaryView, N
     private void initPresenters() {
         periodicReporter = PeriodicReporter.getInstance();
         statisticsReporter = new NewsStatisticsReporter(this);
-        statisticsReporter.report(this, type, newsUrl, "special_topic", index, "" + topNewsInfo.getHotnews(), topNewsInfo.getRecommendtype(), "");
+        statisticsReporter.sendReport(this, type, newsUrl, "special_topic", index, "" + topNewsInfo.getHotnews(), topNewsInfo.getRecommendtype(), "");
 
         detailPresenter = new NewsTopicDetailPresenter(this, this, this, this);
         detailPresenter.loadComments();
@@ -304,10 +304,10 @@ public class NewsTopicActivity extends BaseActivity implements CommentaryView, N
     }
 
     private void applyTheme() {
-        // When BaseApplication.isLogEnabled is true, the night drawables and dark colors are used.
+        // When BaseApplication.isNightMode is true, the night drawables and dark colors are used.
         // Otherwise the day set is used. Both branches must set the same views, so a theme switch
         // overwrites every color.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             rootLayout.setBackgroundColor(getResources().getColor(R.color.color_151515));
             fontSettingButton.setImageResource(R.drawable.font_title_night);
             backImage.setImageResource(R.drawable.back_title_night);
@@ -345,7 +345,7 @@ public class NewsTopicActivity extends BaseActivity implements CommentaryView, N
     }
 
     @Override
-    public void showTopicNews(List<NewsEntity> newsList, String topicInfo, String topicImage) {
+    public void showNewsList(List<NewsEntity> newsList, String topicInfo, String topicImage) {
         // A null list means the load failed. An empty list still shows the page, with only the
         // header row.
         if (newsList == null) {
@@ -506,17 +506,17 @@ public class NewsTopicActivity extends BaseActivity implements CommentaryView, N
         boolean isEnshrine = FavoritesManager.getInstance().isFavorited(topNewsInfo);
         shareHandler = new DefaultShareHandler(this, "5");
         ((ShareDialogHandler) shareHandler).setTitle(title);
-        shareHandler.setDescription(desc);
+        shareHandler.setSubTitle(desc);
         ((ShareDialogHandler) shareHandler).setImageUrl(imageUrl);
-        shareHandler.setCommentUrl(commentUrl);
-        shareHandler.prepare();
-        shareHandler.setNewsUrl(newsUrl);
-        ((ShareDialogHandler) shareHandler).setShareMode(0);
-        shareHandler.setFloatTitle(floatTitle);
-        shareHandler.setFloatText(floatText);
-        shareHandler.setFavorited(isEnshrine);
+        shareHandler.setText(commentUrl);
+        shareHandler.setShareTypeImage();
+        shareHandler.setUrl(newsUrl);
+        ((ShareDialogHandler) shareHandler).setFrom(0);
+        shareHandler.setPopupTitle(floatTitle);
+        shareHandler.setPopupContent(floatText);
+        shareHandler.setEnshrined(isEnshrine);
         ((ShareDialogHandler) shareHandler).setOnItemClickListener(new ShareItemClickListener());
-        shareHandler.show(ShareDialog.MODE_NORMAL);
+        shareHandler.showDialogWithType(ShareDialog.TYPE_ENSHRINE);
     }
 
     class ShareItemClickListener implements ItemClickListener {
@@ -586,14 +586,22 @@ public class NewsTopicActivity extends BaseActivity implements CommentaryView, N
     public void onShareClick() {
         detailPresenter.share();
     }
+
+    /**
+     * 评论加载失败（CommentaryView）；BaseActivity 的同名私有方法只标记销毁
+     */
+    @Override
+    public void showLoadFailed() {
+        onReviewInfoError(null, null);
+    }
     
     /**
      * 处理不同的事件
      */
     @Override
     @SuppressLint("NewApi")
-    protected void onNotifyEvent(NotifyMsgEntity entity) {
-        super.onNotifyEvent(entity);
+    protected void onNotifyMsg(NotifyMsgEntity entity) {
+        super.onNotifyMsg(entity);
         int code = entity.getCode();
         // Code 17 re-applies the colors and redraws the bottom bar and list. Codes 11 and -3 only
         // redraw the list.
@@ -606,8 +614,8 @@ public class NewsTopicActivity extends BaseActivity implements CommentaryView, N
         } else if (entity.getCode() == -6) {
             commentNum++;
             bottomView.setCommentNum("" + commentNum);
-            detailPresenter.getCommentaryPresenter().setPageIndex("0");
-            detailPresenter.getCommentaryPresenter().refresh();
+            detailPresenter.getCommentaryPresenter().setEndKey("0");
+            detailPresenter.getCommentaryPresenter().loadComments();
         } else if (entity.getCode() == -3) {
             adapter.notifyDataSetChanged();
         }

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.compat.view.ViewAlphaUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
-import com.cyralin.common.utils.network.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils2;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.prefs.StringPrefsUtils;
 import com.cyralin.eastfirst.BaseApplication;
@@ -268,10 +268,10 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
         if(BaseApplication.isNightMode){
             // Night mode dims the image to 0.7 and uses the night placeholder. Day mode resets
             // alpha to 1 so a reused row does not stay dimmed.
-            ViewAlphaUtils.setAlpha(holder.ivImage, 0.7f);
+            ViewHelper.setAlpha(holder.ivImage, 0.7f);
             ImageLoader.loadThumbnailWithPlaceholder(context, holder.ivImage, imgsrc, R.drawable.detail_backgroud_night);
         }else{
-            ViewAlphaUtils.setAlpha(holder.ivImage, 1f);
+            ViewHelper.setAlpha(holder.ivImage, 1f);
             ImageLoader.loadThumbnailWithPlaceholder(context, holder.ivImage, imgsrc, R.drawable.detail_backgroud);
         }
 
@@ -376,9 +376,9 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
             if (newsData.getMiniimg().size() >= 3) {
 
                 if (BaseApplication.isNightMode) {
-                    ViewAlphaUtils.setAlpha(holder.iv1, 0.7f);
-                    ViewAlphaUtils.setAlpha(holder.iv2, 0.7f);
-                    ViewAlphaUtils.setAlpha(holder.iv3, 0.7f);
+                    ViewHelper.setAlpha(holder.iv1, 0.7f);
+                    ViewHelper.setAlpha(holder.iv2, 0.7f);
+                    ViewHelper.setAlpha(holder.iv3, 0.7f);
 
                     ImageLoader.loadThumbnailWithPlaceholder(context, holder.iv1,
                             newsData.getMiniimg().get(0).getSrc(), R.drawable.detail_backgroud_night);
@@ -389,9 +389,9 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
                     ImageLoader.loadThumbnailWithPlaceholder(context, holder.iv3,
                             newsData.getMiniimg().get(2).getSrc(), R.drawable.detail_backgroud_night);
                 } else {
-                    ViewAlphaUtils.setAlpha(holder.iv1, 1f);
-                    ViewAlphaUtils.setAlpha(holder.iv2, 1f);
-                    ViewAlphaUtils.setAlpha(holder.iv3, 1f);
+                    ViewHelper.setAlpha(holder.iv1, 1f);
+                    ViewHelper.setAlpha(holder.iv2, 1f);
+                    ViewHelper.setAlpha(holder.iv3, 1f);
 
                     ImageLoader.loadThumbnailWithPlaceholder(context, holder.iv1,
                             newsData.getMiniimg().get(0).getSrc(), R.drawable.detail_backgroud);
@@ -610,7 +610,7 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
 
             // The position goes in as text, and the topic name goes in as the last context
             // argument.
-            NewsJumpUtils.jumpToNewsDetail(context, topNewsInfo, position + "", topicName, "");
+            NewsJumpUtils.openNewsDetail(context, topNewsInfo, position + "", topicName, "");
         }
     }
 

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.alimama.tunion.R;
-import com.cyralin.common.utils.cache.StringPrefsUtils;
+import com.cyralin.eastnews.R;
+import com.cyralin.common.utils.prefs.StringPrefsUtils;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.text.NumberUtils;
@@ -20,7 +20,7 @@ import com.cyralin.eastfirst.business.newsdetail.data.source.NewsStatisticsRepor
 import com.cyralin.eastfirst.business.newsdetail.presentation.detailpage.ShareGate;
 import com.cyralin.eastfirst.business.newsdetail.view.NewsDetailView;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
-import com.cyralin.eastfirst.common.http.client.callback.DialogResponseCallback;
+import com.cyralin.eastfirst.common.data.http.callback.DialogResponseCallback;
 import com.cyralin.eastfirst.common.domain.interactor.FavoritesManager;
 import com.cyralin.eastfirst.common.view.fragemnt.ShareCallback;
 import com.cyralin.eastfirst.common.view.widget.MToast;

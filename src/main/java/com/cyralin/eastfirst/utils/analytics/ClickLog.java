@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cyralin.common.utils.BackgroundExecutor;
 import com.cyralin.common.utils.DeviceUtils;
-import com.cyralin.common.utils.storage.CacheWriter;
+import com.cyralin.common.utils.cache.CacheWriter;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.StatsReporter;
@@ -49,14 +49,14 @@ public class ClickLog {
                     // below.
                     String dataBody = imei + "\t" + qid + "\t" + device + "\t" + pf + "\t" + appver + "\t" + "Android" + "\t" + osver
                             + "\t" + nettype + "\t" + label + "\t" + url+"\t"+AppConfig.channelCode + "\t";
-                    String accid = AccountManager.getInstance(AppUtils.getContext()).getAccid();
+                    String accid = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
                     // A missing account is sent as "0".
                     if(TextUtils.isEmpty(accid)){
                         accid = "0";
                     }
                     String apptypeid =  AppUtils.getString(R.string.apptypeid);
                     dataBody += accid + "\t" + apptypeid;
-                    StatsReporter.reportEncodedCode(ApiUrls.clickLogUrl, dataBody);
+                    StatsReporter.reportEncodedCode(ApiUrls.statClickUrl, dataBody);
                 }
             }
 

@@ -9,9 +9,9 @@ import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.utils.TaskExecutor;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
-import com.cyralin.eastfirst.common.data.http.api.ApiService;
+import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.common.http.api.HttpSubscriber;
-import com.cyralin.eastfirst.common.data.local.db.favorite.FavoriteManager;
+import com.cyralin.eastfirst.common.data.local.db.dao.FavoriteManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.RequestParamBuilder;
 import com.cyralin.eastfirst.common.domain.model.FavoriteEntity;
@@ -22,8 +22,8 @@ import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
 
-import e.g.a_2;
-import e.h_2;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -205,7 +205,7 @@ public class FavoritesManager implements Observer {
                 // Observers get -10 only for non-video items; removeFromColumn and uploadFavorites
                 // use the same check.
                 if (!"1".equals(favoriteItem.getVideonews()) && 1 != favoriteItem.getIsvideo()) {
-                    NotifyCenter.getInstance().sendMessage(-10);
+                    NotifyCenter.getInstance().notifyObservers(-10);
                 }
                 callback.load(removeSuccess);
             }
@@ -236,7 +236,7 @@ public class FavoritesManager implements Observer {
             pendingIds.remove(favoriteItem.getUID());
 
             if (!"1".equals(favoriteItem.getVideonews()) && 1 != favoriteItem.getIsvideo()) {
-                NotifyCenter.getInstance().sendMessage(-10);
+                NotifyCenter.getInstance().notifyObservers(-10);
             }
         }
         return updateSuccess;
@@ -278,7 +278,7 @@ public class FavoritesManager implements Observer {
         }
         ApiService apiService = ApiClient.create(ApiService.class);
 
-        h_2<String> subscriber = new h_2<String>() {
+        Subscriber<String> subscriber = new Subscriber<String>() {
 
             boolean success = false;
 
@@ -342,10 +342,10 @@ public class FavoritesManager implements Observer {
             }
         };
 
-        apiService.postFavorite(ApiUrls.favoriteAddUrl, url, category, accid, RequestParamBuilder.buildParam(context))
-                .b(a_2.a()).c(a_2.b())
-                .a(a_2.b())
-                .b(subscriber);
+        apiService.postFavorite(ApiUrls.collectionPutUrl, url, category, accid, RequestParamBuilder.buildParam(context))
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(subscriber);
     }
 
 
@@ -364,11 +364,11 @@ public class FavoritesManager implements Observer {
         for (String category : categories) {
             FavoriteListSubscriber favoritesSubscriber = new FavoriteListSubscriber(applicationContext, category, favoriteEntity, callback);
 
-            apiService.fetchFavorites(ApiUrls.favoriteFetchUrl, category, accid, null, RequestParamBuilder.buildParam(applicationContext))
-                    .b(TaskExecutor.getWorkerScheduler())
-                    .c(a_2.b())
-                    .a(a_2.b())
-                    .b(favoritesSubscriber);
+            apiService.fetchFavorites(ApiUrls.collectionGetUrl, category, accid, null, RequestParamBuilder.buildParam(applicationContext))
+                    .subscribeOn(TaskExecutor.getWorkerScheduler())
+                    .unsubscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(favoritesSubscriber);
 
             favoriteEntity.incrementAndGetPendingNum();
         }
@@ -401,7 +401,7 @@ public class FavoritesManager implements Observer {
         String columns = columnBuilder.toString();
         String accid = AccountManager.getInstance(context).getCurrentLoginInfo(context).getAccid();
         ApiService apiService = ApiClient.create(ApiService.class);
-        h_2<String> subscriber = new h_2<String>() {
+        Subscriber<String> subscriber = new Subscriber<String>() {
 
             boolean success = false;
 
@@ -425,7 +425,7 @@ public class FavoritesManager implements Observer {
                 // even when the server reported failure.
                 for (FavoritesItem item : itemList) {
                     if (!"1".equals(item.getTopNewsInfo().getVideonews()) && 1 != item.getTopNewsInfo().getIsvideo()) {
-                        NotifyCenter.getInstance().sendMessage(-10);
+                        NotifyCenter.getInstance().notifyObservers(-10);
                         break;
                     }
                 }
@@ -459,9 +459,9 @@ public class FavoritesManager implements Observer {
         };
 
         apiService.updateFavorites(ApiUrls.favoriteUpdateUrl, type, columns, accid, RequestParamBuilder.buildParam(context))
-                .b(a_2.a()).c(a_2.b())
-                .a(a_2.b())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(subscriber);
     }
 
     static List<FavoritesItem> parseFavorites(Context context, String json) {
@@ -608,7 +608,7 @@ public class FavoritesManager implements Observer {
         return newsList;
     }
 
-    class FavoriteListSubscriber extends h_2<String> {
+    class FavoriteListSubscriber extends Subscriber<String> {
 
         final Context context;
         final FavoriteEntity entity;

@@ -1,12 +1,12 @@
 package com.cyralin.eastfirst.utils.pinyin;
 
-import net.a.a.a.d_2;
-import net.a.a.c_2;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 public class PinyinConverter {
 
     /**
-     * Converts one character at a time. Only the first reading from c_2.a is kept, and a character
+     * Converts one character at a time. Only the first reading from PinyinHelper is kept, and a character
      * with no reading (null or empty array) is copied unchanged.
      */
     public static String toPinyin(String input) {
@@ -16,7 +16,7 @@ public class PinyinConverter {
         char[] arr = input.toCharArray();
         try {
             for (int i = 0; i < arr.length; i++) {
-                String[] tmp = c_2.a(arr[i], buildOutputFormat());
+                String[] tmp = PinyinHelper.toHanyuPinyinStringArray(arr[i], buildOutputFormat());
                 String temp;
                 if (tmp != null && tmp.length > 0) {
                     temp = tmp[0];
@@ -25,18 +25,18 @@ public class PinyinConverter {
                 }
                 str = str + temp;
             }
-        } catch (net.a.a.a.a.a_2 e) {
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
         return str;
     }
 
     // Output options applied to every converted character
-    private static net.a.a.a.b_2 buildOutputFormat() {
-        net.a.a.a.b_2 outputFormat = new net.a.a.a.b_2();
-        outputFormat.a(net.a.a.a.a_2.a);
-        outputFormat.a(net.a.a.a.c_2.b);
-        outputFormat.a(d_2.a);
+    private static net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat buildOutputFormat() {
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat outputFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        outputFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        outputFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        outputFormat.setVCharType(HanyuPinyinVCharType.WITH_U_AND_COLON);
         return outputFormat;
     }
 }

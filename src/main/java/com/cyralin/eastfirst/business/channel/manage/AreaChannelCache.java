@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.business.channel.manage;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cyralin.common.storage.file.CacheWriter;
+import com.cyralin.common.utils.cache.CacheWriter;
 import com.cyralin.eastfirst.business.channel.data.model.SpecialAreaDefaultColumnRespondInfo;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastnews.R;

@@ -13,7 +13,7 @@ import com.cyralin.eastfirst.App;
 import com.cyralin.eastfirst.business.channel.data.model.SpecialAreaDefaultColumnRespondInfo;
 import com.cyralin.eastfirst.business.channel.data.remote.SpecialAreaApi;
 import com.cyralin.eastfirst.common.data.local.db.dao.DatabaseHelper;
-import com.cyralin.eastfirst.common.data.net.BaseChannelListener;
+import com.cyralin.eastfirst.common.data.http.BaseChannelListener;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ChannelSyncHelper;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ChannelSyncHelper2;
@@ -97,7 +97,7 @@ public class ChannelManager implements Observer {
 	 */
 	private ChannelManager(Context context) {
 
-		this.channelCache = ChannelSyncHelper2.loadChannelMap(context);
+		this.channelCache = ChannelSyncHelper2.getInstance(context);
 		this.locationChannels = AreaChannelCache.getInstance(context);
 		this.initChannels(context);
 
@@ -154,16 +154,16 @@ public class ChannelManager implements Observer {
 	public void notifyChannelUpdate() {
 		// update() here reacts only to codes 0 and 2, so posting 25 or 26 never loops back into
 		// this manager.
-		NotifyCenter.getInstance().postCode(25);
+		NotifyCenter.getInstance().notifyObservers(25);
 	}
 
 	public void notifyChannelReset() {
-		NotifyCenter.getInstance().postCode(26);
+		NotifyCenter.getInstance().notifyObservers(26);
 	}
 
 	/**
 	 * The fixed city names are only used by getVisibleChannels() to hide these entries when
-	 * ApiUrls.HIDE_CITY_CHANNELS is on.
+	 * ApiUrls.brandExtraEnabled is on.
 	 */
 	private void initChannels(Context context) {
 		selectedChannels = new ArrayList<>();
@@ -245,9 +245,9 @@ public class ChannelManager implements Observer {
 		final ChannelDbStore dbStore = ChannelDbStore.getInstance(DatabaseHelper
 				.getInstance(AppUtils.getContext()));
 		List<TitleInfo> storeUpList = (ArrayList<TitleInfo>) channelStore
-				.getUserChannels();
+				.getSelectedChannels();
 		List<TitleInfo> storeDownList = (ArrayList<TitleInfo>) channelStore
-				.getOtherChannels();
+				.getUnselectedChannels();
 
 		List<TitleInfo> dbStoreUpList = (ArrayList<TitleInfo>) dbStore.getUserChannels();
 		List<TitleInfo> dbStoreDownList = (ArrayList<TitleInfo>) dbStore.getOtherChannels();
@@ -268,7 +268,7 @@ public class ChannelManager implements Observer {
 			BackgroundExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					channelStore.clear();
+					channelStore.deleteAll();
 					dbStore.deleteAll();
 				}
 			});
@@ -296,11 +296,11 @@ public class ChannelManager implements Observer {
 	@SuppressWarnings({ "unused", "unchecked" })
 	public List<TitleInfo> loadCachedChannels() {
 		// 加载本地缓存
-		ChannelSyncHelper2 channelMap = ChannelSyncHelper2.loadChannelMap(AppUtils
+		ChannelSyncHelper2 channelMap = ChannelSyncHelper2.getInstance(AppUtils
 				.getContext());
 		List<TitleInfo> serverChannels = null;
 		serverChannels = (List<TitleInfo>) channelMap
-				.loadChannels(AppUtils.getContext());
+				.getChannelData(AppUtils.getContext());
 		// An empty cache is returned as null, not as an empty list. Callers test for both.
 		if (serverChannels == null || serverChannels.size() == 0) {
 			serverChannels = null;
@@ -317,7 +317,7 @@ public class ChannelManager implements Observer {
 	@SuppressWarnings("unchecked")
 	public void saveChannels(List<TitleInfo> channels) {
 		// The area cache and the channel cache both receive the same list on every save.
-		locationChannels.updateChannels(channels);
+		locationChannels.filterGpsTitles(channels);
 		// 本地缓存
 		channelCache.saveChannels(AppUtils.getContext(), channels);
 	}
@@ -362,7 +362,7 @@ public class ChannelManager implements Observer {
 				NotifyMsgEntity msgEntity = new NotifyMsgEntity();
 				msgEntity.setCode(18);
 				msgEntity.setData(channel);
-				notifyCenter.postMessage(msgEntity);
+				notifyCenter.notifyObservers(msgEntity);
 				saveChannels(selectedChannels);
 			}
 		}
@@ -391,7 +391,7 @@ public class ChannelManager implements Observer {
 				NotifyMsgEntity msgEntity = new NotifyMsgEntity();
 				msgEntity.setCode(19);
 				msgEntity.setData(target);
-				notifyCenter.postMessage(msgEntity);
+				notifyCenter.notifyObservers(msgEntity);
 				saveChannels(selectedChannels);
 			}
 		}
@@ -413,9 +413,9 @@ public class ChannelManager implements Observer {
 			// TitleInfo class, which is then converted entry by entry.
 			Object object = ((List) CacheWriter.readObject(mContext,
 					"channeldata", "serverchannel")).get(0);
-			if (object instanceof com.oa.eastfirst.domain.TitleInfo) {
-				List<com.oa.eastfirst.domain.TitleInfo> cacheInfos = new ArrayList<com.oa.eastfirst.domain.TitleInfo>();
-				cacheInfos = (List<com.oa.eastfirst.domain.TitleInfo>) CacheWriter
+			if (!(object instanceof TitleInfo)) {
+				List<TitleInfo> cacheInfos = new ArrayList<TitleInfo>();
+				cacheInfos = (List<TitleInfo>) CacheWriter
 						.readObject(mContext, "channeldata",
 								"serverchannel");
 				if (cacheInfos != null && cacheInfos.size() > 0) {
@@ -456,10 +456,10 @@ public class ChannelManager implements Observer {
 
 		SpecialAreaApi specialAreaApi = new SpecialAreaApi();
 		if (isAreaConfigured())
-			specialAreaApi.enqueueDefaultColumns(areaName,new SpecialAreaCallback(context, areaName));
+			specialAreaApi.getSpecialAreaDefaultColumns(areaName,new SpecialAreaCallback(context, areaName));
 		else {
 			new ChannelListCallback(context);
-			specialAreaApi.loadDefaultColumns(areaName,new ChannelSubscriber());
+			specialAreaApi.getSpecialAreaChannels(areaName,new ChannelSubscriber());
 		}
 		requesting = true;
 	}
@@ -530,7 +530,7 @@ public class ChannelManager implements Observer {
 			findOrdersChannelNames.add("");
 			Log.e("tag","up==>"+channelName);
 		}
-		StatsReporter.report(ApiUrls.COLUMN_STATS_URL, 0, visitedChannelNames,
+		StatsReporter.reportTitleList(ApiUrls.COLUMN_STATS_URL, 0, visitedChannelNames,
 				isupChannelNames, findOrdersChannelNames);
 	}
 
@@ -554,7 +554,7 @@ public class ChannelManager implements Observer {
 
 	public boolean isLocationEnabled() {
 		// Only when this is true does addCityChannel() push the new selection to the server.
-		return AccountManager.getInstance(AppUtils.getContext()).isLoggedIn();
+		return AccountManager.getInstance(AppUtils.getContext()).isOnLine();
 	}
 
 	private void resetChannelFlags(List<TitleInfo> channels) {
@@ -605,7 +605,7 @@ public class ChannelManager implements Observer {
 			} else {
 				for (int i = 0; i < data.size(); i++) {
 					TitleInfo titleInfo = data.get(i);
-					if (titleInfo.getIsup() == 1 && !(ApiUrls.HIDE_CITY_CHANNELS && cityChannels.contains(titleInfo))) {
+					if (titleInfo.getIsup() == 1 && !(ApiUrls.brandExtraEnabled && cityChannels.contains(titleInfo))) {
 						channels.add(titleInfo);
 					}
 				}

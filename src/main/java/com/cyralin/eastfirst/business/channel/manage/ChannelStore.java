@@ -3,8 +3,8 @@ package com.cyralin.eastfirst.business.channel.manage;
 import android.database.SQLException;
 import android.util.Log;
 
-import com.cyralin.eastfirst.common.data.local.db.channel.ChannelDao;
-import com.cyralin.eastfirst.common.data.local.db.channel.DatabaseHelper;
+import com.cyralin.eastfirst.common.data.local.db.dao.ChannelDao;
+import com.cyralin.eastfirst.common.data.local.db.dao.DatabaseHelper;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.business.channel.presenter;
 import android.text.TextUtils;
 
 import com.cyralin.common.base.SimpleSubscriber;
-import com.cyralin.common.storage.prefs.CacheUtils;
+import com.cyralin.common.utils.cache.CacheUtils;
 import com.cyralin.eastfirst.business.channel.contract.ChannelContract.ChannelPresenter;
 import com.cyralin.eastfirst.business.channel.contract.ChannelContract.ChannelView;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
@@ -15,8 +15,8 @@ import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastnews.R;
 
-import e.b_2;
-import e.g.a_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,10 +64,10 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         // The subscriber reads the pendingChanges field, which is the same map as the emitted
         // object. All entries go out in one report with code 13 and are then cleared, so each
         // change is sent once.
-        b_2.a(pendingChanges)
-                .a(a_2.b())
-                .c(a_2.b())
-                .b(new SimpleSubscriber() {
+        Observable.just(pendingChanges)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object object) {
                         saveChanges((HashMap<String, Integer>) object);
@@ -99,10 +99,10 @@ public class ChannelPresenterImpl implements ChannelPresenter {
 
     @Override
     public void toggleSelected(TitleInfo selectedInfo) {
-        b_2.a(selectedInfo)
-                .a(a_2.b())
-                .c(a_2.b())
-                .b(new SimpleSubscriber() {
+        Observable.just(selectedInfo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object object) {
                         updateSelection((TitleInfo) object);
@@ -134,10 +134,10 @@ public class ChannelPresenterImpl implements ChannelPresenter {
             return;
         }
 
-        b_2.a(indextTo)
-                .a(a_2.b())
-                .c(a_2.b())
-                .b(new SimpleSubscriber() {
+        Observable.just(indextTo)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object object) {
                         handleSelection((Integer) object);
@@ -152,7 +152,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
                         // also stays. With area channels configured, the province channel at index
                         // 1 and the located channel at index 2 keep their places.
                         boolean whetherPutTop = object != 0;
-                        if (ApiUrls.FIXED_SECOND_CHANNEL) {
+                        if (ApiUrls.brandFeatureEnabled) {
                             whetherPutTop = object != 0 && object != 1;
                         }
                         if (ChannelManager.getInstance(BasePresenter.appContext).isAreaConfigured()) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.eastfirst.BaseApplication;
@@ -112,7 +112,7 @@ public class CommentAdapter extends BaseAdapter {
         // The liked flag is recalculated on every bind from canDing. The check uses a request
         // built only for it, with aid "0" and no user name or picture. The flag must be set before
         // applyTheme, which reads it.
-        comment.setToped(!new CommentDingRequest(this.context, topNews, "0", null, null).canDing(comment));
+        comment.setToped(!new CommentDingRequest(this.context, topNews, "0", null, null).isExpired(comment));
         // New listeners are attached on each bind, so a recycled row acts on the comment it now
         // shows and not the one it held before.
         holder.zanIcon.setOnClickListener(new ZanClickListener(comment, holder));
@@ -126,14 +126,14 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     /**
-     * isLogEnabled selects the night drawables and the darker colours. Both branches set the same
+     * isNightMode selects the night drawables and the darker colours. Both branches set the same
      * views, so a recycled row never keeps the other palette.
      */
     private void applyTheme(CommentInfo comment, ViewHolder holder) {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             holder.lineView.setBackgroundColor(Color.parseColor("#292929"));
             holder.layoutBg.setBackgroundColor(Color.parseColor("#151515"));
-            a_2.a(holder.avatar, 0.7f);
+            ViewHelper.setAlpha(holder.avatar, 0.7f);
             holder.username.setTextColor(Color.parseColor("#6a6a6a"));
             holder.content.setTextColor(Color.parseColor("#6a6a6a"));
             holder.time.setTextColor(Color.parseColor("#555555"));
@@ -148,7 +148,7 @@ public class CommentAdapter extends BaseAdapter {
         } else {
             holder.lineView.setBackgroundColor(Color.parseColor("#e3e3e3"));
             holder.layoutBg.setBackgroundColor(Color.parseColor("#ffffff"));
-            a_2.a(holder.avatar, 1.0f);
+            ViewHelper.setAlpha(holder.avatar, 1.0f);
             holder.username.setTextColor(Color.parseColor("#666666"));
             holder.content.setTextColor(Color.parseColor("#222222"));
             holder.time.setTextColor(Color.parseColor("#999999"));
@@ -168,7 +168,7 @@ public class CommentAdapter extends BaseAdapter {
      * that was already incremented.
      */
     private void updateZanCount(CommentInfo comment, ViewHolder holder) {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             holder.zanIcon.setImageResource(R.drawable.user_comment_has_zan_night);
             holder.zanNumber.setText(comment.getDing() + "");
             holder.zanNumber.setTextColor(Color.parseColor("#55aaec"));

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.compat.view.ViewAlphaUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.eastfirst.BaseApplication;
@@ -145,7 +145,7 @@ public class CommentAdapter2 extends BaseAdapter implements StickyListHeadersAda
             CommentDingRequest dingRequest = new CommentDingRequest(context, topNewsInfo, "0", null, null);
             // The toped state is re-derived from hasDinged on every bind. It must be set before
             // applyTheme, which reads isToped to choose the zan icon and colour.
-            info.setToped(!dingRequest.hasDinged(info));
+            info.setToped(!dingRequest.isExpired(info));
 
             // New listener instances bind the current row's comment. Reusing the old ones would
             // act on the comment previously shown in a recycled view.
@@ -175,8 +175,8 @@ public class CommentAdapter2 extends BaseAdapter implements StickyListHeadersAda
             holder = (HeaderHolder) convertView.getTag();
         }
 
-        // When isLogEnabled is set the night colours apply; otherwise the day colours apply.
-        if (BaseApplication.isLogEnabled) {
+        // When isNightMode is set the night colours apply; otherwise the day colours apply.
+        if (BaseApplication.isNightMode) {
             holder.gapView.setBackgroundColor(AppUtils.getColor(R.color.blue_night));
             holder.titleView.setTextColor(AppUtils.getColor(R.color.blue_night));
         } else {
@@ -206,10 +206,10 @@ public class CommentAdapter2 extends BaseAdapter implements StickyListHeadersAda
      * it to 0.7.
      */
     private void applyTheme(CommentInfo mCommentInfo, ItemHolder holder) {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             holder.line.setBackgroundColor(Color.parseColor("#292929"));
             holder.layoutBg.setBackgroundResource(R.drawable.night_newsdetail_listview_item_backgroud);
-            ViewAlphaUtils.setAlpha(holder.avatar, 0.7f);
+            ViewHelper.setAlpha(holder.avatar, 0.7f);
             holder.commentIcon.setImageResource(R.drawable.user_comment_write_night);
 
             if (mCommentInfo.isToped()) {
@@ -226,7 +226,7 @@ public class CommentAdapter2 extends BaseAdapter implements StickyListHeadersAda
         } else {
             holder.line.setBackgroundColor(Color.parseColor("#e3e3e3"));
             holder.layoutBg.setBackgroundResource(R.drawable.listview_item_backgroud1);
-            ViewAlphaUtils.setAlpha(holder.avatar, 1.0f);
+            ViewHelper.setAlpha(holder.avatar, 1.0f);
             holder.commentIcon.setImageResource(R.drawable.user_comment_write_day);
 
             if (mCommentInfo.isToped()) {
@@ -336,7 +336,7 @@ public class CommentAdapter2 extends BaseAdapter implements StickyListHeadersAda
      * The view is updated directly, so the new count shows at once without waiting for a rebind.
      */
     private void updateZanView(CommentInfo info, ImageView zanIcon, TextView zanTvView) {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             zanIcon.setImageResource(R.drawable.user_comment_has_zan_night);
             zanTvView.setText(info.getDing() + "");
             zanTvView.setTextColor(Color.parseColor("#55aaec"));

@@ -76,7 +76,7 @@ public class ReplyAdapter extends BaseAdapter {
 
         // The colour is set on every bind because a recycled row keeps whatever colour it last
         // used.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             holder.text.setTextColor(context.getResources().getColor(R.color.color_6a6a6a));
         } else {
             holder.text.setTextColor(context.getResources().getColor(R.color.color_1));
@@ -153,7 +153,7 @@ public class ReplyAdapter extends BaseAdapter {
             // The colour follows the current theme each time the span is drawn, and underline and
             // shadow are removed.
             super.updateDrawState(ds);
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 ds.setColor(context.getResources().getColor(R.color.main_blue_night));
             } else {
                 ds.setColor(context.getResources().getColor(R.color.color_576b93));

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.base.BaseListAdapter;
 import com.cyralin.common.base.BaseViewHolder;
 import com.cyralin.eastfirst.BaseApplication;
@@ -31,19 +31,19 @@ public class UserCommentAdapter extends BaseListAdapter<UserCommentInfo> {
      * branches set the same four views, so a recycled row never keeps the other theme's look.
      */
     @Override
-    public void convert(BaseViewHolder helper, UserCommentInfo info, int position) {
+    public void bindView(BaseViewHolder helper, UserCommentInfo info, int position) {
         RelativeLayout layoutBg = (RelativeLayout) helper.getView(R.id.layout_bg);
         View lineView = helper.getView(R.id.line);
         ImageView icon = (ImageView) helper.getView(R.id.iv_avatar);
         TextView name = (TextView) helper.getView(R.id.tv_name);
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             layoutBg.setBackgroundResource(R.drawable.night_listview_item_backgroud);
-            a_2.a(icon, 0.7f);
+            ViewHelper.setAlpha(icon, 0.7f);
             name.setTextColor(Color.parseColor("#888888"));
             lineView.setBackgroundColor(Color.parseColor("#292929"));
         } else {
             layoutBg.setBackgroundResource(R.drawable.listview_item_backgroud_day);
-            a_2.a(icon, 1.0f);
+            ViewHelper.setAlpha(icon, 1.0f);
             name.setTextColor(Color.parseColor("#333333"));
             lineView.setBackgroundColor(Color.parseColor("#e3e3e3"));
         }

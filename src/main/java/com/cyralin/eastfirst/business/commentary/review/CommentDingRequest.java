@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.cyralin.common.utils.preference.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
-import com.cyralin.eastfirst.common.network.http.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ParamEncryptor;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
@@ -38,7 +38,7 @@ public class CommentDingRequest extends ReviewRequestBase {
 
     private CommentCallback callback;
 
-    private String dingUrl = ApiUrls.COMMENT_DING_URL;
+    private String dingUrl = ApiUrls.dingToUrl;
 
     public CommentDingRequest(Context context, TopNewsInfo newsInfo, String index, String from, String isPush) {
         super(context, newsInfo, index, from, isPush);

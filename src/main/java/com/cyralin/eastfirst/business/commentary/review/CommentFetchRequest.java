@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
-import com.cyralin.eastfirst.common.network.http.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ParamEncryptor;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
@@ -69,7 +69,7 @@ public class CommentFetchRequest extends ReviewRequestBase {
         // When requests are disabled nothing is sent and the callback is never invoked.
         if (!AppConfig.isRequestDisabled()) {
             // The reply URL is fixed; only the list URL is formatted with aid.
-            final String url = isReplies ? ApiUrls.COMMENT_REPLY_URL : String.format(ApiUrls.COMMENT_LIST_URL, aid);
+            final String url = isReplies ? ApiUrls.commentReplyUrl : String.format(ApiUrls.commentReplyFormatUrl, aid);
 
             ApiService service = ApiClient.create(ApiService.class);
             Call<ReviewInfo> call = service.postCommentQuery(url, params);

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
-import com.cyralin.eastfirst.common.network.http.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ParamEncryptor;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
@@ -38,7 +38,7 @@ public class CommentReportRequest extends ReviewRequestBase {
      */
     private CommentCallback callback;
 
-    private String reportUrl = ApiUrls.COMMENT_REPORT_URL;
+    private String reportUrl = ApiUrls.commentReportUrl;
 
     public CommentReportRequest(Context context,
                                 TopNewsInfo newsInfo, String index, String from, String isPush) {

@@ -9,7 +9,7 @@ import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ParamEncryptor;
-import com.cyralin.eastfirst.common.net.http.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
@@ -39,7 +39,7 @@ public class CommentSubmitter extends ReviewRequestBase {
 
     public CommentSubmitter(Context context, TopNewsInfo newsInfo, String aid, String username, String userpic) {
         super(context, newsInfo, aid, username, userpic);
-        apiUrl = ApiUrls.REVIEW_URL;
+        apiUrl = ApiUrls.COMMENT_SUBMIT_URL;
     }
 
     /**
@@ -67,7 +67,7 @@ public class CommentSubmitter extends ReviewRequestBase {
                     // OnSucess.
                     reviewInfo.setTopNewsInfo(newsInfo);
                     // An empty error text from getErrorInfo means the code counts as success.
-                    String errorInfo = getErrorInfo(reviewInfo.getCode());
+                    String errorInfo = getErrorMessage(reviewInfo.getCode());
                     if (TextUtils.isEmpty(errorInfo)) {
                         if (callback != null) {
                             callback.OnSucess(response.body());
@@ -99,8 +99,8 @@ public class CommentSubmitter extends ReviewRequestBase {
      */
     private String buildRequestBody(CommentInfo commentInfo, String content, String issyncart) {
         List params = new ArrayList<>();
-        params.addAll(getCommonParams());
-        params.add(new BasicNameValuePair("aid", aid));
+        params.addAll(buildBaseParams());
+        params.add(new BasicNameValuePair("aid", articleId));
         params.add(new BasicNameValuePair("rowkey", commentInfo.getRowkey()));
         params.add(new BasicNameValuePair("content", content));
         // Counts go out as decimal strings; for example, 12 becomes "12".

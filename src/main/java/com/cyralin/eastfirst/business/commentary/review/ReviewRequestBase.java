@@ -61,6 +61,11 @@ public class ReviewRequestBase extends StatisticsModel {
     }
 
 
+    /** 文章 id（由新闻 url 得出），评论列表请求使用 */
+    public String getArticleId() {
+        return articleId;
+    }
+
     private String computeUrlHash() {
         if (null != newsInfo) {
             urlHash = NumberUtils.hashUrl(newsInfo.getUrl());

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.cyralin.common.utils.DeviceUtils;
-import com.cyralin.common.utils.preference.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
-import com.cyralin.eastfirst.common.network.http.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ParamEncryptor;
 import com.cyralin.eastfirst.common.domain.model.SimpleHttpResposeEntity;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
@@ -57,7 +57,7 @@ public class ReviewSubmitRequest extends ReviewRequestBase {
     private void post(String content) {
         ApiService service = ApiClient.create(ApiService.class);
         String param = buildEncodedParams(content);
-        Call<ReviewInfo> call = service.postSearchQuery(submitUrl, param);
+        Call<ReviewInfo> call = service.postCommentQuery(submitUrl, param);
         call.enqueue(new Callback<ReviewInfo>() {
             @Override
             public void onResponse(Call<ReviewInfo> call, Response<ReviewInfo> response) {
@@ -93,15 +93,15 @@ public class ReviewSubmitRequest extends ReviewRequestBase {
     }
 
     /**
-     * The account id is logged with LogUtils.record, and only ttloginid is sent.
+     * The account id is logged with LogUtils.log, and only ttloginid is sent.
      */
     public void checkStatus(Callback<SimpleHttpResposeEntity> callback) {
-        String url = ApiUrls.ACCOUNT_STATUS_URL;
+        String url = ApiUrls.accountBlackListUrl;
         ApiService service = ApiClient.create(ApiService.class);
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("accid", ttloginid));
-        LogUtils.record(url, list);
-        Call<SimpleHttpResposeEntity> call = service.queryAccountStatus(url, ttloginid);
+        LogUtils.log(url, list);
+        Call<SimpleHttpResposeEntity> call = service.getAccountStatus(url, ttloginid);
         call.enqueue(callback);
     }
 

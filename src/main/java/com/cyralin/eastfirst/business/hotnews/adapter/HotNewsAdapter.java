@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.viewcompat.view.ViewAlphaUtils;
-import com.cyralin.common.utils.preference.PreferenceUtils;
-import com.cyralin.common.utils.network.NetworkUtils2;
+import com.nineoldandroids.view.ViewHelper;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.common.utils.net.NetworkUtils2;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.common.image.ImageLoader;
@@ -124,7 +124,7 @@ public class HotNewsAdapter extends BaseAdapter {
         int viewType = getItemViewType(position);
         if (viewType == 0) {
             if (convertView == null) {
-                convertView = AppUtils.inflate(R.layout.load_more);
+                convertView = AppUtils.inflateLayout(R.layout.load_more);
                 LoadMoreHolder loadMoreHolder = new LoadMoreHolder();
                 loadMoreHolder.loadMoreLayout = convertView.findViewById(R.id.ll_load_more);
                 loadMoreHolder.errorText = (TextView) convertView.findViewById(R.id.load_more_error_tv);
@@ -134,8 +134,8 @@ public class HotNewsAdapter extends BaseAdapter {
             loadMoreHolder.loadMoreLayout.setVisibility(View.GONE);
             loadMoreHolder.errorText.setVisibility(View.VISIBLE);
             loadMoreHolder.errorText.setText("没有更多热门了哦");
-            if (BaseApplication.isLogEnabled) {
-                // BaseApplication.isLogEnabled selects the night resources throughout this
+            if (BaseApplication.isNightMode) {
+                // BaseApplication.isNightMode selects the night resources throughout this
                 // adapter; the else branch uses the day ones.
                 convertView.setBackgroundResource(R.color.bg_news_night);
                 loadMoreHolder.errorText.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
@@ -168,7 +168,7 @@ public class HotNewsAdapter extends BaseAdapter {
             } else {
                 noImageHolder = (NoImageHolder) convertView.getTag();
             }
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 noImageHolder.itemLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);
                 noImageHolder.sourceText.setTextColor(context.getResources().getColor(R.color.night_source));
                 noImageHolder.timeText.setTextColor(context.getResources().getColor(R.color.night_source));
@@ -208,7 +208,7 @@ public class HotNewsAdapter extends BaseAdapter {
             SuperscriptHolder holder;
             if (convertView == null) {
                 // 如果没有缓存的View，则从布局文件中获得要显示的View
-                convertView = AppUtils.inflate(R.layout.layout_topnews_item_superscript);
+                convertView = AppUtils.inflateLayout(R.layout.layout_topnews_item_superscript);
                 holder = new SuperscriptHolder();
                 holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.ll_item1);
                 holder.timeLayout = (LinearLayout) convertView.findViewById(R.id.ll_time);
@@ -301,7 +301,7 @@ public class HotNewsAdapter extends BaseAdapter {
             }
 
             // 根据模式设置样式
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 holder.itemLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);
                 holder.sourceText.setTextColor(context.getResources().getColor(R.color.night_source));
                 holder.wideSourceText.setTextColor(context.getResources().getColor(R.color.night_source));
@@ -334,10 +334,10 @@ public class HotNewsAdapter extends BaseAdapter {
 
             tv_time.setTextSize(10);
             // 显示时间
-            tv_time.setText(AppUtils.formatTime(topNewsInfo.getDate()));
+            tv_time.setText(AppUtils.getRelativeTime(topNewsInfo.getDate()));
             tv_time.setBackgroundColor(context.getResources()
                     .getColor(android.R.color.transparent));
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 tv_time.setTextColor(context.getResources().getColor(R.color.night_source));
             } else {
                 tv_time.setTextColor(context.getResources().getColor(R.color.day_source));
@@ -355,10 +355,10 @@ public class HotNewsAdapter extends BaseAdapter {
 
             wivder_tv_time.setTextSize(10);
             // 显示时间
-            wivder_tv_time.setText(AppUtils.formatTime(topNewsInfo.getDate()));
+            wivder_tv_time.setText(AppUtils.getRelativeTime(topNewsInfo.getDate()));
             wivder_tv_time.setBackgroundColor(context.getResources().getColor(
                     android.R.color.transparent));
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 wivder_tv_time.setTextColor(context.getResources().getColor(R.color.night_source));
             } else {
                 wivder_tv_time.setTextColor(context.getResources().getColor(R.color.day_source));
@@ -375,13 +375,13 @@ public class HotNewsAdapter extends BaseAdapter {
             if (!strUrl.equals(holder.image.getTag(R.id.iv))) {
                 holder.image.setTag(R.id.iv, strUrl);
 
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     // In night mode the thumbnail is dimmed to 0.7 alpha and uses the night
                     // placeholder.
-                    ViewAlphaUtils.setAlpha(holder.image, 0.7f);
+                    ViewHelper.setAlpha(holder.image, 0.7f);
                     ImageLoader.loadThumbnailWithPlaceholder(context, holder.image, strUrl, R.drawable.detail_backgroud_night);
                 } else {
-                    ViewAlphaUtils.setAlpha(holder.image, 1.0f);
+                    ViewHelper.setAlpha(holder.image, 1.0f);
                     ImageLoader.loadThumbnailWithPlaceholder(context, holder.image, strUrl, R.drawable.detail_backgroud);
                 }
             }
@@ -393,7 +393,7 @@ public class HotNewsAdapter extends BaseAdapter {
             int radius = 10;
             // 背景透明度
             int alpha = 153;
-            GradientDrawable gradientDrawable = ShapeUtils.createRoundRectDrawable(bgcolor, radius, alpha);
+            GradientDrawable gradientDrawable = ShapeUtils.createRoundedAlphaDrawable(bgcolor, radius, alpha);
             ShapeUtils.setBackground(holder.imageCountText, gradientDrawable);
             // The gallery badge shows only when getIstuji() is 1; any other value hides it so a
             // recycled view does not keep an old count.
@@ -414,7 +414,7 @@ public class HotNewsAdapter extends BaseAdapter {
         } else if (viewType == 2) {
             Top3Holder top3Holder;
             if (convertView == null) {
-                convertView = AppUtils.inflate(R.layout.layout_topnews3_item_superscript);
+                convertView = AppUtils.inflateLayout(R.layout.layout_topnews3_item_superscript);
 
                 top3Holder = new Top3Holder();
                 top3Holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.ll_item);
@@ -464,7 +464,7 @@ public class HotNewsAdapter extends BaseAdapter {
             }
 
             // 根据模式设置样式
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 top3Holder.itemLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);
                 top3Holder.sourceText.setTextColor(context.getResources()
                         .getColor(R.color.night_source));
@@ -479,7 +479,7 @@ public class HotNewsAdapter extends BaseAdapter {
             }
 
             // 根据模式设置样式
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 top3Holder.topicText
                         .setTextColor(context.getResources().getColor(R.color.night_tv_topic));
             } else {
@@ -508,10 +508,10 @@ public class HotNewsAdapter extends BaseAdapter {
 
                 tv_time.setTextSize(10);
                 // 显示时间
-                tv_time.setText(AppUtils.formatTime(topNewsInfo.getDate()));
+                tv_time.setText(AppUtils.getRelativeTime(topNewsInfo.getDate()));
                 tv_time.setBackgroundColor(context.getResources().getColor(
                         android.R.color.transparent));
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     tv_time.setTextColor(context.getResources()
                             .getColor(R.color.night_source));
                 } else {
@@ -527,11 +527,11 @@ public class HotNewsAdapter extends BaseAdapter {
                     // the three slots.
                     if (!strUrl1.equals(top3Holder.image1.getTag(R.id.iv1))) {
                         top3Holder.image1.setTag(R.id.iv1, strUrl1);
-                        if (!BaseApplication.isLogEnabled) {
-                            ViewAlphaUtils.setAlpha(top3Holder.image1, 1.0f);
+                        if (!BaseApplication.isNightMode) {
+                            ViewHelper.setAlpha(top3Holder.image1, 1.0f);
                             ImageLoader.loadThumbnailWithPlaceholder(context, top3Holder.image1, strUrl1, R.drawable.detail_backgroud);
                         } else {
-                            ViewAlphaUtils.setAlpha(top3Holder.image1, 0.7f);
+                            ViewHelper.setAlpha(top3Holder.image1, 0.7f);
                             ImageLoader.loadThumbnailWithPlaceholder(context, top3Holder.image1, strUrl1, R.drawable.detail_backgroud_night);
                         }
 
@@ -540,11 +540,11 @@ public class HotNewsAdapter extends BaseAdapter {
                     String strUrl2 = topNewsInfo.getMiniimg().get(1).getSrc();
                     if (!strUrl2.equals(top3Holder.image2.getTag(R.id.iv2))) {
                         top3Holder.image2.setTag(R.id.iv2, strUrl2);
-                        if (!BaseApplication.isLogEnabled) {
-                            ViewAlphaUtils.setAlpha(top3Holder.image2, 1.0f);
+                        if (!BaseApplication.isNightMode) {
+                            ViewHelper.setAlpha(top3Holder.image2, 1.0f);
                             ImageLoader.loadThumbnailWithPlaceholder(context, top3Holder.image2, strUrl2, R.drawable.detail_backgroud);
                         } else {
-                            ViewAlphaUtils.setAlpha(top3Holder.image2, 0.7f);
+                            ViewHelper.setAlpha(top3Holder.image2, 0.7f);
                             ImageLoader.loadThumbnailWithPlaceholder(context, top3Holder.image2, strUrl2, R.drawable.detail_backgroud_night);
                         }
 
@@ -553,11 +553,11 @@ public class HotNewsAdapter extends BaseAdapter {
                     String strUrl3 = topNewsInfo.getMiniimg().get(2).getSrc();
                     if (!strUrl3.equals(top3Holder.image3.getTag(R.id.iv3))) {
                         top3Holder.image3.setTag(R.id.iv3, strUrl3);
-                        if (!BaseApplication.isLogEnabled) {
-                            ViewAlphaUtils.setAlpha(top3Holder.image3, 1.0f);
+                        if (!BaseApplication.isNightMode) {
+                            ViewHelper.setAlpha(top3Holder.image3, 1.0f);
                             ImageLoader.loadThumbnailWithPlaceholder(context, top3Holder.image3, strUrl3, R.drawable.detail_backgroud);
                         } else {
-                            ViewAlphaUtils.setAlpha(top3Holder.image3, 0.7f);
+                            ViewHelper.setAlpha(top3Holder.image3, 0.7f);
                             ImageLoader.loadThumbnailWithPlaceholder(context, top3Holder.image3, strUrl3, R.drawable.detail_backgroud_night);
                         }
 
@@ -582,7 +582,7 @@ public class HotNewsAdapter extends BaseAdapter {
                 int radius = 10;
                 // 背景透明度
                 int alpha = 153;
-                GradientDrawable gradientDrawable = ShapeUtils.createRoundRectDrawable(bgcolor, radius, alpha);
+                GradientDrawable gradientDrawable = ShapeUtils.createRoundedAlphaDrawable(bgcolor, radius, alpha);
                 ShapeUtils.setBackground(top3Holder.imageCountText, gradientDrawable);
                 if (1 == (topNewsInfo.getIstuji())) {
                     top3Holder.imageCountText.setVisibility(View.VISIBLE);
@@ -635,10 +635,10 @@ public class HotNewsAdapter extends BaseAdapter {
             //51名之后不显示标签
             tv.setVisibility(View.GONE);
         }
-        if (BaseApplication.isLogEnabled) {
-            ViewAlphaUtils.setAlpha(tv, 0.7f);
+        if (BaseApplication.isNightMode) {
+            ViewHelper.setAlpha(tv, 0.7f);
         } else {
-            ViewAlphaUtils.setAlpha(tv, 1.0f);
+            ViewHelper.setAlpha(tv, 1.0f);
         }
 
         // Sets the 1-based rank again, after the callers' own setText and adjustPadding calls.
@@ -662,9 +662,9 @@ public class HotNewsAdapter extends BaseAdapter {
             TopNewsInfo item = (TopNewsInfo) getItem(position);
             if (item.getIstuji() == 1) {
                 // 图集跳转
-                NewsJumpUtils.openGalleryNews(context, item, (position) + "", "rank_" + channel, "NewsRank");
+                NewsJumpUtils.openGalleryDetail(context, item, (position) + "", "rank_" + channel, "NewsRank");
             } else {
-                NewsJumpUtils.openNews(context, item, (position) + "", "rank_" + channel, "NewsRank");
+                NewsJumpUtils.openNewsDetail(context, item, (position) + "", "rank_" + channel, "NewsRank");
             }
         }
     }

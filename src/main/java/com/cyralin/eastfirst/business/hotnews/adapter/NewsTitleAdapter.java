@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.business.hotnews.view.config.HotNewsViewConfig;
+import com.cyralin.eastfirst.business.hotnews.view.widget.HotNewsViewConfig;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastnews.R;
@@ -64,14 +64,14 @@ public class NewsTitleAdapter extends BaseAdapter {
         }
         if (currentType.equals(titles.get(i).getType())) {
 
-            // When isLogEnabled is true, the night colour resources are used.
-            if (BaseApplication.isLogEnabled) {
+            // When isNightMode is true, the night colour resources are used.
+            if (BaseApplication.isNightMode) {
                 textView.setTextColor(AppUtils.getColor(R.color.ranks_top_button_bg_night));
             } else {
                 textView.setTextColor(AppUtils.getColor(R.color.main_red_day));
             }
         } else {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 textView.setTextColor(AppUtils.getColor(R.color.tab_title_night));
             } else {
                 textView.setTextColor(AppUtils.getColor(R.color.font_login_black));

@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.business.live.network;
 import com.cyralin.eastfirst.App;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.live.data.model.AnchorRoomInfo;
-import com.cyralin.eastfirst.common.http.core.DataCallback;
+import com.cyralin.eastfirst.common.http.api.DataCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
@@ -35,13 +35,13 @@ public class AnchorRoomLoader {
         if (requesting) {
             return;
         }
-        String serviceUrl = ApiUrls.ANCHOR_ROOM_URL;
+        String serviceUrl = ApiUrls.liveCreateRoomUrl;
         ApiService apiService = ApiClient.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         // Logged-out users send a null token here rather than an empty one.
-        String accountToken = accountManager.isLogin() ? accountManager.getAccountToken() : null;
-        Call<AnchorRoomInfo> call = apiService.getAnchorRoom(serviceUrl, accountToken, FavoritesHolder.getInstance().getUserId(),
-                DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qid, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, BaseApplication.versionName, AppConfig.APP_TYPE_ID, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,
+        String accountToken = accountManager.isOnLine() ? accountManager.getAccountToken() : null;
+        Call<AnchorRoomInfo> call = apiService.getAnchorRoom(serviceUrl, accountToken, FavoritesHolder.getInstance().getCachedKey(),
+                DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qidInfo, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, BaseApplication.versionName, AppConfig.appTypeId, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,
                 accountId,DeviceUtils.getDeviceId(AppUtils.getContext()));
         AnchorRoomCallback apiCallback = new AnchorRoomCallback(callback);
         call.enqueue(apiCallback);

@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.business.live.network;
 
 import android.content.Context;
 
-import com.cyralin.common.util.text.NumberUtils;
+import com.cyralin.common.utils.text.NumberUtils;
 import com.cyralin.eastfirst.common.domain.model.ContactResponseInfo;
 import com.cyralin.eastfirst.common.domain.model.StatisticsModel;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
@@ -28,7 +28,7 @@ public class ContactFetcher extends StatisticsModel {
     public Response<ContactResponseInfo> requestContact(String phone, String name) {
         Response<ContactResponseInfo> response = null;
         try {
-            String url = ApiUrls.UPLOAD_CONTACTS_URL;
+            String url = ApiUrls.contactsUrl;
             ApiService apiService = ApiClient.create(ApiService.class);
             // When NumberUtils.isEmpty reports ttloginid empty, an empty string is sent in its
             // place.

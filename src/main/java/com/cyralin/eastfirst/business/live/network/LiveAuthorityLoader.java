@@ -25,18 +25,18 @@ public class LiveAuthorityLoader {
      * 直播间权限
      */
     public void loadAuthority() {
-        ApiClient.create(ApiService.class).getLiveAuthority(ApiUrls.LIVE_AUTHORITY_URL,
+        ApiClient.create(ApiService.class).getLiveAuthority(ApiUrls.liveUserAuthorityUrl,
                 AccountManager.getInstance(AppUtils.getContext()).getAccid2(),
-                FavoritesHolder.getInstance().getValue(),
+                FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getImei(),
-                DeviceInfo.getChannelName(),
+                DeviceInfo.getAppChannel(),
                 AppConfig2.PRODUCT_NAME,
                 AppConfig2.PRODUCT_TYPE,
                 DeviceInfo.getQidInfo(),
                 DeviceInfo.getPlatformType(),
                 DeviceInfo.getVersionName(),
                 DeviceInfo.getOsVersion(),
-                DeviceInfo.getAppSource(),
+                DeviceInfo.getAppTypeId(),
                 DeviceInfo.getDeviceId()
         ).enqueue(new Callback<LiveAuthorityInfo>() {
             @Override

@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.business.live.network;
 
 import com.cyralin.eastfirst.business.live.data.model.LiveCenterInfo;
 import com.cyralin.eastfirst.business.live.presenter.LiveCenterPresenter;
-import com.cyralin.eastfirst.common.http.api.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 
 /**
  * Presenter built without a view, used only to turn live-center results into CommentCallback

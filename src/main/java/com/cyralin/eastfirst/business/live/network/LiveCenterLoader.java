@@ -42,22 +42,22 @@ public class LiveCenterLoader {
             return;
         }
         ApiClient.create(ApiService.class)
-                .getLiveCenter(ApiUrls.LIVE_CENTER_URL,
+                .updateLiveProfile(ApiUrls.liveUserInfoUrl,
                         loginInfo.getAccid(),
                         loginInfo.getAccount(),
                         loginInfo.getNickname(),
                         loginInfo.getFigureurl(),
                         loginInfo.getSex() + "",
-                        FavoritesHolder.getInstance().getValue(),
+                        FavoritesHolder.getInstance().getCachedKey(),
                         DeviceInfo.getImei(),
-                        DeviceInfo.getChannelName(),
+                        DeviceInfo.getAppChannel(),
                         AppConfig2.PRODUCT_NAME,
                         AppConfig2.PRODUCT_TYPE,
                         DeviceInfo.getQidInfo(),
                         DeviceInfo.getPlatformType(),
                         DeviceInfo.getVersionName(),
                         DeviceInfo.getOsVersion(),
-                        DeviceInfo.getAppSource(),
+                        DeviceInfo.getAppTypeId(),
                         DeviceInfo.getDeviceId())
                 .enqueue(new Callback<LiveCenterInfo>() {
                     @Override

@@ -34,20 +34,20 @@ public class LiveFanLoader {
      */
     public void loadFans(String roomKey) {
         ApiClient.create(ApiService.class)
-                .getLiveFans(ApiUrls.LIVE_FANS_URL,
+                .getLiveFans(ApiUrls.liveFansListUrl,
                         roomKey,
                         page + "",
                         "20",
-                        FavoritesHolder.getInstance().getValue(),
+                        FavoritesHolder.getInstance().getCachedKey(),
                         DeviceInfo.getImei(),
-                        DeviceInfo.getChannelName(),
+                        DeviceInfo.getAppChannel(),
                         AppConfig2.PRODUCT_NAME,
                         AppConfig2.PRODUCT_TYPE,
                         DeviceInfo.getQidInfo(),
                         DeviceInfo.getPlatformType(),
                         DeviceInfo.getVersionName(),
                         DeviceInfo.getOsVersion(),
-                        DeviceInfo.getAppSource(),
+                        DeviceInfo.getAppTypeId(),
                         DeviceInfo.getDeviceId())
                 .enqueue(new Callback<LiveFanInfo>() {
                     @Override

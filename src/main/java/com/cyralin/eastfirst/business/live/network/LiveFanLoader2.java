@@ -35,8 +35,8 @@ public class LiveFanLoader2 {
      * made before either returns both send the same page number.
      */
     public void loadFans(String roomNumber) {
-        Call<LiveFanInfo> call = ApiClient.create(ApiService.class).getLiveFans(ApiUrls.LIVE_FANS_URL, roomNumber, "" + page, "20",
-                FavoritesHolder.getInstance().getFavorites(),
+        Call<LiveFanInfo> call = ApiClient.create(ApiService.class).getLiveFans(ApiUrls.liveFansListUrl, roomNumber, "" + page, "20",
+                FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getDeviceId(),
                 DeviceInfo.getDeviceModel(),
                 AppConfig2.appId,
@@ -73,11 +73,11 @@ public class LiveFanLoader2 {
     public void followOrCancel(String anchorAccid, String fanRoomKey,final int position) {
         // position is not sent to the server. It is only handed back to the listener so the caller
         // can find the row to update.
-        Call<FollowOrCancelResultInfo> call = ApiClient.create(ApiService.class).toggleFollowAnchor(ApiUrls.FOLLOW_ANCHOR_URL,
+        Call<FollowOrCancelResultInfo> call = ApiClient.create(ApiService.class).toggleFollowAnchor(ApiUrls.liveFollowOrCancelUrl,
                 anchorAccid,
                 com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(AppUtils.getAppContext()).getAccid2(),
                 fanRoomKey,
-                FavoritesHolder.getInstance().getFavorites(),
+                FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getDeviceId(),
                 DeviceInfo.getDeviceModel(),
                 AppConfig2.appId,

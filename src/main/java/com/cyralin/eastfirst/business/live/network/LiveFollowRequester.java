@@ -37,19 +37,19 @@ public class LiveFollowRequester {
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
             accid = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
         }
-        ApiClient.create(ApiService.class).getAnchorInfo(ApiUrls.ANCHOR_INFO_URL,
+        ApiClient.create(ApiService.class).getAnchorInfo(ApiUrls.liveOtherUserInfoUrl,
                 accid,
                 ownerAccId,
-                FavoritesHolder.getInstance().getValue(),
+                FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getImei(),
-                DeviceInfo.getChannelName(),
+                DeviceInfo.getAppChannel(),
                 AppConfig2.PRODUCT_NAME,
                 AppConfig2.PRODUCT_TYPE,
                 DeviceInfo.getQidInfo(),
                 DeviceInfo.getPlatformType(),
                 DeviceInfo.getVersionName(),
                 DeviceInfo.getOsVersion(),
-                DeviceInfo.getAppSource(),
+                DeviceInfo.getAppTypeId(),
                 DeviceInfo.getDeviceId()
         ).enqueue(new Callback<LiveAnchorInfo>() {
 
@@ -84,20 +84,20 @@ public class LiveFollowRequester {
     public void follow(String ownerAccId, String accId) {
         ApiService apiService = ApiClient.create(ApiService.class);
         // getAccid2 is read without a login check, unlike in requestAnchor.
-        Call<FollowOrCancelResultInfo> call = apiService.followAnchor(ApiUrls.FOLLOW_ANCHOR_URL,
+        Call<FollowOrCancelResultInfo> call = apiService.toggleFollowAnchor(ApiUrls.liveFollowOrCancelUrl,
                 ownerAccId,
                 AccountManager.getInstance(AppUtils.getContext()).getAccid2(),
                 accId,
-                FavoritesHolder.getInstance().getValue(),
+                FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getImei(),
-                DeviceInfo.getChannelName(),
+                DeviceInfo.getAppChannel(),
                 AppConfig2.PRODUCT_NAME,
                 AppConfig2.PRODUCT_TYPE,
                 DeviceInfo.getQidInfo(),
                 DeviceInfo.getPlatformType(),
                 DeviceInfo.getVersionName(),
                 DeviceInfo.getOsVersion(),
-                DeviceInfo.getAppSource(),
+                DeviceInfo.getAppTypeId(),
                 DeviceInfo.getDeviceId());
         call.enqueue(new Callback<FollowOrCancelResultInfo>() {
             @Override

@@ -45,8 +45,8 @@ public class LiveHistoryLoader {
             }
         } else {
             Call<LiveHistoryInfo> call =
-                    ApiClient.create(ApiService.class).getLiveHistory(ApiUrls.LIVE_HISTORY_URL, roomNumber, "" + page, cursor, "20",
-                            FavoritesHolder.getInstance().getFavorites(),
+                    ApiClient.create(ApiService.class).getLiveHistory(ApiUrls.liveHistoryUrl, roomNumber, "" + page, cursor, "20",
+                            FavoritesHolder.getInstance().getCachedKey(),
                             DeviceInfo.getDeviceId(),
                             DeviceInfo.getDeviceModel(),
                             AppConfig2.appId,
@@ -87,9 +87,9 @@ public class LiveHistoryLoader {
      */
     public void postAction(int id, int type, String roomKey) {
         Call<ResponseBody> call =
-                ApiClient.create(ApiService.class).deleteLiveHistory(ApiUrls.LIVE_HISTORY_ACTION_URL,
+                ApiClient.create(ApiService.class).deleteLiveHistory(ApiUrls.liveDelVisitorHisUrl,
                         com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(AppUtils.getAppContext()).getAccid2(),
-                        FavoritesHolder.getInstance().getFavorites(),
+                        FavoritesHolder.getInstance().getCachedKey(),
                         "" + id,
                         "" + type,
                         roomKey,

@@ -12,7 +12,7 @@ import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
-import com.cyralin.common.util.DeviceUtils;
+import com.cyralin.common.utils.DeviceUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -31,7 +31,7 @@ public class LivePlayVisiterLoader {
             return;
         }
 
-        String url = ApiUrls.PLAY_VISITOR_NUM_URL;
+        String url = ApiUrls.liveVisitorNumUrl;
         ApiService apiService = ApiClient.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         String accountId = null;
@@ -41,7 +41,7 @@ public class LivePlayVisiterLoader {
 
         Call<LivePlayVisiterNumEntity> call = apiService.getPlayVisitorNum(
                 url,
-                FavoritesHolder.getInstance().getValue(),
+                FavoritesHolder.getInstance().getCachedKey(),
                 accountId,
                 roomKey,
                 liveId,

@@ -69,8 +69,8 @@ public class LivePushController implements RtmpPushListener {
         pushing = startPushing(videoView, pushUrl);
 
         if (listener != null) {
-            listener.onPushStarted();
-            listener.onPreviewStarted();
+            listener.showLoadFailed();
+            listener.showBottomView();
         }
     }
 
@@ -114,7 +114,7 @@ public class LivePushController implements RtmpPushListener {
             pushConfig.setFrontCamera(frontCamera);
         }
         if (listener != null) {
-            listener.onCameraSwitched(frontCamera);
+            listener.updateBottomState(frontCamera);
         }
     }
 
@@ -204,13 +204,13 @@ public class LivePushController implements RtmpPushListener {
         // all other events are ignored.
         if (event == -1307) {
             if(listener!=null){
-                listener.onPushFailed();
+                listener.onNetworkFailed();
             }
             pushing = false;
         } else if (event == 1103) {
         } else if (event == 3004) {
             if(listener!=null){
-                listener.onPushWarning();
+                listener.onMultiPublish();
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.cyralin.eastfirst.business.live.network;
 
-import com.cyralin.common.util.DeviceUtils;
+import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.eastfirst.App;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.live.data.model.LiveRoomInfo;
@@ -29,7 +29,7 @@ public class LiveRoomLoader {
      * 加载直播间
      */
     public void loadRoom(String roomKey, DataCallback<LiveRoomInfo> callback) {
-        String url = ApiUrls.LIVE_ROOM_URL;
+        String url = ApiUrls.liveEnterUrl;
         ApiService apiService = ApiClient.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         // Stays null when logged out, unlike the "0" used by LiveFollowRequester.
@@ -37,11 +37,11 @@ public class LiveRoomLoader {
         if (accountManager.isOnLine()) {
             accountId = accountManager.getAccid2();
         }
-        Call<LiveRoomInfo> call = apiService.enterLiveRoom(
+        Call<LiveRoomInfo> call = apiService.getLiveRoomByAccount(
                 url,
                 accountId,
                 roomKey,
-                FavoritesHolder.getInstance().getValue(),
+                FavoritesHolder.getInstance().getCachedKey(),
                 DeviceUtils.getImei(App.getInstance().getContext()),
                 BaseApplication.channelName,
                 AppConfig2.PRODUCT_NAME,

@@ -46,11 +46,11 @@ public class LiveRoomLoader2 {
             return;
         }
         Call<LiveRoomInfo> call =
-                ApiClient.create(ApiService.class).getLiveRoomCollection(ApiUrls.LIVE_ROOM_COLLECTION_URL,
+                ApiClient.create(ApiService.class).getLiveRoomCollection(ApiUrls.liveRoomsUrl,
                         com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(AppUtils.getAppContext()).getAccid2(),
                         cursor,
                         "20",
-                        FavoritesHolder.getInstance().getFavorites(),
+                        FavoritesHolder.getInstance().getCachedKey(),
                         DeviceInfo.getDeviceId(),
                         DeviceInfo.getDeviceModel(),
                         AppConfig2.appId,

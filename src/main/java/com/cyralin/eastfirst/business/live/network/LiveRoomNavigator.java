@@ -23,7 +23,7 @@ public class LiveRoomNavigator {
     public static void openLiveEntry(Activity activity,int from) {
         // Any missing piece of the live profile routes the user to the personal info page instead
         // of room creation.
-        LiveCenterInfo liveCenterInfo = AccountManager.getInstance(AppUtils.getContext()).getLiveCenterInfo();
+        LiveCenterInfo liveCenterInfo = AccountManager.getInstance(AppUtils.getContext()).getAnchorInfo();
         if (liveCenterInfo == null) {
             openPersonInfo(activity,from);
             return;
@@ -64,7 +64,7 @@ public class LiveRoomNavigator {
         LiveUserInfo liveUserInfo = null;
         // The info is read again here rather than passed in, so it may be null. In that case the
         // extra is omitted and the target page must cope without it.
-        LiveCenterInfo liveCenterInfo = AccountManager.getInstance(AppUtils.getContext()).getLiveCenterInfo();
+        LiveCenterInfo liveCenterInfo = AccountManager.getInstance(AppUtils.getContext()).getAnchorInfo();
         if (liveCenterInfo != null) {
             liveUserInfo = liveCenterInfo.getUserinfo();
         }

@@ -4,7 +4,7 @@ import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.eastfirst.App;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.live.data.model.LiveRoomInfo;
-import com.cyralin.eastfirst.common.http.core.DataCallback;
+import com.cyralin.eastfirst.common.http.api.DataCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
@@ -27,7 +27,7 @@ public class LiveRoomRepository {
      * 获取直播间信息
      */
     public void fetchLiveRoom(String userId, String roomId, String roomNumber, DataCallback<LiveRoomInfo> roomDataCallback) {
-        String serviceUrl = ApiUrls.LIVE_ROOM_URL;
+        String serviceUrl = ApiUrls.liveEnterUrl;
         requestRoom(serviceUrl, userId, roomId, roomNumber, roomDataCallback);
     }
 
@@ -46,10 +46,10 @@ public class LiveRoomRepository {
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         // Unlike the other requests in this package, a logged-out user sends "0" as the token, not
         // null.
-        String accountToken = accountManager.isLogin() ? accountManager.getAccountToken() : "0";
+        String accountToken = accountManager.isOnLine() ? accountManager.getAccountToken() : "0";
 
-        Call<LiveRoomInfo> call = apiService.getLiveRoom(serviceUrl, FavoritesHolder.getInstance().getUserId(), accountToken, userId, roomId, roomNumber,
-                DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qid, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, BaseApplication.versionName, AppConfig.APP_TYPE_ID, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,DeviceUtils.getDeviceId(AppUtils.getContext()));
+        Call<LiveRoomInfo> call = apiService.getLiveRoom(serviceUrl, FavoritesHolder.getInstance().getCachedKey(), accountToken, userId, roomId, roomNumber,
+                DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qidInfo, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, BaseApplication.versionName, AppConfig.appTypeId, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,DeviceUtils.getDeviceId(AppUtils.getContext()));
         LiveRoomCallback apiCallback = new LiveRoomCallback(roomDataCallback);
         call.enqueue(apiCallback);
     }

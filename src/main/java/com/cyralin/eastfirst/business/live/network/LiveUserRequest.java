@@ -36,9 +36,9 @@ public class LiveUserRequest {
      */
     public void uploadImage(String accid, final String lastChar, String base64) {
         Call<LiveUploadImageResult> call
-                = ApiClient.create(ApiService.class).uploadLiveImage(ApiUrls.UPLOAD_LIVE_IMAGE_URL,
+                = ApiClient.create(ApiService.class).uploadLiveImage(ApiUrls.liveUploadPortraitUrl,
                 accid, lastChar, base64,
-                FavoritesHolder.getInstance().getFavorites(),
+                FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getDeviceId(),
                 DeviceInfo.getDeviceModel(),
                 AppConfig2.appId,
@@ -91,7 +91,7 @@ public class LiveUserRequest {
         if (data != null && AccountManager.getInstance(AppUtils.getAppContext()).getCurrentLoginInfo(AppUtils.getAppContext()) != null) {
             final LoginInfo info = AccountManager.getInstance(AppUtils.getAppContext()).getCurrentLoginInfo(AppUtils.getAppContext());
             Call<LiveCenterInfo> call = ApiClient.create(ApiService.class)
-                    .updateLiveProfileDetail(ApiUrls.UPDATE_LIVE_PROFILE_URL,
+                    .updateLiveProfileDetail(ApiUrls.liveRegistUrl,
                             info.getAccid(),
                             info.getAccount(),
                             data.getHeadpic(),
@@ -100,7 +100,7 @@ public class LiveUserRequest {
                             data.getIntroduce(),
                             data.getAge(),
                             data.getAddress(),
-                            FavoritesHolder.getInstance().getFavorites(),
+                            FavoritesHolder.getInstance().getCachedKey(),
                             DeviceInfo.getDeviceId(),
                             DeviceInfo.getDeviceModel(),
                             AppConfig2.appId,

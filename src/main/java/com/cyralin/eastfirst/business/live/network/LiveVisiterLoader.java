@@ -12,7 +12,7 @@ import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
-import com.cyralin.common.util.DeviceUtils;
+import com.cyralin.common.utils.DeviceUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -34,7 +34,7 @@ public class LiveVisiterLoader {
             return;
         }
 
-        String url = ApiUrls.LIVE_VISITORS_URL;
+        String url = ApiUrls.liveAudienceInfoUrl;
         ApiService apiService = ApiClient.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         // Stays null when logged out.
@@ -47,7 +47,7 @@ public class LiveVisiterLoader {
                 url,
                 roomKey,
                 "20",
-                FavoritesHolder.getInstance().getValue(),
+                FavoritesHolder.getInstance().getCachedKey(),
                 accountId,
                 DeviceUtils.getImei(App.getInstance().getContext()),
                 BaseApplication.channelName,

@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.business.live.network;
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.eastfirst.App;
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.common.http.core.BaseResponse;
+import com.cyralin.eastfirst.common.data.network.BaseResponse;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
@@ -32,10 +32,10 @@ public class ReportRequester {
         ApiService apiService = ApiClient.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         // Logged-out users send a null token here.
-        String accountToken = accountManager.isLogin() ? accountManager.getAccountToken() : null;
+        String accountToken = accountManager.isOnLine() ? accountManager.getAccountToken() : null;
         // The argument order differs from the other requests in this package: the account id comes
         // first, ahead of the user id and the token.
-        Call<BaseResponse> call = apiService.report(url, accountId, FavoritesHolder.getInstance().getUserId(), accountToken, DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qid, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, BaseApplication.versionName, AppConfig.APP_TYPE_ID, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,DeviceUtils.getDeviceId(AppUtils.getContext()));
+        Call<BaseResponse> call = apiService.report(url, accountId, FavoritesHolder.getInstance().getCachedKey(), accountToken, DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qidInfo, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, BaseApplication.versionName, AppConfig.appTypeId, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,DeviceUtils.getDeviceId(AppUtils.getContext()));
         ReportCallback callback = new ReportCallback();
         call.enqueue(callback);
     }

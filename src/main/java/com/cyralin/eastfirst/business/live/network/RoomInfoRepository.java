@@ -4,7 +4,7 @@ import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.eastfirst.App;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.live.data.model.LiveRoomInfo;
-import com.cyralin.eastfirst.common.http.core.DataCallback;
+import com.cyralin.eastfirst.common.http.api.DataCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
@@ -24,12 +24,12 @@ import retrofit2.Response;
 
 public class RoomInfoRepository {
     public void loadRoomInfo(String roomId, DataCallback<LiveRoomInfo> roomDataCallback) {
-        String serviceUrl = ApiUrls.ROOM_INFO_URL;
+        String serviceUrl = ApiUrls.liveRoomInfoUrl;
         ApiService apiService = ApiClient.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         // Logged-out users send a null token here.
-        String accountToken = accountManager.isLogin() ? accountManager.getAccountToken() : null;
-        Call<LiveRoomInfo> call = apiService.getRoomInfo(serviceUrl, accountToken, roomId, FavoritesHolder.getInstance().getUserId(), DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qid, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, BaseApplication.versionName, AppConfig.APP_TYPE_ID, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,DeviceUtils.getDeviceId(AppUtils.getContext()));
+        String accountToken = accountManager.isOnLine() ? accountManager.getAccountToken() : null;
+        Call<LiveRoomInfo> call = apiService.getRoomInfo(serviceUrl, accountToken, roomId, FavoritesHolder.getInstance().getCachedKey(), DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qidInfo, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, BaseApplication.versionName, AppConfig.appTypeId, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,DeviceUtils.getDeviceId(AppUtils.getContext()));
         RoomInfoCallback apiCallback = new RoomInfoCallback(roomDataCallback);
         call.enqueue(apiCallback);
     }

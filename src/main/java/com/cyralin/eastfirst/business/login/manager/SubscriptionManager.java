@@ -1,13 +1,13 @@
 package com.cyralin.eastfirst.business.login.manager;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SubscriptionManager {
     private static SubscriptionManager instance;
-    private List<h_2> subscriptions;
+    private List<Subscriber> subscriptions;
 
     private SubscriptionManager() {
         this.subscriptions = new ArrayList<>();
@@ -24,12 +24,12 @@ public class SubscriptionManager {
         return instance;
     }
 
-    public void addSubscription(h_2 sub) {
+    public void addSubscription(Subscriber sub) {
         subscriptions.add(sub);
     }
 
     public void clearSubscriptions() {
-        for (h_2 sub : subscriptions) {
+        for (Subscriber sub : subscriptions) {
             sub.unsubscribe();
         }
         subscriptions.clear();

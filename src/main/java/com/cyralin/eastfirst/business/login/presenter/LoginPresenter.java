@@ -2,10 +2,10 @@ package com.cyralin.eastfirst.business.login.presenter;
 
 import android.content.Context;
 
-import com.cyralin.eastfirst.business.login.LoginView.LoginViewCallback;
+import com.cyralin.eastfirst.business.login.LoginCallbacks.LoginViewCallback;
 import com.cyralin.eastfirst.business.login.remote.NormalLoginPresenter;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.NetworkUtils;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastnews.R;
 
 /**
@@ -28,7 +28,7 @@ public class LoginPresenter {
         if (!netState) {
             AppUtils.showToast(AppUtils.getString(R.string.load_network_error_no_refresh));
         } else {
-            view.showLoading();
+            view.showLoadFailed();
             api.login(account,password,rememberPwd);
         }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cyralin.eastfirst.business.login.ResetPwdContract;
 import com.cyralin.eastfirst.business.login.remote.ResetPwdApi;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.NetworkUtils;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastnews.R;
 
 import java.util.regex.Pattern;
@@ -38,7 +38,7 @@ public class ResetPwdPresenter {
         if (!netState) {
             AppUtils.showToast(AppUtils.getString(R.string.load_network_error_no_refresh));
         } else {
-            view.startLoading();
+            view.showLoading();
             api.resetPassword(phone, code, newPassword);
         }
     }
@@ -49,22 +49,22 @@ public class ResetPwdPresenter {
         if (!netState) {
             AppUtils.showToast(AppUtils.getString(R.string.load_network_error_no_refresh));
         } else {
-            view.showLoading();
+            view.onCodeSent();
             api.requestResetCode(phone);
         }
     }
 
     /**
-     * Success ends both loading states. Failure below only calls stopLoading.
+     * Success closes the screen and hides loading. Failure below only hides loading.
      */
     public void onResetSuccess() {
+        view.showLoadFailed();
         view.hideLoading();
-        view.stopLoading();
         AppUtils.showToast("新密码设置成功");
     }
 
     public void onResetFailed(String toast) {
-        view.stopLoading();
+        view.hideLoading();
         AppUtils.showToast(toast);
     }
 }

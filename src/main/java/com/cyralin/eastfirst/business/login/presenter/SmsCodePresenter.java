@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.cyralin.common.utils.text.NumberUtils;
-import com.cyralin.eastfirst.business.login.LoginContract.QuickLoginView;
+import com.cyralin.eastfirst.business.login.LoginContract.LoginView;
 import com.cyralin.eastfirst.business.login.remote.QuickLoginApi;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.NetworkUtils;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastnews.R;
 
 /**
@@ -16,9 +16,9 @@ import com.cyralin.eastnews.R;
  * public methods below.
  */
 public class SmsCodePresenter {
-    private QuickLoginView view;
+    private LoginView view;
     private QuickLoginApi api;
-    public SmsCodePresenter(QuickLoginView view){
+    public SmsCodePresenter(LoginView view){
         this.view = view;
         api = new QuickLoginApi(this);
     }

@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.business.login.remote;
 import android.content.Context;
 
 import com.cyralin.common.utils.DeviceUtils;
-import com.cyralin.common.utils.preference.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.live.network.LiveAuthorityLoader;
 import com.cyralin.eastfirst.business.live.network.LiveCenterCallback;
 import com.cyralin.eastfirst.business.login.bean.NormalLoginInfo;
@@ -21,11 +21,11 @@ import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.config.UrlConstants;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
-import com.cyralin.eastfirst.utils.NetworkUtils;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
 import com.cyralin.eastnews.R;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +55,7 @@ public class NormalLoginPresenter {
      * @param remPwd   是否记住密码
      */
     public void login(String username, String password, final boolean remPwd) {
-        h_2<NormalLoginInfo> subscriber = new h_2<NormalLoginInfo>() {
+        Subscriber<NormalLoginInfo> subscriber = new Subscriber<NormalLoginInfo>() {
             @Override
             public void onCompleted() {
 
@@ -86,14 +86,14 @@ public class NormalLoginPresenter {
                     //记录登录方式
                     PreferenceUtils.putInt(context, "user_login_type",
                             2);
-                    StatisticsReporter.report("LOGINE_IN", "success", "登录成功");
+                    StatisticsReporter.postStatistics("LOGINE_IN", "success", "登录成功");
                 } else {
                     loginView.hideLoading();
                     if (normalLoginInfo.getStat() == 3 || normalLoginInfo.getStat() == 4)
                         loginView.showToast(AppUtils.getString(R.string.login_account_bind));
                     else
                         loginView.showToast(normalLoginInfo.getMsg());
-                    StatisticsReporter.report("LOGINE_IN", "fail", normalLoginInfo.getStat() + "");
+                    StatisticsReporter.postStatistics("LOGINE_IN", "fail", normalLoginInfo.getStat() + "");
                     //退出登录
                     AccountManager.getInstance(AppUtils.getContext()).logout(AppUtils.getContext(), 12);
                 }
@@ -102,18 +102,18 @@ public class NormalLoginPresenter {
 
         ApiClient.create(ApiService.class).loginWithPassword(
                 UrlConstants.LOGIN_URL,
-                username, DeviceUtils.encrypt(password), FavoritesHolder.getInstance().getFavorites(),
+                username, DeviceUtils.encrypt(password), FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getImei(),
-                DeviceInfo.getQid(), DeviceInfo.getAppTypeId(),
-                DeviceInfo.getAppQid(),
+                DeviceInfo.getQidInfo(), DeviceInfo.getAppTypeId(),
+                DeviceInfo.getQidInfo(),
                 AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME,
-                DeviceInfo.getVersion(),
+                DeviceInfo.getVersionName(),
                 DeviceInfo.getOsVersion(),
-                DeviceInfo.getDeviceId(), DeviceInfo.getAppVersion()
+                DeviceInfo.getDeviceId(), DeviceInfo.getVersionName()
 
-        ).b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(subscriber);
+        ).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
         SubscriptionManager.getInstance().addSubscription(subscriber);
 
@@ -163,7 +163,7 @@ public class NormalLoginPresenter {
         new BonusFetcher()
                 .fetchBonusWithFlag(context, AccountManager.getInstance(context).getCurrentLoginInfo(context), true);
 
-        new LiveCenterCallback().request();
+        new LiveCenterCallback().load();
         new LiveAuthorityLoader().loadAuthority();
 
         CommentZanSync.getInstance().restart();

@@ -19,11 +19,11 @@ import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.AppKeyConfig;
+import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,10 +46,10 @@ public class QuickLoginApi {
      * without one only the mobile is sent.
      */
     public void requestSmsCode(String mobile, String imageCode, boolean hasCaptcha){
-        String url = ApiUrls.LOGIN_SMS_URL;
+        String url = ApiUrls.mobileLoginSmsUrl;
         ApiService api = ApiClient.create(ApiService.class);
-        (hasCaptcha ? api.requestSmsCode(url,mobile,imageCode) : api.requestLoginSms(url,mobile)).b(e.g.a_2.c()).
-                a(e.a.b.a_2.a()).b(new h_2() {
+        (hasCaptcha ? api.requestSmsCode(url,mobile,imageCode) : api.requestLoginSms(url,mobile)).subscribeOn(rx.schedulers.Schedulers.io()).
+                observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -97,10 +97,10 @@ public class QuickLoginApi {
      * The captcha image is fetched through the register-SMS endpoint, not the login one.
      */
     public void requestImageCode(String mobile){
-        String url = ApiUrls.REGISTER_SMS_URL;
+        String url = ApiUrls.mobileLoginImgUrl;
         ApiService api = ApiClient.create(ApiService.class);
-        api.requestRegisterSms(url,mobile).b(e.g.a_2.c()).
-                a(e.a.b.a_2.a()).b(new h_2() {
+        api.requestRegisterSms(url,mobile).subscribeOn(rx.schedulers.Schedulers.io()).
+                observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -134,11 +134,11 @@ public class QuickLoginApi {
     }
 
     public void login(String mobile, String imageCode, String sms_code,boolean hasCaptcha){
-        String url = ApiUrls.QUICK_LOGIN_URL;
+        String url = ApiUrls.mobileLoginNoSignUrl;
         ApiService api = ApiClient.create(ApiService.class);
         // The subscriber is held in a variable so this same instance can be subscribed and then
         // registered with SubscriptionManager.
-        final h_2 s = new h_2() {
+        final Subscriber s = new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -188,12 +188,12 @@ public class QuickLoginApi {
             }
         };
         (hasCaptcha ? api.quickLoginWithImageCode(url,mobile,imageCode,sms_code, DeviceInfo.getImei(),DeviceInfo.getAndroidId(),
-                    DeviceInfo.getModel(), AppKeyConfig.appId, AppKeyConfig.appSecret, DeviceInfo.getOsVersion(), DeviceInfo.getAppVersion(),
-                    DeviceInfo.getChannel(), DeviceInfo.getDeviceType())
+                    DeviceInfo.getDeviceModel(), AppConfig2.appId, AppConfig2.appSecret, DeviceInfo.getOsVersion(), DeviceInfo.getVersionName(),
+                    DeviceInfo.getAppChannel(), DeviceInfo.getPlatformType())
                 : api.quickLoginWithSms(url,mobile,sms_code, DeviceInfo.getImei(),DeviceInfo.getAndroidId(),
-                    DeviceInfo.getModel(), AppKeyConfig.appId, AppKeyConfig.appSecret, DeviceInfo.getOsVersion(), DeviceInfo.getAppVersion(),
-                    DeviceInfo.getChannel(), DeviceInfo.getDeviceType())).b(e.g.a_2.c()).
-                a(e.a.b.a_2.a()).b(s);
+                    DeviceInfo.getDeviceModel(), AppConfig2.appId, AppConfig2.appSecret, DeviceInfo.getOsVersion(), DeviceInfo.getVersionName(),
+                    DeviceInfo.getAppChannel(), DeviceInfo.getPlatformType())).subscribeOn(rx.schedulers.Schedulers.io()).
+                observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
         // SubscriptionManager keeps the subscriber after this method returns.
         SubscriptionManager.getInstance().addSubscription(s);
     }

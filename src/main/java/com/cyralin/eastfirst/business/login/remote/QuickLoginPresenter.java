@@ -17,7 +17,7 @@ import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,17 +32,17 @@ public class QuickLoginPresenter {
 
     public void quickLogin(final String otherType, String autoLoginToken) {
         ApiClient.create(ApiService.class).quickLoginWithToken(
-                ApiUrls.QUICK_LOGIN_URL,
+                ApiUrls.mobileLoginNoSignUrl,
                 otherType, autoLoginToken,
-                DeviceInfo.getQid(), DeviceInfo.getAppTypeId(),
-                DeviceInfo.getAppQid(),
+                DeviceInfo.getQidInfo(), DeviceInfo.getAppTypeId(),
+                DeviceInfo.getQidInfo(),
                 AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME,
-                DeviceInfo.getVersion(),
+                DeviceInfo.getVersionName(),
                 DeviceInfo.getOsVersion(),
-                DeviceInfo.getDeviceId(), DeviceInfo.getAppVersion())
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new h_2<QuickLoginInfo>() {
+                DeviceInfo.getDeviceId(), DeviceInfo.getVersionName())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<QuickLoginInfo>() {
                     @Override
                     public void onCompleted() {
 
@@ -106,7 +106,7 @@ public class QuickLoginPresenter {
         new BonusFetcher()
                 .fetchBonusWithFlag(context, AccountManager.getInstance(context).getCurrentLoginInfo(context), true);
 
-        new LiveCenterCallback().request();
+        new LiveCenterCallback().load();
         new LiveAuthorityLoader().loadAuthority();
 
         CommentZanSync.getInstance().restart();

@@ -1,6 +1,6 @@
 package com.cyralin.eastfirst.business.login.remote;
 
-import c.ac;
+import okhttp3.ResponseBody;
 
 import com.cyralin.eastfirst.business.login.bean.ResetPwdInfo;
 import com.cyralin.eastfirst.business.login.presenter.ResetPwdPresenter;
@@ -8,7 +8,7 @@ import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 
-import e.h_2;
+import rx.Subscriber;
 
 /**
  * Sends the password-reset and verification-code requests and reports reset results to
@@ -24,8 +24,8 @@ public class ResetPwdApi {
 
     public void resetPassword(String phone,String code,String newPwd){
         ApiService apiService = ApiClient.create(ApiService.class);
-        apiService.resetPassword(ApiUrls.RESET_PASSWORD_URL,phone,code,newPwd).b(e.g.a_2.c()).
-                a(e.a.b.a_2.a()).b(new h_2() {
+        apiService.resetPassword(ApiUrls.changePwdUpdateUrl,phone,code,newPwd).subscribeOn(rx.schedulers.Schedulers.io()).
+                observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -60,13 +60,13 @@ public class ResetPwdApi {
     }
 
     /**
-     * Neither success nor error calls back into the presenter, so nothing here ends the loading
-     * state that requestResetCode started.
+     * Neither success nor error calls back into the presenter; the code countdown that
+     * requestResetCode started runs on regardless.
      */
     public void requestResetCode(String phone){
         ApiService apiService = ApiClient.create(ApiService.class);
-        apiService.verifyCode(ApiUrls.VERIFY_CODE_URL,phone).b(e.g.a_2.c()).
-                a(e.a.b.a_2.a()).b(new h_2() {
+        apiService.postMobileNum(ApiUrls.changePwdSmsUrl,phone).subscribeOn(rx.schedulers.Schedulers.io()).
+                observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -79,11 +79,11 @@ public class ResetPwdApi {
 
             @Override
             public void onNext(Object message) {
-                handleVerifyResponse((ac) message);
+                handleVerifyResponse((ResponseBody) message);
             }
 
             // the response body is not used
-            private void handleVerifyResponse(ac response){
+            private void handleVerifyResponse(ResponseBody response){
             }
         });
     }

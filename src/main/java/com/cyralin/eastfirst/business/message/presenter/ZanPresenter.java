@@ -31,7 +31,7 @@ public class ZanPresenter {
         }
 
         // This is the same call CommentPresenter uses; only the URL differs.
-        ApiClient.create(ApiService.class).getLikedComments(ApiUrls.MESSAGE_ZAN_URL, accid, lastEditTime).enqueue(new Callback<CommentOrZanInfo>() {
+        ApiClient.create(ApiService.class).getCommentOrZanMessages(ApiUrls.zanListUrl, accid, lastEditTime).enqueue(new Callback<CommentOrZanInfo>() {
             @Override
             public void onResponse(Call<CommentOrZanInfo> call, Response<CommentOrZanInfo> response) {
                 // A missing body counts as a failure; Retrofit leaves it null for non-2xx

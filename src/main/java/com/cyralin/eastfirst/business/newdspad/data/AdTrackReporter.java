@@ -10,7 +10,7 @@ import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 
-import c.ac;
+import okhttp3.ResponseBody;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -50,12 +50,12 @@ public class AdTrackReporter {
         String product = AppConfig2.PRODUCT;
         String token = AppConfig2.TOKEN;
         String deviceid = DeviceInfo.getDeviceId();
-        String phone = DeviceInfo.getPhone();
-        String os = DeviceInfo.getOs();
+        String phone = DeviceInfo.getDeviceModel();
+        String os = DeviceInfo.getPlatformType();
         String imei = DeviceInfo.getImei();
-        String mac = DeviceInfo.getMac();
-        String net = DeviceInfo.getNetType();
-        String version = DeviceInfo.getVersion();
+        String mac = DeviceInfo.getMacAddress();
+        String net = DeviceInfo.getNetworkType();
+        String version = DeviceInfo.getVersionName();
         // When no account is online, the literal text "null" is sent, not a null value.
         String userid = "null";
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
@@ -64,20 +64,20 @@ public class AdTrackReporter {
         }
         // Parameters are positional and must match the order of reportUrlEvent: product, token,
         // deviceid, phone, os, imei, mac, userid, net, version, url, type.
-        Call<ac> call = ApiClient.create(ApiService.class)
+        Call<ResponseBody> call = ApiClient.create(ApiService.class)
                 .reportUrlEvent(ApiUrls.AD_TRACK_REPORT_URL, product, token, deviceid, phone, os, imei, mac, userid, net, version,
                         encodeUrl, reportType);
         // Asynchronous and fire-and-forget. The caller is not told whether the report succeeded or
         // failed.
-        call.enqueue(new Callback<ac>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ac> call, Response<ac> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response != null && response.body() != null) {
                 }
             }
 
             @Override
-            public void onFailure(Call<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
             }
         });

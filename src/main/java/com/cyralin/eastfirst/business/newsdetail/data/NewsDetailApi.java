@@ -1,6 +1,6 @@
 package com.cyralin.eastfirst.business.newsdetail.data;
 
-import e.b_2;
+import rx.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -10,5 +10,5 @@ import retrofit2.http.Url;
 public interface NewsDetailApi {
     @FormUrlEncoded
     @POST
-    b_2<String> postUrlParams(@Url String url, @Field("url") String newsUrl, @Field("type") String type, @Field("param") String paramStr);
+    Observable<String> postUrlParams(@Url String url, @Field("url") String newsUrl, @Field("type") String type, @Field("param") String paramStr);
 }

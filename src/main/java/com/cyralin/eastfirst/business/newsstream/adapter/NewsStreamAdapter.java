@@ -25,14 +25,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ad.sdk.model.AdTag;
-import com.animation.view.ViewAlphaUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.prefs.StringPrefsUtils;
 import com.cyralin.common.utils.net.NetworkUtils2;
-import com.cyralin.common.utils.screen.DensityUtils;
-import com.cyralin.common.utils.screen.ScreenUtils;
+import com.cyralin.common.utils.display.DensityUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.common.utils.time.TimeFormatter;
-import com.cyralin.common.utils.time.TimeUtils;
+import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
@@ -323,10 +323,10 @@ public class NewsStreamAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (aoyunInfo != null) {
-                        ClickLog.logClick("153", "");
+                        ClickLog.report("153", "");
                         String keyword;
                         keyword = aoyunInfo.getUrl();
-                        NewsJumpUtils.openWebUrl(context,
+                        NewsJumpUtils.openWebPage(context,
                                 channelInfo.getType(), keyword, "olympic");
                     }
                 }
@@ -425,13 +425,13 @@ public class NewsStreamAdapter extends BaseAdapter {
             }
 
             String topic = breakfastInfo.getData().get(0).getTitle();
-            String name = context.getResources().getString(com.alimama.tunion.R.string.app_name) + " " + breakfastInfo.getData().get(0).getName();
+            String name = context.getResources().getString(com.cyralin.eastnews.R.string.app_name) + " " + breakfastInfo.getData().get(0).getName();
             holder_breakfast.title.setText(topic);
             holder_breakfast.name.setText(name);
 
             // The name is stored in the shared player because updateBreakfastProgress reads it
             // back from there on every progress tick, not from this entity.
-            NewsBreakfastPlayer.getInstance(context).setName(name);
+            NewsBreakfastPlayer.getInstance(context).setTitle(name);
 
             long life = 0;
 
@@ -474,16 +474,16 @@ public class NewsStreamAdapter extends BaseAdapter {
                     // canPlay allows it. While playing, the tap pauses. Otherwise it resumes. The
                     // icon is refreshed afterwards from the player's new state.
                     if (NewsBreakfastPlayer.getInstance(context).getMediaPlayer() == null) {
-                        if (NewsBreakfastPlayer.getInstance(context).canPlay(context)) {
-                            NewsBreakfastPlayer.getInstance(context).start();
+                        if (NewsBreakfastPlayer.getInstance(context).checkNetworkAndConfirm(context)) {
+                            NewsBreakfastPlayer.getInstance(context).prepare();
                         }
                     } else if (NewsBreakfastPlayer.getInstance(context).isPlaying()) {
                         NewsBreakfastPlayer.getInstance(context).pause();
                     } else {
-                        NewsBreakfastPlayer.getInstance(context).resume();
+                        NewsBreakfastPlayer.getInstance(context).play();
                     }
 
-                    ClickLog.logClick("165", "");
+                    ClickLog.report("165", "");
 
                     setBreakfastPlayIcon(breakfast.playButton);
                 }
@@ -518,7 +518,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             // The player is a single shared instance. Each bind replaces its URL and its progress
             // listener, so only the most recently bound breakfast row receives progress updates.
             NewsBreakfastPlayer.getInstance(context).setUrl(breakfastInfo.getData().get(0).getUrl());
-            NewsBreakfastPlayer.getInstance(context).setProgressListener(new NewsBreakfastPlayer.ProgressListener() {
+            NewsBreakfastPlayer.getInstance(context).addListener(new NewsBreakfastPlayer.ProgressListener() {
 
                 @Override
                 public void onProgress(int position, int duration) {
@@ -563,7 +563,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             // A new HotWordsAdapter is built and attached on every bind, including when the view
             // is recycled.
             HotWordsAdapter adapter = new HotWordsAdapter(context, hotWords.getRet());
-            adapter.setOnItemClickListener(new ItemClickListener() {
+            adapter.setListener(new ItemClickListener() {
                 @Override
                 public void onClick(View v, Object data) {
                     // 跳转至热词搜索页
@@ -640,7 +640,7 @@ public class NewsStreamAdapter extends BaseAdapter {
                             .setBackgroundResource(R.drawable.night_line_backgroud);
                     holder_top.closeButton.setImageResource(R.drawable.news_close_night);
                     if (!TextUtils.isEmpty(src)) {
-                        ViewAlphaUtils.setAlpha(holder_top.image, 0.7f);//夜间默认图设置透明度
+                        ViewHelper.setAlpha(holder_top.image, 0.7f);//夜间默认图设置透明度
                         ImageLoader.displayImage(context, holder_top.image,
                                 src, R.drawable.mo_top_news_night);
                     }
@@ -654,7 +654,7 @@ public class NewsStreamAdapter extends BaseAdapter {
                     holder_top.line.setBackgroundResource(R.drawable.line_backgroud);
                     holder_top.closeButton.setImageResource(R.drawable.news_close_day);
                     if (!TextUtils.isEmpty(src)) {
-                        ViewAlphaUtils.setAlpha(holder_top.image, 1.0f);
+                        ViewHelper.setAlpha(holder_top.image, 1.0f);
                         ImageLoader.displayImage(context, holder_top.image, src,
                                 R.drawable.mo_top_news);
                     }
@@ -663,7 +663,7 @@ public class NewsStreamAdapter extends BaseAdapter {
                 updateTimeAndTags(entity, holder_top.timeLayout, holder_top.time);
                 retView.setOnClickListener(new NewsItemClickListener(position));
                 holder_top.closeButton.setOnClickListener(new ItemActionClickListener(position));
-                GradientDrawable drawable = ShapeUtils.createRoundRectDrawable(context.getResources().getColor(R.color.black), 10, 153);
+                GradientDrawable drawable = ShapeUtils.createRoundedAlphaDrawable(context.getResources().getColor(R.color.black), 10, 153);
                 ShapeUtils.setBackground(holder_top.imageNumber, drawable);
                 if (1 == entity.getIstuji()) {
                     holder_top.imageNumber.setVisibility(View.VISIBLE);
@@ -758,7 +758,7 @@ public class NewsStreamAdapter extends BaseAdapter {
                             .setBackgroundResource(R.drawable.night_line_backgroud);
                     holder_top.closeButton.setImageResource(R.drawable.news_close_night);
                     if (!TextUtils.isEmpty(src)) {
-                        ViewAlphaUtils.setAlpha(holder_top.image, 0.7f);//夜间默认图设置透明度
+                        ViewHelper.setAlpha(holder_top.image, 0.7f);//夜间默认图设置透明度
                         ImageLoader.displayImage(context, holder_top.image,
                                 src, R.drawable.mo_top_news_night);
                     }
@@ -772,7 +772,7 @@ public class NewsStreamAdapter extends BaseAdapter {
                     holder_top.line.setBackgroundResource(R.drawable.line_backgroud);
                     holder_top.closeButton.setImageResource(R.drawable.news_close_day);
                     if (!TextUtils.isEmpty(src)) {
-                        ViewAlphaUtils.setAlpha(holder_top.image, 1.0f);
+                        ViewHelper.setAlpha(holder_top.image, 1.0f);
                         ImageLoader.displayImage(context, holder_top.image, src,
                                 R.drawable.mo_top_news);
                     }
@@ -967,9 +967,9 @@ public class NewsStreamAdapter extends BaseAdapter {
             // every row reaching here. Indexes 0 to 2 below depend on it.
             if (entity.getMiniimg().size() >= 3) {
                 if (BaseApplication.isNightMode) {
-                    ViewAlphaUtils.setAlpha(holder_bottom.image1, 0.7f);//夜间默认图设置透明度
-                    ViewAlphaUtils.setAlpha(holder_bottom.image2, 0.7f);
-                    ViewAlphaUtils.setAlpha(holder_bottom.image3, 0.7f);
+                    ViewHelper.setAlpha(holder_bottom.image1, 0.7f);//夜间默认图设置透明度
+                    ViewHelper.setAlpha(holder_bottom.image2, 0.7f);
+                    ViewHelper.setAlpha(holder_bottom.image3, 0.7f);
                     ImageLoader.displayImage(context,
                             holder_bottom.image1, entity.getMiniimg().get(0)
                                     .getSrc(), R.drawable.detail_backgroud_night);
@@ -980,9 +980,9 @@ public class NewsStreamAdapter extends BaseAdapter {
                             holder_bottom.image3, entity.getMiniimg().get(2)
                                     .getSrc(), R.drawable.detail_backgroud_night);
                 } else {
-                    ViewAlphaUtils.setAlpha(holder_bottom.image1, 1.0f);
-                    ViewAlphaUtils.setAlpha(holder_bottom.image2, 1.0f);
-                    ViewAlphaUtils.setAlpha(holder_bottom.image3, 1.0f);
+                    ViewHelper.setAlpha(holder_bottom.image1, 1.0f);
+                    ViewHelper.setAlpha(holder_bottom.image2, 1.0f);
+                    ViewHelper.setAlpha(holder_bottom.image3, 1.0f);
                     ImageLoader.displayImage(context,
                             holder_bottom.image1, entity.getMiniimg().get(0)
                                     .getSrc(), R.drawable.detail_backgroud);
@@ -995,7 +995,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             retView.setVisibility(View.VISIBLE);
             retView.setOnClickListener(new NewsItemClickListener(position));
             holder_bottom.closeButton.setOnClickListener(new ItemActionClickListener(position));
-            GradientDrawable drawable = ShapeUtils.createRoundRectDrawable(context.getResources().getColor(R.color.black), 10, 153);
+            GradientDrawable drawable = ShapeUtils.createRoundedAlphaDrawable(context.getResources().getColor(R.color.black), 10, 153);
             ShapeUtils.setBackground(holder_bottom.imageNumber, drawable);
             if (1 == entity.getIstuji()) {
                 holder_bottom.imageNumber.setVisibility(View.VISIBLE);
@@ -1008,8 +1008,8 @@ public class NewsStreamAdapter extends BaseAdapter {
             // The divider row is built fresh on every call and never reuses convertView.
             TextView textView = new TextView(context);
             // The last refresh time is stored per channel type. 0 is passed when the channel was
-            // never refreshed, and AppUtils.formatRefreshTime decides what that reads as.
-            String result = "<font color=#2A90D7>" + AppUtils.formatRefreshTime(PreferenceUtils.getLong(
+            // never refreshed, and AppUtils.getRelativeTime decides what that reads as.
+            String result = "<font color=#2A90D7>" + AppUtils.getRelativeTime(PreferenceUtils.getLong(
                     context.getApplicationContext(), "channel_refresh_time"
                             + channelInfo.getType(), 0L)) + "</font>";
             LinearLayout linearLayout = new LinearLayout(context);
@@ -1181,11 +1181,11 @@ public class NewsStreamAdapter extends BaseAdapter {
             // Type 1 is only chosen when the thumbnail list is non-empty, so index 0 exists here.
             final String src = entity.getMiniimg().get(0).getSrc();
             if (BaseApplication.isNightMode) {
-                ViewAlphaUtils.setAlpha(doubleHolder.image, 0.7f);
+                ViewHelper.setAlpha(doubleHolder.image, 0.7f);
                 ImageLoader.displayImage(context, doubleHolder.image, src,
                         R.drawable.detail_backgroud_night);
             } else {
-                ViewAlphaUtils.setAlpha(doubleHolder.image, 1.0f);
+                ViewHelper.setAlpha(doubleHolder.image, 1.0f);
                 ImageLoader.displayImage(context, doubleHolder.image, src,
                         R.drawable.detail_backgroud);
             }
@@ -1196,7 +1196,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             // Both close buttons report the same position; only one of them sits in the visible
             // block.
             doubleHolder.closeButton1.setOnClickListener(new ItemActionClickListener(position));
-            GradientDrawable drawable = ShapeUtils.createRoundRectDrawable(context.getResources().getColor(R.color.black), 10, 153);
+            GradientDrawable drawable = ShapeUtils.createRoundedAlphaDrawable(context.getResources().getColor(R.color.black), 10, 153);
             ShapeUtils.setBackground(doubleHolder.imageNumber, drawable);
             if (1 == entity.getIstuji()) {
                 doubleHolder.imageNumber.setVisibility(View.VISIBLE);
@@ -1259,7 +1259,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             }
 
             if (BaseApplication.isNightMode) {
-                ViewAlphaUtils.setAlpha(videoHolder.cover, 0.7f);
+                ViewHelper.setAlpha(videoHolder.cover, 0.7f);
                 videoHolder.rootLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);
                 videoHolder.viewLine.setBackgroundColor(AppUtils.getColor(R.color.night_line));
                 videoHolder.source.setTextColor(context.getResources().getColor(
@@ -1273,7 +1273,7 @@ public class NewsStreamAdapter extends BaseAdapter {
                 videoHolder.closeButton.setImageResource(R.drawable.news_close_night);
                 ImageLoader.displayVideoCover(context, videoHolder.cover, url, R.drawable.detail_backgroud_night);
             } else {
-                ViewAlphaUtils.setAlpha(videoHolder.cover, 1.7f);
+                ViewHelper.setAlpha(videoHolder.cover, 1.7f);
                 videoHolder.rootLayout.setBackgroundResource(R.drawable.listview_item_backgroud_day);
                 videoHolder.viewLine.setBackgroundColor(AppUtils.getColor(R.color.day_line));
                 videoHolder.source.setTextColor(context.getResources().getColor(
@@ -1297,7 +1297,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             // The total video length from the feed, drawn over the cover on a rounded dark
             // background.
             videoHolder.time.setText(TimeFormatter.formatTime(videoEntity.getVideoalltime()));
-            GradientDrawable drawable = ShapeUtils.createRoundRectDrawable(context.getResources().getColor(R.color.black), 10, 153);
+            GradientDrawable drawable = ShapeUtils.createRoundedAlphaDrawable(context.getResources().getColor(R.color.black), 10, 153);
             ShapeUtils.setBackground(videoHolder.time, drawable);
             setTopicColor(videoHolder.title, entity);
             updateTimeAndTags(entity, videoHolder.timeLayout, videoHolder.date);
@@ -1361,7 +1361,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             }
 
             if (BaseApplication.isNightMode) {
-                ViewAlphaUtils.setAlpha(videoSmallHolder.cover, 0.7f);
+                ViewHelper.setAlpha(videoSmallHolder.cover, 0.7f);
                 videoSmallHolder.rootLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);
                 videoSmallHolder.viewLine.setBackgroundColor(AppUtils.getColor(R.color.night_line));
                 videoSmallHolder.source.setTextColor(context.getResources().getColor(
@@ -1377,7 +1377,7 @@ public class NewsStreamAdapter extends BaseAdapter {
                 videoSmallHolder.closeButton.setImageResource(R.drawable.news_close_night);
                 ImageLoader.displaySmallVideoCover(context, videoSmallHolder.cover, url, R.drawable.detail_backgroud_night);
             } else {
-                ViewAlphaUtils.setAlpha(videoSmallHolder.cover, 1.7f);
+                ViewHelper.setAlpha(videoSmallHolder.cover, 1.7f);
                 videoSmallHolder.rootLayout.setBackgroundResource(R.drawable.listview_item_backgroud_day);
                 videoSmallHolder.viewLine.setBackgroundColor(AppUtils.getColor(R.color.day_line));
                 videoSmallHolder.source.setTextColor(context.getResources().getColor(
@@ -1468,7 +1468,7 @@ public class NewsStreamAdapter extends BaseAdapter {
      * entity.
      */
     private void updateBreakfastProgress(BreakfastHolder breakfast, int position, int duration) {
-        breakfast.name.setText(NewsBreakfastPlayer.getInstance(context).getName());
+        breakfast.name.setText(NewsBreakfastPlayer.getInstance(context).getTitle());
         breakfast.current.setText(TimeFormatter.formatTime(position));
         breakfast.total.setText(TimeFormatter.formatTime(duration));
         // Progress in whole percent, for example 30000 ms of 120000 ms gives 25. A zero duration
@@ -1523,10 +1523,10 @@ public class NewsStreamAdapter extends BaseAdapter {
             // An empty ts falls back to the entity date. A non-empty ts must be numeric, because
             // Long.parseLong throws on anything else and nothing here catches it.
             if (TextUtils.isEmpty(entity.getTs())) {
-                date = AppUtils.formatPublishTime(entity.getDate());
+                date = AppUtils.getRelativeTime(entity.getDate());
 
             } else {
-                date = AppUtils.formatPublishTime(Long.parseLong(entity.getTs()));
+                date = AppUtils.getRelativeTime(Long.parseLong(entity.getTs()));
             }
             timeLayout.removeAllViews();
             TextView timeTextView = new TextView(AppUtils.getContext());
@@ -1864,7 +1864,7 @@ public class NewsStreamAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             if (itemActionListener != null) {
-                ClickLog.logClick("162", null);
+                ClickLog.report("162", null);
                 itemActionListener.onItemAction(view, position, entities.get(position));
             }
         }
@@ -1956,16 +1956,16 @@ public class NewsStreamAdapter extends BaseAdapter {
                     // A preload of 0 opens the plain video detail; any other value opens the
                     // preloaded one.
                     if (item.getPreload() == 0) {
-                        NewsJumpUtils.openVideoDetail(context, topNewsInfo, position + "", type, "videoList");
+                        NewsJumpUtils.openNewsDetail(context, topNewsInfo, position + "", type, "videoList");
                     } else {
-                        NewsJumpUtils.openPreloadedVideoDetail(context, topNewsInfo, true, position + "", type, "videoList");
+                        NewsJumpUtils.openVideoDetail(context, topNewsInfo, true, position + "", type, "videoList");
                     }
 
                 } else {
                     String fromType = "NewsList";
                     if (item.getIssptopic() == 1) {
                         topNewsInfo.setIssptopic(1);
-                        ClickLog.logClick("154", "");
+                        ClickLog.report("154", "");
                         NewsJumpUtils.openTopicDetail(context, topNewsInfo, position + "", type, fromType);
 
                     } else if (item.getIstuji() == 1) {

@@ -1,5 +1,6 @@
 package com.cyralin.eastfirst.business.newsstream.contract;
 
+import com.cyralin.eastfirst.common.domain.model.AoYunModelInfo;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.presentation.presenter.base.BasePresenter;
 import com.cyralin.eastfirst.common.view.BaseView;
@@ -49,6 +50,122 @@ public interface NewsStreamContract {
          * longer active keeps its content.
          */
         boolean isActive();
+    }
+
+    /**
+     * The list screen (NewsFragment) works on its own list and adapter. The presenter's View calls
+     * are turned into these list operations.
+     */
+    interface View2 extends View {
+
+        void showNotify(String notify);
+
+        /** Ends the pull refresh and shows the message in the notify bar. */
+        void onRefreshError(String errorMsg);
+
+        void showNoNetwork();
+
+        void onCacheRefreshed(boolean noNetwork);
+
+        void setNewsList(List<NewsEntity> list);
+
+        void notifyDataChanged();
+
+        void appendNews(List<NewsEntity> list);
+
+        void replaceNews(List<NewsEntity> list);
+
+        void onNewsLoaded(List<NewsEntity> list);
+
+        boolean hasAdapter();
+
+        void stopLoadMore();
+
+        void reloadNews();
+
+        void notifyDataRefreshed();
+
+        void notifyDataMoreLoaded();
+
+        void notifyDataUpdated();
+
+        void onAoYunInfo(AoYunModelInfo aoYunModelInfo);
+
+        @Override
+        default void showInitialNews(List<NewsEntity> newsList) {
+            replaceNews(newsList);
+        }
+
+        @Override
+        default void showRefreshTime(String message) {
+            onRefreshError(message);
+        }
+
+        @Override
+        default void hideLoading() {
+            stopLoadMore();
+        }
+
+        @Override
+        default void showNewsList(List<NewsEntity> newsList) {
+            setNewsList(newsList);
+        }
+
+        @Override
+        default void showNoNews() {
+            notifyDataChanged();
+        }
+
+        @Override
+        default void showNetError() {
+            showNoNetwork();
+        }
+
+        @Override
+        default void showNoMoreData(boolean noMoreData) {
+            onCacheRefreshed(noMoreData);
+        }
+
+        @Override
+        default void showLoadError() {
+            showNoNetwork();
+        }
+
+        @Override
+        default void showLoadMoreEnd() {
+            stopLoadMore();
+        }
+
+        @Override
+        default void showLoadMoreFail() {
+            stopLoadMore();
+        }
+
+        @Override
+        default void showErrorMessage(String rest) {
+            showNotify(rest);
+        }
+
+        @Override
+        default void showRefreshedNews(List<NewsEntity> newsList) {
+            onNewsLoaded(newsList);
+        }
+
+        @Override
+        default void showInsertedNews(List<NewsEntity> newsList) {
+            appendNews(newsList);
+        }
+
+        /** Shows the pull-refresh header and reloads. */
+        @Override
+        default void showLoading() {
+            reloadNews();
+        }
+
+        @Override
+        default boolean isActive() {
+            return hasAdapter();
+        }
     }
 
     interface Presenter extends BasePresenter {

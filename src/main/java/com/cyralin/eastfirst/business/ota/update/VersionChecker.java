@@ -1,10 +1,12 @@
 package com.cyralin.eastfirst.business.ota.update;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.ProgressBar;
 
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.log.Logger;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.eastfirst.business.ota.bean.CheckInfo;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
@@ -19,7 +21,7 @@ import com.cyralin.eastfirst.utils.DeviceInfoUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
 
 public class VersionChecker {
-    private Activity activity;
+    private Context activity;
     private UpgradeManager upgrader;
 
     public VersionChecker(Activity activity, UpgradeManager upgrader) {
@@ -27,10 +29,44 @@ public class VersionChecker {
         this.upgrader = upgrader;
     }
 
+    /**
+     * 启动时的检查；context 为 Activity 时有新版本会弹出升级框
+     */
+    public VersionChecker(Context context) {
+        this.activity = context;
+    }
+
+    public void check() {
+        checkUpdate(null);
+    }
+
+    /**
+     * 新版本安装包已下载完成，等待安装
+     */
+    public boolean shouldUpdate() {
+        return PreferenceUtils.getBoolean(AppUtils.getContext(), "success_loaded", false);
+    }
+
+    /**
+     * subscriber 为 null 时交给 UpgradeManager 处理结果（弹框）
+     */
+    public void checkUpdate(BaseRxSubscriber<CheckInfo> subscriber) {
+        if (subscriber != null) {
+            checkVersion(subscriber);
+            return;
+        }
+        if (upgrader == null && activity instanceof Activity) {
+            upgrader = new UpgradeManager((Activity) activity, 0);
+        }
+        if (upgrader != null) {
+            upgrader.checkForUpdate();
+        }
+    }
+
     public void checkVersion(BaseRxSubscriber<CheckInfo> subscriber) {
-        String url = ApiUrls.CHECK_VERSION_URL;
-        String fh = FavoritesHolder.getInstance().getData();
-        fh = AppConfig.APP_TYPE;
+        String url = ApiUrls.softwareUpdateUrl;
+        String fh = FavoritesHolder.getInstance().getCachedKey();
+        fh = AppConfig.appTypeId;
         String currentVersion = DeviceUtils.getVersionName(activity);
         String currentVersionCode = DeviceUtils.getVersionCode(activity);
         String userId = DeviceInfoUtils.getUserId(AppUtils.getContext());
@@ -41,17 +77,17 @@ public class VersionChecker {
         }
         String androidId = DeviceUtils.getAndroidId(activity);
         ApiClient.create(ApiService.class).checkUpdate(url, fh, currentVersionCode, userId)
-                .b(e.g.a_2.c())
-                .c(e.g.a_2.c())
-                .a(new e.c.d_2<CheckInfo, CheckInfo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<CheckInfo, CheckInfo>() {
                     @Override
                     public CheckInfo call(CheckInfo checkInfo) {
                         subscriber.handleData(checkInfo);
                         return checkInfo;
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .b(subscriber);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
         Logger.debug("checkVersion.getUrl()=" + url);
     }
 

@@ -12,7 +12,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.compat.view.ViewAlphaUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.subscribe.data.model.SubscribtCatalogInfo;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
@@ -114,12 +114,12 @@ public class CatalogSearchAdapter extends BaseAdapter implements Filterable{
             holder.detailView.setTextColor(AppUtils.getColor(R.color.sub_catalog_detail_night));
             convertView
                     .setBackgroundDrawable(AppUtils.getDrawable(R.drawable.night_listview_item_backgroud));
-            ViewAlphaUtils.setAlpha(holder.headIcon, 0.7f);
+            ViewHelper.setAlpha(holder.headIcon, 0.7f);
             holder.titleView.setTextColor(AppUtils.getColor(R.color.ranks_top_button_text_unselected_night));
         } else {
             convertView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.listview_item_backgroud_day));
             holder.detailView.setTextColor(AppUtils.getColor(R.color.ranks_top_button_text_unselected_night));
-            ViewAlphaUtils.setAlpha(holder.headIcon, 1f);
+            ViewHelper.setAlpha(holder.headIcon, 1f);
             holder.titleView.setTextColor(AppUtils.getColor(R.color.main_red_night));
         }
         // setClickListener must be called before any row is clicked, because a click with no

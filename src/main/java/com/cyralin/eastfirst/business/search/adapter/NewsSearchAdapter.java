@@ -20,20 +20,20 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.anim.view.ViewAlphaUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.DeviceUtils;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.net.NetworkUtils2;
 import com.cyralin.common.utils.text.NumberUtils;
 import com.cyralin.common.utils.time.TimeFormatter;
-import com.cyralin.common.utils.ui.DensityUtils;
-import com.cyralin.common.utils.ui.ScreenUtils;
+import com.cyralin.common.utils.display.DensityUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.search.data.NewsSearchInfo;
-import com.cyralin.eastfirst.business.search.view.activity.NewsSearchActivity;
+import com.cyralin.eastfirst.common.view.activity.HotWordSearchActivity;
 import com.cyralin.eastfirst.business.search.view.newssearch.NewsSearchView;
 import com.cyralin.eastfirst.business.subscribe.data.model.SubscribtGetBonusModel;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
@@ -233,14 +233,14 @@ public class NewsSearchAdapter extends BaseAdapter {
 
         if(viewType == 0){//显示加载更多
             if(view==null){
-                view=AppUtils.inflate(R.layout.load_more);
+                view=AppUtils.inflateLayout(R.layout.load_more);
                 LoadMoreViewHolder holder = new LoadMoreViewHolder();
                 holder.container = view.findViewById(R.id.ll_load_more);
                 holder.errorText = (TextView) view.findViewById(R.id.load_more_error_tv);
                 view.setTag(holder);
             }
             LoadMoreViewHolder holder = (LoadMoreViewHolder) view.getTag();
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 view.setBackgroundResource(R.color.bg_news_night);
                 holder.errorText.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
             } else {
@@ -282,21 +282,21 @@ public class NewsSearchAdapter extends BaseAdapter {
             // single row at position 0.
             if(viewType==4){
                 if(mode==2){//这个是订阅的新闻搜索
-                    view = AppUtils.inflate(R.layout.item_subscribe_bottom_head);
+                    view = AppUtils.inflateLayout(R.layout.item_subscribe_bottom_head);
                     CircularImage  img_head = (CircularImage) view.findViewById(R.id.img_head);
                     TextView  txt_title = (TextView) view.findViewById(R.id.txt_title);
                     txt_title.setText(newsData.getTitle());
-                    if (BaseApplication.isLogEnabled) {
-                        ViewAlphaUtils.setAlpha(img_head, .9f);
+                    if (BaseApplication.isNightMode) {
+                        ViewHelper.setAlpha(img_head, .9f);
                     } else {
-                        ViewAlphaUtils.setAlpha(img_head, 1f);
+                        ViewHelper.setAlpha(img_head, 1f);
                     }
                     // The subscription header needs at least one image on the header entry, or
                     // this throws.
                     final String imgurl = newsData.getImgstr().get(0).getSrc();
                     ImageLoader.loadImage(context, img_head, imgurl, R.drawable.detail_backgroud_night);
                 }else{
-                    view = AppUtils.inflate(R.layout.item_subscribe_head);
+                    view = AppUtils.inflateLayout(R.layout.item_subscribe_head);
                     ImageView rl_subscribe_head = (ImageView) view.findViewById(R.id.rl_subscribe_head);
                     TextView tvTitle = (TextView) view.findViewById(R.id.txt_title);
                     final TextView btn_subscribe = (TextView) view.findViewById(R.id.btn_subscribe);
@@ -305,15 +305,15 @@ public class NewsSearchAdapter extends BaseAdapter {
                     // When the header title matches the lucky-buy check, the banner image and
                     // click go to that entry point, the displayed title is rewritten, and the age
                     // and size checks on the subscribe button are skipped.
-                    if(tvTitle!=null&&NewsSearchView.isLuckyBuyTitle(newsData.getTitle())){//标题匹配时显示幸运买入口
-                        mTitle = NewsSearchView.getLuckyBuyTitle(newsData.getTitle());
+                    if(tvTitle!=null&&NewsSearchView.isLuckyWordMatched(newsData.getTitle())){//标题匹配时显示幸运买入口
+                        mTitle = NewsSearchView.replaceLuckyWord(newsData.getTitle());
                         rl_subscribe_head.setImageResource(R.drawable.lucky_buy_search_banner);
                         showSearch = true;
                         rl_subscribe_head.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ClickLog.log("230",null);
-                                NewsSearchView.openLuckyBuy(context);
+                                ClickLog.report("230",null);
+                                NewsSearchView.openIntegralPage(context);
                             }
                         });
                     }else{
@@ -334,14 +334,14 @@ public class NewsSearchAdapter extends BaseAdapter {
                     // The header's type is kept on the adapter. Later subscribe calls, click logs
                     // and reports read it from there.
                     this.type = newsData.getType();
-                    if (BaseApplication.isLogEnabled) {
-                        ViewAlphaUtils.setAlpha(rl_subscribe_head, .7f);
+                    if (BaseApplication.isNightMode) {
+                        ViewHelper.setAlpha(rl_subscribe_head, .7f);
                     } else {
-                        ViewAlphaUtils.setAlpha(rl_subscribe_head, 1f);
+                        ViewHelper.setAlpha(rl_subscribe_head, 1f);
                     }
 
                     //如果太老的搜索结果 或者搜索结果太少  不显示
-                    String itemTime1 = AppUtils.formatTimestamp(Long.parseLong(((NewsSearchInfo.NewsData) getItem(1)).getTs()));
+                    String itemTime1 = AppUtils.getRelativeTime(Long.parseLong(((NewsSearchInfo.NewsData) getItem(1)).getTs()));
                     // The subscribe button is hidden when the result list is short or stale. This
                     // reads the timestamp of the row at position 1, so that row must exist and its
                     // ts must parse as a long, or parseLong throws.
@@ -388,28 +388,28 @@ public class NewsSearchAdapter extends BaseAdapter {
                             // the second argument records unsubscribe "0" or subscribe "1".
                             if (subscribed) {
                                 if (from == 1) {
-                                    ClickLog.log("70", "0");
+                                    ClickLog.report("70", "0");
                                 } else if (from == 3) {
-                                    ClickLog.log("66", "0");
+                                    ClickLog.report("66", "0");
                                 } else {
                                     if(TextUtils.isEmpty(type)) {
-                                        ClickLog.log("39", "0");
+                                        ClickLog.report("39", "0");
                                     }else{
-                                        ClickLog.log("65", "0");
+                                        ClickLog.report("65", "0");
                                     }
                                 }
                                 unsubscribe(mTitle, btn_subscribe);
                             } else {
                                 //添加订阅操作
                                 if (from == 1) {
-                                    ClickLog.log("70", "1");
+                                    ClickLog.report("70", "1");
                                 } else if (from == 3) {
-                                    ClickLog.log("66", "1");
+                                    ClickLog.report("66", "1");
                                 } else {
                                     if(TextUtils.isEmpty(type)) {
-                                        ClickLog.log("39", "1");
+                                        ClickLog.report("39", "1");
                                     }else{
-                                        ClickLog.log("65", "1");
+                                        ClickLog.report("65", "1");
                                     }
                                 }
                                 // At most 50 subscriptions are allowed. subscribedTitles must be
@@ -427,19 +427,19 @@ public class NewsSearchAdapter extends BaseAdapter {
                                     // sends the type and, for a logged-in user, asks for a
                                     // subscription bonus.
                                     if (from == 3) {
-                                        StatsReporter.reportSubscribe(ApiUrls.SUBSCRIBE_REPORT_URL, 16, mTitle, 1, "");
+                                        StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_REPORT_URL, 16, mTitle, 1, "");
                                     } else if (from == 1) {
-                                        StatsReporter.reportSubscribe(ApiUrls.SUBSCRIBE_REPORT_URL, 11, mTitle, 1, "");
+                                        StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_REPORT_URL, 11, mTitle, 1, "");
                                     } else if (from == 4) {
                                         //普通订阅获得金币
-                                        StatsReporter.reportSubscribe(ApiUrls.SUBSCRIBE_REPORT_URL, 15, mTitle, 1, type);
-                                        if (AccountManager.getInstance(context).isLoggedIn()) {
+                                        StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_REPORT_URL, 15, mTitle, 1, type);
+                                        if (AccountManager.getInstance(context).isOnLine()) {
                                             SubscribtGetBonusModel mSubscribtGetBonusModel = new SubscribtGetBonusModel();
                                             mSubscribtGetBonusModel.PostSubToGetBonus(context, bonusCallback);
                                         }
                                     } else {
                                         Log.e("tag", "from===>" + from + "  " + mode);
-                                        StatsReporter.reportSubscribe(ApiUrls.SUBSCRIBE_REPORT_URL, 14, mTitle, 1, "");
+                                        StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_REPORT_URL, 14, mTitle, 1, "");
                                     }
                                 }
                             }
@@ -449,10 +449,10 @@ public class NewsSearchAdapter extends BaseAdapter {
             }
 
             if(viewType==5){
-                view = AppUtils.inflate(R.layout.item_subscribt_splitwords);
+                view = AppUtils.inflateLayout(R.layout.item_subscribt_splitwords);
                 HListView hListView = (HListView) view.findViewById(R.id.hListView);
                 hListView.setAdapter(new SplitWordsAdapter(newsData.getSplitWords()));
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     hListView.setBackgroundResource(R.color.sub_catagory_night);
                 } else {
                     hListView.setBackgroundResource(R.color.sub_hlist_day);
@@ -460,7 +460,7 @@ public class NewsSearchAdapter extends BaseAdapter {
             }else if (viewType == 1) {
                 final NoImageViewHolder holder ;
                 if(view == null) {
-                    view = AppUtils.inflate(R.layout.layout_topnews_item_noimg);
+                    view = AppUtils.inflateLayout(R.layout.layout_topnews_item_noimg);
                     holder = new NoImageViewHolder();
                     holder.itemLayout = (LinearLayout) view.findViewById(R.id.ll_item1);
                     holder.timeLayout = (LinearLayout) view.findViewById(R.id.ll_time);
@@ -476,7 +476,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                 }
                 //隐藏关闭按钮
                 holder.closeImage.setVisibility(View.GONE);
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     holder.itemLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);
                     holder.sourceText.setTextColor(context.getResources().getColor(R.color.night_source));
                     holder.timeText.setTextColor(context.getResources().getColor(R.color.night_source));
@@ -509,12 +509,12 @@ public class NewsSearchAdapter extends BaseAdapter {
                 // A blank ts falls back to the date field. A 13-character ts without '-' is read
                 // as epoch milliseconds, for example "1500000000000". Any other ts is formatted as
                 // time text.
-                String time= TextUtils.isEmpty(newsData.getTs())?AppUtils.formatTimeText(newsData.getDate()):(newsData.getTs().length()==13&&!newsData.getTs().contains("-"))?AppUtils.formatTimestamp(Long.parseLong(newsData.getTs())):AppUtils.formatTimeText(newsData.getTs());
+                String time= TextUtils.isEmpty(newsData.getTs())?AppUtils.getRelativeTime(newsData.getDate()):(newsData.getTs().length()==13&&!newsData.getTs().contains("-"))?AppUtils.getRelativeTime(Long.parseLong(newsData.getTs())):AppUtils.getRelativeTime(newsData.getTs());
                 timeView.setText(time);
                 timeView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 
                 //根据白天和夜晚模式字体颜色更换
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     timeView.setTextColor(context.getResources().getColor(R.color.night_source));
                 } else {
                     timeView.setTextColor(context.getResources().getColor(R.color.day_source));
@@ -532,7 +532,7 @@ public class NewsSearchAdapter extends BaseAdapter {
             } else if (viewType == 2) {
                 final TwoImageViewHolder holder ;
                 if(view == null){
-                    view = AppUtils.inflate(R.layout.layout_topnews_item);
+                    view = AppUtils.inflateLayout(R.layout.layout_topnews_item);
                     holder = new TwoImageViewHolder();
                     holder.itemLayout = (LinearLayout) view.findViewById(R.id.ll_item1);
                     holder.timeLayout = (LinearLayout) view.findViewById(R.id.ll_time);
@@ -557,7 +557,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                 holder.closeImage.setVisibility(View.GONE);
                 holder.closeImage1.setVisibility(View.GONE);
 
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     holder.itemLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);
                     holder.sourceText.setTextColor(context.getResources().getColor(R.color.night_source));
                     holder.sourceText1.setTextColor(context.getResources().getColor(R.color.night_source));
@@ -630,7 +630,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                     holder.topicText.setMaxLines(3);
                 }
 
-                String time = TextUtils.isEmpty(newsData.getTs())?AppUtils.formatTimeText(newsData.getDate()):(newsData.getTs().length()==13&&!newsData.getTs().contains("-"))?AppUtils.formatTimestamp(Long.parseLong(newsData.getTs())):AppUtils.formatTimeText(newsData.getTs());
+                String time = TextUtils.isEmpty(newsData.getTs())?AppUtils.getRelativeTime(newsData.getDate()):(newsData.getTs().length()==13&&!newsData.getTs().contains("-"))?AppUtils.getRelativeTime(Long.parseLong(newsData.getTs())):AppUtils.getRelativeTime(newsData.getTs());
 
                 TextView timeView;
                 if (holder.timeLayout.getChildCount()>0){
@@ -655,7 +655,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                 timeView1.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 
 
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     timeView.setTextColor(context.getResources().getColor(R.color.night_source));
                 } else {
                     timeView.setTextColor( context.getResources().getColor(R.color.day_source));
@@ -668,16 +668,16 @@ public class NewsSearchAdapter extends BaseAdapter {
                 // The image src must not be null.
                 if (!imgurl.equals(holder.image.getTag(R.id.iv))) {
                     holder.image.setTag(R.id.iv, imgurl);
-                    if (BaseApplication.isLogEnabled) {
-                        ViewAlphaUtils.setAlpha(holder.image, .7f);
+                    if (BaseApplication.isNightMode) {
+                        ViewHelper.setAlpha(holder.image, .7f);
                         ImageLoader.loadImage(context, holder.image, imgurl, R.drawable.detail_backgroud_night);
                     } else {
-                        ViewAlphaUtils.setAlpha(holder.image, 1f);
+                        ViewHelper.setAlpha(holder.image, 1f);
                         ImageLoader.loadImage(context, holder.image, imgurl, R.drawable.detail_backgroud);
                     }
                 }
 
-                GradientDrawable mDrawable_round = ShapeUtils.createRoundDrawable(context.getResources().getColor(R.color.black), 10, 153);
+                GradientDrawable mDrawable_round = ShapeUtils.createRoundedAlphaDrawable(context.getResources().getColor(R.color.black), 10, 153);
                 ShapeUtils.setBackground(holder.imageCountText, mDrawable_round);
                 if(1==newsData.getIstuji()) {
                     holder.imageCountText.setVisibility(View.VISIBLE);
@@ -692,7 +692,7 @@ public class NewsSearchAdapter extends BaseAdapter {
             } else if(viewType ==3){
                 final ThreeImageViewHolder holder ;
                 if(view == null){
-                    view = AppUtils.inflate(R.layout.layout_topnews3_item);
+                    view = AppUtils.inflateLayout(R.layout.layout_topnews3_item);
                     holder = new ThreeImageViewHolder();
                     holder.itemLayout = (LinearLayout) view.findViewById(R.id.ll_item);
                     holder.imagesLayout = (RelativeLayout) view.findViewById(R.id.rl_iv_three);
@@ -740,7 +740,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                 //隐藏关闭按钮
                 holder.closeImage.setVisibility(View.GONE);
 
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     holder.itemLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);
                     holder.sourceText.setTextColor(context.getResources().getColor(R.color.night_source));
                     holder.timeText.setTextColor(context.getResources().getColor(R.color.night_source));
@@ -752,7 +752,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                     holder.line.setBackgroundResource(R.drawable.line_backgroud);
                 }
 
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     holder.topicText.setTextColor(context.getResources().getColor(R.color.night_tv_topic));
                 } else {
                     holder.topicText.setTextColor(Color.BLACK);
@@ -781,13 +781,13 @@ public class NewsSearchAdapter extends BaseAdapter {
                         holder.timeLayout.addView(timeView);
                     }
                     timeView.setTextSize(10);
-                    String time= TextUtils.isEmpty(newsData.getTs())?AppUtils.formatTimeText(newsData.getDate()):(newsData.getTs().length()==13&&!newsData.getTs().contains("-"))?AppUtils.formatTimestamp(Long.parseLong(newsData.getTs())):AppUtils.formatTimeText(newsData.getTs());
+                    String time= TextUtils.isEmpty(newsData.getTs())?AppUtils.getRelativeTime(newsData.getDate()):(newsData.getTs().length()==13&&!newsData.getTs().contains("-"))?AppUtils.getRelativeTime(Long.parseLong(newsData.getTs())):AppUtils.getRelativeTime(newsData.getTs());
                     timeView.setText(time);
                     timeView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 
 
                     //根据白天和夜晚模式字体颜色更换
-                    if (BaseApplication.isLogEnabled) {
+                    if (BaseApplication.isNightMode) {
                         timeView.setTextColor(context.getResources().getColor(R.color.night_source));
                     } else {
                         timeView.setTextColor(context.getResources().getColor(R.color.day_source));
@@ -801,22 +801,22 @@ public class NewsSearchAdapter extends BaseAdapter {
                         // row with the same three images does not reload them.
                         if (!imgurl_01.equals(holder.image1.getTag(R.id.iv1))) {
                             holder.image1.setTag(R.id.iv1, imgurl_01);
-                            if (BaseApplication.isLogEnabled) {
-                                ViewAlphaUtils.setAlpha(holder.image1, .7f);
+                            if (BaseApplication.isNightMode) {
+                                ViewHelper.setAlpha(holder.image1, .7f);
                                 ImageLoader.loadImage(context, holder.image1, imgurl_01, R.drawable.detail_backgroud_night);
                             } else {
-                                ViewAlphaUtils.setAlpha(holder.image1, 1f);
+                                ViewHelper.setAlpha(holder.image1, 1f);
                                 ImageLoader.loadImage(context, holder.image1, imgurl_01, R.drawable.detail_backgroud);
                             }
                         }
                         final  String imgurl_02 = newsData.getImgstr().get(1).getSrc();
                         if (!imgurl_02.equals(holder.image2.getTag(R.id.iv2))) {
                             holder.image2.setTag(R.id.iv2, imgurl_02);
-                            if (BaseApplication.isLogEnabled) {
-                                ViewAlphaUtils.setAlpha(holder.image2, .7f);
+                            if (BaseApplication.isNightMode) {
+                                ViewHelper.setAlpha(holder.image2, .7f);
                                 ImageLoader.loadImage(context, holder.image2, imgurl_02, R.drawable.detail_backgroud_night);
                             } else {
-                                ViewAlphaUtils.setAlpha(holder.image2, 1f);
+                                ViewHelper.setAlpha(holder.image2, 1f);
                                 ImageLoader.loadImage(context, holder.image2, imgurl_02, R.drawable.detail_backgroud);
                             }
                         }
@@ -824,17 +824,17 @@ public class NewsSearchAdapter extends BaseAdapter {
                         final  String imgurl_03 = newsData.getImgstr().get(2).getSrc();
                         if (!imgurl_03.equals(holder.image3.getTag(R.id.iv3))) {
                             holder.image3.setTag(R.id.iv3, imgurl_03);
-                            if (BaseApplication.isLogEnabled) {
-                                ViewAlphaUtils.setAlpha(holder.image3, .7f);
+                            if (BaseApplication.isNightMode) {
+                                ViewHelper.setAlpha(holder.image3, .7f);
                                 ImageLoader.loadImage(context, holder.image3, imgurl_03, R.drawable.detail_backgroud_night);
                             } else {
-                                ViewAlphaUtils.setAlpha(holder.image3, 1f);
+                                ViewHelper.setAlpha(holder.image3, 1f);
                                 ImageLoader.loadImage(context, holder.image3, imgurl_03, R.drawable.detail_backgroud);
                             }
                         }
                     }
 
-                    GradientDrawable mDrawable_round = ShapeUtils.createRoundDrawable(context.getResources().getColor(R.color.black), 10, 153);
+                    GradientDrawable mDrawable_round = ShapeUtils.createRoundedAlphaDrawable(context.getResources().getColor(R.color.black), 10, 153);
                     ShapeUtils.setBackground(holder.imageCountText, mDrawable_round);
                     if(1==newsData.getIstuji()) {
                         holder.imageCountText.setVisibility(View.VISIBLE);
@@ -852,7 +852,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                 final VideoViewHolder holder ;
                 if(view == null){
                     holder = new VideoViewHolder();
-                    view = AppUtils.inflate(R.layout.layout_topnews_video_item);
+                    view = AppUtils.inflateLayout(R.layout.layout_topnews_video_item);
                     holder.videoImage = (ImageView) view.findViewById(R.id.iv_video);
                     holder.playIcon = (ImageView) view.findViewById(R.id.iv_stop);
                     holder.titleText = (TextView) view.findViewById(R.id.tv_title);
@@ -888,15 +888,15 @@ public class NewsSearchAdapter extends BaseAdapter {
                 if(imgs!=null&&imgs.size()>0){
                     imgSrc = imgs.get(0).getSrc();
                 }
-                if (BaseApplication.isLogEnabled) {
-                    ViewAlphaUtils.setAlpha(holder.videoImage, .7f);
+                if (BaseApplication.isNightMode) {
+                    ViewHelper.setAlpha(holder.videoImage, .7f);
                     holder.rootLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);
                     holder.line.setBackgroundColor(AppUtils.getColor(R.color.night_line));
                     holder.sourceText.setTextColor(context.getResources().getColor(R.color.night_source));
                     holder.durationText.setTextColor(context.getResources().getColor(R.color.night_source));
                     ImageLoader.loadVideoImage(context, holder.videoImage, imgSrc, R.drawable.detail_backgroud_night);
                 } else {
-                    ViewAlphaUtils.setAlpha(holder.videoImage, 1.7f);
+                    ViewHelper.setAlpha(holder.videoImage, 1.7f);
                     holder.rootLayout.setBackgroundResource(R.drawable.listview_item_backgroud_day);
                     holder.line.setBackgroundColor(AppUtils.getColor(R.color.day_line));
                     holder.sourceText.setTextColor(context.getResources().getColor(R.color.day_source));
@@ -912,7 +912,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                 holder.titleText.setTextSize(PreferenceUtils.getInt(AppUtils.getContext(),"text_size", 18));
                 holder.sourceText.setText(newsData_one.getSource());
                 holder.durationText.setText(TimeFormatter.formatDuration(newsData_one.getVideoalltime()));
-                GradientDrawable mDrawable_round = ShapeUtils.createRoundDrawable(context.getResources().getColor(R.color.black), 10, 153);
+                GradientDrawable mDrawable_round = ShapeUtils.createRoundedAlphaDrawable(context.getResources().getColor(R.color.black), 10, 153);
                 ShapeUtils.setBackground(holder.durationText, mDrawable_round);
 
                 view.setVisibility(View.VISIBLE);
@@ -962,8 +962,8 @@ public class NewsSearchAdapter extends BaseAdapter {
                     imgSrc = imgs.get(0).getSrc();
                 }
                 //根据白天和夜晚模式字体颜色更换
-                if (BaseApplication.isLogEnabled) {
-                    ViewAlphaUtils.setAlpha(holder.videoImage, .7f);
+                if (BaseApplication.isNightMode) {
+                    ViewHelper.setAlpha(holder.videoImage, .7f);
                     holder.rootLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);
                     holder.titleText.setTextColor(context.getResources().getColor(R.color.night_tv_topic));
                     holder.line.setBackgroundColor(AppUtils.getColor(R.color.night_line));
@@ -978,7 +978,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                     holder.closeImage.setImageResource(R.drawable.news_close_night);
                     ImageLoader.loadSmallVideoImage(context, holder.videoImage, imgSrc, R.drawable.detail_backgroud_night);
                 } else {
-                    ViewAlphaUtils.setAlpha(holder.videoImage, 1.7f);
+                    ViewHelper.setAlpha(holder.videoImage, 1.7f);
                     holder.rootLayout.setBackgroundResource(R.drawable.listview_item_backgroud_day);
                     holder.titleText.setTextColor(Color.BLACK);
                     holder.line.setBackgroundColor(AppUtils.getColor(R.color.day_line));
@@ -1050,7 +1050,7 @@ public class NewsSearchAdapter extends BaseAdapter {
             timeExt.setVisibility(View.GONE);
             TextView comments = new TextView(AppUtils.getContext());
             comments.setTextSize(8);
-            AppUtils.setLabelStyle(comments, 2, BaseApplication.isLogEnabled);
+            AppUtils.setTagStyle(comments, 2, BaseApplication.isNightMode);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0,0,3,0);
@@ -1058,7 +1058,7 @@ public class NewsSearchAdapter extends BaseAdapter {
         }else {
             // Unlike the list rows, this path parses any non-empty ts as a number. A ts in
             // date-text form would throw here.
-            String time= TextUtils.isEmpty(newsData_one.getTs())?AppUtils.formatTimeText(newsData_one.getDate()):AppUtils.formatTimestamp(Long.parseLong(newsData_one.getTs()));
+            String time= TextUtils.isEmpty(newsData_one.getTs())?AppUtils.getRelativeTime(newsData_one.getDate()):AppUtils.getRelativeTime(Long.parseLong(newsData_one.getTs()));
             TextView timeTextView;
             // The first child of the layout is reused as the time view, so repeated binds never
             // add a second one.
@@ -1072,7 +1072,7 @@ public class NewsSearchAdapter extends BaseAdapter {
             timeTextView.setText(time);
             timeTextView.setBackgroundColor(AppUtils.getColor(R.color.transparent));
             //根据白天和夜晚模式字体颜色更换
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 timeTextView.setTextColor(context.getResources().getColor(R.color.night_source));
             } else {
                 timeTextView.setTextColor(context.getResources().getColor(R.color.day_source));
@@ -1196,14 +1196,14 @@ public class NewsSearchAdapter extends BaseAdapter {
         // The add mode starts at 2 and becomes 3 when the featured channel is supported and
         // enabled. A title list with exactly one entry forces 1, even over 3.
         ChannelManager.getInstance(context);
-        if(ChannelManager.supportsFeatured()){
-            boolean jxEnabled = ChannelManager.getInstance(context).isFeaturedEnabled();
+        if(ChannelManager.isAreaConfigured()){
+            boolean jxEnabled = ChannelManager.getInstance(context).isCityChannelShown();
             if(jxEnabled){
                 modeNum = 3 ;
             }
         }
 
-        List<TitleInfo> mTitleList = ChannelManager.getInstance(context).getTitleList();
+        List<TitleInfo> mTitleList = ChannelManager.getInstance(context).getSelectedChannels();
         if(mTitleList!=null&&mTitleList.size()==1){
             modeNum = 1 ;
         }
@@ -1226,13 +1226,13 @@ public class NewsSearchAdapter extends BaseAdapter {
         btn_subscribe.setBackgroundResource(R.drawable.bg_btn_subscribt_day);
 
         if (from == 3) {
-            StatsReporter.reportSubscribe(ApiUrls.SUBSCRIBE_REPORT_URL, 16, tile, 0, "");
+            StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_REPORT_URL, 16, tile, 0, "");
         } else if (from == 1) {
-            StatsReporter.reportSubscribe(ApiUrls.SUBSCRIBE_REPORT_URL, 11, tile, 0, "");
+            StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_REPORT_URL, 11, tile, 0, "");
         }else if (from == 4) {
-            StatsReporter.reportSubscribe(ApiUrls.SUBSCRIBE_REPORT_URL, 15, tile, 0, type);
+            StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_REPORT_URL, 15, tile, 0, type);
         } else {
-            StatsReporter.reportSubscribe(ApiUrls.SUBSCRIBE_REPORT_URL, 14, tile, 0, "");
+            StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_REPORT_URL, 14, tile, 0, "");
         }
     }
 
@@ -1263,7 +1263,7 @@ public class NewsSearchAdapter extends BaseAdapter {
             StringBuffer buffer = new StringBuffer();
             Matcher matcher = Pattern.compile(regex).matcher(source);
             while (matcher.find()) {
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     matcher.appendReplacement(buffer, Matcher.quoteReplacement("<font color=#55A9EA>" + matcher.group() + "</font>"));
                     continue;
                 }
@@ -1350,11 +1350,11 @@ public class NewsSearchAdapter extends BaseAdapter {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Each word cell is inflated fresh, and the recycled view is not used.
-            View view = AppUtils.inflate(R.layout.item_horizontal_splitword);
+            View view = AppUtils.inflateLayout(R.layout.item_horizontal_splitword);
             TextView textView = (TextView) view.findViewById(R.id.txt_word);
             final String keyword = words.get(position);
             textView.setText(keyword);
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 textView.setBackgroundResource(R.drawable.text_sharp_gray);
                 textView.setTextColor(context.getResources().getColor(R.color.night_tv_topic));
             } else {
@@ -1365,10 +1365,10 @@ public class NewsSearchAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     //点击搜索关键词
-                    ClickLog.log("63",null);
+                    ClickLog.report("63",null);
                     // A tap on a split word starts a new search from the results page (from 3,
                     // type 0). The context must be an Activity to start it and set the transition.
-                    Intent i = new Intent(context, NewsSearchActivity.class);
+                    Intent i = new Intent(context, HotWordSearchActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("key", keyword);//关键词
                     bundle.putInt("from", 3); //来自新闻搜索结果 再次搜索
@@ -1437,7 +1437,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                 }
 
                 if(newsEntity.getPreload()==0){
-                    NewsJumpUtils.openVideo(context, topNewsInfo, position + "",
+                    NewsJumpUtils.openNewsDetail(context, topNewsInfo, position + "",
                             whichType,"videoList");
                 }else{
                     NewsJumpUtils.openVideoDetail(context, topNewsInfo, true, position + "",
@@ -1445,10 +1445,10 @@ public class NewsSearchAdapter extends BaseAdapter {
                 }
             } else {
                 if(newsEntity.getIstuji() == 1){
-                        NewsJumpUtils.openPhotoNews(context, topNewsInfo, position+"",
+                        NewsJumpUtils.openGalleryDetail(context, topNewsInfo, position+"",
                             whichType,"NewsSearch");
                 }else{
-                        NewsJumpUtils.openNews(context,topNewsInfo, position+"",
+                        NewsJumpUtils.openNewsDetail(context,topNewsInfo, position+"",
                             whichType,"NewsSearch");
                 }
             }

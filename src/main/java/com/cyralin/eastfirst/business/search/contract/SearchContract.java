@@ -30,6 +30,9 @@ public interface SearchContract {
         void setLoading(boolean loading);
     }
 
+    interface View2 extends View {
+    }
+
     interface Presenter extends BasePresenter {
 
     }

@@ -78,7 +78,7 @@ public class SearchPresenter implements SearchContract.Presenter {
             historyKeys = new ArrayList<>();
         }
         resultKeys = new ArrayList<>();
-        new SubscribeRepository<SubscribtCatalogInfo>().loadSubscribe(context,0,new CatalogSubscriber());
+        new SubscribeRepository<List<SubscribtCatalogInfo>>().loadSubscribe(context,0,new CatalogSubscriber());
     }
 
     public List<String> getHistoryKeys() {
@@ -102,7 +102,7 @@ public class SearchPresenter implements SearchContract.Presenter {
     class HotkeySubscriber extends BaseRxSubscriber<HotkeyWordsInfo> {
 
         @Override
-        public boolean filterBeforeOnNext(HotkeyWordsInfo value) {
+        public boolean handleData(HotkeyWordsInfo value) {
             return filterHotkeys(value);
         }
 
@@ -198,7 +198,7 @@ public class SearchPresenter implements SearchContract.Presenter {
         boolean canSubscribe = true;
 
         @Override
-        public boolean filterBeforeOnNext(NewsSearchInfo value) {
+        public boolean handleData(NewsSearchInfo value) {
             return filterSearchResult(value);
         }
 
@@ -320,7 +320,7 @@ public class SearchPresenter implements SearchContract.Presenter {
         List<SubscribtCatalogInfo> catalogs;
 
         @Override
-        public boolean filterBeforeOnNext(List<SubscribtCatalogInfo> value) {
+        public boolean handleData(List<SubscribtCatalogInfo> value) {
             return filterCatalogs(value);
         }
 

@@ -63,12 +63,12 @@ public class PlatformAdapter extends BaseAdapter {
         } else {
             holder = (PlatformViewHolder) convertView.getTag();
         }
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             holder.label.setTextColor(AppUtils.getColor(R.color.news_source_night));
-            com.c.c.a_2.a(holder.icon, 0.7f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(holder.icon, 0.7f);
         } else {
             holder.label.setTextColor(AppUtils.getColor(R.color.font_login_black));
-            com.c.c.a_2.a(holder.icon, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(holder.icon, 1.0f);
         }
         holder.icon.setImageResource(platform.getImage());
         holder.label.setText(platform.getTag());

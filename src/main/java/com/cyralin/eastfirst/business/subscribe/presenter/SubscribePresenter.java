@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.utils.log.Logger;
-import com.cyralin.common.utils.text.PinyinUtils;
+import com.cyralin.eastfirst.utils.pinyin.PinyinConverter;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
 import com.cyralin.eastfirst.business.newsdetail.domain.helper.preload.PreloadController;
-import com.cyralin.eastfirst.business.offdownload.model.OffDownloadManager;
+import com.cyralin.eastfirst.business.offdownload.manager.OffDownloadManager;
 import com.cyralin.eastfirst.business.search.data.NewsSearchInfo;
 import com.cyralin.eastfirst.business.search.data.NewsSearchInfo.NewsData;
 import com.cyralin.eastfirst.business.search.request.helper.NewsSearchFetcher;
@@ -19,7 +19,7 @@ import com.cyralin.eastfirst.business.subscribe.data.model.SubscribtCatalogInfo;
 import com.cyralin.eastfirst.business.subscribe.logic.cache.SplitWordsApi;
 import com.cyralin.eastfirst.business.subscribe.logic.cache.SubscribeListApi;
 import com.cyralin.eastfirst.business.subscribe.contract.SubscribeContract;
-import com.cyralin.eastfirst.common.data.remote.callback.DialogResponseCallback;
+import com.cyralin.eastfirst.common.data.http.callback.DialogResponseCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.StatsReporter;
 import com.cyralin.eastfirst.common.domain.model.BeautyInfo;
 import com.cyralin.eastfirst.common.domain.model.Image;
@@ -44,6 +44,7 @@ import retrofit2.Response;
 public class SubscribePresenter implements SubscribeContract.PresenterView {
 
     private SubscribeContract.SubscribeView view;
+    private Context context = AppUtils.getContext();
 
     //频道名称
     String channelName = "";
@@ -120,7 +121,7 @@ public class SubscribePresenter implements SubscribeContract.PresenterView {
                 loadSplitWords();
             }
         }
-        Log.e("tag",channelName+"====>"+PinyinUtils.toPinyin(channelName));
+        Log.e("tag",channelName+"====>"+PinyinConverter.toPinyin(channelName));
         isRequesting=true;
         if(isNewChannel){
             new NewsSearchFetcher().searchNews(context, channelName, stkeyZixun, lastcolZixun, stkeyVideo, lastcolVideo, keywords, channelType,
@@ -327,11 +328,18 @@ public class SubscribePresenter implements SubscribeContract.PresenterView {
     }
     String imageUrl = "";
 
+    /**
+     * “美女”频道第一页（含头图）
+     */
+    public List<BeautyInfo> getBeautyList() {
+        return beautyList;
+    }
+
     @Override
     public void subscribe(String channel) {
         // The channel key is the lowercase pinyin of the name, and the lookup relies on TitleInfo
         // equality. subscribedList is assigned only in checkSubscribed, so that must run first.
-        TitleInfo info = new TitleInfo(PinyinUtils.toPinyin(channel).toLowerCase(), channel, "", 1, channelType);
+        TitleInfo info = new TitleInfo(PinyinConverter.toPinyin(channel).toLowerCase(), channel, "", 1, channelType);
         Log.e("tag", "constant=====>" + channel);
         if (subscribedList.contains(info)) {
             int index = subscribedList.indexOf(info);
@@ -353,8 +361,8 @@ public class SubscribePresenter implements SubscribeContract.PresenterView {
         ChannelManager.getInstance(context);
         // The channel goes after the fixed channel when one is enabled and present (index 3),
         // otherwise at index 2. With exactly one selected channel it goes to index 1 instead.
-        int position = ChannelManager.isFixedChannelEnabled()
-                && ChannelManager.getInstance(context).hasFixedChannel() ? 3 : 2;
+        int position = ChannelManager.isAreaConfigured()
+                && ChannelManager.getInstance(context).isCityChannelShown() ? 3 : 2;
         List<TitleInfo> selectedChannels = ChannelManager.getInstance(context).getSelectedChannels();
         int insertPosition = selectedChannels != null && selectedChannels.size() == 1 ? 1 : position;
         channelManager.addChannel(info, insertPosition);
@@ -377,11 +385,11 @@ public class SubscribePresenter implements SubscribeContract.PresenterView {
         AppUtils.showToast("取消订阅");
         // Report code 18 when showAllChannel is 4, and 17 for every other value.
         if (showAllChannel == 4) {
-            StatsReporter.report(ApiUrls.SUBSCRIBE_LOG_URL, 18, channel, 0, channelType);
+            StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_LOG_URL, 18, channel, 0, channelType);
         } else if (showAllChannel == 0) {
-            StatsReporter.report(ApiUrls.SUBSCRIBE_LOG_URL, 17, channel, 0, channelType);
+            StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_LOG_URL, 17, channel, 0, channelType);
         } else {
-            StatsReporter.report(ApiUrls.SUBSCRIBE_LOG_URL, 17, channel, 0, channelType);
+            StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_LOG_URL, 17, channel, 0, channelType);
         }
     }
 
@@ -392,7 +400,7 @@ public class SubscribePresenter implements SubscribeContract.PresenterView {
         channelName = channelInfo.getTitle();
         searchType = channelInfo.getIsSearch();
         imageUrl=channelInfo.getImg();
-        channelType =PinyinUtils.toPinyin(channelInfo.getMaintype());
+        channelType =PinyinConverter.toPinyin(channelInfo.getMaintype());
         channelState = 0;
 
         // Known entries take their stored type. A selected entry sets channelState to 1 even when

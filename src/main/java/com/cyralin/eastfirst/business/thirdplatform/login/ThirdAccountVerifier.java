@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.business.thirdplatform.login;
 
 import android.text.TextUtils;
 
-import com.cyralin.eastfirst.business.login.manager.LoginSubscriptionManager;
+import com.cyralin.eastfirst.business.login.manager.SubscriptionManager;
 import com.cyralin.eastfirst.business.thirdplatform.listener.ConfirmLoginListener;
 import com.cyralin.eastfirst.business.thirdplatform.listener.ThirdLoginListener;
 import com.cyralin.eastfirst.business.thirdplatform.bean.VerifyThirdAccountInfo;
@@ -88,22 +88,22 @@ public class ThirdAccountVerifier {
                 .verifyThirdAccount(UrlConstants.VERIFY_THIRD_ACCOUNT_URL,
                         loginInfo.getThirdLoginName(),
                         loginInfo.getPlatform() + "",
-                        FavoritesHolder.getInstance().getUserToken(),
+                        FavoritesHolder.getInstance().getCachedKey(),
                         DeviceInfo.getImei(),
                         DeviceInfo.getMacAddress(),
                         DeviceInfo.getOsVersion(),
-                        DeviceInfo.getModel(),
+                        DeviceInfo.getDeviceModel(),
                         AppConfig2.appId,
                         AppConfig2.appKey,
                         DeviceInfo.getNetworkType(),
                         DeviceInfo.getBrand(),
                         DeviceInfo.getDeviceId(),
-                        DeviceInfo.getChannelId())
+                        DeviceInfo.getAppChannel())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
         // Registered after subscribe, so tracking starts once the request is already under way.
-        LoginSubscriptionManager.getInstance().addSubscription(subscriber);
+        SubscriptionManager.getInstance().addSubscription(subscriber);
     }
 
 }

@@ -50,23 +50,23 @@ public class ThirdPartyLoginHandler {
     public void login(final int source, final int platform, String token, final LoginInfo info, final ThirdLoginListener listener) {
         ApiClient.create(ApiService.class)
                 .loginNormal(
-                        UrlConstants.THIRD_LOGIN_URL, token,
+                        UrlConstants.otherLoginUrl, token,
                         info.getThirdLoginName(),
                         platform + "",
                         info.getNickname(),
                         info.getFigureurl(),
                         info.getSex() + "",
-                        FavoritesHolder.getInstance().getUserToken(),
+                        FavoritesHolder.getInstance().getCachedKey(),
                         DeviceInfo.getImei(),
                         DeviceInfo.getMacAddress(),
                         DeviceInfo.getOsVersion(),
-                        DeviceInfo.getModel(),
+                        DeviceInfo.getDeviceModel(),
                         AppConfig2.appId,
                         AppConfig2.appKey,
                         DeviceInfo.getNetworkType(),
                         DeviceInfo.getBrand(),
                         DeviceInfo.getDeviceId(),
-                        DeviceInfo.getChannelId())
+                        DeviceInfo.getAppChannel())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -6,7 +6,7 @@ import com.cyralin.eastfirst.business.live.network.LiveAuthorityLoader;
 import com.cyralin.eastfirst.business.live.network.LiveCenterCallback;
 import com.cyralin.eastfirst.business.login.bean.NormalLoginInfo;
 import com.cyralin.eastfirst.business.login.bean.NormalLoginInfo.Data;
-import com.cyralin.eastfirst.business.login.manager.LoginSubscriptionManager;
+import com.cyralin.eastfirst.business.login.manager.SubscriptionManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.BonusFetcher;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.CommentZanSync;
@@ -91,22 +91,22 @@ public class TokenLoginHandler {
         ApiClient.create(ApiService.class)
                 .loginWithKey(UrlConstants.KEY_LOGIN_URL,
                         accid,
-                        FavoritesHolder.getInstance().getUserToken(),
+                        FavoritesHolder.getInstance().getCachedKey(),
                         DeviceInfo.getImei(),
                         DeviceInfo.getMacAddress(),
                         DeviceInfo.getOsVersion(),
-                        DeviceInfo.getModel(),
+                        DeviceInfo.getDeviceModel(),
                         AppConfig2.appId,
                         AppConfig2.appKey,
                         DeviceInfo.getNetworkType(),
                         DeviceInfo.getBrand(),
                         DeviceInfo.getDeviceId(),
-                        DeviceInfo.getChannelId())
+                        DeviceInfo.getAppChannel())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
         // Registered after subscribe, so tracking starts once the request is already under way.
-        LoginSubscriptionManager.getInstance().addSubscription(subscriber);
+        SubscriptionManager.getInstance().addSubscription(subscriber);
     }
 
     private void saveAccounts(NormalLoginInfo normalLoginInfo, LoginInfo thirdLoginInfo, ConfirmLoginListener confirmListener, ThirdLoginListener listener) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.cyralin.eastfirst.business.thirdplatform.callback.ThirdLoginListener;
+import com.cyralin.eastfirst.business.thirdplatform.listener.ThirdLoginListener;
 import com.cyralin.eastfirst.business.thirdplatform.login.SinaUserInfoFetcher;
 import com.cyralin.eastfirst.business.thirdplatform.view.activity.SinaLoginActivity;
 import com.cyralin.eastfirst.utils.AppUtils;

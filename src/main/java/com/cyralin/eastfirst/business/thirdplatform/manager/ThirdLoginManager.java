@@ -3,8 +3,8 @@ package com.cyralin.eastfirst.business.thirdplatform.manager;
 import android.app.Activity;
 
 import com.cyralin.eastfirst.config.AppConfig3;
-import com.cyralin.eastfirst.business.thirdplatform.callback.ConfirmLoginListener;
-import com.cyralin.eastfirst.business.thirdplatform.callback.ThirdLoginListener;
+import com.cyralin.eastfirst.business.thirdplatform.listener.ConfirmLoginListener;
+import com.cyralin.eastfirst.business.thirdplatform.listener.ThirdLoginListener;
 import com.cyralin.eastfirst.business.thirdplatform.login.ThirdAccountVerifier;
 import com.cyralin.eastfirst.business.thirdplatform.login.ThirdPartyLoginHandler;
 import com.cyralin.eastfirst.business.thirdplatform.login.NormalLoginHandler;
@@ -43,7 +43,7 @@ public class ThirdLoginManager {
     };
     private ConfirmLoginListener confirmListener = new ConfirmLoginListener() {
         @Override
-        public void onConfirmLogin(final LoginInfo info, final ThirdLoginListener listener) {
+        public void onConfirm(final LoginInfo info, final ThirdLoginListener listener) {
             // The dialog is built on the activity from the most recent login call.
             ShareLoginTipDialog shareLoginTipDialog = new ShareLoginTipDialog(activity);
             shareLoginTipDialog.setMessage("本机已经注册过，继续登录将绑定到对应账户");
@@ -69,7 +69,7 @@ public class ThirdLoginManager {
                 @Override
                 public void OnCancel() {
                     //仅登陆，在手机上保存账号信息
-                    new NormalLoginHandler().saveAccounts(info.getThirdLoginName(),
+                    new NormalLoginHandler().login(info.getThirdLoginName(),
                             info.getPlatform(),
                             info.getNickname(),
                             info.getFigureurl(),
@@ -86,8 +86,8 @@ public class ThirdLoginManager {
         // The WeChat API is created and registered once here. WeChatLoginManager takes this
         // instance through getWxApi, which builds this singleton first.
         wxApi = WXAPIFactory.createWXAPI(AppUtils.getContext(), null);
-        wxApi.registerApp(AppConfig3.WECHAT_APP_ID);
-        tencent = Tencent.createInstance(AppConfig3.QQ_APP_ID, AppUtils
+        wxApi.registerApp(AppConfig3.wxAppId);
+        tencent = Tencent.createInstance(AppConfig3.qqAppId, AppUtils
                 .getContext());
     }
 

@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.business.thirdplatform.manager;
 import android.content.Context;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.cyralin.eastfirst.business.thirdplatform.callback.ThirdLoginListener;
+import com.cyralin.eastfirst.business.thirdplatform.listener.ThirdLoginListener;
 import com.cyralin.eastfirst.business.thirdplatform.login.WeChatUserInfoFetcher;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.thirdplatfom.ThirdPlatformTokenStore;

@@ -23,8 +23,8 @@ import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
-import com.cyralin.common.utils.network.NetworkUtils;
-import com.cyralin.common.utils.preference.PreferenceUtils;
+import com.cyralin.common.utils.net.NetworkUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.time.TimeFormatter;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
@@ -32,7 +32,6 @@ import com.cyralin.eastfirst.business.login.view.activity.LoginActivity;
 import com.cyralin.eastfirst.business.share.view.dialog.DefaultShareHandler;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.VideoItemView;
-import com.cyralin.eastfirst.common.domain.interactor.FavoriteInteractor;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
@@ -206,7 +205,7 @@ public class VideoListAdapter extends BaseAdapter{
 
         // Recycled rows keep the colours of whichever mode they were last bound in, so both
         // branches set every themed property.
-        if(BaseApplication.nightMode) {
+        if(BaseApplication.isNightMode) {
             holder.dividerLine.setBackgroundColor(AppUtils.getColor(R.color.common_line_night));
             holder.gapView.setBackgroundColor(AppUtils.getColor(R.color.video_item_gap_night));
             holder.commentIcon.setImageResource(R.drawable.video_comment_night);
@@ -243,11 +242,11 @@ public class VideoListAdapter extends BaseAdapter{
         if(imageList != null && imageList.size() > 0) {
             path = imageList.get(0).getSrc();
         }
-        if(BaseApplication.nightMode) {
-            com.c.c.a_2.a(holder.thumbImage, 0.7f);
+        if(BaseApplication.isNightMode) {
+            com.nineoldandroids.view.ViewHelper.setAlpha(holder.thumbImage, 0.7f);
             ImageLoader.loadThumbnailWithPlaceholder(context, holder.thumbImage, path, R.drawable.video_detail_backgroud_night);
         } else {
-            com.c.c.a_2.a(holder.thumbImage, 1f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(holder.thumbImage, 1f);
             ImageLoader.loadThumbnailWithPlaceholder(context, holder.thumbImage, path, R.drawable.video_detail_backgroud);
         }
 
@@ -313,8 +312,8 @@ public class VideoListAdapter extends BaseAdapter{
         // Shows the last refresh time stored per channel type. It falls back to 0 when nothing has
         // been saved yet.
         long timestamp = PreferenceUtils.getLong(context.getApplicationContext(), "video_channel_refresh_time"+titleInfo.getType(), 0);
-        String textColor = "<font color=" + "#54AAEB"+ ">" + AppUtils.formatTime(timestamp) + "</font>";
-        if(BaseApplication.nightMode){
+        String textColor = "<font color=" + "#54AAEB"+ ">" + AppUtils.getRelativeTime(timestamp) + "</font>";
+        if(BaseApplication.isNightMode){
             layout.setBackgroundResource(R.color.beauty_item_bg_night);
         }else{
             layout.setBackgroundResource(R.color.common_big_line_day);
@@ -367,7 +366,7 @@ public class VideoListAdapter extends BaseAdapter{
                 // Tag text size is 8 in the default scaled unit. Each tag gets a 3 px right
                 // margin.
                 textView.setTextSize(8);
-                AppUtils.setTagIcon(textView, tagIcons.get(i), BaseApplication.nightMode);
+                AppUtils.setTagStyle(textView, tagIcons.get(i), BaseApplication.isNightMode);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 3, 0);
@@ -503,9 +502,9 @@ public class VideoListAdapter extends BaseAdapter{
 
     private void showShareDialog(NewsEntity newsInfo, int position, ViewHolder holder) {
         TopNewsInfo topNewsInfo = toTopNewsInfo(newsInfo);
-        boolean isFavorite = FavoriteInteractor.getInstance().isFavorited(topNewsInfo);
+        boolean isFavorite = FavoritesManager.getInstance().isFavorite(topNewsInfo);
         DefaultShareHandler dialogHandler = new DefaultShareHandler(context, "5");
-        dialogHandler.setTitle(AppUtils.getString(com.alimama.tunion.R.string.app_name));
+        dialogHandler.setTitle(AppUtils.getString(com.cyralin.eastnews.R.string.app_name));
         dialogHandler.setText(newsInfo.getTopic());
         dialogHandler.setSubTitle(newsInfo.getTopic());
         // The list image is required here: lbimg must hold at least one entry.
@@ -555,13 +554,13 @@ public class VideoListAdapter extends BaseAdapter{
 
     private void setFavoriteIcon(ImageView saveIcon, boolean isFavorite) {
         if(isFavorite) {
-            if(BaseApplication.nightMode) {
+            if(BaseApplication.isNightMode) {
                 saveIcon.setImageResource(R.drawable.beauty_item_favorited_night);
             } else {
                 saveIcon.setImageResource(R.drawable.beauty_item_favorited);
             }
         } else {
-            if(BaseApplication.nightMode) {
+            if(BaseApplication.isNightMode) {
                 saveIcon.setImageResource(R.drawable.beauty_item_favorite_night);
             } else {
                 saveIcon.setImageResource(R.drawable.beauty_item_favorite);
@@ -609,7 +608,7 @@ public class VideoListAdapter extends BaseAdapter{
 
     private void reportVideoClick(int position, ViewHolder holder) {
         // Taps that come too quickly after a previous one are dropped.
-        if (!ClickUtils.isFastClickAllowed()) {
+        if (!ClickUtils.canClick()) {
             return;
         }
         NewsEntity nowNews = (NewsEntity) getItem(position);
@@ -623,12 +622,12 @@ public class VideoListAdapter extends BaseAdapter{
         topNewsInfo.setComment_count(nowNews.getComment_count());
 
         if(nowNews.getPreload() == 0) {
-            NewsJumpUtils.openNews(context, topNewsInfo, position + "", nowNews.getType(), "videoList");
+            NewsJumpUtils.openNewsDetail(context, topNewsInfo, position + "", nowNews.getType(), "videoList");
         } else {
             // Rows whose preload value is not 0 also pass along whether no player view currently
             // sits in this row's container.
             boolean containerEmpty = holder.videoContainer.getChildCount() <= 0;
-            NewsJumpUtils.openNewsWithFlag(context, topNewsInfo, containerEmpty, position + "", nowNews.getType(), "videoList");
+            NewsJumpUtils.openVideoDetail(context, topNewsInfo, containerEmpty, position + "", nowNews.getType(), "videoList");
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.compat.view.ViewAlphaUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.display.DensityUtils;
@@ -29,7 +29,6 @@ import com.cyralin.eastfirst.business.login.view.activity.LoginActivity;
 import com.cyralin.eastfirst.business.share.view.dialog.DefaultShareHandler;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.VideoItemView;
-import com.cyralin.eastfirst.common.domain.interactor.FavoritesInteractor;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
@@ -154,7 +153,7 @@ public class VideoListAdapter2 extends BaseAdapter {
         }
 
         //主题色设置
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             holder.itemLine.setBackgroundColor(AppUtils.getColor(R.color.common_line_night));
             holder.gapView.setBackgroundColor(AppUtils.getColor(R.color.video_item_gap_night));
             holder.commentIcon.setImageResource(R.drawable.video_comment_night);
@@ -194,13 +193,13 @@ public class VideoListAdapter2 extends BaseAdapter {
             thumb = list.get(0).getSrc();
         }
 
-        // When BaseApplication.isLogEnabled is set, night resources are used and the thumbnail is
+        // When BaseApplication.isNightMode is set, night resources are used and the thumbnail is
         // dimmed to 70 percent.
-        if (BaseApplication.isLogEnabled) {
-            ViewAlphaUtils.setAlpha(holder.thumbView, 0.7f);
+        if (BaseApplication.isNightMode) {
+            ViewHelper.setAlpha(holder.thumbView, 0.7f);
             ImageLoader.loadThumbnailWithPlaceholder(context, holder.thumbView, thumb, R.drawable.video_detail_backgroud_night);
         } else {
-            ViewAlphaUtils.setAlpha(holder.thumbView, 1f);
+            ViewHelper.setAlpha(holder.thumbView, 1f);
             ImageLoader.loadThumbnailWithPlaceholder(context, holder.thumbView, thumb, R.drawable.video_detail_backgroud);
         }
 
@@ -226,7 +225,7 @@ public class VideoListAdapter2 extends BaseAdapter {
         // The icon is set on every bind so a recycled view does not show another row's favorite
         // state.
         updateFavoriteIcon(holder.saveIcon,
-                FavoritesManager.getInstance().isFavorited(convertToTopNewsInfo(item)));
+                FavoritesManager.getInstance().isFavorite(convertToTopNewsInfo(item)));
 
         setShareListener(entities.get(position), position, holder);
 
@@ -328,16 +327,16 @@ public class VideoListAdapter2 extends BaseAdapter {
             // listed are ignored.
             switch (v.getId()) {
                 case R.id.iv_video_save:
-                    ClickLog.record("111", "");
+                    ClickLog.report("111", "");
                     //收藏
                     toggleFavorite(entities.get(position), holder.saveIcon);
                     break;
                 case R.id.iv_video_share:
-                    ClickLog.record("112", "");
+                    ClickLog.report("112", "");
                     prepareShare(entities.get(position), position, holder);
                     break;
                 case R.id.iv_video_comment:
-                    ClickLog.record("110", "");
+                    ClickLog.report("110", "");
                     // Forwards to the info area so both taps share openVideoDetail and
                     // infoClickListener.
                     holder.infoLayout.performClick();
@@ -371,17 +370,17 @@ public class VideoListAdapter2 extends BaseAdapter {
             AppUtils.showToast(AppUtils.getString(R.string.net_not_connect));
         } else {
             TopNewsInfo topNewsInfo = convertToTopNewsInfo(newsEntityIst);
-            if (!FavoritesManager.getInstance().isFavorited(topNewsInfo)) {
+            if (!FavoritesManager.getInstance().isFavorite(topNewsInfo)) {
                 // The static flag is set to the target state before the asynchronous request
                 // finishes.
                 ShareDialog.isEnshrined = true;
-                ClickLog.record("3", null);
+                ClickLog.report("3", null);
 
                 FavoritesManager.getInstance().addFavorite(topNewsInfo,
                         new FavoriteCallback(context, true, icon));
             } else {
                 ShareDialog.isEnshrined = false;
-                ClickLog.record("4", null);
+                ClickLog.report("4", null);
 
                 FavoritesManager.getInstance().removeFavorite(topNewsInfo,
                         new FavoriteCallback(context, false, icon));
@@ -435,10 +434,10 @@ public class VideoListAdapter2 extends BaseAdapter {
 
         AccountManager accountManager = AccountManager.getInstance(context);
 
-        LoginInfo loginInfo = accountManager.getLoginInfo(context);
+        LoginInfo loginInfo = accountManager.getCurrentLoginInfo(context);
 
         // accid is a field, so when logged out it keeps whatever an earlier share stored.
-        if (accountManager.isLoggedIn()) {
+        if (accountManager.isOnLine()) {
             accid = loginInfo.getAccid();
         }
         // Drops any existing query so the parameters below are not appended to a second query.
@@ -449,7 +448,7 @@ public class VideoListAdapter2 extends BaseAdapter {
         }
 
         // The link always ends with the account id, app type id and fr parameters.
-        shareUrl = shareUrl + "?ttaccid=" + accid + "&apptypeid=" + AppConfig.APP_TYPE_ID + "&fr=" + (String) null;
+        shareUrl = shareUrl + "?ttaccid=" + accid + "&apptypeid=" + AppConfig.appTypeId + "&fr=" + (String) null;
 
         shareVideo(newsEntity, position, holder);
     }
@@ -467,7 +466,7 @@ public class VideoListAdapter2 extends BaseAdapter {
     }
 
     private boolean needsLogin(final NewsEntity item, final int position, final ViewHolder holder) {
-        boolean isLogin = AccountManager.getInstance(context).isLoggedIn();
+        boolean isLogin = AccountManager.getInstance(context).isOnLine();
         if (!isLogin) {
             return showLoginTip(item, position, holder);
         } else {
@@ -484,23 +483,23 @@ public class VideoListAdapter2 extends BaseAdapter {
      */
     private void showShareDialog(final NewsEntity item, final int position, final ViewHolder holder) {
         TopNewsInfo topNewsInfo = convertToTopNewsInfo(item);
-        boolean isEnshrined = FavoritesInteractor.getInstance().isFavorited(topNewsInfo);
+        boolean isEnshrined = FavoritesManager.getInstance().isFavorite(topNewsInfo);
         DefaultShareHandler shareDialog = new DefaultShareHandler(context, "5");
         // The title string comes from another package's R class.
-        shareDialog.setTitle(AppUtils.getString(com.alimama.tunion.R.string.app_name));
+        shareDialog.setTitle(AppUtils.getString(com.cyralin.eastnews.R.string.app_name));
         shareDialog.setText(item.getTopic());
-        shareDialog.setSummary(item.getTopic());
+        shareDialog.setSubTitle(item.getTopic());
         shareDialog.setImageUrl(item.getLbimg().get(0)
                 .getSrc());
-        shareDialog.prepare();
-        shareDialog.setShareUrl(shareUrl);
-        shareDialog.setShareScene(0);
-        shareDialog.setNewsUrl(item.getUrl());
-        shareDialog.setShareType("video");
+        shareDialog.setShareTypeImage();
+        shareDialog.setUrl(shareUrl);
+        shareDialog.setFrom(0);
+        shareDialog.setPopupContent(item.getUrl());
+        shareDialog.setPopupTitle("video");
         // The favorite item in the share dialog toggles the same state as the row's save icon.
-        shareDialog.setOnItemViewClickListener(new EnshrineClickListener(position, holder));
+        shareDialog.setOnItemClickListener(new EnshrineClickListener(position, holder));
         shareDialog.setEnshrined(isEnshrined);
-        shareDialog.show(ShareDialog.TYPE_ENSHRINE);
+        shareDialog.showDialogWithType(ShareDialog.TYPE_ENSHRINE);
     }
 
     private boolean showLoginTip(final NewsEntity item, final int position, final ViewHolder holder) {
@@ -567,7 +566,7 @@ public class VideoListAdapter2 extends BaseAdapter {
         }
 
         @Override
-        public boolean handleResult(Object result) {
+        public boolean handleData(Object result) {
             return handleData((Boolean) result);
         }
 
@@ -600,13 +599,13 @@ public class VideoListAdapter2 extends BaseAdapter {
      */
     private void updateFavoriteIcon(ImageView icon, boolean favorite) {
         if (favorite) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 icon.setImageResource(R.drawable.beauty_item_favorited_night);
             } else {
                 icon.setImageResource(R.drawable.beauty_item_favorited);
             }
         } else {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 icon.setImageResource(R.drawable.beauty_item_favorite_night);
             } else {
                 icon.setImageResource(R.drawable.beauty_item_favorite);
@@ -634,7 +633,7 @@ public class VideoListAdapter2 extends BaseAdapter {
             // Preload 0 opens the news detail page, and any other value opens the video detail
             // page.
             if (item.getPreload() == 0) {
-                NewsJumpUtils.jumpToNewsDetail(context, video, "" + position, item.getType(), "videoList");
+                NewsJumpUtils.openNewsDetail(context, video, "" + position, item.getType(), "videoList");
             } else {
                 // A child in the container means the player is attached to this row, and then
                 // comments are not shown on open.
@@ -644,7 +643,7 @@ public class VideoListAdapter2 extends BaseAdapter {
                     //有视频播放
                     showComment = false;
                 }
-                NewsJumpUtils.jumpToVideoDetail(context, video, showComment, "" + position, item.getType(), "videoList");
+                NewsJumpUtils.openVideoDetail(context, video, showComment, "" + position, item.getType(), "videoList");
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.ad.baidu.feed.AdLoader;
 import com.ad.baidu.feed.AdLoaderImpl;
-import com.ad.baidu.feed.AdTag;
+import com.ad.sdk.model.AdTag;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.video.contract.Releasable;
 import com.cyralin.eastfirst.common.domain.model.BaiDuAdStatisticsInfo;

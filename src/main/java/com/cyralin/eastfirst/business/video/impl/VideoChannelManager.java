@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.utils.DeviceUtils;
-import com.cyralin.common.utils.storage.ObjectCacheStore;
+import com.cyralin.common.utils.cache.ObjectCacheStore;
 import com.cyralin.eastfirst.business.video.data.model.VideoChannelModel;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -95,11 +95,11 @@ public class VideoChannelManager {
             List<TitleInfo> cacheChannelList = (List<TitleInfo>) cacheChannels;
 
             // 旧版本缓存的频道类型需要转换
-            if (cacheChannelList.get(0) instanceof com.oa.eastfirst.domain.TitleInfo) {
+            if (!(cacheChannelList.get(0) instanceof TitleInfo)) {
                 if (cacheChannelList != null && cacheChannelList.size() > 0) {
                     for (int i = 0; i < cacheChannelList.size(); i++) {
-                        com.oa.eastfirst.domain.TitleInfo title =
-                                (com.oa.eastfirst.domain.TitleInfo) cacheChannelList.get(i);
+                        TitleInfo title =
+                                (TitleInfo) cacheChannelList.get(i);
                         TitleInfo titleInfo = new TitleInfo(title.getType(), title.getName(),
                                 title.getUrl(), title.getSelected(), title.getMaintype());
                         titleInfoList.add(titleInfo);
@@ -132,18 +132,18 @@ public class VideoChannelManager {
      * Posted on the main thread so receivers can update views.
      */
     private void notifyChannelsChanged() {
-        AppUtils.runOnMainThread(new Runnable() {
+        AppUtils.runOnUiThread(new Runnable() {
             @Override public void run() {
-                NotifyCenter.getInstance().post(62);
+                NotifyCenter.getInstance().notifyObservers(62);
             }
         });
 
     }
 
     private void notifyChannelsFailed() {
-        AppUtils.runOnMainThread(new Runnable() {
+        AppUtils.runOnUiThread(new Runnable() {
             @Override public void run() {
-                NotifyCenter.getInstance().post(65);
+                NotifyCenter.getInstance().notifyObservers(65);
             }
         });
     }
@@ -156,7 +156,7 @@ public class VideoChannelManager {
     class ChannelSubscriber extends BaseRxSubscriber {
         List<TitleInfo> channelList;
 
-        @Override public boolean onNext2(Object response) {
+        @Override public boolean handleData(Object response) {
             return storeChannels((List<TitleInfo>) response);
         }
 

@@ -39,8 +39,8 @@ public class VideoInfoRepositoryImpl implements VideoInfoRepository {
         // 1. 首先获取缓存数据
 
         rx.Observable.just(type)
-                .a(Schedulers.b())
-                .c(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .map(new Func1<TitleInfo, InformationEntity>() {
                     @Override public InformationEntity call(TitleInfo type) {
                         return fetchInformation(type);
@@ -57,7 +57,7 @@ public class VideoInfoRepositoryImpl implements VideoInfoRepository {
                         return cachedInfo;
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
@@ -76,8 +76,8 @@ public class VideoInfoRepositoryImpl implements VideoInfoRepository {
         informationEntity.setNewkey(newsKey);
         // The save runs in the background, and the caller is not told when it finishes.
         rx.Observable.just(informationEntity)
-                .a(Schedulers.b())
-                .c(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .subscribe(new SimpleSubscriber() {
                     @Override public void onNext(Object obj) {
                         saveInformation((InformationEntity) obj);

@@ -3,8 +3,8 @@ package com.cyralin.eastfirst.business.video.impl;
 import android.text.TextUtils;
 
 import com.cyralin.common.base.BaseRxSubscriber;
-import com.cyralin.common.utils.storage.PreferenceUtils;
-import com.cyralin.common.utils.storage.StringPrefsUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.common.utils.prefs.StringPrefsUtils;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.video.contract.VideoNewsActions;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
@@ -88,7 +88,7 @@ public class VideoNewsActionsImpl implements VideoNewsActions {
 
         // This method only resets read_count and never raises it.
         if (readCount <= 15) {
-            StatsReporter.reportOnce(ApiUrls.readReportUrl);
+            StatsReporter.reportOnce(ApiUrls.taskReadNewsUrl);
         }
 
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
-import com.cyralin.eastfirst.common.data.http.CommentCallback;
-import com.cyralin.eastfirst.common.data.http.request.BaseHttpCallback;
-import com.cyralin.eastfirst.common.data.http.request.HttpPostTask;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.http.BaseHttpCallback;
+import com.cyralin.eastfirst.common.data.remote.http.HttpPostTask;
 import com.cyralin.eastfirst.common.data.local.db.dao.FavoriteManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.RequestParamBuilder;
@@ -63,7 +63,7 @@ public class DeleteFavoritesInteractor extends RequestParamBuilder {
         Log.e("xxfigo", "?type=" + type + "&ttacid="+ uid+ "&column="
                 + sb.toString());
         addParam(context, list);
-        new HttpPostTask(context, ApiUrls.DELETE_FAVORITES_URL, list)
+        new HttpPostTask(context, ApiUrls.collectionDeleteUrl, list)
                 .execute(new DeleteFavoritesCallback(context.getApplicationContext(), favorites, back));
     }
 

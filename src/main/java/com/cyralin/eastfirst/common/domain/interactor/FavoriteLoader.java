@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
-import com.cyralin.eastfirst.common.data.network.request.HttpPostTask;
-import com.cyralin.eastfirst.common.data.network.request.BaseHttpCallback;
-import com.cyralin.eastfirst.common.data.network.CommentCallback;
-import com.cyralin.eastfirst.common.data.storage.db.favorite.FavoriteManager;
+import com.cyralin.eastfirst.common.data.remote.http.HttpPostTask;
+import com.cyralin.eastfirst.common.data.remote.http.BaseHttpCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
+import com.cyralin.eastfirst.common.data.local.db.dao.FavoriteManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.RequestParamBuilder;
 import com.cyralin.eastfirst.common.domain.model.FavoriteEntity;
@@ -67,7 +67,7 @@ public class FavoriteLoader extends RequestParamBuilder{
         params.add(new BasicNameValuePair("ttaccid", accid));
         params.add(new BasicNameValuePair("type", type));
 		addParam(context,params);
-		String url = ApiUrls.FAVORITES_URL;
+		String url = ApiUrls.collectionGetUrl;
 		return new HttpPostTask(context, url, params);
 	}
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
-import com.cyralin.eastfirst.common.data.http.CommentCallback;
-import com.cyralin.eastfirst.common.data.http.request.DialogResponseCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
+import com.cyralin.eastfirst.common.data.http.callback.DialogResponseCallback;
 import com.cyralin.eastfirst.common.data.local.db.dao.FavoriteManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.FavoritesItem;
@@ -146,7 +146,7 @@ public class FavoritesManager implements Observer{
         // Event -10 is skipped for video items. addFavorite and persistFavorite follow the same
         // rule.
         if(!"1".equals(topNewsInfo.getVideonews())) {
-            NotifyCenter.getInstance().postEvent(-10);
+            NotifyCenter.getInstance().notifyObservers(-10);
         }
 
         if (back != null) {
@@ -172,7 +172,7 @@ public class FavoritesManager implements Observer{
             FavoriteAddCallback favoriteAddCallback = new FavoriteAddCallback(AppUtils.getContext(), topNewsInfo, null);
             interactor.reportNewsClick(AppUtils.getContext(), topNewsInfo.getUrl(), topNewsInfo, favoriteAddCallback);
             if(!"1".equals(topNewsInfo.getVideonews())){
-                NotifyCenter.getInstance().postEvent(-10);
+                NotifyCenter.getInstance().notifyObservers(-10);
             }
         }else{
             Log.e("tag","faType==>" + topNewsInfo.getType());
@@ -209,7 +209,7 @@ public class FavoritesManager implements Observer{
         pendingByUrl.remove(topNewsInfo.getUrl());
 
         if(!"1".equals(topNewsInfo.getVideonews())){
-            NotifyCenter.getInstance().postEvent(-10);
+            NotifyCenter.getInstance().notifyObservers(-10);
         }
     }
 

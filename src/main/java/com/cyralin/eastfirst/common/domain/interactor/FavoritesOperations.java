@@ -1,13 +1,13 @@
 package com.cyralin.eastfirst.common.domain.interactor;
 
-import com.cyralin.eastfirst.common.data.http.DataCallback;
+import com.cyralin.eastfirst.common.base.callback.Callback2;
 
 /**
- * Contract for a favorites source that reports results through a DataCallback of Condition.
+ * Contract for a favorites source that reports results through a Callback2 of Condition.
  */
 public interface FavoritesOperations {
 
-    void setCallback(DataCallback<Condition> back);
+    void setCallback(Callback2<Condition> back);
 
     boolean isLoading();
 

@@ -43,7 +43,7 @@ public class GdtConversionTracker {
         String sealedString = URLEncoder.encode(md5Hex(seal), "UTF-8");
         String paramWithSign = params + "&" + "sign=" + sealedString;
         String encryptedParam = xorEncrypt(paramWithSign, signKey);
-        String encodedParam = new String(com.alipay.e.a.a.b.a.a_2.a(encryptedParam.getBytes()));
+        String encodedParam = new String(android.util.Base64.encode(encryptedParam.getBytes(), android.util.Base64.NO_WRAP));
 
         String conv_type = URLEncoder.encode("MOBILEAPP_ACTIVITE", "UTF-8");
         String app_type = URLEncoder.encode("ANDROID","UTF-8");

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.data.network.BaseResponse;
-import com.cyralin.eastfirst.common.data.network.Callback2;
+import com.cyralin.eastfirst.common.base.callback.Callback2;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.HongbaoClaimStateModel;
 import com.cyralin.eastfirst.config.AppConfig;

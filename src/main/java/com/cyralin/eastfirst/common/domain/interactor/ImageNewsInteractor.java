@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.common.domain.interactor;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.ac;
+import okhttp3.ResponseBody;
 
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
@@ -52,8 +52,8 @@ public class ImageNewsInteractor {
         // in onEmpty.
         if (!TextUtils.isEmpty(url)) {
             try {
-                Call<ac> call = ApiClient.create(ApiService.class).fetchRawText(url);
-                Response<ac> response = call.execute();
+                Call<ResponseBody> call = ApiClient.create(ApiService.class).fetchRawText(url);
+                Response<ResponseBody> response = call.execute();
                 if (response.isSuccessful()) {
                     return response.body().string();
                 }

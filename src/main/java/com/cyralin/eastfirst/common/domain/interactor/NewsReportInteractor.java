@@ -3,17 +3,16 @@ package com.cyralin.eastfirst.common.domain.interactor;
 import android.content.Context;
 
 import com.cyralin.common.utils.DeviceUtils;
-import com.cyralin.common.utils.storage.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
-import com.cyralin.eastfirst.common.data.http.CommentCallback;
-import com.cyralin.eastfirst.common.data.http.request.BaseHttpCallback;
-import com.cyralin.eastfirst.common.data.http.request.HttpPostTask;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.http.BaseHttpCallback;
+import com.cyralin.eastfirst.common.data.remote.http.HttpPostTask;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.RequestParamBuilder;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.ClientConfig;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.AppVersionUtils;
 
@@ -67,8 +66,8 @@ public class NewsReportInteractor extends RequestParamBuilder {
 
     @Override
     protected void addParam(Context context, List<NameValuePair> list) {
-        String version = ClientConfig.appVersion;
-        String appQId = ClientConfig.channelCode;
+        String version = AppConfig.appVersion;
+        String appQId = AppConfig.channelCode;
         String model = DeviceUtils.getDeviceId(context);
         // Despite its name, phoneType holds the "app_qid" preference. If the preference is absent
         // it is null, and StringBuilder writes it as "null".

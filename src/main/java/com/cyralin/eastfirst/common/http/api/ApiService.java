@@ -33,7 +33,7 @@ import com.cyralin.eastfirst.business.thirdplatform.bean.SinaUserInfo;
 import com.cyralin.eastfirst.business.thirdplatform.bean.VerifyThirdAccountInfo;
 import com.cyralin.eastfirst.business.thirdplatform.bean.WeChatInfo;
 import com.cyralin.eastfirst.business.video.data.model.RelevantVideoInfos;
-import com.cyralin.eastfirst.common.network.http.BaseResponse;
+import com.cyralin.eastfirst.common.data.network.BaseResponse;
 import com.cyralin.eastfirst.common.domain.interactor.helper.jpush.GetTagInfo;
 import com.cyralin.eastfirst.common.domain.model.ActivityEntity1;
 import com.cyralin.eastfirst.common.domain.model.AoYunModelInfo;
@@ -186,7 +186,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST
-    e.b_2<InformationEntity> loadNewsPage(@Url String url,
+    rx.Observable<InformationEntity> loadNewsPage(@Url String url,
                                           @Field("pgtype") String pgtype,
                                           @Field("newstype") String newstype,
                                           @Field("url") String newsUrl,
@@ -198,7 +198,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<InformationEntity> loadCategoryNews(@Url String url,
+    rx.Observable<InformationEntity> loadCategoryNews(@Url String url,
                                               @Field("categoryId") String categoryId,
                                               @Field("count") String count,
                                               @Field("startkey") String startKey,
@@ -246,7 +246,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<InformationEntity> loadNewsStream(@Url String url,
+    rx.Observable<InformationEntity> loadNewsStream(@Url String url,
                                             @Field("startkey") String startKey,
                                             @Field("newkey") String newsKey,
                                             @Field("pgnum") String pgnum,
@@ -281,7 +281,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<NewsSearchInfo> searchNews(@Url String url,
+    rx.Observable<NewsSearchInfo> searchNews(@Url String url,
                                      @Field("keywords") String keywords,
                                      @Field("stkey_zixun") String stkey_information,
                                      @Field("lastcol_zixun") String lastcol_information,
@@ -303,7 +303,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<InformationEntity> searchInformation(@Url String url,
+    rx.Observable<InformationEntity> searchInformation(@Url String url,
                                                @Field("softtype") String softtype,
                                                @Field("softname") String softname,
                                                @Field("os_type") String os_type,
@@ -332,7 +332,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<String> postFieldMap(@Url String url,
+    rx.Observable<String> postFieldMap(@Url String url,
                                @FieldMap Map<String, String> fields);
 
     /**
@@ -511,7 +511,7 @@ public interface ApiService {
      * key.
      */
     @GET
-    e.b_2<CheckInfo> checkUpdate(@Url String url,
+    rx.Observable<CheckInfo> checkUpdate(@Url String url,
                                  @Query("oem") String oem,
                                  @Query("version") String version,
                                  @Query("qid") String qid);
@@ -530,7 +530,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<ActivityEntity1> fetchActivityEntry(@Url String url,
+    rx.Observable<ActivityEntity1> fetchActivityEntry(@Url String url,
                                               @Field("appver") String appver,
                                               @Field("qid") String qid,
                                               @Field("oem") String oem,
@@ -541,7 +541,7 @@ public interface ApiService {
      * are sent exactly as written.
      */
     @GET
-    e.b_2<TimestampInfo> getTimestamp(@Url String url, @Query("appVer") String appVer);
+    rx.Observable<TimestampInfo> getTimestamp(@Url String url, @Query("appVer") String appVer);
 
     /**
      * The four keys id, tag, app and sys are sent as given. The reply is a raw body.
@@ -559,7 +559,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<QuickLoginInfo> quickLoginWithSms(@Url String url,
+    rx.Observable<QuickLoginInfo> quickLoginWithSms(@Url String url,
                                             @Field("mobile_num") String mobileNum,
                                             @Field("sms_code") String smsCode,
                                             @Field("imei") String imei,
@@ -577,7 +577,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<QuickLoginInfo> quickLoginWithToken(@Url String type,
+    rx.Observable<QuickLoginInfo> quickLoginWithToken(@Url String type,
                                               @Field("mobile_num") String mobileNum,
                                               @Field("login_token") String smsCode,
                                               @Field("imei") String imei,
@@ -595,7 +595,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<QuickLoginInfo> quickLoginWithImageCode(@Url String url,
+    rx.Observable<QuickLoginInfo> quickLoginWithImageCode(@Url String url,
                                                   @Field("mobile_num") String mobileNum,
                                                   @Field("sms_code") String smsCode,
                                                   @Field("img_code") String imgCode,
@@ -826,7 +826,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<NormalLoginInfo> loginByUserType(@Url String api,
+    rx.Observable<NormalLoginInfo> loginByUserType(@Url String api,
                                            @Field("loginname") String loginname,
                                            @Field("usertype") String usertype,
                                            @Field("nickname") String nickname,
@@ -902,7 +902,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<QuickLoginSmsInfo> requestSmsCode(@Url String url,
+    rx.Observable<QuickLoginSmsInfo> requestSmsCode(@Url String url,
                                             @Field("mobile_num") String mobileNum,
                                             @Field("img_code") String imgCode);
 
@@ -912,7 +912,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<NormalLoginInfo> loginWithKey(@Url String api,
+    rx.Observable<NormalLoginInfo> loginWithKey(@Url String api,
                                         @Field("accid") String accid,
                                         @Field("key") String key,
                                         @Field("appver") String appver,
@@ -970,7 +970,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<NormalLoginInfo> loginNormal(@Url String api,
+    rx.Observable<NormalLoginInfo> loginNormal(@Url String api,
                                        @Field("accid") String accid,
                                        @Field("loginname") String loginname,
                                        @Field("usertype") String usertype,
@@ -1156,7 +1156,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<List<TitleInfo>> loadChannelTitles(@Url String url,
+    rx.Observable<List<TitleInfo>> loadChannelTitles(@Url String url,
                                              @Field("ime") String imei,
                                              @Field("appqid") String appqid,
                                              @Field("apptypeid") String apptypeid,
@@ -1172,7 +1172,7 @@ public interface ApiService {
      * percent-encoded by Retrofit.
      */
     @GET
-    e.b_2<List<TitleInfo>> loadTitlesByParam(@Url String url,
+    rx.Observable<List<TitleInfo>> loadTitlesByParam(@Url String url,
                                              @Query("param") String param);
 
     /**
@@ -1180,7 +1180,7 @@ public interface ApiService {
      * passed URL.
      */
     @GET
-    e.b_2<List<TitleInfo>> fetchTitles(@Url String url);
+    rx.Observable<List<TitleInfo>> fetchTitles(@Url String url);
 
     /**
      * password is sent as an ordinary form field with the value exactly as passed; Retrofit only
@@ -1188,7 +1188,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<NormalLoginInfo> loginWithPassword(@Url String api,
+    rx.Observable<NormalLoginInfo> loginWithPassword(@Url String api,
                                              @Field("loginname") String loginname,
                                              @Field("password") String password,
                                              @Field("key") String key,
@@ -1208,7 +1208,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<HotNewsInfo> loadHotNews(@Url String url,
+    rx.Observable<HotNewsInfo> loadHotNews(@Url String url,
                                    @Field("type") String type,
                                    @Field("param") String params);
 
@@ -1266,7 +1266,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<String> fetchSearchSuggestions(@Url String url,
+    rx.Observable<String> fetchSearchSuggestions(@Url String url,
                                          @Field("reqwords") String reqwords,
                                          @Field("param") String param);
 
@@ -1304,14 +1304,14 @@ public interface ApiService {
      * This is a plain GET with the address only.
      */
     @GET
-    e.b_2<HotkeyWordsInfo> getHotKeywords(@Url String url);
+    rx.Observable<HotkeyWordsInfo> getHotKeywords(@Url String url);
 
     /**
      * code is sent as sms_code. All three values are form fields, URL-encoded by Retrofit.
      */
     @FormUrlEncoded
     @POST
-    e.b_2<ResetPwdInfo> resetPassword(@Url String url,
+    rx.Observable<ResetPwdInfo> resetPassword(@Url String url,
                                       @Field("mobile_num") String mobileNum,
                                       @Field("sms_code") String code,
                                       @Field("password") String password);
@@ -1346,7 +1346,7 @@ public interface ApiService {
      * itself. Retrofit percent-encodes both values.
      */
     @GET
-    e.b_2<WeChatInfo> getWeChatInfo(@Url String url, @Query("access_token") String token,
+    rx.Observable<WeChatInfo> getWeChatInfo(@Url String url, @Query("access_token") String token,
                                     @Query("openid") String openid);
 
     /**
@@ -1354,7 +1354,7 @@ public interface ApiService {
      * percent-encodes them.
      */
     @GET
-    e.b_2<SinaUserInfo> getSinaUserInfo(@Url String url, @Query("access_token") String token,
+    rx.Observable<SinaUserInfo> getSinaUserInfo(@Url String url, @Query("access_token") String token,
                                         @Query("uid") String uid);
 
     /**
@@ -1364,7 +1364,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<VerifyThirdAccountInfo> verifyThirdAccount(@Url String url,
+    rx.Observable<VerifyThirdAccountInfo> verifyThirdAccount(@Url String url,
                                                      @Field("loginname") String loginname,
                                                      @Field("usertype") String usertype,
                                                      @Field("key") String key,
@@ -1473,18 +1473,18 @@ public interface ApiService {
      * The result is declared as String, so any parsing into a model is left to the caller.
      */
     @GET
-    e.b_2<String> fetchRawList(
+    rx.Observable<String> fetchRawList(
             @Url String url);
 
     /**
      * This returns the body as a String, and the caller parses it.
      */
     @GET
-    e.b_2<String> fetchRawBulletin(
+    rx.Observable<String> fetchRawBulletin(
             @Url String url);
 
     @GET
-    e.b_2<RelevantVideoInfos> loadRelevantVideos(@Url String url,
+    rx.Observable<RelevantVideoInfos> loadRelevantVideos(@Url String url,
                                                  @Query("type") String type,
                                                  @Query("url") String vurl,
                                                  @Query("param") String param);
@@ -1495,7 +1495,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<QuickLoginSmsInfo> requestLoginSms(@Url String url,
+    rx.Observable<QuickLoginSmsInfo> requestLoginSms(@Url String url,
                                              @Field("mobile_num") String mobile_num);
 
     /**
@@ -1504,7 +1504,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<QuickLoginSmsInfo> requestRegisterSms(@Url String url,
+    rx.Observable<QuickLoginSmsInfo> requestRegisterSms(@Url String url,
                                                 @Field("mobile_num") String mobile_num);
 
     /**
@@ -1512,7 +1512,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    e.b_2<ResponseBody> postMobileNum(@Url String url,
+    rx.Observable<ResponseBody> postMobileNum(@Url String url,
                                       @Field("mobile_num") String mobile_num);
 
     /**
@@ -1525,7 +1525,7 @@ public interface ApiService {
 
     @POST
     @FormUrlEncoded
-    e.b_2<String> fetchAccountInfo(@Url String url, @Field("accid") String accid);
+    rx.Observable<String> fetchAccountInfo(@Url String url, @Field("accid") String accid);
 
     /**
      * This is a plain GET with the address only; the reply is parsed as HotKeyword.
@@ -1537,7 +1537,7 @@ public interface ApiService {
      * The body is returned as a String.
      */
     @GET
-    e.b_2<String> fetchRawMessage(@Url String url);
+    rx.Observable<String> fetchRawMessage(@Url String url);
 
     /**
      * This is a plain GET with the address only; the reply is parsed as NewsTopicInfos.
@@ -1551,7 +1551,7 @@ public interface ApiService {
      */
     @POST
     @FormUrlEncoded
-    e.b_2<String> postParamRequestAppLog(@Url String url,
+    rx.Observable<String> postParamRequestAppLog(@Url String url,
                                          @Field("param") String param);
 
     @GET
@@ -1569,21 +1569,21 @@ public interface ApiService {
      * The result is String, so parsing is left to the caller.
      */
     @GET
-    e.b_2<String> fetchPayload(
+    rx.Observable<String> fetchPayload(
             @Url String url);
 
     /**
      * The body is returned as a String.
      */
     @GET
-    e.b_2<String> fetchRawString(
+    rx.Observable<String> fetchRawString(
             @Url String url);
 
     /**
      * The body is returned as a String, and the caller parses it.
      */
     @GET
-    e.b_2<String> fetchRawSnapshot(
+    rx.Observable<String> fetchRawSnapshot(
             @Url String url);
 
     @GET
@@ -1613,8 +1613,186 @@ public interface ApiService {
 
     @Multipart
     @POST
-    e.b_2<String> uploadFile(@Url String url,
+    rx.Observable<String> uploadFile(@Url String url,
                              @Part MultipartBody.Part filePart,
                              @Part("name") String fileName,
                              @Part("sign") String sign);
+
+    /**
+     * The red packet claim state of an account; param names the activity.
+     */
+    @FormUrlEncoded
+    @POST
+    Call<BaseResponse> getHongbaoClaimState(@Url String url,
+                                            @Field("accid") String accid,
+                                            @Field("param") String param);
+
+    /**
+     * 进入直播间：按房间号取直播间信息。
+     */
+    @FormUrlEncoded
+    @POST
+    Call<LiveRoomInfo> getLiveRoom(@Url String url,
+                                   @Field("ttaccid") String ttaccid,
+                                   @Field("key") String key,
+                                   @Field("accid") String accid,
+                                   @Field("roomid") String roomid,
+                                   @Field("roomkey") String roomkey,
+                                   @Field("position") String position,
+                                   @Field("appqid") String appqid,
+                                   @Field("softtype") String softtype,
+                                   @Field("softname") String softname,
+                                   @Field("ver") String ver,
+                                   @Field("apptypeid") String apptypeid,
+                                   @Field("ime") String ime,
+                                   @Field("os") String os,
+                                   @Field("channel") String channel,
+                                   @Field("deviceid") String deviceid);
+
+    /**
+     * 直播间详情
+     */
+    @FormUrlEncoded
+    @POST
+    Call<LiveRoomInfo> getRoomInfo(@Url String url,
+                                   @Field("key") String key,
+                                   @Field("roomid") String roomid,
+                                   @Field("ttaccid") String ttaccid,
+                                   @Field("position") String position,
+                                   @Field("appqid") String appqid,
+                                   @Field("softtype") String softtype,
+                                   @Field("softname") String softname,
+                                   @Field("ver") String ver,
+                                   @Field("apptypeid") String apptypeid,
+                                   @Field("ime") String ime,
+                                   @Field("os") String os,
+                                   @Field("channel") String channel,
+                                   @Field("deviceid") String deviceid);
+
+    /**
+     * 主播自己的直播间
+     */
+    @FormUrlEncoded
+    @POST
+    Call<AnchorRoomInfo> getAnchorRoom(@Url String url,
+                                       @Field("key") String key,
+                                       @Field("ttaccid") String ttaccid,
+                                       @Field("position") String position,
+                                       @Field("appqid") String appqid,
+                                       @Field("softtype") String softtype,
+                                       @Field("softname") String softname,
+                                       @Field("ver") String ver,
+                                       @Field("apptypeid") String apptypeid,
+                                       @Field("ime") String ime,
+                                       @Field("os") String os,
+                                       @Field("channel") String channel,
+                                       @Field("accid") String accid,
+                                       @Field("deviceid") String deviceid);
+
+    /**
+     * 举报主播；accid 为被举报的主播
+     */
+    @FormUrlEncoded
+    @POST
+    Call<BaseResponse> report(@Url String url,
+                              @Field("accid") String accid,
+                              @Field("ttaccid") String ttaccid,
+                              @Field("key") String key,
+                              @Field("position") String position,
+                              @Field("appqid") String appqid,
+                              @Field("softtype") String softtype,
+                              @Field("softname") String softname,
+                              @Field("ver") String ver,
+                              @Field("apptypeid") String apptypeid,
+                              @Field("ime") String ime,
+                              @Field("os") String os,
+                              @Field("channel") String channel,
+                              @Field("deviceid") String deviceid);
+
+    /**
+     * 直播播放状态统计
+     */
+    @FormUrlEncoded
+    @POST
+    Call<BaseResponse> reportLivePlayStatus(@Url String url,
+                                            @Field("avc") String avc,
+                                            @Field("puid") String puid,
+                                            @Field("timelong") String timelong,
+                                            @Field("f") String f,
+                                            @Field("speed") String speed,
+                                            @Field("sourcefrom") String sourceFrom,
+                                            @Field("uid") String uid,
+                                            @Field("ime") String ime,
+                                            @Field("sc") String sc,
+                                            @Field("bz") String bz,
+                                            @Field("codebz") String codebz,
+                                            @Field("qn") String qn,
+                                            @Field("versionid") String versionid,
+                                            @Field("packm") String packm,
+                                            @Field("os") String os,
+                                            @Field("appid") String appid,
+                                            @Field("cl") String cl);
+
+    /**
+     * 广告监测上报；url 已由调用方编码
+     */
+    @GET
+    Call<ResponseBody> reportUrlEvent(@Url String api,
+                                      @Query("product") String product,
+                                      @Query("token") String token,
+                                      @Query("deviceid") String deviceid,
+                                      @Query("phone") String phone,
+                                      @Query("os") String os,
+                                      @Query("imei") String imei,
+                                      @Query("mac") String mac,
+                                      @Query("userid") String userid,
+                                      @Query("net") String net,
+                                      @Query("version") String version,
+                                      @Query(value = "url", encoded = true) String url,
+                                      @Query("type") String type);
+
+    /**
+     * 视频频道列表
+     */
+    @GET
+    rx.Observable<InformationEntity> getVideoInformation(@Url String url,
+                                                         @Query("type") String type,
+                                                         @Query("refreshtype") String refreshType,
+                                                         @Query("first") String first,
+                                                         @Query("last") String last,
+                                                         @Query("updatetime") String updateTime,
+                                                         @Query("param") String param);
+
+    /**
+     * 添加收藏；返回 JSON 文本
+     */
+    @FormUrlEncoded
+    @POST
+    rx.Observable<String> postFavorite(@Url String api,
+                                       @Field("url") String url,
+                                       @Field("type") String type,
+                                       @Field("ttaccid") String ttaccid,
+                                       @Field("param") String param);
+
+    /**
+     * 拉取一类收藏；column 为空时取全部
+     */
+    @FormUrlEncoded
+    @POST
+    rx.Observable<String> fetchFavorites(@Url String api,
+                                         @Field("type") String type,
+                                         @Field("ttaccid") String ttaccid,
+                                         @Field("column") String column,
+                                         @Field("param") String param);
+
+    /**
+     * 更新收藏（column 为以 | 分隔的收藏号）
+     */
+    @FormUrlEncoded
+    @POST
+    rx.Observable<String> updateFavorites(@Url String api,
+                                          @Field("type") String type,
+                                          @Field("column") String column,
+                                          @Field("ttaccid") String ttaccid,
+                                          @Field("param") String param);
 }

@@ -236,9 +236,9 @@ public class FavoritesAdapter extends BaseAdapter {
                     "text_size", 18));
             holder.topicView.setText(info.getTopic());
             holder.sourceView.setText(info.getSource());
-            // While BaseApplication.isLogEnabled is set, rows use the night colours. Otherwise
+            // While BaseApplication.isNightMode is set, rows use the night colours. Otherwise
             // they use the day colours.
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 holder.topicView.setTextColor(AppUtils
                         .getColor(R.color.font_list_item_title_night));
                 holder.sourceView.setTextColor(AppUtils
@@ -258,7 +258,7 @@ public class FavoritesAdapter extends BaseAdapter {
 
             // The stored time is in seconds. 1000L makes the product a long, so 1,500,000,000 s
             // becomes 1,500,000,000,000 ms without int overflow.
-            String time = AppUtils.formatDate(
+            String time = AppUtils.getRelativeTime(
                     item.getFavoritesTime() * 1000L);
             holder.timeView.setText(time);
 
@@ -355,7 +355,7 @@ public class FavoritesAdapter extends BaseAdapter {
                 holder.bottomLayout.setVisibility(View.VISIBLE);
                 holder.topicView.setMaxLines(3);
             }
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 holder.topicView.setTextColor(AppUtils
                         .getColor(R.color.font_list_item_title_night));
                 holder.sourceView.setTextColor(AppUtils
@@ -379,15 +379,15 @@ public class FavoritesAdapter extends BaseAdapter {
                         .getColor(R.color.day_source));
             }
 
-            String time = AppUtils.formatDate(
+            String time = AppUtils.getRelativeTime(
                     item.getFavoritesTime() * 1000L);
             holder.timeView.setText(time);
 
             // Thumbnails are dimmed to 40% opacity under night colours.
-            if (BaseApplication.isLogEnabled) {
-                com.compat.view.ViewAlphaUtils.setAlpha(holder.imageView, 0.4f);
+            if (BaseApplication.isNightMode) {
+                com.nineoldandroids.view.ViewHelper.setAlpha(holder.imageView, 0.4f);
             } else {
-                com.compat.view.ViewAlphaUtils.setAlpha(holder.imageView, 1.0f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(holder.imageView, 1.0f);
             }
             // A one-image row always has at least one thumbnail, so index 0 exists. The source URL
             // is kept as a tag under R.id.iv. Re-binding the same row then skips the image load,
@@ -401,7 +401,7 @@ public class FavoritesAdapter extends BaseAdapter {
                         R.drawable.detail_backgroud);
             }
 
-            final GradientDrawable drawable = ShapeUtils.createShape(context.getResources().getColor(R.color.black), 10, 153);
+            final GradientDrawable drawable = ShapeUtils.createRoundedAlphaDrawable(context.getResources().getColor(R.color.black), 10, 153);
             ShapeUtils.setBackground(holder.imageNumberView, drawable);
             // Badge text matches the no-image row: picture count followed by "图".
             if (1 == info.getIstuji()) {
@@ -476,10 +476,10 @@ public class FavoritesAdapter extends BaseAdapter {
             holder.image1View.setVisibility(View.VISIBLE);
             holder.image2View.setVisibility(View.VISIBLE);
             holder.image3View.setVisibility(View.VISIBLE);
-            if (BaseApplication.isLogEnabled) {
-                com.compat.view.ViewAlphaUtils.setAlpha(holder.image1View, 0.4f);
-                com.compat.view.ViewAlphaUtils.setAlpha(holder.image2View, 0.4f);
-                com.compat.view.ViewAlphaUtils.setAlpha(holder.image3View, 0.4f);
+            if (BaseApplication.isNightMode) {
+                com.nineoldandroids.view.ViewHelper.setAlpha(holder.image1View, 0.4f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(holder.image2View, 0.4f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(holder.image3View, 0.4f);
 
                 holder.topicView.setTextColor(AppUtils
                         .getColor(R.color.font_list_item_title_night));
@@ -488,9 +488,9 @@ public class FavoritesAdapter extends BaseAdapter {
                 holder.timeView.setTextColor(AppUtils
                         .getColor(R.color.night_source));
             } else {
-                com.compat.view.ViewAlphaUtils.setAlpha(holder.image1View, 1.0f);
-                com.compat.view.ViewAlphaUtils.setAlpha(holder.image2View, 1.0f);
-                com.compat.view.ViewAlphaUtils.setAlpha(holder.image3View, 1.0f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(holder.image1View, 1.0f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(holder.image2View, 1.0f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(holder.image3View, 1.0f);
 
                 holder.topicView.setTextColor(AppUtils
                         .getColor(R.color.font_list_item_title_day));
@@ -514,7 +514,7 @@ public class FavoritesAdapter extends BaseAdapter {
             holder.topicView.setText(info.getTopic());
             holder.sourceView.setText(info.getSource());
 
-            String time = AppUtils.formatDate(
+            String time = AppUtils.getRelativeTime(
                     item.getFavoritesTime() * 1000L);
             holder.timeView.setText(time);
 
@@ -553,7 +553,7 @@ public class FavoritesAdapter extends BaseAdapter {
 
             }
 
-            final GradientDrawable drawable = ShapeUtils.createShape(context.getResources().getColor(R.color.black), 10, 153);
+            final GradientDrawable drawable = ShapeUtils.createRoundedAlphaDrawable(context.getResources().getColor(R.color.black), 10, 153);
             ShapeUtils.setBackground(holder.imageNumberView, drawable);
 
             if (1 == info.getIstuji()) {
@@ -608,13 +608,13 @@ public class FavoritesAdapter extends BaseAdapter {
                 // receives the row position, passed as a string.
                 TopNewsInfo info = item.getTopNewsInfo();
                 if (info.getIssptopic() == 1) {
-                    NewsJumpUtils.openTopicNews(context,
+                    NewsJumpUtils.openTopicDetail(context,
                             info, position + "", "favorite", "Favorite");
                 } else if (info.getIstuji() == 1) {
-                    NewsJumpUtils.openPictureNews(context,
+                    NewsJumpUtils.openGalleryDetail(context,
                             info, "favorite", "Favorite");
                 } else {
-                    NewsJumpUtils.openNews(context,
+                    NewsJumpUtils.openNewsDetail(context,
                             info, "favorite", "Favorite");
                 }
             }

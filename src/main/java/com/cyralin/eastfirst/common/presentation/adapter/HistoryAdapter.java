@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.cyralin.common.utils.display.DensityUtils;
-import com.cyralin.common.utils.time.TimeUtils;
+import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.common.domain.model.HistorysItem;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -73,9 +73,9 @@ public class HistoryAdapter extends BaseAdapter{
 
 
 
-        // Night or day colours follow BaseApplication.isLogEnabled, and the divider drawable
+        // Night or day colours follow BaseApplication.isNightMode, and the divider drawable
         // switches with them.
-        if(BaseApplication.isLogEnabled){
+        if(BaseApplication.isNightMode){
             holder.topicView.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
             holder.divider.setBackgroundResource(R.drawable.night_line_backgroud);
             holder.timeView.setTextColor(AppUtils.getColor(R.color.news_source_night));

@@ -86,7 +86,7 @@ public class HotWordsAdapter extends BaseAdapter{
         }
         textView.setText(hotWords.get(position));
         textView.setTag(hotWords.get(position));
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             hotImage.setImageResource(R.drawable.search_hot_night);
             textView.setTextColor(AppUtils.getColor(R.color.news_source_night));
             contentLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);

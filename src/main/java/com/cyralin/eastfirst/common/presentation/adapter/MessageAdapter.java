@@ -132,9 +132,9 @@ public class MessageAdapter extends BaseAdapter {
      * @param itemView itemview
      */
     private void applyTheme(ViewHolder holder, View itemView) {
-        // When BaseApplication.isLogEnabled is set, the night colours and drawables are used.
+        // When BaseApplication.isNightMode is set, the night colours and drawables are used.
         // Otherwise the day ones are.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             holder.date.setTextColor(context.getResources().getColor(R.color.color_3));
             holder.title.setTextColor(context.getResources().getColor(R.color.color_6));
             holder.content.setTextColor(context.getResources().getColor(R.color.color_6));
@@ -200,7 +200,7 @@ public class MessageAdapter extends BaseAdapter {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             message.setSelected(isChecked);
-            NotifyCenter.getInstance().notifyChange(151);
+            NotifyCenter.getInstance().notifyObservers(151);
         }
     }
 

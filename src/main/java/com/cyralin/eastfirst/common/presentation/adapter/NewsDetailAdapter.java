@@ -149,7 +149,7 @@ public class NewsDetailAdapter extends BaseAdapter {
         } else {
             holder = (TitleViewHolder) convertView.getTag();
         }
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             //夜间
             holder.gapView.setBackgroundColor(AppUtils.getColor(R.color.blue_night));
             holder.titleView.setTextColor(AppUtils.getColor(R.color.blue_night));
@@ -209,7 +209,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                 // Whether the comment can still be liked is worked out again on each bind and
                 // stored as toped. applyCommentTheme reads toped, so it must run after this.
                 CommentDingRequest commentDingRequest = new CommentDingRequest(context, newsInfo, "0", null, null);
-                boolean canDing = commentDingRequest.canDing(comment);
+                boolean canDing = commentDingRequest.isExpired(comment);
                 comment.setToped(!canDing);
 
                 //用户头像点击事件
@@ -249,10 +249,10 @@ public class NewsDetailAdapter extends BaseAdapter {
      * colour.
      */
     private void applyCommentTheme(CommentInfo comment, CommentViewHolder holder) {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             holder.divider.setBackgroundColor(Color.parseColor("#292929"));
             holder.container.setBackgroundResource(R.drawable.night_newsdetail_listview_item_backgroud);
-            com.c.c.a_2.a(holder.avatar, 0.7f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(holder.avatar, 0.7f);
             holder.commentIcon.setImageResource(R.drawable.user_comment_write_night);
             if (comment.isToped()) {
                 holder.zanIcon.setImageResource(R.drawable.user_comment_has_zan_night);
@@ -268,7 +268,7 @@ public class NewsDetailAdapter extends BaseAdapter {
         } else {
             holder.divider.setBackgroundColor(Color.parseColor("#e3e3e3"));
             holder.container.setBackgroundResource(R.drawable.listview_item_backgroud);
-            com.c.c.a_2.a(holder.avatar, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(holder.avatar, 1.0f);
             holder.commentIcon.setImageResource(R.drawable.user_comment_write_day);
             if (comment.isToped()) {
                 holder.zanIcon.setImageResource(R.drawable.user_comment_has_zan_day);
@@ -288,7 +288,7 @@ public class NewsDetailAdapter extends BaseAdapter {
      * Unlike the bind, this always writes the count, so a comment that had 0 likes now shows "1".
      */
     private void updateDingView(CommentInfo comment, ImageView zanIcon, TextView zanCount) {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             zanIcon.setImageResource(R.drawable.user_comment_has_zan_night);
             zanCount.setText("" + comment.getDing());
             zanCount.setTextColor(Color.parseColor("#55aaec"));

@@ -86,7 +86,7 @@ public class SignCalendarAdapter extends BaseAdapter {
                 if (is_luckly) {
                     switch (signDayInfo.getLucklyState()) {
                         case 1: //之前已开启
-                            if (BaseApplication.isLogEnabled) {
+                            if (BaseApplication.isNightMode) {
                                 //夜间
                                 holder.dayText.setBackgroundResource(R.drawable.lucklybag_open_befor_night);
                             } else {
@@ -94,7 +94,7 @@ public class SignCalendarAdapter extends BaseAdapter {
                             }
                             break;
                         case 2:   //之前未开启
-                            if (BaseApplication.isLogEnabled) {
+                            if (BaseApplication.isNightMode) {
                                 //夜间
                                 holder.dayText.setBackgroundResource(R.drawable.lucklybag_close_befor_night);
                             } else {
@@ -102,7 +102,7 @@ public class SignCalendarAdapter extends BaseAdapter {
                             }
                             break;
                         case 3:     //当天未开启
-                            if (BaseApplication.isLogEnabled) {
+                            if (BaseApplication.isNightMode) {
                                 //夜间
                                 holder.dayText.setBackgroundResource(R.drawable.lucklybag_close_cur_night);
                             } else {
@@ -118,7 +118,7 @@ public class SignCalendarAdapter extends BaseAdapter {
             } else {
                 // Today is marked selected and gets the accent colour. Other days are deselected,
                 // so a recycled cell loses an earlier selection.
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     //夜间
                     if (signDayInfo.getIs_today() == 1) {
                         holder.dayText.setSelected(true);
@@ -141,7 +141,7 @@ public class SignCalendarAdapter extends BaseAdapter {
                 // the colour set just above, today's included.
                 int bonus = signDayInfo.getGet_bonus();
                 if (bonus != 0) {
-                    if (BaseApplication.isLogEnabled) {
+                    if (BaseApplication.isNightMode) {
                         holder.dayText.setBackgroundResource(R.drawable.bg_task_center_month_in7_sign_sharp_night);
                     } else {
                         holder.dayText.setBackgroundResource(R.drawable.bg_task_center_month_in7_sign_sharp);
@@ -161,13 +161,13 @@ public class SignCalendarAdapter extends BaseAdapter {
                     holder.giftIcon.setVisibility(View.VISIBLE);
                     holder.dayText.setVisibility(View.GONE);
                     if (bonus != 0) {
-                        if (BaseApplication.isLogEnabled) {
+                        if (BaseApplication.isNightMode) {
                             holder.giftIcon.setImageResource(R.drawable.ic_task_center_month_gift_open_night);
                         } else {
                             holder.giftIcon.setImageResource(R.drawable.ic_task_center_month_gift_open_day);
                         }
                     } else {
-                        if (BaseApplication.isLogEnabled) {
+                        if (BaseApplication.isNightMode) {
                             holder.giftIcon.setImageResource(R.drawable.ic_task_center_month_gift_unopen_night);
                         } else {
                             holder.giftIcon.setImageResource(R.drawable.ic_task_center_month_gift_unopen_day);

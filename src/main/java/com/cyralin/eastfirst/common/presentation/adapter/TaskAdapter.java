@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.DailyTaskManager;
@@ -140,7 +140,7 @@ public class TaskAdapter extends BaseAdapter{
                     }else{
                         holder.statusView.setText("");
                     }
-                    int textColor = BaseApplication.isLogEnabled ? AppUtils.getColor(R.color.sub_catalog_detail_night)
+                    int textColor = BaseApplication.isNightMode ? AppUtils.getColor(R.color.sub_catalog_detail_night)
                             : AppUtils.getColor(R.color.sub_catalog_detail_day);
                     holder.statusView.setTextColor(textColor);
                 }
@@ -194,7 +194,7 @@ public class TaskAdapter extends BaseAdapter{
                     if (entity.isActTask()) {
                         String taskName = context.getResources().getString(entity.getName());
                         String coloredName;
-                        if (BaseApplication.isLogEnabled) {
+                        if (BaseApplication.isNightMode) {
                             coloredName = "<font color='#55aaec'>" + taskName + "</font>";
                         } else {
                             coloredName = "<font color='#f44b50'>" + taskName + "</font>";
@@ -237,10 +237,10 @@ public class TaskAdapter extends BaseAdapter{
                     // Order of overrides: the colored default first, then the online text, then
                     // the finished text once finish_nums reaches max_times.
                     String content1 = "未完成";
-                    if (BaseApplication.isLogEnabled){
+                    if (BaseApplication.isNightMode){
                         content1 = "<font color='#888888'>" + content1 + "</font>";
                     }else {
-                        // The red highlight applies only when isLogEnabled is off and the row
+                        // The red highlight applies only when isNightMode is off and the row
                         // follows the new-user label.
                         if (isAfterNewUserItem(position)) {
                             content1 = "<font color='#f44b50'>" + content1 + "</font>";
@@ -284,7 +284,7 @@ public class TaskAdapter extends BaseAdapter{
                     holder.detailView.setVisibility(View.GONE);
                     holder.newImage.setVisibility(View.GONE);
                     String content = "未完成";
-                    if (BaseApplication.isLogEnabled) {
+                    if (BaseApplication.isNightMode) {
                         content = "<font color='#888888'>" + content + "</font>";
                     }else {
                         if (isAfterNewUserItem(position)) {

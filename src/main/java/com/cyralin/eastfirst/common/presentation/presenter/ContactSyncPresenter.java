@@ -8,7 +8,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastfirst.business.contact.ContactCallback;
@@ -105,7 +105,7 @@ public class ContactSyncPresenter implements ContactCallback {
                     // Consent is stored and posted before the network check, so it persists even
                     // when sync is aborted offline.
                     PreferenceUtils.putBoolean(AppUtils.getContext(), "sync_contact", true);
-                    NotifyCenter.getInstance().post(157);
+                    NotifyCenter.getInstance().notifyObservers(157);
                     if (readingDialog != null) {
                         readingDialog.disMiss();
                     }

@@ -60,10 +60,10 @@ public class FeedAdPresenter {
 
         @Override
         public boolean handleData(InformationEntity informationEntity) {
-            return load(informationEntity);
+            return storeInfo(informationEntity);
         }
 
-        public boolean load(InformationEntity informationEntity) {
+        public boolean storeInfo(InformationEntity informationEntity) {
             information = informationEntity;
             return true;
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyralin.common.utils.DeviceUtils;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastfirst.App;
 import com.cyralin.eastfirst.BaseApplication;
@@ -18,8 +18,8 @@ import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.domain.model.SendChatMessageResponse;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
-import com.cyralin.eastfirst.common.presentation.adapter.ChatMessageAdapter;
-import com.cyralin.eastfirst.common.view.ChatView;
+import com.cyralin.eastfirst.common.presentation.adapter.FeedbackChatAdapter;
+import com.cyralin.eastfirst.common.view.FeedbackChatView;
 import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
@@ -38,12 +38,12 @@ import retrofit2.Response;
 
 /**
  * Presenter for the feedback chat screen. It sends questions, loads a page of earlier messages,
- * and polls for follow-up replies on a Handler timer. Results are reported to the ChatView.
+ * and polls for follow-up replies on a Handler timer. Results are reported to the FeedbackChatView.
  */
 public class FeedbackChatPresenter {
     Context context;
-    private ChatView view;
-    private ChatMessageAdapter adapter;
+    private FeedbackChatView view;
+    private FeedbackChatAdapter adapter;
     /**
      * The default is 10 s. The constructor replaces it with a preference value given in seconds,
      * multiplied by 1000.
@@ -88,7 +88,7 @@ public class FeedbackChatPresenter {
      */
     private Lock lock = new ReentrantLock();
 
-    public FeedbackChatPresenter(Context context, ChatView view, ChatMessageAdapter adapter) {
+    public FeedbackChatPresenter(Context context, FeedbackChatView view, FeedbackChatAdapter adapter) {
         this.context = context;
         this.view = view;
         this.adapter = adapter;
@@ -137,7 +137,7 @@ public class FeedbackChatPresenter {
      * arrives in sendCallback.
      */
     public void sendQuestion(String question, String type) {
-        String url = ApiUrls.sendQuestionUrl;
+        String url = ApiUrls.subQuestionUrl;
         ApiService apiService = ApiClient.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         String accId = null;
@@ -156,7 +156,7 @@ public class FeedbackChatPresenter {
         } else {
             nickname = AppUtils.getString(R.string.feedback_default_name);
         }
-        FavoritesHolder.getInstance().sync();
+        FavoritesHolder.getInstance().fetchKeyFromNetwork();
         String udid = DeviceUtils.getDeviceId(App.getInstance().getConfigManager());
         String cna = BaseApplication.channelName;
         String appKey = AppConfig2.appKey;
@@ -178,7 +178,7 @@ public class FeedbackChatPresenter {
      * delivered through fetchCallback.
      */
     public void fetchNewMessages() {
-        String url = ApiUrls.fetchMessagesUrl;
+        String url = ApiUrls.getAnswerNewUrl;
         ApiService apiService = ApiClient.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         String accId = null;
@@ -197,7 +197,7 @@ public class FeedbackChatPresenter {
         } else {
             nickname = AppUtils.getString(R.string.feedback_default_name);
         }
-        FavoritesHolder.getInstance().sync();
+        FavoritesHolder.getInstance().fetchKeyFromNetwork();
         String udid = DeviceUtils.getDeviceId(App.getInstance().getConfigManager());
         String cna = BaseApplication.channelName;
         String s_col = getFirstCol();
@@ -212,7 +212,7 @@ public class FeedbackChatPresenter {
         String SystemVersion = "Android" + DeviceUtils.getSystemVersion();
         String imei = AppConfig.partnerId;
         String brand = DeviceUtils.getImei(AppUtils.getContext());
-        Call<GetNewChatMessageResponse> call = apiService.submitFeedbackPoll(url, s_col, num, accId, appKey, openId, udid, qid, appId, phoneType, SystemVersion, imei, brand, cna, ftype, nickname, NetworkUtils.getNetworkType());
+        Call<GetNewChatMessageResponse> call = apiService.fetchNewChatMessages(url, s_col, num, accId, appKey, openId, udid, qid, appId, phoneType, SystemVersion, imei, brand, cna, ftype, nickname, NetworkUtils.getNetworkType());
         call.enqueue(fetchCallback);
     }
 
@@ -221,7 +221,7 @@ public class FeedbackChatPresenter {
      * next round whether the request succeeds or fails.
      */
     public void sendFollowUp() {
-        String url = ApiUrls.followUpUrl;
+        String url = ApiUrls.getAnswerUrl;
         ApiService apiService = ApiClient.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         String accId = null;
@@ -240,7 +240,7 @@ public class FeedbackChatPresenter {
         } else {
             nickname = AppUtils.getString(R.string.feedback_default_name);
         }
-        FavoritesHolder.getInstance().sync();
+        FavoritesHolder.getInstance().fetchKeyFromNetwork();
         String udid = DeviceUtils.getDeviceId(App.getInstance().getConfigManager());
         String cna = BaseApplication.channelName;
         String s_col = getLastCol();
@@ -253,7 +253,7 @@ public class FeedbackChatPresenter {
         String imei = AppConfig.partnerId;
         String brand = DeviceUtils.getImei(AppUtils.getContext());
         String ext = null;
-        Call<GetNewChatMessageResponse> call = apiService.submitFollowUp(url, accId, appKey, openId, udid, qid, appId, phoneType, SystemVersion, imei, brand, s_col, cna, ext, nickname, NetworkUtils.getNetworkType());
+        Call<GetNewChatMessageResponse> call = apiService.pollChatMessages(url, accId, appKey, openId, udid, qid, appId, phoneType, SystemVersion, imei, brand, s_col, cna, ext, nickname, NetworkUtils.getNetworkType());
         call.enqueue(pollCallback);
     }
 
@@ -319,7 +319,7 @@ public class FeedbackChatPresenter {
                     list = re.getData();
                 }
                 lock.unlock();
-                view.showFetchedMessages(list, true);
+                view.onMessagesLoaded(list, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -328,7 +328,7 @@ public class FeedbackChatPresenter {
         @Override
         public void onFailure(Call<GetNewChatMessageResponse> call, Throwable t) {
             try {
-                view.showFetchedMessages(null, false);
+                view.onMessagesLoaded(null, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -353,7 +353,7 @@ public class FeedbackChatPresenter {
                     }
                 }
                 lock.unlock();
-                view.showPolledMessages(list);
+                view.onNewMessages(list);
                 // Clearing first keeps a startPolling call made during the request from leaving a
                 // second round pending.
                 pollHandler.removeMessages(0);
@@ -366,7 +366,7 @@ public class FeedbackChatPresenter {
         @Override
         public void onFailure(Call<GetNewChatMessageResponse> call, Throwable t) {
             try {
-                view.showPolledMessages(null);
+                view.onNewMessages(null);
                 pollHandler.removeMessages(0);
                 pollHandler.sendEmptyMessageDelayed(0, roundTimeMs);
             } catch (Exception e) {

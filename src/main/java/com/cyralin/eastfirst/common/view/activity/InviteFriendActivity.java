@@ -27,15 +27,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.animation.view.ViewAlphaUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.image.BitmapUtil;
 import com.cyralin.common.utils.DeviceUtils;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.net.NetUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.UrlConfig;
+import com.cyralin.eastfirst.config.UrlConstants;
 import com.cyralin.eastfirst.business.share.data.model.Platform;
 import com.cyralin.eastfirst.business.share.data.model.ShareParams;
 import com.cyralin.eastfirst.business.share.domain.helper.ShareParamsBundler;
@@ -49,8 +49,8 @@ import com.cyralin.eastfirst.common.domain.model.InviteFriendCheckInfo;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.domain.model.NewsPushInfo;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
-import com.cyralin.eastfirst.common.presentation.presenter.ContactSyncHelper;
-import com.cyralin.eastfirst.common.presentation.adapter.PlatformAdapter;
+import com.cyralin.eastfirst.common.presentation.presenter.ContactSyncPresenter;
+import com.cyralin.eastfirst.business.share.adapter.PlatformAdapter;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.common.view.widget.OtherGridView;
@@ -93,7 +93,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 
     private TitleBar titleBar; //标题栏
 
-    private ContactSyncHelper contactSync;
+    private ContactSyncPresenter contactSync;
 
     private List<Platform> platforms = new ArrayList<>(); // 分享的平台列表
 
@@ -241,7 +241,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 intent = new Intent(this, IntegralActivity.class);
                 String url;
              // Each app type opens a different activity page. Any other appType falls to actid=36.
-             if("DFTT".equals(AppConfig.appType)){
+             if("DFTT".equals(AppConfig.appTypeId)){
                   url="http://invite.example/NorAct/?actid=19";//要跳转的地址
                  }else {
                   url="http://invite.example/NorAct/?actid=36";//要跳转的地址
@@ -256,9 +256,9 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 ClickLog.report("226", null);
                 // The helper is created lazily once and then reused for later taps.
                 if (contactSync == null) {
-                    contactSync = new ContactSyncHelper(context);
+                    contactSync = new ContactSyncPresenter(context);
                 }
-                contactSync.startSync();
+                contactSync.showReadingDialog();
 
                 break;
             default:
@@ -281,11 +281,11 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 switch (v.getId()) {
                     case R.id.btn_ok:
                         // 点击确定则跳转
-                        PreferenceUtils.putString(AppUtils.getContext(), ApiUrls.pushUrlKey,
+                        PreferenceUtils.putString(AppUtils.getContext(), ApiUrls.notifyUrlKey,
                                 pushInformation.getUrl());
                         // The URL is saved to preferences before the page is opened, so the key
                         // already holds the target when the jump happens.
-                        NewsJumpUtils.openUrl(InviteFriendActivity.this, "notify",
+                        NewsJumpUtils.openWebPage(InviteFriendActivity.this, "notify",
                                 pushInformation.getUrl(), "PushDialog");
                         break;
                     default:
@@ -312,7 +312,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     private void initViews() {
         initTitleBar();
 
-        scrollView = (ScrollView) findViewById(com.facebook.stetho.R.id.scrollView);
+        scrollView = (ScrollView) findViewById(com.cyralin.eastnews.R.id.scrollView);
         avatarImage = (ImageView) findViewById(R.id.iv_usr_image);
 
         rewardsImage = (ImageView) findViewById(R.id.im_friends_rewards);
@@ -430,15 +430,15 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
             userInfoHelper.loadHeadIcon(avatarImage, loginInfo);
         }
 
-        shareTitle = String.format(getString(R.string.invite_share_title),getString(com.alimama.tunion.R.string.app_name));
+        shareTitle = String.format(getString(R.string.invite_share_title),getString(com.cyralin.eastnews.R.string.app_name));
 
-        shareDescription = String.format(getString(R.string.invite_share_des), getString(com.alimama.tunion.R.string.app_name));
+        shareDescription = String.format(getString(R.string.invite_share_des), getString(com.cyralin.eastnews.R.string.app_name));
         cachePath = DeviceUtils.getShareIconPath(this);
         if (accountInfo != null) {
             // Without an account, the share URL is the bare base URL with no invite code appended.
-            shareUrl = UrlConfig.inviteShareUrl + DeviceUtils.formatInviteCode(accountInfo.getAccid());
+            shareUrl = UrlConstants.invitationUrl + DeviceUtils.formatInviteCode(accountInfo.getAccid());
         } else {
-            shareUrl = UrlConfig.inviteShareUrl;
+            shareUrl = UrlConstants.invitationUrl;
         }
     }
 
@@ -450,20 +450,20 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         // restores 1.0 by day, and picks the matching red dot drawable.
         if (BaseApplication.isNightMode) {
             //当夜间模式的时候设置图片的透明度和小红点
-            ViewAlphaUtils.setAlpha(avatarImage, 0.4f);//头像
-            ViewAlphaUtils.setAlpha(rewardsImage, 0.4f);//奖励
-            ViewAlphaUtils.setAlpha(rewardsInImage, 0.4f);//奖励右侧
-            ViewAlphaUtils.setAlpha(flowImage, 0.4f);//浪潮
-            ViewAlphaUtils.setAlpha(flowInImage, 0.4f);//浪潮右侧
-            ViewAlphaUtils.setAlpha(syncContactImage, 0.4f);//同步通讯录
+            ViewHelper.setAlpha(avatarImage, 0.4f);//头像
+            ViewHelper.setAlpha(rewardsImage, 0.4f);//奖励
+            ViewHelper.setAlpha(rewardsInImage, 0.4f);//奖励右侧
+            ViewHelper.setAlpha(flowImage, 0.4f);//浪潮
+            ViewHelper.setAlpha(flowInImage, 0.4f);//浪潮右侧
+            ViewHelper.setAlpha(syncContactImage, 0.4f);//同步通讯录
             syncReadPoint.setImageResource(R.drawable.sharp_red_oval_night);//设置小图标
         } else {
-            ViewAlphaUtils.setAlpha(avatarImage, 1.0f);
-            ViewAlphaUtils.setAlpha(rewardsImage, 1.0f);
-            ViewAlphaUtils.setAlpha(rewardsInImage, 1.0f);
-            ViewAlphaUtils.setAlpha(flowImage, 1.0f);
-            ViewAlphaUtils.setAlpha(flowInImage, 1.0f);
-            ViewAlphaUtils.setAlpha(syncContactImage, 1.0f);
+            ViewHelper.setAlpha(avatarImage, 1.0f);
+            ViewHelper.setAlpha(rewardsImage, 1.0f);
+            ViewHelper.setAlpha(rewardsInImage, 1.0f);
+            ViewHelper.setAlpha(flowImage, 1.0f);
+            ViewHelper.setAlpha(flowInImage, 1.0f);
+            ViewHelper.setAlpha(syncContactImage, 1.0f);
             syncReadPoint.setImageResource(R.drawable.sharp_red_oval);
         }
     }
@@ -564,7 +564,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         progressDialog.show();
 
         ApiClient.create(ApiService.class)
-                .checkInvite(ApiUrls.inviteCheckUrl, accountInfo.getAccid())
+                .checkInviteFriend(ApiUrls.canTypeCodeUrl, accountInfo.getAccid())
                 .enqueue(new Callback<InviteFriendCheckInfo>() {
                     @Override
                     public void onResponse(Call<InviteFriendCheckInfo> call, Response<InviteFriendCheckInfo> response) {
@@ -628,7 +628,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         progressDialog.show();
 
         ApiClient.create(ApiService.class)
-                .submitInviteCode(ApiUrls.inviteAwardUrl, accountInfo.getAccid(), inviteCode, DeviceUtils.getDeviceId(this))
+                .claimInviteAward(ApiUrls.typeInvitationCodeUrl, accountInfo.getAccid(), inviteCode, DeviceUtils.getDeviceId(this))
                 .enqueue(new Callback<InviteFriendAwardInfo>() {
                     @Override
                     public void onResponse(Call<InviteFriendAwardInfo> call, Response<InviteFriendAwardInfo> response) {
@@ -824,11 +824,11 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
      */
     private void buildShareParams() {
         shareParams = new ShareParams();
-        shareParams.setTitle(String.format(getString(R.string.invite_share_title),getString(com.alimama.tunion.R.string.app_name)));
+        shareParams.setTitle(String.format(getString(R.string.invite_share_title),getString(com.cyralin.eastnews.R.string.app_name)));
         // This needs accountInfo to be non-null, because it reads getAccid() without the check
         // that loadData has.
-        shareParams.setUrl(UrlConfig.inviteShareUrl+ DeviceUtils.formatInviteCode(accountInfo.getAccid()));
-        shareParams.setText(String.format(getString(R.string.invite_share_des), getString(com.alimama.tunion.R.string.app_name)));
+        shareParams.setUrl(UrlConstants.invitationUrl+ DeviceUtils.formatInviteCode(accountInfo.getAccid()));
+        shareParams.setText(String.format(getString(R.string.invite_share_des), getString(com.cyralin.eastnews.R.string.app_name)));
 
         String cachePath = DeviceUtils.getShareIconPath(this);
         shareParams.setImageUrl(ApiUrls.inviteShareImageUrl);

@@ -63,13 +63,13 @@ import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.config.EventTags;
 import com.cyralin.eastfirst.receiver.NetChangeOrUnlockReceiver;
 import com.cyralin.eastfirst.service.PollingService;
-import com.cyralin.eastfirst.utils.ActivityHelper;
+import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.NewsJumpUtils;
 import com.cyralin.eastfirst.utils.NotificationHelper;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
-import com.cyralin.eastfirst.utils.analytics.VersionChecker;
+import com.cyralin.eastfirst.business.ota.update.VersionChecker;
 import com.cyralin.eastnews.R;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
             setContentView(R.layout.activity_main_meiguo);
         }
 
-        ActivityHelper.register(this);
+        AppUtils.setTranslucentStatusBar(this);
         EventBus.getDefault().register(this);
         // Sign objects are created before the presenter starts and before NotifyCenter delivers
         // codes 0 and 2, which use them.
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
     // 刷新“我的”页
     public void refreshMine() {
         if (minePager != null) {
-            minePager.refreshData();
+            minePager.requestBonus();
         }
     }
 
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         // onCompleted reads back the flag set by setEnabled.
         new BaseRxSubscriber() {
             @Override
-            public boolean process(Object o) {
+            public boolean handleData(Object o) {
                 return load((Void) o);
             }
 
@@ -364,8 +364,8 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
 
                             BaseApplication.isNewsTabSelected = true;
                             MainActivity.this.channelManager.notifyChannelUpdate();
-                            newsStreamPager.refreshChannels();
-                            newsStreamPager.refreshCurrentPage();
+                            newsStreamPager.refreshSignIcon();
+                            newsStreamPager.refreshCurrentFragment();
                         } else {
                             // 点击logo
                             ClickLog.report("2", null);
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         super.onRestart();
         // refreshing true refreshes the current news page; false restores the plain news icon.
         if (refreshing) { // 点击刷新
-            newsStreamPager.refreshCurrentPage();
+            newsStreamPager.refreshCurrentFragment();
         } else { // 点击logo
             resetNewsTab();
         }
@@ -559,11 +559,11 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         }
 
         if (videoPager != null) {
-            videoPager.applyTheme();
+            videoPager.resumePlayer();
         }
 
         if (minePager != null) {
-            minePager.applyTheme();
+            minePager.refreshNightMode();
         }
     }
 
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         }
         try {
             if (newsStreamPager != null) {
-                newsStreamPager.reloadCurrentChannel();
+                newsStreamPager.refreshCurrentFragment();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         }
         try {
             if (videoPager != null) {
-                videoPager.loadData();
+                videoPager.stopPlayer();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -708,10 +708,10 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         loadThemeMode();
         presenter.onResume();
         if (minePager != null) {
-            minePager.onResume();
+            minePager.resumePage();
         }
         if (newsStreamPager != null) {
-            newsStreamPager.refreshChannels();
+            newsStreamPager.refreshSignIcon();
         }
     }
 
@@ -794,14 +794,14 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
             showRefreshIcon(statusCode, changeIconAnim);
         } else if (code == -3) {
             if (newsStreamPager != null) {
-                newsStreamPager.resetData();
+                newsStreamPager.notifyAdapterChanged();
             }
         } else if (code == 16
                 || code == 67
                 || code == 68
         ) {
             if (newsStreamPager != null) {
-                newsStreamPager.refreshChannels();
+                newsStreamPager.refreshSignIcon();
             }
         } else if (code == 0) {
             signUseCase.requestSign(this, true, signCallback);
@@ -812,25 +812,25 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         } else if (code == 2) {
             signUseCase.requestSign(this, true, signCallback);
             if (newsStreamPager != null) {
-                newsStreamPager.refreshChannels();
+                newsStreamPager.refreshSignIcon();
             }
             AlarmHelper.cancelAlarm(this, PollingService.class,
                     "com.sample.service.PollingService");
         } else if (code == 25) {
             if (newsStreamPager != null) {
-                newsStreamPager.onVideoError();
+                newsStreamPager.syncPageSelection();
             }
         } else if (code == 26) {
             if (newsStreamPager != null) {
-                newsStreamPager.onVideoRelease();
+                newsStreamPager.showNoNetworkView();
             }
         } else if (code == 62) {
             if (videoPager != null) {
-                videoPager.onSignResponse();
+                videoPager.pausePlayer();
             }
         } else if (code == 65) {
             if (videoPager != null) {
-                videoPager.refreshRecommendChannel();
+                videoPager.releasePlayer();
             }
         } else if (code == 66) {
             loadVideoData();
@@ -852,10 +852,10 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
             if (hongbaoPresenter == null) {
                 hongbaoPresenter = new ContactSyncPresenter(this);
             }
-            hongbaoPresenter.load();
+            hongbaoPresenter.showReadingDialog();
         } else if (code == 157) {
             if (minePager != null) {
-                minePager.refreshWithdrawRule();
+                minePager.refreshRedPoint();
             }
         }
     }
@@ -866,7 +866,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         if (tag != null && EventTags.SELECT_NEWS_TAB.equals(tag)) {
             bottomRadioGroup.clearCheck();
             viewPager.setCurrentItem(0, false);
-            newsStreamPager.refreshCurrentPage();
+            newsStreamPager.refreshCurrentFragment();
         }
 
     }
@@ -999,7 +999,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
                     if (minePager != null) {
                         // User info is refreshed only while the mine radio is actually checked.
                         if (mineRadio.isChecked()) {
-                            minePager.refreshUserInfo();
+                            minePager.requestBonus();
                         }
                     }
 
@@ -1022,7 +1022,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (VideoPlayerManager.getInstance(this).getFullScreen()) {
                     VideoPlayerManager.getInstance(this).setFullScreen(false);
-                    NotifyCenter.getInstance().notifyChanged(158);
+                    NotifyCenter.getInstance().notifyObservers(158);
                 }
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 refreshes the mine page's user info.
         if (requestCode == 1 && minePager != null) {
-            minePager.refreshUserInfo();
+            minePager.requestBonus();
         }
     }
 }

@@ -14,11 +14,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.search.adapter.NewsSearchAdapter;
 import com.cyralin.eastfirst.common.data.http.callback.DialogResponseCallback;
-import com.cyralin.eastfirst.common.domain.interactor.helper.AccountHelper;
+import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.BonusDetailFetcher;
 import com.cyralin.eastfirst.common.domain.interactor.helper.BonusFetcher;
 import com.cyralin.eastfirst.common.domain.interactor.helper.BonusHistoryFetcher;
@@ -36,7 +36,7 @@ import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.config.UrlConstants;
 import com.cyralin.eastfirst.utils.analytics.PayRequester;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
-import com.cyralin.eastfirst.utils.CommonUtils;
+import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastnews.R;
 import com.stats.agent.PageStatistics;
 
@@ -74,7 +74,7 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setTheme must come before setContentView for the theme to reach the inflated views.
-        if(BaseApplication.isLogEnabled){
+        if(BaseApplication.isNightMode){
             setTheme(R.style.night_bonus);
         } else {
             setTheme(R.style.day_bonus);
@@ -82,7 +82,7 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_bonus);
         // Created before loadData, since showBonusAnimation and onDestroy both use it.
         flakeView = new FlakeView(this);
-        CommonUtils.initActivity(this);
+        AppUtils.setTranslucentStatusBar(this);
         // initData must run first because initViews passes bonusList to the adapter.
         initData();
         initViews();
@@ -91,7 +91,7 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initData() {
-        accountId = AccountHelper.getInstance(this).getAccountId();
+        accountId = AccountManager.getInstance(this).getAccid2();
         bonusList = new ArrayList<>();
     }
 
@@ -134,10 +134,10 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
         }
         // The once-a-day check compares formatted dates as strings. An empty stored value sorts
         // before any non-empty date, so the first run always passes.
-        String time = CommonUtils.formatDate(System.currentTimeMillis());
-        String lastTime = PreferenceUtils.getString(CommonUtils.getContext(), "last_show_bonus_anima_time", "");
+        String time = AppUtils.formatDate(System.currentTimeMillis());
+        String lastTime = PreferenceUtils.getString(AppUtils.getContext(), "last_show_bonus_anima_time", "");
         if(readBonus > 0 && time.compareTo(lastTime) > 0) {
-            DisplayMetrics dm = CommonUtils.getDisplayMetrics(CommonUtils.getContext());
+            DisplayMetrics dm = AppUtils.getDisplayMetrics(AppUtils.getContext());
             flakeView.addFlakes(32);
             // The flakes span the full screen width and the top half of its height.
             rootView.addView(flakeView, dm.widthPixels, dm.heightPixels / 2);
@@ -146,7 +146,7 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
             }
             // The date is stored right away, so calling this again the same day does nothing even
             // before the flakes are removed.
-            PreferenceUtils.putString(CommonUtils.getContext(), "last_show_bonus_anima_time", time);
+            PreferenceUtils.putString(AppUtils.getContext(), "last_show_bonus_anima_time", time);
             // After 3000 ms the flakes are removed, and the toast with "+readBonus" appears only
             // when AppConfig.isEnabled() is false.
             handler.postDelayed(new Runnable() {
@@ -154,7 +154,7 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     rootView.removeView(flakeView);
                     if(!AppConfig.isEnabled()) {
-                        MToast.showToastWithImageHorizontal(CommonUtils.getContext(), CommonUtils.getString(R.string.task_center_task4),  "+" +readBonus, R.drawable.notice_gold, 0);
+                        MToast.showToastWithImageHorizontal(AppUtils.getContext(), AppUtils.getString(R.string.task_center_task4),  "+" +readBonus, R.drawable.notice_gold, 0);
                     }
                 }
             }, 3000);
@@ -193,16 +193,16 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
     private void initTitleBar() {
 
         titleBar = (TitleBar)findViewById(R.id.titleBar);
-        if(BaseApplication.isLogEnabled){
-            titleBar.setBackgroundColor(CommonUtils.getColor(R.color.layout_bg_night_color));
+        if(BaseApplication.isNightMode){
+            titleBar.setBackgroundColor(AppUtils.getColor(R.color.layout_bg_night_color));
             titleBar.setLeftImgBtnImg(R.drawable.back_title_night);
-            titleBar.setLeftImgBtnTextColor(CommonUtils.getColor(R.color.text_night_color_one));
-            titleBar.setTitelTextColor(CommonUtils.getColor(R.color.text_night_color_one));
+            titleBar.setLeftImgBtnTextColor(AppUtils.getColor(R.color.text_night_color_one));
+            titleBar.setTitelTextColor(AppUtils.getColor(R.color.text_night_color_one));
         } else {
-            titleBar.setBackgroundColor(CommonUtils.getColor(R.color.red_color));
+            titleBar.setBackgroundColor(AppUtils.getColor(R.color.red_color));
             titleBar.setLeftImgBtnImg(R.drawable.back_white_day);
-            titleBar.setLeftImgBtnTextColor(CommonUtils.getColor(R.color.partlayout_background));
-            titleBar.setTitelTextColor(CommonUtils.getColor(R.color.partlayout_background));
+            titleBar.setLeftImgBtnTextColor(AppUtils.getColor(R.color.partlayout_background));
+            titleBar.setTitelTextColor(AppUtils.getColor(R.color.partlayout_background));
         }
 
         titleBar.setTitelText(getString(R.string.myWallent));
@@ -235,7 +235,7 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestBonusList(boolean loadMore, boolean filterChanged) {
-        new BonusDetailFetcher().fetch(this, accountId, bonusType, page, new BonusListCallback(this, loadMore, filterChanged, null));
+        new BonusDetailFetcher().fetchBonusDetails(this, accountId, bonusType, page, new BonusListCallback(this, loadMore, filterChanged, null));
         // The flag is cleared so the loading state cannot finish until this request's callback
         // sets it again.
         bonusListLoaded = false;
@@ -326,12 +326,12 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bonus_item_rule:
-                openIntegralPage(UrlConstants.BONUS_RULE_URL);
+                openIntegralPage(UrlConstants.integralRuleUrl);
                 break;
         }
     }
     private void requestSourceId() {
-        new BonusHistoryFetcher().fetch(this, accountId, new SourceIdCallback(this, null));
+        new BonusHistoryFetcher().fetchBonusHistory(this, accountId, new SourceIdCallback(this, null));
         sourceIdLoaded = false;
     }
 
@@ -383,7 +383,7 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestLoginInfo() {
-        new BonusFetcher().fetch(this, AccountHelper.getInstance(this).getAccountInfo(this), new LoginInfoCallback(this, null));
+        new BonusFetcher().fetchBonus(this, AccountManager.getInstance(this).getCurrentLoginInfo(this), new LoginInfoCallback(this, null));
         loginInfoLoaded = false;
     }
 
@@ -461,7 +461,7 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
 
     class BonusLoadMoreListener implements NewsSearchAdapter.LoadMoreListener {
         @Override
-        public void loadMore() {
+        public void onLoadMore() {
             // The page grows before the request. Switching the filter resets it to 1.
             page++;
             requestBonusList(true, false);
@@ -489,7 +489,7 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case R.id.bonus_item_rule:
                     ClickLog.report("73", null);
-                    MineBonusActivity.this.openIntegralPage(UrlConstants.BONUS_RULE_URL);
+                    MineBonusActivity.this.openIntegralPage(UrlConstants.integralRuleUrl);
                     break;
                 case R.id.bonus_item_invite_friends:
                     ClickLog.report("105", null);

@@ -14,12 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
-import com.cyralin.common.image.BitmapUtils;
+import com.cyralin.common.image.BitmapUtil;
 import com.cyralin.common.utils.log.LogUtils;
 import com.cyralin.common.utils.prefs.SharedPrefsUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
-import com.cyralin.eastfirst.common.domain.interactor.helper.StatsHelper;
+import com.cyralin.eastfirst.common.domain.interactor.helper.StatsReporter;
 import com.cyralin.eastfirst.common.domain.model.ChatMessage;
 import com.cyralin.eastfirst.common.presentation.adapter.FeedbackChatAdapter;
 import com.cyralin.eastfirst.common.presentation.presenter.FeedbackChatPresenter;
@@ -83,7 +83,7 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
             this.setTheme(R.style.day_feedback);
         }
         setContentView(R.layout.activity_offline_feedback);
-        setSwipeBackEnabled(true);
+        setSwipeEnabled(true);
         setStatusBarTranslucent(false);
         initViews();
 
@@ -219,7 +219,7 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
                 int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
                 LogUtils.log("root" + rootView.getRootView().getHeight() + " aa" + rootView.getHeight());
                 // a shrink of more than 100dp is treated as the soft keyboard being open
-                if (heightDiff > AppUtils.dpToPx(100)) {
+                if (heightDiff > AppUtils.dp2px(100)) {
                     keyboardShown = true;
                 } else if (keyboardShown) {
                     LogUtils.log("root closed");
@@ -359,16 +359,16 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
                 feedbackPresenter.sendFollowUp();
             }
             AccountManager accountManager = AccountManager.getInstance(getApplicationContext());
-            if (accountManager.isLogin()) {
+            if (accountManager.isOnLine()) {
                 int isFirst = SharedPrefsUtils.getInt(AppUtils.getContext(), "is_first_feedback" +
                         accountManager.getAccid2(), 0);
                 if (isFirst == 0) {
                     SharedPrefsUtils.putInt(AppUtils.getContext(), "is_first_feedback" +
                             accountManager.getAccid2(), 1);
-                    StatsHelper.reportOnce(ApiUrls.feedbackStatsUrl);
+                    StatsReporter.reportOnce(ApiUrls.taskFirstFeedbackUrl);
                 } else {
                     if (adapter != null && adapter.getCount() < 5) {
-                        StatsHelper.reportOnce(ApiUrls.feedbackStatsUrl);
+                        StatsReporter.reportOnce(ApiUrls.taskFirstFeedbackUrl);
                     }
                 }
             }
@@ -405,7 +405,7 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
                     Uri originalUri = data.getData();
                     if (originalUri != null && data != null) {
                         // Scaled to 400x400 bounds before encoding for upload.
-                        Bitmap photo = BitmapUtils.loadScaledBitmap(this
+                        Bitmap photo = BitmapUtil.loadScaledBitmap(this
                                 , originalUri, 400, 400);
                         if (photo != null) {
                             feedbackPresenter.sendQuestion(null, ImageUtils.encodeBitmap(photo));

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.prefs.StringPrefsUtils;
-import com.cyralin.common.utils.file.CacheWriter;
+import com.cyralin.common.utils.cache.CacheWriter;
 import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.config.AppConfig;
@@ -43,7 +43,7 @@ import com.cyralin.eastfirst.common.view.widget.FontSizePopupWindow;
 import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.common.view.widget.TitleBar;
 import com.cyralin.eastfirst.common.view.widget.dialog.CommonHintDialog;
-import com.cyralin.eastfirst.preference.FontSizePrefs;
+import com.cyralin.eastfirst.preference.FontSizePreference;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
@@ -96,7 +96,7 @@ public class SettingActivity extends BaseXINActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //判断是否为夜间模式
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             // The theme must be set before setContentView so the layout inflates with the day or
             // night style.
             setTheme(R.style.night_setting);
@@ -104,7 +104,7 @@ public class SettingActivity extends BaseXINActivity {
             setTheme(R.style.day_setting);
         }
         setContentView(R.layout.activity_setting);
-        AppUtils.applyWindowFlags(this);
+        AppUtils.setTranslucentStatusBar(this);
         // View lookup comes first because updateEntryStates, loadResources and bindClickListeners
         // all use the fields it assigns.
         showLoadFailed();
@@ -185,7 +185,7 @@ public class SettingActivity extends BaseXINActivity {
                 Intent intent = new Intent(SettingActivity.this, IntegralActivity.class);
                 // The agreement page depends on the build channel: channel "TTKB" gets the
                 // alternate page.
-                String url = "TTKB".equals(AppConfig.channelName)
+                String url = "TTKB".equals(AppConfig.appTypeId)
                         ? "http://mini.news.example/share/license/alt_agreement.html"
                         : "http://mini.news.example/share/license/agreement.html";
                 intent.putExtra("url", url);
@@ -225,7 +225,7 @@ public class SettingActivity extends BaseXINActivity {
             if (curPlatform != 1) {
                 modifyPwdLayout.setEnabled(false);
                 modifyPwdLayout.setClickable(false);
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     modifyPwdText.setTextColor(getResources().getColor(R.color.night_font_gray));
                 } else {
                     modifyPwdText.setTextColor(getResources().getColor(R.color.exit_login_mdf_pwd));
@@ -250,7 +250,7 @@ public class SettingActivity extends BaseXINActivity {
      */
     private void updateLogoutButton() {
         if (AccountManager.getInstance(getApplicationContext()).isOnLine()) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 exitLoginButton.setEnabled(true);
                 exitLoginButton.setTextColor(getResources().getColor(R.color.night_font_light));
                 exitLoginButton.setBackgroundResource(R.color.channel_btn_bg_solid_night);
@@ -262,7 +262,7 @@ public class SettingActivity extends BaseXINActivity {
                 exitLoginButton.setBackgroundResource(R.drawable.register_btn_sharp_day);
             }
         } else {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 exitLoginButton.setEnabled(false);
                 exitLoginButton.setTextColor(getResources().getColor(R.color.night_font_gray));
                 exitLoginButton.setBackgroundResource(R.color.night_loginout_unenable);
@@ -305,7 +305,7 @@ public class SettingActivity extends BaseXINActivity {
         }
 
         if (isNotifyOn) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 notifyToggleIcon.setImageDrawable(notifyOnNightDrawable);
             } else {
                 notifyToggleIcon.setImageDrawable(notifyOnDayDrawable);
@@ -342,16 +342,16 @@ public class SettingActivity extends BaseXINActivity {
     }
 
     private void applyFontSize() {
-        int fontSize = FontSizePrefs.getInstance(this).getFontSize();
+        int fontSize = FontSizePreference.getInstance(this).getFontSize();
         // An index outside the name array leaves the label, the stored text_size and
-        // AppUtils.currentFontSize untouched.
+        // AppUtils.textSize untouched.
         if (fontSize < fontSizeNames.length && fontSize >= 0) {
             String size = getFontSizeName(fontSize);
             fontSizeText.setText(fontSizeNames[fontSize]);
             // The size index is mapped through getFontSizeValue, and that value is what gets
             // stored, not the index.
             PreferenceUtils.put(AppUtils.getContext(), "text_size", getFontSizeValue(fontSize));
-            AppUtils.currentFontSize = getFontSizeValue(fontSize);
+            AppUtils.textSize = getFontSizeValue(fontSize);
             // fontSizeChanged is set only by the popup's dismiss listener, so click "10" is logged
             // once per dismiss and not on the first load.
             if (fontSizeChanged) {
@@ -387,20 +387,20 @@ public class SettingActivity extends BaseXINActivity {
 
     private int getFontSizeValue(int index) {
         // Indices 0 to 3 map to small, mid, big and biggest. Any other index falls back to
-        // FONT_MID.
-        int size = AppUtils.FONT_MID;
+        // TEXT_SIZE_MIDDLE.
+        int size = AppUtils.TEXT_SIZE_MIDDLE;
         switch (index) {
             case 0:
-                size = AppUtils.FONT_SMALL;
+                size = AppUtils.TEXT_SIZE_SMALL;
                 break;
             case 1:
-                size = AppUtils.FONT_MID;
+                size = AppUtils.TEXT_SIZE_MIDDLE;
                 break;
             case 2:
-                size = AppUtils.FONT_BIG;
+                size = AppUtils.TEXT_SIZE_BIG;
                 break;
             case 3:
-                size = AppUtils.FONT_BIGGEST;
+                size = AppUtils.TEXT_SIZE_BIGGEST;
                 break;
             default:
                 break;
@@ -430,7 +430,7 @@ public class SettingActivity extends BaseXINActivity {
                     // true.
                     PreferenceUtils.put(AppUtils.getContext(), "notify_toggle", isNotifyOn == true ? false : true);
                     ClickLog.report("11", "on");
-                    if (BaseApplication.isLogEnabled) {
+                    if (BaseApplication.isNightMode) {
                         notifyToggleIcon.setImageDrawable(notifyOnNightDrawable);
                     } else {
                         notifyToggleIcon.setImageDrawable(notifyOnDayDrawable);
@@ -647,7 +647,7 @@ public class SettingActivity extends BaseXINActivity {
         LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = li.inflate(R.layout.popup_notification, null);
         LinearLayout dialogLayout = (LinearLayout) view.findViewById(R.id.layout_bg);
-        View line1 = view.findViewById(com.facebook.stetho.R.id.line1);
+        View line1 = view.findViewById(com.cyralin.eastnews.R.id.line1);
         View line2 = view.findViewById(R.id.line2);
         final TextView hint = (TextView) view.findViewById(R.id.tv_hint);
         TextView ok = (TextView) view.findViewById(R.id.download_clear_ok);
@@ -656,7 +656,7 @@ public class SettingActivity extends BaseXINActivity {
         final Dialog dialog = new Dialog(SettingActivity.this, R.style.WeslyDialog);
 
         // The dialog colors follow the same day or night flag as the activity theme.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             dialogLayout.setBackgroundResource(R.drawable.getidentifycode_btn_down_night);
             line1.setBackgroundResource(R.color.split_line_night);
             line2.setBackgroundResource(R.color.split_line_night);
@@ -739,7 +739,7 @@ public class SettingActivity extends BaseXINActivity {
         String imei = DeviceInfo.getDeviceId();
         String url = ApiUrls.tagInfoUrl;
         ApiService apiService = ApiClient.create(ApiService.class);
-        Call<GetTagInfo> tagInfoCall = apiService.getTagInfo(url, imei);
+        Call<GetTagInfo> tagInfoCall = apiService.getPushTags(url, imei);
         tagInfoCall.enqueue(new Callback<GetTagInfo>() {
             @Override
             public void onResponse(Call<GetTagInfo> call, Response<GetTagInfo> response) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.common.domain.model.Image;
@@ -89,9 +89,9 @@ public class AdView extends LinearLayout {
             layoutParams.height = (int) (ratio * layoutParams.width);
 
             String imgUrl = mNewsEntity.getLbimg().get(0).getSrc();
-            AppUtils.applyTextStyle(mPublishTime, 0, true);
+            AppUtils.setTagStyle(mPublishTime, 0, true);
             if (BaseApplication.isNightMode) {
-                a_2.a(mImage, 0.7f);
+                ViewHelper.setAlpha(mImage, 0.7f);
                 ImageLoader.loadThumbnailWithPlaceholder(getContext(),mImage, imgUrl,
                         R.drawable.mo_top_news_night);
                 listview_item_backgroud.setBackgroundResource(R.drawable.news_detail_ad_bg_night);
@@ -101,7 +101,7 @@ public class AdView extends LinearLayout {
 
             } else {
                 if (!TextUtils.isEmpty(imgUrl)) {
-                    a_2.a(mImage, 1f);
+                    ViewHelper.setAlpha(mImage, 1f);
                     ImageLoader.loadThumbnailWithPlaceholder(getContext(),mImage, imgUrl, R.drawable.mo_top_news);
 
                 }
@@ -179,22 +179,22 @@ public class AdView extends LinearLayout {
             layoutParamsIv3.height = imgHeight;
             imageIv3.setLayoutParams(layoutParamsIv3);
 
-            AppUtils.applyTextStyle(mPublishTime, 0, true);
+            AppUtils.setTagStyle(mPublishTime, 0, true);
             if (BaseApplication.isNightMode) {
-                a_2.a(imageIv1, 0.7f);
-                a_2.a(imageIv2, 0.7f);
-                a_2.a(imageIv3, 0.7f);
+                ViewHelper.setAlpha(imageIv1, 0.7f);
+                ViewHelper.setAlpha(imageIv2, 0.7f);
+                ViewHelper.setAlpha(imageIv3, 0.7f);
                 ImageLoader.loadThumbnailWithPlaceholder(getContext(),imageIv1, mNewsEntity.getMiniimg().get(0).getSrc(),
                         R.drawable.detail_backgroud_night);
                 ImageLoader.loadThumbnailWithPlaceholder(getContext(),imageIv2, mNewsEntity.getMiniimg().get(1).getSrc(),
                         R.drawable.detail_backgroud_night);
                 ImageLoader.loadThumbnailWithPlaceholder(getContext(),imageIv3, mNewsEntity.getMiniimg().get(2).getSrc(),
                         R.drawable.detail_backgroud_night);
-                AppUtils.applyTextStyle(mPublishTime, 0, false);
+                AppUtils.setTagStyle(mPublishTime, 0, false);
             } else {
-                a_2.a(imageIv1, 1f);
-                a_2.a(imageIv2, 1f);
-                a_2.a(imageIv3, 1f);
+                ViewHelper.setAlpha(imageIv1, 1f);
+                ViewHelper.setAlpha(imageIv2, 1f);
+                ViewHelper.setAlpha(imageIv3, 1f);
 
                 ImageLoader.loadThumbnailWithPlaceholder(getContext(),imageIv1, mNewsEntity.getMiniimg().get(0).getSrc(),
                         R.drawable.detail_backgroud);
@@ -202,7 +202,7 @@ public class AdView extends LinearLayout {
                         R.drawable.detail_backgroud);
                 ImageLoader.loadThumbnailWithPlaceholder(getContext(),imageIv3, mNewsEntity.getMiniimg().get(2).getSrc(),
                         R.drawable.detail_backgroud);
-                AppUtils.applyTextStyle(mPublishTime, 0, false);
+                AppUtils.setTagStyle(mPublishTime, 0, false);
             }
         }
 

@@ -135,7 +135,7 @@ public class DragGrid extends GridView {
 	}
 
 	public void init(Context context) {
-		mHorizontalSpacing = AppUtils.dip2px(mHorizontalSpacing);
+		mHorizontalSpacing = AppUtils.dp2px(mHorizontalSpacing);
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class DragGrid extends GridView {
 					return false;
 				}
 
-				if(ApiUrls.fixSecondChannel && startPosition<=1){
+				if(ApiUrls.brandFeatureEnabled && startPosition<=1){
 					return false;
 				}
 
@@ -427,7 +427,7 @@ public class DragGrid extends GridView {
 		// 点当前的item
 		int moveDropPosition = pointToPosition(x, y);
 		// 可编辑部分的item点的位数减移
-		if (ApiUrls.fixSecondChannel) {
+		if (ApiUrls.brandFeatureEnabled) {
 			dragGroupCount = 1;
 		}
 		ChannelManager.getInstance(mActivity);

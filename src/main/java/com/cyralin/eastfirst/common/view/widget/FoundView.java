@@ -144,7 +144,7 @@ public class FoundView extends LinearLayout {
                         // nothing.
                         mViewPager.setCurrentItem(index);
                         onTabSelected(index);
-                        NotifyCenter.getInstance().post(49);
+                        NotifyCenter.getInstance().notifyObservers(49);
                     }
                 });
                 return colorFlipPagerTitleView;

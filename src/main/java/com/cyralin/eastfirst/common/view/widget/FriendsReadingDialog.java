@@ -126,7 +126,7 @@ public class FriendsReadingDialog {
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    AppUtils.runOnMainThread(new Runnable() {
+                    AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mButtonOk.setText(AppUtils.getString(R.string.i_know)+"("+mCloseTime+"s)");

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import com.cyralin.common.utils.log.Logger;
 
-import e.a.b.a_2;
-import e.h_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +61,8 @@ public class LinearLayoutListView extends LinearLayout {
 			// onNext only collects the new views. They replace the children in onCompleted, so the
 			// old rows stay until every new view exists. On error the old rows are kept and the
 			// error is logged.
-			e.b_2.a(mAdapter).b(e.g.a_2.b()).a(a_2.a())
-					.c(a_2.a()).b(new h_2<Adapter>() {
+			rx.Observable.just(mAdapter).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+					.unsubscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Adapter>() {
 
 				final List<View> list = new ArrayList<>();
 

@@ -27,29 +27,29 @@ import android.widget.Toast;
 
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.display.DensityUtils;
-import com.cyralin.common.utils.file.CacheWriter;
+import com.cyralin.common.utils.cache.CacheWriter;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.prefs.StringPrefsUtils;
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.business.login.manager.LoginManager;
+import com.cyralin.eastfirst.business.login.manager.SubscriptionManager;
 import com.cyralin.eastfirst.business.login.view.activity.LoginActivity;
 import com.cyralin.eastfirst.business.message.view.activity.MessageActivity;
 import com.cyralin.eastfirst.business.offdownload.data.OffLineDownLoadInfo;
-import com.cyralin.eastfirst.business.offdownload.manager.OffLineDownloadManager;
+import com.cyralin.eastfirst.business.offdownload.manager.OffDownloadManager;
 import com.cyralin.eastfirst.business.offdownload.view.activity.OffLineReadActivity;
 import com.cyralin.eastfirst.business.ota.update.UpgradeManager;
-import com.cyralin.eastfirst.business.thirdplatform.callback.ThirdLoginCallback;
+import com.cyralin.eastfirst.business.thirdplatform.listener.ThirdLoginListener;
 import com.cyralin.eastfirst.business.thirdplatform.manager.ThirdLoginManager;
-import com.cyralin.eastfirst.business.thirdplatform.utils.ThirdPlatformUtils;
+import com.cyralin.eastfirst.business.thirdplatform.wechat.WeChatHelper;
 import com.cyralin.eastfirst.common.data.local.MessageFactory;
 import com.cyralin.eastfirst.common.data.local.db.dao.CacheDao;
-import com.cyralin.eastfirst.common.data.remote.callback.ResponseDispose;
-import com.cyralin.eastfirst.common.domain.interactor.LuckyBagInteractor;
+import com.cyralin.eastfirst.common.data.http.callback.DialogResponseCallback;
+import com.cyralin.eastfirst.common.domain.interactor.LuckyBagPromptRegistry;
 import com.cyralin.eastfirst.common.domain.interactor.LuckyBagPromptListener;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
-import com.cyralin.eastfirst.common.domain.interactor.helper.BonusHelper;
+import com.cyralin.eastfirst.common.domain.interactor.helper.BonusFetcher;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.LuckyBagPromptDelegate;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.DailyTaskManager;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.MessageManager;
@@ -69,9 +69,9 @@ import com.cyralin.eastfirst.common.view.activity.TaskCenterActivity;
 import com.cyralin.eastfirst.config.ApiConstants;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.preference.FontSizePrefs;
+import com.cyralin.eastfirst.preference.FontSizePreference;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.NetworkHelper;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
 import com.cyralin.eastfirst.utils.analytics.PayRequester;
@@ -131,7 +131,7 @@ import java.util.Observer;
   private String[] mFontSizeItemName;
   private FontSizePopupWindow mFontSizePopupWindow;
   private boolean ischangesizeclicked;
-  private LuckyBagInteractor mLucklyBag;
+  private LuckyBagPromptRegistry mLucklyBag;
   private boolean mIsLucklyBagPrompt;
   private boolean mDailyTaskUnfinished;
   private Handler mHandler;
@@ -149,8 +149,8 @@ import java.util.Observer;
   public static ConnectivityManager connManager = null;
   public static NetworkInfo.State stat = null;
 
-  OffLineDownloadManager.DownloadChangeListener
-      mDownloadChangeListener = new OffLineDownloadManager.DownloadChangeListener() {
+  OffDownloadManager.OffDownloadListener
+      mDownloadChangeListener = new OffDownloadManager.OffDownloadListener() {
     // A single news item or channel finishing shows "正在下载". Only the all-channels callback clears
     // the text. The channel and all-channels callbacks also refresh the offline dot.
     @Override public void singelNewsFinished(OffLineDownLoadInfo offLineDownLoadInfo) {
@@ -267,8 +267,8 @@ import java.util.Observer;
   }
 
   private void updateItemFontSize(){
-    int pos = FontSizePrefs.getInstance(mContext).getFontSizeIndex();
-    // An out-of-range stored index leaves the label, the "text_size" pref and AppUtils.fontSize
+    int pos = FontSizePreference.getInstance(mContext).getFontSize();
+    // An out-of-range stored index leaves the label, the "text_size" pref and AppUtils.textSize
     // all unchanged.
     if(pos >= mFontSizeItemName.length || pos < 0){
       return;
@@ -276,7 +276,7 @@ import java.util.Observer;
     String fontSize = getLogInfo(pos);
     mMeiguoFontSize.setText(mFontSizeItemName[pos]);
     PreferenceUtils.put(mContext, "text_size", setTextSize(pos));
-    AppUtils.fontSize = setTextSize(pos);
+    AppUtils.textSize = setTextSize(pos);
     // The click is reported only when the font popup was dismissed, because only the dismiss
     // listener sets the flag. Refreshes from onResume and init never report. Clearing the flag
     // keeps it to one report per dismissal.
@@ -311,22 +311,22 @@ import java.util.Observer;
   }
 
   /**
-   * An index outside 0 to 3 falls back to AppUtils.textSizeMid.
+   * An index outside 0 to 3 falls back to AppUtils.TEXT_SIZE_MIDDLE.
    */
   private int setTextSize(int pos){
-    int size = AppUtils.textSizeMid;
+    int size = AppUtils.TEXT_SIZE_MIDDLE;
     switch (pos){
       case 0:
-        size = AppUtils.textSizeSmall;
+        size = AppUtils.TEXT_SIZE_SMALL;
         break;
       case 1:
-        size = AppUtils.textSizeMid;
+        size = AppUtils.TEXT_SIZE_MIDDLE;
         break;
       case 2:
-        size = AppUtils.textSizeBig;
+        size = AppUtils.TEXT_SIZE_BIG;
         break;
       case 3:
-        size = AppUtils.textSizeBiggest;
+        size = AppUtils.TEXT_SIZE_BIGGEST;
         break;
       default:
         break;
@@ -472,7 +472,7 @@ import java.util.Observer;
     LayoutInflater mLayoutInflater =
         (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     mLayoutInflater.inflate(R.layout.view_main_user_page,this,true);
-    OffLineDownloadManager.getInstance().addListener(mDownloadChangeListener);
+    OffDownloadManager.getInstance().addListener(mDownloadChangeListener);
     mContext = context;
     mLucklyBag = new LuckyBagPromptDelegate();
     getData();
@@ -583,22 +583,22 @@ import java.util.Observer;
   }
 
   /**
-   * BaseApplication.isLogEnabled serves as the night mode flag here, with true meaning night. Each
+   * BaseApplication.isNightMode serves as the night mode flag here, with true meaning night. Each
    * branch flips it, saves "mode" as "day" or "night", swaps the toggle image and posts event 17.
    */
   public void setNightView() {
-    if (BaseApplication.isLogEnabled) {
+    if (BaseApplication.isNightMode) {
       ClickLog.report("24", "nomal");
-      BaseApplication.isLogEnabled = false;
+      BaseApplication.isNightMode = false;
       PreferenceUtils.put(AppUtils.getAppContext(), "mode", "day");
       mIvNight.setImageDrawable(mNightModeOff);
-      NotifyCenter.getInstance().notifyEvent(17);
+      NotifyCenter.getInstance().notifyObservers(17);
     } else {
       ClickLog.report("24", "Night");
-      BaseApplication.isLogEnabled = true;
+      BaseApplication.isNightMode = true;
       PreferenceUtils.put(AppUtils.getAppContext(), "mode", "night");
       mIvNight.setImageDrawable(mNightModeOn);
-      NotifyCenter.getInstance().notifyEvent(17);
+      NotifyCenter.getInstance().notifyObservers(17);
     }
   }
 
@@ -608,7 +608,7 @@ import java.util.Observer;
    * only on the mode. The day branch's mIvNoImage assignment is overridden here.
    */
   @SuppressLint("ResourceAsColor") public void updateNightView() {
-    if (BaseApplication.isLogEnabled) {
+    if (BaseApplication.isNightMode) {
       mRlTitle.setBackgroundResource(R.color.main_red_night);
       mLlBG.setBackgroundResource(R.color.main_red_night);
       img_newMsg.setImageResource(R.drawable.sharp_red_oval_night);
@@ -640,7 +640,7 @@ import java.util.Observer;
       setLineNight(R.color.mine_line_night);
       // The row icons get 0.6 at night and 1.0 by day through setImagViewNight.
       setImagViewNight(0.6F);
-      com.c.c.a_2.a(mIvUsrImage,0.8F);
+      com.nineoldandroids.view.ViewHelper.setAlpha(mIvUsrImage,0.8F);
     } else {
       mRlTitle.setBackgroundResource(R.drawable.personal_center_titleframe);
       mLlBG.setBackgroundResource(R.color.color_f4f4f4);
@@ -672,7 +672,7 @@ import java.util.Observer;
       setItemBackgroud(R.drawable.bg_item_selector);
       setLineNight(R.color.mine_line_day);
       setImagViewNight(1.0F);
-      com.c.c.a_2.a(mIvUsrImage,1.0F);
+      com.nineoldandroids.view.ViewHelper.setAlpha(mIvUsrImage,1.0F);
     }
     setNoImageRes();
     updateSignEarnTextColor();
@@ -683,13 +683,13 @@ import java.util.Observer;
    */
   private void setNoImageRes() {
     if (PreferenceUtils.getBoolean(mContext, "image_mode", Boolean.valueOf(false))) {
-      if (BaseApplication.isLogEnabled) {
+      if (BaseApplication.isNightMode) {
         mIvNoImage.setImageResource(R.drawable.down_night_open);
       } else {
         mIvNoImage.setImageResource(R.drawable.down_day_open);
       }
     } else {
-      if (BaseApplication.isLogEnabled) {
+      if (BaseApplication.isNightMode) {
         mIvNoImage.setImageResource(R.drawable.down_night_off);
       } else {
         mIvNoImage.setImageResource(R.drawable.down_day_off);
@@ -702,20 +702,20 @@ import java.util.Observer;
    * 1.0 for day.
    */
   private void setImagViewNight(float alpha){
-    com.c.c.a_2.a(iv_notify, alpha);
-    com.c.c.a_2.a(iv_integral, alpha);
-    com.c.c.a_2.a(iv_mall, alpha);
-    com.c.c.a_2.a(mIvLuckyDespoilTreasure, alpha);
-    com.c.c.a_2.a(mIvLuckyHont, alpha);
-    com.c.c.a_2.a(iv_download, alpha);
-    com.c.c.a_2.a(iv_night, alpha);
-    com.c.c.a_2.a(iv_no_image, alpha);
-    com.c.c.a_2.a(iv_feedback, alpha);
-    com.c.c.a_2.a(iv_favorite, alpha);
-    com.c.c.a_2.a(iv_invite_friends, alpha);
-    com.c.c.a_2.a(iv_history_read, alpha);
-    com.c.c.a_2.a(iv_task_center, alpha);
-    com.c.c.a_2.a(icon_integral, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(iv_notify, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(iv_integral, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(iv_mall, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(mIvLuckyDespoilTreasure, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(mIvLuckyHont, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(iv_download, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(iv_night, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(iv_no_image, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(iv_feedback, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(iv_favorite, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(iv_invite_friends, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(iv_history_read, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(iv_task_center, alpha);
+    com.nineoldandroids.view.ViewHelper.setAlpha(icon_integral, alpha);
   }
 
 
@@ -1011,7 +1011,7 @@ import java.util.Observer;
         }
         setNoImageRes();
 
-        NotifyCenter.getInstance().notifyEvent(-3);
+        NotifyCenter.getInstance().notifyObservers(-3);
       }
     });
 
@@ -1071,7 +1071,7 @@ import java.util.Observer;
           new Thread() {
             @Override public void run() {
               PayRequester requester = new PayRequester(mContext);
-              isRlMallClicked = requester.request(ApiConstants.MALL_URL);
+              isRlMallClicked = requester.request(ApiConstants.autoLoginUrl);
             }
           }.start();
         }
@@ -1104,7 +1104,7 @@ import java.util.Observer;
         saveHasOffLineContentState();
         mIvDownfinished.setVisibility(View.INVISIBLE);
 
-        NotifyCenter.getInstance().notifyEvent(50);
+        NotifyCenter.getInstance().notifyObservers(50);
 
         ClickLog.report("89", null);
         Activity activity = (Activity) mContext;
@@ -1199,7 +1199,7 @@ import java.util.Observer;
    * INVISIBLE, not GONE, so the row layout does not shift when the dot toggles.
    */
   private void showHasOffLineContent() {
-    if (OffLineDownloadManager.getInstance().hasOffLineContent()) {
+    if (OffDownloadManager.getInstance().hasOffLineContent()) {
       mIvDownfinished.setVisibility(View.VISIBLE);
     } else {
       mIvDownfinished.setVisibility(View.INVISIBLE);
@@ -1303,7 +1303,7 @@ import java.util.Observer;
   private void updateSignEarnTextColor() {
     // This picks one of four colors from night mode times unfinished tasks: night+unfinished,
     // night+done, day+unfinished, day+done.
-    int color = BaseApplication.isLogEnabled ? mDailyTaskUnfinished ? AppUtils.getColor(
+    int color = BaseApplication.isNightMode ? mDailyTaskUnfinished ? AppUtils.getColor(
         R.color.dragdown_font_night) : AppUtils.getColor(R.color.sub_catalog_detail_night)
         : mDailyTaskUnfinished ? AppUtils.getColor(R.color.main_red_day) : AppUtils.getColor(
             R.color.sub_catalog_detail_day);
@@ -1319,7 +1319,7 @@ import java.util.Observer;
 
     // Only the DFTT and TTKB channels get this notice. For every other channel the method returns
     // without doing anything.
-    if(AppConfig.channelName.equals("DFTT")||AppConfig.channelName.equals("TTKB")) {
+    if(AppConfig.appTypeId.equals("DFTT")||AppConfig.appTypeId.equals("TTKB")) {
       new Thread(
               new Runnable() {
                 @Override
@@ -1372,12 +1372,12 @@ import java.util.Observer;
   private void initThirdPartView() {
     if (ApiUrls.featureEnabled) {
       mLayoutThirdLogin.setVisibility(VISIBLE);
-      if (ThirdPlatformUtils.isWeChatAvailable()) {
+      if (WeChatHelper.isWeChatAvailable()) {
         mLayoutWX.setVisibility(VISIBLE);
       } else {
         mLayoutWX.setVisibility(GONE);
       }
-      if (ThirdPlatformUtils.isSsoLoginSupported((Activity) mContext)) {
+      if (WeChatHelper.isSsoLoginSupported((Activity) mContext)) {
         mLayoutQQ.setVisibility(VISIBLE);
       } else {
         mLayoutQQ.setVisibility(GONE);
@@ -1387,7 +1387,7 @@ import java.util.Observer;
     }
   }
 
-  ThirdLoginCallback thirdLoginCallBack = new ThirdLoginCallback() {
+  ThirdLoginListener thirdLoginCallBack = new ThirdLoginListener() {
     @Override
     public void onSuccess(LoginInfo userInfo) {
       AppUtils.showToast("登录成功");
@@ -1428,7 +1428,7 @@ import java.util.Observer;
    * Each outcome, whether success, any error overload or no network, must reset
    * hasGetBounsSuccess. Otherwise getBouns() stays blocked for the life of this view.
    */
-  class GetAllBonusDispose extends ResponseDispose {
+  class GetAllBonusDispose extends DialogResponseCallback {
 
     public GetAllBonusDispose(Context context,
                               Dialog loadingDialog) {
@@ -1491,15 +1491,15 @@ import java.util.Observer;
 			// and every callback of GetAllBonusDispose sets it back to true. Calls made while a
 			// fetch is pending are dropped, so at most one bonus request runs at a time.
 			if(hasGetBounsSuccess) {
-        BonusHelper managerBonus =
-            new BonusHelper();
+        BonusFetcher managerBonus =
+            new BonusFetcher();
         managerBonus.fetchBonus(
             mContext,
             AccountManager.getInstance(mContext).getCurrentLoginInfo(
                 mContext),
             new MainUserPage.GetAllBonusDispose(mContext, null));
         mTvBouns.setText("获取中...");
-        // Cleared only after the request is handed to BonusHelper. The next getBouns() does
+        // Cleared only after the request is handed to BonusFetcher. The next getBouns() does
         // nothing until a success or error callback resets the flag.
         hasGetBounsSuccess = false;
       }
@@ -1542,7 +1542,7 @@ import java.util.Observer;
       // key. Otherwise the key goes to the superclass.
       if (mProgressDialog != null && mProgressDialog.isShowing()) {
         mProgressDialog.dismiss();
-        LoginManager.getInstance().cancelLogin();
+        SubscriptionManager.getInstance().clearSubscriptions();
         onKeyUp = true;
       }else{
         onKeyUp = super.onKeyUp(keyCode,event);
@@ -1566,7 +1566,7 @@ import java.util.Observer;
   private class ThirdLoginClickListener implements OnClickListener {
     @Override
     public void onClick(View v) {
-      if (NetworkHelper.isConnected(mContext)) {
+      if (NetworkUtils.isConnected(mContext)) {
         showLoadingDialog();
         // Platform ids 4 (WeChat), 3 (QQ) and 5 (Weibo) must match the switch in
         // thirdLoginCallBack.onError. The loading dialog opens first and closes in the callback or

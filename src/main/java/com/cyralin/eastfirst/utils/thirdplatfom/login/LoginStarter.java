@@ -1,6 +1,6 @@
 package com.cyralin.eastfirst.utils.thirdplatfom.login;
 
-import com.cyralin.eastfirst.common.base.callback.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 
 public interface LoginStarter {
     /**

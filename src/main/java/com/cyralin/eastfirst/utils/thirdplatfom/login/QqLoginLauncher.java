@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.cyralin.eastfirst.common.base.callback.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.utils.thirdplatfom.ThirdPlatformTokenStore;
 
 /**
@@ -28,7 +28,7 @@ public class QqLoginLauncher implements LoginStarter {
 
     public void loadToken() {
         // Type 3 matches the platform code that ThirdLoginManager maps to this launcher.
-        accessToken = ThirdPlatformTokenStore.readToken(activity, tokenType);
+        accessToken = ThirdPlatformTokenStore.readAccessToken(activity, tokenType);
     }
 
     public void launchQQLogin() {

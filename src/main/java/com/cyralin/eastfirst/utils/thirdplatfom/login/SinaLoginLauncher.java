@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.cyralin.eastfirst.common.base.callback.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.utils.thirdplatfom.ThirdPlatformTokenStore;
 import com.cyralin.eastfirst.utils.thirdplatfom.login.task.SinaTokenLoginTask;
@@ -34,7 +34,7 @@ public class SinaLoginLauncher implements LoginStarter {
     }
 
     public void loadToken() {
-        accessToken = ThirdPlatformTokenStore.readToken(activity, tokenType);
+        accessToken = ThirdPlatformTokenStore.readAccessToken(activity, tokenType);
     }
 
     public boolean isTokenValid() {

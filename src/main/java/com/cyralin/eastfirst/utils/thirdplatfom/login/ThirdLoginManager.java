@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.utils.thirdplatfom.login;
 
 import android.app.Activity;
 
-import com.cyralin.eastfirst.common.base.callback.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 
 public class ThirdLoginManager {
 

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.cyralin.eastfirst.business.thirdplatform.manager.WeChatLoginManager;
-import com.cyralin.eastfirst.common.base.callback.CommentCallback;
-import com.cyralin.eastfirst.common.base.callback.dialog.DialogResponseCallback;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
+import com.cyralin.eastfirst.common.data.http.callback.DialogResponseCallback;
 import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.config.AppConfig3;
 import com.cyralin.eastfirst.utils.thirdplatfom.ThirdPlatformTokenStore;
@@ -49,11 +49,11 @@ public class WeChatLoginHandler implements LoginStarter {
     }
 
     public void loadToken() {
-        accessToken = ThirdPlatformTokenStore.readToken(context, tokenType);
+        accessToken = ThirdPlatformTokenStore.readAccessToken(context, tokenType);
         // The app is registered right after wxApi is created, so sendReq and isWeChatReady always
         // use a registered api.
         wxApi = WXAPIFactory.createWXAPI(context, null);
-        wxApi.registerApp(AppConfig3.WECHAT_APP_ID);
+        wxApi.registerApp(AppConfig3.wxAppId);
     }
 
     /**
@@ -75,7 +75,7 @@ public class WeChatLoginHandler implements LoginStarter {
         public boolean OnSucess() {
             // Read again instead of using the token loaded in the constructor, since the stored
             // token may have changed since then.
-            accessToken = ThirdPlatformTokenStore.readToken(context, tokenType);
+            accessToken = ThirdPlatformTokenStore.readAccessToken(context, tokenType);
             loginWithToken();
             return super.OnSucess();
         }

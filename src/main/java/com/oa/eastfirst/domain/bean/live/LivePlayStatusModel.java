@@ -1,9 +1,9 @@
 package com.oa.eastfirst.domain.bean.live;
 
-import com.cyralin.common.util.DeviceUtils;
+import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.App;
-import com.cyralin.eastfirst.common.http.api.BaseResponse;
+import com.cyralin.eastfirst.common.data.network.BaseResponse;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
@@ -24,16 +24,16 @@ public class LivePlayStatusModel {
      * answer is dropped.
      */
     public void statistics(String avc, int timelong, int f, int speed) {
-        String url = ApiUrls.LIVE_PLAY_STATUS_URL;
+        String url = ApiUrls.liveCountStateUrl;
         // 请求接口
         ApiService apiService = ApiClient.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         // "0" stands for a user who is not logged in. The same value is sent in two parameters.
         String puid = "0";
-        if (accountManager.isLogin()) {
-            puid = accountManager.getUserId();
+        if (accountManager.isOnLine()) {
+            puid = accountManager.getAccid2();
         }
-        String sourceFrom = FavoritesHolder.getInstance().getSource();
+        String sourceFrom = FavoritesHolder.getInstance().getCachedKey();
         String imei = DeviceUtils.getImei(App.getInstance().getContext());
         String sc = BaseApplication.sc;
         String bz = AppConfig2.bz;

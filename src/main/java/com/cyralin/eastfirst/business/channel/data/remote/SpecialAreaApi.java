@@ -1,16 +1,16 @@
 package com.cyralin.eastfirst.business.channel.data.remote;
 
-import com.cyralin.common.base.BaseSubscriber;
+import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.RxUtils;
 import com.cyralin.common.utils.cache.CacheUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.channel.data.model.SpecialAreaDefaultColumnRespondInfo;
-import com.cyralin.eastfirst.common.domain.interactor.helper.LoginHelper;
+import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
-import com.cyralin.eastfirst.common.net.retrofit.api.ServiceFactory;
-import com.cyralin.eastfirst.common.net.retrofit.api.SpecialAreaService;
+import com.cyralin.eastfirst.common.http.api.ApiClient;
+import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -24,7 +24,7 @@ import retrofit2.Callback;
  * differing only in the service method and delivery.
  */
 public class SpecialAreaApi {
-    public void getSpecialAreaChannels(String areaType, BaseSubscriber<List<TitleInfo>> subscriber) {
+    public void getSpecialAreaChannels(String areaType, BaseRxSubscriber<List<TitleInfo>> subscriber) {
         String url = ApiUrls.specialAreaUrl;
         String deviceId = DeviceUtils.getDeviceId(BaseApplication.getInstance());
         // When "app_qid" has never been cached, null is sent as qid.
@@ -34,11 +34,11 @@ public class SpecialAreaApi {
         String osVersion = "Android " + DeviceUtils.getOsVersion();
         String versionCode = DeviceUtils.getAppVersionCode(AppUtils.getContext());
         String softName = AppConfig.softName;
-        LoginHelper loginHelper = LoginHelper.getInstance(AppUtils.getContext());
-        LoginInfo loginInfo = loginHelper.getLoginInfo(AppUtils.getContext());
+        AccountManager loginHelper = AccountManager.getInstance(AppUtils.getContext());
+        LoginInfo loginInfo = loginHelper.getCurrentLoginInfo(AppUtils.getContext());
         // The account id is sent only while logged in; signed-out requests pass null. Arguments
         // are positional, so their order must match the service method's signature.
-        ServiceFactory.create(SpecialAreaService.class).getSpecialAreaChannels(url, deviceId, qid, appTypeId, appVersion, osVersion, loginHelper.isLogin() ? loginInfo.getAccid() : null, versionCode, areaType, softName).b(RxUtils.defaultOperator()).c(e.g.a_2.b()).a(e.g.a_2.b()).b(subscriber);
+        ApiClient.create(ApiService.class).loadChannelTitles(url, deviceId, qid, appTypeId, appVersion, osVersion, loginHelper.isOnLine() ? loginInfo.getAccid() : null, versionCode, areaType, softName).compose(RxUtils.defaultOperator()).unsubscribeOn(rx.schedulers.Schedulers.io()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(subscriber);
     }
 
     /**
@@ -54,8 +54,8 @@ public class SpecialAreaApi {
         String osVersion = "Android " + DeviceUtils.getOsVersion();
         String versionCode = DeviceUtils.getAppVersionCode(AppUtils.getContext());
         String softName = AppConfig.softName;
-        LoginHelper loginHelper = LoginHelper.getInstance(AppUtils.getContext());
-        LoginInfo loginInfo = loginHelper.getLoginInfo(AppUtils.getContext());
-        ServiceFactory.create(SpecialAreaService.class).getSpecialAreaDefaultColumns(url, deviceId, qid, appTypeId, appVersion, osVersion, loginHelper.isLogin() ? loginInfo.getAccid() : null, versionCode, areaType, softName).enqueue(callback);
+        AccountManager loginHelper = AccountManager.getInstance(AppUtils.getContext());
+        LoginInfo loginInfo = loginHelper.getCurrentLoginInfo(AppUtils.getContext());
+        ApiClient.create(ApiService.class).loadSpecialAreaColumns(url, deviceId, qid, appTypeId, appVersion, osVersion, loginHelper.isOnLine() ? loginInfo.getAccid() : null, versionCode, areaType, softName).enqueue(callback);
     }
 }

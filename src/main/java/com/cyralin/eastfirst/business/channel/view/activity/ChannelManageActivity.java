@@ -70,7 +70,7 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
     private HashMap<String, Integer> channelIndexes = new HashMap<>();
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(ChannelContract.ChannelPresenter presenter) {
         bindPresenter((ChannelContract.ChannelPresenter) presenter);
     }
 
@@ -78,13 +78,13 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setTheme must run before setContentView, or the inflated views keep the previous theme.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.account_parent_night);
         } else {
             setTheme(R.style.account_parent_day);
         }
         setContentView(R.layout.activity_addordel_tab);
-        AppUtils.setStatusBarMode(this);
+        AppUtils.setTranslucentStatusBar(this);
         initViews();
 
         // Created after initViews because loading channels can lead to showChannels, which needs
@@ -196,7 +196,7 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
             public void onItemLongClick(int position) {
                 // Position 0 is always pinned, and position 1 also when isDfttChannel;
                 // long-pressing them never enters edit mode.
-                if (position == 0 || (ApiUrls.isDfttChannel && position == 1)) {
+                if (position == 0 || (ApiUrls.brandFeatureEnabled && position == 1)) {
                     return;
                 }
 
@@ -265,7 +265,7 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
         // Adapter work is posted to the main thread because this may be called from elsewhere; a
         // false visible does nothing.
         if (visible) {
-            AppUtils.runOnMainThread(new Runnable() {
+            AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     userAdapter.updateItem(position);
@@ -280,7 +280,7 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
         // The flag is changed before the refresh is posted, so the redraw shows the updated state.
         channel.setSelected(0);
 
-        AppUtils.runOnMainThread(new Runnable() {
+        AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 otherAdapter.notifyDataSetChanged();
@@ -387,7 +387,7 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
     }
 
     private void applyTheme() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             selectTipsView.setTextColor(AppUtils.getColor(R.color.color_3));
             moreCategoryView.setTextColor(AppUtils.getColor(R.color.color_3));
             rootView.setBackgroundResource(R.color.bg_news_night);
@@ -406,7 +406,7 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
             rootView.setBackgroundResource(R.color.bg_news);
             gapView.setBackgroundResource(R.color.common_big_line_day);
         }
-        AppUtils.setStatusBarMode(this);
+        AppUtils.setTranslucentStatusBar(this);
     }
 
     @Override

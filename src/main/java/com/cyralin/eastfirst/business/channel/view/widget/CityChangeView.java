@@ -40,11 +40,11 @@ public class CityChangeView extends LinearLayout{
     }
 
     /**
-     * Call again whenever the theme flag changes. When isLogEnabled is true, only the icon changes
+     * Call again whenever the theme flag changes. When isNightMode is true, only the icon changes
      * and the line keeps whatever color it already had.
      */
     public void updateTheme() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             locationImage.setImageResource(R.drawable.weather_location_night);
         } else {
             lineView.setBackgroundColor(Color.parseColor("#e8e8e8"));

@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.utils.screen.ScreenUtils;
-import com.cyralin.common.utils.time.TimeUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
+import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.commentary.adapter.CommentAdapter;
 import com.cyralin.eastfirst.business.commentary.presentation.presenter.impl.CommentDetailPresenter;
@@ -81,9 +81,9 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before setContentView, so the inflated views pick up the night or day
-        // style chosen by BaseApplication.isLogEnabled.
+        // style chosen by BaseApplication.isNightMode.
         super.onCreate(savedInstanceState);
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.account_parent_night);
         } else {
             setTheme(R.style.account_parent_day);
@@ -194,7 +194,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
     }
 
     private void applyThemeColors() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             lineView.setBackgroundColor(Color.parseColor("#292929"));
             bottomLine.setBackgroundColor(Color.parseColor("#292929"));
             bgLayout.setBackgroundColor(Color.parseColor("#151515"));
@@ -202,8 +202,8 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
             zanAvatarLayout.setBackgroundColor(Color.parseColor("#292929"));
             newsLayout.setBackgroundColor(Color.parseColor("#292929"));
             bottomLayout.setBackgroundColor(Color.parseColor("#151515"));
-            a_2.a(avatarView, 0.7f);
-            a_2.a(newsImage, 0.2f);
+            ViewHelper.setAlpha(avatarView, 0.7f);
+            ViewHelper.setAlpha(newsImage, 0.2f);
             zanIcon.setImageResource(R.drawable.user_comment_zan_night);
             commentIcon.setImageResource(R.drawable.user_comment_write_night);
             hasZanIcon.setImageResource(R.drawable.user_comment_has_zan_night);
@@ -227,8 +227,8 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
             zanAvatarLayout.setBackgroundColor(Color.parseColor("#f3f3f5"));
             newsLayout.setBackgroundColor(Color.parseColor("#f3f3f5"));
             bottomLayout.setBackgroundColor(Color.parseColor("#f4f4f4"));
-            a_2.a(avatarView, 1f);
-            a_2.a(newsImage, 1f);
+            ViewHelper.setAlpha(avatarView, 1f);
+            ViewHelper.setAlpha(newsImage, 1f);
             zanIcon.setImageResource(R.drawable.user_comment_zan_day);
             commentIcon.setImageResource(R.drawable.user_comment_write_day);
             hasZanIcon.setImageResource(R.drawable.user_comment_has_zan_day);
@@ -264,10 +264,10 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
             ImageView imageAvatar = new ImageView(this);
             imageAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageAvatar.setImageResource(R.drawable.image_usr_default);
-            if (BaseApplication.isLogEnabled) {
-                a_2.a(imageAvatar, 0.7f);
+            if (BaseApplication.isNightMode) {
+                ViewHelper.setAlpha(imageAvatar, 0.7f);
             } else {
-                a_2.a(imageAvatar, 1f);
+                ViewHelper.setAlpha(imageAvatar, 1f);
             }
             LinearLayout.LayoutParams imgParam = new LinearLayout.LayoutParams(imageWidth, imageWidth);
             imgParam.gravity = Gravity.CENTER;
@@ -309,11 +309,11 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
             CommentDingRequest request = new CommentDingRequest(this, newsInfo, "0", null, null);
             // When sendDing returns false, the comment is marked as already praised. The icon and
             // count color below then follow that state.
-            if (!request.sendDing(commentInfo)) {
+            if (!request.isExpired(commentInfo)) {
                 commentInfo.setToped(true);
             }
             if (commentInfo.isToped()) {
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     zanIcon.setImageResource(R.drawable.user_comment_has_zan_night);
                     zanCountText.setTextColor(Color.parseColor("#55aaec"));
                 } else {
@@ -321,7 +321,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
                     zanCountText.setTextColor(Color.parseColor("#F44B50"));
                 }
             } else {
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     zanIcon.setImageResource(R.drawable.user_comment_zan_night);
                     zanCountText.setTextColor(Color.parseColor("#6a6a6a"));
                 } else {
@@ -423,21 +423,21 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
             comment.setDing(comment.getDing() + 1);
             comment.setToped(true);
             zanCountText.setText(comment.getDing() + "");
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 zanIcon.setImageResource(R.drawable.user_comment_has_zan_night);
                 zanCountText.setTextColor(Color.parseColor("#55aaec"));
             } else {
                 zanCountText.setTextColor(Color.parseColor("#F44B50"));
                 zanIcon.setImageResource(R.drawable.user_comment_has_zan_day);
             }
-            presenter.updateZanCount(commentInfo);
+            presenter.zanComment(commentInfo);
 
             NotifyMsgEntity notifyMsgEntity = new NotifyMsgEntity();
             notifyMsgEntity.setCode(-5);
             notifyMsgEntity.setData(this.commentInfo);
             // Code -5 goes to every NotifyCenter listener, carrying the activity's own
             // commentInfo.
-            NotifyCenter.getInstance().post(notifyMsgEntity);
+            NotifyCenter.getInstance().notifyObservers(notifyMsgEntity);
 
         }
     }
@@ -538,12 +538,12 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
         notifyMsgEntity3.setContent(commentInfo.getRowkey());
         // The -4 message carries the new reply, with the parent comment's rowkey as content. It is
         // posted before the -11/-12 message.
-        NotifyCenter.getInstance().post(notifyMsgEntity3);
+        NotifyCenter.getInstance().notifyObservers(notifyMsgEntity3);
 
         // Runs before the -11/-12 post, so the list's entries for the logged-in user already show
         // the current nickname and picture.
         refreshLoginUserInfo(comments);
-        notifyCenter.post(notifyMsgEntity);
+        notifyCenter.notifyObservers(notifyMsgEntity);
     }
 
     @Override
@@ -604,7 +604,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
             // Item clicks pass the clicked reply, as a CommentInfo, to the presenter's praise
             // count update.
             CommentInfo commentInfo = (CommentInfo) object;
-            presenter.updateZanCount(commentInfo);
+            presenter.zanComment(commentInfo);
         }
     };
 

@@ -28,13 +28,13 @@ public class CommentZanListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme must be set before setContentView to affect the inflated layout.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.account_parent_night);
         } else {
             setTheme(R.style.account_parent_day);
         }
         setContentView(R.layout.activity_comment_zan_list);
-        AppUtils.initStatusBar(this);
+        AppUtils.setTranslucentStatusBar(this);
         setupViews();
     }
 

@@ -83,7 +83,7 @@ public class MoreCommentActivity extends BaseActivity implements CommentDialogHo
                     finish();
                     break;
                 case R.id.tv_close:
-                    ActivityStackUtils.finishAll();
+                    ActivityStackUtils.finishAllExceptMain();
                     break;
                 // This retry only fires while the layout is clickable. showEmptyState turns
                 // clicking off, so the "post a comment" prompt does not trigger a reload.

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.config.CommentConfig;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.business.commentary.adapter.CommentAdapter2;
 import com.cyralin.eastfirst.business.commentary.presentation.presenter.impl.CommentDetailPresenter;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
@@ -199,7 +199,7 @@ public class NewsDetailCommentView extends RelativeLayout implements CommentaryV
 
     public void show() {
         // When CommentConfig hides comments, the panel stays GONE and no animation plays.
-        if (!CommentConfig.isCommentHidden()) {
+        if (!AppConfig.isCommentHidden()) {
             setVisibility(VISIBLE);
             if (animMode == FOOTER_ANIM) {
                 startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.footer_appear));

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cyralin.common.base.BaseSubscriber;
-import com.cyralin.common.util.DeviceUtils;
-import com.cyralin.common.util.cache.CacheUtils;
+import com.cyralin.common.base.BaseRxSubscriber;
+import com.cyralin.common.utils.DeviceUtils;
+import com.cyralin.common.utils.cache.CacheUtils;
 import com.cyralin.eastfirst.business.hotnews.data.model.HotNewsInfo;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
-import com.cyralin.eastfirst.common.data.remote.service.HotNewsService;
-import com.cyralin.eastfirst.common.data.remote.service.ServiceFactory;
-import com.cyralin.eastfirst.common.domain.interactor.helper.AccountHelper;
-import com.cyralin.eastfirst.common.domain.interactor.helper.RequestHelper;
+import com.cyralin.eastfirst.common.http.api.ApiClient;
+import com.cyralin.eastfirst.common.http.api.ApiService;
+import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
+import com.cyralin.eastfirst.common.domain.interactor.helper.RequestParamBuilder;
 import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.config.AppConfig;
@@ -28,14 +28,14 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Repository for the hot-news list. addParam supplies the single tab-joined "param" value used by
- * RequestHelper.
+ * RequestParamBuilder.
  */
-public class HotNewsRepository extends RequestHelper {
+public class HotNewsRepository extends RequestParamBuilder {
 
-    public void loadHotNews(Context context, final String type_name, final String newsType, BaseSubscriber<List<TopNewsInfo>> subscriber) {
+    public void loadHotNews(Context context, final String type_name, final String newsType, BaseRxSubscriber<List<TopNewsInfo>> subscriber) {
 
-        ServiceFactory.create(HotNewsService.class).getHotNews(newsType, type_name, RequestHelper.getCookie(context)).b(e.g.a_2.b()).c(e.g.a_2.b())
-                .a(new e.c.d_2<HotNewsInfo, List<TopNewsInfo>>() {
+        ApiClient.create(ApiService.class).loadHotNews(newsType, type_name, RequestParamBuilder.buildParam(context)).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<HotNewsInfo, List<TopNewsInfo>>() {
                     @Override
                     public List<TopNewsInfo> call(HotNewsInfo hotNewsInfo) {
                         // Raw items are screened by filterValidNews before they reach the
@@ -43,7 +43,7 @@ public class HotNewsRepository extends RequestHelper {
                         return filterValidNews(hotNewsInfo.getData());
                     }
                 })
-                .a(e.a.b.a_2.a()).b(subscriber);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(subscriber);
 
     }
 
@@ -57,7 +57,7 @@ public class HotNewsRepository extends RequestHelper {
         String versionCode = DeviceUtils.getVersionCode(context);
         String system = "Android" + DeviceUtils.getSystemVersion();
         String recommendStatus = DeviceUtils.getRecommendStatus(context);
-        LoginInfo localUserInfo = AccountHelper.getInstance(context).getLoginInfo(context);
+        LoginInfo localUserInfo = AccountManager.getInstance(context).getCurrentLoginInfo(context);
         StringBuilder stringBuilder;
         String param;
         stringBuilder = new StringBuilder();

@@ -49,7 +49,7 @@ public class FinishLiveActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finaishlive);
-        AppUtils.initFullScreen(this);
+        AppUtils.setTranslucentStatusBar(this);
         readIntentData();
         initViews();
     }
@@ -132,7 +132,7 @@ public class FinishLiveActivity extends BaseActivity {
                 case R.id.btn_follow:
                     // The button switches to followed as soon as the request is sent. The result
                     // of changeFollow is not awaited, and the button is not re-enabled here.
-                    followPresenter.changeFollow("follow", anchorId);
+                    followPresenter.follow("follow", anchorId);
                     followButton.setText("已关注");
                     followButton.setEnabled(false);
                     break;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.live.presenter.AnchorInfoPresenter;
-import com.cyralin.eastfirst.business.live.presenter.LiveHistoryListener;
+import com.cyralin.eastfirst.business.live.presentation.LiveHistoryPresenter;
 import com.cyralin.eastfirst.business.live.adapter.PlaybackListAdapter;
 import com.cyralin.eastfirst.business.live.data.model.LiveAnchorInfo;
 import com.cyralin.eastfirst.business.live.data.model.LiveHistoryInfo;
@@ -53,7 +53,7 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
     private LiveUserInfo userInfo; // 当前主播用户信息
 
     private AnchorInfoPresenter anchorPresenter;
-    private LiveHistoryListener historyPresenter;
+    private LiveHistoryPresenter historyPresenter;
     private WProgressDialogWithNoBg progressDialog; // 加载框
 
     private TitleBar titleBar; // 自定义的标题栏
@@ -87,24 +87,24 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme has to be set before setContentView, or the inflated views keep the default
-        // theme. When BaseApplication.isLogEnabled is true, the night variants are used throughout
+        // theme. When BaseApplication.isNightMode is true, the night variants are used throughout
         // this page.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.account_parent_night);
         } else {
             setTheme(R.style.account_parent_day);
         }
 
         setContentView(R.layout.activity_live_anchor_info);
-        AppUtils.initStatusBar(this);
+        AppUtils.setTranslucentStatusBar(this);
         ActivityTracker.attach(this, 0);
         initIntentData();
         initViews();
         // Presenters start loading only after initViews, because their callbacks write straight
         // into the views found there.
         anchorPresenter = new AnchorInfoPresenter(this);
-        anchorPresenter.loadAnchorInfo(accountId);
-        historyPresenter = new LiveHistoryListener(this);
+        anchorPresenter.requestAnchorInfo(accountId);
+        historyPresenter = new LiveHistoryPresenter(this);
         historyPresenter.loadHistory(1, accountId, false);
     }
 
@@ -134,9 +134,9 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
                     // A follow status of "1" means the current user already follows this anchor,
                     // so a tap cancels. Any other value, null included, follows.
                     if ("1".equals(userInfo.getFollowstatus())) {
-                        anchorPresenter.changeFollow("cancel", userInfo.getAccid());
+                        anchorPresenter.follow("cancel", userInfo.getAccid());
                     } else {
-                        anchorPresenter.changeFollow("follow", userInfo.getAccid());
+                        anchorPresenter.follow("follow", userInfo.getAccid());
                     }
                 } else {
                     Intent intent = new Intent(LiveAnchorInfoActivity.this, LoginActivity.class);
@@ -155,7 +155,7 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
     private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
         initTitleBar();
-        scrollView = (XScrollView) findViewById(com.facebook.stetho.R.id.scrollView);
+        scrollView = (XScrollView) findViewById(R.id.scrollView);
         // All pulling starts disabled. Load-more is turned on only when the live tab opens with at
         // least 20 rooms.
         scrollView.setPullRefreshEnable(false);
@@ -194,7 +194,7 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
      * 应用主题的颜色
      */
     private void applyThemeColors() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             titleBar.setRightImgBtn(R.drawable.live_zhubo_guanzhu_night);
             rootLayout.setBackgroundColor(getResources().getColor(R.color.color_151515));
             spaceView.setBackgroundColor(getResources().getColor(R.color.color_151515));
@@ -303,13 +303,13 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
 
     private void updateFollowButton() {
         if ("1".equals(userInfo.getFollowstatus())) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 titleBar.setRightImgBtn(R.drawable.live_zhubo_cancel_night);
             } else {
                 titleBar.setRightImgBtn(R.drawable.live_zhubo_cancel);
             }
         } else {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 titleBar.setRightImgBtn(R.drawable.live_zhubo_guanzhu_night);
             } else {
                 titleBar.setRightImgBtn(R.drawable.live_zhubo_guanzhu);
@@ -431,7 +431,7 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
     }
 
     @Override
-    public void onHistoryLoadFailed() {
+    public void onLoadFailed() {
         scrollView.stopLoadMore();
         if (rooms.size() == 0 && zhuyeContent.getVisibility() == View.GONE) {
             gridView.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
             titleBar.showRightImgBtn(true);
         }
         userInfo = anchorInfo.getUserinfo();
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             ImageLoader.loadWithPlaceholder(this, avatarView, userInfo.getHeadpic(), R.drawable.live_default_avatar_night);
         } else {
             ImageLoader.loadWithPlaceholder(this, avatarView, userInfo.getHeadpic(), R.drawable.live_default_avatar_day);
@@ -463,7 +463,7 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
         updateFollowButton();
         // An empty nickname falls back to the app name followed by the live_user string.
         if (TextUtils.isEmpty(userInfo.getNickname())) {
-            nicknameView.setText(getResources().getString(com.alimama.tunion.R.string.app_name) + getResources().getString(R.string.live_user));
+            nicknameView.setText(getResources().getString(R.string.app_name) + getResources().getString(R.string.live_user));
         } else {
             nicknameView.setText(userInfo.getNickname());
         }
@@ -495,7 +495,7 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
         // Only "1" and "2" get a gender icon. Any other value leaves the nickname without a
         // drawable.
         if ("1".equals(userInfo.getSex())) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 nicknameView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         getResources().getDrawable(R.drawable.man_night), null);
             } else {
@@ -503,7 +503,7 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
                         getResources().getDrawable(R.drawable.man_day), null);
             }
         } else if ("2".equals(userInfo.getSex())) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 nicknameView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         getResources().getDrawable(R.drawable.women_night), null);
             } else {
@@ -522,7 +522,7 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
         // Any return from the login page reloads the anchor info, whatever the result code, so the
         // follow state and button match the current account.
         if (requestCode == 0) {
-            anchorPresenter.loadAnchorInfo(accountId);
+            anchorPresenter.requestAnchorInfo(accountId);
         }
     }
 }

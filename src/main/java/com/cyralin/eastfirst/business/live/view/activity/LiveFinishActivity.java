@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.eastfirst.business.live.network.FollowPresenter;
 import com.cyralin.eastfirst.business.login.view.activity.LoginActivity;
-import com.cyralin.eastfirst.business.share.domain.helper.ShareHelper;
+import com.cyralin.eastfirst.business.share.core.helper.ShareHelper;
 import com.cyralin.eastfirst.business.share.data.model.ShareParams;
-import com.cyralin.eastfirst.common.domain.interactor.helper.AccountHelper;
+import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.common.view.widget.CircularImage;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
-import com.cyralin.eastfirst.utils.analytics.NotifyManager;
+import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastnews.R;
 
@@ -82,7 +82,7 @@ public class LiveFinishActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_finaishlive);
-        AppUtils.initTransparentStatusBar(this);
+        AppUtils.setTranslucentStatusBar(this);
         // This must run before initViews, because it fills from, anchorId, playUrl and liveStatus,
         // which initViews reads to pick texts and visibility.
         showLoadFailed();
@@ -111,11 +111,11 @@ public class LiveFinishActivity extends BaseActivity {
         shareContent = intent.getStringExtra("shareContent");
         shareUrl = intent.getStringExtra("shareUrl");
 
-        AccountHelper accountManager = AccountHelper.getInstance(this);
-        if (accountManager.isLogin()) {
+        AccountManager accountManager = AccountManager.getInstance(this);
+        if (accountManager.isOnLine()) {
             // Only a logged-in account replaces the "0" default, so the follow button can be
             // hidden on the viewer's own room.
-            myId = accountManager.getAccid();
+            myId = accountManager.getAccid2();
         }
         // This reads shareTitle, shareContent, shareUrl and anchorUrl, so it must come after they
         // are taken from the intent.
@@ -219,21 +219,21 @@ public class LiveFinishActivity extends BaseActivity {
         super.onDestroy();
         // The event fires only for from 0 or 1, never for on-demand pages.
         if (from == 0 || from == 1) {
-            NotifyManager.getInstance().notifyEvent(66);
+            NotifyCenter.getInstance().notifyObservers(66);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AccountHelper accountManager = AccountHelper.getInstance(this);
-        if (accountManager.isLogin()) {
+        AccountManager accountManager = AccountManager.getInstance(this);
+        if (accountManager.isOnLine()) {
             if (liveStatus == 0) {
-                followHelper.changeFollow("follow", anchorId);
+                followHelper.follow("follow", anchorId);
                 followButton.setText("已关注");
                 liveStatus = 1;
             } else {
-                followHelper.changeFollow("cancel", anchorId);
+                followHelper.follow("cancel", anchorId);
                 followButton.setText("关注");
                 liveStatus = 0;
             }
@@ -273,7 +273,7 @@ public class LiveFinishActivity extends BaseActivity {
                     ClickLog.report("176", "clipboard");
                     // The copied text is app name, title in brackets, then the URL: name "A",
                     // title "B", url "u" gives "A[B]u". A null title becomes "[null]".
-                    shareHelper.copyToClipboard(getResources().getString(com.alimama.tunion.R.string.app_name)
+                    shareHelper.copyToClipboard(getResources().getString(R.string.app_name)
                             + "[" + shareTitle + "]" + shareUrl);
                     break;
             }
@@ -288,16 +288,16 @@ public class LiveFinishActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.btn_follow:
-                    AccountHelper accountManager = AccountHelper.getInstance(getApplicationContext());
+                    AccountManager accountManager = AccountManager.getInstance(getApplicationContext());
                     // When logged in, the toggle and button text change at once. Otherwise the
                     // login screen opens and onActivityResult does the toggle.
-                    if (accountManager.isLogin()) {
+                    if (accountManager.isOnLine()) {
                         if (liveStatus == 0) {
-                            followHelper.changeFollow("follow", anchorId);
+                            followHelper.follow("follow", anchorId);
                             followButton.setText("已关注");
                             liveStatus = 1;
                         } else {
-                            followHelper.changeFollow("cancel", anchorId);
+                            followHelper.follow("cancel", anchorId);
                             followButton.setText("关注");
                             liveStatus = 0;
                         }

@@ -50,13 +50,13 @@ public class LiveGuanZhuActivity extends BaseActivity implements LiveFanView {
         super.onCreate(savedInstanceState);
         // The theme has to be set before setContentView so the layout inflates with the night or
         // day style.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.account_parent_night);
         } else {
             setTheme(R.style.account_parent_day);
         }
         setContentView(R.layout.activity_live_guan_zhu);
-        AppUtils.initStatusBar(this);
+        AppUtils.setTranslucentStatusBar(this);
         // finish() inside loadIntentData does not stop onCreate, so the rest still runs with null
         // title and accid.
         loadIntentData();
@@ -100,7 +100,7 @@ public class LiveGuanZhuActivity extends BaseActivity implements LiveFanView {
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
         emptyView = (EmptyView) findViewById(R.id.emptyView);
         emptyView.setEmptyText(getResources().getString(R.string.live_follow_empty));
-        emptyView.setEmptyImage(R.drawable.live_follow_empty_day, R.drawable.live_follow_empty_night);
+        emptyView.setEmptyIcon(R.drawable.live_follow_empty_day, R.drawable.live_follow_empty_night);
         listView = (XListView) findViewById(R.id.listView);
         listView.setPullRefreshEnable(false);
         // fanList is still empty here, so load-more starts disabled until at least 20 rows arrive.
@@ -116,7 +116,7 @@ public class LiveGuanZhuActivity extends BaseActivity implements LiveFanView {
     }
 
     private void setRootBackground() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             rootLayout.setBackgroundColor(getResources().getColor(R.color.color_151515));
         } else {
             rootLayout.setBackgroundColor(getResources().getColor(R.color.color_f4f4f4));

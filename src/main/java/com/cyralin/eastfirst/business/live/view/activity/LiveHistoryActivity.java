@@ -14,7 +14,7 @@ import com.cyralin.eastfirst.business.live.data.model.LiveHistoryInfo;
 import com.cyralin.eastfirst.business.live.data.model.LiveRoomInfo;
 import com.cyralin.eastfirst.business.live.view.LiveHistoryView;
 import com.cyralin.eastfirst.business.live.view.liveplayer.EmptyView;
-import com.cyralin.eastfirst.common.domain.interactor.helper.AccountHelper;
+import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.common.view.widget.TitleBar;
@@ -49,18 +49,18 @@ public class LiveHistoryActivity extends BaseActivity implements LiveHistoryView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.account_parent_night);
         } else {
             setTheme(R.style.account_parent_day);
         }
         setContentView(R.layout.activity_live_history);
-        AppUtils.initStatusBar(this);
+        AppUtils.setTranslucentStatusBar(this);
         // The views must exist before the presenter is created, because its callbacks update
         // listView, adapter and titleBar.
         initViews();
         presenter = new LiveHistoryPresenter(this);
-        presenter.loadHistory(0, AccountHelper.getInstance(AppUtils.getContext()).getAccid(), true);
+        presenter.loadHistory(0, AccountManager.getInstance(AppUtils.getContext()).getAccid2(), true);
     }
 
     /**
@@ -98,7 +98,7 @@ public class LiveHistoryActivity extends BaseActivity implements LiveHistoryView
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
         emptyView = (EmptyView) findViewById(R.id.emptyView);
         emptyView.setEmptyText(getResources().getString(R.string.live_watch_empty));
-        emptyView.setEmptyImage(R.drawable.live_watch_empty_day, R.drawable.live_watch_empty_night);
+        emptyView.setEmptyIcon(R.drawable.live_watch_empty_day, R.drawable.live_watch_empty_night);
         listView = (XListView) findViewById(R.id.listView);
         listView.setPullRefreshEnable(false);
         updateLoadMore();
@@ -110,7 +110,7 @@ public class LiveHistoryActivity extends BaseActivity implements LiveHistoryView
     }
 
     private void setRootBackground() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             rootLayout.setBackgroundColor(getResources().getColor(R.color.color_151515));
         } else {
             rootLayout.setBackgroundColor(getResources().getColor(R.color.color_f4f4f4));
@@ -131,7 +131,7 @@ public class LiveHistoryActivity extends BaseActivity implements LiveHistoryView
             @Override
             public void onLoadMore() {
                 // Results from this request are appended to historyList in onHistoryLoaded.
-                presenter.loadHistory(0, AccountHelper.getInstance(AppUtils.getContext()).getAccid(), true);
+                presenter.loadHistory(0, AccountManager.getInstance(AppUtils.getContext()).getAccid2(), true);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.cyralin.common.utils.network.NetworkUtils;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastfirst.business.live.data.model.AnchorRoomInfo;
 import com.cyralin.eastfirst.business.live.data.model.LiveAnchorInfo;
 import com.cyralin.eastfirst.business.live.data.model.LiveCenterInfo;
@@ -35,7 +35,7 @@ import com.cyralin.eastfirst.business.live.view.liveplayer.PublishOpenAnimView;
 import com.cyralin.eastfirst.business.live.view.liveplayer.PublishTopView;
 import com.cyralin.eastfirst.business.share.view.dialog.DefaultShareHandler;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialogHandler;
-import com.cyralin.eastfirst.common.net.callback.DataCallback;
+import com.cyralin.eastfirst.common.http.api.DataCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.view.ItemClickListener;
 import com.cyralin.eastfirst.common.view.SlidingLayout;
@@ -122,7 +122,7 @@ public class LivePublisherActivity extends BaseActivity implements LivePushView 
         setContentView(R.layout.activity_publish);
 
         // 适配status bar模式
-        AppUtils.adjustStatusBar(this);
+        AppUtils.setTranslucentStatusBar(this);
 
         // 初始化定时器
         timer = new Timer();
@@ -274,7 +274,7 @@ public class LivePublisherActivity extends BaseActivity implements LivePushView 
         public void onClick(View v, Object obj) {
             if (obj instanceof LiveVisiterInfo.VisiterInfo) {
                 LiveVisiterInfo.VisiterInfo visiterInfo = (LiveVisiterInfo.VisiterInfo) obj;  // 被关注的用户信息
-                followRequest.operate("follow", visiterInfo.getAccid());  // 被点击的用户账号ID
+                followRequest.follow("follow", visiterInfo.getAccid());  // 被点击的用户账号ID
 
                 if (visiterDialog != null && visiterDialog.isShowing()) {
                     // Shown as followed at once, without waiting for the follow request's result.
@@ -560,7 +560,7 @@ public class LivePublisherActivity extends BaseActivity implements LivePushView 
      * @param targetId 查询的用户Id
      */
     private void requestFollowStatus(String targetId) {
-        followRequest.queryStatus(targetId);
+        followRequest.requestAnchorInfo(targetId);
     }
 
     /**

@@ -18,10 +18,10 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.nineoldandroids.view.ViewHelper;
-import com.cyralin.common.utils.NetworkUtils;
-import com.cyralin.common.utils.cache.PreferenceUtils;
-import com.cyralin.common.utils.screen.ScreenUtils;
-import com.cyralin.common.utils.time.TimeUtils;
+import com.cyralin.common.utils.net.NetworkUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
+import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.common.base.BaseFragment;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.live.adapter.RoomListAdapter;
@@ -164,11 +164,11 @@ public class ZhiBoFragment extends BaseFragment implements LiveRoomView,Observer
         stickyListView.setPullLoadEnable(false);
         setListeners();
         adapter = new RoomListAdapter(activity, rooms);
-        adapter.setHeaderClickListener(liveClickListener);
+        adapter.setOnHeaderClickListener(liveClickListener);
         stickyListView.setAdapter(adapter);
     }
-    private RoomListAdapter.HeaderClickListener
-            liveClickListener = new RoomListAdapter.HeaderClickListener() {
+    private RoomListAdapter.OnHeaderClickListener
+            liveClickListener = new RoomListAdapter.OnHeaderClickListener() {
         @Override
         public void onLiveClick() {
             ClickLog.report("171", null);
@@ -382,7 +382,7 @@ public class ZhiBoFragment extends BaseFragment implements LiveRoomView,Observer
     public String buildNotifyText(List<LiveRoomInfo.Rooms> roomsList) {
         int count = 0;
         String strPattern = activity.getResources().getString(R.string.ss_pattern_update);
-        String name = activity.getResources().getString(com.alimama.tunion.R.string.app_name);
+        String name = activity.getResources().getString(R.string.app_name);
         for (LiveRoomInfo.Rooms room : roomsList) {
             if (!rooms.contains(room)) {
                 count++;

@@ -34,7 +34,7 @@ public class EmptyView extends LinearLayout {
     }
 
     public void setEmptyIcon(int iconId, int iconDebug) {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             emptyText.setCompoundDrawablesWithIntrinsicBounds(null,
                     getResources().getDrawable(iconDebug), null, null);
         } else {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.live.view.activity.LiveGuanZhuActivity;
 import com.cyralin.eastfirst.business.live.view.activity.LiveHistoryActivity;
@@ -39,7 +39,7 @@ import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.common.view.widget.MToastEX;
 import com.cyralin.eastfirst.common.view.widget.WProgressDialogWithNoBg;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.utils.NetworkUtils;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastfirst.utils.NotificationHelper;
 import com.cyralin.eastfirst.utils.ShapeUtils;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
@@ -137,9 +137,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         thirdPartLayout = (LinearLayout) findViewById(R.id.layout_third_part);
 
         scrollRoot = (ScrollView) findViewById(R.id.layout_root);
-        divider1 = findViewById(com.facebook.stetho.R.id.line1);
+        divider1 = findViewById(R.id.line1);
         divider2 = findViewById(R.id.line2);
-        divider3 = findViewById(com.facebook.stetho.R.id.line3);
+        divider3 = findViewById(R.id.line3);
         divider4 = findViewById(R.id.line4);
         divider5 = findViewById(R.id.line5);
 
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void switchVersion() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             scrollRoot.setBackgroundColor(getResources().getColor(R.color.color_151515));
             loginTitle.setTextColor(getResources().getColor(R.color.color_6));
             btnClose.setImageResource(R.drawable.login_close_night);
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     || TextUtils.isEmpty(passwordEdit.getText().toString());
         }
         if (disabled) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 GradientDrawable GradientDrawable = ShapeUtils.createRoundedDrawable(context.getResources().getColor(R.color.color_292929), 20);
                 ShapeUtils.setBackground(loginButton, GradientDrawable);
                 loginButton.setTextColor(getResources().getColor(R.color.color_2));
@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
             loginButton.setClickable(false);
         } else {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 GradientDrawable GradientDrawable = ShapeUtils.createRoundedDrawable(context.getResources().getColor(R.color.color_1), 20);
                 ShapeUtils.setBackground(loginButton, GradientDrawable);
                 loginButton.setTextColor(getResources().getColor(R.color.color_5));
@@ -396,14 +396,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void updateGetCodeButton() {
         if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 getCodeButton.setTextColor(getResources().getColor(R.color.color_3));
             } else {
                 getCodeButton.setTextColor(getResources().getColor(R.color.color_8));
             }
             getCodeButton.setClickable(false);
         } else {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 getCodeButton.setTextColor(getResources().getColor(R.color.main_blue_night));
             } else {
                 getCodeButton.setTextColor(getResources().getColor(R.color.main_red_day));

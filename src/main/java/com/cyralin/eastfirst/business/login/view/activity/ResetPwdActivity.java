@@ -50,8 +50,8 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme must be set before setContentView so the layout inflates with it. When
-        // BaseApplication.isLogEnabled is set, the night styles are used; otherwise the day ones.
-        if (BaseApplication.isLogEnabled) {
+        // BaseApplication.isNightMode is set, the night styles are used; otherwise the day ones.
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.account_parent_night);
         } else {
             setTheme(R.style.account_parent_day);
@@ -98,7 +98,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void applyThemeToInputs() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             codeEdit.setHintTextColor(getResources().getColor(R.color.color_3));
             pwdEdit.setHintTextColor(getResources().getColor(R.color.color_3));
             divider.setBackgroundColor(getResources().getColor(R.color.common_line_night));
@@ -115,7 +115,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateConfirmButton() {
         if (!TextUtils.isEmpty(codeEdit.getText().toString()) && !TextUtils.isEmpty(pwdEdit.getText().toString())) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 GradientDrawable drawable = ShapeUtils.createRoundedDrawable(context.getResources().getColor(R.color.color_1), 20);
                 ShapeUtils.setBackground(confirmButton, drawable);
                 confirmButton.setTextColor(getResources().getColor(R.color.color_5));
@@ -126,7 +126,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             }
             confirmButton.setClickable(true);
         } else {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 GradientDrawable drawable = ShapeUtils.createRoundedDrawable(context.getResources().getColor(R.color.color_292929), 20);
                 ShapeUtils.setBackground(confirmButton, drawable);
                 confirmButton.setTextColor(getResources().getColor(R.color.color_2));
@@ -245,7 +245,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onTick(long millisUntilFinished) {
             codeButton.setText(millisUntilFinished / 1000 + "秒重试");
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 codeButton.setTextColor(getResources().getColor(R.color.color_3));
             } else {
                 codeButton.setTextColor(getResources().getColor(R.color.color_7));
@@ -256,7 +256,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
         public void onFinish() {
             // Restore the label and the theme's accent colour, then allow a new request.
             codeButton.setText("重新获取");
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 codeButton.setTextColor(getResources().getColor(R.color.main_blue_night));
             } else {
                 codeButton.setTextColor(getResources().getColor(R.color.main_red_day));

@@ -10,7 +10,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.cyralin.common.utils.storage.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.ui.DensityUtil;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.message.view.fragment.CommentFragment;
@@ -24,7 +24,7 @@ import com.cyralin.eastfirst.common.view.widget.TitleBarForMessage;
 import com.cyralin.eastfirst.common.view.widget.ext.titles.SimplePagerTitleViewForMessage;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
-import com.cyralin.eastfirst.utils.ContextUtils;
+import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastnews.R;
 
 import java.util.ArrayList;
@@ -73,9 +73,9 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When isLogEnabled is set, the night theme is applied. It must be set before
+        // When isNightMode is set, the night theme is applied. It must be set before
         // setContentView so the layout is inflated with it.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.night_message);
         } else {
             setTheme(R.style.day_message);
@@ -129,7 +129,7 @@ public class MessageActivity extends BaseActivity {
                     titleBar.setRightBtnText(getResources().getString(R.string.edit));
                 }
                 isEditable = !isEditable;
-                NotifyCenter.getInstance().sendNotify(150);
+                NotifyCenter.getInstance().notifyObservers(150);
             }
         });
     }
@@ -160,7 +160,7 @@ public class MessageActivity extends BaseActivity {
                 // Size is given in pixels from 16dp, so on a density-2 screen it is 32px.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(MessageActivity.this, 16));
 
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     //夜间模式
                     titleView.setNormalColor(getResources().getColor(R.color.found_radio_text_night));
                     titleView.setSelectedColor(getResources().getColor(R.color.common_text_red_night));
@@ -207,7 +207,7 @@ public class MessageActivity extends BaseActivity {
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2f));
 
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     indicator.setColors(getResources().getColor(R.color.common_text_red_night));
                 } else {
                     indicator.setColors(getResources().getColor(R.color.found_radio_text_day));
@@ -246,9 +246,9 @@ public class MessageActivity extends BaseActivity {
         //用户登录获取个人key，未登录获取默认key
         String uk;
         String uk2;
-        if (AccountManager.getInstance(ContextUtils.getContext()).isOnLine()) {
-            uk = AccountManager.getInstance(ContextUtils.getContext()).getAccid2() + "_comment_key";
-            uk2 = AccountManager.getInstance(ContextUtils.getContext()).getAccid2() + "_zan_key";
+        if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
+            uk = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_comment_key";
+            uk2 = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_zan_key";
         } else {
             uk = "default_comment_key";
             uk2 = "default_zan_key";
@@ -261,11 +261,11 @@ public class MessageActivity extends BaseActivity {
         } else if (1 == index) {
             ClickLog.report("209", null);
             PreferenceUtils.saveValue(context, uk, false);
-            NotifyCenter.getInstance().sendNotify(152);
+            NotifyCenter.getInstance().notifyObservers(152);
         } else if (2 == index) {
             ClickLog.report("210", null);
             PreferenceUtils.saveValue(context, uk2, false);
-            NotifyCenter.getInstance().sendNotify(152);
+            NotifyCenter.getInstance().notifyObservers(152);
         }
 
         // The right button appears only on tab 0, and only if the last 153 or 154 notify left it

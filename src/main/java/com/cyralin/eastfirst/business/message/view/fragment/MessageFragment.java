@@ -107,8 +107,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
 
         // Messages are updated before getMessages reads them. Codes 152, 153 and 154 are sent to
         // other NotifyCenter observers; this fragment handles only 150 and 151.
-        MessageManager.getInstance(getActivity()).updateMessages();
-        NotifyCenter.getInstance().notifyCode(152);
+        MessageManager.getInstance(getActivity()).loadLocalMessages();
+        NotifyCenter.getInstance().notifyObservers(152);
 
         messages = MessageManager.getInstance(getActivity()).getMessages();
         // The adapter gets this same list reference. removeAll on messages is what it shows after
@@ -140,11 +140,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
             tipView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
-            NotifyCenter.getInstance().notifyCode(154);
+            NotifyCenter.getInstance().notifyObservers(154);
         } else {
             listView.setPullLoadEnable(true);
             listView.setLoadMoreHint(getResources().getString(R.string.message_all));
-            NotifyCenter.getInstance().notifyCode(153);
+            NotifyCenter.getInstance().notifyObservers(153);
         }
     }
 
@@ -181,9 +181,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
 
         // The logged label follows the allSelected toggle, not a count of the selected items.
         if (allSelected) {
-            ClickLog.log("22", "deleteAll");
+            ClickLog.report("22", "deleteAll");
         } else {
-            ClickLog.log("22", "notDeleteAll");
+            ClickLog.report("22", "notDeleteAll");
         }
 
         // Selected items are collected first. Removing them inside this for-each would throw

@@ -1,12 +1,12 @@
 package com.cyralin.eastfirst.business.message.view.presenter;
 
 import com.cyralin.common.utils.FileUtils;
-import com.cyralin.common.utils.storage.CacheUtils;
+import com.cyralin.common.utils.cache.CacheUtils;
 import com.cyralin.eastfirst.business.message.data.model.CommentOrZanInfo;
 import com.cyralin.eastfirst.business.message.presenter.CommentPresenter;
 import com.cyralin.eastfirst.business.message.view.CommentListView;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
-import com.cyralin.eastfirst.utils.ContextUtils;
+import com.cyralin.eastfirst.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -28,11 +28,11 @@ public class CommentListPresenter {
     public CommentListPresenter(CommentListView view) {
         this.loader = new CommentPresenter(this);
         this.view = view;
-        userKey = FileUtils.getCachePath(ContextUtils.getContext());
-        if (AccountManager.getInstance(ContextUtils.getContext()).isOnLine()) {
+        userKey = FileUtils.getCachePath(AppUtils.getContext());
+        if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
             // The cache name is fixed per account, so account id 42 gives "42_comment_list". It is
             // chosen once here, so a later login does not switch it.
-            cacheName = AccountManager.getInstance(ContextUtils.getContext()).getAccid2() + "_comment_list";
+            cacheName = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_comment_list";
         } else {
             cacheName = "default_comment_list";
         }
@@ -41,7 +41,7 @@ public class CommentListPresenter {
     public void loadCache() {
         try {
             // A failed read or cast is only printed, and the view is left as it was.
-            ArrayList<CommentOrZanInfo.Data> cache = (ArrayList<CommentOrZanInfo.Data>) CacheUtils.readObject(ContextUtils.getContext(), userKey, cacheName);
+            ArrayList<CommentOrZanInfo.Data> cache = (ArrayList<CommentOrZanInfo.Data>) CacheUtils.readObject(AppUtils.getContext(), userKey, cacheName);
             if (view != null) {
                 view.showCachedData(cache);
             }
@@ -78,7 +78,7 @@ public class CommentListPresenter {
                     ArrayList<CommentOrZanInfo.Data> data = (ArrayList<CommentOrZanInfo.Data>) info.getData();
                     // Only the first page is cached, so the cache always holds the top of the
                     // latest list.
-                    CacheUtils.saveObject(ContextUtils.getContext(), data, userKey, cacheName);
+                    CacheUtils.saveObject(AppUtils.getContext(), data, userKey, cacheName);
                 } else {
                     view.appendPage(info);
                 }

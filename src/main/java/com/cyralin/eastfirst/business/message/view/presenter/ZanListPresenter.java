@@ -1,12 +1,12 @@
 package com.cyralin.eastfirst.business.message.view.presenter;
 
 import com.cyralin.common.utils.FileUtils;
-import com.cyralin.common.utils.storage.CacheUtils;
+import com.cyralin.common.utils.cache.CacheUtils;
 import com.cyralin.eastfirst.business.message.data.model.CommentOrZanInfo;
 import com.cyralin.eastfirst.business.message.presenter.ZanPresenter;
 import com.cyralin.eastfirst.business.message.view.ZanListView;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
-import com.cyralin.eastfirst.utils.ContextUtils;
+import com.cyralin.eastfirst.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -24,11 +24,11 @@ public class ZanListPresenter {
     public ZanListPresenter(ZanListView view) {
         this.loader = new ZanPresenter(this);
         this.view = view;
-        userKey = FileUtils.getCachePath(ContextUtils.getContext());
-        if (AccountManager.getInstance(ContextUtils.getContext()).isOnLine()) {
+        userKey = FileUtils.getCachePath(AppUtils.getContext());
+        if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
             // The cache name is fixed per account, so account id 42 gives "42_zan_list".
             // Logged-out users share one name.
-            cacheName = AccountManager.getInstance(ContextUtils.getContext()).getAccid2() + "_zan_list";
+            cacheName = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_zan_list";
         } else {
             cacheName = "default_zan_list";
         }
@@ -40,7 +40,7 @@ public class ZanListPresenter {
     public void loadCache(){
         try {
             // A failed read or cast is only printed, and the view is left as it was.
-            ArrayList<CommentOrZanInfo.Data> cache = (ArrayList<CommentOrZanInfo.Data>) CacheUtils.readObject(ContextUtils.getContext(), userKey, cacheName);
+            ArrayList<CommentOrZanInfo.Data> cache = (ArrayList<CommentOrZanInfo.Data>) CacheUtils.readObject(AppUtils.getContext(), userKey, cacheName);
             if (view != null) {
                 view.showCachedData(cache);
             }
@@ -77,7 +77,7 @@ public class ZanListPresenter {
                 ArrayList<CommentOrZanInfo.Data> data = (ArrayList<CommentOrZanInfo.Data>) info.getData();
                 // Only the first page is cached, so the cache always holds the top of the latest
                 // list.
-                CacheUtils.saveObject(ContextUtils.getContext(), data, userKey, cacheName);
+                CacheUtils.saveObject(AppUtils.getContext(), data, userKey, cacheName);
             } else {
                 view.appendPage(info);
             }

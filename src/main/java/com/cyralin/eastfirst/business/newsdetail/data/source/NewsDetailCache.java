@@ -105,10 +105,10 @@ public class NewsDetailCache {
             };
             ApiClient.create(ApiService.class)
                     .fetchRawList(url)
-                    .b(TaskExecutor.scheduler())
-                    .a(e.g.a_2.b())
-                    .c(e.g.a_2.b())
-                    .a(new e.c.d_2<String, String>() {
+                    .subscribeOn(TaskExecutor.scheduler())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .unsubscribeOn(rx.schedulers.Schedulers.io())
+                    .map(new rx.functions.Func1<String, String>() {
                         @Override
                         public String call(String response) {
                             return cacheResource(response);
@@ -120,7 +120,7 @@ public class NewsDetailCache {
                             return url;
                         }
                     })
-                    .b(subscriber);
+                    .subscribe(subscriber);
         }
     }
 
@@ -218,10 +218,10 @@ public class NewsDetailCache {
         };
 
         ApiClient.create(ApiService.class)
-                .postParamText(ApiUrls.PRELOAD_RESOURCE_LIST_URL, RequestParamBuilder.buildParam(appContext))
-                .b(TaskExecutor.scheduler())
-                .c(e.g.a_2.b())
-                .a(e.g.a_2.b())
-                .b(subscriber);
+                .postParamRequestAppLog(ApiUrls.allCssUrl, RequestParamBuilder.buildParam(appContext))
+                .subscribeOn(TaskExecutor.scheduler())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(subscriber);
     }
 }

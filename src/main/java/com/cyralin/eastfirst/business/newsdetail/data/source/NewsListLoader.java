@@ -15,7 +15,7 @@ import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.config.ApiUrls;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class NewsListLoader {
 
     private void requestNews(Context context, final TopNewsInfo item, String from, final BaseRxSubscriber<List<NewsEntity>> callback) {
         NewsDetailApi newsDetailApi = ApiClient.create(NewsDetailApi.class);
-        h_2<String> subscriber = new h_2<String>() {
+        Subscriber<String> subscriber = new Subscriber<String>() {
             List<NewsEntity> entities;
 
             @Override
@@ -56,10 +56,10 @@ public class NewsListLoader {
             }
         };
         newsDetailApi.postUrlParams(ApiUrls.DETAIL_NEWS_LIST_URL, item.getUrl(), from, RequestParamBuilder.buildParam(context))
-                .b(TaskExecutor.scheduler())
-                .c(e.g.a_2.b())
-                .a(e.g.a_2.b())
-                .b(subscriber);
+                .subscribeOn(TaskExecutor.scheduler())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(subscriber);
     }
 
     private List<NewsEntity> parseNewsList(String newsList) {

@@ -6,10 +6,10 @@ import android.util.Log;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.common.domain.model.StatisticsModel;
-import com.cyralin.eastfirst.common.network.http.CommentCallback;
-import com.cyralin.eastfirst.common.network.http.request.BaseHttpCallback;
-import com.cyralin.eastfirst.common.network.http.request.DefaultHttpCallback;
-import com.cyralin.eastfirst.common.network.http.request.HttpPostTask;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.http.BaseHttpCallback;
+import com.cyralin.eastfirst.common.data.remote.http.DefaultHttpCallback;
+import com.cyralin.eastfirst.common.data.remote.http.HttpPostTask;
 import com.cyralin.eastfirst.config.ApiUrls;
 
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class NewsStatisticsReporter extends StatisticsModel {
         List<NameValuePair> listparam = new ArrayList<>();
         listparam.add(new BasicNameValuePair("param", enLog));
         Log.e("tag","newsonlineLog===>"+enLog);
-        HttpPostTask task = new HttpPostTask(context, ApiUrls.NEWS_ONLINE_LOG_URL, listparam);
+        HttpPostTask task = new HttpPostTask(context, ApiUrls.appOnlineUrl, listparam);
         task.execute(new OnlineLogCallback(context, callback));
     }
 

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.anim.view.ViewAlphaUtils;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.common.utils.net.NetworkUtils2;
@@ -200,9 +200,9 @@ public class NewsDetailAdapter extends BaseAdapter {
             View line = (View) layout.findViewById(R.id.view_line);
             tvContent.setText(context.getResources().getString(R.string.newsdetail_activity_expand));
 
-            // The night palette is chosen whenever BaseApplication.isLogEnabled is true, and this
+            // The night palette is chosen whenever BaseApplication.isNightMode is true, and this
             // same check is used for every row type.
-            boolean isNightModel = BaseApplication.isLogEnabled;
+            boolean isNightModel = BaseApplication.isNightMode;
             if (isNightModel) {
                 tvContent.setTextColor(AppUtils.getColor(R.color.blue_night));
                 imgBtn.setImageResource(R.drawable.newsdetail_expand_night);
@@ -226,7 +226,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             tvContent.setText(context.getResources().getString(
                     R.string.newsdetail_activity_loadtomain));
 
-            boolean isNightModel = BaseApplication.isLogEnabled;
+            boolean isNightModel = BaseApplication.isNightMode;
             if (isNightModel) {
                 layout.setBackgroundResource(R.drawable.night_newsdetail_listview_item_backgroud);
                 tvContent.setTextColor(AppUtils.getColor(R.color.blue_night));
@@ -243,7 +243,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             // Superscript three Images
             ThreeImageHolder holder = null;
             if (view == null) {
-                layout = AppUtils.inflate(R.layout.layout_topnews3_item_superscript);
+                layout = AppUtils.inflateLayout(R.layout.layout_topnews3_item_superscript);
                 holder = new ThreeImageHolder();
                 holder.itemLayout = (RelativeLayout) layout.findViewById(R.id.ll_item);
                 holder.topicView = (TextView) layout.findViewById(R.id.tv_topic);
@@ -294,12 +294,12 @@ public class NewsDetailAdapter extends BaseAdapter {
             // An attached AdTag is bound to the whole row view each time the row is shown,
             // including recycled rows.
             if (newsEntity.getAdTag() != null) {
-                com.ad.sdk.tag.AdTag adTag = newsEntity.getAdTag();
+                com.ad.sdk.model.AdTag adTag = newsEntity.getAdTag();
                 adTag.bindView(layout);
             }
 
 
-            boolean isNightModel = BaseApplication.isLogEnabled;
+            boolean isNightModel = BaseApplication.isNightMode;
             if (isNightModel) {
                 holder.itemLayout.setBackgroundResource(R.drawable.night_newsdetail_listview_item_backgroud);
                 holder.sourceView.setTextColor(context.getResources().getColor(R.color.night_source));
@@ -359,12 +359,12 @@ public class NewsDetailAdapter extends BaseAdapter {
 
                         // Night mode dims the picture to 0.7 alpha and uses the night placeholder.
                         // Day mode restores full alpha. Both happen only when the URL changes.
-                        if (!BaseApplication.isLogEnabled) {
-                            ViewAlphaUtils.setAlpha(holder.imageView1, 1.0f);
+                        if (!BaseApplication.isNightMode) {
+                            ViewHelper.setAlpha(holder.imageView1, 1.0f);
                             ImageLoader.loadImage(context, holder.imageView1, url,
                                     R.drawable.detail_backgroud);
                         } else {
-                            ViewAlphaUtils.setAlpha(holder.imageView1, 0.7f);
+                            ViewHelper.setAlpha(holder.imageView1, 0.7f);
                             ImageLoader.loadImage(context, holder.imageView1, url,
                                     R.drawable.detail_backgroud_night);
                         }
@@ -374,12 +374,12 @@ public class NewsDetailAdapter extends BaseAdapter {
                     if (!url2.equals(holder.imageView2.getTag(R.id.iv2))) {
                         holder.imageView2.setTag(R.id.iv2, url2);
 
-                        if (!BaseApplication.isLogEnabled) {
-                            ViewAlphaUtils.setAlpha(holder.imageView2, 1.0f);
+                        if (!BaseApplication.isNightMode) {
+                            ViewHelper.setAlpha(holder.imageView2, 1.0f);
                             ImageLoader.loadImage(context, holder.imageView2, url2,
                                     R.drawable.detail_backgroud);
                         } else {
-                            ViewAlphaUtils.setAlpha(holder.imageView2, 0.7f);
+                            ViewHelper.setAlpha(holder.imageView2, 0.7f);
                             ImageLoader.loadImage(context, holder.imageView2, url2,
                                     R.drawable.detail_backgroud_night);
                         }
@@ -390,12 +390,12 @@ public class NewsDetailAdapter extends BaseAdapter {
                     if (!url3.equals(holder.imageView3.getTag(R.id.iv3))) {
                         holder.imageView3.setTag(R.id.iv3, url3);
 
-                        if (!BaseApplication.isLogEnabled) {
-                            ViewAlphaUtils.setAlpha(holder.imageView3, 1.0f);
+                        if (!BaseApplication.isNightMode) {
+                            ViewHelper.setAlpha(holder.imageView3, 1.0f);
                             ImageLoader.loadImage(context, holder.imageView3, url3,
                                     R.drawable.detail_backgroud);
                         } else {
-                            ViewAlphaUtils.setAlpha(holder.imageView3, 0.7f);
+                            ViewHelper.setAlpha(holder.imageView3, 0.7f);
                             ImageLoader.loadImage(context, holder.imageView3, url3,
                                     R.drawable.detail_backgroud_night);
                         }
@@ -445,7 +445,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                 layout = view;
             }
 
-            boolean isNightModel = BaseApplication.isLogEnabled;
+            boolean isNightModel = BaseApplication.isNightMode;
             if (isNightModel) {
                 holder.itemLayout.setBackgroundResource(R.drawable.night_newsdetail_listview_item_backgroud);
                 holder.sourceView.setTextColor(context.getResources().getColor(R.color.night_source));
@@ -538,11 +538,11 @@ public class NewsDetailAdapter extends BaseAdapter {
             if (!url.equals(holder.imageView.getTag(R.id.iv))) {
                 holder.imageView.setTag(R.id.iv, url);
                 if (!isNightModel) {
-                    ViewAlphaUtils.setAlpha(holder.imageView, 1.0f);
+                    ViewHelper.setAlpha(holder.imageView, 1.0f);
                     ImageLoader.loadImage(context, holder.imageView, url,
                             R.drawable.detail_backgroud);
                 } else {
-                    ViewAlphaUtils.setAlpha(holder.imageView, 0.7f);
+                    ViewHelper.setAlpha(holder.imageView, 0.7f);
                     ImageLoader.loadImage(context, holder.imageView, url,
                             R.drawable.detail_backgroud_night);
                 }
@@ -574,7 +574,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             }
             // The close button is hidden on every bind, including recycled rows.
             holder.closeView.setVisibility(View.GONE);
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 holder.itemLayout.setBackgroundResource(R.drawable.night_newsdetail_listview_item_backgroud);
                 holder.sourceView.setTextColor(context.getResources().getColor(R.color.night_source));
                 holder.timeView.setTextColor(context.getResources().getColor(R.color.night_source));
@@ -630,7 +630,7 @@ public class NewsDetailAdapter extends BaseAdapter {
     private void bindDateAndTags(NewsEntity newsEntity, LinearLayout ll, TextView tv) {
         buildTagFlags(newsEntity);
         if (tagVisibility.size() == 0) {
-            String newTime = AppUtils.formatTime(newsEntity.getDate());
+            String newTime = AppUtils.getRelativeTime(newsEntity.getDate());
 
 
             TextView timerTextView = null;
@@ -645,7 +645,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             timerTextView.setBackgroundColor(context.getResources()
                     .getColor(R.color.transparent));
 
-            boolean isNightModel = BaseApplication.isLogEnabled;
+            boolean isNightModel = BaseApplication.isNightMode;
             if (isNightModel) {
                 timerTextView.setTextColor(context.getResources()
                         .getColor(R.color.night_source));
@@ -663,7 +663,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                     TextView textView = new TextView(AppUtils.getContext());
                     textView.setTextSize(8);
                     AppUtils.setTagStyle(textView, tagTypes.get(i),
-                            BaseApplication.isLogEnabled);
+                            BaseApplication.isNightMode);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // The right margin is in pixels and spaces adjacent tags.

@@ -24,7 +24,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.net.NetworkUtils2;
 import com.cyralin.eastfirst.App;
 import com.cyralin.eastfirst.BaseApplication;
@@ -270,9 +270,9 @@ public class NewsDetailImageNewsAdapter extends PagerAdapter {
             TextView tv_pictrue_save = (TextView) view.findViewById(R.id.tv_pictrue_save);
             View view_line = view.findViewById(R.id.view_line);
 
-            // When BaseApplication.isLogEnabled is set, the dialog uses the night palette;
+            // When BaseApplication.isNightMode is set, the dialog uses the night palette;
             // otherwise it uses the day palette.
-            boolean isLogEnabled = BaseApplication.isLogEnabled;
+            boolean isLogEnabled = BaseApplication.isNightMode;
             if (isLogEnabled) {
                 ll_bg.setBackgroundResource(R.color.news_detail_titlebar_night);
                 view_line.setBackgroundResource(R.color.common_line_night);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.cyralin.common.utils.file.CacheWriter;
+import com.cyralin.common.utils.cache.CacheWriter;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ImageDownloader;
 import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.view.widget.MToast;
@@ -105,7 +105,7 @@ public class ImageSaver {
 
     }
 
-    private ImageDownloader.DownloadListener2 downloadListener = new ImageDownloader.DownloadListener2() {
+    private ImageDownloader.DownloadListener downloadListener = new ImageDownloader.DownloadListener() {
         @Override
         public void onSucess() {
             if (progressDialog != null) {

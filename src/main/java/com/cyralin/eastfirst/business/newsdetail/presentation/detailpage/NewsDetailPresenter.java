@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.adsdk.feed.core.AdManager;
-import com.adsdk.feed.core.AdTag;
+import com.ad.sdk.model.AdTag;
 import com.adsdk.feed.core.FeedAdManager;
 import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.utils.DeviceUtils;
@@ -38,7 +38,7 @@ import com.cyralin.common.utils.text.NumberUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
-import com.cyralin.eastfirst.business.commentary.presentation.comment.impl.CommentDetailPresenter;
+import com.cyralin.eastfirst.business.commentary.presentation.presenter.impl.CommentDetailPresenter;
 import com.cyralin.eastfirst.business.commentary.view.CommentaryView;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.newsdetail.data.source.NewsDetailCache;
@@ -326,7 +326,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
             }
         } ;
 
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             if (pageView!=null){
                 pageView.updateTheme(0);
             }
@@ -402,7 +402,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
             }
         }
 
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             if (pageView!=null){
                 pageView.updateTheme(0);
             }
@@ -666,7 +666,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
             }
 
             String shareTitle = activity.getResources().getString(
-                    com.alimama.tunion.R.string.app_name);
+                    com.cyralin.eastnews.R.string.app_name);
             String shareFirendTitle = topic;
             String shareContent = topic;
 
@@ -764,13 +764,13 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
     public void applyTextSize() {
         AppUtils.textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", AppUtils.textSize);
         final int size;
-        if (AppUtils.textSize == AppUtils.textSizeSmall) {
+        if (AppUtils.textSize == AppUtils.TEXT_SIZE_SMALL) {
             size = (int) (90.0F * AppUtils.getFontScale());
-        } else if (AppUtils.textSize == AppUtils.textSizeNormal) {
+        } else if (AppUtils.textSize == AppUtils.TEXT_SIZE_MIDDLE) {
             size = (int) (100.0F * AppUtils.getFontScale());
-        } else if (AppUtils.textSize == AppUtils.textSizeLarge) {
+        } else if (AppUtils.textSize == AppUtils.TEXT_SIZE_BIG) {
             size = (int) (115.0F * AppUtils.getFontScale());
-        } else if (AppUtils.textSize == AppUtils.textSizeHuge) {
+        } else if (AppUtils.textSize == AppUtils.TEXT_SIZE_BIGGEST) {
             size = (int) (120.0F * AppUtils.getFontScale());
         } else {
             size = (int) (100.0F * AppUtils.getFontScale());
@@ -787,7 +787,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
 
 
     public void doBack(){
-        if (!ActivityStackUtils.isMainActivityRunning()) {
+        if (!ActivityStackUtils.isMainActivityActive()) {
             openMainActivity();
         }
 
@@ -806,7 +806,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
 
             @Override
             public void run() {
-                final int style = BaseApplication.isLogEnabled ? 0 : 1;
+                final int style = BaseApplication.isNightMode ? 0 : 1;
                 if (TextUtils.isEmpty(newsTemplate)) {
                     newsTemplate = preloadHelper.getNewsHtml(newsInfo);
                 }
@@ -877,7 +877,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
         String fileName = DeviceUtils.toCacheFileName(rawUrl);
         String path = CacheWriter.getFilePath(type, fileName, activity, "offline");
         File file = new File(path);
-        int style = BaseApplication.isLogEnabled ? 0 : 1;
+        int style = BaseApplication.isNightMode ? 0 : 1;
         String html = preloadHelper.buildHtmlFromFile(activity.getApplicationContext(), style, file);
         if (TextUtils.isEmpty(html)) {
             if (pageView!=null) {
@@ -1007,12 +1007,12 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
 
 
     public void addComment(CommentInfo commentInfo){
-        commentManager.addComment(commentInfo);
+        commentManager.zanComment(commentInfo);
     }
 
 
     public void submitComment(String comment){
-        commentManager.submitComment(comment);
+        commentManager.sendComment(comment);
     }
 
 
@@ -1030,7 +1030,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
         }
 
         if (shareHandler!=null){
-            shareHandler.release();
+            shareHandler.detachView();
         }
 
         if (commentManager!=null){
@@ -1060,7 +1060,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
             webView.stopLoading();
         }
         if ("videoList".equals(from)) {
-            NewsJumpUtils.openVideoPage(activity, articleUrl, url, "videoList");
+            NewsJumpUtils.openWebPage(activity, articleUrl, url, "videoList");
         } else {
             NewsJumpUtils.openWebPage(activity, articleUrl, url, "newsDetailNews");
         }
@@ -1103,7 +1103,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
     class AdEntitiesSubscriber extends BaseRxSubscriber{
 
         @Override
-        public boolean handleResult(Object result) {
+        public boolean handleData(Object result) {
             return shouldShow((List<NewsEntity>) result);
         }
 
@@ -1145,12 +1145,12 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
 
     class PreloadSubscriber extends BaseRxSubscriber{
         @Override
-        public boolean handleResult(Object result) {
+        public boolean handleData(Object result) {
             return handlePreloadResult((String) result);
         }
 
         public boolean handlePreloadResult(String html) {
-            final int style = BaseApplication.isLogEnabled ? 0 : 1;
+            final int style = BaseApplication.isNightMode ? 0 : 1;
             newsTemplate = html;
             htmlContent = preloadHelper.buildHtml(style, html);
             return true;
@@ -1192,7 +1192,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
         public int action;// 0收藏，1取消
 
         @Override
-        public boolean handleResult(Object result) {
+        public boolean handleData(Object result) {
             return handleFavoriteResult((Boolean) result);
         }
 
@@ -1220,7 +1220,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
                 }
             }
 
-            NotifyCenter.getInstance().post(-10);
+            NotifyCenter.getInstance().notifyObservers(-10);
 
             MToast.showToast(AppUtils.getContext(), toast, 0);
         }
@@ -1498,7 +1498,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
                             TextView cancelView = (TextView) saveImageView.findViewById(R.id.tv_cancle);
                             TextView saveView = (TextView) saveImageView.findViewById(R.id.tv_pictrue_save);
                             View lineView = saveImageView.findViewById(R.id.view_line);
-                            if (BaseApplication.isLogEnabled) {
+                            if (BaseApplication.isNightMode) {
                                 background.setBackgroundResource(R.color.news_detail_titlebar_night);
                                 lineView.setBackgroundResource(R.color.common_line_night);
                                 cancelView.setTextColor(AppUtils.getColor(R.color.common_text_black_night));
@@ -1525,7 +1525,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
                                     if (saveImageDialog != null) {
                                         saveImageDialog.dismiss();
                                     }
-                                    new ImageSaver(activity).saveImage(imageUrl);
+                                    new ImageSaver(activity).saveImageUrl(imageUrl);
                                 }
                             });
                             Window window = saveImageDialog.getWindow();
@@ -1554,7 +1554,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
 
         public void onLoadResource(WebView webView, String url) {
             super.onLoadResource(webView, url);
-            if (miniSiteLoaded && BaseApplication.isLogEnabled) {
+            if (miniSiteLoaded && BaseApplication.isNightMode) {
                 // 适配确保小站夜间模式
                 updateTheme2(0);
             }
@@ -1652,7 +1652,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
 
             }
 
-            if (!offlineMode && BaseApplication.isLogEnabled && !themeApplied && newProgress >= 50) {
+            if (!offlineMode && BaseApplication.isNightMode && !themeApplied && newProgress >= 50) {
                 // 适配夜间模式
                 updateTheme2(0);
                 themeApplied = true;
@@ -1840,7 +1840,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
             @Override
             public void run() {
                 StatsReporter
-                        .reportOnce(ApiUrls.READ_COUNT_URL);
+                        .reportOnce(ApiUrls.taskReadNewsUrl);
             }
         });
 
@@ -1850,14 +1850,14 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
     public void onMessage(NotifyMsgEntity msg) {
         final int code = msg.getCode();
         if (code == 17) {//主题
-            final int style = BaseApplication.isLogEnabled ? 0 : 1;
+            final int style = BaseApplication.isNightMode ? 0 : 1;
             updateTheme2(style);
             boolean isSeeBigNoWifi = PreferenceUtils.getBoolean(AppUtils.getContext(), "image_mode", false);
             boolean isWifi = NetworkUtils2.getNetworkType(AppUtils.getContext()) == 1;
             if (isSeeBigNoWifi && !isWifi) {
                 for (int j = 0; j < images.size(); ++j) {
                     if (!images.get(j).isShowNoImage()) {
-                        String src = BaseApplication.isLogEnabled ? "file:///android_asset/webview_load_more_night.png" : "file:///android_asset/webview_load_more_day.png";
+                        String src = BaseApplication.isNightMode ? "file:///android_asset/webview_load_more_night.png" : "file:///android_asset/webview_load_more_day.png";
                         webView.loadUrl("javascript:updateNightView('" + j + "','" + src + "')");
                     }
                 }

@@ -21,12 +21,12 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.c.a.l;
-import com.c.a.n;
-import com.cyralin.common.utils.convert.NumberUtils;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.cyralin.common.utils.text.NumberUtils;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.common.utils.screen.ScreenUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
@@ -34,9 +34,9 @@ import com.cyralin.eastfirst.business.commentary.view.ReviewView;
 import com.cyralin.eastfirst.business.commentary.view.widget.NewsDetailCommentView;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.login.view.activity.LoginActivity;
-import com.cyralin.eastfirst.business.newsdetail.presentation.detail.NewsDetailContract;
+import com.cyralin.eastfirst.business.newsdetail.presentation.detailpage.NewsDetailContract;
 import com.cyralin.eastfirst.business.newsdetail.presentation.detailpage.NewsDetailPresenter;
-import com.cyralin.eastfirst.business.newsdetail.view.listener.NewsEntityListener;
+import com.cyralin.eastfirst.business.newsdetail.view.callback.NewsEntityListener;
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailAdView;
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailHotNewsView;
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailShareView;
@@ -191,7 +191,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
             getIntent().putExtras(bundle);
         }
         setContentView(R.layout.activity_newsdetail);
-        AppUtils.initActivity(this);
+        AppUtils.setTranslucentStatusBar(this);
         // Presenter, extras and views are set up in this order because loadDetail receives
         // curlWebView, which only exists once initViews has run.
         newsDetailPresenter = new NewsDetailPresenter(this, this, this, this, this);
@@ -207,9 +207,9 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
         }
         newsDetailPresenter.preloadContent();
 
-        // isLogEnabled true selects theme 0, which applyTheme handles as night styling; any other
+        // isNightMode true selects theme 0, which applyTheme handles as night styling; any other
         // state selects 1, the day styling.
-        newsDetailPresenter.updateTheme2(BaseApplication.isLogEnabled ? 0 : 1);
+        newsDetailPresenter.updateTheme2(BaseApplication.isNightMode ? 0 : 1);
     }
 
     /**
@@ -360,7 +360,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
 
     private void updateStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 statusBarView.setBackgroundColor(AppUtils.getColor(R.color.main_red_night));
             } else {
                 statusBarView.setBackgroundColor(AppUtils.getColor(android.R.color.black));
@@ -744,7 +744,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
     protected void onDestroy() {
         super.onDestroy();
         newsDetailPresenter.release();
-        ButterKnife.a(this).a();
+        ButterKnife.bind(this).unbind();
         if (shareDialogPresenter != null) {
             shareDialogPresenter = null;
         }
@@ -829,7 +829,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
     @Override
     public boolean checkBeforeSendComment() {
         AccountManager mAccountManager = AccountManager.getInstance(this);
-        if (mAccountManager.isLoggedIn()) {
+        if (mAccountManager.isOnLine()) {
             return true;
         } else {
             startLogin(2);
@@ -985,7 +985,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
         nativeLoadingImage.setVisibility(View.VISIBLE);
         loadFailLayout.setVisibility(View.GONE);
         if (curlWebView != null) curlWebView.setVisibility(View.VISIBLE);
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             nativeLoadingImage.setBackgroundResource(R.drawable.anim_nativeload_night);
         } else {
             nativeLoadingImage.setBackgroundResource(R.drawable.anim_nativeload);
@@ -1031,7 +1031,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
             newsDetailPresenter.share();
         } else if (requestCode == 2) {
             AccountManager mAccountManager = AccountManager.getInstance(this);
-            if (mAccountManager.isLoggedIn()) {
+            if (mAccountManager.isOnLine()) {
                 if (commentBottomPresenter != null) {
                     commentBottomPresenter.onHide();
                 }
@@ -1045,48 +1045,48 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
     @SuppressLint("NewApi")
     private void animateShareTopIn() {
         if (Build.VERSION.SDK_INT >= 11) {
-            com.c.a.d_2 animatorSet = new com.c.a.d_2();
+            com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
             // 脉冲动画
-            n scaleYUpHolder = n.a("scaleY", 0f,
+            PropertyValuesHolder scaleYUpHolder = PropertyValuesHolder.ofFloat("scaleY", 0f,
                     1.05f);
-            n scaleXUpHolder = n.a("scaleX", 0f,
+            PropertyValuesHolder scaleXUpHolder = PropertyValuesHolder.ofFloat("scaleX", 0f,
                     1.05f);
             shareTopImage.setPivotX(AppUtils.dp2px(264));
             shareTopImage.setPivotY(AppUtils.dp2px(54));
             shareTopImage.invalidate();
-            l anim_up = l.a(shareTopImage, scaleXUpHolder,
+            ObjectAnimator anim_up = ObjectAnimator.ofPropertyValuesHolder(shareTopImage, scaleXUpHolder,
                     scaleYUpHolder);
-            anim_up.b(350);
-            anim_up.a(new AccelerateDecelerateInterpolator());
+            anim_up.setDuration(350);
+            anim_up.setInterpolator(new AccelerateDecelerateInterpolator());
             // 脉冲动画
-            n scaleYDownHolder = n.a("scaleY", 1.05f,
+            PropertyValuesHolder scaleYDownHolder = PropertyValuesHolder.ofFloat("scaleY", 1.05f,
                     1.00f);
-            n scaleXDownHolder = n.a("scaleX", 1.05f,
+            PropertyValuesHolder scaleXDownHolder = PropertyValuesHolder.ofFloat("scaleX", 1.05f,
                     1.00f);
-            l anim_down = l.a(shareTopImage, scaleXDownHolder,
+            ObjectAnimator anim_down = ObjectAnimator.ofPropertyValuesHolder(shareTopImage, scaleXDownHolder,
                     scaleYDownHolder);
-            anim_down.b(40);
-            anim_up.a(new AccelerateDecelerateInterpolator());
+            anim_down.setDuration(40);
+            anim_up.setInterpolator(new AccelerateDecelerateInterpolator());
 
-            animatorSet.a(anim_up);
-            animatorSet.a(anim_down).c(anim_up);
+            animatorSet.play(anim_up);
+            animatorSet.play(anim_down).after(anim_up);
             // 启动动画
-            animatorSet.a();
+            animatorSet.start();
         }
     }
 
     @SuppressLint("NewApi")
     private void animateShareBottomIn() {
         if (Build.VERSION.SDK_INT >= 11) {
-            n alphaValuesHolder = n.a("alpha",
+            PropertyValuesHolder alphaValuesHolder = PropertyValuesHolder.ofFloat("alpha",
                     0f, 1f);
-            n scaleXValuesHolder = n.a("scaleX",
+            PropertyValuesHolder scaleXValuesHolder = PropertyValuesHolder.ofFloat("scaleX",
                     0f, 1f);
-            n scaleYValuesHolder = n.a("scaleY",
+            PropertyValuesHolder scaleYValuesHolder = PropertyValuesHolder.ofFloat("scaleY",
                     0f, 1f);
-            l
-                    .a(shareBottomImage, alphaValuesHolder, scaleXValuesHolder,
-                            scaleYValuesHolder).b(500).a();
+            ObjectAnimator
+                    .ofPropertyValuesHolder(shareBottomImage, alphaValuesHolder, scaleXValuesHolder,
+                            scaleYValuesHolder).setDuration(500).start();
         }
     }
 
@@ -1098,38 +1098,38 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
         if (Build.VERSION.SDK_INT < 11) {
             shareTopImage.setVisibility(View.GONE);
         } else {
-            n scaleYHolder = n.a("scaleY", 1.0f, 0f);
-            n scaleXHolder = n.a("scaleX", 1.0f, 0f);
+            PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0f);
+            PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0f);
             shareTopImage.setPivotX(AppUtils.dp2px(PIVOT_X_DP));
             shareTopImage.setPivotY(0);
             shareTopImage.invalidate();
-            l anim = l.a(shareTopImage, scaleXHolder, scaleYHolder);
-            anim.b(350);
-            anim.a(new AccelerateDecelerateInterpolator());
-            anim.a(new com.c.a.a_2.a_3() {
+            ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(shareTopImage, scaleXHolder, scaleYHolder);
+            anim.setDuration(350);
+            anim.setInterpolator(new AccelerateDecelerateInterpolator());
+            anim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.c.a.a_2 animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void d(com.c.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void b(com.c.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     shareTopImage.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c(com.c.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
             });
 
-            anim.a();
+            anim.start();
         }
     }
 
@@ -1142,33 +1142,33 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
         if (Build.VERSION.SDK_INT < 11) {
             shareBottomImage.setVisibility(View.GONE);
         } else {
-            n alphaHolder = n.a("alpha", 1f, 0f);
-            n scaleXHolder = n.a("scaleX", 1f, 0f);
-            n scaleYHolder = n.a("scaleY", 1f, 0f);
-            l anim = l.a(shareBottomImage, alphaHolder, scaleXHolder, scaleYHolder);
-            anim.a(new AccelerateDecelerateInterpolator());
-            anim.a(new com.c.a.a_2.a_3() {
+            PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("alpha", 1f, 0f);
+            PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 1f, 0f);
+            PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 1f, 0f);
+            ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(shareBottomImage, alphaHolder, scaleXHolder, scaleYHolder);
+            anim.setInterpolator(new AccelerateDecelerateInterpolator());
+            anim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.c.a.a_2 animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void d(com.c.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void b(com.c.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     shareBottomImage.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c(com.c.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
                 }
             });
-            anim.b(500).a();
+            anim.setDuration(500).start();
         }
     }
 
@@ -1641,8 +1641,8 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
         @Override
         public void onClick(final View v, final Object item) {
             NewsEntity entity = (NewsEntity) item;
-            com.a.a.a.a_2 adTag = entity.getAdTag();
-            if (adTag != null && adTag.a(v)) {
+            com.ad.sdk.model.AdTag adTag = entity.getAdTag();
+            if (adTag != null && adTag.handleClick(v)) {
                 return;
             }
 
@@ -1686,7 +1686,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
                     // Preload 0 opens the video list page; any other preload value opens the video
                     // detail.
                     if (entity.getPreload() == 0) {
-                        NewsJumpUtils.openVideoPage(NewsDetailHardwareActivity.this, topNewsInfo,
+                        NewsJumpUtils.openNewsDetail(NewsDetailHardwareActivity.this, topNewsInfo,
                                 "-1", requestUrl, "videoList");
                     } else {
                         NewsJumpUtils.openVideoDetail(NewsDetailHardwareActivity.this, topNewsInfo, true,
@@ -1791,7 +1791,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
 
         @Override
         public void onLoadMore() {
-            newsDetailPresenter.getCommentManager().loadMore();
+            newsDetailPresenter.getCommentManager().requestComments();
         }
     };
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.cyralin.common.base.convert.NumberUtils;
-import com.cyralin.common.base.prefs.PreferenceUtils;
+import com.cyralin.common.utils.text.NumberUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
@@ -22,9 +22,9 @@ import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.login.view.activity.LoginActivity;
 import com.cyralin.eastfirst.business.newsdetail.presentation.adapter.NewsDetailImageNewsAdapter;
 import com.cyralin.eastfirst.business.newsdetail.presentation.detailpage.NewsDetailContract;
-import com.cyralin.eastfirst.business.newsdetail.presentation.detailpage.impl.ImageSaveHelper;
+import com.cyralin.eastfirst.business.newsdetail.presentation.detailpage.ImageSaver;
 import com.cyralin.eastfirst.business.newsdetail.presentation.detailpage.NewsDetailPresenter;
-import com.cyralin.eastfirst.business.newsdetail.view.listener.NewsEntityListener;
+import com.cyralin.eastfirst.business.newsdetail.view.callback.NewsEntityListener;
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailBottomBar;
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailImageNewsTitleView;
 import com.cyralin.eastfirst.business.share.view.dialog.DefaultShareHandler;
@@ -44,7 +44,7 @@ import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.common.view.widget.SildingFinishLayout;
 import com.cyralin.eastfirst.common.view.widget.dialog.ImageNewsConfigDialog;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.NetworkUtils;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
 import com.cyralin.eastnews.R;
 
@@ -161,12 +161,12 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity {
 
             commentBar.setSaveImageListener(new NewsDetailBottomBar.SaveImageListener() {
                 @Override
-                public void onSaveClick() {
+                public void onSaveImageClick() {
                     ClickLog.report("220", "");
                     // 当前正在看的图片的url
                     String url = imageList.get(currentIndex).getImageUrl();
-                    ImageSaveHelper saveImageHelper = new ImageSaveHelper(NewsDetailImageNewsActivity.this);
-                    saveImageHelper.saveImage(url);
+                    ImageSaver saveImageHelper = new ImageSaver(NewsDetailImageNewsActivity.this);
+                    saveImageHelper.saveImageUrl(url);
                 }
             });
         }
@@ -212,7 +212,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity {
                 loadingView.setVisibility(View.GONE);
             }
         });
-        interactor.fetchImageNews(url);
+        interactor.loadImageNews(url);
     }
 
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.common.view.comment.CommentBottomView;
 import com.cyralin.eastfirst.config.AppConfig;
@@ -63,7 +63,7 @@ public class NewsDetailBottomBar extends LinearLayout {
                     break;
                 case R.id.layout_comment_number:
                     if (commentBottomClickListener != null) {
-                        commentBottomClickListener.onCommentNumberClick();
+                        commentBottomClickListener.onCommentNumClick();
                     }
                     break;
                 case R.id.layout_save:
@@ -136,7 +136,7 @@ public class NewsDetailBottomBar extends LinearLayout {
      * The comment bar and the image strip are mutually exclusive. When AppConfig.isHidden() is
      * true and the bar is requested, both end up GONE.
      */
-    public void setBottomVisibility(boolean isNeedBtm) {
+    public void updateBottomVisibility(boolean isNeedBtm) {
         if (isNeedBtm) {
             if (AppConfig.isHidden()) {
                 bottomLayout.setVisibility(GONE);
@@ -152,7 +152,7 @@ public class NewsDetailBottomBar extends LinearLayout {
 
     /**
      * Reports the comment bar only. It is false whenever AppConfig.isHidden() hid the bar, even
-     * after setBottomVisibility(true).
+     * after updateBottomVisibility(true).
      */
     public boolean isBottomVisible() {
         return bottomLayout.getVisibility() == VISIBLE;
@@ -184,16 +184,16 @@ public class NewsDetailBottomBar extends LinearLayout {
 
     /**
      * isChanged chooses between the themed look and a fixed image-news look. Only the true branch
-     * consults BaseApplication.isLogEnabled.
+     * consults BaseApplication.isNightMode.
      */
     public void applyTheme(boolean isChanged) {
         if (isChanged) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 bottomLayout.setBackgroundColor(getResources().getColor(R.color.layout_bg_night_color));
                 writePostLayout.setBackgroundResource(R.drawable.bg_comment_edit_night);
                 writePostText.setTextColor(getResources().getColor(R.color.sub_catalog_detail_night));
                 micIcon.setImageResource(R.drawable.voice_rec_small_mic_day);
-                a_2.a(micIcon, 0.6F);
+                ViewHelper.setAlpha(micIcon, 0.6F);
                 commentIcon.setImageResource(R.drawable.news_detail_comment_night);
                 shareIcon.setImageResource(R.drawable.news_detail_share_night);
             } else {
@@ -214,9 +214,9 @@ public class NewsDetailBottomBar extends LinearLayout {
 
 
         }
-        // In both branches the badge colour follows BaseApplication.isLogEnabled, the same as
+        // In both branches the badge colour follows BaseApplication.isNightMode, the same as
         // refreshCommentNumStyle.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             ShapeUtils.setBackground(commentNumText, ShapeUtils.createRoundedDrawable(context.getResources().getColor(R.color.common_text_red_night), 5));
         } else {
             ShapeUtils.setBackground(commentNumText, ShapeUtils.createRoundedDrawable(context.getResources().getColor(R.color.common_text_red_day), 5));
@@ -232,7 +232,7 @@ public class NewsDetailBottomBar extends LinearLayout {
      * after a theme switch without knowing the current save state.
      */
     public void refreshCommentNumStyle() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
 
             ShapeUtils.setBackground(commentNumText, ShapeUtils.createRoundedDrawable(context.getResources().getColor(R.color.common_text_red_night), 5));
 
@@ -247,15 +247,15 @@ public class NewsDetailBottomBar extends LinearLayout {
 
 
     private void setBottomBarAlpha(float alpha) {
-        a_2.a(writePostIcon, alpha);
-        a_2.a(shareIcon, alpha);
-        a_2.a(micIcon, alpha);
-        a_2.a(commentIcon, alpha);
-        a_2.a(writePostText, alpha);
-        a_2.a(writePostLayout, alpha);
-        a_2.a(picLayout, alpha);
-        a_2.a(picPonText, alpha);
-        a_2.a(saveText, alpha);
+        ViewHelper.setAlpha(writePostIcon, alpha);
+        ViewHelper.setAlpha(shareIcon, alpha);
+        ViewHelper.setAlpha(micIcon, alpha);
+        ViewHelper.setAlpha(commentIcon, alpha);
+        ViewHelper.setAlpha(writePostText, alpha);
+        ViewHelper.setAlpha(writePostLayout, alpha);
+        ViewHelper.setAlpha(picLayout, alpha);
+        ViewHelper.setAlpha(picPonText, alpha);
+        ViewHelper.setAlpha(saveText, alpha);
     }
 
 
@@ -268,7 +268,7 @@ public class NewsDetailBottomBar extends LinearLayout {
         saved = save;
         saveAnimated = animate;
         if (save) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 saveIcon.setImageResource(R.drawable.news_detail_saved_night);
             } else {
                 saveIcon.setImageResource(R.drawable.news_detail_saved_day);
@@ -276,7 +276,7 @@ public class NewsDetailBottomBar extends LinearLayout {
 
         } else {
             if (animate) {
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     saveIcon.setImageResource(R.drawable.news_detail_save_night);
                 } else {
                     saveIcon.setImageResource(R.drawable.news_detail_save_day);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.common.view.ItemClickListener;
 import com.cyralin.eastfirst.common.view.widget.CustomShareView;
@@ -69,7 +69,7 @@ public class NewsDetailShareView extends LinearLayout {
 
 
     public void refreshTextColors() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             feedbackErrorText.setTextColor(AppUtils.getColor(R.color.color_5));
             feedbackErrorText.setBackgroundResource(R.drawable.bg_feedback_error_text_night);
             shareTitleText.setTextColor(AppUtils.getColor(R.color.color_3));
@@ -84,7 +84,7 @@ public class NewsDetailShareView extends LinearLayout {
     /**
      * nightMode 0 selects the night colours and any other value the day colours; the same 0 or 1
      * is passed on to shareView. The text colours set afterwards follow
-     * BaseApplication.isLogEnabled, not this argument.
+     * BaseApplication.isNightMode, not this argument.
      */
     public void updateThemeColors(int nightMode) {
         if (nightMode == 0) {
@@ -100,7 +100,7 @@ public class NewsDetailShareView extends LinearLayout {
     }
 
     public void setWidgetAlpha(float alpha) {
-        a_2.a(shareGiftIcon, alpha);
+        ViewHelper.setAlpha(shareGiftIcon, alpha);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.ActivityStack;
@@ -134,10 +134,10 @@ public class NewsDetailTitleBar extends LinearLayout {
     }
 
     /**
-     * Follows BaseApplication.isLogEnabled rather than a passed mode, unlike setThemeColors.
+     * Follows BaseApplication.isNightMode rather than a passed mode, unlike setThemeColors.
      */
     public void applyTheme() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             commentNumText.setBackgroundResource(R.drawable.title_comment_num_night);
             configIcon.setImageResource(R.drawable.font_title_night);
             backIcon.setImageResource(R.drawable.back_title_night);
@@ -220,8 +220,8 @@ public class NewsDetailTitleBar extends LinearLayout {
     }
 
     public void setWidgetAlpha(float a) {
-        a_2.a(favoriteIcon, a);
-        a_2.a(shareIcon, a);
+        ViewHelper.setAlpha(favoriteIcon, a);
+        ViewHelper.setAlpha(shareIcon, a);
     }
 
     public void setNewsDetailTitleViewListener(TitleBarListener listener) {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Base64;
 
-import c.ac;
+import okhttp3.ResponseBody;
 
 import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.utils.BackgroundExecutor;
@@ -24,7 +24,6 @@ import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppParams;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
@@ -47,19 +46,19 @@ public class NewsStreamRepository {
      * Builds the query from app and device identifiers plus the paging keys. Each response goes to
      * handleData and is then passed on unchanged.
      */
-    public void fetchNewsList(final Context context, final BaseRxSubscriber<InformationEntity> subscriber, String channelName, String endkey, String
-            newkey, String splitWord, String stkey_zixun, String stkey_video, String lastcol) {
-        String url = ApiUrls.newsListUrl;
+    public void fetchNewsList(final Context context, final BaseRxSubscriber<InformationEntity> subscriber, String channelName, String stkey_zixun, String
+            lastcol_zixun, String stkey_video, String lastcol_video, String splitWords, String maintype) {
+        String url = ApiUrls.pjsonUrl;
         String keyWord = channelName.toLowerCase();
         //语言
         String lang = "Android" + DeviceUtils.getOsVersion();
 
         //频道
 
-        String channel = AppParams.channelCode;
+        String channel = AppConfig.channelCode;
 
         //客户端当前版本
-        String currentVersion = AppParams.versionName;
+        String currentVersion = AppConfig.versionName;
         String imei = DeviceUtils.getImei(context);
         String deviceId = DeviceUtils.getDeviceId(context);
         String macAddress = DeviceUtils.getMacAddress(context);
@@ -67,12 +66,12 @@ public class NewsStreamRepository {
                 "app_qid", (String) null);
         //网络类型
         String networkType = URLEncoder.encode(NetworkUtils.getNetworkType());
-        String packageName = AppParams.packageName;
+        String packageName = AppConfig.packageName;
         String deviceUuid = DeviceUtils.getDeviceId(AppUtils.getContext());
         String androidImei = DeviceUtils.getImei(BaseApplication.getAppContext());
         AccountManager accountManager = AccountManager.getInstance(context);
         ApiService apiService = ApiClient.create(ApiService.class);
-        LoginInfo info = accountManager.getLoginInfo(context);
+        LoginInfo info = accountManager.getCurrentLoginInfo(context);
         // accid stays null when there is no login info.
         String accid= null;
         if(info!=null){
@@ -80,23 +79,23 @@ public class NewsStreamRepository {
         }
         apiService.searchInformation(url, channel, currentVersion, lang, imei,
                 deviceId, qid, networkType, packageName, deviceUuid, androidImei, macAddress,
-                accid, keyWord, endkey, newkey, splitWord, stkey_zixun, stkey_video, lastcol)
-                .b(TaskExecutor.ioScheduler()).a(e.a.b.a_2.a()).c(e.a.b.a_2
-                .a()).a(new e.c.d_2<InformationEntity, InformationEntity>() {
+                accid, keyWord, stkey_zixun, lastcol_zixun, stkey_video, lastcol_video, splitWords, maintype)
+                .subscribeOn(TaskExecutor.ioScheduler()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).unsubscribeOn(rx.android.schedulers.AndroidSchedulers
+                .mainThread()).map(new rx.functions.Func1<InformationEntity, InformationEntity>() {
             @Override
             public InformationEntity call(InformationEntity newsListResponse) {
                 subscriber.handleData(newsListResponse);
                 return newsListResponse;
             }
-        }).b(subscriber);
+        }).subscribe(subscriber);
 
     }
 
     /**
      * Local news needs the Base64 client header built by buildAuthHeader.
      */
-    public void fetchLocalNews(final Context context, final BaseRxSubscriber<InformationEntity> subscriber, String channelName, String endkey, String
-            newkey, String splitWord, String stkey_zixun) {
+    public void fetchLocalNews(final Context context, final BaseRxSubscriber<InformationEntity> subscriber, String startkey, String newkey, String
+            pgnum, String idx, String type) {
         String url = ApiUrls.localNewsUrl;
 
         // Here deviceId holds the IMEI, whereas fetchNewsList sends getDeviceId under that name.
@@ -111,20 +110,20 @@ public class NewsStreamRepository {
         String provinceName = PreferenceUtils.getString(context, "province_name",
                 (String) null);
 
-        String favoriteUserId = FavoritesHolder.getInstance().getUserId();
+        String favoriteUserId = FavoritesHolder.getInstance().getCachedKey();
         String belongOn = DeviceUtils.getBelongOn(context);
         ApiService service = ApiClient.create(ApiService.class);
-        service.loadNewsStream(url, channelName, endkey, newkey, splitWord,
-                stkey_zixun, deviceId,
+        service.loadNewsStream(url, startkey, newkey, pgnum, idx,
+                type, deviceId,
                 favoriteUserId, channelId, channelSign, provinceName, belongOn, auth)
-                .b(TaskExecutor.ioScheduler()).a(new e.c.d_2<InformationEntity,
+                .subscribeOn(TaskExecutor.ioScheduler()).map(new rx.functions.Func1<InformationEntity,
                 InformationEntity>() {
             @Override
             public InformationEntity call(InformationEntity newsListResponse) {
                 subscriber.handleData(newsListResponse);
                 return newsListResponse;
             }
-        }).a(e.a.b.a_2.a()).c(e.a.b.a_2.a()).b(subscriber);
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).unsubscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
 
@@ -137,34 +136,34 @@ public class NewsStreamRepository {
         try {
             Object cached = CacheWriter.readObject(context, channelName, md5);
             // A null entry fails instanceof and is cast to null.
-            if (!(cached instanceof com.oa.eastfirst.domain.InformationEntity)) {
+            if (cached == null || cached instanceof InformationEntity) {
                 entity_new = (InformationEntity) cached;
             } else {
                 // Convert an entry cached by the older data model
-                com.oa.eastfirst.domain.InformationEntity entity = (com.oa.eastfirst.domain
+                InformationEntity entity = (com.cyralin.eastfirst.business.newsstream.data.model
                         .InformationEntity) cached;
                 List<NewsEntity> dataList = new ArrayList<NewsEntity>();
                 for (int i = 0; i < entity.getData().size(); i++) {
                     NewsEntity data = new NewsEntity();
-                    data.setDate(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getDate());
+                    data.setDate(((NewsEntity) entity.getData().get(i)).getDate());
                     // The older model has no bigpic, so ispicnews fills it. Numeric fields become
                     // strings through + "".
-                    data.setBigpic(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getIspicnews() + "");
-                    data.setLbimg(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getLbimg());
-                    data.setMiniimg(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getMiniimg());
-                    data.setMiniimg_size(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getMiniimg_size() + "");
-                    data.setRowkey(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getRowkey());
-                    data.setSource(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getSource());
-                    data.setTopic(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getTopic());
-                    data.setType(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getType());
-                    data.setUrl(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getUrl());
-                    data.setHotnews(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getHotnews() + "");
-                    data.setIsnxw(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getIsnxw() + "");
-                    data.setIsJian(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getIsJian() + "");
-                    data.setIsvideo(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getIsvideo() + "");
-                    data.setRecommendtype(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i))
+                    data.setBigpic(((NewsEntity) entity.getData().get(i)).getIspicnews() + "");
+                    data.setLbimg(((NewsEntity) entity.getData().get(i)).getLbimg());
+                    data.setMiniimg(((NewsEntity) entity.getData().get(i)).getMiniimg());
+                    data.setMiniimg_size(((NewsEntity) entity.getData().get(i)).getMiniimg_size() + "");
+                    data.setRowkey(((NewsEntity) entity.getData().get(i)).getRowkey());
+                    data.setSource(((NewsEntity) entity.getData().get(i)).getSource());
+                    data.setTopic(((NewsEntity) entity.getData().get(i)).getTopic());
+                    data.setType(((NewsEntity) entity.getData().get(i)).getType());
+                    data.setUrl(((NewsEntity) entity.getData().get(i)).getUrl());
+                    data.setHotnews(((NewsEntity) entity.getData().get(i)).getHotnews() + "");
+                    data.setIsnxw(((NewsEntity) entity.getData().get(i)).getIsnxw() + "");
+                    data.setIsJian(((NewsEntity) entity.getData().get(i)).getIsJian() + "");
+                    data.setIsvideo(((NewsEntity) entity.getData().get(i)).getIsvideo() + "");
+                    data.setRecommendtype(((NewsEntity) entity.getData().get(i))
                             .getRecommendtype());
-                    data.setPreload(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getPreload());
+                    data.setPreload(((NewsEntity) entity.getData().get(i)).getPreload());
                     dataList.add(data);
                 }
                 // The constructor arguments keep this exact order, with the converted list second
@@ -205,11 +204,11 @@ public class NewsStreamRepository {
         AccountManager manager = AccountManager.getInstance(AppUtils.getContext());
         String secret = null;
         if (manager.isOnLine()) {
-            secret = manager.getAccid();
+            secret = manager.getAccid2();
         }
 
-        String appid = AppParams.appId;
-        String pkgname = AppParams.packageName;
+        String appid = AppConfig.appId;
+        String pkgname = AppConfig.packageName;
         String deviceId = UniqueIdUtils.getUniqueId(AppUtils.getContext());
         String qid = PreferenceUtils.getString(AppUtils.getContext(),
                 "app_qid", (String) null);
@@ -236,9 +235,9 @@ public class NewsStreamRepository {
             userId) {
 
         //频道ID
-        String channelCode = AppParams.channelCode;
+        String channelCode = AppConfig.channelCode;
         //版本号
-        String version = AppParams.versionName;
+        String version = AppConfig.versionName;
         //语言
         String lang = "Android" + DeviceUtils
                 .getOsVersion();
@@ -253,23 +252,23 @@ public class NewsStreamRepository {
 
 
         ApiService infoService = ApiClient.create(ApiService.class);
-        Call<ac> call = infoService.submitNewsFeedbackDetail(ApiUrls.newsFeedbackUrl, action,
+        Call<ResponseBody> call = infoService.submitNewsFeedback(ApiUrls.newsOperateCloseUrl, action,
                 newsEntity.getType(), null, newsEntity.getUrl(), newsEntity.getHotnews(),
                 newsEntity.getIsJian(), newsEntity.getRecommendtype(), newsEntity.getPageidx(),
                 newsEntity.getNewsidx(), position + "", null, BaseApplication.newsSource, userId,
                 channelCode, version, deviceid, qid, signature, macid, lang,
                 DeviceInfo.getBrand(),
-                DeviceInfo.getModel(),
+                DeviceInfo.getDeviceModel(),
                 DeviceInfo.getResolution());
 
-        call.enqueue(new Callback<ac>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ac> call, Response<ac> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
             }
 
             @Override
-            public void onFailure(Call<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
             }
         });

@@ -19,13 +19,13 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ali.auth.third.core.context.KernelContext;
-import com.c.a.d_2;
-import com.c.a.l;
-import com.c.a.n;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.cyralin.common.base.BaseFragment;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
-import com.cyralin.common.utils.time.TimeUtils;
+import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.channel.manage.AreaChannelCache;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
@@ -38,7 +38,7 @@ import com.cyralin.eastfirst.business.newsdetail.domain.helper.preload.PreloadCo
 import com.cyralin.eastfirst.business.newsstream.mvp.adapter.MeinvAdapter;
 import com.cyralin.eastfirst.business.newsstream.adapter.NewsStreamAdapter;
 import com.cyralin.eastfirst.business.newsstream.contract.NewsStreamContract;
-import com.cyralin.eastfirst.business.newsstream.presenter.NewsStreamPresenter;
+import com.cyralin.eastfirst.business.newsstream.presentation.presenter.impl.NewsStreamPresenter;
 import com.cyralin.eastfirst.business.search.view.newssearch.NewsSearchView;
 import com.cyralin.eastfirst.common.domain.model.AoYunModelInfo;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
@@ -104,7 +104,7 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
 
     private Timer timer;
 
-    private d_2 animatorSet;
+    private AnimatorSet animatorSet;
 
     private BannerView bannerView;
 
@@ -146,7 +146,7 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
         @Override
         public void onClick(View view, Object object) {
             NewsEntity newsEntity = (NewsEntity) object;
-            presenter.onNewsItemEvent("click", newsEntity);
+            presenter.reportClick("click", newsEntity);
         }
     };
 
@@ -154,7 +154,7 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
         @Override
         public void onClick(View v) {
             reloadNews();
-            ClickLog.onEvent("88", null);
+            ClickLog.report("88", null);
         }
     };
 
@@ -166,22 +166,22 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
      */
     private NewsStreamAdapter.OnItemActionListener deleteItemListener = new NewsStreamAdapter.OnItemActionListener() {
         @Override
-        public void a(final View btnNewsDelete, final int position, final NewsEntity entity) {
+        public void onItemAction(final View btnNewsDelete, final int position, final NewsEntity entity) {
             closePopup = new CloseNewsPopupView(activity);
             closePopup.initData(entity);
             closePopup.showPopupWindow(btnNewsDelete);
             closePopup.setDeleteNewsListener(new CloseNewsPopupView.DeleteNewsListener() {
                 @Override
                 public void deleteNews(String reasonType) {
-                    ClickLog.onEvent("163", null);
+                    ClickLog.report("163", null);
                     //删除新闻
                     newsList.remove(position);
                     newsAdapter.notifyDataSetChanged();
                     AppUtils.showToast(activity.getResources().getString(
                             R.string.close_popup_hint));
-                    presenter.reportNewsDeleted(position, entity, titleInfo.getType(), reasonType);
+                    presenter.reportItemClick(position, entity, titleInfo.getType(), reasonType);
 
-                    presenter.onNewsDeleted(entity);
+                    presenter.removeNews(entity);
                 }
             });
         }
@@ -194,7 +194,7 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        presenter.checkAutoRefresh();
+                        presenter.loadIfNeeded();
                         handler.postDelayed(refreshRunnable, 1000 * 60 * 20);
                     }
                 });
@@ -245,11 +245,11 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             presenter.setCurrentChannel();
-            ClickLog.onEvent("44", PageHolder.type);
+            ClickLog.report("44", PageHolder.type);
             // scheduleRefresh is only reached once rootView exists, so onCreate has already
             // created the handler.
             if (rootView != null) {
-                presenter.onPageVisible();
+                presenter.loadIfNeeded();
 
                 checkRefreshTimer();
                 // With an empty list and more than 40 of the pull header showing, the icon status
@@ -458,8 +458,8 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
      */
     public void updateNightMode() {
 
-        // BaseApplication.isLogEnabled chooses the night colors here and in showNotify.
-        if (BaseApplication.isLogEnabled) {
+        // BaseApplication.isNightMode chooses the night colors here and in showNotify.
+        if (BaseApplication.isNightMode) {
             mLayoutRoot.setBackgroundColor(AppUtils.getColor(R.color.common_bg_white_night));
         } else {
             mLayoutRoot.setBackgroundColor(AppUtils.getColor(R.color.color_19));
@@ -472,7 +472,7 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
     @Override
     public void showNotify(String notify) {
         mTvNotify.setText(notify);
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             mLayoutNotify.setBackgroundColor(AppUtils.getColor(R.color.dragdown_bg_night));
             mTvNotify.setTextColor(AppUtils.getColor(R.color.dragdown_font_night));
         } else {
@@ -502,45 +502,45 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
                 }
             }, 1000);
         } else {
-            com.c.c.a_2.a(mLayoutNotify, 0.9f);
-            if (animatorSet != null && animatorSet.d()) {
-                animatorSet.b();
+            com.nineoldandroids.view.ViewHelper.setAlpha(mLayoutNotify, 0.9f);
+            if (animatorSet != null && animatorSet.isRunning()) {
+                animatorSet.cancel();
             }
-            animatorSet = new d_2();
+            animatorSet = new AnimatorSet();
             // getHeight() is 0 before the first layout pass, so the offsets computed here are then
             // 0.
-            n alphaAppear = n.a("y", -mLayoutNotify.getHeight(), 0f);// 从顶部滑入
-            n alphaStay = n.a("y", 0f, 0f);// 停留
-            n alphaDis = n.a("y", 0f, -mLayoutNotify.getHeight());// 向上滑出
-            l animOut = l.a(mLayoutNotify, alphaAppear);
-            l animIn = l.a(mLayoutNotify, alphaStay);
-            l animStay = l.a(mLayoutNotify, alphaDis);
-            animOut.b(300);
-            animIn.b(600);
-            animStay.b(300);
-            animatorSet.a(new com.c.a.a_2.a_3() {
+            PropertyValuesHolder alphaAppear = PropertyValuesHolder.ofFloat("y", -mLayoutNotify.getHeight(), 0f);// 从顶部滑入
+            PropertyValuesHolder alphaStay = PropertyValuesHolder.ofFloat("y", 0f, 0f);// 停留
+            PropertyValuesHolder alphaDis = PropertyValuesHolder.ofFloat("y", 0f, -mLayoutNotify.getHeight());// 向上滑出
+            ObjectAnimator animOut = ObjectAnimator.ofPropertyValuesHolder(mLayoutNotify, alphaAppear);
+            ObjectAnimator animIn = ObjectAnimator.ofPropertyValuesHolder(mLayoutNotify, alphaStay);
+            ObjectAnimator animStay = ObjectAnimator.ofPropertyValuesHolder(mLayoutNotify, alphaDis);
+            animOut.setDuration(300);
+            animIn.setDuration(600);
+            animStay.setDuration(300);
+            animatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.c.a.a_2 animator) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                     mLayoutNotify.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(com.c.a.a_2 animator) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                     mLayoutNotify.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c(com.c.a.a_2 animator) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
                     mLayoutNotify.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void d(com.c.a.a_2 animator) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
                 }
             });
-            animatorSet.a(animIn).c(animOut);
-            animatorSet.a(animStay).c(animIn);
-            animatorSet.a();
+            animatorSet.play(animIn).after(animOut);
+            animatorSet.play(animStay).after(animIn);
+            animatorSet.start();
         }
     }
 
@@ -750,7 +750,7 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
             NotifyMsgEntity msgEntity = new NotifyMsgEntity();
             msgEntity.setCode(149);
             msgEntity.setData(tabNewsIcon);
-            NotifyCenter.getInstance().post(msgEntity);
+            NotifyCenter.getInstance().notifyObservers(msgEntity);
         }
     }
 

@@ -210,18 +210,18 @@ public class NewsView extends LinearLayout {
         public void onClick(View v) {
             // This only starts a channel request with no callback. It does not reload this view by
             // itself.
-            channelManager.requestChannels((Context) activity, null);
+            channelManager.fetchChannels((Context) activity, null);
         }
     };
     private SignView.OnSignClickListener signClickListener = new SignView.OnSignClickListener() {
         @Override
         public void onSignClickListener() {
             if (signView != null) {
-                ClickLog.log("42",null);
+                ClickLog.report("42",null);
                 signInteractor.onSignClick(getContext());
                 // Only signed-in users sign in place. Others stop the spinner and are sent to the
                 // task center, flagged to refresh the sign icon.
-                boolean isLogin = AccountManager.getInstance(getContext()).isLoggedIn();
+                boolean isLogin = AccountManager.getInstance(getContext()).isOnLine();
                 if(isLogin){
                     signView.startSign();
                     signInteractor.doSign(activity,signStateCallback);
@@ -242,7 +242,7 @@ public class NewsView extends LinearLayout {
 
         @Override
         public void onClick(View v) {
-            ClickLog.log("13", null);
+            ClickLog.report("13", null);
             activity.overridePendingTransition(R.anim.slide_in_right,
                     R.anim.slide_out_left);
             Intent intent = new Intent(activity, ChannelManageActivity.class);
@@ -300,9 +300,9 @@ public class NewsView extends LinearLayout {
      * 皮肤切换
      */
     public void applyTheme() {
-        // When BaseApplication.isLogEnabled is set, the night colors are used; otherwise the day
+        // When BaseApplication.isNightMode is set, the night colors are used; otherwise the day
         // colors are used.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             tabIndicator.setBackgroundResource(R.color.main_red_night);
             mIVArrow.setImageResource(R.drawable.addordel_tab_drag_down_night);
             rl_tab.setBackgroundResource(R.color.main_red_night);
@@ -342,7 +342,7 @@ public class NewsView extends LinearLayout {
 
         // Below API 19 the status strip is hidden instead of colored.
         if (Build.VERSION.SDK_INT >= 19) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 mViewStatusbar
                         .setBackgroundColor(AppUtils.getColor(R.color.main_red_night));
             } else {
@@ -368,7 +368,7 @@ public class NewsView extends LinearLayout {
             // The badge is cleared once and the channel list is saved, so it stays cleared.
             if (bean.isShowbadge()) {
                 bean.setShowbadge(false);
-                channelManager.saveChannels();
+                channelManager.saveChannels(channelManager.getSelectedChannels());
             }
             // 把当前页保存
             PageHolder.page = position;
@@ -387,10 +387,10 @@ public class NewsView extends LinearLayout {
             }
 
             // Only channels with a type found in the area cache become the selected area channel.
-            if (ChannelManager.getInstance(activity).isAreaChannelEnabled()
+            if (ChannelManager.getInstance(activity).isAreaConfigured()
                     && channelManager.getSelectedChannels() != null
-                    && AreaChannelCache.getInstance(activity).findByType(bean.getType()) != null) {
-                ChannelManager.getInstance(activity).selectAreaChannel(activity,
+                    && AreaChannelCache.getInstance(activity).getTitleInfoByKey(bean.getType()) != null) {
+                ChannelManager.getInstance(activity).showSwitchCityDialog(activity,
                         bean.getName());
             }
         }
@@ -543,8 +543,8 @@ public class NewsView extends LinearLayout {
             // schedule only one message.
             handler.sendEmptyMessageDelayed(500, 50);
             channelManager.setChanged(false);
-            if (channelManager.isUploadNeeded()) {
-                channelManager.uploadChannels();
+            if (channelManager.isLocationEnabled()) {
+                channelManager.syncChannels();
             }
         } else if (PageHolder.page != mViewpager.getCurrentItem()) {
             mViewpager.setCurrentItem(PageHolder.page);

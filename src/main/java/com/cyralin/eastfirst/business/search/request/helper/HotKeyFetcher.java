@@ -9,21 +9,21 @@ import com.cyralin.eastfirst.config.ApiUrls;
 
 public class HotKeyFetcher {
 
-    String hotkeyUrl = ApiUrls.HOT_KEYWORDS_URL;
+    String hotkeyUrl = ApiUrls.hotWordsUrl;
 
     public void fetchHotkeys(BaseRxSubscriber<HotkeyWordsInfo> subscriber){
         ApiClient.create(ApiService.class)
                 .getHotKeywords(hotkeyUrl)
-                .b(e.g.a_2.c())
-                .c(e.g.a_2.c())
-                .a(new e.c.d_2<HotkeyWordsInfo, HotkeyWordsInfo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<HotkeyWordsInfo, HotkeyWordsInfo>() {
                     @Override
                     public HotkeyWordsInfo call(HotkeyWordsInfo hotkeyWordsInfo) {
                         return hotkeyWordsInfo;
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .b(subscriber);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
         Logger.debug("GetHotKeyWoldsHelper.getUrl()=" + hotkeyUrl);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.common.utils.format.NumberUtils;
+import com.cyralin.common.utils.text.NumberUtils;
 import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.eastfirst.business.search.data.NewsSearchInfo;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
@@ -29,7 +29,7 @@ public class NewsSearchFetcher {
     }
 
     public void searchNews(final Context context,final String keyword,String userId,String catSearch, String tagSearch, String times, String page, String size, BaseRxSubscriber<NewsSearchInfo> subscriber){
-        String url = ApiUrls.SEARCH_NEWS_URL;
+        String url = ApiUrls.appSearchUrl;
         String appId = AppConfig2.APP_ID;
         String cType = AppConfig2.CLIENT_TYPE;
         String plat = "Android"+ DeviceUtils.getOsVersion();
@@ -46,9 +46,9 @@ public class NewsSearchFetcher {
 
         ApiClient.create(ApiService.class)
                 .searchNews(url,keyword.toLowerCase(), userId,catSearch, tagSearch, times, page, size, appId, cType, plat, currentVersion, currentVersionCode,qid,androidId,accid)
-                .b(e.g.a_2.c())
-                .c(e.g.a_2.c())
-                .a(new e.c.d_2<NewsSearchInfo, NewsSearchInfo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<NewsSearchInfo, NewsSearchInfo>() {
                     @Override
                     public NewsSearchInfo call(NewsSearchInfo newsSearchInfo) {
                         if (newsSearchInfo != null) {
@@ -62,7 +62,7 @@ public class NewsSearchFetcher {
                         return newsSearchInfo;
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .b(subscriber);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyralin.common.utils.cache.CacheWriter;
 import com.cyralin.common.utils.log.Logger;
-import com.cyralin.common.utils.format.NumberUtils;
+import com.cyralin.common.utils.text.NumberUtils;
 import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.base.SimpleSubscriber;
 import com.cyralin.eastfirst.App;
@@ -33,10 +33,10 @@ public class SubscribeRepository<T> {
     public void loadSubscribe(final Context context,final int type,final BaseRxSubscriber<T> subscriber){
         this.type = type;
         //首先读取本地缓存
-        e.b_2.a(type)
-        .a(e.g.a_2.b())
-        .c(e.g.a_2.b())
-        .b(new SimpleSubscriber<Integer>() {
+        rx.Observable.just(type)
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .unsubscribeOn(rx.schedulers.Schedulers.io())
+        .subscribe(new SimpleSubscriber<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 handleType(integer);
@@ -67,17 +67,17 @@ public class SubscribeRepository<T> {
 
     public void fetchSubscribeList(final BaseRxSubscriber<T> subscriber){
         ApiClient.create(ApiService.class)
-                .loadTitles(subscribeUrl)
-                .b(e.g.a_2.c())
-                .c(e.g.a_2.c())
-                .a(new e.c.d_2<List<TitleInfo>, List<TitleInfo>>() {
+                .fetchTitles(subscribeUrl)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<List<TitleInfo>, List<TitleInfo>>() {
                     @Override
                     public List<TitleInfo> call(List<TitleInfo> titleInfos) {
                         return titleInfos;
                     }
                 })
-                .a(e.g.a_2.b())
-                .b(new SimpleSubscriber<List<TitleInfo>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new SimpleSubscriber<List<TitleInfo>>() {
 
                     @Override
                     public void onNext(List<TitleInfo> list) {

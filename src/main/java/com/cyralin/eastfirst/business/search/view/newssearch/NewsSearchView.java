@@ -27,9 +27,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyralin.common.utils.format.NumberUtils;
+import com.cyralin.common.utils.text.NumberUtils;
 import com.cyralin.common.utils.log.Logger;
-import com.cyralin.common.utils.screen.ScreenUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
 import com.cyralin.eastfirst.business.newsdetail.domain.helper.preload.PreloadController;
@@ -68,7 +68,7 @@ import java.util.Observer;
  * 搜索页面视图
  */
 @SuppressLint("NewApi")
-public class NewsSearchView extends LinearLayout implements SearchContract.View2, Observer {
+public class NewsSearchView extends LinearLayout implements SearchContract.View, Observer {
 
     private Context context;
 
@@ -300,7 +300,7 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View2
 
         titleBarDivider = findViewById(R.id.title_bar_divider);
         rootLayout = findViewById(R.id.ll_root);
-        searchBar = findViewById(com.facebook.stetho.R.id.search_bar);
+        searchBar = findViewById(com.cyralin.eastnews.R.id.search_bar);
         hotsubTitle = (TextView) findViewById(R.id.tv_hotsub);
         clearButton = (ImageView) findViewById(R.id.btn_clear);
         clearHistoryText = (TextView) findViewById(R.id.tv_clearHistory);
@@ -336,7 +336,7 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View2
             // drop the gap above it.
             if (sourceType == 0) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        LayoutParams.MATCH_PARENT, AppUtils.dp(150));
+                        LayoutParams.MATCH_PARENT, AppUtils.dp2px(150));
                 errorLayout.setLayoutParams(params);
             } else {
                 errorGap.setVisibility(GONE);
@@ -718,15 +718,15 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View2
                         // words stay visible underneath.
                         if (hotkeyWords == null || hotkeyWords.size() == 0) {
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                                    LayoutParams.MATCH_PARENT, AppUtils.dp(300));
+                                    LayoutParams.MATCH_PARENT, AppUtils.dp2px(300));
                             errorLayout.setLayoutParams(params);
                             errorGap.setVisibility(GONE);
                         } else {
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                                    LayoutParams.MATCH_PARENT, AppUtils.dp(150));
+                                    LayoutParams.MATCH_PARENT, AppUtils.dp2px(150));
                             ViewGroup.LayoutParams params1 = errorImage.getLayoutParams();
-                            params1.width = AppUtils.dp(110);
-                            params1.height = AppUtils.dp(110);
+                            params1.width = AppUtils.dp2px(110);
+                            params1.height = AppUtils.dp2px(110);
                             errorImage.setLayoutParams(params1);
                             errorLayout.setLayoutParams(params);
                             errorGap.setVisibility(VISIBLE);
@@ -755,22 +755,22 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View2
                         // screen.
                         if (hotkeyWords == null || hotkeyWords.size() == 0) {
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                                    LayoutParams.MATCH_PARENT, AppUtils.dp(300));
+                                    LayoutParams.MATCH_PARENT, AppUtils.dp2px(300));
                             errorLayout.setLayoutParams(params);
 
                             ViewGroup.LayoutParams params1 = errorImage.getLayoutParams();
-                            params1.width = AppUtils.dp(250);
-                            params1.height = AppUtils.dp(250);
+                            params1.width = AppUtils.dp2px(250);
+                            params1.height = AppUtils.dp2px(250);
                             errorImage.setLayoutParams(params1);
 
                             errorGap.setVisibility(GONE);
                         } else {
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                                    LayoutParams.MATCH_PARENT, AppUtils.dp(150));
+                                    LayoutParams.MATCH_PARENT, AppUtils.dp2px(150));
                             errorLayout.setLayoutParams(params);
                             ViewGroup.LayoutParams params1 = errorImage.getLayoutParams();
-                            params1.width = AppUtils.dp(110);
-                            params1.height = AppUtils.dp(110);
+                            params1.width = AppUtils.dp2px(110);
+                            params1.height = AppUtils.dp2px(110);
                             errorImage.setLayoutParams(params1);
                             errorGap.setVisibility(VISIBLE);
                         }

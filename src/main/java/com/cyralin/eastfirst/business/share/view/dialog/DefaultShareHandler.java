@@ -11,6 +11,8 @@ public class DefaultShareHandler extends ShareDialogHandler {
     private String content = null;
     private boolean reportEnabled = true;
     private boolean enshrined = false;
+    private String source;
+    private String date;
 
 
     public DefaultShareHandler(Context context, String shareSource) {
@@ -31,6 +33,36 @@ public class DefaultShareHandler extends ShareDialogHandler {
 
     public void setReportEnabled(boolean reportEnabled) {
         this.reportEnabled = reportEnabled;
+    }
+
+    /**
+     * 视频来源，与日期一起组成分享文案
+     */
+    public void setSource(String source) {
+        this.source = source;
+        setText(buildSourceText());
+    }
+
+    /**
+     * 视频日期，与来源一起组成分享文案
+     */
+    public void setDate(String date) {
+        this.date = date;
+        setText(buildSourceText());
+    }
+
+    private String buildSourceText() {
+        StringBuilder sb = new StringBuilder();
+        if (source != null) {
+            sb.append(source);
+        }
+        if (date != null) {
+            if (sb.length() > 0) {
+                sb.append(" ");
+            }
+            sb.append(date);
+        }
+        return sb.toString();
     }
 
 

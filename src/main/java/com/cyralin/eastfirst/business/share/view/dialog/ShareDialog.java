@@ -205,7 +205,7 @@ public class ShareDialog extends Dialog {
          */
         private void applyTheme(String shareDialogType) {
             if (TYPE_OLD.equals(shareDialogType) || TYPE_INVITE.equals(shareDialogType)) {// 老版本或者邀请好友
-                if (BaseApplication.isLogEnabled) {//夜间模式
+                if (BaseApplication.isNightMode) {//夜间模式
                     giveLayout.setBackgroundResource(R.drawable.bg_enshrine_sharp_night);
                     lineView.setBackgroundResource(R.color.detail_line_night);
 
@@ -218,15 +218,15 @@ public class ShareDialog extends Dialog {
 
                 }
             } else if (TYPE_ENSHRINE.equals(shareDialogType)) {// 收藏界面
-                if (BaseApplication.isLogEnabled) {//夜间模式
+                if (BaseApplication.isNightMode) {//夜间模式
                     giveLayout.setBackgroundResource(R.drawable.bg_new_sharp_night);
                     enshrineButton.setBackgroundResource(R.drawable.bg_enshrine_sharp_night);
                     enshrineButton.setTextColor(AppUtils.getColor(R.color.text_color6));
 
                     giveCouponText.setTextColor(AppUtils.getColor(R.color.blue_night));
 
-                    com.c.c.a_2.a(giveSignIcon, 0.7f);
-                    com.c.c.a_2.a(giveCouponIcon, 0.7f);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(giveSignIcon, 0.7f);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(giveCouponIcon, 0.7f);
                 } else {//白天模式...
                     giveLayout.setBackgroundResource(R.drawable.bg_enshrine_sharp_day);
                     enshrineButton.setBackgroundResource(R.drawable.bg_enshrine_sharp_day);
@@ -234,8 +234,8 @@ public class ShareDialog extends Dialog {
 
                     giveCouponText.setTextColor(AppUtils.getColor(R.color.down_news_night));
 
-                    com.c.c.a_2.a(giveSignIcon, 1.0f);
-                    com.c.c.a_2.a(giveCouponIcon, 1.0f);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(giveSignIcon, 1.0f);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(giveCouponIcon, 1.0f);
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.cyralin.eastfirst.utils.thirdplatfom.login.WeChatLoginHandler;
 import com.cyralin.eastnews.R;
 import com.tencent.tauth.Tencent;
 
-class ShareDialogHandler implements View.OnClickListener {
+public class ShareDialogHandler implements View.OnClickListener {
     protected Dialog dialog;
     protected ItemClickListener onItemClickListener;
     protected Context context;

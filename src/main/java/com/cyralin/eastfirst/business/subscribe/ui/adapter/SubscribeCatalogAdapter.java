@@ -16,7 +16,7 @@ import com.cyralin.common.utils.text.NumberUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
-import com.cyralin.eastfirst.business.offdownload.logic.OffDownloadManager;
+import com.cyralin.eastfirst.business.offdownload.manager.OffDownloadManager;
 import com.cyralin.eastfirst.business.subscribe.data.model.SubscribeSecondLevelInfo;
 import com.cyralin.eastfirst.business.subscribe.data.model.SubscribtCatalogInfo;
 import com.cyralin.eastfirst.business.subscribe.view.activity.SubScribtActivity;
@@ -117,7 +117,7 @@ public class SubscribeCatalogAdapter extends BaseAdapter {
         if (BaseApplication.isNightMode) {
             holder.detail.setTextColor(AppUtils.getColor(R.color.sub_catalog_detail_night));
             view.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.night_listview_item_backgroud));
-            com.c.c.a_2.a(holder.icon, 0.8f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(holder.icon, 0.8f);
             holder.title.setTextColor(AppUtils.getColor(R.color.ranks_top_button_text_unselected_night));
             holder.divider.setBackgroundColor(AppUtils.getColor(R.color.common_line_night));
             if (info.getIsSubscribt() == 0) {
@@ -134,7 +134,7 @@ public class SubscribeCatalogAdapter extends BaseAdapter {
         } else {
             view.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.listview_item_backgroud_day));
             holder.detail.setTextColor(AppUtils.getColor(R.color.font_list_item_title1_day));
-            com.c.c.a_2.a(holder.icon, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(holder.icon, 1.0f);
             holder.title.setTextColor(AppUtils.getColor(R.color.main_red_night));
             holder.divider.setBackgroundColor(AppUtils.getColor(R.color.common_line_day));
             if (info.getIsSubscribt() == 0) {
@@ -159,9 +159,9 @@ public class SubscribeCatalogAdapter extends BaseAdapter {
                 // re-notified.
                 if (info.getIsSubscribt() == 1) {
                     unsubscribe(info, finalHolder.subscribeText);
-                    ClickLog.record("61", "0");
+                    ClickLog.report("61", "0");
                 } else {
-                    ClickLog.record("61", "1");
+                    ClickLog.report("61", "1");
                     // New subscriptions are refused at 50 or more. This adapter never adds to
                     // subscribedTitles, so the count stays as it was passed in.
                     if (subscribedTitles.size() >= 50) {
@@ -179,7 +179,7 @@ public class SubscribeCatalogAdapter extends BaseAdapter {
                         }
                         AppUtils.showToast("订阅成功");
                         String maintype = info.getMaintype();
-                        StatsReporter.report(ApiUrls.SUBSCRIBE_ACTION_URL, sourceType, title, 1, maintype);
+                        StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_ACTION_URL, sourceType, title, 1, maintype);
 
                     }
                 }
@@ -218,7 +218,7 @@ public class SubscribeCatalogAdapter extends BaseAdapter {
         channelManager.removeChannel(temp);
         AppUtils.showToast("取消订阅");
         String maintype = item.getMaintype();
-        StatsReporter.report(ApiUrls.SUBSCRIBE_ACTION_URL, sourceType, item.getTitle(), 0, maintype);
+        StatsReporter.reportSingleItem(ApiUrls.SUBSCRIBE_ACTION_URL, sourceType, item.getTitle(), 0, maintype);
     }
 
     /**

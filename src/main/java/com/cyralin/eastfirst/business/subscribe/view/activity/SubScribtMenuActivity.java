@@ -40,7 +40,7 @@ public class SubScribtMenuActivity extends BaseActivity {
             setTheme(R.style.account_parent_day);
         }
         setContentView(R.layout.activity_sub_menu);
-        AppUtils.setupActivity(this);
+        AppUtils.setTranslucentStatusBar(this);
         initView();
     }
 

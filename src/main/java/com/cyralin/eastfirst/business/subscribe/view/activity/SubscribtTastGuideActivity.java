@@ -86,7 +86,7 @@ public class SubscribtTastGuideActivity extends BaseActivity {
         } else {
             setTheme(R.style.day_sub_task_guide);
         }
-        AppUtils.setupActivity(this);
+        AppUtils.setTranslucentStatusBar(this);
         setContentView(R.layout.activity_subscribt_taskguide);
         initView();
     }

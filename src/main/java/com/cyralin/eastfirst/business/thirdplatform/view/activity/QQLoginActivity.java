@@ -76,7 +76,7 @@ public class QQLoginActivity extends Activity {
                     genderInt = 2;
                 }
                 // Reads back the token that loginListener saved under the same code 3.
-                Oauth2AccessToken token = ThirdPlatformTokenStore.loadToken(QQLoginActivity.this,
+                Oauth2AccessToken token = ThirdPlatformTokenStore.readAccessToken(QQLoginActivity.this,
                         3);
                 LoginInfo info = new LoginInfo(3,
                         token, genderInt, nickname, "", icon, "");

@@ -42,7 +42,7 @@ public class SinaLoginActivity extends Activity {
      * then starts SSO authorization.
      */
     private void startAuthorize() {
-        authInfo = new AuthInfo(this, AppConfig3.appKey, AppConfig3.redirectUrl,
+        authInfo = new AuthInfo(this, AppConfig3.sinaAppKey, AppConfig3.sinaRedirectUrl,
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         ssoHandler = new SsoHandler(this, authInfo);
         ssoHandler.authorize(new SinaAuthListener());

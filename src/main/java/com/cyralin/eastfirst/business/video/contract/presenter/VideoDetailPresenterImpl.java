@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.net.NetworkUtils;
-import com.cyralin.common.utils.number.NumberUtils;
+import com.cyralin.common.utils.text.NumberUtils;
 import com.cyralin.common.base.BaseRxSubscriber;
-import com.cyralin.eastfirst.business.commentary.mvp.presenter.impl.CommentDetailPresenter;
+import com.cyralin.eastfirst.business.commentary.presentation.presenter.impl.CommentDetailPresenter;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.view.CommentaryView;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
@@ -152,7 +152,7 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
             sourceId_temp = null;
         }
 
-        String appName = context.getResources().getString(com.alimama.tunion.R.string.app_name);
+        String appName = context.getResources().getString(com.cyralin.eastnews.R.string.app_name);
 
         String shareTitle = topic;
         String contentTitle = topic;
@@ -234,7 +234,7 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
     }
 
     public void replyComment(CommentInfo commentInfo) {
-        commentPresenter.replyComment(commentInfo);
+        commentPresenter.zanComment(commentInfo);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.cyralin.eastfirst.business.video.data.model;
 
-import com.cyralin.common.base.BaseSubscriber;
+import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.utils.SchedulerUtils;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
@@ -8,8 +8,8 @@ import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppInfoUtils;
 
-import e.c.d_2;
-import e.g.a_2;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -25,15 +25,15 @@ public class VideoChannelModel {
      *
      * @param subscriber
      */
-    public void fetchVideoChannel(final BaseSubscriber<List<TitleInfo>> subscriber) {
+    public void fetchVideoChannel(final BaseRxSubscriber<List<TitleInfo>> subscriber) {
         // The "?" is appended here, so VIDEO_CHANNEL_URL itself must not end with one.
         ApiClient.create(ApiService.class)
-            .loadTitlesByParam(ApiUrls.VIDEO_CHANNEL_URL + "?",
+            .loadTitlesByParam(ApiUrls.videoColumnsUrl + "?",
                 buildParam())
-            .b(SchedulerUtils.getScheduler())
-            .a(e.a.b.a_2.a())
-            .c(a_2.b())
-            .a(new d_2<List<TitleInfo>, List<TitleInfo>>() {
+            .subscribeOn(SchedulerUtils.getScheduler())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .unsubscribeOn(Schedulers.io())
+            .map(new Func1<List<TitleInfo>, List<TitleInfo>>() {
                 // The result of handleData decides whether the subscriber stays enabled; the list
                 // is still passed on unchanged either way.
                 @Override
@@ -43,7 +43,7 @@ public class VideoChannelModel {
                     return news;
                 }
             })
-            .b(subscriber);
+            .subscribe(subscriber);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.business.video.data.model;
 
 import android.content.Context;
 
-import c.ac;
+import okhttp3.ResponseBody;
 
 import com.cyralin.eastfirst.common.domain.model.StatisticsModel;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
@@ -39,18 +39,18 @@ public class VideoOperationLogModel extends StatisticsModel {
         String params = getParamsByCustomTABType(paramsList);
 
         ApiClient.create(ApiService.class)
-            .postParamRequest(ApiUrls.VIDEO_LOG_URL,
+            .postParamRequest(ApiUrls.wapVideoActUrl,
                 params)
-            .enqueue(new Callback<ac>() {
+            .enqueue(new Callback<ResponseBody>() {
                 // Fire-and-forget report: neither the response nor a failure is looked at, and
                 // nothing is retried.
                 @Override
-                public void onResponse(Call<ac> call, Response<ac> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 }
 
                 @Override
-                public void onFailure(Call<ac> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 }
             });

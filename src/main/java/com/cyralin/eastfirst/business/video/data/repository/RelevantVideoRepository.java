@@ -1,6 +1,6 @@
 package com.cyralin.eastfirst.business.video.data.repository;
 
-import com.cyralin.common.base.BaseSubscriber;
+import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.utils.SchedulerUtils;
 import com.cyralin.eastfirst.business.video.data.model.RelevantVideoInfos;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
@@ -8,27 +8,27 @@ import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppInfoUtils;
 
-import e.c.d_2;
+import rx.functions.Func1;
 
 /**
  * Fetches videos related to one news item and hands the response to the subscriber unchanged.
  */
 public class RelevantVideoRepository {
 
-    public void loadRelevantVideos(String appId, String newsId, BaseSubscriber<RelevantVideoInfos> subscriber) {
+    public void loadRelevantVideos(String appId, String newsId, BaseRxSubscriber<RelevantVideoInfos> subscriber) {
         ApiClient.create(ApiService.class)
-            .getRelevantVideos(ApiUrls.RELEVANT_VIDEO_URL, appId, newsId, buildParam())
-            .b(SchedulerUtils.getScheduler())
-            .a(e.g.a_2.b())
-            .a(new d_2<RelevantVideoInfos, RelevantVideoInfos>() {
+            .loadRelevantVideos(ApiUrls.RELEVANT_VIDEO_URL, appId, newsId, buildParam())
+            .subscribeOn(SchedulerUtils.getScheduler())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .map(new Func1<RelevantVideoInfos, RelevantVideoInfos>() {
                 // Identity mapping: the response passes through as received, without calling the
                 // subscriber's handleData here.
                 @Override
                 public RelevantVideoInfos call(RelevantVideoInfos relevantVideoInfos) {
                     return relevantVideoInfos;
                 }
-            }).a(e.a.b.a_2.a()).c(e.a.b.a_2.a())
-            .b(subscriber);
+            }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).unsubscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(subscriber);
     }
 
     /**

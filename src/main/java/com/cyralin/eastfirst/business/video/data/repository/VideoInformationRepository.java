@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.business.video.data.repository;
 
 import android.content.Context;
 
-import com.cyralin.common.base.BaseSubscriber;
+import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.utils.SchedulerUtils;
 import com.cyralin.common.utils.cache.CacheUtils;
 import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
@@ -11,21 +11,21 @@ import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppInfoUtils;
 
-import e.c.d_2;
+import rx.functions.Func1;
 
 /**
  * Loads the video feed from the server and reads or writes a cached copy keyed by type and url.
  */
 public class VideoInformationRepository {
 
-    public void loadInformation(final Context context, final BaseSubscriber<InformationEntity> subscriber, final String type,
+    public void loadInformation(final Context context, final BaseRxSubscriber<InformationEntity> subscriber, final String type,
         final String refreshType, final String first, final String last, final String updateTime) {
-        String url = ApiUrls.VIDEO_INFORMATION_URL;
+        String url = ApiUrls.videoListUrl;
         ApiService apiService = ApiClient.create(ApiService.class);
         apiService.getVideoInformation(url, type, refreshType, first, last, updateTime, buildParam())
-            .b(SchedulerUtils.getScheduler())
-            .a(e.g.a_2.b())
-            .a(new d_2<InformationEntity, InformationEntity>() {
+            .subscribeOn(SchedulerUtils.getScheduler())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .map(new Func1<InformationEntity, InformationEntity>() {
                 // handleData receives each response before the subscriber does; its return value
                 // is ignored and the entity is passed on unchanged.
                 @Override
@@ -34,8 +34,8 @@ public class VideoInformationRepository {
                     return informationEntity;
                 }
             })
-            .a(e.a.b.a_2.a()).c(e.a.b.a_2.a())
-            .b(subscriber);
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).unsubscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(subscriber);
     }
 
     public InformationEntity getCachedInformation(Context context, final String type,

@@ -24,23 +24,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.utils.network.NetworkUtils2;
-import com.cyralin.common.utils.screen.ScreenUtils;
+import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
 import com.cyralin.eastfirst.business.commentary.adapter.CommentAdapter2;
-import com.cyralin.eastfirst.business.commentary.presentation.presenter.impl.CommentDetailPresenterImpl;
+import com.cyralin.eastfirst.business.commentary.presentation.presenter.impl.CommentDetailPresenter;
 import com.cyralin.eastfirst.business.commentary.view.CommentaryView;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.login.view.activity.LoginActivity;
 import com.cyralin.eastfirst.business.newsdetail.presentation.adapter.NewsDetailVideoAdapter;
 import com.cyralin.eastfirst.business.newsdetail.view.NewsDetailView;
 import com.cyralin.eastfirst.business.share.view.dialog.DefaultShareHandler;
-import com.cyralin.eastfirst.business.share.view.dialog.ShareConstants;
+import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.business.video.impl.VideoOperationLogger;
 import com.cyralin.eastfirst.business.video.impl.VideoPlayerManager;
-import com.cyralin.eastfirst.business.video.listener.PlayPermissionCallback;
+import com.cyralin.eastfirst.business.video.callback.PlayPermissionCallback;
 import com.cyralin.eastfirst.business.video.contract2.VideoDetailContract;
 import com.cyralin.eastfirst.business.video.contract.presenter.VideoDetailPresenterImpl;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.VideoItemView;
@@ -80,7 +80,7 @@ import java.util.TimerTask;
 public class VideoDetailActivity extends BaseXINActivity implements NewsDetailView, VideoDetailContract.VideoDetailView, CommentPresenter.CommentListener, FragmentInteractionListener, CommentDialogHolderView {
     
     private boolean wasPlayingByUser;
-    private CommentDetailPresenterImpl commentPresenter;
+    private CommentDetailPresenter commentPresenter;
     private CommentPresenter bottomViewPresenter;
     private NewsDetailVideoAdapter relevantAdapter;
     private List<NewsEntity> relevantNews = new ArrayList<>();
@@ -154,7 +154,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
         setSwipeEnabled(true);
         setScrollEnabled(true);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            AppUtils.setTranslucentStatus(VideoDetailActivity.this);
+            AppUtils.setTranslucentStatusBar(VideoDetailActivity.this);
         }
         readIntentExtras();
         initViews();
@@ -172,7 +172,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(VideoDetailContract.VideoDetailPresenter presenter) {
         bindPresenter((VideoDetailContract.VideoDetailPresenter) presenter);
     }
 
@@ -264,12 +264,12 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
         if (restartFlag) {
             VideoPlayerManager.getInstance(this).play(this, new PlayPermissionCallback() {
                 @Override
-                public void onPlay() {
+                public void onAllowed() {
                     playVideo();
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDenied() {
                     ImageLoader.loadThumbnail(VideoDetailActivity.this, thumbImage, thumbUrl);
                     playButton.setVisibility(View.VISIBLE);
                     thumbImage.setVisibility(View.VISIBLE);
@@ -388,9 +388,9 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
     }
 
     public void applyTheme() {
-        // When BaseApplication.isLogEnabled is set, the night colours and drawables are used.
+        // When BaseApplication.isNightMode is set, the night colours and drawables are used.
         // applyStatusBarTheme makes the same choice.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             titleView.setTextColor(AppUtils.getColor(R.color.ranks_top_button_text_unselected_night));
             sourceView.setTextColor(AppUtils.getColor(R.color.night_source));
             dateView.setTextColor(AppUtils.getColor(R.color.night_source));
@@ -418,7 +418,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
         // Below KitKat the status bar is not translucent, so the placeholder is hidden and no gap
         // is left.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 statusBar.setBackgroundColor(AppUtils.getColor(R.color.main_red_night));
             } else {
                 statusBar.setBackgroundColor(AppUtils.getColor(android.R.color.black));
@@ -445,14 +445,14 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
                     // only after VideoPlayerManager allows playback. On cancel it stays as it is.
                     VideoPlayerManager.getInstance(VideoDetailActivity.this).play(VideoDetailActivity.this, new PlayPermissionCallback() {
                         @Override
-                        public void onPlay() {
+                        public void onAllowed() {
                             thumbImage.setVisibility(View.GONE);
                             playButton.setVisibility(View.GONE);
                             playVideo();
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onDenied() {
                         }
                     });
                     break;
@@ -502,7 +502,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
 
             VideoPlayerManager.getInstance(VideoDetailActivity.this).play(VideoDetailActivity.this, new PlayPermissionCallback() {
                 @Override
-                public void onPlay() {
+                public void onAllowed() {
                     NewsEntity news = relevantNews.get(position - 1);
                     // Rebuilds a TopNewsInfo from the tapped entry, because loadNews, playVideo,
                     // the comment presenter and sharing all read topNewsInfo. news.getMiniimg()
@@ -571,7 +571,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDenied() {
                 }
             });
 
@@ -584,7 +584,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
 
         // A new presenter on each call, so paging starts over for the given docId. It captures
         // topNewsInfo as it is now, so callers must update topNewsInfo first.
-        commentPresenter = new CommentDetailPresenterImpl(this, commentCallback, topNewsInfo, docId, "video");
+        commentPresenter = new CommentDetailPresenter(this, commentCallback, topNewsInfo, docId, "video");
         commentPresenter.requestComments();
         loadingAnimation.start();
     }
@@ -633,7 +633,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
                     sofaLayout.setClickable(false);
                     sofaText.setText(getResources().getString(
                             R.string.post_comment));
-                    if (BaseApplication.isLogEnabled){
+                    if (BaseApplication.isNightMode){
                         sofaImage.setImageResource(R.drawable.review_take_the_sofa_night);
                     }else {
                         sofaImage.setImageResource(R.drawable.review_take_the_sofa);
@@ -698,7 +698,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
 
     @Override
     public void doReviewArticle(String content) {
-        commentPresenter.postComment(content);
+        commentPresenter.sendComment(content);
     }
 
     @Override
@@ -830,16 +830,16 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
         shareDialog = new DefaultShareHandler(this, "5");
         shareDialog.setUrl(sharedUrl);
         shareDialog.setTitle(sharedTitle);
-        shareDialog.setSummary(sharedSummary);
+        shareDialog.setSubTitle(sharedSummary);
         shareDialog.setImageUrl(sharedImage);
-        shareDialog.prepare();
-        shareDialog.setRealUrl(reallyUrl);
-        shareDialog.setMode(0);
+        shareDialog.setShareTypeImage();
+        shareDialog.setPopupContent(reallyUrl);
+        shareDialog.setFrom(0);
         shareDialog.setSource(source);
         shareDialog.setDate(date);
-        shareDialog.setItemClickListener(new EnshrineClickListener());
-        shareDialog.setFavorited(ispunctured);
-        shareDialog.show(ShareConstants.TYPE_ENSHRINE);
+        shareDialog.setOnItemClickListener(new EnshrineClickListener());
+        shareDialog.setEnshrined(ispunctured);
+        shareDialog.showDialogWithType(ShareDialog.TYPE_ENSHRINE);
     }
 
     class EnshrineClickListener implements ItemClickListener {
@@ -972,7 +972,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (VideoPlayerManager.getInstance(this).getFullScreen()) {
                     VideoPlayerManager.getInstance(this).setFullScreen(false);
-                    NotifyCenter.getInstance().post(158);
+                    NotifyCenter.getInstance().notifyObservers(158);
                 }
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 return true;

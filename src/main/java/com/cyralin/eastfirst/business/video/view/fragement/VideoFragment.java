@@ -16,9 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.d_2;
-import com.c.a.l;
-import com.c.a.n;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.net.NetworkUtils2;
@@ -120,7 +120,7 @@ public class VideoFragment extends BaseFragment implements Observer {
 
     private Timer hideTimer;
 
-    private d_2 notifyAnimator;
+    private AnimatorSet notifyAnimator;
 
     private VideoListPresenterImpl presenter;
 
@@ -201,11 +201,11 @@ public class VideoFragment extends BaseFragment implements Observer {
     };
 
     /**
-     * BaseApplication.isLogEnabled selects the night colors. This runs on every onCreateView,
+     * BaseApplication.isNightMode selects the night colors. This runs on every onCreateView,
      * including for a reused view.
      */
     private void applyTheme() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             rootLayout.setBackgroundColor(AppUtils.getColor(R.color.common_bg_white_night));
         } else {
             rootLayout.setBackgroundColor(AppUtils.getColor(R.color.color_19));
@@ -306,7 +306,7 @@ public class VideoFragment extends BaseFragment implements Observer {
     private void playVideoAt(final int position, final VideoListAdapter.ViewHolder viewHolder) {
         VideoPlayerManager.getInstance(activity).play(activity, new PlayPermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onAllowed() {
                 // Recorded only once permission is granted. onConfigurationChanged uses it to put
                 // the player back into its row.
                 currentPlayPosition = position;
@@ -348,12 +348,12 @@ public class VideoFragment extends BaseFragment implements Observer {
         String template = activity.getResources().getString(R.string.ss_pattern_update);
         // A null list counts as 0. The count is passed as a string to the format pattern, and the
         // result is prefixed with the app name.
-        return activity.getResources().getString(com.alimama.tunion.R.string.app_name) + String.format(template, (result != null ? result.size() : 0) + "");
+        return activity.getResources().getString(com.cyralin.eastnews.R.string.app_name) + String.format(template, (result != null ? result.size() : 0) + "");
     }
 
     public String buildUpdateTip(int result) {
         String template = activity.getResources().getString(R.string.ss_pattern_update);
-        return activity.getResources().getString(com.alimama.tunion.R.string.app_name) + String.format(template, result + "");
+        return activity.getResources().getString(com.cyralin.eastnews.R.string.app_name) + String.format(template, result + "");
     }
 
     /**
@@ -433,7 +433,7 @@ public class VideoFragment extends BaseFragment implements Observer {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void showNotify(String message) {
         notifyText.setText(message);
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             notifyLayout.setBackgroundColor(AppUtils.getColor(R.color.dragdown_bg_night));
             notifyText.setTextColor(AppUtils.getColor(R.color.dragdown_font_night));
         } else {
@@ -459,7 +459,7 @@ public class VideoFragment extends BaseFragment implements Observer {
             hideTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    AppUtils.runOnMainThread(new Runnable() {
+                    AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             notifyLayout.setVisibility(View.GONE);
@@ -469,55 +469,55 @@ public class VideoFragment extends BaseFragment implements Observer {
             }, 1000);
         } else {
             int delay = 600;
-            com.c.c.a_2.a(notifyLayout, 0.9f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(notifyLayout, 0.9f);
 
             // 创建一个动画
-            if (notifyAnimator != null && notifyAnimator.d()) {
-                notifyAnimator.b();
+            if (notifyAnimator != null && notifyAnimator.isRunning()) {
+                notifyAnimator.cancel();
             }
 
-            notifyAnimator = new d_2();
+            notifyAnimator = new AnimatorSet();
             // The height is read at call time and is 0 before the layout has been measured.
-            n animOut1 = n.a("y", new float[]{-notifyLayout.getHeight(), 0.0f});
-            n animOut2 = n.a("y", new float[]{0.0f, 0.0f});
-            n animOut3 = n.a("y", new float[]{0.0f, -notifyLayout.getHeight()});
-            l toUp = l.a(notifyLayout, new n[]{animOut1});
-            l hold = l.a(notifyLayout, new n[]{animOut2});
-            l toDown = l.a(notifyLayout, new n[]{animOut3});
+            PropertyValuesHolder animOut1 = PropertyValuesHolder.ofFloat("y", new float[]{-notifyLayout.getHeight(), 0.0f});
+            PropertyValuesHolder animOut2 = PropertyValuesHolder.ofFloat("y", new float[]{0.0f, 0.0f});
+            PropertyValuesHolder animOut3 = PropertyValuesHolder.ofFloat("y", new float[]{0.0f, -notifyLayout.getHeight()});
+            ObjectAnimator toUp = ObjectAnimator.ofPropertyValuesHolder(notifyLayout, new PropertyValuesHolder[]{animOut1});
+            ObjectAnimator hold = ObjectAnimator.ofPropertyValuesHolder(notifyLayout, new PropertyValuesHolder[]{animOut2});
+            ObjectAnimator toDown = ObjectAnimator.ofPropertyValuesHolder(notifyLayout, new PropertyValuesHolder[]{animOut3});
 
-            toUp.b(300);
-            hold.b(delay);
-            toDown.b(300);
+            toUp.setDuration(300);
+            hold.setDuration(delay);
+            toDown.setDuration(300);
 
             // 设置事件监听器
-            notifyAnimator.a(new com.c.a.a_2.a_3() {
+            notifyAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.c.a.a_2 animation) { // 动画开始
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) { // 动画开始
 
                     notifyLayout.setVisibility(View.VISIBLE);
 
                 }
 
                 @Override
-                public void b(com.c.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     notifyLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c(com.c.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                     notifyLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void d(com.c.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
                 }
             });
 
             // 播放动画
-            notifyAnimator.a(hold).c(toUp);
-            notifyAnimator.a(toDown).c(hold);
-            notifyAnimator.a();
+            notifyAnimator.play(hold).after(toUp);
+            notifyAnimator.play(toDown).after(hold);
+            notifyAnimator.start();
 
         }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.utils.device.ScreenUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.business.video.impl.VideoAdManager;
 import com.cyralin.eastfirst.business.video.impl.VideoPlayerManager;
 import com.cyralin.eastfirst.common.domain.model.Image;

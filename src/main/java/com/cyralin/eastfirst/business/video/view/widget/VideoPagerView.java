@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.cyralin.common.base.BaseFragment;
-import com.cyralin.common.utils.device.DensityUtils;
-import com.cyralin.common.utils.device.ScreenUtils;
+import com.cyralin.common.utils.display.DensityUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.live.view.fragment.ZhiBoFragment;
 import com.cyralin.eastfirst.business.newsdetail.presentation.adapter.NewsFragmentPagerAdapter1;
@@ -133,8 +133,8 @@ public class VideoPagerView extends LinearLayout {
                 // from 17dp.
                 colorFlipPagerTitleView.setTextSize(0, DensityUtils.dip2px(activity, 17));
 
-                // When isLogEnabled is set the *_night colors are used, otherwise the day colors.
-                if (BaseApplication.isLogEnabled) {
+                // When isNightMode is set the *_night colors are used, otherwise the day colors.
+                if (BaseApplication.isNightMode) {
                     colorFlipPagerTitleView.setNormalColor(getResources().getColor(R.color.found_radio_text_night));
                     colorFlipPagerTitleView.setSelectedColor(getResources().getColor(R.color.common_text_red_night));
                 } else {
@@ -161,7 +161,7 @@ public class VideoPagerView extends LinearLayout {
                 indicator.setRoundRadius(DensityUtils.dip2px(context, 3));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     indicator.setColors(getResources().getColor(R.color.common_text_red_night));
                 } else {
                     indicator.setColors(getResources().getColor(R.color.found_radio_text_day));
@@ -290,7 +290,7 @@ public class VideoPagerView extends LinearLayout {
      * 更新主题
      */
     public void updateTheme() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             magicIndicator.setBackgroundResource(R.color.main_red_night);
             rootLayout.setBackgroundResource(R.color.bg_news_night);
             lineView.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class VideoPagerView extends LinearLayout {
     private void updateStatusBar() {
         // Below API 19 the status bar spacer is hidden instead of tinted.
         if (Build.VERSION.SDK_INT >= 19) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 statusBar.setBackgroundColor(AppUtils.getColor(R.color.main_red_night));
             } else {
                 statusBar.setBackgroundColor(AppUtils.getColor(android.R.color.black));

@@ -15,7 +15,7 @@ import com.cyralin.eastfirst.common.domain.model.TimestampInfo;
 import com.cyralin.eastfirst.config.ApiConstants;
 import com.cyralin.eastfirst.config.AppConfig;
 
-import e.c.d_2;
+import rx.functions.Func1;
 
 import org.json.JSONObject;
 
@@ -42,15 +42,15 @@ public class MallUrlSigner {
     public void fetchSignedUrl(String murl, BaseRxSubscriber<String> rxSubscriber) {
         final String url = murl;
 
-        ApiClient.create(ApiService.class).getTimestamp(ApiConstants.TIMESTAMP_URL, AppConfig.TIMESTAMP_KEY)
-                .b(e.g.a_2.b()).c(e.g.a_2.b())
-                .a(new d_2<TimestampInfo, String>() {
+        ApiClient.create(ApiService.class).getTimestamp(ApiConstants.timestampUrl, AppConfig.TIMESTAMP_KEY)
+                .subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<TimestampInfo, String>() {
                     @Override
                     public String call(TimestampInfo info) {
                         return info == null ? "" : buildSignedUrl(url, info.getTimestamp());
                     }
-                }).a(e.a.b.a_2.a())
-                .b(rxSubscriber);
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(rxSubscriber);
     }
 
     // build url
@@ -75,11 +75,11 @@ public class MallUrlSigner {
             extendParams.put("face", faceUrl);
             extendParams.put("username", nickName);
             String extendsVal = Base64.encodeToString(extendParams.toString().getBytes(), Base64.NO_WRAP);
-            String signStr = AppConfig.MALL_APP_KEY + credit + AppConfig.MALL_APP_SECRET + timestamp + mallUserid;
+            String signStr = AppConfig.mallAppKey + credit + AppConfig.mallSecret + timestamp + mallUserid;
             String sign = DeviceUtils.hash(signStr);
             resultUrl = url + (ApiConstants.MALL_URL_WITH_QUERY.equals(url) ? "&uid=" : "?uid=") + mallUserid
                     + "&credits=" + credit
-                    + "&appkey=" + AppConfig.MALL_APP_KEY
+                    + "&appkey=" + AppConfig.mallAppKey
                     + "&extends=" + extendsVal
                     + "&sign=" + sign
                     + "&timestamp=" + timestamp;

@@ -52,7 +52,7 @@ public class MallPresenter implements MallContract.Presenter {
     @Override
     public void loadMall() {
         MallUrlSigner urlSigner = MallUrlSigner.getInstance(this.appContext);
-        urlSigner.fetchSignedUrl(ApiConstants.MALL_URL, new MallUrlSubscriber());
+        urlSigner.fetchSignedUrl(ApiConstants.autoLoginUrl, new MallUrlSubscriber());
     }
 
     class MallUrlSubscriber extends BaseRxSubscriber<String> {

@@ -70,7 +70,7 @@ public class WebMallFragment extends Fragment implements MallContract.View2, Obs
     private WebSettings webSettings;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(MallContract.Presenter presenter) {
         bindPresenter((MallContract.Presenter) presenter);
     }
 
@@ -212,7 +212,7 @@ public class WebMallFragment extends Fragment implements MallContract.View2, Obs
 
     public void applyNightMode() {
 
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             nightShadeView.setVisibility(View.VISIBLE);
             loadingLayout.setBackgroundResource(R.drawable.sharp_toast_night);
             errorText.setTextColor(AppUtils.getColor(R.color.color_3));

@@ -166,11 +166,11 @@ public class SpeechRecognizerHelper {
         // Cleared per session so earlier text is not prepended.
         results.clear();
         if (recognizer == null) {
-            // The app id depends on AppConfig.appType. Other types pass "appid" with no value.
+            // The app id depends on AppConfig.appTypeId. Other types pass "appid" with no value.
             String str = "appid";
-            if ("DFTT".equals(AppConfig.appType)){
+            if ("DFTT".equals(AppConfig.appTypeId)){
                 str += "=YOUR_DFTT_APP_ID";
-            } else if ("TTKB".equals(AppConfig.appType)){
+            } else if ("TTKB".equals(AppConfig.appTypeId)){
                 str += "=YOUR_TTKB_APP_ID";
             }
             SpeechUtility.createUtility(context, str);

@@ -147,9 +147,9 @@ public class VoiceDialogController {
         voiceDialog.setContent(AppUtils.getString(R.string.speaking));
         voiceDialog.setCenterIcon(R.drawable.voice_dialog_waiting);
         voiceDialog.rotateImage();
-        // The day or night mic icon follows BaseApplication.isLogEnabled and replaces the waiting
+        // The day or night mic icon follows BaseApplication.isNightMode and replaces the waiting
         // icon set just above.
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             voiceDialog.setCenterIcon(R.drawable.voice_rec_mic_night);
         } else {
             voiceDialog.setCenterIcon(R.drawable.voice_rec_mic_day);
@@ -185,7 +185,7 @@ public class VoiceDialogController {
             voiceDialog.setContent(AppUtils.getString(R.string.speaking));
             voiceDialog.setConfirmTxt(AppUtils.getString(R.string.recognize_finish));
             voiceDialog.resetRotate();
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 voiceDialog.setCenterIcon(R.drawable.voice_rec_mic_night);
             } else {
                 voiceDialog.setCenterIcon(R.drawable.voice_rec_mic_day);
@@ -203,7 +203,7 @@ public class VoiceDialogController {
             voiceDialog.setContent(AppUtils.getString(R.string.recognize_ending));
             voiceDialog.rotateImage();
             voiceDialog.setCenterIcon(R.drawable.voice_dialog_waiting);
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 voiceDialog.setCenterIcon(R.drawable.voice_rec_mic_night);
             } else {
                 voiceDialog.setCenterIcon(R.drawable.voice_rec_mic_day);
@@ -220,7 +220,7 @@ public class VoiceDialogController {
             clearWaveIcon();
             voiceDialog.setContent(context.getResources().getString(R.string.speaking));
             voiceDialog.resetRotate();
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 voiceDialog.setCenterIcon(R.drawable.voice_rec_mic_night);
             } else {
                 voiceDialog.setCenterIcon(R.drawable.voice_rec_mic_day);
@@ -250,7 +250,7 @@ public class VoiceDialogController {
             voiceDialog.setContent(AppUtils.getString(R.string.recognize_ending));
             voiceDialog.setCenterIcon(R.drawable.voice_dialog_waiting);
             voiceDialog.rotateImage();
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 voiceDialog.setCenterIcon(R.drawable.voice_rec_mic_night);
             } else {
                 voiceDialog.setCenterIcon(R.drawable.voice_rec_mic_day);
@@ -321,19 +321,19 @@ public class VoiceDialogController {
             if (volume < 3) {
                 clearWaveIcon();
             } else if (volume < 10) {
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     voiceDialog.setWaveIcon(R.drawable.voice_wave_night_small);
                 } else {
                     voiceDialog.setWaveIcon(R.drawable.voice_wave_day_small);
                 }
             } else if (volume < 20) {
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     voiceDialog.setWaveIcon(R.drawable.voice_wave_night_middle);
                 } else {
                     voiceDialog.setWaveIcon(R.drawable.voice_wave_day_middle);
                 }
             } else{
-                if (BaseApplication.isLogEnabled) {
+                if (BaseApplication.isNightMode) {
                     voiceDialog.setWaveIcon(R.drawable.voice_wave_night_large);
                 } else {
                     voiceDialog.setWaveIcon(R.drawable.voice_wave_day_large);

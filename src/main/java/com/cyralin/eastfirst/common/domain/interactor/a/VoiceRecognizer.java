@@ -7,7 +7,7 @@ import android.util.Log;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
-import com.cyralin.common.utils.NetworkUtils;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.net.NetUtil;
 import com.cyralin.eastfirst.business.newsbreakfirst.NewsBreakfastPlayer;
 import com.cyralin.eastfirst.common.presentation.presenter.CommentPresenter;

@@ -2,8 +2,8 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 
 import android.content.Context;
 
-import com.cyralin.eastfirst.common.http.client.task.DefaultHttpCallback;
-import com.cyralin.eastfirst.common.http.client.task.HttpPostTask;
+import com.cyralin.eastfirst.common.data.remote.http.DefaultHttpCallback;
+import com.cyralin.eastfirst.common.data.remote.http.HttpPostTask;
 import com.cyralin.eastfirst.config.ApiUrls;
 
 import java.util.ArrayList;

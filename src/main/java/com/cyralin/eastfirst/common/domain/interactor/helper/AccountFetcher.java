@@ -33,7 +33,7 @@ public class AccountFetcher {
         List<NameValuePair> paramsList = new ArrayList<>();
         paramsList.add(new BasicNameValuePair("accid", accid));
 
-        String url = UrlConstants.ACCOUNT_LIST_URL;
+        String url = UrlConstants.getAccountsByUidUrl;
         HttpRequest2 httpRequest = new HttpRequest2(context.getApplicationContext(), url, paramsList);
         httpRequest
                 .execute(new AccountFetchCallback(context.getApplicationContext(), httpRequest, callback, loginType, source));
@@ -94,14 +94,14 @@ public class AccountFetcher {
                     lookFetcher.fetchBonusWithFlag(AppUtils.getContext(), info, true);
 
                     LiveCenterCallback centerCallback = new LiveCenterCallback(callback);
-                    centerCallback.start();
+                    centerCallback.load();
                 } else {
 
                     // Only matters when loginType is -1: source 7 goes through LiveCenterCallback
                     // instead of delivering the map.
                     if (source == 7) {
                         LiveCenterCallback centerCallback = new LiveCenterCallback(callback);
-                        centerCallback.start();
+                        centerCallback.load();
 
                     } else {
                         onSuccess(loginList);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.cyralin.common.utils.preference.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.cache.CacheWriter;
 import com.cyralin.common.utils.log.Logger;
-import com.cyralin.common.utils.format.NumberUtils;
+import com.cyralin.common.utils.text.NumberUtils;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.eastfirst.business.live.data.model.LiveCenterInfo;
 import com.cyralin.eastfirst.business.live.data.model.LiveUserInfo;
@@ -37,7 +37,7 @@ public class AccountManager {
     private static AccountManager instance;
     private Context appContext;
     private AccountInfo accountInfo;
-    private com.oa.eastfirst.domain.AccountInfo oldAccountInfo;
+    private AccountInfo oldAccountInfo;
     private AccountPollingBlackListModel pollingBlackListModel;
 
     public AccountInfo getAccountInfo() {
@@ -93,10 +93,10 @@ public class AccountManager {
             } else if (userObj instanceof AccountInfo) {
                 accountInfo = (AccountInfo) userObj;
                 ensureAnchorInfo();
-            } else if (userObj instanceof com.oa.eastfirst.domain.AccountInfo) {
+            } else if (userObj instanceof AccountInfo) {
                 // Must be set before the conversion. While accountInfo is still null,
                 // getCurrentLoginInfo reads the current login from this field.
-                oldAccountInfo = (com.oa.eastfirst.domain.AccountInfo) userObj;
+                oldAccountInfo = (AccountInfo) userObj;
                 convertOldAccountInfo(userObj);
                 CacheWriter.remove(context, "data", "user");
 
@@ -134,7 +134,7 @@ public class AccountManager {
     private void convertOldAccountInfo(Object obj) {
         // A new AccountInfo is built only when the old data has a current login. Otherwise
         // accountInfo stays null.
-        com.oa.eastfirst.domain.AccountInfo oldAccountInfo = (com.oa.eastfirst.domain.AccountInfo) obj;
+        AccountInfo oldAccountInfo = (AccountInfo) obj;
         if (oldAccountInfo != null) {
             LoginInfo loginInfo = getCurrentLoginInfo(appContext);
             if (loginInfo != null) {
@@ -153,9 +153,9 @@ public class AccountManager {
                 Map<Integer, LoginInfo> accountMap = new HashMap<>();
                 if (oldAccountInfo.getAccountMap() != null) {
 
-                    Set<Map.Entry<Integer, com.oa.eastfirst.domain.LoginInfo>> entrys = oldAccountInfo.getAccountMap().entrySet();
-                    for (Map.Entry<Integer, com.oa.eastfirst.domain.LoginInfo> entry : entrys) {
-                        com.oa.eastfirst.domain.LoginInfo oldLoginInfo = entry.getValue();
+                    Set<Map.Entry<Integer, LoginInfo>> entrys = oldAccountInfo.getAccountMap().entrySet();
+                    for (Map.Entry<Integer, LoginInfo> entry : entrys) {
+                        LoginInfo oldLoginInfo = entry.getValue();
                         LoginInfo tempLogininfo = new LoginInfo(oldLoginInfo.getMsg(),
                                 oldLoginInfo.getAccount(),
                                 oldLoginInfo.getNickname(),
@@ -275,12 +275,20 @@ public class AccountManager {
         Logger.info("initAccountInfo saveAccountInfo:" + mark);
         // The mark tells listeners which action saved. Here 0 or 1 means login, 2 logout, 3 and 10
         // migration, 9 removal, and -1 auto-login change.
-        NotifyCenter.getInstance().notifyChange(mark);
+        NotifyCenter.getInstance().notifyObservers(mark);
     }
 
 
     public String getAccid2() {
         return accountInfo == null ? null : accountInfo.getAccid();
+    }
+
+    /**
+     * 当前登录的令牌（快捷登录时服务器下发的自动登录令牌）
+     */
+    public String getAccountToken() {
+        LoginInfo loginInfo = getCurrentLoginInfo(appContext);
+        return loginInfo == null ? null : loginInfo.getQuickToken();
     }
 
 
@@ -467,7 +475,7 @@ public class AccountManager {
             return accountInfo.getAccountMap().get(platform);
         } else if (oldAccountInfo != null) {
             int platform = oldAccountInfo.getCurPlatform();
-            com.oa.eastfirst.domain.LoginInfo loginInfo = oldAccountInfo.getAccountMap().get(platform);
+            LoginInfo loginInfo = oldAccountInfo.getAccountMap().get(platform);
             if (loginInfo.getNickname() != null) {
                 LoginInfo newloginInfo = new LoginInfo(oldAccountInfo.getAccountMap().get(platform).getMsg(),
                         oldAccountInfo.getAccountMap().get(platform).getAccount(),

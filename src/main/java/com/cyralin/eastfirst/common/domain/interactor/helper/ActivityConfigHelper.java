@@ -18,12 +18,12 @@ public class ActivityConfigHelper {
         if (subscriber == null) {
             subscriber = new DefaultResultObserver<>();
         }
-        final String url = ApiUrls.activityConfigUrl;
+        final String url = ApiUrls.sWindowUrl;
         ApiClient.create(ApiService.class)
                 .fetchRawBulletin(url)
-                .b(TaskExecutor.getBackgroundScheduler())
-                .a(e.g.a_2.b())
-                .a(new e.c.d_2<String, Integer>() {
+                .subscribeOn(TaskExecutor.getBackgroundScheduler())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<String, Integer>() {
                     @Override
                     public Integer call(String s) {
 
@@ -46,8 +46,8 @@ public class ActivityConfigHelper {
                         return code;
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .c(e.a.b.a_2.a())
-                .b(subscriber);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 }

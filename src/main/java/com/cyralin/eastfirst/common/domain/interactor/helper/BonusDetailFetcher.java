@@ -55,9 +55,9 @@ public class BonusDetailFetcher {
         // Pages hold 20 rows.
         paramsList.add(new BasicNameValuePair("pagesize", "20"));
         paramsList.add(new BasicNameValuePair("page", page+""));
-        paramsList.add(new BasicNameValuePair("appver", AppVersionUtils.getAppVersion(context)));
+        paramsList.add(new BasicNameValuePair("appver", AppVersionUtils.getVersionName(context)));
 
-        String url = UrlConstants.BONUS_DETAIL_URL;
+        String url = UrlConstants.bonusDetailUrl;
         HttpRequest2 httpRequest = new HttpRequest2(context.getApplicationContext(), url, paramsList);
         httpRequest.execute(new BonusDetailCallback(context.getApplicationContext(), httpRequest, callback));
 

@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 import android.content.Context;
 
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.EmptyResponseCallback;
+import com.cyralin.eastfirst.common.data.http.callback.DialogResponseCallback;
 import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
@@ -36,7 +36,7 @@ public class BonusFetcher {
         List<NameValuePair> paramsList = new ArrayList<>();
         paramsList.add(new BasicNameValuePair("accid", accid));
 
-        String url = UrlConstants.BONUS_URL;
+        String url = UrlConstants.bonusReadUrl;
         HttpRequest2 httpRequest = new HttpRequest2(context.getApplicationContext(), url, paramsList);
         httpRequest
                 .execute(new BonusFetchCallback(context.getApplicationContext(), httpRequest, loginInfo, callback));
@@ -58,7 +58,7 @@ public class BonusFetcher {
             if (stat == 0) {
                 // optDouble returns NaN for a missing or non-numeric field, so NaN is stored as
                 // the bonus.
-                loginInfo.setBonus((float) result.optDouble("bonus"));
+                loginInfo.setBonus((int) result.optDouble("bonus"));
                 loginInfo.setYesterdaybonus((float) result.optDouble("yesterdaybonus"));
                 loginInfo.setYesterdayreadbonus((float) result.optDouble("yesterdayreadbonus"));
                 // Save code 48 when fetchBonusWithFlag set fromLogin, 47 otherwise.
@@ -77,7 +77,7 @@ public class BonusFetcher {
                 // The bonus config is requested after every successful fetch; its result does not
                 // reach this callback.
                 BonusLimitInteractor interactor = new BonusLimitInteractor();
-                interactor.requestBonusConfig(context, new EmptyResponseCallback(context, null));
+                interactor.requestBonusConfig(context, new DialogResponseCallback(context, null));
 
             } else {
                 onError(stat);

@@ -25,9 +25,9 @@ public class BonusHistoryFetcher {
     public void fetchBonusHistory(Context context, String accid, final CommentCallback callback) {
         List<NameValuePair> paramsList = new ArrayList<>();
         paramsList.add(new BasicNameValuePair("accid", accid));
-        paramsList.add(new BasicNameValuePair("appver", AppVersionUtils.getAppVersion(context)));
+        paramsList.add(new BasicNameValuePair("appver", AppVersionUtils.getVersionName(context)));
 
-        String url = UrlConstants.TOTAL_BONUS_URL;
+        String url = UrlConstants.bonusAllUrl;
         HttpRequest2 httpRequest = new HttpRequest2(context.getApplicationContext(), url, paramsList);
         httpRequest.execute(new BonusHistoryCallback(context.getApplicationContext(), httpRequest, callback));
     }

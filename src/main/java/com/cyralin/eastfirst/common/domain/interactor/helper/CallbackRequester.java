@@ -14,10 +14,10 @@ public class CallbackRequester {
      * The sign is computed from reg alone. The request is enqueued, and its result arrives only
      * through subscriber.
      */
-    public void request(String reg, String code, Callback<c.ac> subscriber){
-        String regUrl = UrlConstants.SMS_CODE_URL;
+    public void request(String reg, String code, Callback<okhttp3.ResponseBody> subscriber){
+        String regUrl = UrlConstants.makeCodeUrl;
         ApiClient.createService(ApiService.class)
-                .sendSmsCode(regUrl, reg, code, DeviceInfo.sign(reg)).enqueue(subscriber);
+                .postMobileWithSign(regUrl, reg, code, DeviceInfo.sign(reg)).enqueue(subscriber);
     }
 
 }

@@ -35,6 +35,13 @@ public class ChannelCache {
     }
 
     /**
+     * The channel cache in use is the synced one.
+     */
+    public static ChannelCache getInstance(Context context) {
+        return ChannelSyncHelper2.getInstance(context);
+    }
+
+    /**
      * Stores channels under "accid-" plus accid2 when online, or under "accid-" alone when
      * offline. They go into the existing map, so lists kept under other keys stay.
      */
@@ -84,11 +91,11 @@ public class ChannelCache {
                 valueObject = entry.getValue();
             }
             if (valueObject instanceof List) {
-                if (((List) valueObject).get(0) instanceof com.oa.eastfirst.domain.TitleInfo) {
+                if (!(((List) valueObject).get(0) instanceof TitleInfo)) {
                     List<TitleInfo> tmpTitleList = new ArrayList<>();
-                    HashMap<String, List<com.oa.eastfirst.domain.TitleInfo>> tmpDatas = (HashMap<String, List<com.oa.eastfirst.domain.TitleInfo>>)CacheWriter.load(context,"type_open_app","data",this.cacheKey);
+                    HashMap<String, List<TitleInfo>> tmpDatas = (HashMap<String, List<TitleInfo>>)CacheWriter.load(context,"type_open_app","data",this.cacheKey);
                     List<TitleInfo> mTitleList = new ArrayList<>();
-                    List<com.oa.eastfirst.domain.TitleInfo> tmpList = tmpDatas.get(cacheKey);
+                    List<TitleInfo> tmpList = tmpDatas.get(cacheKey);
                     if (tmpList != null && tmpList.size() > 0) {
                         for (int i = 0; i < tmpList.size(); i++) {
                             // Only type, name, url, selected, maintype and columntype are carried
@@ -102,7 +109,7 @@ public class ChannelCache {
                     // When online, the old offline ("accid-") list is buffered in offlineList so
                     // saveChannels writes it back beside the account's list.
                     if (accountManager.isOnLine()) {
-                        List<com.oa.eastfirst.domain.TitleInfo> tmpList2 = tmpDatas.get("accid-");
+                        List<TitleInfo> tmpList2 = tmpDatas.get("accid-");
                         if (tmpList2 != null && tmpList2.size() > 0) {
                             for (int i = 0; i < tmpList2.size(); i++) {
                                 TitleInfo titleInfo = new TitleInfo(tmpList2.get(i).getType(), tmpList2.get(i).getName(), tmpList2.get(i).getUrl(), tmpList2.get(i).getSelected(), tmpList2.get(i).getMaintype());
@@ -154,11 +161,11 @@ public class ChannelCache {
                     entry.getKey().toString();
                 }
                 if(valueObject instanceof List){
-                    if( ((List)valueObject).get(0) instanceof com.oa.eastfirst.domain.TitleInfo){
+                    if( !(((List)valueObject).get(0) instanceof TitleInfo)){
                         List<TitleInfo> tmpTitleList = new ArrayList<>();
-                        HashMap<String, List<com.oa.eastfirst.domain.TitleInfo>> tmpDatas = (HashMap<String, List<com.oa.eastfirst.domain.TitleInfo>>)CacheWriter.load(context,"type_open_app","data",this.cacheKey);
+                        HashMap<String, List<TitleInfo>> tmpDatas = (HashMap<String, List<TitleInfo>>)CacheWriter.load(context,"type_open_app","data",this.cacheKey);
                         List<TitleInfo> mTitleList = new ArrayList<>();
-                        List<com.oa.eastfirst.domain.TitleInfo> tmpList = tmpDatas.get(cacheKey);
+                        List<TitleInfo> tmpList = tmpDatas.get(cacheKey);
                         if (tmpList != null && tmpList.size() > 0) {
                             for (int i = 0; i < tmpList.size(); i++){
                                 TitleInfo titleInfo = new TitleInfo(tmpList.get(i).getType(), tmpList.get(i).getName(), tmpList.get(i).getUrl(), tmpList.get(i).getSelected(), tmpList.get(i).getMaintype());
@@ -168,7 +175,7 @@ public class ChannelCache {
                             channelsMapCache.put(cacheKey, mTitleList);
                         }
                         if (accountManager.isOnLine()) {
-                            List<com.oa.eastfirst.domain.TitleInfo> tmpList2 = tmpDatas.get("accid-");
+                            List<TitleInfo> tmpList2 = tmpDatas.get("accid-");
                             if (tmpList2 != null && tmpList2.size() > 0) {
                                 for (int i = 0; i < tmpList2.size(); i++) {
                                     TitleInfo titleInfo = new TitleInfo(tmpList2.get(i).getType(), tmpList2.get(i).getName(), tmpList2.get(i).getUrl(), tmpList2.get(i).getSelected(), tmpList2.get(i).getMaintype());

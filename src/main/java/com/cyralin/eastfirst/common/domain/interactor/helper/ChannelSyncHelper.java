@@ -49,7 +49,7 @@ public class ChannelSyncHelper {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                SyncHttpClient.Response realResponse=SyncHttpClient.post(UrlConstants.CHANNEL_DOWNLOAD_URL,data);
+                SyncHttpClient.Response realResponse=SyncHttpClient.post(UrlConstants.getUrl,data);
 
                 if (listener != null) {
                     if (realResponse != null) {
@@ -188,7 +188,7 @@ public class ChannelSyncHelper {
                     fieldMap.put("showbadge", String.valueOf(ti.isShowbadge()));
                     fieldMap.put("isgps", String.valueOf(ti.getIsgps()));
 
-                    jsonList.add(new com.b.a.e_2().a(fieldMap));
+                    jsonList.add(new com.google.gson.Gson().toJson(fieldMap));
 
                     String name = list.get(index).getName();
                     buffer.append(name);
@@ -220,7 +220,7 @@ public class ChannelSyncHelper {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        SyncHttpClient.Response realResponse=SyncHttpClient.post(UrlConstants.CHANNEL_UPLOAD_URL,data);
+                        SyncHttpClient.Response realResponse=SyncHttpClient.post(UrlConstants.putUrl,data);
 
                         if (realResponse != null) {
                             String resultStr = realResponse.getResult();

@@ -20,7 +20,7 @@ public class DeviceReportHelper extends RequestParamBuilder {
         params.add(new BasicNameValuePair("ime", DeviceUtils.getImei(context)));
         params.add(new BasicNameValuePair("mid", mid));
         addParam(context, params);
-        String deviceReportUrl = ApiUrls.deviceReportUrl;
+        String deviceReportUrl = ApiUrls.facilityInUrl;
         HttpPostTask postTask = new HttpPostTask(context, deviceReportUrl, params);
         postTask.execute(new DefaultHttpCallback(context));
     }

@@ -13,7 +13,7 @@ import com.cyralin.common.base.SimpleSubscriber;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
 import com.cyralin.eastfirst.business.video.impl.VideoChannelManager;
-import com.cyralin.eastfirst.common.data.local.db.channel.ChannelCache;
+import com.cyralin.eastfirst.common.domain.interactor.helper.ChannelCache;
 import com.cyralin.eastfirst.common.data.local.db.channel.ChannelLock;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.CityChannelUtils;
@@ -120,8 +120,8 @@ public class LocationHelper {
     private void reportCity(String currentCity) {
         // A null or empty city skips the reload, leaving the channels from initChannel.
         if (!TextUtils.isEmpty(currentCity)) {
-            e.b_2.a(currentCity).b(e.g.a_2.a()).a(e.g.a_2.b()).c(e.g.a_2.b())
-                    .b(new SimpleSubscriber() {
+            rx.Observable.just(currentCity).subscribeOn(rx.schedulers.Schedulers.io()).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new SimpleSubscriber() {
                         @Override
                         public void onNext(Object o) {
                             String city = (String) o;

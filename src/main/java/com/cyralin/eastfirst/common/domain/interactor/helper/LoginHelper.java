@@ -10,9 +10,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.cyralin.eastfirst.common.network.http.CommentCallback;
-import com.cyralin.eastfirst.common.network.http.task.HttpRequest2;
-import com.cyralin.eastfirst.common.network.http.task.JsonResponseHandler;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.config.UrlConstants;
 import com.cyralin.eastfirst.utils.AppVersionUtils;
 
@@ -28,7 +28,7 @@ public class LoginHelper {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("loginname", loginname));
         params.add(new BasicNameValuePair("usertype", userType + ""));
-        params.add(new BasicNameValuePair("appVer", AppVersionUtils.getAppVersion(context)));
+        params.add(new BasicNameValuePair("appVer", AppVersionUtils.getVersionName(context)));
 
         String url = UrlConstants.LOGIN_URL;
         HttpRequest2 httpRequest2 = new HttpRequest2(context, url, params);

@@ -34,7 +34,7 @@ public class LoginHelper2 {
         params.add(new BasicNameValuePair("loginname", loginname));
         params.add(new BasicNameValuePair("password", DeviceUtils.encryptPassword(password)));
         params.add(new BasicNameValuePair("appver", AppVersionUtils.getVersionName(context)));
-        String loginUrl = UrlConstants.loginUrl;
+        String loginUrl = UrlConstants.LOGIN_URL;
         HttpRequest2 request = new HttpRequest2(context, loginUrl, params);
         request.execute(new LoginCallback(context, request, callback, password, userType, remPwd));
     }
@@ -107,7 +107,7 @@ public class LoginHelper2 {
                 AccountManager.getInstance(context).startPolling();
                 LoginInfo currentUser = AccountManager.getInstance(context).getCurrentLoginInfo(context);
                 new BonusFetcher().fetchBonusWithFlag(AppUtils.getContext(), currentUser, true);
-                new LiveCenterCallback().start();
+                new LiveCenterCallback().load();
                 new LiveAuthorityLoader().loadAuthority();
                 CommentZanSync.getInstance().restart();
                 onSuccess(accid);

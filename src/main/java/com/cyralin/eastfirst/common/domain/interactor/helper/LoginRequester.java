@@ -2,9 +2,9 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 
 import android.content.Context;
 
-import com.cyralin.eastfirst.common.data.http.CommentCallback;
-import com.cyralin.eastfirst.common.data.http.request.HttpRequest2;
-import com.cyralin.eastfirst.common.data.http.request.JsonResponseHandler;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.config.UrlConstants;
 
 import java.util.ArrayList;

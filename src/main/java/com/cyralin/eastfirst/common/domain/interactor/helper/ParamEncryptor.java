@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 import android.content.Context;
 
 import com.cyralin.common.utils.DeviceUtils;
-import com.cyralin.common.utils.preference.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
 
 import java.text.Collator;
@@ -236,7 +236,7 @@ public class ParamEncryptor {
             return "";
         }
         int sType = PreferenceUtils.getInt(context, "EncryptHelp_SP_encrypt_type", -1);
-        String key = FavoritesHolder.getInstance().getEncryptKey();
+        String key = FavoritesHolder.getInstance().getCachedKey();
         if (sType == -1 || key == null) {
             return "";
         }

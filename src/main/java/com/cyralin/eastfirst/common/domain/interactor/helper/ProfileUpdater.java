@@ -2,9 +2,9 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 
 import android.content.Context;
 
-import com.cyralin.eastfirst.common.data.http.CommentCallback;
-import com.cyralin.eastfirst.common.data.http.request.HttpRequest2;
-import com.cyralin.eastfirst.common.data.http.request.JsonResponseHandler;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.config.UrlConstants;
 
@@ -27,7 +27,7 @@ public class ProfileUpdater {
         data.add(new BasicNameValuePair("nickname", nickname));
         data.add(new BasicNameValuePair("sex", "" + sex));
 
-        String updateUrl = UrlConstants.UPDATE_USER_INFO_URL;
+        String updateUrl = UrlConstants.updateUrl;
         System.out.println("updateuserinfo_url=" + updateUrl);
         HttpRequest2 updater = new HttpRequest2(context, updateUrl, data);
         ProfileResponseHandler infoHandler = new ProfileResponseHandler(context, updater, nickname, sex, listener);

@@ -25,7 +25,7 @@ public class RegisterCheckHelper {
     public void checkRegistered(Context context, String loginName, CommentCallback callback) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("accountname", loginName));
-        String verifyregister_url = UrlConstants.verifyRegisterUrl;
+        String verifyregister_url = UrlConstants.checkUserUrl;
         System.out.println("verifyphoneisregister_url=" + verifyregister_url);
         HttpRequest2 request = new HttpRequest2(context, verifyregister_url, params);
         request.execute(new RegisterCheckCallback(context, request, callback));

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class RegisterGiftHelper {
 
     public void registerGift(Context context, CommentCallback callback) {
-        String _url = RequestParamsHelper.buildShareContent(ApiConstants.registerGiftUrl);
+        String _url = RequestParamsHelper.buildShareContent(ApiConstants.newUserUrl);
         LogUtils.info(_url);
 
         StringPostRequest request = new StringPostRequest(context.getApplicationContext(), _url);

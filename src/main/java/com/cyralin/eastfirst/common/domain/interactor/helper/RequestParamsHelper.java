@@ -30,8 +30,8 @@ public class RequestParamsHelper {
      * 各接口需要公用的参数明显
      */
     public static void addCommonParams(List<NameValuePair> params) {
-        String softName = AppConfig2.softName;
-        String softId = AppConfig2.softId;
+        String softName = AppConfig.softName;
+        String softId = AppConfig.softId;
 
         params.add(new BasicNameValuePair("Uid", DeviceUtils.getImei(BaseApplication.getAppContext())));
         params.add(new BasicNameValuePair("AndroidId", DeviceUtils.getAndroidId(AppUtils.getContext())));
@@ -103,8 +103,8 @@ public class RequestParamsHelper {
         }
         String appVersion = DeviceUtils.getAppVersion(AppUtils.getContext());
         String app_version = !TextUtils.isEmpty(appVersion) ? appVersion.replace(".", "") : "";
-        String softName = AppConfig2.softName;
-        String softId = AppConfig2.softId;
+        String softName = AppConfig.softName;
+        String softId = AppConfig.softId;
 
         Map<String, String> param = new HashMap<>();
         param.put("accid", accid);
@@ -112,7 +112,7 @@ public class RequestParamsHelper {
         param.put("password", DeviceUtils.encryptPassword(loginPwd));
         param.put("usertype", userType + "");
         param.put("login", login);
-        param.put("key", FavoritesHolder.getInstance().getKey());
+        param.put("key", FavoritesHolder.getInstance().getCachedKey());
 
         param.put("Uid", DeviceUtils.getImei(AppUtils.getContext()));
         param.put("AndroidId", DeviceUtils.getAndroidId(AppUtils.getContext()));

@@ -24,7 +24,7 @@ public class ResetPasswordHelper {
         params.add(new BasicNameValuePair("accountname", accountName));
         params.add(new BasicNameValuePair("newpwd", DeviceUtils.encryptPassword(password)));
         params.add(new BasicNameValuePair("code", verifyCode));
-        String resetPasswordUrl = UrlConstants.resetPasswordUrl;
+        String resetPasswordUrl = UrlConstants.resetPwdUrl;
         HttpRequest2 request = new HttpRequest2(context, resetPasswordUrl, params);
         request.execute(new ResetPasswordCallback(context, request, accountName, password, callback));
     }

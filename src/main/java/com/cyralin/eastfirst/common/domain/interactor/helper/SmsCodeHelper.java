@@ -10,9 +10,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.cyralin.eastfirst.common.network.http.CommentCallback;
-import com.cyralin.eastfirst.common.network.http.task.BaseHttpCallback;
-import com.cyralin.eastfirst.common.network.http.task.HttpPostTask;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.http.BaseHttpCallback;
+import com.cyralin.eastfirst.common.data.remote.http.HttpPostTask;
 import com.cyralin.eastfirst.config.UrlConstants;
 
 /**
@@ -34,7 +34,7 @@ public class SmsCodeHelper {
         params.add(new BasicNameValuePair("type", type));
         params.add(new BasicNameValuePair("code", code));
 
-        String url = UrlConstants.VERIFY_CODE_URL;
+        String url = UrlConstants.checkCodeUrl;
         HttpPostTask httpPostTask = new HttpPostTask(context, url, params);
         httpPostTask.execute(new SmsCodeCallback(context, callback));
     }

@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lib.json.JsonMapper;
+import com.google.gson.Gson;
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.TaskExecutor;
 import com.cyralin.common.utils.log.Logger;
@@ -25,7 +25,7 @@ import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 import com.cyralin.eastfirst.utils.LogUtils;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
-import com.cyralin.eastfirst.utils.analytics.VersionChecker;
+import com.cyralin.eastfirst.business.ota.update.VersionChecker;
 import com.vendor.sdk.service.PrimaryReceiver;
 import com.vendor.sdk.service.PrimaryReceiverImpl;
 import com.vendor.sdk.service.SecondaryReceiver;
@@ -133,7 +133,7 @@ public class StartupHelper {
      */
     public void parseListAdRuler(String responseString) {
         try {
-            JsonMapper gson = new JsonMapper();
+            Gson gson = new Gson();
             ListADRuler listADRuler = gson.fromJson(responseString, ListADRuler.class);
 
             boolean status = listADRuler.isStatus();
@@ -226,10 +226,10 @@ public class StartupHelper {
                 LogUtils.setUserLogEnabled(PreferenceUtils.get(AppUtils.getContext(), "user_log", 1) == 0 ? false : true);
 
                 String oem = AppConfig.OEM;
-                String weatherQid = DeviceInfo.getQid();
+                String weatherQid = DeviceInfo.getQidInfo();
                 String imei = DeviceUtils.getImei(AppUtils.getContext());
                 // The config request carries version, oem, qid and imei as query parameters.
-                String url = ApiUrls.CONFIG_URL + "?version=" + DeviceUtils.getVersion(AppUtils.getContext()) +
+                String url = ApiUrls.globalConfigUrl + "?version=" + DeviceUtils.getVersion(AppUtils.getContext()) +
                         "&oem=" + oem + "&qid=" + weatherQid + "&imei=" + imei;
                 HttpResponse httpResponse = HttpFetcher.get(url);
                 if (null != httpResponse) {
@@ -364,7 +364,7 @@ public class StartupHelper {
                             // response.
                             DesktopShortcutHelper.createDesktopShortcut(AppUtils.getContext());
 
-                            AppUtils.runOnMainThread(new Runnable() {
+                            AppUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                 }

@@ -6,7 +6,7 @@ import com.cyralin.common.utils.BackgroundExecutor;
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.TaskExecutor;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.common.utils.file.CacheWriter;
+import com.cyralin.common.utils.cache.CacheWriter;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.eastfirst.App;
 import com.cyralin.eastfirst.BaseApplication;
@@ -15,10 +15,10 @@ import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.DeviceInfoUtils;
+import com.cyralin.eastfirst.utils.AppVersionUtils;
 import com.cyralin.eastnews.R;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -55,7 +55,7 @@ public class StatisticsReporter {
 
     public void collectDeviceInfo() {
         deviceId = DeviceUtils.getDeviceId(BaseApplication.getAppContext());
-        appVersion = DeviceInfoUtils.getVersionName(AppUtils.getContext());
+        appVersion = AppVersionUtils.getVersionName(AppUtils.getContext());
         macAddress = DeviceUtils.getMacAddress(AppUtils.getContext());
         osVersion = "Android " + DeviceUtils.getOsVersion();
         accountId = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
@@ -147,19 +147,19 @@ public class StatisticsReporter {
      */
     public void uploadLogFile(final File file) {
         String fileUrl = ApiUrls.LOG_UPLOAD_URL;
-        final c.aa body = c.aa.create(c.u.a("text/plain"), file);
-        c.v.b_2 logFile = c.v.b_2.a("log", file.getName(), body);
+        final okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), file);
+        okhttp3.MultipartBody.Part logFile = okhttp3.MultipartBody.Part.createFormData("log", file.getName(), body);
         String reportKey = appContext.getString(R.string.report_key);
         ApiService service = ApiClient.createRxService(ApiService.class);
         String md5 = DeviceUtils.getFileMd5(file);
         // sign hashes the file hash followed by the R.string.report_key text.
         String sign = DeviceUtils.md5(md5 + reportKey);
-        service.uploadLog(fileUrl, logFile, md5, sign)
-                .b(TaskExecutor.getScheduler())
-                .c(e.g.a_2.b())
-                .a(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new h_2<String>() {
+        service.uploadFile(fileUrl, logFile, md5, sign)
+                .subscribeOn(TaskExecutor.getScheduler())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                         // Deleted only on completion; after an error the file stays and is tried

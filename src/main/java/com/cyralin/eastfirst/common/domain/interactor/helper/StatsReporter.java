@@ -18,12 +18,12 @@ import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.DeviceInfoUtils;
+import com.cyralin.eastfirst.utils.AppVersionUtils;
 import com.cyralin.eastfirst.utils.LogUtils;
 import com.cyralin.eastfirst.utils.RequestLogUtils;
 import com.cyralin.eastnews.R;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,12 +66,12 @@ public class StatsReporter {
      * Every report ends here. The callback gets the response, and callers without one pass a new
      * DefaultResultObserver.
      */
-    public static void postWithCallback(String url, Map<String, String> map, h_2<String> callback) {
-        ApiClient.createRxService(ApiService.class).postFields(url, map)
-                .b(TaskExecutor.getScheduler())
-                .a(e.g.a_2.b())
-                .c(e.g.a_2.b())
-                .b(callback);
+    public static void postWithCallback(String url, Map<String, String> map, Subscriber<String> callback) {
+        ApiClient.createRxService(ApiService.class).postFieldMap(url, map)
+                .subscribeOn(TaskExecutor.getScheduler())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(callback);
     }
 
     /**
@@ -136,7 +136,7 @@ public class StatsReporter {
         params.put("q", BaseApplication.qidInfo);   //qid
         params.put("p", "2"); //操作系统
         params.put("c", DeviceUtils.getDeviceBrand() + " " + DeviceUtils.getOsVersion());
-        params.put("v", DeviceInfoUtils.getVersionName(AppUtils.getContext()));
+        params.put("v", AppVersionUtils.getVersionName(AppUtils.getContext()));
 
         JSONArray ttl = new JSONArray();
         JSONArray ttf = new JSONArray();
@@ -210,7 +210,7 @@ public class StatsReporter {
         params.put("q", BaseApplication.qidInfo);   //qid
         params.put("p", "2"); //操作系统
         params.put("c", DeviceUtils.getDeviceBrand() + " " + DeviceUtils.getOsVersion());
-        params.put("v", DeviceInfoUtils.getVersionName(AppUtils.getContext()));
+        params.put("v", AppVersionUtils.getVersionName(AppUtils.getContext()));
 
         JSONArray ttl = new JSONArray();
         JSONArray ttf = new JSONArray();
@@ -268,7 +268,7 @@ public class StatsReporter {
     public static void reportOnce(String url) {
         // Only TASK_REPORT_URL gets a TaskRewardSubscriber for its response. Every other URL falls
         // back to the default observer.
-        if (ApiUrls.TASK_REPORT_URL.equals(url)) {
+        if (ApiUrls.taskReadNewsUrl.equals(url)) {
             reportWithAccid(url, new TaskRewardSubscriber());
         }
         else {
@@ -281,7 +281,7 @@ public class StatsReporter {
      * Posts only accid, which is "0" when logged out. A null callback means the default observer
      * handles the result.
      */
-    public static void reportWithAccid(String url, h_2<String> callback) {
+    public static void reportWithAccid(String url, Subscriber<String> callback) {
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         String deviceId = "0";
         if (accountManager.isOnLine()) {
@@ -293,7 +293,7 @@ public class StatsReporter {
         List<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("accid", deviceId));
         RequestLogUtils.log(url, pairs);
-        LogUtils.logParams(url,pairs);
+        LogUtils.log(url,pairs);
         if (callback !=null){
             postWithCallback(url, map,callback);
         }
@@ -376,7 +376,7 @@ public class StatsReporter {
 
         if (isFirstInstall) {
             newUserLog += "\t" + 0;
-            reportEncodedCode(ApiUrls.INSTALL_REPORT_URL, newUserLog);
+            reportEncodedCode(ApiUrls.statInstallUrl, newUserLog);
             // The flags are stored right after the request is queued, not after it succeeds, so a
             // failed install report is not retried on the next launch.
             PreferenceUtils.putString(AppUtils.getContext(), "app_ver", AppConfig.versionName);
@@ -397,12 +397,12 @@ public class StatsReporter {
             if (!AppConfig.versionName.equals(appVersion)) {
                 newUserLog += "\t" + 1;
                 PreferenceUtils.putString(AppUtils.getContext(), "app_ver", AppConfig.versionName);
-                reportEncodedCode(ApiUrls.INSTALL_REPORT_URL, newUserLog);
+                reportEncodedCode(ApiUrls.statInstallUrl, newUserLog);
             }
         }
 
         // Sent on every call, after any install or update report.
-        reportEncodedCode(ApiUrls.LAUNCH_REPORT_URL, userLog);
+        reportEncodedCode(ApiUrls.statOnlineUrl, userLog);
     }
 
 

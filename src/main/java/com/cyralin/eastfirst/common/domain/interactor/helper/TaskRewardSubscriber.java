@@ -1,6 +1,6 @@
 package com.cyralin.eastfirst.common.domain.interactor.helper;
 
-import com.lib.json.JsonMapper;
+import com.google.gson.Gson;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.domain.model.SimpleHttpResposeEntity;
 import com.cyralin.eastfirst.common.view.widget.MToast;
@@ -10,13 +10,13 @@ import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.LogUtils;
 import com.cyralin.eastnews.R;
 
-import reactive.BaseSubscriber;
+import rx.Subscriber;
 
 /**
  * Handles the stats report response. A negative err_code sends the report again with this same
  * subscriber, at most three times; err_code 0 counts one read for the current account.
  */
-public class TaskRewardSubscriber extends BaseSubscriber {
+public class TaskRewardSubscriber extends Subscriber {
 
     private int errorCode = -1;
     /**
@@ -32,7 +32,7 @@ public class TaskRewardSubscriber extends BaseSubscriber {
 
     public void handleResponse(String responseString) {
         try {
-            SimpleHttpResposeEntity simpleHttpResposeEntity = new JsonMapper().fromJson(responseString, SimpleHttpResposeEntity.class);
+            SimpleHttpResposeEntity simpleHttpResposeEntity = new Gson().fromJson(responseString, SimpleHttpResposeEntity.class);
             if (null != simpleHttpResposeEntity) {
                 String errCode = simpleHttpResposeEntity.getErr_code();
                 if (null != errCode) {

@@ -2,9 +2,9 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 
 import android.content.Context;
 
-import com.cyralin.eastfirst.common.http.client.CommentCallback;
-import com.cyralin.eastfirst.common.http.client.task.HttpRequest2;
-import com.cyralin.eastfirst.common.http.client.task.JsonResponseHandler;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.common.domain.model.AccountInfo;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.config.UrlConstants;
@@ -38,7 +38,7 @@ public class ThirdPartyLoginRequest {
         params.add(new BasicNameValuePair("figureurl", imgUrl));
         params.add(new BasicNameValuePair("sex", "" + sex));
 
-        url = UrlConstants.THIRD_PARTY_LOGIN;
+        url = UrlConstants.otherUserLoginUrl;
         HttpRequest2 httpRequest2 = new HttpRequest2(context, url, params);
         httpRequest2.execute(new LoginCallback(context.getApplicationContext(), httpRequest2, platform, commentCallback, requestType));
     }

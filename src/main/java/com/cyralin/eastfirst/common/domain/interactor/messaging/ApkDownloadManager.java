@@ -17,7 +17,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.cyralin.common.util.DeviceUtils;
+import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.eastfirst.business.newdspad.bean.DspAdTag;
 import com.cyralin.eastfirst.service.NotificationClickService;
 import com.cyralin.eastnews.R;

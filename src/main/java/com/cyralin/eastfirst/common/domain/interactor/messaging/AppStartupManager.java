@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.common.domain.interactor.messaging;
 
 import android.content.Context;
 
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.eastfirst.App;
 import com.cyralin.eastfirst.business.newsdetail.data.source.NewsDetailCache;

@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.common.domain.interactor.messaging;
 
 import android.content.Context;
 
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.data.local.MessageFactory;
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.common.data.remote.http.BaseHttpCallback;
@@ -48,7 +48,7 @@ public class BonusLimitInteractor {
                         PreferenceUtils.putInt(context, "bonus_limit", limit);
                         MessageInfo info = MessageFactory.create("bonus_" + time, 1,
                                 "BonusMessageInfo", "积分兑换提醒", "您的积分收入已达兑换标准，快去商城兑换礼品吧！",
-                                false, createTime, "", ApiConstants.MALL_URL, 0);
+                                false, createTime, "", ApiConstants.autoLoginUrl, 0);
 
                         MessageManager.getInstance(context).addMessage(info);
                     } catch (ClassNotFoundException e) {

@@ -3,18 +3,18 @@ package com.cyralin.eastfirst.common.domain.interactor.messaging;
 import android.text.TextUtils;
 
 import com.cyralin.common.utils.DeviceUtils;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.common.data.remote.http.RxHttpRequest;
 import com.cyralin.eastfirst.common.domain.interactor.base.BaseInteractor;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.Constants;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
 
-import e.b_2;
-import e.h_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class CloudKeyManager implements BaseInteractor {
     }
 
     public void fetchCloudKey() {
-        h_2<String> cloudKeyModelSubscriber = new h_2<String>() {
+        Subscriber<String> cloudKeyModelSubscriber = new Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
@@ -60,11 +60,11 @@ public class CloudKeyManager implements BaseInteractor {
             }
         };
 
-        b_2<String> observable = ApiClient
+        Observable<String> observable = ApiClient
                 .createRxService(ApiService.class)
-                .getUrlRx(appendAppVersion(Constants.CLOUDKEYURL))
-                .b(e.g.a_2.a())
-                .a(new e.c.d_2<String, String>() {
+                .fetchRawString(appendAppVersion(ApiUrls.getKeyUrl))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<String, String>() {
 
                     @Override
                     public String call(String json) {
@@ -78,14 +78,14 @@ public class CloudKeyManager implements BaseInteractor {
                                 return "";
                             }
                             cloudKey = DeviceUtils.decodeKey(parts[0]);
-                            PreferenceUtils.putString(AppUtils.getContext(), Constants.CLOUDKEYURL, cloudKey);
+                            PreferenceUtils.putString(AppUtils.getContext(), ApiUrls.getKeyUrl, cloudKey);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         return cloudKey;
                     }
                 });
-        Logger.debug("Constants.CLOUDKEYURL="+appendAppVersion(Constants.CLOUDKEYURL));
+        Logger.debug("ApiUrls.getKeyUrl="+appendAppVersion(ApiUrls.getKeyUrl));
         RxHttpRequest cloudKeyModel = new RxHttpRequest(observable);
         cloudKeyModel.subscribe(cloudKeyModelSubscriber);
 

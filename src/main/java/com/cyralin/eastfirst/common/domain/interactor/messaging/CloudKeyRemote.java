@@ -2,15 +2,15 @@ package com.cyralin.eastfirst.common.domain.interactor.messaging;
 
 import android.text.TextUtils;
 
-import c.ac;
+import okhttp3.ResponseBody;
 
 import com.cyralin.common.utils.DeviceUtils;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
-import com.cyralin.eastfirst.config.Constants;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
-import com.cyralin.eastfirst.utils.NetworkUtils;
+import com.cyralin.common.utils.net.NetworkUtils;
 
 import java.math.BigInteger;
 
@@ -23,23 +23,30 @@ import retrofit2.Response;
 public class CloudKeyRemote {
 
     public String getCachedKey() {
-        return PreferenceUtils.getString(AppUtils.getContext(), Constants.CLOUDKEYURL, (String) null);
+        return PreferenceUtils.getString(AppUtils.getContext(), ApiUrls.getKeyUrl, (String) null);
+    }
+
+    /**
+     * 服务器判定密钥失效时清掉缓存的密钥，下次使用前重新获取
+     */
+    public void clear() {
+        PreferenceUtils.remove(AppUtils.getContext(), ApiUrls.getKeyUrl);
     }
 
     public String fetchKeyFromNetwork() {
         if (NetworkUtils.isNetworkAvailable(AppUtils.getContext())) {
-            Call<ac> call = ApiClient.createService(ApiService.class)
-                    .getUrl(Constants.CLOUDKEYURL);
+            Call<ResponseBody> call = ApiClient.createService(ApiService.class)
+                    .fetchRawResponse(ApiUrls.getKeyUrl);
             try {
-                Response<ac> response = call.execute();
+                Response<ResponseBody> response = call.execute();
                 if (null != response) {
-                    ac result = response.body();
+                    ResponseBody result = response.body();
                     if (null != result) {
                         String[] keys = parseKeys(result.string());
 
                         if (keys != null) {
                             String cloudKey = decryptKey(keys[0]);
-                            PreferenceUtils.putString(AppUtils.getContext(), Constants.CLOUDKEYURL, cloudKey);
+                            PreferenceUtils.putString(AppUtils.getContext(), ApiUrls.getKeyUrl, cloudKey);
                             return cloudKey;
                         }
                     }

@@ -2,12 +2,12 @@ package com.cyralin.eastfirst.common.domain.interactor.messaging;
 
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.cache.ObjectCacheStore;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.message.data.model.CommentOrZanInfo;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
-import com.cyralin.eastfirst.config.Constants;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
 
@@ -99,7 +99,7 @@ public class CommentZanSync {
         }
 
         Call<CommentOrZanInfo> call = ApiClient
-                .createService(ApiService.class).getCommentOrZanList(Constants.COMMENT_LIST_URL, accid2, "0");
+                .createService(ApiService.class).getCommentOrZanMessages(ApiUrls.pinglunListUrl, accid2, "0");
 
         call.enqueue(new Callback<CommentOrZanInfo>() {
             @Override
@@ -131,7 +131,7 @@ public class CommentZanSync {
                 }else if(datas.size() > 0){
                     PreferenceUtils.putBoolean(AppUtils.getContext(), key, true);
                 }
-                NotifyCenter.getInstance().dispatch(152);
+                NotifyCenter.getInstance().notifyObservers(152);
                 ObjectCacheStore.writeObject(AppUtils.getContext(), datas, deviceId, commentCacheKey);
             }
 
@@ -153,7 +153,7 @@ public class CommentZanSync {
         }
 
         Call<CommentOrZanInfo> call = ApiClient
-                .createService(ApiService.class).getCommentOrZanList(Constants.ZAN_LIST_URL, accid2, "0");
+                .createService(ApiService.class).getCommentOrZanMessages(ApiUrls.zanListUrl, accid2, "0");
 
         call.enqueue(new Callback<CommentOrZanInfo>() {
             @Override
@@ -187,7 +187,7 @@ public class CommentZanSync {
                 }else if (datas.size() > 0) {
                     PreferenceUtils.putBoolean(AppUtils.getContext(), key, true);
                 }
-                NotifyCenter.getInstance().dispatch(152);
+                NotifyCenter.getInstance().notifyObservers(152);
                 ObjectCacheStore.writeObject(AppUtils.getContext(), datas, deviceId, zanCacheKey);
             }
 
@@ -199,8 +199,8 @@ public class CommentZanSync {
     }
 
     public void restart() {
-        MessageManager.getInstance(AppUtils.getContext()).refresh();
-        NotifyCenter.getInstance().dispatch(152);
+        MessageManager.getInstance(AppUtils.getContext()).loadMessages();
+        NotifyCenter.getInstance().notifyObservers(152);
         SystemMessageFetcher systemMessageFetcher = new SystemMessageFetcher();
         systemMessageFetcher.fetch(AppUtils.getContext(), null);
         stopTimer();
@@ -213,7 +213,7 @@ public class CommentZanSync {
             @Override
             public void run() {
 
-                AppUtils.post(new Runnable() {
+                AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         fetchComments();

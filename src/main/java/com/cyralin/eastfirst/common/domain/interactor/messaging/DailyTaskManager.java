@@ -64,7 +64,7 @@ public class DailyTaskManager {
             return;
         }
 
-        // Cleared only in onDataLoaded, so until a result arrives, further calls start no new
+        // Cleared only in onResult, so until a result arrives, further calls start no new
         // load.
         if (loading) {
             return;
@@ -149,6 +149,10 @@ public class DailyTaskManager {
         return unfinishedCount;
     }
 
+    public List<TaskEntity> getTaskList() {
+        return taskList;
+    }
+
     public interface DailyTaskListener {
         void updateDailyTaskView();
     }
@@ -159,7 +163,7 @@ public class DailyTaskManager {
     class TaskDataCallback implements Callback2 {
 
         @Override
-        public void onDataLoaded(Object t) {
+        public void onResult(Object t) {
             // Reset before the checks, so an empty or null result still lets a later setListener
             // retry.
             loading = false;

@@ -1,6 +1,6 @@
 package com.cyralin.eastfirst.common.domain.interactor.messaging;
 
-import com.cyralin.eastfirst.common.data.http.Callback2;
+import com.cyralin.eastfirst.common.base.callback.Callback2;
 import com.cyralin.eastfirst.common.domain.interactor.Condition;
 import com.cyralin.eastfirst.common.domain.interactor.FavoritesOperations;
 import com.cyralin.eastfirst.common.domain.interactor.LuckyBagPromptListener;

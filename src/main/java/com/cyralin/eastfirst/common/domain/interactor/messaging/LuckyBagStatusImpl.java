@@ -1,8 +1,8 @@
 package com.cyralin.eastfirst.common.domain.interactor.messaging;
 
-import com.cyralin.common.util.prefs.PreferenceUtils;
-import com.cyralin.eastfirst.common.data.http.Callback2;
-import com.cyralin.eastfirst.common.data.http.DataCallback;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.eastfirst.common.base.callback.Callback2;
+import com.cyralin.eastfirst.common.http.api.DataCallback;
 import com.cyralin.eastfirst.common.domain.interactor.Condition;
 import com.cyralin.eastfirst.common.domain.interactor.FavoritesOperations;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;

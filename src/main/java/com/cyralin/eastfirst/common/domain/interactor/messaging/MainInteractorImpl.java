@@ -3,17 +3,17 @@ package com.cyralin.eastfirst.common.domain.interactor.messaging;
 import android.content.Context;
 
 import com.cyralin.common.base.BaseRxSubscriber;
-import com.cyralin.common.util.DeviceUtils;
-import com.cyralin.common.util.TaskExecutor;
-import com.cyralin.common.util.log.Logger;
-import com.cyralin.common.util.prefs.PreferenceUtils;
+import com.cyralin.common.utils.DeviceUtils;
+import com.cyralin.common.utils.TaskExecutor;
+import com.cyralin.common.utils.log.Logger;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.offdownload.data.OffLineDownLoadInfo;
 import com.cyralin.eastfirst.business.offdownload.manager.OffDownloadManager;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.common.http.api.HttpSubscriber;
-import com.cyralin.eastfirst.common.data.http.request.RxHttpRequest;
+import com.cyralin.eastfirst.common.data.remote.http.RxHttpRequest;
 import com.cyralin.eastfirst.common.domain.interactor.LuckyBagCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.jpush.JPushHelper;
 import com.cyralin.eastfirst.config.ApiUrls;
@@ -72,7 +72,7 @@ public class MainInteractorImpl implements LuckyBagCallback {
         @Override
         public void allChannelFinished(OffLineDownLoadInfo newsList) {
             NotifyCenter.getInstance()
-                    .dispatch(50);
+                    .notifyObservers(50);
         }
     };
 
@@ -82,7 +82,7 @@ public class MainInteractorImpl implements LuckyBagCallback {
             public void run() {
                 ApiService apiService = ApiClient
                         .create(ApiService.class);
-                RxHttpRequest task = new RxHttpRequest(apiService.fetchRawMessage(appendAppver(ApiUrls.CHECK_INFO_URL)));
+                RxHttpRequest task = new RxHttpRequest(apiService.fetchRawMessage(appendAppver(ApiUrls.updateInfoUrl)));
                 task.execute(new CheckVersionSubscriber());
             }
         });
@@ -120,9 +120,9 @@ public class MainInteractorImpl implements LuckyBagCallback {
     public void applyDisplayMode() {
         String skinModel = PreferenceUtils.getString(context, "mode", "day");
         if ("day".equals(skinModel)) {
-            BaseApplication.isLogEnabled = false;
+            BaseApplication.isNightMode = false;
         } else {
-            BaseApplication.isLogEnabled = true;
+            BaseApplication.isNightMode = true;
         }
     }
 
@@ -161,7 +161,7 @@ public class MainInteractorImpl implements LuckyBagCallback {
         CrashReporter.unregister(context);
     }
 
-    class CheckVersionSubscriber extends BaseRxSubscriber<String, String> {
+    class CheckVersionSubscriber extends BaseRxSubscriber<String> {
 
         @Override
         public boolean handleData(String data) {

@@ -39,7 +39,7 @@ class MessageListBase {
     }
 
     protected void showNotification(int type) {
-        NotifyCenter.getInstance().dispatch(type);
+        NotifyCenter.getInstance().notifyObservers(type);
     }
 
     protected void saveMessages(List<MessageInfo> messageList){

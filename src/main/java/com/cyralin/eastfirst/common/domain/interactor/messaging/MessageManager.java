@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cyralin.common.util.prefs.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.data.local.db.dao.MessageDeleter;
-import com.cyralin.eastfirst.common.data.http.request.EmptyResponseCallback;
+import com.cyralin.eastfirst.common.data.http.callback.DialogResponseCallback;
 import com.cyralin.eastfirst.common.domain.model.MessageInfo;
 
 import java.util.List;
@@ -137,7 +137,7 @@ public final class MessageManager extends MessageListBase {
         }
     };
 
-    class MessageRefreshCallback extends EmptyResponseCallback
+    class MessageRefreshCallback extends DialogResponseCallback
     {
         public MessageRefreshCallback (Context context, Dialog dialog) {
             super(context, dialog);

@@ -3,11 +3,11 @@ package com.cyralin.eastfirst.common.domain.interactor.messaging;
 import android.content.Context;
 import android.util.Log;
 
-import com.cyralin.common.util.DeviceUtils;
-import com.cyralin.common.util.prefs.PreferenceUtils;
-import com.cyralin.eastfirst.common.data.http.CommentCallback;
-import com.cyralin.eastfirst.common.data.http.request.BaseHttpCallback;
-import com.cyralin.eastfirst.common.data.http.request.HttpPostTask;
+import com.cyralin.common.utils.DeviceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.eastfirst.common.data.remote.CommentCallback;
+import com.cyralin.eastfirst.common.data.remote.http.BaseHttpCallback;
+import com.cyralin.eastfirst.common.data.remote.http.HttpPostTask;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.MessageInfo;
 import com.cyralin.eastfirst.common.domain.model.SystemMessageInfo;
@@ -67,7 +67,7 @@ public class SystemMessageFetcher {
 
 				MessageManager manager = MessageManager.getInstance(context);
 				manager.replaceMessages(messages);
-				NotifyCenter.getInstance().dispatch(152);
+				NotifyCenter.getInstance().notifyObservers(152);
 
 				long nowtime = System.currentTimeMillis();
 				PreferenceUtils.putLong(context, "message_refresh_time", nowtime);
@@ -92,7 +92,7 @@ public class SystemMessageFetcher {
 		} else {
 			params.add(new BasicNameValuePair("accid", ""));
 		}
-		String url = ApiUrls.SYSTEM_MESSAGE_URL;
+		String url = ApiUrls.messageListUrl;
 		HttpPostTask task = new HttpPostTask(context, url, params);
 		task.execute(new SystemMessageResponseHandler(context, netCallback));
 	}

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import cn.jpush.android.api.JPushInterface;
 
 import com.statistics.agent.PageStatistics;
-import com.cyralin.common.util.preference.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.ota.update.UpgradeManager;
@@ -249,7 +249,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
                 }
 
                 if (code == 63) {
-                    NotificationHelper.getInstance().showNotification(this);
+                    NotificationHelper.getInstance().show(this);
                 }
             }
             onNotifyMsg(entity);
@@ -283,7 +283,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
                             @Override
                             public void run() {
                                 PayRequester requester = new PayRequester(BaseActivity.this);
-                                mGrantLogin = requester.requestLogin(ApiConstants.MALL_URL);
+                                mGrantLogin = requester.requestLogin(ApiConstants.autoLoginUrl);
                             }
                         }.start();
                     }
@@ -309,7 +309,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.btn_ok:
-                        PreferenceUtils.putString(AppUtils.getContext(), ApiUrls.pushUrlKey, newsPushInfo.getUrl());
+                        PreferenceUtils.putString(AppUtils.getContext(), ApiUrls.notifyUrlKey, newsPushInfo.getUrl());
                         TopNewsInfo topNewsInfo = new TopNewsInfo();
                         topNewsInfo.setUrl(newsPushInfo.getUrl());
                         topNewsInfo.setTopic("");
@@ -320,7 +320,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
                             NewsJumpUtils.jumpToWebDetail(BaseActivity.this, topNewsInfo, "-1", "notify", "PushDialog");
                         } else {
                             //跳转到详情页面
-                            NewsJumpUtils.jumpToNewsDetail(BaseActivity.this, topNewsInfo, "-1", "notify", "PushDialog");
+                            NewsJumpUtils.openNewsDetail(BaseActivity.this, topNewsInfo, "-1", "notify", "PushDialog");
                         }
 
                         break;

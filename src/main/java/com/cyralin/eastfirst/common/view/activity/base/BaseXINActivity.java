@@ -5,8 +5,9 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
-import com.cyralin.common.util.screen.ScreenUtils;
+import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastnews.R;
 
 /**
@@ -78,6 +79,20 @@ public class BaseXINActivity extends BaseActivity implements GestureDetector.OnG
      */
     public void setScrollEnabled(boolean enabled) {
         this.scrollEnabled = enabled;
+    }
+
+
+    /**
+     * 设置状态栏是否透明（内容延伸到状态栏下）
+     *
+     * @param translucent 是否透明
+     */
+    public void setStatusBarTranslucent(boolean translucent) {
+        if (translucent) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
     }
 
 

@@ -154,11 +154,11 @@ public class CommentDialog extends BaseVoiceDialog {
     }
 
     /**
-     * When BaseApplication.isLogEnabled is set, the _night drawables and darker colours are used;
+     * When BaseApplication.isNightMode is set, the _night drawables and darker colours are used;
      * otherwise the _day ones.
      */
     private void updateNightView() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             mLayoutBottom.setBackgroundColor(Color.parseColor("#222222"));
             mTvCancel.setTextColor(Color.parseColor("#6a6a6a"));
             mTvPost.setTextColor(Color.parseColor("#6a6a6a"));
@@ -195,13 +195,13 @@ public class CommentDialog extends BaseVoiceDialog {
                 // The post text is highlighted only while there is non-blank text, matching the
                 // check in the post click.
                 if (length > 0) {
-                    if (BaseApplication.isLogEnabled) {
+                    if (BaseApplication.isNightMode) {
                         mTvPost.setTextColor(Color.parseColor("#55aaec"));
                     } else {
                         mTvPost.setTextColor(Color.parseColor("#f44b50"));
                     }
                 } else {
-                    if (BaseApplication.isLogEnabled) {
+                    if (BaseApplication.isNightMode) {
                         mTvPost.setTextColor(Color.parseColor("#888888"));
                     } else {
                         mTvPost.setTextColor(Color.parseColor("#888888"));

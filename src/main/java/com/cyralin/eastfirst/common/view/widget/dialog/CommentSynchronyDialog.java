@@ -150,11 +150,11 @@ public class CommentSynchronyDialog extends BaseVoiceDialog {
     }
 
     /**
-     * BaseApplication.isLogEnabled picks the _night or _day drawables and colours. The toggle icon
+     * BaseApplication.isNightMode picks the _night or _day drawables and colours. The toggle icon
      * is reset to its off state here.
      */
     private void updateNightView() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             mLayoutBottom.setBackgroundColor(Color.parseColor("#222222"));
             mTvDes.setTextColor(Color.parseColor("#6a6a6a"));
             mTvPost.setTextColor(Color.parseColor("#6a6a6a"));
@@ -190,15 +190,15 @@ public class CommentSynchronyDialog extends BaseVoiceDialog {
                     AppUtils.showToast("字数超过上限");
                 }
                 if (length > 0) {
-                    if (BaseApplication.isLogEnabled) {
+                    if (BaseApplication.isNightMode) {
                         mTvPost.setTextColor(Color.parseColor("#55aaec"));
                     } else {
                         mTvPost.setTextColor(Color.parseColor("#f44b50"));
                     }
                 } else {
-                    // The empty-text post colour differs between the isLogEnabled and normal
+                    // The empty-text post colour differs between the isNightMode and normal
                     // branches.
-                    if (BaseApplication.isLogEnabled) {
+                    if (BaseApplication.isNightMode) {
                         mTvPost.setTextColor(Color.parseColor("#4889BB"));
                     } else {
                         mTvPost.setTextColor(Color.parseColor("#888888"));
@@ -227,18 +227,18 @@ public class CommentSynchronyDialog extends BaseVoiceDialog {
 
     /**
      * Flips the sync state and shows the matching icon for the current
-     * BaseApplication.isLogEnabled setting.
+     * BaseApplication.isNightMode setting.
      */
     private void setSelect() {
         isSelect = !isSelect;
         if (isSelect) {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 mIvSelect.setImageResource(R.drawable.comment_synchrony_night);
             } else {
                 mIvSelect.setImageResource(R.drawable.comment_synchrony_day);
             }
         } else {
-            if (BaseApplication.isLogEnabled) {
+            if (BaseApplication.isNightMode) {
                 mIvSelect.setImageResource(R.drawable.comment_not_synchrony_night);
             } else {
                 mIvSelect.setImageResource(R.drawable.comment_not_synchrony_day);

@@ -77,10 +77,10 @@ public class CommonHintDialog extends Dialog {
     }
 
     /**
-     * BaseApplication.isLogEnabled selects the _night background and darker colours.
+     * BaseApplication.isNightMode selects the _night background and darker colours.
      */
     private void updateNightView() {
-        if (BaseApplication.isLogEnabled) {
+        if (BaseApplication.isNightMode) {
             mLayoutRoot.setBackgroundResource(R.drawable.getidentifycode_btn_down_night);
             mTvContent.setTextColor(Color.parseColor("#666666"));
             mTvConfirm.setTextColor(mContext.getResources().getColor(R.color.blue_night_dark));

@@ -12,11 +12,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.anim.view.ViewAlphaUtils;
-import com.cyralin.common.utils.cache.PreferenceUtils;
+import com.nineoldandroids.view.ViewHelper;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.preference.TextSizePreference;
+import com.cyralin.eastfirst.preference.FontSizePreference;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -109,7 +109,7 @@ public class ConfigDialog extends Dialog {
     		mConfigNightMode.setOnClickListener(this);
     		// Marks the saved size as selected and applies the day or night colours before the
     		// layout is attached to the dialog.
-    		updateView(TextSizePreference.getInstance(context).getTextSize());
+    		updateView(FontSizePreference.getInstance(context).getFontSize());
             updateNightView();
             dialog.setContentView(layout);
             
@@ -188,50 +188,50 @@ public class ConfigDialog extends Dialog {
          */
         @Override
         public void onClick(View v) {
-            // In each size case, the choice is stored by updateselected before notifyChange(11) is
+            // In each size case, the choice is stored by updateselected before notifyObservers(11) is
             // sent, so the new size is already saved when the notification goes out.
             switch (v.getId()) {
                 case R.id.small:
                 // 小号字体
             	ClickLog.report("37", "small");
             	updateselected(small, 0);
-            	NotifyCenter.getInstance().notifyChange(11);
+            	NotifyCenter.getInstance().notifyObservers(11);
                 break;
 
             case R.id.middle:
             	ClickLog.report("37", "mid");
             	updateselected(middle, 1);
-            	NotifyCenter.getInstance().notifyChange(11);
+            	NotifyCenter.getInstance().notifyObservers(11);
                 break;
 
             case R.id.big:
             	ClickLog.report("37", "big");
             	updateselected(big, 2);
-            	NotifyCenter.getInstance().notifyChange(11);
+            	NotifyCenter.getInstance().notifyObservers(11);
                 break;
 
             case R.id.biggest:
             	ClickLog.report("37", "biggest");
             	updateselected(biggest, 3);
-            	NotifyCenter.getInstance().notifyChange(11);
+            	NotifyCenter.getInstance().notifyObservers(11);
                 break;
             case R.id.layout_night:
     			// Flips the static flag before updateNightView, because that method styles the
-    			// views from the flag. notifyChange(17) is sent only after the flag and the saved
+    			// views from the flag. notifyObservers(17) is sent only after the flag and the saved
     			// "mode" value agree.
-    			if (BaseApplication.nightMode) {
+    			if (BaseApplication.isNightMode) {
     				ClickLog.report("38", "nomal");
-    				BaseApplication.nightMode = false;
+    				BaseApplication.isNightMode = false;
     				PreferenceUtils.put(AppUtils.getContext(), "mode", "day");
     			} else {
     				ClickLog.report("38", "night");
-    				BaseApplication.nightMode = true;
+    				BaseApplication.isNightMode = true;
     				PreferenceUtils.put(AppUtils.getContext(), "mode", "night");
     			}
     			updateNightView();
     			
             	// 夜晚模式
-            	NotifyCenter.getInstance().notifyChange(17);
+            	NotifyCenter.getInstance().notifyObservers(17);
     			
     			break;
 
@@ -241,12 +241,12 @@ public class ConfigDialog extends Dialog {
         }
 
     	/**
-    	 * Keeps three stores in step: the 0..3 index in TextSizePreference, plus the mapped size
+    	 * Keeps three stores in step: the 0..3 index in FontSizePreference, plus the mapped size
     	 * both under "text_size" and in AppUtils.textSize.
     	 */
     	private void updateselected(TextView textview, int index) {
     		updateSetFontView(textview);
-    		TextSizePreference.getInstance(context).setTextSize(index);
+    		FontSizePreference.getInstance(context).setFontSize(index);
             PreferenceUtils.put(AppUtils.getContext(), "text_size", setTextSize(index));
             AppUtils.textSize = setTextSize(index);
     	}
@@ -273,7 +273,7 @@ public class ConfigDialog extends Dialog {
          */
         @SuppressLint("ResourceAsColor")
         public void updateNightView() {
-    		if (BaseApplication.nightMode) {
+    		if (BaseApplication.isNightMode) {
     			ll_share.setBackgroundResource(R.color.bg_news_night);
     			view_line.setBackgroundResource(R.color.detail_line_night);
     			Drawable dr = context.getResources().getDrawable(R.drawable.down_night_open);
@@ -282,8 +282,8 @@ public class ConfigDialog extends Dialog {
     			ll_bg.setBackgroundResource(R.color.blue_night);
     			ll_bg.setBackgroundResource(R.drawable.bg_set_textsize_sharp_night);
     			
-    			tv_config_font_size.setTextColor(AppUtils.getTitleColor(R.color.config_text_color_normal_night));
-    			tv_night_toggle.setTextColor(AppUtils.getTitleColor(R.color.config_text_color_normal_night));
+    			tv_config_font_size.setTextColor(AppUtils.getColor(R.color.config_text_color_normal_night));
+    			tv_night_toggle.setTextColor(AppUtils.getColor(R.color.config_text_color_normal_night));
     			
     			small.setBackgroundResource(R.color.config_bg_text_small_color_night);
     			middle.setBackgroundResource(R.color.config_bg_text_middle_color_night);
@@ -297,8 +297,8 @@ public class ConfigDialog extends Dialog {
     			
     			// In night mode the two icons are drawn at half alpha; the day branch restores
     			// them to full alpha.
-    			ViewAlphaUtils.setAlpha(iv_config_font_size, 0.5f);
-    			ViewAlphaUtils.setAlpha(iv_night_icon, 0.5f);
+    			ViewHelper.setAlpha(iv_config_font_size, 0.5f);
+    			ViewHelper.setAlpha(iv_night_icon, 0.5f);
     			
     		} else {
     			ll_share.setBackgroundResource(R.color.bg_news_day);
@@ -307,8 +307,8 @@ public class ConfigDialog extends Dialog {
     			iv_night_toggle.setImageDrawable(dr);
     			ll_bg.setBackgroundResource(R.drawable.bg_set_textsize_sharp);
     			
-    			tv_config_font_size.setTextColor(AppUtils.getTitleColor(R.color.font_list_item_title_night));
-    			tv_night_toggle.setTextColor(AppUtils.getTitleColor(R.color.font_list_item_title_night));
+    			tv_config_font_size.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
+    			tv_night_toggle.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
     			
     			small.setBackgroundResource(R.color.config_bg_text_small_color);
     			middle.setBackgroundResource(R.color.config_bg_text_middle_color);
@@ -320,8 +320,8 @@ public class ConfigDialog extends Dialog {
     			big.setTextColor(AppUtils.getColor(R.color.config_text_color));
     			biggest.setTextColor(AppUtils.getColor(R.color.config_text_color));
     			
-    			ViewAlphaUtils.setAlpha(iv_config_font_size, 1f);
-    			ViewAlphaUtils.setAlpha(iv_night_icon, 1f);
+    			ViewHelper.setAlpha(iv_config_font_size, 1f);
+    			ViewHelper.setAlpha(iv_night_icon, 1f);
     		}
 
     	}

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cyralin.eastfirst.business.newsdetail.data.source.NewsStatisticsReporter;
-import com.cyralin.eastfirst.common.http.callback.DialogResponseCallback;
+import com.cyralin.eastfirst.common.data.http.callback.DialogResponseCallback;
 import com.cyralin.eastfirst.utils.AppUtils;
 
 /**

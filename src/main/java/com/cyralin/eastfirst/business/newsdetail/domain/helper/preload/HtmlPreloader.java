@@ -14,8 +14,8 @@ import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.common.http.api.HttpSubscriber;
 import com.cyralin.eastfirst.common.storage.local.news.NewsCache;
 
-import e.c.d_2;
-import e.h_2;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,11 +158,11 @@ public class HtmlPreloader {
      * 先从缓存读取，没有的话再下载并存储到本地和缓存
      */
     public void preloadHtml(final BaseNewsInfo news, final BaseRxSubscriber<String> subscriber) {
-        e.b_2.a(news)
-            .b(e.g.a_2.a())
-            .a(e.g.a_2.b())
-            .c(e.g.a_2.b())
-            .b(new h_2() {
+        rx.Observable.just(news)
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .subscribe(new Subscriber() {
                 String html;
 
                 @Override
@@ -197,10 +197,10 @@ public class HtmlPreloader {
     private void fetchHtml(final BaseNewsInfo news, final BaseRxSubscriber<String> subscriber) {
         ApiClient.create(ApiService.class)
                 .fetchRawString(news.getUrl())
-                .b(e.g.a_2.a())
-                .a(e.g.a_2.c())
-                .c(e.g.a_2.c())
-                .a(new d_2<String, String>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
                         return saveHtml(s);
@@ -218,8 +218,8 @@ public class HtmlPreloader {
                         return s;
                     }
                 })
-                .a(e.a.b.a_2.a())
-                .b(subscriber);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     private String readLocalHtml(String key) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.feedad.sdk.loader.FeedAdLoader;
 import com.feedad.sdk.loader.FeedAdLoaderImpl;
-import com.cyralin.common.utils.storage.PreferenceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.net.NetworkUtils2;
 import com.cyralin.common.utils.date.TimeUtils;
@@ -33,7 +33,7 @@ import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastnews.R;
 
-import e.h_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,11 +234,11 @@ public class NewsStreamPresenter implements ChannelPresenter {
      * cached. On error the view is not notified.
      */
     public void loadCachedNews(final boolean fromCache) {
-        e.b_2.a(fromCache)
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .c(e.a.b.a_2.a())
-                .b(new h_2<Boolean>() {
+        rx.Observable.just(fromCache)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     InformationEntity information;
 
                     @Override
@@ -337,7 +337,7 @@ public class NewsStreamPresenter implements ChannelPresenter {
 
 
     public void loadHotKeyword() {
-        String url = ApiUrls.HOT_KEYWORDS_URL;
+        String url = ApiUrls.hotWordsUrl;
         ApiClient.createService(ApiService.class).getHotKeyword(url).enqueue(new Callback<HotKeyword>() {
             @Override
             public void onResponse(Call<HotKeyword> call, Response<HotKeyword> response) {

@@ -14,7 +14,7 @@ import com.cyralin.eastfirst.business.newsbreakfirst.BreakfastApi;
 import com.cyralin.eastfirst.business.newsdetail.domain.helper.preload.PreloadController;
 import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
 import com.cyralin.eastfirst.business.newsstream.data.repository.NewsStreamRepository;
-import com.cyralin.eastfirst.business.newsstream.domain.interactor.impl.NewsStreamInteractor;
+import com.cyralin.eastfirst.business.newsstream.view.ui.channel.NewsStreamView;
 import com.cyralin.eastfirst.business.newsstream.contract.NewsStreamContract;
 import com.cyralin.eastfirst.common.data.local.db.dao.CityChannelDao;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
@@ -40,12 +40,12 @@ import retrofit2.Response;
  * Keeps the shown list in newsList and rebuilds it on every load or refresh. onCreate must run
  * before any other method, because it creates the interactor, the lists and the messages.
  */
-public class NewsStreamPresenter implements NewsStreamContract.Presenter {
+public class NewsStreamPresenter implements NewsStreamContract.Presenter, NewsStreamView {
 
 
     private NewsStreamContract.View view;
     private boolean initialized = false;
-    private NewsStreamInteractor model;
+    private com.cyralin.eastfirst.business.newsstream.channel.presenter.impl.NewsStreamPresenter model;
     private AoYunFragment aoYunFragment;
     private TitleInfo channel;
     private Context context;
@@ -102,7 +102,7 @@ public class NewsStreamPresenter implements NewsStreamContract.Presenter {
         netErrorMessage = context.getResources().getString(R.string.net_connect_failed);
         newsList = new ArrayList<>();
 
-        model = new NewsStreamInteractor(this, channel);
+        model = new com.cyralin.eastfirst.business.newsstream.channel.presenter.impl.NewsStreamPresenter(this, channel);
         model.init();
     }
 
@@ -589,7 +589,7 @@ public class NewsStreamPresenter implements NewsStreamContract.Presenter {
             return;
         }
         ApiService apiService = ApiClient.create(ApiService.class);
-        Call call = apiService.getAoYunModel(ApiUrls.aoYunModelUrl);
+        Call call = apiService.getAoYunModel(ApiUrls.olympicUrl);
         call.enqueue(new Callback<AoYunModelInfo>() {
             @Override
             public void onResponse(Call<AoYunModelInfo> call, Response<AoYunModelInfo> response) {
@@ -614,7 +614,7 @@ public class NewsStreamPresenter implements NewsStreamContract.Presenter {
      */
     public String buildUpdateText(int updateSize) {
         String message = context.getResources().getString(R.string.ss_pattern_update);
-        String updately = context.getResources().getString(com.alimama.tunion.R.string.app_name);
+        String updately = context.getResources().getString(com.cyralin.eastnews.R.string.app_name);
         updately += String.format(message, updateSize + "");
         return updately;
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.cyralin.common.executor.TaskExecutor;
+import com.cyralin.common.utils.TaskExecutor;
 import com.cyralin.eastfirst.business.video.impl.VideoOperationLogger;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -75,13 +75,13 @@ public class VideoItemView extends RelativeLayout {
                 reportPlayEvent("pause", this.tag);
             }
 
-            controller.setState(1);
+            controller.setPlayerState(1);
 
             controller.setTitle(newsEntity.getTopic());
-            controller.setSource(source);
+            controller.setVideoId(source);
             controller.setAdSource(adSource);
-            controller.setVideoTag(tag);
-            controller.setNewsEntity(newsEntity);
+            controller.setChannel(tag);
+            controller.bindNewsEntity(newsEntity);
 
             // The current playback is stopped on a background thread, and the new URI is set and
             // started only afterwards, back on the UI thread.
@@ -118,7 +118,7 @@ public class VideoItemView extends RelativeLayout {
                 source,
                 newsEntity.getVideo_link(),
                 newsEntity.getVideoalltime() + "",
-                controller.getDuration() + "",
+                controller.getPlayedTime() + "",
                 videoView.getCurrentPosition() + "",
                 action, tag);
     }
@@ -128,7 +128,7 @@ public class VideoItemView extends RelativeLayout {
      */
     public void pause() {
         if (controller != null) {
-            controller.pause();
+            controller.pauseVideo();
         }
     }
 
@@ -137,7 +137,7 @@ public class VideoItemView extends RelativeLayout {
      */
     public void resume() {
         if (controller != null) {
-            controller.resume();
+            controller.resumeVideo();
         }
     }
 
@@ -215,7 +215,7 @@ public class VideoItemView extends RelativeLayout {
             }
         }
         if (controller != null) {
-            controller.onFullScreenChanged();
+            controller.updateBackButton();
         }
     }
 
@@ -252,7 +252,7 @@ public class VideoItemView extends RelativeLayout {
     public void setOnShareListener(ShareListener shareListener) {
         this.shareListener = shareListener;
         if (controller != null) {
-            controller.setOnShareListener(shareListener);
+            controller.setActionListener(() -> shareListener.onShare());
         }
     }
 

@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.utils.date.TimeFormatter;
+import com.cyralin.common.utils.time.TimeFormatter;
 import com.cyralin.eastfirst.business.video.impl.VideoOperationLogger;
 import com.cyralin.eastfirst.business.video.impl.VideoPlayerManager;
 import com.cyralin.eastfirst.business.video.view.widget.VideoAdView;
@@ -115,14 +115,14 @@ public class VideoPlayerView implements View.OnTouchListener, IMediaPlayer.OnCom
     videoView.setOnCompletionListener(this);
     videoView.setOnErrorListener(this);
     videoView.setOnInfoListener(this);
-    titleView = (TextView) rootView.findViewById(com.facebook.stetho.R.id.title);
+    titleView = (TextView) rootView.findViewById(com.cyralin.eastnews.R.id.title);
     loadingProgress = (ProgressBar) rootView.findViewById(R.id.loading_progressbar);
     bottomProgress = (ProgressBar) rootView.findViewById(R.id.bottom_progressbar);
     bottomLayout = (LinearLayout) rootView.findViewById(R.id.layout_bottom);
     topLayout = (LinearLayout) rootView.findViewById(R.id.layout_top);
     seekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
     totalTimeText = (TextView) rootView.findViewById(R.id.all_time);
-    currentTimeText = (TextView) rootView.findViewById(com.facebook.stetho.R.id.time);
+    currentTimeText = (TextView) rootView.findViewById(com.cyralin.eastnews.R.id.time);
     fullscreenButton = (ImageView) rootView.findViewById(R.id.full);
     playButton = (ImageView) rootView.findViewById(R.id.player_btn);
     backButton = (ImageView) rootView.findViewById(R.id.back);

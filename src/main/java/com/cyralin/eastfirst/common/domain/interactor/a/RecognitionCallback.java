@@ -1,0 +1,13 @@
+package com.cyralin.eastfirst.common.domain.interactor.a;
+
+/**
+ * 语音识别结果回调
+ */
+public interface RecognitionCallback {
+
+    // 识别出的文字
+    void onResult(String text);
+
+    // 识别弹窗关闭，cancelled 为 true 表示用户取消
+    void onDialogDismissed(boolean cancelled);
+}

@@ -1,0 +1,7 @@
+package com.cyralin.eastfirst.common.domain.model;
+
+/**
+ * Reply of the lucky bag request. The app reads no field of it.
+ */
+public class LucklyBagEntity {
+}

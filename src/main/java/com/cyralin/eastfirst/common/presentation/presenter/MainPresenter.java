@@ -1,0 +1,48 @@
+package com.cyralin.eastfirst.common.presentation.presenter;
+
+import com.cyralin.eastfirst.business.video.impl.VideoPlayerManager;
+import com.cyralin.eastfirst.common.domain.interactor.messaging.MainInteractorImpl;
+import com.cyralin.eastfirst.common.presentation.mvp.MainContract;
+
+/**
+ * 首页 presenter：启动时交给 MainInteractorImpl 做后台初始化（离线下载监听、推送、检查版本、显示模式）
+ */
+public class MainPresenter implements MainContract.Presenter {
+
+    private MainContract.View2 view;
+    private MainInteractorImpl interactor;
+
+    public MainPresenter(MainContract.View2 view) {
+        this.view = view;
+        this.interactor = new MainInteractorImpl(view.getActivity().getApplicationContext());
+        view.setPresenter(this);
+    }
+
+    @Override
+    public void start() {
+        interactor.start();
+    }
+
+    @Override
+    public void onResume() {
+        // 每次回到首页重新读取显示模式
+        interactor.applyDisplayMode();
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onDestroy() {
+        interactor.stopListening();
+    }
+
+    /**
+     * 切换到其它 tab 时，停止正在播放的视频
+     */
+    @Override
+    public void onTabSelected() {
+        VideoPlayerManager.getInstance(view.getActivity()).releasePlayer();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for a vendor ad SDK's background receiver (com.vendor.sdk.service.SecondaryReceiver):
+// no ad service is reachable; it only keeps its started state.
+package com.vendor.sdk.service;
+
+public interface SecondaryReceiver {
+
+    void init();
+
+    void start();
+}

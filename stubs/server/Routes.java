@@ -1,0 +1,68 @@
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Backend stand-in: routes each request by path to the handler that stands in for that endpoint of the
+ * app's servers. Every request is counted per path; statistics and report endpoints record their fields;
+ * a path no route knows answers 404 and is recorded as unrouted.
+ */
+public class Routes {
+
+    public interface Handler {
+        Response handle(Request request) throws Exception;
+    }
+
+    private final Store store;
+    private final Map<String, Handler> exact = new LinkedHashMap<String, Handler>();
+    private final List<String[]> prefixNames = new ArrayList<String[]>();
+    private final List<Handler> prefixHandlers = new ArrayList<Handler>();
+
+    Routes(Store store) {
+        this.store = store;
+        new NewsRoutes(store).register(this);
+        new AccountRoutes(store).register(this);
+        new CommentRoutes(store).register(this);
+        new LiveRoutes(store).register(this);
+        new ReportRoutes(store).register(this);
+    }
+
+    void on(String path, Handler handler) {
+        exact.put(path, handler);
+    }
+
+    /** A handler for every path under the prefix (after exact paths are tried). */
+    void under(String prefix, Handler handler) {
+        prefixNames.add(new String[]{prefix});
+        prefixHandlers.add(handler);
+    }
+
+    Response dispatch(Request request) throws Exception {
+        store.count(request.path);
+        store.log(request.toString());
+        Handler handler = exact.get(request.path);
+        if (handler == null && request.path.endsWith("/") && request.path.length() > 1) {
+            handler = exact.get(request.path.substring(0, request.path.length() - 1));
+        }
+        if (handler == null) {
+            // the longest matching prefix wins
+            int best = -1;
+            for (int i = 0; i < prefixNames.size(); i++) {
+                String prefix = prefixNames.get(i)[0];
+                if (request.path.startsWith(prefix) && (best < 0 || prefix.length() > prefixNames.get(best)[0].length())) {
+                    best = i;
+                }
+            }
+            handler = best < 0 ? null : prefixHandlers.get(best);
+        }
+        Response response = handler == null ? null : handler.handle(request);
+        if (response == null) {
+            store.unrouted(request.toString());
+            return Response.text(404, "no route for " + request.path);
+        }
+        return response;
+    }
+}
