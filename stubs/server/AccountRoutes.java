@@ -765,7 +765,7 @@ class AccountRoutes {
             @Override
             public Response handle(Request r) {
                 String accid = r.first("ttaccid", "ime", "deviceid");
-                addChat(accid, r.get("question"), "0");
+                store.addChat(accid, r.get("question"), "0");
                 store.record(r.path, r.params);
                 return Response.json(status(true, 0));
             }
@@ -806,9 +806,13 @@ class AccountRoutes {
         routes.on("/feedback/suggest", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                // FeedBackErrorInfo: the error kinds a user can tick
-                store.record(r.path, r.params);
-                return Response.json(store.config.get("feedback_options"));
+                // FeedBackErrorInfo: the kind of error received, ticked
+                int n = store.record(r.path, r.params);
+                Map<String, Object> body = new LinkedHashMap<String, Object>();
+                body.put("content", r.get("type"));
+                body.put("checked", true);
+                body.put("count", n);
+                return Response.json(body);
             }
         });
     }
@@ -965,27 +969,6 @@ class AccountRoutes {
             store.favourites.put(accid, mine);
         }
         return mine;
-    }
-
-    private void addChat(String accid, String content, String type) {
-        synchronized (store) {
-            List<Map<String, String>> list = store.chats.get(accid);
-            if (list == null) {
-                list = new ArrayList<Map<String, String>>();
-                store.chats.put(accid, list);
-            }
-            Map<String, String> m = new LinkedHashMap<String, String>();
-            m.put("col", String.valueOf(list.size() + 1));
-            m.put("content", content);
-            m.put("type", type);
-            m.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            list.add(m);
-        }
-    }
-
-    /** A support answer to the user's chat (what a support agent would type); type 1 = answer. */
-    void answerChat(String accid, String content) {
-        addChat(accid, content, "1");
     }
 
     private String newCaptcha(String mobile) {

@@ -142,6 +142,17 @@ public class BackendServer {
 
     /** Sets the JVM settings that send the app's hosts here; {@link #stop()} puts the old values back. */
     public void installProxy() {
+        String port = String.valueOf(getPort());
+        setProperty("http.proxyHost", "127.0.0.1");
+        setProperty("http.proxyPort", port);
+        setProperty("https.proxyHost", "127.0.0.1");
+        setProperty("https.proxyPort", port);
+        String preset = System.getProperty("javax.net.ssl.trustStore");
+        if (preset != null && new File(preset).isFile()) {
+            // already pointed at data/backend.p12 (e.g. by the test run's JVM settings, so that a client
+            // built before this start trusts it too)
+            return;
+        }
         try {
             trustStoreFile = File.createTempFile("backend-trust", ".p12");
             trustStoreFile.deleteOnExit();
@@ -156,11 +167,6 @@ public class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        String port = String.valueOf(getPort());
-        setProperty("http.proxyHost", "127.0.0.1");
-        setProperty("http.proxyPort", port);
-        setProperty("https.proxyHost", "127.0.0.1");
-        setProperty("https.proxyPort", port);
         setProperty("javax.net.ssl.trustStore", trustStoreFile.getAbsolutePath());
         setProperty("javax.net.ssl.trustStorePassword", new String(KEYSTORE_PASSWORD));
         setProperty("javax.net.ssl.trustStoreType", "PKCS12");

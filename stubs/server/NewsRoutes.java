@@ -64,7 +64,7 @@ class NewsRoutes {
         routes.on("/subscribe/news", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                List<JsonObject> rows = matching(r.get("categoryId"), store.news);
+                List<JsonObject> rows = matching(categoryKeyword(r.get("categoryId")), store.news);
                 return Response.json(pagedEntity(rows, r.get("startkey"), r.get("newkey"), r.getInt("pgnum", 1),
                         r.getInt("count", 10)));
             }
@@ -312,10 +312,33 @@ class NewsRoutes {
                 return weather.has(code) ? Response.json(one("weatherinfo", weather.get(code))) : null;
             }
         });
+        Routes.Handler pictures = new Routes.Handler() {
+            @Override
+            public Response handle(Request r) {
+                // the pictures the seeded rows, default avatars and uploaded portraits name: a plain block
+                // in a colour taken from the name
+                return new Response(200, "image/png", picture(r.path));
+            }
+        };
+        routes.under("/img/", pictures);
+        routes.under("/ttapp/", pictures);
+        routes.under("/portrait/", pictures);
         routes.on("/app/allcss", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                return Response.text(200, "text/css; charset=UTF-8", Store.str(store.config, "css"));
+                // NewsDetailCache.preload: data = the style sheets the detail template uses, each fetched and cached
+                List<String> urls = new ArrayList<String>();
+                for (Map.Entry<String, JsonElement> e : store.config.getAsJsonObject("css").entrySet()) {
+                    urls.add("http://" + (r.host.length() == 0 ? "css.news.example" : r.host) + "/css/" + e.getKey());
+                }
+                return Response.json(one("data", urls));
+            }
+        });
+        routes.under("/css/", new Routes.Handler() {
+            @Override
+            public Response handle(Request r) {
+                JsonElement css = store.config.getAsJsonObject("css").get(r.path.substring("/css/".length()));
+                return css == null ? null : Response.text(200, "text/css; charset=UTF-8", css.getAsString());
             }
         });
     }
@@ -477,6 +500,23 @@ class NewsRoutes {
         return rows;
     }
 
+    /** A subscription category named by its type or pinyin stands for its keyword (maintype). */
+    String categoryKeyword(String id) {
+        for (JsonElement e : store.config.getAsJsonArray("subscribe_list")) {
+            if (id.equals(Store.str(e.getAsJsonObject(), "type"))) {
+                return Store.str(e.getAsJsonObject(), "maintype");
+            }
+        }
+        for (JsonElement e : store.config.getAsJsonArray("subscribe_category")) {
+            for (JsonElement sub : e.getAsJsonObject().getAsJsonArray("sub_list")) {
+                if (id.equals(Store.str(sub.getAsJsonObject(), "maintype_pinyin"))) {
+                    return Store.str(sub.getAsJsonObject(), "maintype");
+                }
+            }
+        }
+        return id;
+    }
+
     private static List<JsonObject> after(List<JsonObject> rows, long start, int size) {
         List<JsonObject> page = new ArrayList<JsonObject>();
         for (JsonObject row : rows) {
@@ -568,6 +608,23 @@ class NewsRoutes {
         return html.toString();
     }
 
+    static byte[] picture(String name) {
+        int rgb = (name.hashCode() & 0x7F7F7F) + 0x404040;
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 160; x++) {
+            for (int y = 0; y < 90; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
@@ -649,6 +706,12 @@ class NewsRoutes {
             out.add(copy);
         }
         return out;
+    }
+
+    static Map<String, String> oneString(String name, String value) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        m.put(name, value);
+        return m;
     }
 
     static Map<String, Object> one(String name, Object value) {

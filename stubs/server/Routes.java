@@ -28,6 +28,8 @@ public class Routes {
         new CommentRoutes(store).register(this);
         new LiveRoutes(store).register(this);
         new ReportRoutes(store).register(this);
+        new PageRoutes(store).register(this);
+        new SignInRoutes(store).register(this);
     }
 
     void on(String path, Handler handler) {

@@ -111,10 +111,10 @@ public class Store {
             JsonObject room = e.getAsJsonObject();
             rooms.put(room.get("roomid").getAsString(), room);
         }
-        topics = readJson("topics.json").getAsJsonArray();
+        topics = readJson("topics.json").getAsJsonObject().getAsJsonArray("items");
         imageSets = readJson("imagesets.json").getAsJsonObject();
-        splash = readJson("splash.json").getAsJsonArray();
-        hotWords = readJson("hotwords.json").getAsJsonArray();
+        splash = readJson("splash.json").getAsJsonObject().getAsJsonArray("items");
+        hotWords = readJson("hotwords.json").getAsJsonObject().getAsJsonArray("items");
         config = readJson("config.json").getAsJsonObject();
     }
 
@@ -365,6 +365,38 @@ public class Store {
     public synchronized List<String> getFollows(String accid) {
         List<String> list = follows.get(accid);
         return list == null ? Collections.<String>emptyList() : new ArrayList<String>(list);
+    }
+
+    /** Adds a feedback-chat line for a user (type "0" = the user's question, "1" = a support answer). */
+    public synchronized void addChat(String accid, String content, String type) {
+        List<Map<String, String>> list = chats.get(accid);
+        if (list == null) {
+            list = new ArrayList<Map<String, String>>();
+            chats.put(accid, list);
+        }
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        m.put("col", String.valueOf(list.size() + 1));
+        m.put("content", content);
+        m.put("type", type);
+        m.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        list.add(m);
+    }
+
+    /** What a support agent types back to a user's feedback chat. */
+    public void answerChat(String accid, String content) {
+        addChat(accid, content, "1");
+    }
+
+    /** Sets the version /software/update offers (code 0 or below the app's own: no update). */
+    public synchronized void setLatestVersion(int versionCode, String versionName) {
+        JsonObject version = config.getAsJsonObject("version");
+        version.addProperty("versionCode", versionCode);
+        version.addProperty("versionName", versionName);
+    }
+
+    /** The signing keys handed out by /getkey/key. */
+    public synchronized List<String> getIssuedKeys() {
+        return new ArrayList<String>(issuedKeys);
     }
 
     synchronized String nextColumn() {
