@@ -34,6 +34,8 @@ import javax.net.ssl.SSLContext;
  * Plain requests are served over HTTP; https:// addresses arrive as CONNECT tunnels and are served by an
  * in-process HttpsServer whose self-signed key (data/backend.p12, made once with keytool) is also set as
  * javax.net.ssl.trustStore. Routing is by path (see {@link Routes}); state lives in {@link Store}.
+ * Seed data is read from the class path (server/data/...) or else from stubs/server/data/ under the
+ * working directory. Run alone from the project root: {@code java -cp CLASSES:gson.jar server.BackendServer}.
  */
 public class BackendServer {
 
