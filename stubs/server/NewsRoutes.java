@@ -31,6 +31,7 @@ class NewsRoutes {
             @Override
             public Response handle(Request r) {
                 // NewsStreamRepository.fetchLocalNews: startkey/newkey/pgnum (pgnum < 0 = newer than newkey)
+                store.record(r.path, r.params);
                 return Response.json(pagedEntity(channelRows(r.get("type")), r.get("startkey"), r.get("newkey"),
                         r.getInt("pgnum", 1), 10));
             }
@@ -52,6 +53,7 @@ class NewsRoutes {
             @Override
             public Response handle(Request r) {
                 // NewsStreamRepository.fetchNewsList: keyword channels, paged by stkey_*/lastcol_*
+                store.record(r.path, r.params);
                 return Response.json(keywordPage(r, false));
             }
         });
@@ -289,7 +291,7 @@ class NewsRoutes {
         routes.on("/software/update", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                // VersionChecker: code > 1000 (the newer version's code) means an update is offered
+                // UpgradeManager: code 1001 = forced update, 1002 = optional update, anything else = none
                 JsonObject version = store.config.getAsJsonObject("version");
                 int latest = version.get("versionCode").getAsInt();
                 boolean newer = isNewer(Store.str(version, "versionName"), r.get("version"), latest);
@@ -298,7 +300,7 @@ class NewsRoutes {
                 data.put("downloadUrl", Store.str(version, "downloadUrl"));
                 data.put("description", Store.str(version, "description"));
                 Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("code", newer ? latest : 0);
+                body.put("code", newer ? (version.has("force") && version.get("force").getAsBoolean() ? 1001 : 1002) : 0);
                 body.put("data", data);
                 return Response.json(body);
             }
@@ -362,7 +364,7 @@ class NewsRoutes {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         synchronized (store) {
             for (JsonObject row : store.videos) {
-                if (channel.length() == 0 || "video".equals(channel) || channel.equals(Store.str(row, "channel"))) {
+                if (channel.length() == 0 || "video".equals(channel) || "vtuijian".equals(channel) || channel.equals(Store.str(row, "channel"))) {
                     rows.add(row);
                 }
             }
@@ -461,7 +463,7 @@ class NewsRoutes {
         m.put("title", Store.str(row, "topic"));
         m.put("source", Store.str(row, "source"));
         m.put("date", Store.str(row, "date"));
-        m.put("ts", Store.str(row, "date"));
+        m.put("ts", String.valueOf(millis(Store.str(row, "date"))));
         m.put("bigpic", "1".equals(Store.str(row, "bigpic")) ? 1 : 0);
         m.put("isvideo", Store.str(row, "isvideo").length() == 0 ? "0" : Store.str(row, "isvideo"));
         m.put("video_link", Store.str(row, "video_link"));
@@ -685,6 +687,15 @@ class NewsRoutes {
 
     static long key(JsonObject row) {
         return row.get("key").getAsLong();
+    }
+
+    /** "yyyy-MM-dd HH:mm" as epoch milliseconds (search rows carry their time so), 0 when unreadable. */
+    static long millis(String date) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date).getTime();
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
     }
 
     static long parseKey(String s) {

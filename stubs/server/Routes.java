@@ -30,6 +30,7 @@ public class Routes {
         new ReportRoutes(store).register(this);
         new PageRoutes(store).register(this);
         new SignInRoutes(store).register(this);
+        new UpdateRoutes(store).register(this);
     }
 
     void on(String path, Handler handler) {

@@ -394,6 +394,11 @@ public class Store {
         version.addProperty("versionName", versionName);
     }
 
+    /** Whether the offered version is a forced update (/software/update answers 1001) or optional (1002). */
+    public synchronized void setForcedUpdate(boolean force) {
+        config.getAsJsonObject("version").addProperty("force", force);
+    }
+
     /** The signing keys handed out by /getkey/key. */
     public synchronized List<String> getIssuedKeys() {
         return new ArrayList<String>(issuedKeys);

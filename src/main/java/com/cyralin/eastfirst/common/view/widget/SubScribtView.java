@@ -1,20 +1,18 @@
 package com.cyralin.eastfirst.common.view.widget;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
+import com.cyralin.eastfirst.business.subscribe.data.model.SubscribeFirstLevelInfo;
+import com.cyralin.eastfirst.business.subscribe.data.model.SubscribeSecondLevelInfo;
+import com.cyralin.eastfirst.business.subscribe.logic.cache.SubscribeCache;
+import com.cyralin.eastfirst.business.subscribe.ui.adapter.SubscribeCatalogAdapter;
+import com.cyralin.eastfirst.business.subscribe.ui.adapter.SubscribeCategoryAdapter;
+import com.cyralin.eastfirst.common.domain.callback.SubscribeCallback;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastnews.R;
 
@@ -22,161 +20,106 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 订阅管理视图：上面是“我的订阅”，下面是“推荐订阅”。点击已订阅的频道取消订阅，点击推荐的频道加入订阅，
- * 改动交给 ChannelManager 保存并广播；页面收到广播后调用 update() 刷新两个列表。
+ * 订阅视图：左边是订阅分类（SubscribeCache 从服务端取得并缓存），右边是所选分类下的目录，
+ * 目录可订阅/取消订阅（SubscribeCatalogAdapter 交给 ChannelManager），点击目录打开 SubScribtActivity。
+ * 已订阅的频道（ChannelManager 的已选列表）按名称标为已订阅；频道变化后页面调用 update() 重新标记。
  */
-public class SubScribtView extends ScrollView {
+public class SubScribtView extends LinearLayout {
 
     private Activity mActivity;
     private List<TitleInfo> mSubscribedList = new ArrayList<>();
     private List<TitleInfo> mCandidateList = new ArrayList<>();
     private int mFromSource;
 
-    private LinearLayout mRootLayout;
-    private TextView mSubscribedTitle;
-    private TextView mCandidateTitle;
-    private OtherGridView mSubscribedGrid;
-    private OtherGridView mCandidateGrid;
-    private ChannelAdapter mSubscribedAdapter;
-    private ChannelAdapter mCandidateAdapter;
+    private ListView mCategoryList;
+    private ListView mCatalogList;
+    private List<SubscribeFirstLevelInfo> mCategories = new ArrayList<>();
+    private List<SubscribeSecondLevelInfo> mCatalogs = new ArrayList<>();
+    private SubscribeCategoryAdapter mCategoryAdapter;
+    private SubscribeCatalogAdapter mCatalogAdapter;
 
     public SubScribtView(Activity activity) {
         super(activity);
         this.mActivity = activity;
-        initView();
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    private void initView() {
-        mRootLayout = new LinearLayout(mActivity);
-        mRootLayout.setOrientation(LinearLayout.VERTICAL);
-        int pad = dp(12);
-        mRootLayout.setPadding(pad, pad, pad, pad);
-
-        mSubscribedTitle = createTitle(R.string.widget_my_subscribe);
-        mRootLayout.addView(mSubscribedTitle);
-        mSubscribedGrid = createGrid();
-        mSubscribedAdapter = new ChannelAdapter(mSubscribedList);
-        mSubscribedGrid.setAdapter(mSubscribedAdapter);
-        mSubscribedGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        setOrientation(HORIZONTAL);
+        mCategoryList = new ListView(activity);
+        mCategoryList.setDivider(null);
+        addView(mCategoryList, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        mCatalogList = new ListView(activity);
+        mCatalogList.setDivider(null);
+        addView(mCatalogList, new LayoutParams(0, LayoutParams.MATCH_PARENT, 3));
+        mCategoryAdapter = new SubscribeCategoryAdapter(activity, mCategories, R.layout.item_subscribt_catagory);
+        mCategoryList.setAdapter(mCategoryAdapter);
+        mCategoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChannelManager.getInstance(mActivity).removeChannel(mSubscribedList.get(position));
+                selectCategory(position);
             }
         });
-        mRootLayout.addView(mSubscribedGrid);
-
-        mCandidateTitle = createTitle(R.string.widget_recommend_subscribe);
-        mRootLayout.addView(mCandidateTitle);
-        mCandidateGrid = createGrid();
-        mCandidateAdapter = new ChannelAdapter(mCandidateList);
-        mCandidateGrid.setAdapter(mCandidateAdapter);
-        mCandidateGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChannelManager.getInstance(mActivity).addChannel(mCandidateList.get(position), -1);
-            }
-        });
-        mRootLayout.addView(mCandidateGrid);
-
-        addView(mRootLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-    }
-
-    private TextView createTitle(int textRes) {
-        TextView title = new TextView(mActivity);
-        title.setText(textRes);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        title.setPadding(0, dp(10), 0, dp(8));
-        return title;
-    }
-
-    private OtherGridView createGrid() {
-        OtherGridView grid = new OtherGridView(mActivity);
-        grid.setNumColumns(4);
-        grid.setHorizontalSpacing(dp(8));
-        grid.setVerticalSpacing(dp(8));
-        grid.setSelector(new GradientDrawable());
-        return grid;
     }
 
     /**
-     * 设置已订阅和可订阅的频道（ChannelManager 中的列表），fromSource 为入口来源
+     * 设置已订阅和可订阅的频道（ChannelManager 中的列表），fromSource 为入口来源，然后加载分类
      */
     public void init(ArrayList<TitleInfo> subscribedList, ArrayList<TitleInfo> candidateList, int fromSource) {
         mSubscribedList = subscribedList != null ? subscribedList : new ArrayList<TitleInfo>();
         mCandidateList = candidateList != null ? candidateList : new ArrayList<TitleInfo>();
         mFromSource = fromSource;
-        mSubscribedAdapter.setData(mSubscribedList);
-        mCandidateAdapter.setData(mCandidateList);
+        mCatalogAdapter = new SubscribeCatalogAdapter(mActivity, mCatalogs, mSubscribedList, mCandidateList, fromSource);
+        mCatalogList.setAdapter(mCatalogAdapter);
+        SubscribeCache.getInstance(mActivity).load(new SubscribeCallback() {
+            @Override
+            public void onSuccess(ArrayList<SubscribeFirstLevelInfo> list) {
+                mCategories.clear();
+                if (list != null) {
+                    mCategories.addAll(list);
+                }
+                mCategoryAdapter.notifyDataSetChanged();
+                selectCategory(0);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
     }
 
     public int getFromSource() {
         return mFromSource;
     }
 
-    /**
-     * 订阅变化后刷新两个列表
-     */
-    public void update() {
-        mSubscribedAdapter.notifyDataSetChanged();
-        mCandidateAdapter.notifyDataSetChanged();
-    }
-
-    public void updateNightView() {
-        boolean night = BaseApplication.isNightMode;
-        setBackgroundColor(night ? getResources().getColor(R.color.common_bg_white_night) : Color.WHITE);
-        int titleColor = night ? Color.parseColor("#8a8a8a") : Color.parseColor("#333333");
-        mSubscribedTitle.setTextColor(titleColor);
-        mCandidateTitle.setTextColor(titleColor);
+    private void selectCategory(int position) {
+        mCategoryAdapter.setSelectedPosition(position);
+        mCategoryAdapter.notifyDataSetChanged();
+        mCatalogs.clear();
+        if (position < mCategories.size() && mCategories.get(position).getSub_list() != null) {
+            mCatalogs.addAll(mCategories.get(position).getSub_list());
+        }
         update();
     }
 
-    private class ChannelAdapter extends BaseAdapter {
-        private List<TitleInfo> mData;
-
-        ChannelAdapter(List<TitleInfo> data) {
-            this.mData = data;
+    /**
+     * 订阅变化后按已订阅频道的名称重新标记目录并刷新
+     */
+    public void update() {
+        for (SubscribeSecondLevelInfo info : mCatalogs) {
+            info.setIsSubscribt(0);
+            for (TitleInfo title : mSubscribedList) {
+                if (info.getTitle() != null && info.getTitle().equals(title.getName())) {
+                    info.setIsSubscribt(1);
+                    break;
+                }
+            }
         }
-
-        void setData(List<TitleInfo> data) {
-            this.mData = data;
-            notifyDataSetChanged();
+        if (mCatalogAdapter != null) {
+            mCatalogAdapter.notifyDataSetChanged();
         }
+    }
 
-        @Override
-        public int getCount() {
-            return mData == null ? 0 : mData.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mData.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(mActivity);
-            tv.setGravity(Gravity.CENTER);
-            tv.setSingleLine(true);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            tv.setPadding(0, dp(8), 0, dp(8));
-            boolean night = BaseApplication.isNightMode;
-            GradientDrawable bg = new GradientDrawable();
-            bg.setCornerRadius(dp(4));
-            bg.setStroke(Math.max(1, dp(0.5f)), night ? Color.parseColor("#3c454c") : Color.parseColor("#dddddd"));
-            bg.setColor(night ? Color.parseColor("#1f1f1f") : Color.parseColor("#f8f8f8"));
-            tv.setBackgroundDrawable(bg);
-            tv.setTextColor(night ? Color.parseColor("#8a8a8a") : Color.parseColor("#333333"));
-            tv.setText(mData.get(position).getName());
-            return tv;
-        }
+    public void updateNightView() {
+        setBackgroundColor(getResources().getColor(BaseApplication.isNightMode
+                ? R.color.common_bg_grey_night : R.color.common_bg_grey_day));
+        mCategoryAdapter.notifyDataSetChanged();
+        update();
     }
 }

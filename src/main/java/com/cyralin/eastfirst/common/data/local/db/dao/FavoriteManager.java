@@ -139,8 +139,13 @@ public class FavoriteManager {
     public boolean updateColumn(String column, TopNewsInfo topNewsInfo) {
         ContentValues values = new ContentValues();
         values.put("column_key", column);
-        return db().update(DatabaseHelper.TABLE_FAVORITES, values, "uid = ?",
-                new String[]{keyOf(topNewsInfo)}) > 0;
+        if (db().update(DatabaseHelper.TABLE_FAVORITES, values, "uid = ?",
+                new String[]{keyOf(topNewsInfo)}) > 0) {
+            return true;
+        }
+        // 还没有这条收藏（离线收藏、服务器刚确认的收藏）：按 column 存入
+        add(column, topNewsInfo);
+        return contains(topNewsInfo);
     }
 
     /**
