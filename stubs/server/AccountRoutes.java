@@ -104,7 +104,8 @@ class AccountRoutes {
                     return Response.json(codeMsg(1, "短信验证码错误"));
                 }
                 synchronized (store) {
-                    a.password = r.get("password");
+                    // ResetPwdApi sends the password as typed; the other endpoints get and keep its md5
+                    a.password = md5(r.get("password"));
                 }
                 return Response.json(codeMsg(0, "ok"));
             }
@@ -372,10 +373,11 @@ class AccountRoutes {
         routes.on("/ucenter/blacklist", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                // status true = the account is blocked; an unknown accid counts as blocked
+                // status true = the account is in good standing (AccountManager logs out on false);
+                // an unknown accid counts as blocked
                 Map<String, Object> body = new LinkedHashMap<String, Object>();
                 boolean known = store.getAccount(r.get("accid")) != null;
-                body.put("status", !known);
+                body.put("status", known);
                 body.put("err_code", known ? "0" : "1");
                 return Response.json(body);
             }
@@ -407,6 +409,13 @@ class AccountRoutes {
                 List<Map<String, Object>> rows;
                 synchronized (store) {
                     rows = new ArrayList<Map<String, Object>>(ledger(a.accid));
+                }
+                // querytype 1 = income, 2 = spent (BonusDetailFetcher's filter)
+                int type = r.getInt("querytype", 0);
+                for (java.util.Iterator<Map<String, Object>> it = rows.iterator(); it.hasNext(); ) {
+                    if (type > 0 && !Integer.valueOf(type).equals(it.next().get("detailtype"))) {
+                        it.remove();
+                    }
                 }
                 Collections.reverse(rows);
                 int size = r.getInt("pagesize", 20);
@@ -601,22 +610,24 @@ class AccountRoutes {
                 body.put("sender_bonus", "100");
                 body.put("geter_bonus", "50");
                 body.put("html_base64ed", "");
-                body.put("limit_time", 7L * 24 * 3600);
+                // users registered in the last 7 days may type a code (InviteFriendActivity compares reg dates)
+                body.put("limit_time", System.currentTimeMillis() / 1000 - 7L * 24 * 3600);
                 return Response.json(body);
             }
         });
         routes.on("/invitation/type_invitation_code", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                // InviteFriendAwardInfo: code 0 done, 1 unknown code, 2 own code, 3 typed before
+                // InviteFriendAwardInfo: code 0 done, 1 own code, 2 unknown code, 3 typed before
+                // (InviteFriendActivity: 1 "自己不可以邀请自己", the others "请填写有效的邀请码")
                 String accid = r.get("accid");
                 String owner = ownerOfCode(r.get("code"));
                 int code;
                 synchronized (store) {
                     if (owner == null) {
-                        code = 1;
-                    } else if (owner.equals(accid)) {
                         code = 2;
+                    } else if (owner.equals(accid)) {
+                        code = 1;
                     } else if (store.invitedBy.containsKey(accid)) {
                         code = 3;
                     } else {
@@ -953,6 +964,10 @@ class AccountRoutes {
 
     private String ownerOfCode(String code) {
         synchronized (store) {
+            // the app shows a user's accid as the invite code (DeviceUtils.formatInviteCode)
+            if (code != null && store.getAccount(code.trim()) != null) {
+                return code.trim();
+            }
             for (Map.Entry<String, String> e : store.inviteCodes.entrySet()) {
                 if (e.getValue().equalsIgnoreCase(code)) {
                     return e.getKey();

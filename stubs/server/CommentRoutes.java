@@ -101,8 +101,9 @@ class CommentRoutes {
                 JsonObject p = param(r);
                 String parent = Store.str(p, "rowkey");
                 List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+                Map<String, Object> parentComment;
                 synchronized (store) {
-                    Map<String, Object> parentComment = store.commentsByKey.get(parent);
+                    parentComment = store.commentsByKey.get(parent);
                     if (parentComment == null) {
                         return Response.json(NewsRoutes.one("code", "000003"));
                     }
@@ -112,6 +113,8 @@ class CommentRoutes {
                 }
                 Map<String, Object> body = new LinkedHashMap<String, Object>();
                 body.put("code", "200");
+                // the comment page (CommentDetailActivity.showReviewInfo) shows the parent from the answer
+                body.put("comment", view(parentComment, 0));
                 body.put("totalrev", rows.size());
                 body.put("data", rows);
                 body.put("endkey", "");

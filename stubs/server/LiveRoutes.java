@@ -48,7 +48,7 @@ class LiveRoutes {
                 if (room == null) {
                     return Response.json(NewsRoutes.one("rooms", new ArrayList<Object>()));
                 }
-                String visitor = r.first("ttaccid", "ime", "deviceid");
+                String visitor = visitor(r);
                 if (r.path.endsWith("/enter") && visitor.length() > 0) {
                     synchronized (store) {
                         List<String> visitors = listOf(store.roomVisitors, Store.str(room, "roomid"));
@@ -72,7 +72,7 @@ class LiveRoutes {
             @Override
             public Response handle(Request r) {
                 JsonObject room = findRoom(r.get("roomid"), r.get("roomkey"), r.get("anchorid"));
-                String visitor = r.first("ttaccid", "ime", "deviceid");
+                String visitor = visitor(r);
                 if (room != null) {
                     synchronized (store) {
                         listOf(store.roomVisitors, Store.str(room, "roomid")).remove(visitor);
@@ -152,7 +152,7 @@ class LiveRoutes {
                 room.addProperty("accid", accid);
                 room.addProperty("title", r.get("title", a.nickname + "的直播"));
                 room.addProperty("coverpic", a.headpic);
-                room.addProperty("livestatus", "1");
+                room.addProperty("livestatus", "0");
                 room.addProperty("flvurl", "http://live.news.example/flv/" + roomkey + ".flv");
                 room.addProperty("pushurl", "rtmp://live.news.example/push/" + roomkey);
                 room.addProperty("starttime", String.valueOf(System.currentTimeMillis() / 1000));
@@ -173,16 +173,21 @@ class LiveRoutes {
         routes.on("/liveshow/finishRoom", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
+                // RoomInfoRepository (end live): only the room's anchor ends it; the ended room comes back as
+                // roomInfo with its recording, as enter answers
                 JsonObject room = findRoom(r.get("roomid"), r.get("roomkey"), "");
-                if (room == null || !Store.str(room, "accid").equals(r.first("ttaccid", "accid"))) {
+                if (room == null || !Store.str(room, "accid").equals(visitor(r))) {
                     return Response.json(state(false));
                 }
                 synchronized (store) {
-                    room.addProperty("livestatus", "0");
+                    room.addProperty("livestatus", "1");
                     room.addProperty("endtime", String.valueOf(System.currentTimeMillis() / 1000));
                     room.getAsJsonArray("recordingurl").add(Store.str(room, "flvurl").replace(".flv", ".mp4"));
                 }
-                return Response.json(state(true));
+                Map<String, Object> view = roomView(room);
+                Map<String, Object> body = new LinkedHashMap<String, Object>(view);
+                body.put("roomInfo", view);
+                return Response.json(body);
             }
         });
         routes.on("/liveshow/history", new Routes.Handler() {
@@ -296,7 +301,7 @@ class LiveRoutes {
         routes.on("/liveshow/followOrcancel", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                // type 1 follows, 0 cancels, anything else toggles; stat "0" = done
+                // type 1 / "follow" follows, 0 / "cancel" cancels, anything else toggles; stat "0" = done
                 String me = r.get("accid");
                 String anchor = resolveAnchor(r.get("anchorid"));
                 if (me.length() == 0 || anchor.length() == 0 || me.equals(anchor)) {
@@ -305,7 +310,8 @@ class LiveRoutes {
                 synchronized (store) {
                     List<String> mine = listOf(store.follows, me);
                     String type = r.get("type");
-                    boolean follow = "1".equals(type) || (!"0".equals(type) && !mine.contains(anchor));
+                    boolean follow = "1".equals(type) || "follow".equals(type)
+                            || (!"0".equals(type) && !"cancel".equals(type) && !mine.contains(anchor));
                     mine.remove(anchor);
                     if (follow) {
                         mine.add(anchor);
@@ -378,7 +384,33 @@ class LiveRoutes {
         };
         routes.on("/liveshow/report", record);
         routes.on("/liveshow/countstate", record);
-        routes.on("/liveshow/roomevent", record);
+        routes.on("/liveshow/roomevent", new Routes.Handler() {
+            @Override
+            public Response handle(Request r) {
+                // LiveRoomRepository.notifyRoomEvent: the viewer leaves the room (anchor accid, roomid or roomkey)
+                JsonObject room = findRoom(r.get("roomid"), r.get("roomkey"), r.get("accid"));
+                if (room != null) {
+                    synchronized (store) {
+                        listOf(store.roomVisitors, Store.str(room, "roomid")).remove(visitor(r));
+                    }
+                }
+                store.record(r.path, r.params);
+                return Response.json(state(room != null));
+            }
+        });
+    }
+
+    /** The viewer: the account whose login token comes as key (LiveRoomRepository), else ttaccid, ime or deviceid. */
+    private String visitor(Request r) {
+        String token = r.get("key");
+        synchronized (store) {
+            for (Store.Account a : store.accountsById.values()) {
+                if (token.length() > 0 && token.equals(a.token)) {
+                    return a.accid;
+                }
+            }
+        }
+        return r.first("ttaccid", "ime", "deviceid");
     }
 
     // ---------- helpers ----------
@@ -388,7 +420,7 @@ class LiveRoutes {
         List<JsonObject> ended = new ArrayList<JsonObject>();
         synchronized (store) {
             for (JsonObject room : store.rooms.values()) {
-                ("1".equals(Store.str(room, "livestatus")) ? live : ended).add(room);
+                ("0".equals(Store.str(room, "livestatus")) ? live : ended).add(room);
             }
         }
         live.addAll(ended);
@@ -406,7 +438,7 @@ class LiveRoutes {
                     return room;
                 }
                 if (anchor.length() > 0 && anchor.equals(Store.str(room, "accid"))
-                        && (byAnchor == null || "1".equals(Store.str(room, "livestatus")))) {
+                        && (byAnchor == null || "0".equals(Store.str(room, "livestatus")))) {
                     byAnchor = room;
                 }
             }

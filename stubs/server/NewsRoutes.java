@@ -33,7 +33,7 @@ class NewsRoutes {
                 // NewsStreamRepository.fetchLocalNews: startkey/newkey/pgnum (pgnum < 0 = newer than newkey)
                 store.record(r.path, r.params);
                 return Response.json(pagedEntity(channelRows(r.get("type")), r.get("startkey"), r.get("newkey"),
-                        r.getInt("pgnum", 1), 10));
+                        r.getInt("pgnum", 1), 15));
             }
         });
         routes.on("/newspool", new Routes.Handler() {
@@ -100,7 +100,23 @@ class NewsRoutes {
         Routes.Handler rank = new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                return Response.json(one("data", entities(hotRank(r.path, r.get("type")))));
+                // the rank list's rows: a picture row carries both its list (miniimg) and large (lbimg)
+                // pictures, a row without pictures is a text row (ispicnews -1)
+                List<JsonObject> rows = entities(hotRank(r.path, r.get("type")));
+                for (JsonObject row : rows) {
+                    JsonArray mini = row.getAsJsonArray("miniimg");
+                    JsonArray large = row.getAsJsonArray("lbimg");
+                    if (mini.size() == 0 && large.size() == 0) {
+                        row.addProperty("ispicnews", -1);
+                    } else if (mini.size() == 0) {
+                        row.add("miniimg", large.deepCopy());
+                    } else if (large.size() == 0) {
+                        JsonArray first = new JsonArray();
+                        first.add(mini.get(0).deepCopy());
+                        row.add("lbimg", first);
+                    }
+                }
+                return Response.json(one("data", rows));
             }
         };
         routes.on("/newsranklist/realtime", rank);
@@ -127,7 +143,28 @@ class NewsRoutes {
         routes.on("/subscribe/list", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                return Response.json(store.config.get("subscribe_list"));
+                // SubscribeRepository: each category (TitleInfo) with its catalogs under subscribtInfoList
+                List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+                for (JsonElement e : store.config.getAsJsonArray("subscribe_category")) {
+                    JsonObject category = e.getAsJsonObject();
+                    List<Map<String, Object>> catalogs = new ArrayList<Map<String, Object>>();
+                    for (JsonElement c : category.getAsJsonArray("sub_list")) {
+                        JsonObject sub = c.getAsJsonObject();
+                        Map<String, Object> catalog = new LinkedHashMap<String, Object>();
+                        catalog.put("title", Store.str(sub, "title"));
+                        catalog.put("img", Store.str(sub, "img"));
+                        catalog.put("order", sub.get("order_num").getAsInt());
+                        catalog.put("maintype", Store.str(sub, "maintype"));
+                        catalogs.add(catalog);
+                    }
+                    Map<String, Object> row = new LinkedHashMap<String, Object>();
+                    row.put("type", Store.str(category, "pinyin"));
+                    row.put("name", Store.str(category, "title"));
+                    row.put("url", "");
+                    row.put("subscribtInfoList", catalogs);
+                    list.add(row);
+                }
+                return Response.json(list);
             }
         });
 
@@ -272,8 +309,9 @@ class NewsRoutes {
         routes.on("/admethod/appad", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                // AdModel.loadNewsPage: the ads for a list page, as rows of InformationEntity
-                JsonArray ads = store.config.getAsJsonArray("ads");
+                // AdModel.loadNewsPage: the ads for a page of type pgtype (list, detail), as rows of InformationEntity
+                // (pgtype open: the splash items of WelcomeActivity)
+                JsonArray ads = "open".equals(r.get("pgtype")) ? store.splash : store.adsFor(r.get("pgtype"));
                 Map<String, Object> body = new LinkedHashMap<String, Object>();
                 body.put("stat", ads.size() == 0 ? "0" : "1");
                 body.put("data", ads);
@@ -311,7 +349,16 @@ class NewsRoutes {
                 // WeatherFetcher: http://forecast.example/data/city/CODE.js
                 String code = r.path.substring("/data/city/".length()).replace(".js", "");
                 JsonObject weather = store.config.getAsJsonObject("weather");
-                return weather.has(code) ? Response.json(one("weatherinfo", weather.get(code))) : null;
+                if (weather.has(code)) {
+                    return Response.json(one("weatherinfo", weather.get(code)));
+                }
+                // WeatherHeaderView asks by the city channel's name
+                for (Map.Entry<String, JsonElement> e : weather.entrySet()) {
+                    if (code.equals(Store.str(e.getValue().getAsJsonObject(), "city"))) {
+                        return Response.json(one("weatherinfo", e.getValue()));
+                    }
+                }
+                return null;
             }
         });
         Routes.Handler pictures = new Routes.Handler() {

@@ -238,7 +238,7 @@ public class Store {
         a.loginname = loginname;
         a.usertype = usertype;
         a.nickname = "用户" + a.accid.substring(a.accid.length() - 4);
-        a.binddate = "2020-01-01";
+        a.binddate = String.valueOf(System.currentTimeMillis() / 1000); // registration time, unix seconds
         a.bound.put(usertype, loginname);
         accountsById.put(a.accid, a);
         return a;
@@ -367,6 +367,23 @@ public class Store {
         return list == null ? Collections.<String>emptyList() : new ArrayList<String>(list);
     }
 
+    /** A live room by roomid (a copy), or null. */
+    public synchronized JsonObject getRoom(String roomid) {
+        JsonObject room = rooms.get(roomid);
+        return room == null ? null : room.deepCopy();
+    }
+
+    public synchronized List<String> getRoomVisitors(String roomid) {
+        List<String> list = roomVisitors.get(roomid);
+        return list == null ? Collections.<String>emptyList() : new ArrayList<String>(list);
+    }
+
+    /** Rooms an account watched, newest first. */
+    public synchronized List<String> getVisitHistory(String accid) {
+        List<String> list = visitHistory.get(accid);
+        return list == null ? Collections.<String>emptyList() : new ArrayList<String>(list);
+    }
+
     /** Adds a feedback-chat line for a user (type "0" = the user's question, "1" = a support answer). */
     public synchronized void addChat(String accid, String content, String type) {
         List<Map<String, String>> list = chats.get(accid);
@@ -397,6 +414,35 @@ public class Store {
     /** Whether the offered version is a forced update (/software/update answers 1001) or optional (1002). */
     public synchronized void setForcedUpdate(boolean force) {
         config.getAsJsonObject("version").addProperty("force", force);
+    }
+
+    /** Sets one key of the global config /global/config hands out (switches, mute list, listed accounts). */
+    public synchronized void setGlobal(String key, String value) {
+        config.getAsJsonObject("global").addProperty(key, value);
+    }
+
+    /** Adds an ad the ad server hands out for pages of type pgtype (list, detail); fields as NewsEntity names them. */
+    public synchronized JsonObject addAd(String pgtype, Map<String, Object> fields) {
+        JsonObject ad = Response.GSON.toJsonTree(fields).getAsJsonObject();
+        ad.addProperty("pgtype", pgtype);
+        ad.addProperty("isadv", "1");
+        config.getAsJsonArray("ads").add(ad);
+        return ad;
+    }
+
+    /** Takes every ad off the ad server. */
+    public synchronized void clearAds() {
+        config.add("ads", new JsonArray());
+    }
+
+    synchronized JsonArray adsFor(String pgtype) {
+        JsonArray ads = new JsonArray();
+        for (JsonElement ad : config.getAsJsonArray("ads")) {
+            if (pgtype.equals(str(ad.getAsJsonObject(), "pgtype"))) {
+                ads.add(ad);
+            }
+        }
+        return ads;
     }
 
     /** The signing keys handed out by /getkey/key. */

@@ -1,8 +1,13 @@
 // Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface): no push service is reachable,
-// so it only records which page is in front; nothing is sent.
+// so it only records which page is in front, whether push is stopped and the alias and tags set;
+// nothing is sent.
 package cn.jpush.android.api;
 
 import android.content.Context;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class JPushInterface {
 
@@ -20,5 +25,34 @@ public class JPushInterface {
 
     public static String getResumedPage() {
         return resumedPage;
+    }
+
+    private static volatile boolean stopped;
+    private static volatile String alias = "";
+    private static volatile Set<String> tags = Collections.emptySet();
+
+    public static void stopPush(Context context) {
+        stopped = true;
+    }
+
+    public static void resumePush(Context context) {
+        stopped = false;
+    }
+
+    public static boolean isPushStopped(Context context) {
+        return stopped;
+    }
+
+    public static void setAliasAndTags(Context context, String newAlias, Set<String> newTags) {
+        alias = newAlias == null ? "" : newAlias;
+        tags = newTags == null ? Collections.<String>emptySet() : new LinkedHashSet<String>(newTags);
+    }
+
+    public static String getAlias() {
+        return alias;
+    }
+
+    public static Set<String> getTags() {
+        return new LinkedHashSet<String>(tags);
     }
 }

@@ -1,5 +1,9 @@
 package com.cyralin.eastfirst;
 
+import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
+import com.cyralin.eastfirst.utils.analytics.FavoritesManager;
+import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
+
 import server.BackendServer;
 
 /**
@@ -18,6 +22,8 @@ public class TestBaseApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
+        // Retrofit hands its callbacks to the main thread only where it sees Android's VM, as on a phone
+        System.setProperty("java.vm.name", "Dalvik");
         if (backend == null) {
             backend = BackendServer.start();
         } else {
@@ -25,5 +31,10 @@ public class TestBaseApplication extends BaseApplication {
             backend.installProxy();
         }
         super.onCreate();
+        // NotifyCenter is a static of the app's and keeps its observers for the whole sandbox: screens of earlier
+        // tests would still get this test's notices. Keep only the app-wide managers, as a fresh process has them.
+        NotifyCenter.getInstance().deleteObservers();
+        NotifyCenter.getInstance().addObserver(ChannelManager.getInstance(this));
+        NotifyCenter.getInstance().addObserver(FavoritesManager.getInstance());
     }
 }

@@ -339,7 +339,7 @@ public class ApiUrls {
     public static final String KEY_DEFAULT_CHANNELS = "default_channels";
 
     //功能开关
-    public static boolean isDebug = false;
+    public static boolean isDebug = true;
     public static boolean accountEnabled = true;
     public static boolean agreementEnabled = true;
     public static boolean thirdPartyLoginEnabled = true;

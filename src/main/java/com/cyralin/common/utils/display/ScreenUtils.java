@@ -37,10 +37,10 @@ public class ScreenUtils {
     }
 
     /**
-     * 屏幕高度
+     * 状态栏高度（其调用者用它定状态栏条的高度）
      */
     public static int a(Context context) {
-        return getScreenHeight(context);
+        return getStatusBarHeight(context);
     }
 
     public static int getStatusBarHeight(Context context) {

@@ -16,10 +16,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cyralin.eastfirst.TestBaseApplication;
+import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
+import com.cyralin.eastfirst.business.subscribe.data.model.SubscribtCatalogInfo;
+import com.cyralin.eastfirst.business.subscribe.view.activity.SubScribtActivity;
+import com.cyralin.eastfirst.common.domain.model.TitleInfo;
+import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.search.adapter.NewsSearchAdapter;
 import com.cyralin.eastfirst.business.search.data.NewsSearchInfo;
 import com.cyralin.eastfirst.business.search.view.newssearch.NewsSearchView;
-import com.cyralin.eastfirst.business.search.view.pager.SearchPager;
+import com.cyralin.eastfirst.common.view.activity.MainActivity;
 import com.cyralin.eastfirst.common.view.activity.HotWordSearchActivity;
 import com.cyralin.eastfirst.common.view.activity.IntegralActivity;
 import com.cyralin.eastnews.R;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,6 +46,38 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+    private FragmentActivity activity;
+
+    /** Starts a screen and closes it after the test (BaseActivity stays registered for notices until destroyed). */
+    <T extends android.app.Activity> T open(org.robolectric.android.controller.ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.setup().get();
+    }
+
+    @org.junit.After
+    public void closeOpened() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+
+    /** BaseActivity asks for the running task on every notice; the test's task tops with `top`. */
+    static void runningTask(android.content.ComponentName top) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+    }
+
+    @org.junit.Before
+    public void noBaseActivityOnTop() {
+        runningTask(new android.content.ComponentName("test", "test.None"));
+    }
+
+
     static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call() && System.currentTimeMillis() < end) {
@@ -49,12 +87,29 @@ public class SearchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The search tab as MainActivity builds it. */
-    static NewsSearchView openSearchTab(FragmentActivity activity) {
-        SearchPager pager = new SearchPager(activity);
-        activity.setContentView(pager.rootView);
-        pager.initData();
-        return (NewsSearchView) pager.fl_content.getChildAt(0);
+    /** The app's main screen and its search tab. */
+    NewsSearchView openSearchTab() throws Exception {
+        runningTask(new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+        activity = open(Robolectric.buildActivity(MainActivity.class));
+        activity.findViewById(R.id.rb_bottom_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // screens the start itself opened are not this test's
+        }
+        return find(activity.getWindow().getDecorView(), NewsSearchView.class);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void search(final NewsSearchView view, String word) throws Exception {
@@ -75,46 +130,54 @@ public class SearchJobsTest {
 
     @Test
     public void searchTabShowsHotWordsSearchesStoredNewsAndOpensAResult() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final NewsSearchView view = openSearchTab(activity);
+        final NewsSearchView view = openSearchTab();
         final GridView hot = (GridView) view.findViewById(R.id.gridview_hotkeys);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return hot.getAdapter().getCount() > 0;
             }
         });
-        assertEquals("NBA", hot.getAdapter().getItem(0));
+        View first = hot.getAdapter().getView(0, null, hot);
+        assertEquals("NBA", ((android.widget.TextView) first.findViewById(R.id.text_hotwords)).getText().toString());
 
-        search(view, "NBA");
+        first.performClick(); // a tapped hot word is searched
+        final ListView results = (ListView) view.findViewById(R.id.listview_news);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getVisibility() == View.VISIBLE && results.getAdapter() != null;
+            }
+        });
         List<NewsSearchInfo.NewsData> found = rows(view);
-        assertEquals(3, found.size()); // two stored articles and one stored video name NBA
-        for (NewsSearchInfo.NewsData row : found) {
+        int videos = 0;
+        for (NewsSearchInfo.NewsData row : found) { // stored articles and videos naming NBA
             assertTrue(row.getTitle(), row.getTitle().contains("NBA"));
+            videos += "1".equals(row.getIsvideo()) ? 1 : 0;
         }
+        assertTrue(found.size() >= 3);
+        assertEquals(1, videos);
         assertTrue(TestBaseApplication.backend().getStore().getHits("/search_all/appsearch") > 0);
 
         ListView list = (ListView) view.findViewById(R.id.listview_news);
         list.getAdapter().getView(0, null, list).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
-        assertTrue(String.valueOf(next.getExtras()), String.valueOf(next.getExtras()).contains(found.get(0).getUrl()));
+        assertEquals(found.get(0).getUrl(), ((TopNewsInfo) next.getSerializableExtra("topNewsInfo")).getUrl());
 
         // the same search from a given word
-        HotWordSearchActivity byWord = Robolectric.buildActivity(HotWordSearchActivity.class,
-                new Intent().putExtra("key", "暴雨")).setup().get();
+        HotWordSearchActivity byWord = open(Robolectric.buildActivity(HotWordSearchActivity.class,
+                new Intent().putExtra("key", "马拉松")));
         final NewsSearchView other = (NewsSearchView) ((android.view.ViewGroup) byWord.findViewById(R.id.screen_content)).getChildAt(0);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ((ListView) other.findViewById(R.id.listview_news)).getAdapter() != null;
             }
         });
-        assertTrue(rows(other).get(0).getTitle().contains("暴雨"));
+        assertTrue(rows(other).get(0).getTitle().contains("马拉松"));
     }
 
     @Test
     public void emptyKeywordIsRefusedAndHistoryKeepsSixNewestFirstAcrossViews() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        NewsSearchView view = openSearchTab(activity);
+        NewsSearchView view = openSearchTab();
         view.searchHistory.clear();
         int hits = TestBaseApplication.backend().getStore().getHits("/search_all/appsearch");
         ((EditText) view.findViewById(R.id.edit_search)).setText("   ");
@@ -125,19 +188,23 @@ public class SearchJobsTest {
 
         for (String w : Arrays.asList("a1", "a2", "a3", "a4", "a5", "a6", "a7", "a3")) {
             view.setToSearch(w);
+            Thread.sleep(150); // a user's pace: each search's history is written on a background thread
         }
         List<String> expected = Arrays.asList("a3", "a7", "a6", "a5", "a4", "a2");
         assertEquals(expected, view.searchHistory);
         Thread.sleep(300); // history is written on a background executor
-        NewsSearchView reopened = openSearchTab(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        NewsSearchView reopened = openSearchTab();
         assertEquals(expected, reopened.searchHistory);
     }
 
     @Test
     public void loadMoreSendsBackThePageKeysSoPagesDoNotRepeat() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final NewsSearchView view = openSearchTab(activity);
-        search(view, "keji shehui 宠物"); // 10 articles and 3 videos stored
+        final NewsSearchView view = openSearchTab();
+        String word = "PG" + System.nanoTime();
+        for (int i = 0; i < 10; i++) {
+            TestBaseApplication.backend().getStore().addNews("paging", word + " 第" + i + "条", "paging");
+        }
+        search(view, word + " 宠物"); // 10 articles and the 3 stored pet videos
         assertEquals(10, rows(view).size());
         ListView list = (ListView) view.findViewById(R.id.listview_news);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list); // scrolled to the footer
@@ -156,8 +223,7 @@ public class SearchJobsTest {
 
     @Test
     public void luckyKeywordOpensThePointsPage() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        NewsSearchView view = openSearchTab(activity);
+        NewsSearchView view = openSearchTab();
         search(view, "夺宝");
         NewsSearchInfo.NewsData head = rows(view).get(0);
         assertEquals("拼运气", head.getTitle());
@@ -166,5 +232,45 @@ public class SearchJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IntegralActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(IntegralActivity.SOURCE_SEARCH, next.getIntExtra("source", -1));
+    }
+
+    @Test
+    public void subscribeRowTogglesAChannelAndCatalogRowOpensItsPage() throws Exception {
+        final ChannelManager channels = ChannelManager.getInstance(RuntimeEnvironment.getApplication());
+        idleUntil(new Callable<Boolean>() { // the channel list the app fetched at its start is in place
+            public Boolean call() {
+                return !channels.isRequesting() && !channels.getAvailableChannels().isEmpty();
+            }
+        });
+        HotWordSearchActivity topics = open(Robolectric.buildActivity(HotWordSearchActivity.class,
+                new Intent().putExtra("type", 1)));
+        final ListView rows = (ListView) topics.findViewById(R.id.list_hotkeys);
+        TitleInfo channel = (TitleInfo) rows.getAdapter().getItem(0);
+        List<TitleInfo> selected = ChannelManager.getInstance(topics).getSelectedChannels();
+        assertFalse(selected.contains(channel));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_text_item).performClick();
+        assertTrue(selected.contains(channel));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_text_item).performClick();
+        assertFalse(selected.contains(channel));
+
+        final NewsSearchView view = openSearchTab();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.catalogAdapter != null;
+            }
+        });
+        ((EditText) view.findViewById(R.id.edit_search)).setText("马拉");
+        final ListView catalogs = (ListView) view.findViewById(R.id.listview_catalog);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return catalogs.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(View.VISIBLE, catalogs.getVisibility());
+        assertEquals(1, catalogs.getAdapter().getCount());
+        catalogs.getAdapter().getView(0, null, catalogs).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SubScribtActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("马拉松", ((SubscribtCatalogInfo) next.getSerializableExtra("subcatalog")).getTitle());
     }
 }

@@ -31,11 +31,11 @@ public class LiveFanLoader2 {
     }
 
     /**
-     * Requests one page of 20 audience entries for the room. Calls are asynchronous, so two calls
+     * Requests one page of 20 anchors the account follows. Calls are asynchronous, so two calls
      * made before either returns both send the same page number.
      */
     public void loadFans(String roomNumber) {
-        Call<LiveFanInfo> call = ApiClient.create(ApiService.class).getLiveFans(ApiUrls.liveFansListUrl, roomNumber, "" + page, "20",
+        Call<LiveFanInfo> call = ApiClient.create(ApiService.class).getLiveFans(ApiUrls.liveFollowListUrl, roomNumber, "" + page, "20",
                 FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getDeviceId(),
                 DeviceInfo.getDeviceModel(),

@@ -24,7 +24,7 @@ import retrofit2.Response;
 
 public class RoomInfoRepository {
     public void loadRoomInfo(String roomId, DataCallback<LiveRoomInfo> roomDataCallback) {
-        String serviceUrl = ApiUrls.liveRoomInfoUrl;
+        String serviceUrl = ApiUrls.liveFinishRoomUrl;
         ApiService apiService = ApiClient.create(ApiService.class);
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         // Logged-out users send a null token here.

@@ -187,7 +187,7 @@ public class QuickLoginApi {
                 }
             }
         };
-        (hasCaptcha ? api.quickLoginWithImageCode(url,mobile,imageCode,sms_code, DeviceInfo.getImei(),DeviceInfo.getAndroidId(),
+        (hasCaptcha ? api.quickLoginWithImageCode(url,mobile,sms_code,imageCode, DeviceInfo.getImei(),DeviceInfo.getAndroidId(),
                     DeviceInfo.getDeviceModel(), AppConfig2.appId, AppConfig2.appSecret, DeviceInfo.getOsVersion(), DeviceInfo.getVersionName(),
                     DeviceInfo.getAppChannel(), DeviceInfo.getPlatformType())
                 : api.quickLoginWithSms(url,mobile,sms_code, DeviceInfo.getImei(),DeviceInfo.getAndroidId(),

@@ -40,7 +40,7 @@ public interface NewsDetailView extends ShareCallback {
 
     @Override
     default void onShareComplete() {
-        onShareSuccess();
+        showShareLoginTip();
     }
 
     default void onShare(String title, String desc, String imageUrl, String commentUrl, String newsUrl,

@@ -34,8 +34,14 @@ public class FavoriteEntity {
         return newsFavoriteList;
     }
 
+    /** 资讯（zixun）和图集（tuji）两个请求的结果都交到这里，合成一个列表 */
     public void setNewsFavoriteList(List<FavoritesItem> newsFavoriteList) {
-        this.newsFavoriteList = newsFavoriteList;
+        if (this.newsFavoriteList == null || newsFavoriteList == null) {
+            this.newsFavoriteList = newsFavoriteList;
+        } else {
+            this.newsFavoriteList = new java.util.ArrayList<FavoritesItem>(this.newsFavoriteList);
+            this.newsFavoriteList.addAll(newsFavoriteList);
+        }
     }
 
     public List<FavoritesItem> getVideoFavoriteList() {

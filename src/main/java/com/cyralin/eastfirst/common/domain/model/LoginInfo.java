@@ -31,7 +31,7 @@ public class LoginInfo implements Serializable {
     private int bonus;
     private float yesterdaybonus;
     private float yesterdayreadbonus;
-    private boolean binding;
+    private boolean binding = true;
     private boolean quickkLogin;
     private String quickToken;
     /** Live: whether the user may broadcast. */

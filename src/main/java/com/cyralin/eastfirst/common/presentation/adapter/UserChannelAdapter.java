@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.cyralin.eastfirst.BaseApplication;
+import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
 import com.cyralin.eastfirst.common.domain.model.PageHolder;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.common.view.widget.DragGrid;
@@ -67,6 +68,8 @@ public class UserChannelAdapter extends BaseAdapter {
 
     public void addItem(TitleInfo item) {
         items.add(item);
+        // items 即 ChannelManager 的已选频道：保存并标记改变，回到新闻页时重建频道
+        ChannelManager.getInstance(context).saveLocally();
         notifyDataSetChanged();
     }
 
@@ -82,13 +85,11 @@ public class UserChannelAdapter extends BaseAdapter {
     }
 
     /**
-     * 把 position 处的频道提到最前（固定频道之后）
+     * 编辑模式下点击：删除 position 处的频道（默认频道回到下方“更多频道”的最前面），并保存
      */
     public void updateItem(int position) {
-        int top = fixedCount();
-        if (position > top && position < items.size()) {
-            TitleInfo item = items.remove(position);
-            items.add(top, item);
+        if (position >= fixedCount() && position < items.size()) {
+            ChannelManager.getInstance(context).removeChannel(items.get(position));
         }
     }
 
@@ -119,6 +120,7 @@ public class UserChannelAdapter extends BaseAdapter {
         }
         TitleInfo item = items.remove(start);
         items.add(drop, item);
+        ChannelManager.getInstance(context).saveLocally();
         holdPosition = drop;
         showDropItem = false;
         notifyDataSetChanged();

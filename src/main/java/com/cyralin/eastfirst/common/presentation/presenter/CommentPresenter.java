@@ -15,6 +15,7 @@ import com.cyralin.eastfirst.common.view.widget.CommentDialogHolderView;
 import com.cyralin.eastfirst.common.view.widget.dialog.BaseVoiceDialog;
 import com.cyralin.eastfirst.common.view.widget.dialog.CommentDialog;
 import com.cyralin.eastfirst.common.view.widget.dialog.CommentSynchronyDialog;
+import com.cyralin.eastfirst.business.newsdetail.view.NewsDetailView;
 import com.cyralin.eastnews.R;
 
 /**
@@ -91,6 +92,8 @@ public class CommentPresenter {
         public void onCommentNumClick() {
             if (listener != null) {
                 listener.onCommentButtonClick();
+            } else if (holder instanceof NewsDetailView) {
+                ((NewsDetailView) holder).openMoreComments();
             } else {
                 holder.onCommentClick();
             }
@@ -100,6 +103,8 @@ public class CommentPresenter {
         public void onSaveClick() {
             if (listener != null) {
                 listener.onEnshrine();
+            } else if (holder instanceof NewsDetailView) {
+                ((NewsDetailView) holder).onFavoriteClick();
             } else {
                 holder.onCollectClick();
             }

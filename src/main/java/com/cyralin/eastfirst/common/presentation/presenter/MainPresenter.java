@@ -1,11 +1,13 @@
 package com.cyralin.eastfirst.common.presentation.presenter;
 
 import com.cyralin.eastfirst.business.video.impl.VideoPlayerManager;
+import com.cyralin.eastfirst.common.domain.interactor.helper.StartupHelper;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.MainInteractorImpl;
 import com.cyralin.eastfirst.common.presentation.mvp.MainContract;
 
 /**
- * 首页 presenter：启动时交给 MainInteractorImpl 做后台初始化（离线下载监听、推送、检查版本、显示模式）
+ * 首页 presenter：启动时交给 MainInteractorImpl 做后台初始化（离线下载监听、推送、检查版本、显示模式），
+ * 并由 StartupHelper 做延后的启动任务
  */
 public class MainPresenter implements MainContract.Presenter {
 
@@ -21,6 +23,10 @@ public class MainPresenter implements MainContract.Presenter {
     @Override
     public void start() {
         interactor.start();
+        // 延后的启动任务：列表广告规则、自动登录、版本检查、远程开关与配置、桌面快捷方式
+        StartupHelper startupHelper = new StartupHelper();
+        startupHelper.init(view.getActivity().getApplicationContext());
+        startupHelper.syncRemoteConfig(null);
     }
 
     @Override

@@ -28,6 +28,8 @@ public class HotWordSearchActivity extends BaseActivity {
         ((FrameLayout) findViewById(R.id.screen_content)).addView(searchView);
         if (!TextUtils.isEmpty(key)) {
             searchView.setToSearch(key);
+        } else {
+            searchView.showRecommend();
         }
     }
 

@@ -436,7 +436,7 @@ public class SettingActivity extends BaseXINActivity {
                         notifyToggleIcon.setImageDrawable(notifyOnDayDrawable);
                     }
                     if (DeviceUtils.isJPushSupported(SettingActivity.this)) {
-                        JPushHelper.getInstance(context).stopJPush();
+                        JPushHelper.getInstance(context).startJpush();
                         CrashReporter.addPushTag(SettingActivity.this, AppConfig.pushAlias);
                         // This runs after the pref write above, because the tag callback reads
                         // notify_toggle to decide between adding and removing.

@@ -101,7 +101,7 @@ public class FoundView extends LinearLayout {
         // before the first layout pass.
         ViewGroup.LayoutParams layoutParams = mViewStatusbar.getLayoutParams();
         layoutParams.width = ScreenUtils.getScreenWidth(mContext);
-        layoutParams.height = ScreenUtils.getScreenHeight(mContext);
+        layoutParams.height = ScreenUtils.getStatusBarHeight(mContext);
     }
 
     private void initIndicator() {

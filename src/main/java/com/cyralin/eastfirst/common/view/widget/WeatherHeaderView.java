@@ -43,7 +43,12 @@ public class WeatherHeaderView extends LinearLayout {
                 Object response = intent.getSerializableExtra("response");
                 if (response instanceof WeatherInfo) {
                     mWeatherInfo = (WeatherInfo) response;
-                    mWeatherView.setText(R.string.widget_weather_updated);
+                    WeatherInfo.Weather weather = mWeatherInfo.getWeatherinfo();
+                    if (weather != null) {
+                        mWeatherView.setText(weather.getWeather() + " " + weather.getTemp() + "℃");
+                    } else {
+                        mWeatherView.setText(R.string.widget_weather_updated);
+                    }
                 }
             }
         }

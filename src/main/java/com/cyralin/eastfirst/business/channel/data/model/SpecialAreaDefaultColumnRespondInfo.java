@@ -2,6 +2,7 @@ package com.cyralin.eastfirst.business.channel.data.model;
 
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -10,8 +11,8 @@ import java.util.Map;
  */
 public class SpecialAreaDefaultColumnRespondInfo {
 
-    /** Area channels by city. */
-    private Map<String, TitleInfo> gps;
+    /** Area channels by city; a HashMap, which AreaChannelCache stores as such. */
+    private HashMap<String, TitleInfo> gps;
     private List<TitleInfo> default_list;
 
     public Map<String, TitleInfo> getGps() {

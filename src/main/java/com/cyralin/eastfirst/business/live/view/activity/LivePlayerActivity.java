@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.eastfirst.business.live.data.model.LiveRoomInfo;
 import com.cyralin.eastfirst.business.live.network.LivePlayer;
+import com.cyralin.eastfirst.business.live.network.LiveRoomRepository;
 import com.cyralin.eastfirst.business.live.view.LiveRoomView;
+import com.cyralin.eastfirst.common.http.api.DataCallback;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.utils.rtmp.CloudVideoView;
 import com.cyralin.eastnews.R;
@@ -73,6 +75,19 @@ public class LivePlayerActivity extends BaseActivity implements LiveRoomView {
         player.reset();
         onLoading();
         player.togglePlay(this, videoView, playUrl);
+        // 进入直播间：服务端记下观众，带回当前人数
+        new LiveRoomRepository().fetchLiveRoom(room.getAccid(), null, null, new DataCallback<LiveRoomInfo>() {
+            @Override
+            public void onSuccess(int code, LiveRoomInfo info) {
+                if (info.getRoomInfo() != null) {
+                    numText.setText(String.valueOf(info.getRoomInfo().getActual()));
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+            }
+        });
     }
 
     private void initViews() {
@@ -209,6 +224,8 @@ public class LivePlayerActivity extends BaseActivity implements LiveRoomView {
         super.onDestroy();
         if (player != null) {
             player.release();
+            // 离开直播间
+            new LiveRoomRepository().notifyRoomEvent(room.getAccid(), null, null);
         }
         if (videoView != null) {
             videoView.onDestroy();

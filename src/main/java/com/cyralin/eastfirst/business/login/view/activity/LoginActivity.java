@@ -480,7 +480,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             ClickLog.report("217", null);
             boolean needCaptcha = imageEditLayout.getVisibility() == View.VISIBLE;
             smsCodePresenter.quickLogin(phoneEdit.getText().toString()
-                    , smsCodeEdit.getText().toString(), imageCodeEdit.getText().toString(), needCaptcha);
+                    , imageCodeEdit.getText().toString(), smsCodeEdit.getText().toString(), needCaptcha);
         } else {
             // 密码登录埋点
             ClickLog.report("216", null);

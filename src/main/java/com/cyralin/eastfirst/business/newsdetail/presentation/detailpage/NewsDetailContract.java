@@ -56,8 +56,9 @@ public interface NewsDetailContract {
             onUnfavorited();
         }
 
+        /** 标题栏的设置按钮（"配置页面弹窗"）经 presenter.onPageReady 到这里 */
         default void notifyPageReady() {
-            onPageLoaded();
+            showConfigDialog();
         }
 
         default void showShareTip(int position) {

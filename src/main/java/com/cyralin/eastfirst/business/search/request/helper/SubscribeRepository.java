@@ -108,7 +108,7 @@ public class SubscribeRepository<T> {
             subscribeUrl = dataInfo.get(i).getUrl();
             subscribeCatalog = dataInfo.get(i).getType();
             catList.add(new TitleInfo(subscribeCatalog, subscribeName, subscribeUrl, 0));
-            List<SubscribtCatalogInfo> cataLogListdata = dataInfo.get(0).getSubscribtInfoList();
+            List<SubscribtCatalogInfo> cataLogListdata = dataInfo.get(i).getSubscribtInfoList();
             for (int j = 0; j < cataLogListdata.size(); j++) {
                 String title = cataLogListdata.get(j).getTitle();
                 String img = cataLogListdata.get(j).getImg();

@@ -23,6 +23,8 @@ public class SearchPager extends BasePager {
             searchView = new NewsSearchView(mActivity);
             // 来源 0（首页 tab），页面模式 0（热词搜索）
             searchView.setup(0, 0);
+            // 热词和历史一起显示
+            searchView.showRecommend();
             fl_content.addView(searchView);
         }
         searchView.applyTheme();

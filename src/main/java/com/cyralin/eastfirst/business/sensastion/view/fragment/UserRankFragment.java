@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.config.AppConfig;
+import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastnews.R;
 
 /**
@@ -19,7 +19,7 @@ import com.cyralin.eastnews.R;
  */
 public class UserRankFragment extends Fragment {
 
-    public static final String USER_RANK_URL = "http://" + AppConfig.apiHost + "/userrank";
+    public static final String USER_RANK_URL = ApiUrls.topListUrl;
 
     private View rootView;
     private WebView webView;

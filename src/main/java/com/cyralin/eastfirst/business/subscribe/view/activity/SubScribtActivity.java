@@ -10,12 +10,13 @@ import com.cyralin.eastfirst.business.search.adapter.NewsSearchAdapter;
 import com.cyralin.eastfirst.business.subscribe.contract.SubscribeContract;
 import com.cyralin.eastfirst.business.subscribe.data.model.SubscribtCatalogInfo;
 import com.cyralin.eastfirst.business.subscribe.presenter.SubscribePresenter;
+import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.common.presentation.adapter.BeautyAdapter;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastnews.R;
 
 /**
- * 单个订阅频道 / 目录的新闻页（“美女”频道为图片列表），列表头部可订阅或取消订阅。
+ * 单个订阅频道 / 目录的新闻页（“美女”频道为图片列表），标题栏右侧可订阅或取消订阅。
  * extras: "from" 来源，"subcatalog" 频道目录(SubscribtCatalogInfo)
  */
 public class SubScribtActivity extends BaseActivity implements SubscribeContract.SubscribeView {
@@ -32,6 +33,7 @@ public class SubScribtActivity extends BaseActivity implements SubscribeContract
     private ListView listView;
     private View loadingView;
     private TextView errorText;
+    private TextView subscribeButton;
     private NewsSearchAdapter newsAdapter;
     private BeautyAdapter beautyAdapter;
 
@@ -56,6 +58,18 @@ public class SubScribtActivity extends BaseActivity implements SubscribeContract
                 finish();
             }
         });
+        subscribeButton = (TextView) findViewById(R.id.tv_subscribt_sub);
+        subscribeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isSubscribed()) {
+                    presenter.unsubscribe(catalog.getTitle());
+                } else {
+                    presenter.subscribe(catalog.getTitle());
+                }
+                showSubscribeState();
+            }
+        });
         errorText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +79,24 @@ public class SubScribtActivity extends BaseActivity implements SubscribeContract
 
         setPresenter(new SubscribePresenter(this, catalog, from));
         presenter.checkSubscribed();
+        showSubscribeState();
         presenter.loadData(false);
+    }
+
+    /**
+     * 已订阅：ChannelManager 的已选频道中有同名频道
+     */
+    private boolean isSubscribed() {
+        for (TitleInfo info : ChannelManager.getInstance(this).getSelectedChannels()) {
+            if (catalog.getTitle().equals(info.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void showSubscribeState() {
+        subscribeButton.setText(isSubscribed() ? R.string.subscribt_cancel : R.string.subscribt_add);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class StatisticsReporter {
      */
     private static Context appContext; // 应用上下文
 
-    private static String logDir = "statics/";
+    private static String logDir = "logtrace/";
     private static String logFileName = "statics.log";
     private static String lineSeparator = "\r\n"; //换行符号
     private static String separatorLine = "----------";

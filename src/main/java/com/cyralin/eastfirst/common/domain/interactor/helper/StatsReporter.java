@@ -319,7 +319,7 @@ public class StatsReporter {
         String param = softcode + "\t" + colcode + "\t" + installId + "\t" + PreferenceUtils.getString(AppUtils.getContext(), "app_qid", null) + "\t" + AppConfig.appCode + "\t" + devicename + "\tAndroid" + deviceos + "\t" + ttaccid + "\t" + AppConfig.versionName + "\t" + network;
         Map<String, String> map = new HashMap<>();
         map.put("ime", installId);
-        map.put("ttaccid", ttaccid);
+        map.put("ttaccid", ttaccid == null ? "" : ttaccid);
         map.put("status", String.valueOf(status));
         map.put("param", param);
         List<NameValuePair> pairs = new ArrayList<>();

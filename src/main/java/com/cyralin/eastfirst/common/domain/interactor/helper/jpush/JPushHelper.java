@@ -3,8 +3,14 @@ package com.cyralin.eastfirst.common.domain.interactor.helper.jpush;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.jpush.android.api.JPushInterface;
+
+import com.cyralin.eastfirst.config.AppConfig;
+
+import java.util.Collections;
+
 /**
- * 极光推送开关：记录推送是否开启、标签和别名是否生效（推送服务本身由 SDK 的替身承担）
+ * 极光推送开关：记录推送是否开启、标签和别名是否生效，并交给 JPush SDK（推送服务本身由 SDK 的替身承担）
  */
 public class JPushHelper {
 
@@ -15,8 +21,10 @@ public class JPushHelper {
     private static JPushHelper instance;
 
     private SharedPreferences prefs;
+    private Context context;
 
     private JPushHelper(Context context) {
+        this.context = context.getApplicationContext();
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
@@ -32,6 +40,8 @@ public class JPushHelper {
      */
     public void startJpush() {
         prefs.edit().putBoolean(KEY_ENABLED, true).putBoolean(KEY_TAG_ALIAS, true).apply();
+        JPushInterface.resumePush(context);
+        JPushInterface.setAliasAndTags(context, AppConfig.pushAlias, Collections.singleton(AppConfig.pushAlias));
     }
 
     /**
@@ -39,6 +49,7 @@ public class JPushHelper {
      */
     public void stopJPush() {
         prefs.edit().putBoolean(KEY_ENABLED, false).apply();
+        JPushInterface.stopPush(context);
     }
 
     /**
@@ -46,5 +57,7 @@ public class JPushHelper {
      */
     public void setCloseTagAndAlias() {
         prefs.edit().putBoolean(KEY_ENABLED, false).putBoolean(KEY_TAG_ALIAS, false).apply();
+        JPushInterface.stopPush(context);
+        JPushInterface.setAliasAndTags(context, "", Collections.<String>emptySet());
     }
 }

@@ -1,0 +1,165 @@
+package com.cyralin.eastfirst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cyralin.common.utils.DeviceUtils;
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
+import com.cyralin.eastfirst.common.domain.interactor.helper.StartupHelper;
+import com.cyralin.eastfirst.common.view.activity.MainActivity;
+import com.cyralin.eastfirst.config.ApiUrls;
+import com.cyralin.eastfirst.config.AppConfig;
+import com.cyralin.eastfirst.service.StatisticalService;
+import com.cyralin.eastnews.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** A1 bootstrap, A3 deferred startup tasks, A4 main interactor and X1 desktop shortcut, on the stand-in's answers. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long last = System.currentTimeMillis();
+        long end = last + millis;
+        while (!condition.call() && last < end) {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
+        }
+        return condition.call();
+    }
+
+    /** What the stand-in answers at a URL (through the proxy setting the app uses too). */
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void destroyMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    private void startMain() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
+    public void bootstrapLoadsTheConfigAndRunsEachStep() throws Exception {
+        // BaseApplication.onCreate has run for this test: keys and URLs come from the string resources
+        assertEquals(app.getString(R.string.url_news_list), AppConfig.urlNewsList);
+        assertEquals(app.getString(R.string.apptypeid), AppConfig.appTypeId);
+        assertEquals(1, BaseApplication.initState);
+        assertNotNull(BaseApplication.getInstance().getConfigManager());
+        // qid info computed and stored, the statistics service started
+        assertFalse(BaseApplication.qidInfo.isEmpty());
+        assertEquals(BaseApplication.qidInfo, PreferenceUtils.getString(app, "qidinfo", null));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(StatisticalService.class.getName(), service.getComponent().getClassName());
+        // the deferred thread loads the channels from the stand-in
+        final ChannelManager channels = ChannelManager.getInstance(app);
+        assertTrue(waitFor(() -> channels.getSelectedChannels() != null && !channels.getSelectedChannels().isEmpty(), 5000));
+        assertTrue(TestBaseApplication.backend().getStore().getHits("/specialarea") > 0);
+    }
+
+    @Test
+    public void drawablePreloadMeetsOnlyDrawablesInThePinnedRange() {
+        // getDrawable throws for any id in R.drawable.gif_earth_1..0x7f0200ed that is not a drawable
+        new AppInitializer(BaseApplication.getInstance()).preloadDrawables();
+    }
+
+    @Test
+    public void versionChangeFlagIsSetOnlyWhenTheStoredVersionDiffers() {
+        AppInitializer initializer = new AppInitializer(BaseApplication.getInstance());
+        int current = Integer.parseInt(DeviceUtils.getVersionCode(app));
+        PreferenceUtils.putInt(app, "versioncode", current);
+        PreferenceUtils.putBoolean(app, "needShowSharTip", false);
+        initializer.checkVersionChange();
+        assertFalse(PreferenceUtils.getBoolean(app, "needShowSharTip", false));
+
+        PreferenceUtils.putInt(app, "versioncode", current + 5);
+        initializer.checkVersionChange();
+        assertTrue(PreferenceUtils.getBoolean(app, "needShowSharTip", false));
+        assertEquals(current, PreferenceUtils.getInt(app, "versioncode", 0));
+    }
+
+    @Test
+    public void mainStartsTheDeferredTasksWhichStoreTheStandInsSwitchesAndConfig() throws Exception {
+        JSONObject switches = new JSONObject(fetch(ApiUrls.REMOTE_SWITCH_URL));
+        JSONObject config = new JSONObject(fetch(ApiUrls.globalConfigUrl));
+        startMain();
+
+        // A3: remote switches and config stored under the app's names
+        assertTrue(waitFor(() -> PreferenceUtils.getBoolean(app, "added_shortcut", false), 8000));
+        assertEquals(switches.getInt("intervtime"), PreferenceUtils.get(app, "post_online_time", -1));
+        assertEquals(switches.getInt("jiguang"), PreferenceUtils.get(app, "jiguang_taggle", -1));
+        assertEquals(config.getBoolean("invite_friend"), PreferenceUtils.get(app, "invite_friends", !config.getBoolean("invite_friend")));
+        assertEquals(config.getString("desktop_link_url"), PreferenceUtils.getString(app, "desktop_link_url", null));
+        // list-ad rules fetched and their time kept
+        assertTrue(waitFor(() -> PreferenceUtils.get(app, "list_ad_time", 0L) > 0, 5000));
+        assertEquals(fetch(ApiUrls.LIST_AD_URL), PreferenceUtils.getString(app, ApiUrls.LIST_AD_URL, null));
+
+        // X1: the launcher is asked for a shortcut to the configured link
+        Intent shortcut = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
+                shortcut = sent;
+            }
+        }
+        assertNotNull(shortcut);
+        Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(config.getString("desktop_link_url"), target.getDataString());
+
+        // A4: the main interactor keeps the stand-in's check info
+        String checkInfo = fetch(ApiUrls.updateInfoUrl + "?appver=" + AppConfig.appVersion);
+        assertTrue(waitFor(() -> checkInfo.equals(PreferenceUtils.getString(app, "checkinfo", null)), 5000));
+    }
+
+    @Test
+    public void listAdRulesAreFetchedAtMostOnceADay() throws Exception {
+        final int before = TestBaseApplication.backend().getStore().getHits("/admethod/listad");
+        PreferenceUtils.put(app, "list_ad_time", System.currentTimeMillis() - 25 * 3600 * 1000L);
+        new StartupHelper().init(app);
+        assertTrue(waitFor(() -> TestBaseApplication.backend().getStore().getHits("/admethod/listad") == before + 1, 5000));
+        assertTrue(waitFor(() -> System.currentTimeMillis() - PreferenceUtils.get(app, "list_ad_time", 0L) < 60000, 5000));
+
+        new StartupHelper().init(app);
+        waitFor(() -> false, 1000);
+        assertEquals(before + 1, TestBaseApplication.backend().getStore().getHits("/admethod/listad"));
+    }
+}

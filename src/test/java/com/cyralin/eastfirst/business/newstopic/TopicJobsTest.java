@@ -1,0 +1,126 @@
+package com.cyralin.eastfirst.business.newstopic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
+import com.cyralin.eastfirst.utils.NewsJumpUtils;
+import com.cyralin.eastnews.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicJobsTest {
+
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Starts a screen and closes it after the test (BaseActivity stays registered for notices until destroyed). */
+    <T extends android.app.Activity> T open(org.robolectric.android.controller.ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.setup().get();
+    }
+
+    @org.junit.After
+    public void closeOpened() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** BaseActivity asks for the running task on every notice; the test's task tops with `top`. */
+    static void runningTask(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    static String texts(android.view.View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                all.append(texts(((android.view.ViewGroup) v).getChildAt(i))).append('|');
+            }
+        }
+        return all.toString();
+    }
+
+    @org.junit.Before
+    public void noBaseActivityOnTop() {
+        runningTask(new ComponentName("test", "test.None"));
+    }
+
+    @Test
+    public void topicRowOpensTheTopicWithItsSectionsCommentsAndShare() throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        final TopNewsInfo row = new TopNewsInfo();
+        row.setUrl("http://mini.news.example/topic/n2005.html");
+        row.setTopic("专题：一周科技要闻回顾");
+        row.setIssptopic(1);
+        NewsJumpUtils.openTopicDetail(list, row, "4", "keji", "NewsList");
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(NewsTopicActivity.class.getName(), open.getComponent().getClassName());
+
+        runningTask(new ComponentName(list, NewsTopicActivity.class));
+        final NewsTopicActivity topic = open(Robolectric.buildActivity(NewsTopicActivity.class, open));
+        final com.cyralin.eastfirst.common.view.widget.stickylistheaders.StickyListHeadersListView sections =
+                (com.cyralin.eastfirst.common.view.widget.stickylistheaders.StickyListHeadersListView) topic.findViewById(R.id.listView);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sections.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("一周科技要闻回顾", ((TextView) topic.findViewById(R.id.tv_title)).getText().toString());
+        ListAdapter adapter = sections.getAdapter();
+        assertEquals(4, adapter.getCount()); // the header image and the three news of the two sections
+        assertTrue(texts(adapter.getView(1, null, sections)).contains("新型电池实验室测试续航翻倍"));
+
+        topic.findViewById(R.id.layout_comment_number).performClick();
+        Intent comments = shadowOf(topic).getNextStartedActivity();
+        assertNotNull(comments);
+        assertEquals("com.cyralin.eastfirst.business.commentary.view.activity.MoreCommentActivity", comments.getComponent().getClassName());
+
+        topic.findViewById(R.id.layout_save).performClick(); // favourite
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return com.cyralin.eastfirst.common.domain.interactor.FavoritesManager.getInstance().isFavorited(row);
+            }
+        });
+        assertTrue(com.cyralin.eastfirst.common.domain.interactor.FavoritesManager.getInstance().isFavorited(row));
+
+        topic.findViewById(R.id.layout_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+}

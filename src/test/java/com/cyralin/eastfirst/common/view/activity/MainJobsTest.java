@@ -1,0 +1,321 @@
+package com.cyralin.eastfirst.common.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyralin.common.utils.prefs.PreferenceUtils;
+import com.cyralin.eastfirst.BaseApplication;
+import com.cyralin.eastfirst.TestBaseApplication;
+import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
+import com.cyralin.eastfirst.business.newsdetail.view.activity.NewsDetailHardwareActivity;
+import com.cyralin.eastfirst.common.domain.model.NewsPushInfo;
+import com.cyralin.eastfirst.business.search.view.newssearch.NewsSearchView;
+import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
+import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
+import com.cyralin.eastfirst.common.view.widget.FoundView;
+import com.cyralin.eastfirst.common.view.widget.dialog.PushDialog;
+import com.cyralin.eastfirst.receiver.NetChangeOrUnlockReceiver;
+import com.cyralin.eastfirst.service.PollingService;
+import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
+import com.cyralin.eastnews.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Observer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** B1 main frame, B2 shared activity behaviour, B6 night mode across screens, X2 network/unlock receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class MainJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @After
+    public void tearDown() {
+        // NotifyCenter keeps its observers for the whole sandbox: a destroyed activity leaves it
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        BaseActivity.isAppOnForeground = true;
+    }
+
+    private static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long last = System.currentTimeMillis();
+        long end = last + millis;
+        while (!condition.call() && last < end) {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
+        }
+        return condition.call();
+    }
+
+    private void startMain() throws Exception {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        waitFor(() -> false, 1500);
+    }
+
+    private static int hits(String path) {
+        return TestBaseApplication.backend().getStore().getHits(path);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bottomTabsSwitchPagesAndEachPageIsBuilt() throws Exception {
+        startMain();
+        ViewPager pager = main.findViewById(R.id.vp_content_pager);
+        assertEquals(0, pager.getCurrentItem());
+
+        main.findViewById(R.id.rb_bottom_subscribt).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        main.findViewById(R.id.rb_bottom_found).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertNotNull(find(pager, FoundView.class));
+
+        main.findViewById(R.id.rb_bottom_search).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        final NewsSearchView search = find(pager, NewsSearchView.class);
+        assertNotNull(search);
+        // the search page's hot words are the stand-in's
+        JSONObject hot;
+        try (InputStream in = new URL("http://search.news.example/hotwords/hot?type=now").openStream()) {
+            hot = new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        String firstWord = hot.getJSONArray("ret").getString(0);
+        assertTrue(waitFor(() -> hasText(search, firstWord), 5000));
+
+        main.findViewById(R.id.rb_bottom_mine).performClick();
+        assertEquals(4, pager.getCurrentItem());
+
+        main.findViewById(R.id.ll_news_bottom).performClick();
+        waitFor(() -> pager.getCurrentItem() == 0, 2000);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void tappingTheNewsTabAgainReloadsTheChannel() throws Exception {
+        startMain();
+        final ListView list = find(main.findViewById(R.id.vp_content_pager), ListView.class);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, 5000));
+        final int before = hits("/pjson/local") + hits("/newspool") + hits("/pjson");
+        main.findViewById(R.id.ll_news_bottom).performClick();
+        assertTrue(waitFor(() -> hits("/pjson/local") + hits("/newspool") + hits("/pjson") > before, 5000));
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeaves() throws Exception {
+        startMain();
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(shadowOf(main).isTaskMovedToBack());
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+    }
+
+    @Test
+    public void signInCodesStartAndCancelTheHourlyPollingAlarm() throws Exception {
+        startMain();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // codes 0 (logged in) and 2 (logged out) as NotifyCenter hands them to the main screen (no account here)
+        main.onNotifyMsg(new NotifyMsgEntity(0, null));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().get(0);
+        assertEquals(3600 * 1000L, alarm.interval);
+        assertEquals(PollingService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        main.onNotifyMsg(new NotifyMsgEntity(2, null));
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void updateCheckRunsAtMostOnceADay() throws Exception {
+        startMain();
+        PreferenceUtils.putLong(app, "days", System.currentTimeMillis() - 3600 * 1000L);
+        final int before = hits("/software/update");
+        main.checkUpdate();
+        waitFor(() -> false, 1000);
+        assertEquals(before, hits("/software/update"));
+
+        PreferenceUtils.putLong(app, "days", System.currentTimeMillis() - 25 * 3600 * 1000L);
+        main.checkUpdate();
+        assertTrue(waitFor(() -> hits("/software/update") == before + 1, 5000));
+    }
+
+    @Test
+    public void registerGiftCodeOpensItsDialog() throws Exception {
+        startMain();
+        NotifyCenter.getInstance().notifyObservers(new NotifyMsgEntity(7, 88));
+        assertTrue(waitFor(() -> giftDialog() != null, 3000));
+        assertTrue(giftDialog().isShowing());
+    }
+
+    private static Dialog giftDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (hasText(dialog.getWindow().getDecorView(), "恭喜您获得注册有礼活动赠送的88积分")) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pushCodeOpensThePushDialogAndOkOpensTheNews() throws Exception {
+        JSONObject news;
+        try (InputStream in = new URL("http://newsapi.news.example/newspool?type=toutiao").openStream()) {
+            news = new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("data")
+                    .getJSONObject(0);
+        }
+        NewsPushInfo push = new com.google.gson.Gson().fromJson(new JSONObject().put("url", news.getString("url"))
+                .put("content", news.getString("topic")).put("push_type", 0).toString(), NewsPushInfo.class);
+        startMain();
+        NotifyCenter.getInstance().notifyObservers(new NotifyMsgEntity(20, push));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof PushDialog, 3000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(hasText(dialog.getWindow().getDecorView(), news.getString("topic")));
+
+        dialog.findViewById(R.id.btn_ok).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsDetailHardwareActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(news.getString("url"), ((TopNewsInfo) detail.getSerializableExtra("topNewsInfo")).getUrl());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void returningAfterSixHoursShowsTheForegroundAdForThreeSeconds() throws Exception {
+        startMain();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+
+        // back one hour after leaving: no ad
+        controller.pause().stop();
+        PreferenceUtils.putLong(app, "last_show_ad_time", System.currentTimeMillis() - 3600 * 1000L);
+        controller.restart().start().resume();
+        assertFalse(hasText(main.getWindow().getDecorView(), "跳过"));
+
+        // back seven hours after leaving: the ad covers the screen, then goes
+        controller.pause().stop();
+        PreferenceUtils.putLong(app, "last_show_ad_time", System.currentTimeMillis() - 7 * 3600 * 1000L);
+        controller.restart().start().resume();
+        assertTrue(hasText(main.getWindow().getDecorView(), "跳过"));
+        assertTrue(waitFor(() -> !hasText(main.getWindow().getDecorView(), "跳过")
+                && !hasText(main.getWindow().getDecorView(), "跳过 1"), 5000));
+    }
+
+    @Test
+    public void nightModeFromMineRethemesTheFrame() throws Exception {
+        startMain();
+        main.findViewById(R.id.rb_bottom_mine).performClick();
+        main.findViewById(R.id.iv_night_toggle).performClick();
+        assertTrue(BaseApplication.isNightMode);
+        assertEquals("night", PreferenceUtils.getString(app, "mode", null));
+        assertEquals(app.getResources().getColor(R.color.bg_radiogroup_night),
+                ((ColorDrawable) main.findViewById(R.id.rg_content_bottom).getBackground()).getColor());
+        main.findViewById(R.id.iv_night_toggle).performClick();
+        assertFalse(BaseApplication.isNightMode);
+        assertEquals(app.getResources().getColor(R.color.bg_radiogroup),
+                ((ColorDrawable) main.findViewById(R.id.rg_content_bottom).getBackground()).getColor());
+    }
+
+    @Test
+    public void receiverIsRegisteredAndReportsAMobileNetwork() throws Exception {
+        startMain();
+        boolean registered = false;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof NetChangeOrUnlockReceiver) {
+                registered = wrapper.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)
+                        && wrapper.getIntentFilter().hasAction(Intent.ACTION_USER_PRESENT)
+                        && wrapper.getIntentFilter().hasAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+            }
+        }
+        assertTrue(registered);
+
+        final List<Integer> codes = new ArrayList<>();
+        Observer observer = (o, data) -> codes.add(((NotifyMsgEntity) data).getCode());
+        NotifyCenter.getInstance().addObserver(observer);
+        try {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+                            true, NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(() -> codes.contains(NetChangeOrUnlockReceiver.CODE_MOBILE_NETWORK), 2000);
+            assertTrue(codes.contains(NetChangeOrUnlockReceiver.CODE_MOBILE_NETWORK));
+        } finally {
+            NotifyCenter.getInstance().deleteObserver(observer);
+        }
+    }
+}
