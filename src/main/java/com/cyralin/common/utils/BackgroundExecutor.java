@@ -14,7 +14,8 @@ public class BackgroundExecutor {
     private static Handler delayHandler;
 
     private static synchronized void ensure() {
-        if (thread == null) {
+        // a task that threw ends the thread; the next post starts a new one
+        if (thread == null || !thread.isAlive()) {
             thread = new HandlerThread("BackgroundExecutor");
             thread.setDaemon(true);
             thread.start();

@@ -63,7 +63,7 @@ public class LoadersTest {
     // Video feed, hot rank and search: each reply is parsed into the rows the lists show.
     @Before
     public void setUp() throws Exception {
-        freshNotifyCenter();
+        freshApp();
     }
 
     @Test
@@ -197,11 +197,12 @@ public class LoadersTest {
             checker.checkVersion(offer);
             assertEquals(1002, offer.await().getCode());
             assertEquals("99.0.0", offer.value.getData().getVersionName());
+            store().setLatestVersion(0, "0");
+            Got<CheckInfo> none = new Got<>();
+            checker.checkVersion(none);
+            assertEquals(0, none.await().getCode());
         } finally {
-            store().setLatestVersion(0, "");
+            store().setLatestVersion(1200, "9.9.0"); // the seed's offer, for the tests that follow
         }
-        Got<CheckInfo> none = new Got<>();
-        checker.checkVersion(none);
-        assertEquals(0, none.await().getCode());
     }
 }

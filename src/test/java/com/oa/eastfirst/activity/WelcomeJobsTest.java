@@ -58,11 +58,15 @@ public class WelcomeJobsTest {
     }
 
     private void launch() throws Exception {
+        channelsLoaded();
+        controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome = controller.get();
+    }
+
+    private static void channelsLoaded() throws Exception {
         // a first launch has no channels yet, and then asks for no splash: wait for the stand-in's channel list
         final ChannelManager channels = ChannelManager.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(waitFor(() -> channels.getSelectedChannels() != null && channels.getSelectedChannels().size() >= 3, 5000));
-        controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        welcome = controller.get();
     }
 
     /** Lets real and looper time run on together (the countdown ticks on a real timer, the rest on the looper). */
@@ -177,7 +181,9 @@ public class WelcomeJobsTest {
 
     @Test
     public void withoutAnAnswerMainOpensAfterThreeSeconds() throws Exception {
-        // the stand-in is unreachable for this launch: the proxy points at a closed port
+        // the stand-in is unreachable for this launch (not the one before, which brought the channels): the
+        // proxy points at a closed port
+        channelsLoaded();
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();

@@ -314,4 +314,60 @@ public class LoginJobsTest {
         assertEquals(1, bound.getAdapter().getCount());
         assertTrue(bound.getAdapter().getItem(0).toString().contains("13800000007"));
     }
+
+    /** The third-party managers keep the Application they were made with; each test has a new one. */
+    static void freshThirdParty() throws Exception {
+        for (Class<?> c : new Class<?>[]{ThirdLoginManager.class, WeChatLoginManager.class}) {
+            java.lang.reflect.Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @Test
+    public void userCenterBindsAndUnbindsQq() throws Exception {
+        freshThirdParty();
+        quickLogin(loginIntent(), "13800000008");
+        Store.Account account = store().findAccount("13800000008");
+        Intent toCenter = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class).putExtra("type", 1);
+        Activity center = open(UserCenterActivity.class, toCenter);
+        center.findViewById(R.id.screen_action).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        onTop(com.cyralin.eastfirst.business.thirdplatform.view.activity.QQLoginActivity.class);
+        Robolectric.buildActivity(com.cyralin.eastfirst.business.thirdplatform.view.activity.QQLoginActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup();
+        ListView bound = (ListView) center.findViewById(R.id.screen_list);
+        idleUntil(() -> bound.getAdapter().getCount() == 2);
+        String openid = account.bound.get(3);
+        assertNotNull(openid);
+        assertEquals(openid, am().getLoginInfo(3).getAccount());
+        assertTrue(am().isOnLine());
+
+        int qq = bound.getAdapter().getItem(0).toString().contains("13800000008") ? 1 : 0;
+        bound.performItemClick(null, 1 - qq, 0); // the phone login itself stays
+        bound.performItemClick(null, qq, 0);
+        idleUntil(() -> bound.getAdapter().getCount() == 1);
+        assertNull(account.bound.get(3));
+        assertNotNull(account.bound.get(1));
+        assertNull(am().getLoginInfo(3));
+    }
+
+    @Test
+    public void qqAndWeiboLoginFromTheLoginScreen() throws Exception {
+        freshThirdParty();
+        int[] buttons = {R.id.tv_qq, R.id.tv_sina};
+        for (int i = 0; i < 2; i++) {
+            reset();
+            LoginActivity login = open(LoginActivity.class, loginIntent());
+            login.findViewById(buttons[i]).performClick();
+            Intent sdk = shadowOf(login).getNextStartedActivity();
+            onTop(LoginActivity.class);
+            Robolectric.buildActivity(Class.forName(sdk.getComponent().getClassName()).asSubclass(Activity.class), sdk).setup();
+            idleUntil(am()::isOnLine);
+            assertTrue(am().isOnLine());
+            Store.Account account = store().getAccount(am().getAccid2());
+            assertEquals(i == 0 ? 3 : 5, account.usertype);
+            assertEquals(account.nickname, am().getCurrentLoginInfo(login).getNickname());
+        }
+    }
 }

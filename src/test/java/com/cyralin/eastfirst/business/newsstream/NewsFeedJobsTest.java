@@ -515,4 +515,29 @@ public class NewsFeedJobsTest {
         assertEquals(IntegralActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(IntegralActivity.SOURCE_SEARCH, next.getIntExtra("source", -1));
     }
+
+    // C7: in an Olympics channel the stand-in's medal counts turn the medal row on; after a pull it tops the
+    // list with those counts, and a tap opens the served page from "olympic".
+    @Test
+    public void olympicChannelMedalRowOpensOlympicPage() throws Exception {
+        JsonObject olympic = ((JsonObject) field(store(), "config")).getAsJsonObject("olympic");
+        olympic.addProperty("num1", String.valueOf(System.nanoTime() % 1000));
+        seed("aoyun", "C7 奥运 news");
+        openNewsTab("头条");
+        ChannelManager.getInstance(main).addChannel(new TitleInfo("aoyun", "奥运", "", 1), 1);
+        ChannelManager.getInstance(main).notifyChannelUpdate();
+        idleUntil(() -> {
+            pager().setCurrentItem(1);
+            return page("奥运") != null && field(field(page("奥运"), "newsAdapter"), "aoyunInfo") != null;
+        });
+        NewsFragment fragment = page("奥运");
+        pullFreshPage(fragment, "aoyun");
+        assertEquals("aoyun_flag", news(fragment).get(0).getType());
+        View medals = row(fragment, 0);
+        assertEquals(olympic.get("num1").getAsString(), ((TextView) medals.findViewById(R.id.tv_jin)).getText().toString());
+        medals.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(olympic.get("url").getAsString(), ((TopNewsInfo) next.getSerializableExtra("topNewsInfo")).getUrl());
+        assertEquals("olympic", next.getStringExtra("from"));
+    }
 }

@@ -360,4 +360,73 @@ public class VideoJobsTest {
         WebView web = activity.findViewById(R.id.curlWebView);
         assertEquals(info.getUrl(), shadowOf(web).getLastLoadedUrl());
     }
+
+    /** M2: a signed-in user's row actions: the favourite icon saves the video at the stand-in, share opens the
+     *  share dialog on the video's link with the user's id, and the comment icon opens the video's detail. */
+    @Test
+    public void rowFavouriteShareAndCommentEntry() throws Exception {
+        String accid = "m2user" + System.nanoTime();
+        JsonObject video = seedVideos().get(1);
+        openVideoTab();
+        com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.login(accid);
+        ListView list = videoList(0);
+        String topic = video.get("topic").getAsString();
+        try {
+            row(list, topic).findViewById(R.id.iv_video_save).performClick();
+            idleUntil(() -> store.getFavourites(accid).size() > 0);
+            assertEquals(video.get("url").getAsString(), store.getFavourites(accid).get(0).get("url").getAsString());
+
+            row(list, topic).findViewById(R.id.iv_video_share).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof com.cyralin.eastfirst.business.share.view.dialog.ShareDialog);
+            Field shareUrl = VideoListAdapter.class.getDeclaredField("shareUrl");
+            shareUrl.setAccessible(true);
+            Object adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertTrue(((String) shareUrl.get(adapter)).startsWith(video.get("url").getAsString() + "?ttaccid=" + accid + "&"));
+
+            resetStatic(ClickUtils.class, "lastClickTime", 0L);
+            row(list, topic).findViewById(R.id.iv_video_comment).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(video.get("url").getAsString(), ((TopNewsInfo) next.getSerializableExtra("topNewsInfo")).getUrl());
+        } finally {
+            AccountManager.getInstance(main).logout(main);
+        }
+    }
+
+    /** M2: with more videos at the stand-in than a page holds, a tap on the list's footer appends the rows
+     *  older than the page's end key, so the list then holds all of the stand-in's videos newest first. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void footerLoadsTheNextPage() throws Exception {
+        Field videosField = Store.class.getDeclaredField("videos");
+        Field nextKey = Store.class.getDeclaredField("nextKey");
+        videosField.setAccessible(true);
+        nextKey.setAccessible(true);
+        List<JsonObject> videos = (List<JsonObject>) videosField.get(store);
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 0; i < 13; i++) {
+            long key = (long) nextKey.get(store);
+            nextKey.set(store, key + 1);
+            JsonObject row = videos.get(videos.size() - 1).deepCopy();
+            row.addProperty("key", key);
+            row.addProperty("topic", "M2 page video " + key);
+            row.addProperty("url", "http://mini.news.example/video/m2p" + key + ".html");
+            row.addProperty("rowkey", "m2p" + key);
+            added.add(row);
+            videos.add(0, row);
+        }
+        try {
+            List<String> expected = new ArrayList<>();
+            videos.forEach(v -> expected.add(v.get("topic").getAsString()));
+            openVideoTab();
+            ListView list = videoList(0);
+            idleUntil(() -> topics(list).size() >= 20);
+            Field footer = XListView.class.getDeclaredField("mFooterView");
+            footer.setAccessible(true);
+            ((View) footer.get(list)).performClick();
+            idleUntil(() -> topics(list).size() > 20);
+            assertEquals(expected, topics(list));
+        } finally {
+            videos.removeAll(added);
+        }
+    }
 }

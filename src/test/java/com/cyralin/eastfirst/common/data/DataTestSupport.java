@@ -7,11 +7,20 @@ import android.graphics.Bitmap;
 
 import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.eastfirst.TestBaseApplication;
+import com.cyralin.eastfirst.business.channel.manage.ChannelDbStore;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
+import com.cyralin.eastfirst.business.channel.manage.ChannelStore;
+import com.cyralin.eastfirst.common.data.db.history.dao.ReadHistoryDao;
+import com.cyralin.eastfirst.common.data.local.db.dao.CacheDao;
+import com.cyralin.eastfirst.common.data.local.db.dao.ChannelDao;
+import com.cyralin.eastfirst.common.data.local.db.dao.DatabaseHelper;
+import com.cyralin.eastfirst.common.data.local.db.dao.FavoriteManager;
+import com.cyralin.eastfirst.common.data.local.db.dao.MessageDeleter;
 import com.cyralin.eastfirst.business.login.LoginContract;
 import com.cyralin.eastfirst.business.login.presenter.SmsCodePresenter;
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
+import com.cyralin.eastfirst.common.storage.local.news.NewsCache;
 import com.cyralin.eastfirst.utils.analytics.FavoritesManager;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
 
@@ -37,10 +46,16 @@ public final class DataTestSupport {
     }
 
     /**
-     * Activities and fragments of earlier tests in this sandbox stay NotifyCenter observers after their test;
-     * a new center keeps only the app's singleton observers.
+     * Each test has its own app and files, while singletons of earlier tests in this sandbox stay: the ones
+     * holding a database are dropped, and a new NotifyCenter keeps only the app's singleton observers (not the
+     * activities and fragments of finished tests).
      */
-    public static void freshNotifyCenter() throws Exception {
+    public static void freshApp() throws Exception {
+        for (Class<?> owner : new Class<?>[]{DatabaseHelper.class, CacheDao.class, ChannelDao.class,
+                FavoriteManager.class, MessageDeleter.class, NewsCache.class, ReadHistoryDao.class,
+                ChannelStore.class, ChannelDbStore.class}) {
+            swap(owner, "instance", null);
+        }
         swap(NotifyCenter.class, "instance", null);
         NotifyCenter center = NotifyCenter.getInstance();
         for (Class<?> owner : new Class<?>[]{ChannelManager.class, FavoritesManager.class,

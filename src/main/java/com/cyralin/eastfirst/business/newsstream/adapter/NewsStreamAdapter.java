@@ -2000,6 +2000,10 @@ public class NewsStreamAdapter extends BaseAdapter {
         this.dividerClickListener = dividerClickListener;
     }
 
+    public void setAoyunInfo(AoYunModelInfo aoyunInfo) {
+        this.aoyunInfo = aoyunInfo;
+    }
+
     public void setItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }

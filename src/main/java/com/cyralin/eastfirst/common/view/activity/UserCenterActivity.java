@@ -1,9 +1,12 @@
 package com.cyralin.eastfirst.common.view.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +18,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyralin.eastfirst.BaseApplication;
+import com.cyralin.eastfirst.business.thirdplatform.listener.ThirdLoginListener;
+import com.cyralin.eastfirst.business.thirdplatform.manager.QQLoginManager;
+import com.cyralin.eastfirst.business.thirdplatform.manager.SinaLoginManager;
+import com.cyralin.eastfirst.business.thirdplatform.manager.WeChatLoginManager;
+import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
+import com.cyralin.eastfirst.config.UrlConstants;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.RegisterHelper;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
@@ -25,9 +35,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 账号中心。"type" 为 0：注册的最后一步，带着 "phone"、"code"、"password" 填昵称和性别后注册；
- * 其它值：显示当前账号和已绑定的各平台账号，并可退出登录。
+ * 其它值：显示当前账号和已绑定的各平台账号，并可退出登录；标题栏“绑定”经 QQ、微信、微博授权后绑定
+ * （UrlConstants.bindingUrl），点一行非当前登录的账号解除绑定（unbindingUrl）。
  */
 public class UserCenterActivity extends BaseActivity {
 
@@ -83,10 +99,12 @@ public class UserCenterActivity extends BaseActivity {
             }
             // 已绑定的账号，每个登录平台一行
             List<String> bound = new ArrayList<String>();
+            final List<LoginInfo> rows = new ArrayList<LoginInfo>();
             Map<Integer, LoginInfo> accounts = manager.getAccountMap(getApplicationContext());
             if (accounts != null) {
                 for (LoginInfo account : accounts.values()) {
                     if (account != null) {
+                        rows.add(account);
                         bound.add(account.getNickname() + "  " + (account.getAccount() == null ? "" : account.getAccount()));
                     }
                 }
@@ -94,6 +112,30 @@ public class UserCenterActivity extends BaseActivity {
             ListView boundList = (ListView) findViewById(R.id.screen_list);
             boundList.setVisibility(View.VISIBLE);
             boundList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, bound));
+            boundList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (rows.get(position).getPlatform() != manager.getCurPlatform()) {
+                        bind(UrlConstants.unbindingUrl, rows.get(position));
+                    }
+                }
+            });
+            TextView bind = (TextView) findViewById(R.id.screen_action);
+            bind.setVisibility(View.VISIBLE);
+            bind.setText(R.string.screen_bind);
+            bind.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // 3 QQ, 4 微信, 5 新浪，与 ThirdLoginManager 的平台号相同
+                    new AlertDialog.Builder(UserCenterActivity.this).setItems(R.array.screen_bind_platforms,
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    authorize(which + 3);
+                                }
+                            }).show();
+                }
+            });
             button.setVisibility(View.VISIBLE);
             button.setText(R.string.screen_logout);
             button.setOnClickListener(new View.OnClickListener() {
@@ -156,5 +198,52 @@ public class UserCenterActivity extends BaseActivity {
                         return true;
                     }
                 });
+    }
+
+    private void authorize(int platform) {
+        ThirdLoginListener listener = new ThirdLoginListener() {
+            @Override
+            public void onSuccess(LoginInfo info) {
+                info.setAccount(info.getThirdLoginName());
+                bind(UrlConstants.bindingUrl, info);
+            }
+
+            @Override
+            public void onError(int platform, int errorCode) {
+                Toast.makeText(UserCenterActivity.this, R.string.screen_bind_failed, Toast.LENGTH_SHORT).show();
+            }
+        };
+        if (platform == 3) {
+            QQLoginManager.getInstance().login(this, listener);
+        } else if (platform == 4) {
+            WeChatLoginManager.getInstance().login(listener);
+        } else {
+            SinaLoginManager.getInstance().login(this, true, listener);
+        }
+    }
+
+    /** 绑定或解绑 info 的平台账号；成功后本机账号跟着加上或去掉这一平台（8 绑定，9 移除）。 */
+    private void bind(final String url, final LoginInfo info) {
+        final AccountManager manager = AccountManager.getInstance(getApplicationContext());
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("accid", manager.getAccid2()));
+        params.add(new BasicNameValuePair("usertype", "" + info.getPlatform()));
+        params.add(new BasicNameValuePair("loginname", info.getAccount()));
+        HttpRequest2 request = new HttpRequest2(getApplicationContext(), url, params);
+        request.execute(new JsonResponseHandler(getApplicationContext(), request, null) {
+            @Override
+            public void onJsonResponse(JSONObject response) throws JSONException {
+                if (response.getInt("stat") != 0) {
+                    Toast.makeText(UserCenterActivity.this, response.optString("msg"), Toast.LENGTH_SHORT).show();
+                } else if (url.equals(UrlConstants.unbindingUrl)) {
+                    manager.removeLoginInfo(getApplicationContext(), info.getPlatform());
+                } else {
+                    info.setAccid(manager.getAccid2());
+                    info.setBinding(true);
+                    manager.saveLoginInfo(getApplicationContext(), info, 8);
+                }
+                showAccount();
+            }
+        });
     }
 }

@@ -627,6 +627,8 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
 
     @Override
     public void onAoYunInfo(AoYunModelInfo aoYunModelInfo) {
+        newsAdapter.setAoyunInfo(aoYunModelInfo);
+        newsAdapter.notifyDataSetChanged();
 
     }
 

@@ -77,7 +77,8 @@ public class ShareDialogHandler implements View.OnClickListener {
 
     public void initShareManager(boolean shareQQ, boolean shareQZone, boolean shareWeChat,
                                  boolean shareWeChatMoments, boolean shareSina, boolean shareClipboard) {
-        shareManager = new ShareHelper(context, shareParams);
+        initShareManagerWithDialog(shareQQ, shareQZone, shareWeChat, shareWeChatMoments, shareSina, shareClipboard,
+                false, ShareDialog.TYPE_OLD);
     }
 
     public void showDialogWithType(String ShareDialogType) {

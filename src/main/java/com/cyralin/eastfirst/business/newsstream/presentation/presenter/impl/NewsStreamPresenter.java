@@ -67,6 +67,7 @@ public class NewsStreamPresenter implements NewsStreamContract.Presenter, NewsSt
         this.channel = channel;
         this.context = context;
         this.view = view;
+        this.aoYunFragment = ((NewsStreamContract.View2) view)::onAoYunInfo;
         dataSource = new NewsStreamRepository();
         breakNewsHelper = new BreakfastApi();
     }
@@ -593,7 +594,8 @@ public class NewsStreamPresenter implements NewsStreamContract.Presenter, NewsSt
         call.enqueue(new Callback<AoYunModelInfo>() {
             @Override
             public void onResponse(Call<AoYunModelInfo> call, Response<AoYunModelInfo> response) {
-                // The response body is passed to the fragment as received.
+                // The response body is passed to the fragment as received; served data turns the row on.
+                aoYunFlagEnabled = response.body() != null;
                 aoYunFragment.updateAoYunInfo(response.body());
             }
 
