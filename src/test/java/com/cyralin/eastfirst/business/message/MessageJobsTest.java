@@ -44,7 +44,8 @@ public class MessageJobsTest {
     public void systemMessagesSyncedInTheBackgroundAreListedAndDeleted() throws Exception {
         // P2: the app's start builds the manager, which fetches the system messages from the stand-in
         MessageManager manager = MessageManager.getInstance(RuntimeEnvironment.getApplication());
-        NewsDetailJobsTest.idleUntil(() -> !MessageDeleter.getInstance(RuntimeEnvironment.getApplication()).loadAll().isEmpty());
+        NewsDetailJobsTest.idleUntil(() -> !manager.isRequesting
+                && !MessageDeleter.getInstance(RuntimeEnvironment.getApplication()).loadAll().isEmpty());
         assertEquals(0, manager.isRequesting ? 1 : 0);
 
         // P1: mine -> messages (with the comment dot set)
