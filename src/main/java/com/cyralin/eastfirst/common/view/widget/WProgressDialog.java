@@ -38,10 +38,7 @@ public class WProgressDialog extends Dialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
         layout.setPadding(pad, pad, pad, pad);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(0xCC000000);
-        bg.setCornerRadius(8 * density);
-        layout.setBackgroundDrawable(bg);
+        setBoxBackground(layout, density);
 
         ProgressBar progressBar = new ProgressBar(context);
         progressBar.setIndeterminate(true);
@@ -60,6 +57,16 @@ public class WProgressDialog extends Dialog {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * 转圈和文字所在框的背景：半透明深色圆角
+     */
+    protected void setBoxBackground(LinearLayout layout, float density) {
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(0xCC000000);
+        bg.setCornerRadius(8 * density);
+        layout.setBackgroundDrawable(bg);
     }
 
     /**
