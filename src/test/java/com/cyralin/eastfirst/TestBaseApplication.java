@@ -12,6 +12,8 @@ import com.cyralin.eastfirst.common.data.local.db.dao.DatabaseHelper;
 import com.cyralin.eastfirst.common.data.local.db.dao.FavoriteManager;
 import com.cyralin.eastfirst.common.data.local.db.dao.MessageDeleter;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
+import com.cyralin.eastfirst.common.domain.interactor.helper.LocationHelper;
+import com.cyralin.eastfirst.common.domain.interactor.messaging.AppStartupManager;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.MessageManager;
 import com.cyralin.eastfirst.common.storage.local.news.NewsCache;
 import com.cyralin.eastfirst.utils.ClickUtils;
@@ -52,10 +54,11 @@ public class TestBaseApplication extends BaseApplication {
                 ChannelStore.class, ChannelDbStore.class, FavoritesManager.class,
                 com.cyralin.eastfirst.common.domain.interactor.FavoritesManager.class, DatabaseHelper.class,
                 CacheDao.class, ChannelDao.class, FavoriteManager.class, MessageDeleter.class, NewsCache.class,
-                ReadHistoryDao.class, VideoPlayerManager.class, OffDownloadManager.class}) {
+                ReadHistoryDao.class, VideoPlayerManager.class, OffDownloadManager.class, LocationHelper.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(AppStartupManager.class, "appContext", this);
         super.onCreate();
         // NotifyCenter is a static of the app's and keeps its observers for the whole sandbox: screens of earlier
         // tests would still get this test's notices. Keep only the app-wide managers, as a fresh process has them.

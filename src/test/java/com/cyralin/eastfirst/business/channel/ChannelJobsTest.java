@@ -3,6 +3,7 @@ package com.cyralin.eastfirst.business.channel;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.field;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.http;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.login;
+import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.afterLocationFix;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.idleUntil;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.resetSingleton;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.store;
@@ -134,7 +135,7 @@ public class ChannelJobsTest {
     public void manageChannelsReorderAddRemoveAndKeep() throws Exception {
         topActivity(MainActivity.class);
         final MainActivity main = screen(Robolectric.buildActivity(MainActivity.class).setup().get());
-        idleUntil(() -> tabs(main).size() > 0);
+        afterLocationFix();
         main.findViewById(R.id.iv_news_arrow).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChannelManageActivity.class.getName(), open.getComponent().getClassName());
@@ -146,11 +147,11 @@ public class ChannelJobsTest {
         final UserChannelAdapter user = (UserChannelAdapter) userGrid.getAdapter();
         OtherChannelAdapter other = (OtherChannelAdapter) otherGrid.getAdapter();
         final List<String> expected = names(user.getItems());
-        final String removed = expected.get(2);
+        final String removed = expected.get(3);
         String added = other.getItem(1).getName();
 
         manage.findViewById(R.id.tv_edit).performClick();
-        user.getView(2, null, userGrid).findViewById(R.id.screen_channel_delete).performClick();
+        user.getView(3, null, userGrid).findViewById(R.id.screen_channel_delete).performClick();
         idleUntil(() -> !names(user.getItems()).contains(removed));
         expected.remove(removed);
         assertEquals(removed, other.getItem(0).getName());
@@ -222,7 +223,6 @@ public class ChannelJobsTest {
         topActivity(MainActivity.class);
         final MainActivity first = screen(Robolectric.buildActivity(MainActivity.class).setup().get());
         waitForChannels();
-        LocationHelper.getInstance(first).start();
         idleUntil(() -> tabs(first).size() > 2 && "北京".equals(tabs(first).get(2)));
         assertEquals("北京", tabs(first).get(2));
         assertEquals(1, channels().getSelectedChannels().get(2).getIsgps());
@@ -233,8 +233,6 @@ public class ChannelJobsTest {
         resetSingleton(LocationHelper.class);
         System.setProperty("location.city", "上海市");
         final MainActivity next = screen(Robolectric.buildActivity(MainActivity.class).setup().get());
-        idleUntil(() -> tabs(next).size() > 2);
-        LocationHelper.getInstance(next).start();
         idleUntil(() -> AreaChannelCache.getInstance(next).isGpsChanged());
         ((ViewPager) next.findViewById(R.id.newsviewpager)).setCurrentItem(2);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);

@@ -121,6 +121,21 @@ public class NewsFeedJobsTest {
         f.set(null, null);
     }
 
+    /** The main screen's start takes one location fix (AppStartupManager → LocationHelper) and reloads the
+     *  channels for its city: waits until the fix is taken and the stand-in has seen no new request for a while. */
+    public static void afterLocationFix() throws Exception {
+        final LocationHelper helper = LocationHelper.getInstance(RuntimeEnvironment.getApplication());
+        idleUntil(() -> field(helper, "locationClient") == null);
+        final int[] served = {-1};
+        idleUntil(() -> {
+            int now = store().getRequestLog().size();
+            boolean quiet = now == served[0];
+            served[0] = now;
+            Thread.sleep(300);
+            return quiet;
+        });
+    }
+
     /** The app's singletons outlive a test; the next test's app start makes its own. */
     @After
     public void resetStatics() throws Exception {
@@ -465,13 +480,12 @@ public class NewsFeedJobsTest {
         assertEquals(url, reports.get(0).get("audiourl"));
     }
 
-    // C5, C6: the located city (the location stand-in's default fix, 北京) joins the channels as the third tab;
+    // C5, C6: the city of the start's location fix (the location stand-in's default, 北京) joins the channels as the third tab;
     // its page starts with the weather row, answered by the stand-in, and after a pull shows the city banner,
     // whose tap opens the city list.
     @Test
     public void locatedCityChannelShowsWeatherAndCityBanner() throws Exception {
         openNewsTab("头条");
-        LocationHelper.getInstance(main).start();
         idleUntil(() -> ChannelManager.getInstance(main).getSelectedChannels().size() > 2
                 && "北京".equals(ChannelManager.getInstance(main).getSelectedChannels().get(2).getName()));
         idleUntil(() -> pager().getAdapter().getCount() > 5);

@@ -1,5 +1,6 @@
 package com.cyralin.eastfirst.business.video;
 
+import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.afterLocationFix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -148,6 +149,7 @@ public class VideoJobsTest {
     private void openVideoTab() throws Exception {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
+        afterLocationFix();
         main.findViewById(R.id.rb_bottom_subscribt).performClick();
         pager = main.findViewById(R.id.videoviewpager);
         idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);

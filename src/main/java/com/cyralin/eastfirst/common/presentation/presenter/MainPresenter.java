@@ -2,6 +2,7 @@ package com.cyralin.eastfirst.common.presentation.presenter;
 
 import com.cyralin.eastfirst.business.video.impl.VideoPlayerManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.StartupHelper;
+import com.cyralin.eastfirst.common.domain.interactor.messaging.AppStartupManager;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.MainInteractorImpl;
 import com.cyralin.eastfirst.common.presentation.mvp.MainContract;
 
@@ -27,6 +28,10 @@ public class MainPresenter implements MainContract.Presenter {
         StartupHelper startupHelper = new StartupHelper();
         startupHelper.init(view.getActivity().getApplicationContext());
         startupHelper.syncRemoteConfig(null);
+        // 启动上报与定位：定位到城市后按城市重新加载频道
+        AppStartupManager startupManager = AppStartupManager.getInstance();
+        startupManager.startup();
+        startupManager.startHelper();
     }
 
     @Override
