@@ -1,5 +1,6 @@
 package com.cyralin.eastfirst.business.live;
 
+import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +60,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.Store;
 
@@ -70,15 +70,6 @@ public class LiveJobsTest {
     /** The channel the app had selected; visible video pages overwrite these statics. */
     private final String[] channel = {BaseApplication.currentChannelType, BaseApplication.selectedChannelType};
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** A phone's getRunningTasks lists the caller's own task; BaseActivity.isTopActivity reads it. */
     static void topTask(Class<?> top) {

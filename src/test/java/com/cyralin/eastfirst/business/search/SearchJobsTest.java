@@ -1,5 +1,7 @@
 package com.cyralin.eastfirst.business.search;
 
+import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.idleUntil;
+import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.runningTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,29 +64,9 @@ public class SearchJobsTest {
         }
     }
 
-
-    /** BaseActivity asks for the running task on every notice; the test's task tops with `top`. */
-    static void runningTask(android.content.ComponentName top) {
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = top;
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(task));
-    }
-
     @org.junit.Before
     public void noBaseActivityOnTop() {
         runningTask(new android.content.ComponentName("test", "test.None"));
-    }
-
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app's main screen and its search tab. */

@@ -63,7 +63,7 @@ public class SubscribeJobsTest {
     }
 
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +73,7 @@ public class SubscribeJobsTest {
     }
 
     /** BaseActivity asks for the running task on every notice; the test's task tops with `top`. */
-    static void runningTask(ComponentName top) {
+    public static void runningTask(ComponentName top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = top;
         Context app = RuntimeEnvironment.getApplication();

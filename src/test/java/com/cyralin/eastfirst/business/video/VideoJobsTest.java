@@ -1,5 +1,6 @@
 package com.cyralin.eastfirst.business.video;
 
+import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.idleUntil;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.afterLocationFix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -66,7 +67,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import server.Store;
 
@@ -79,15 +79,6 @@ public class VideoJobsTest {
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private ViewPager pager;
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** A phone's getRunningTasks lists the caller's own task; BaseActivity.isTopActivity reads it. */
     static void topTask(Class<?> top) {
