@@ -148,7 +148,6 @@ class AccountRoutes {
             }
         };
         routes.on("/mobilelogin/nosign", quickLogin);
-        routes.on("/mobilelogin/autologin", quickLogin);
 
         // ---- user centre ----
         routes.on("/ucenter/user/checkuser", new Routes.Handler() {
@@ -195,19 +194,6 @@ class AccountRoutes {
                     a.password = r.get("newpwd");
                 }
                 return Response.json(NewsRoutes.one("stat", 0));
-            }
-        });
-        routes.on("/ucenter/user/modify", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                Store.Account a = store.getAccount(r.get("accid"));
-                if (a == null || !a.password.equals(r.get("oldpwd", r.get("password")))) {
-                    return Response.json(statMsg(1, "密码错误"));
-                }
-                synchronized (store) {
-                    a.password = r.get("newpwd");
-                }
-                return Response.json(statMsg(0, "ok"));
             }
         });
         routes.on("/ucenter/user/login", new Routes.Handler() {
@@ -297,8 +283,8 @@ class AccountRoutes {
                 if (a == null) {
                     return Response.json(statMsg(2, "账号不存在"));
                 }
-                int usertype = r.getInt("usertype", r.path.endsWith("bindingmobile") ? 1 : 0);
-                String name = r.get("loginname", r.get("mobile"));
+                int usertype = r.getInt("usertype", 0);
+                String name = r.get("loginname");
                 synchronized (store) {
                     if (r.path.endsWith("unbinding")) {
                         a.bound.remove(usertype);
@@ -314,15 +300,7 @@ class AccountRoutes {
             }
         };
         routes.on("/ucenter/otheruser/binding", binding);
-        routes.on("/ucenter/otheruser/bindingmobile", binding);
         routes.on("/ucenter/otheruser/unbinding", binding);
-        routes.on("/ucenter/otheruser/getuid", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                Store.Account a = store.findAccount(r.get("loginname"));
-                return Response.json(statMsg(a == null ? 1 : 0, a == null ? "" : a.accid));
-            }
-        });
         routes.on("/ucenter/otheruser/getaccoutsbyuid", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
@@ -544,7 +522,6 @@ class AccountRoutes {
         };
         routes.on("/sign", sign);
         routes.on("/sign/get_sign_info", sign);
-        routes.on("/sign/get_month_sign_info", sign);
         routes.on("/luckybag/status", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
@@ -566,17 +543,6 @@ class AccountRoutes {
                 body.put("state", countDone(r.get("accid"), "hongbao") > 0 ? 1 : 0);
                 body.put("flag", 1);
                 return Response.json(body);
-            }
-        });
-        routes.on("/hongbao/first_login", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                String accid = r.first("accid", "k");
-                boolean first = store.getAccount(accid) != null && countDone(accid, "hongbao") == 0;
-                if (first) {
-                    award(accid, 100, "hongbao");
-                }
-                return Response.json(status(first, first ? 0 : 2));
             }
         });
         routes.on("/reglog/newuser", new Routes.Handler() {
@@ -734,21 +700,6 @@ class AccountRoutes {
                 return Response.text(200, "application/json; charset=UTF-8", rows.toString());
             }
         });
-        routes.on("/collection/getincrease", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                JsonArray rows = new JsonArray();
-                long after = NewsRoutes.parseKey(r.get("column"));
-                synchronized (store) {
-                    for (Map.Entry<String, JsonObject> e : favouritesOf(r.get("ttaccid")).entrySet()) {
-                        if (Long.parseLong(e.getKey()) > after) {
-                            rows.add(e.getValue());
-                        }
-                    }
-                }
-                return Response.text(200, "application/json; charset=UTF-8", rows.toString());
-            }
-        });
         Routes.Handler deleteFavourites = new Routes.Handler() {
             @Override
             public Response handle(Request r) {
@@ -814,18 +765,6 @@ class AccountRoutes {
         };
         routes.on("/newsoperate/getanswer", answers);
         routes.on("/newsoperate/getanswernew", answers);
-        routes.on("/feedback/suggest", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                // FeedBackErrorInfo: the kind of error received, ticked
-                int n = store.record(r.path, r.params);
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("content", r.get("type"));
-                body.put("checked", true);
-                body.put("count", n);
-                return Response.json(body);
-            }
-        });
     }
 
     // ---------- helpers ----------

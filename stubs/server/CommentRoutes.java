@@ -129,13 +129,6 @@ class CommentRoutes {
                 return Response.json(list(Store.str(p, "aid"), Store.str(p, "endkey"), intOf(p, "limitnum", 20), 10, 3));
             }
         });
-        routes.on("/comment/api/v4/comment/to", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                JsonObject p = param(r);
-                return Response.json(list(Store.str(p, "aid"), Store.str(p, "endkey"), intOf(p, "limitnum", 20), 10, 3));
-            }
-        });
         routes.on("/comment/api/v4/ding/to", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
@@ -193,28 +186,6 @@ class CommentRoutes {
                 return Response.json(NewsRoutes.one("code", "200"));
             }
         });
-
-        // ---- likes on news ----
-        Routes.Handler vote = new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                String url = r.first("url", "rowkey", "newsurl");
-                boolean zan = r.path.endsWith("zan");
-                int n;
-                synchronized (store) {
-                    Map<String, Integer> counts = zan ? store.likes : store.dislikes;
-                    Integer old = counts.get(url);
-                    n = (old == null ? 0 : old) + 1;
-                    counts.put(url, n);
-                }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("stat", 1);
-                body.put(zan ? "zan" : "cai", n);
-                return Response.json(body);
-            }
-        };
-        routes.on("/pjson/zan", vote);
-        routes.on("/pjson/cai", vote);
 
         // ---- "comments on me" and "likes on me" ----
         Routes.Handler interactive = new Routes.Handler() {

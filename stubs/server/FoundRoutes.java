@@ -6,8 +6,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Backend stand-in for the found tab's user rank (ApiUrls.topListUrl / topListSelfUrl, shown by
- * UserRankFragment): the registered accounts ranked by their points, as a page; /self marks the asker (accid).
+ * Backend stand-in for the found tab's user rank (ApiUrls.topListUrl, shown by
+ * UserRankFragment): the registered accounts ranked by their points, as a page.
  */
 class FoundRoutes {
 
@@ -21,18 +21,12 @@ class FoundRoutes {
         routes.on("/toplistv2", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                return rank(null);
-            }
-        });
-        routes.on("/toplistv2/self", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                return rank(r.get("accid"));
+                return rank();
             }
         });
     }
 
-    private Response rank(String self) {
+    private Response rank() {
         List<Store.Account> accounts;
         synchronized (store) {
             accounts = new ArrayList<Store.Account>(store.accountsById.values());
@@ -46,12 +40,10 @@ class FoundRoutes {
         StringBuilder rows = new StringBuilder("<ol id=\"rank\">");
         for (Store.Account a : accounts) {
             String name = a.nickname == null ? a.loginname : a.nickname;
-            rows.append(a.accid.equals(self) ? "<li class=\"self\">" : "<li>")
-                    .append(name == null ? "" : name.replace("&", "&amp;").replace("<", "&lt;"))
+            rows.append("<li>").append(NewsRoutes.escape(name))
                     .append(" <span>").append(a.bonus).append("</span></li>");
         }
         rows.append("</ol>");
-        return Response.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>红人榜</title></head><body><h1>红人榜</h1>"
-                + rows + "</body></html>");
+        return PageRoutes.page("红人榜", rows.toString());
     }
 }

@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Backend stand-in for the live host (/liveshow/...): seeded rooms and anchors, rooms anchors create and
- * finish, visitors entering and leaving (counted), likes, follows and fans, watch history, anchor
+ * finish, visitors entering and leaving (counted), follows and fans, watch history, anchor
  * registration and profile, portrait upload, reports.
  */
 class LiveRoutes {
@@ -49,7 +49,7 @@ class LiveRoutes {
                     return Response.json(NewsRoutes.one("rooms", new ArrayList<Object>()));
                 }
                 String visitor = visitor(r);
-                if (r.path.endsWith("/enter") && visitor.length() > 0) {
+                if (visitor.length() > 0) {
                     synchronized (store) {
                         List<String> visitors = listOf(store.roomVisitors, Store.str(room, "roomid"));
                         if (!visitors.contains(visitor)) {
@@ -60,27 +60,10 @@ class LiveRoutes {
                         history.add(0, Store.str(room, "roomid"));
                     }
                 }
-                Map<String, Object> view = roomView(room);
-                Map<String, Object> body = new LinkedHashMap<String, Object>(view);
-                body.put("roomInfo", view);
-                return Response.json(body);
+                return Response.json(roomReply(room));
             }
         };
         routes.on("/liveshow/enter", enter);
-        routes.on("/liveshow/roomInfoByRoomkey", enter);
-        routes.on("/liveshow/outroom", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                JsonObject room = findRoom(r.get("roomid"), r.get("roomkey"), r.get("anchorid"));
-                String visitor = visitor(r);
-                if (room != null) {
-                    synchronized (store) {
-                        listOf(store.roomVisitors, Store.str(room, "roomid")).remove(visitor);
-                    }
-                }
-                return Response.json(state(room != null));
-            }
-        });
         routes.on("/liveshow/visiternum", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
@@ -111,25 +94,6 @@ class LiveRoutes {
                 Map<String, Object> body = new LinkedHashMap<String, Object>();
                 body.put("stat", room == null ? "1" : "0");
                 body.put("data", data);
-                return Response.json(body);
-            }
-        });
-        routes.on("/liveshow/clicklike", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                JsonObject room = findRoom(r.get("roomid"), r.get("roomkey"), r.get("anchorid"));
-                if (room == null) {
-                    return Response.json(state(false));
-                }
-                int n;
-                synchronized (store) {
-                    String id = Store.str(room, "roomid");
-                    Integer old = store.roomLikes.get(id);
-                    n = (old == null ? 0 : old) + Math.max(1, r.getInt("num", 1));
-                    store.roomLikes.put(id, n);
-                }
-                Map<String, Object> body = state(true);
-                body.put("likes", n);
                 return Response.json(body);
             }
         });
@@ -184,10 +148,7 @@ class LiveRoutes {
                     room.addProperty("endtime", String.valueOf(System.currentTimeMillis() / 1000));
                     room.getAsJsonArray("recordingurl").add(Store.str(room, "flvurl").replace(".flv", ".mp4"));
                 }
-                Map<String, Object> view = roomView(room);
-                Map<String, Object> body = new LinkedHashMap<String, Object>(view);
-                body.put("roomInfo", view);
-                return Response.json(body);
+                return Response.json(roomReply(room));
             }
         });
         routes.on("/liveshow/history", new Routes.Handler() {
@@ -475,6 +436,14 @@ class LiveRoutes {
         v.put("headpic", anchor == null ? "" : anchor.get("headpic"));
         v.put("actual", visitors(room).size());
         return v;
+    }
+
+    /** The room's view, also under roomInfo (enter and finishRoom answer so). */
+    private Map<String, Object> roomReply(JsonObject room) {
+        Map<String, Object> view = roomView(room);
+        Map<String, Object> body = new LinkedHashMap<String, Object>(view);
+        body.put("roomInfo", view);
+        return body;
     }
 
     /** LiveUserInfo for a seeded anchor or an account; followstatus as seen by viewer. */

@@ -43,12 +43,6 @@ class NewsRoutes {
                         r.getInt("pgnum", 1), 10));
             }
         });
-        routes.on("/pjson/top", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                return Response.json(pagedEntity(channelRows("toutiao"), "", "", 1, 3));
-            }
-        });
         routes.on("/pjson", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
@@ -179,12 +173,6 @@ class NewsRoutes {
                         r.getInt("refreshtype", 10)));
             }
         });
-        routes.on("/app_video/morevideos", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                return Response.json(pagedEntity(videoRows(r.get("type")), r.get("first", r.get("startkey")), "", 1, 10));
-            }
-        });
         routes.on("/app_video/columns", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
@@ -213,12 +201,6 @@ class NewsRoutes {
                 body.put("gps", store.channels.get("gps"));
                 body.put("default_list", store.channels.get("default_list"));
                 return Response.json(body);
-            }
-        });
-        routes.on("/columns02", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                return Response.json(store.channels.get("default_list"));
             }
         });
         routes.on("/put", new Routes.Handler() {
@@ -295,17 +277,6 @@ class NewsRoutes {
         });
 
         // ---- splash, ads, switches, config, version ----
-        Routes.Handler splash = new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("stat", "1");
-                body.put("data", store.splash);
-                return Response.json(body);
-            }
-        };
-        routes.on("/startttgg/android", splash);
-        routes.on("/secondttgg/android", splash);
         routes.on("/admethod/appad", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
@@ -596,7 +567,7 @@ class NewsRoutes {
         return words;
     }
 
-    /** Hot rank: rows ordered by likes, clicks and comments; the range picks how many count. */
+    /** Hot rank: rows ordered by clicks and comments; the range picks how many count. */
     List<JsonObject> hotRank(String path, String channel) {
         List<JsonObject> rows = channelRows(channel == null || channel.length() == 0 ? "toutiao" : channel);
         if (rows.isEmpty()) {
@@ -615,9 +586,8 @@ class NewsRoutes {
                         }
                     }
                 }
-                Integer likes = store.likes.get(url);
                 int comments = row.has("comment_count") ? row.get("comment_count").getAsInt() : 0;
-                score.put(row, clicks * 10 + (likes == null ? 0 : likes) * 5 + comments);
+                score.put(row, clicks * 10 + comments);
             }
         }
         List<JsonObject> ranked = new ArrayList<JsonObject>(rows);
@@ -674,8 +644,8 @@ class NewsRoutes {
         }
     }
 
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ---------- helpers ----------

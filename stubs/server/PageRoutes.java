@@ -3,15 +3,11 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Backend stand-in for the web pages the app opens in its WebView or fetches as HTML (api/mall/duobao
- * hosts): user rank, bonus rules, mall entry, invite rewards, lucky draw, withdrawal, invite share image.
+ * hosts): bonus rules, mall entry, invite rewards, lucky draw, withdrawal, invite share image.
  * Pages are built from the stored accounts and settings. Withdrawal is a payment service: it is not
  * made here, every request is recorded and answered as not paid.
  */
@@ -24,34 +20,13 @@ class PageRoutes {
     }
 
     void register(Routes routes) {
-        routes.on("/userrank", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                // users ranked by bonus
-                List<Store.Account> all;
-                synchronized (store) {
-                    all = new ArrayList<Store.Account>(store.accountsById.values());
-                }
-                Collections.sort(all, new Comparator<Store.Account>() {
-                    @Override
-                    public int compare(Store.Account a, Store.Account b) {
-                        return b.bonus - a.bonus;
-                    }
-                });
-                StringBuilder rows = new StringBuilder("<ol id=\"rank\">");
-                for (int i = 0; i < all.size() && i < 20; i++) {
-                    rows.append("<li>").append(escape(all.get(i).nickname)).append(" ").append(all.get(i).bonus).append("</li>");
-                }
-                return page("红人榜", rows.append("</ol>").toString());
-            }
-        });
         routes.on("/integralrule", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
                 StringBuilder rows = new StringBuilder("<ul id=\"rules\">");
                 for (JsonElement e : store.config.getAsJsonArray("tasks")) {
                     JsonObject t = e.getAsJsonObject();
-                    rows.append("<li>").append(escape(Store.str(t, "task"))).append(": +").append(Store.str(t, "point"))
+                    rows.append("<li>").append(NewsRoutes.escape(Store.str(t, "task"))).append(": +").append(Store.str(t, "point"))
                             .append(" × ").append(Store.str(t, "max_times")).append("</li>");
                 }
                 return page("积分规则", rows.append("</ul>").toString());
@@ -63,7 +38,7 @@ class PageRoutes {
                 // the mall entry: who is signed in and their points
                 Store.Account a = store.getAccount(r.first("accid", "uid"));
                 return page("积分商城", a == null ? "<p id=\"user\">未登录</p>"
-                        : "<p id=\"user\">" + escape(a.nickname) + "</p><p id=\"bonus\">" + a.bonus + "</p>");
+                        : "<p id=\"user\">" + NewsRoutes.escape(a.nickname) + "</p><p id=\"bonus\">" + a.bonus + "</p>");
             }
         });
         routes.on("/commission", new Routes.Handler() {
@@ -103,12 +78,8 @@ class PageRoutes {
         });
     }
 
-    private static Response page(String title, String body) {
+    static Response page(String title, String body) {
         return Response.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1>" + body + "</body></html>");
-    }
-
-    private static String escape(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

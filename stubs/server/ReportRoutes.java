@@ -4,24 +4,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Backend stand-in for the statistics and report endpoints (stat, online, facility, push log, wap stat,
- * ad track, bd stat, audio stat, video act, order, usetime, gyuans, news close/reason, mall result hosts):
+ * Backend stand-in for the statistics and report endpoints (stat, online, facility, push status, wap stat,
+ * ad track, bd stat, audio stat, video act, news close hosts):
  * each call's fields are recorded per path (Store.getReports) and counted (Store.getHits); the answer
  * carries the running count.
  */
 class ReportRoutes {
 
-    private static final String[] PREFIXES = {
-            "/appstatistics/", "/getwapdata/", "/gyuans/", "/jpush/", "/report/", "/sendmsg/", "/mall/",
-            "/newsoperate/close", "/newsoperate/subreason", "/newsoperate/getreason",
-    };
+    private static final String[] PREFIXES = {"/appstatistics/", "/getwapdata/", "/jpush/"};
 
-    private static final String[] PATHS = {
-            "/apponline/online", "/facility/in", "/admethod/track", "/android/tongji/usetime.dat",
-            "/api/statistics/order.php", "/activityv2/s_window_log", "/audio/uploadservlet", "/synccontact/push",
-            "/qid/qidgroup", "/contacts/s_guid", "/fenci/similar", "/morenews/checknews", "/online/online",
-            "/specialapi/android_machine_filter",
-    };
+    private static final String[] PATHS = {"/apponline/online", "/facility/in", "/admethod/track", "/newsoperate/close"};
 
     private final Store store;
 
@@ -45,11 +37,7 @@ class ReportRoutes {
             }
         };
         for (String prefix : PREFIXES) {
-            if (prefix.endsWith("/")) {
-                routes.under(prefix, record);
-            } else {
-                routes.on(prefix, record);
-            }
+            routes.under(prefix, record);
         }
         for (String path : PATHS) {
             routes.on(path, record);

@@ -51,9 +51,6 @@ public class Store {
     final Map<String, List<Map<String, Object>>> commentsByArticle = new LinkedHashMap<String, List<Map<String, Object>>>();
     final Map<String, Map<String, Object>> commentsByKey = new LinkedHashMap<String, Map<String, Object>>();
     final Map<String, List<Map<String, String>>> commentReports = new LinkedHashMap<String, List<Map<String, String>>>();
-    /** Likes (zan) and dislikes (cai) per news url. */
-    final Map<String, Integer> likes = new LinkedHashMap<String, Integer>();
-    final Map<String, Integer> dislikes = new LinkedHashMap<String, Integer>();
     /** Favourites per account id: column id → stored row. */
     final Map<String, Map<String, JsonObject>> favourites = new LinkedHashMap<String, Map<String, JsonObject>>();
     /** Live follows: follower accid → anchor accids. */
@@ -63,7 +60,6 @@ public class Store {
     /** Visitors per roomid and rooms visited per accid. */
     final Map<String, List<String>> roomVisitors = new LinkedHashMap<String, List<String>>();
     final Map<String, List<String>> visitHistory = new LinkedHashMap<String, List<String>>();
-    final Map<String, Integer> roomLikes = new LinkedHashMap<String, Integer>();
     /** Channel lists uploaded per account (the storage host's put/get). */
     final Map<String, String> storedChannels = new LinkedHashMap<String, String>();
     /** Feedback chat per account. */
@@ -345,11 +341,6 @@ public class Store {
 
     public synchronized List<String> getRequestLog() {
         return new ArrayList<String>(requestLog);
-    }
-
-    public synchronized int getLikes(String url) {
-        Integer n = likes.get(url);
-        return n == null ? 0 : n;
     }
 
     public synchronized List<Map<String, Object>> getComments(String aid) {

@@ -153,7 +153,7 @@ public class FoundJobsTest {
         for (java.util.Map<String, String> click : store.getReports("/appstatistics/newsclick")) {
             clicks += row.getUrl().equals(click.get("url")) ? 1 : 0;
         }
-        return clicks * 10 + store.getLikes(row.getUrl()) * 5 + row.getComment_count();
+        return clicks * 10 + row.getComment_count();
     }
 
     @Test
@@ -169,7 +169,7 @@ public class FoundJobsTest {
         });
         List<TopNewsInfo> rows = rank.getNewsList();
         assertEquals(10, rows.size()); // real-time: the ten hottest stored items
-        for (int i = 1; i < rows.size(); i++) { // by the heat the stand-in recorded: clicks, likes, comments
+        for (int i = 1; i < rows.size(); i++) { // by the heat the stand-in recorded: clicks, comments
             assertTrue(heat(rows.get(i - 1)) >= heat(rows.get(i)));
         }
         ListView list = null;
