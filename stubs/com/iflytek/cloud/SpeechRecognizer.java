@@ -14,9 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechRecognizer {
 
     public static final int SUCCESS = 0;
@@ -24,7 +21,6 @@ public class SpeechRecognizer {
     public static final int ERROR_ENGINE_BUSY = 20017;
 
     private final Context context;
-    private final Map<String, String> parameters = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int session;
     private boolean listening;
@@ -48,18 +44,7 @@ public class SpeechRecognizer {
     }
 
     public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            parameters.clear();
-        } else if (value == null) {
-            parameters.remove(key);
-        } else {
-            parameters.put(key, value);
-        }
         return true;
-    }
-
-    public String getParameter(String key) {
-        return parameters.get(key);
     }
 
     public synchronized int startListening(final RecognizerListener listener) {
@@ -106,10 +91,6 @@ public class SpeechRecognizer {
         } catch (JSONException e) {
             return "{}";
         }
-    }
-
-    public synchronized boolean isListening() {
-        return listening;
     }
 
     public synchronized void stopListening() {

@@ -1,29 +1,12 @@
-// Stand-in for the iFlytek speech SDK's set-up entry (com.iflytek.cloud.SpeechUtility): keeps the
-// given parameters (e.g. "appid=...").
+// Stand-in for the iFlytek speech SDK's set-up entry (com.iflytek.cloud.SpeechUtility): there is
+// no engine to set up.
 package com.iflytek.cloud;
 
 import android.content.Context;
 
 public class SpeechUtility {
 
-    private static SpeechUtility utility;
-
-    private final String params;
-
-    private SpeechUtility(String params) {
-        this.params = params;
-    }
-
-    public static synchronized SpeechUtility createUtility(Context context, String params) {
-        utility = new SpeechUtility(params);
-        return utility;
-    }
-
-    public static synchronized SpeechUtility getUtility() {
-        return utility;
-    }
-
-    public String getParams() {
-        return params;
+    public static SpeechUtility createUtility(Context context, String params) {
+        return new SpeechUtility();
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Getui push SDK's push manager, under the obfuscated name the code calls
 // (com.igexin.sdk.c_2: a() = the shared instance, a(Context) = turn push on, b(Context) = turn
-// push off). No push service is reachable; it only keeps the on/off state.
+// push off). No push service is reachable, so switching does nothing.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -9,21 +9,13 @@ public class c_2 {
 
     private static final c_2 instance = new c_2();
 
-    private volatile boolean pushOn = true;
-
     public static c_2 a() {
         return instance;
     }
 
     public void a(Context context) {
-        pushOn = true;
     }
 
     public void b(Context context) {
-        pushOn = false;
-    }
-
-    public boolean isPushOn() {
-        return pushOn;
     }
 }

@@ -1,26 +1,14 @@
-// Stand-in for a page-statistics agent (com.stats.agent.PageStatistics): records page
-// resume/pause calls in memory and sends nothing.
+// Stand-in for a page-statistics agent (com.stats.agent.PageStatistics): takes the page
+// resume/pause calls and sends nothing.
 package com.stats.agent;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class PageStatistics {
 
-    private static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-
     public static void onPageResume(Context context) {
-        events.add("resume:" + context.getClass().getSimpleName());
     }
 
     public static void onPagePause(Context context) {
-        events.add("pause:" + context.getClass().getSimpleName());
-    }
-
-    public static List<String> getEvents() {
-        return new ArrayList<>(events);
     }
 }

@@ -1,35 +1,21 @@
 // Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface): no push service is reachable,
-// so it only records which page is in front, whether push is stopped and the alias and tags set;
-// nothing is sent.
+// so it only records whether push is stopped and the alias set; nothing is sent.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class JPushInterface {
 
-    private static volatile String resumedPage;
-
     public static void onResume(Context context) {
-        resumedPage = context == null ? null : context.getClass().getName();
     }
 
     public static void onPause(Context context) {
-        if (context != null && context.getClass().getName().equals(resumedPage)) {
-            resumedPage = null;
-        }
-    }
-
-    public static String getResumedPage() {
-        return resumedPage;
     }
 
     private static volatile boolean stopped;
     private static volatile String alias = "";
-    private static volatile Set<String> tags = Collections.emptySet();
 
     public static void stopPush(Context context) {
         stopped = true;
@@ -45,14 +31,9 @@ public class JPushInterface {
 
     public static void setAliasAndTags(Context context, String newAlias, Set<String> newTags) {
         alias = newAlias == null ? "" : newAlias;
-        tags = newTags == null ? Collections.<String>emptySet() : new LinkedHashSet<String>(newTags);
     }
 
     public static String getAlias() {
         return alias;
-    }
-
-    public static Set<String> getTags() {
-        return new LinkedHashSet<String>(tags);
     }
 }

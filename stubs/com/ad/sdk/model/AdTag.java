@@ -1,6 +1,6 @@
 // Stand-in for the ad SDKs' ad tag (com.ad.sdk.model.AdTag), the handle a delivered ad carries
 // for exposure/click reporting. The ad stand-ins deliver no ad, so no tag is ever attached; the
-// methods only count calls and never consume a click.
+// methods report nothing and never consume a click.
 package com.ad.sdk.model;
 
 import android.app.Activity;
@@ -9,29 +9,21 @@ import android.widget.ImageView;
 
 public class AdTag {
 
-    private int exposures;
-    private int clicks;
-
     public void onExposure(View view) {
-        exposures++;
     }
 
     public void bindView(View view) {
-        exposures++;
     }
 
     public boolean reportShow(View view) {
-        exposures++;
         return true;
     }
 
     public void reportClick(View view) {
-        clicks++;
     }
 
     /** @return true when the SDK handled the click itself */
     public boolean handleClick(View view) {
-        clicks++;
         return false;
     }
 
@@ -39,13 +31,5 @@ public class AdTag {
         if (logoView != null) {
             logoView.setVisibility(View.VISIBLE);
         }
-    }
-
-    public int getExposures() {
-        return exposures;
-    }
-
-    public int getClicks() {
-        return clicks;
     }
 }

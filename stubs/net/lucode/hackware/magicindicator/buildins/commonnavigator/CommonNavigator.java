@@ -67,10 +67,6 @@ public class CommonNavigator extends HorizontalScrollView {
         rebuild();
     }
 
-    public CommonNavigatorAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setAdjustMode(boolean adjustMode) {
         this.adjustMode = adjustMode;
         rebuild();
@@ -85,16 +81,8 @@ public class CommonNavigator extends HorizontalScrollView {
         rebuild();
     }
 
-    public int getTitleCount() {
-        return titleContainer.getChildCount();
-    }
-
     public View getTitleView(int index) {
         return titleContainer.getChildAt(index);
-    }
-
-    public IPagerIndicator getIndicator() {
-        return indicator;
     }
 
     private void rebuild() {
@@ -194,9 +182,5 @@ public class CommonNavigator extends HorizontalScrollView {
         if (indicator != null) {
             indicator.onPageScrollStateChanged(state);
         }
-    }
-
-    public int getCurrentIndex() {
-        return currentIndex;
     }
 }

@@ -54,10 +54,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         this.mode = mode;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     public void setLineHeight(float lineHeight) {
         this.lineHeight = lineHeight;
     }
@@ -76,10 +72,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     public void setEndInterpolator(Interpolator interpolator) {
         this.endInterpolator = interpolator == null ? new LinearInterpolator() : interpolator;
-    }
-
-    public RectF getLineRect() {
-        return lineRect;
     }
 
     @Override
