@@ -81,10 +81,6 @@ public class CommonNavigator extends HorizontalScrollView {
         rebuild();
     }
 
-    public View getTitleView(int index) {
-        return titleContainer.getChildAt(index);
-    }
-
     private void rebuild() {
         titleContainer.removeAllViews();
         if (indicator instanceof View) {

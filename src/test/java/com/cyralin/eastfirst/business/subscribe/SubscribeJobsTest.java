@@ -27,10 +27,9 @@ import com.cyralin.eastfirst.business.subscribe.view.activity.SubScribtActivity;
 import com.cyralin.eastfirst.business.subscribe.view.activity.SubScribtMenuActivity;
 import com.cyralin.eastfirst.business.subscribe.view.activity.SubscribtTastGuideActivity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
+import com.cyralin.eastfirst.common.view.widget.FoundJobsTest;
 import com.cyralin.eastfirst.common.view.widget.SubScribtView;
 import com.cyralin.eastnews.R;
-
-import net.lucode.hackware.magicindicator.MagicIndicator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,7 +118,7 @@ public class SubscribeJobsTest {
             // screens the start itself opened are not this test's
         }
         View found = activity.findViewById(R.id.magic_indicator).getRootView();
-        ((MagicIndicator) found.findViewById(R.id.magic_indicator)).getNavigator().getTitleView(1).performClick();
+        FoundJobsTest.tab(found, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SubScribtView view = null;
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {

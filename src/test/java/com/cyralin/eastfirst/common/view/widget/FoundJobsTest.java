@@ -30,7 +30,7 @@ import com.cyralin.eastfirst.common.view.activity.MainActivity;
 import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastnews.R;
 
-import net.lucode.hackware.magicindicator.MagicIndicator;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +73,11 @@ public class FoundJobsTest {
         return null;
     }
 
+    /** The title at index in a MagicIndicator tab strip. */
+    public static View tab(View page, int index) {
+        return find(page.findViewById(R.id.magic_indicator), LinearLayout.class).getChildAt(index);
+    }
+
     /** The app's main screen, its found tab, and there the tab at index tapped by its title. */
     View openFoundTab(int index) throws Exception {
         runningTask(new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -85,7 +90,7 @@ public class FoundJobsTest {
             // screens the start itself opened are not this test's
         }
         View found = find(activity.getWindow().getDecorView(), FoundView.class);
-        ((MagicIndicator) found.findViewById(R.id.magic_indicator)).getNavigator().getTitleView(index).performClick();
+        tab(found, index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return found;
     }
@@ -105,7 +110,7 @@ public class FoundJobsTest {
         View found = openFoundTab(0);
         Class<?>[] pages = {WebMallFragment.class, SubscribtFragment.class, NewsRankFragment.class, UserRankFragment.class};
         for (int i = 3; i >= 0; i--) {
-            ((MagicIndicator) found.findViewById(R.id.magic_indicator)).getNavigator().getTitleView(i).performClick();
+            tab(found, i).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(i, ((ViewPager) found.findViewById(R.id.viewpager)).getCurrentItem());
             assertEquals(pages[i], shown(activity, found).getClass());
