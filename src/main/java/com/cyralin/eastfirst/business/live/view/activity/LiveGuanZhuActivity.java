@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.cyralin.eastfirst.BaseApplication;
@@ -35,7 +36,7 @@ public class LiveGuanZhuActivity extends BaseActivity implements LiveFanView {
     private LinearLayout rootLayout;
     private EmptyView emptyView;
 
-    private LiveFanAdapter adapter;
+    private BaseAdapter adapter;
     private LiveFanPresenter presenter;
     private WProgressDialogWithNoBg loadingDialog;
 
@@ -43,7 +44,7 @@ public class LiveGuanZhuActivity extends BaseActivity implements LiveFanView {
     private String accid;
     private boolean fromSource;
 
-    private List<LiveFanInfo.Data> fanList = new ArrayList<>();
+    List<LiveFanInfo.Data> fanList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,18 @@ public class LiveGuanZhuActivity extends BaseActivity implements LiveFanView {
         presenter = new LiveFanPresenter(this);
         // Loading starts only after the list and adapter exist, because the result callbacks write
         // into them.
+        loadFans(accid);
+    }
+
+    /** 加载下一页（粉丝页 LiveFansActivity 换成粉丝列表） */
+    void loadFans(String accid) {
         presenter.loadFans(accid);
+    }
+
+    BaseAdapter createAdapter() {
+        LiveFanAdapter adapter = new LiveFanAdapter(this, fanList, fromSource);
+        adapter.setFanItemClickListener(itemClickListener);
+        return adapter;
     }
 
     private void loadIntentData() {
@@ -108,8 +120,7 @@ public class LiveGuanZhuActivity extends BaseActivity implements LiveFanView {
         listView.setAutoLoadEnable(true);
         // The adapter holds this same fanList instance. Rows are added with addAll, so replacing
         // the list object would leave the adapter showing the old one.
-        adapter = new LiveFanAdapter(this, fanList, fromSource);
-        adapter.setFanItemClickListener(itemClickListener);
+        adapter = createAdapter();
         listView.setAdapter(adapter);
         setRootBackground();
         setListeners();
@@ -138,7 +149,7 @@ public class LiveGuanZhuActivity extends BaseActivity implements LiveFanView {
             public void onLoadMore() {
                 // Only accid is passed, and whatever returns is appended to fanList in
                 // onFansLoaded.
-                presenter.loadFans(accid);
+                loadFans(accid);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
