@@ -2,8 +2,6 @@ package com.cyralin.eastfirst.utils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -12,10 +10,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.cyralin.common.utils.DeviceUtils;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.config.AppConfig;
 
-import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -100,29 +99,8 @@ public class DeviceInfo {
         return name == null ? "" : name;
     }
 
-    /**
-     * 网络类型：wifi / 2g / 3g / 4g / none
-     */
     public static String getNetworkType() {
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return "none";
-        }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return "wifi";
-        }
-        switch (info.getSubtype()) {
-            case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_EDGE:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
-                return "2g";
-            case TelephonyManager.NETWORK_TYPE_LTE:
-                return "4g";
-            default:
-                return "3g";
-        }
+        return NetworkUtils.getNetworkType();
     }
 
     public static String getMacAddress() {
@@ -184,16 +162,6 @@ public class DeviceInfo {
      * 请求签名：参数的 MD5（小写十六进制）
      */
     public static String sign(String value) {
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest((value == null ? "" : value).getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return DeviceUtils.md5(value);
     }
 }

@@ -31,7 +31,7 @@ public class SinaTokenLoginTask {
                 }
             }
         };
-        new SinaUserInfoFetcher().fetchUserInfo(token, new ThirdLoginListener() {
+        fetch(token, new ThirdLoginListener() {
             @Override
             public void onSuccess(LoginInfo info) {
                 new ThirdAccountVerifier().verify(info, resultListener, null);
@@ -42,5 +42,10 @@ public class SinaTokenLoginTask {
                 resultListener.onError(platform, errorCode);
             }
         });
+    }
+
+    /** 取用户资料（新浪微博） */
+    void fetch(Oauth2AccessToken token, ThirdLoginListener listener) {
+        new SinaUserInfoFetcher().fetchUserInfo(token, listener);
     }
 }

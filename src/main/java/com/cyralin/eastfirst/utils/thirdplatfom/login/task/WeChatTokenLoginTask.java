@@ -1,46 +1,16 @@
 package com.cyralin.eastfirst.utils.thirdplatfom.login.task;
 
-import android.content.Context;
-
 import com.cyralin.eastfirst.business.thirdplatform.listener.ThirdLoginListener;
-import com.cyralin.eastfirst.business.thirdplatform.login.ThirdAccountVerifier;
 import com.cyralin.eastfirst.business.thirdplatform.login.WeChatUserInfoFetcher;
-import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /**
- * 用已保存的微信授权登录：取用户资料，校验账号后登录应用，结果交给 CommentCallback
- * （成功 OnSucess(LoginInfo)，失败 onError(错误码)）
+ * 用已保存的微信授权登录：同 SinaTokenLoginTask，只是从微信取用户资料
  */
-public class WeChatTokenLoginTask {
+public class WeChatTokenLoginTask extends SinaTokenLoginTask {
 
-    public void start(Context context, Oauth2AccessToken token, final CommentCallback callback) {
-        final ThirdLoginListener resultListener = new ThirdLoginListener() {
-            @Override
-            public void onSuccess(LoginInfo info) {
-                if (callback != null) {
-                    callback.OnSucess(info);
-                }
-            }
-
-            @Override
-            public void onError(int platform, int errorCode) {
-                if (callback != null) {
-                    callback.onError(errorCode);
-                }
-            }
-        };
-        new WeChatUserInfoFetcher().fetchUserInfo(token, new ThirdLoginListener() {
-            @Override
-            public void onSuccess(LoginInfo info) {
-                new ThirdAccountVerifier().verify(info, resultListener, null);
-            }
-
-            @Override
-            public void onError(int platform, int errorCode) {
-                resultListener.onError(platform, errorCode);
-            }
-        });
+    @Override
+    void fetch(Oauth2AccessToken token, ThirdLoginListener listener) {
+        new WeChatUserInfoFetcher().fetchUserInfo(token, listener);
     }
 }
