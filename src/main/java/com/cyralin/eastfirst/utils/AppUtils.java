@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 
@@ -206,29 +207,7 @@ public class AppUtils {
      * 相对时间：刚刚 / N分钟前 / N小时前 / 一天前 / 两天前 / 三天前
      */
     public static String getRelativeTime(long timeMillis) {
-        long diff = System.currentTimeMillis() - timeMillis;
-        if (diff < 0) {
-            diff = 0;
-        }
-        long minutes = diff / 60000L;
-        if (minutes < 1) {
-            return "刚刚";
-        }
-        if (minutes < 60) {
-            return minutes + "分钟前";
-        }
-        long hours = minutes / 60;
-        if (hours < 24) {
-            return hours + "小时前";
-        }
-        long days = hours / 24;
-        if (days == 1) {
-            return "一天前";
-        }
-        if (days == 2) {
-            return "两天前";
-        }
-        return "三天前";
+        return TimeUtils.formatTime(timeMillis);
     }
 
     /**

@@ -15,6 +15,7 @@ public class TimeUtils {
     private static final long DAY = 24 * HOUR;
 
     /**
+     * 相对时间：刚刚 / N分钟前 / N小时前 / 一天前 / 两天前 / 三天前（三天及更早）
      * @param time 时间戳，秒或毫秒均可
      */
     public static String formatTime(long time) {
@@ -28,10 +29,12 @@ public class TimeUtils {
             return diff / MINUTE + "分钟前";
         } else if (diff < DAY) {
             return diff / HOUR + "小时前";
+        } else if (diff < 2 * DAY) {
+            return "一天前";
         } else if (diff < 3 * DAY) {
-            return diff / DAY + "天前";
+            return "两天前";
         }
-        return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(time));
+        return "三天前";
     }
 
     /**
