@@ -160,7 +160,7 @@ public class HtmlPreloader {
     public void preloadHtml(final BaseNewsInfo news, final BaseRxSubscriber<String> subscriber) {
         rx.Observable.just(news)
             .subscribeOn(rx.schedulers.Schedulers.io())
-            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.schedulers.Schedulers.io())
             .unsubscribeOn(rx.schedulers.Schedulers.io())
             .subscribe(new Subscriber() {
                 String html;
@@ -198,7 +198,7 @@ public class HtmlPreloader {
         ApiClient.create(ApiService.class)
                 .fetchRawString(news.getUrl())
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.io())
                 .unsubscribeOn(rx.schedulers.Schedulers.io())
                 .map(new Func1<String, String>() {
                     @Override
