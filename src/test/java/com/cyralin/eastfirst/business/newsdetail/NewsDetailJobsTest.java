@@ -117,6 +117,12 @@ public class NewsDetailJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView topic = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_topic);
         assertEquals("First read", topic.getText().toString());
+        // a read two days earlier is dated in the words the search results use
+        com.cyralin.eastfirst.common.domain.model.HistorysItem older = new com.cyralin.eastfirst.common.domain.model.HistorysItem();
+        older.setReadTime(System.currentTimeMillis() - 49 * 3600000L);
+        ReadHistoryDao.getInstance(detail).insert(older);
+        list = Robolectric.buildActivity(HistoryReadActivity.class).setup().get().findViewById(R.id.screen_list);
+        assertEquals("两天前", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_time)).getText().toString());
     }
 
     @Test
