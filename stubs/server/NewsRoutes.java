@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Backend stand-in for the news, search, channel, video, topic, article-page, signing-key, timestamp,
- * splash, config and version endpoints (newsapi/pool/columns/search/video/key/time/storage/mini hosts).
+ * splash, config and version endpoints (newsapi/columns/search/video/key/time/storage/mini hosts).
  * Lists are cut from the seeded rows in {@link Store} and paged by the keys the app sends back.
  */
 class NewsRoutes {
@@ -34,13 +34,6 @@ class NewsRoutes {
                 store.record(r.path, r.params);
                 return Response.json(pagedEntity(channelRows(r.get("type")), r.get("startkey"), r.get("newkey"),
                         r.getInt("pgnum", 1), 15));
-            }
-        });
-        routes.on("/newspool", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                return Response.json(pagedEntity(channelRows(r.get("type")), r.get("startkey"), r.get("newkey"),
-                        r.getInt("pgnum", 1), 10));
             }
         });
         routes.on("/pjson", new Routes.Handler() {
@@ -261,9 +254,6 @@ class NewsRoutes {
             public Response handle(Request r) {
                 // a 13-char key: position 0 and 9 are fillers, 1-8 the digest part, 10-12 the random part
                 String key = randomKey();
-                synchronized (store) {
-                    store.issuedKeys.add(key);
-                }
                 JsonArray keys = new JsonArray();
                 keys.add(key);
                 return Response.text(200, "application/json; charset=UTF-8", keys.toString());

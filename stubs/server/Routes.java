@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Backend stand-in: routes each request by path to the handler that stands in for that endpoint of the
  * app's servers. Every request is counted per path; statistics and report endpoints record their fields;
- * a path no route knows answers 404 and is recorded as unrouted.
+ * a path no route knows answers 404.
  */
 public class Routes {
 
@@ -65,7 +65,6 @@ public class Routes {
         }
         Response response = handler == null ? null : handler.handle(request);
         if (response == null) {
-            store.unrouted(request.toString());
             return Response.text(404, "no route for " + request.path);
         }
         return response;

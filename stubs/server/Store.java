@@ -67,16 +67,12 @@ public class Store {
     final Map<String, String> inviteCodes = new LinkedHashMap<String, String>();
     final Map<String, String> invitedBy = new LinkedHashMap<String, String>();
     final Map<String, List<String>> signDays = new LinkedHashMap<String, List<String>>();
-    /** Issued signing keys (/getkey/key). */
-    final List<String> issuedKeys = new ArrayList<String>();
 
     // ---------- records for tests ----------
     /** Request count per path. */
     final Map<String, Integer> hits = new LinkedHashMap<String, Integer>();
     /** Fields of each report/statistics call, per path. */
     final Map<String, List<Map<String, String>>> reports = new LinkedHashMap<String, List<Map<String, String>>>();
-    /** Requests no route answered (404). */
-    final List<String> unrouted = new ArrayList<String>();
     final List<String> requestLog = new ArrayList<String>();
 
     final Random random = new Random();
@@ -318,10 +314,6 @@ public class Store {
         requestLog.add(line);
     }
 
-    synchronized void unrouted(String line) {
-        unrouted.add(line);
-    }
-
     /** How many requests reached a path (e.g. "/appstatistics/newsclick"). */
     public synchronized int getHits(String path) {
         Integer n = hits.get(path);
@@ -332,11 +324,6 @@ public class Store {
     public synchronized List<Map<String, String>> getReports(String path) {
         List<Map<String, String>> list = reports.get(path);
         return list == null ? Collections.<Map<String, String>>emptyList() : new ArrayList<Map<String, String>>(list);
-    }
-
-    /** Requests that no route answered (each answered 404). */
-    public synchronized List<String> getUnrouted() {
-        return new ArrayList<String>(unrouted);
     }
 
     public synchronized List<String> getRequestLog() {
@@ -434,11 +421,6 @@ public class Store {
             }
         }
         return ads;
-    }
-
-    /** The signing keys handed out by /getkey/key. */
-    public synchronized List<String> getIssuedKeys() {
-        return new ArrayList<String>(issuedKeys);
     }
 
     synchronized String nextColumn() {

@@ -168,9 +168,9 @@ public class MainJobsTest {
         startMain();
         final ListView list = find(main.findViewById(R.id.vp_content_pager), ListView.class);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, 5000));
-        final int before = hits("/pjson/local") + hits("/newspool") + hits("/pjson");
+        final int before = hits("/pjson/local") + hits("/pjson");
         main.findViewById(R.id.ll_news_bottom).performClick();
-        assertTrue(waitFor(() -> hits("/pjson/local") + hits("/newspool") + hits("/pjson") > before, 5000));
+        assertTrue(waitFor(() -> hits("/pjson/local") + hits("/pjson") > before, 5000));
     }
 
     @Test
@@ -230,7 +230,7 @@ public class MainJobsTest {
     @Test
     public void pushCodeOpensThePushDialogAndOkOpensTheNews() throws Exception {
         JSONObject news;
-        try (InputStream in = new URL("http://newsapi.news.example/newspool?type=toutiao").openStream()) {
+        try (InputStream in = new URL("http://newsapi.news.example/pjson/local?type=toutiao").openStream()) {
             news = new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("data")
                     .getJSONObject(0);
         }
