@@ -50,6 +50,7 @@ class CommentRoutes {
                     comment.put("username", Store.str(p, "username"));
                     comment.put("userpic", Store.str(p, "userpic"));
                     comment.put("content", content);
+                    comment.put("key", Store.str(p, "key")); // the request's signature, kept as sent
                     comment.put("cts", System.currentTimeMillis());
                     comment.put("ding", 0);
                     comment.put("rev", 0);

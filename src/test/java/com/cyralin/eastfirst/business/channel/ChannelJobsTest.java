@@ -10,12 +10,14 @@ import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.store;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.topActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.cyralin.eastfirst.business.channel.manage.AreaChannelCache;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
@@ -32,6 +34,7 @@ import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.common.presentation.adapter.OtherChannelAdapter;
 import com.cyralin.eastfirst.common.presentation.adapter.UserChannelAdapter;
 import com.cyralin.eastfirst.common.view.activity.MainActivity;
+import com.cyralin.eastfirst.common.view.widget.dialog.CommonHintDialog;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.UrlConstants;
 import com.cyralin.eastnews.R;
@@ -235,8 +238,15 @@ public class ChannelJobsTest {
         final MainActivity next = screen(Robolectric.buildActivity(MainActivity.class).setup().get());
         idleUntil(() -> AreaChannelCache.getInstance(next).isGpsChanged());
         ((ViewPager) next.findViewById(R.id.newsviewpager)).setCurrentItem(2);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        final android.app.Dialog[] offer = new android.app.Dialog[1]; // the start may show other dialogs
+        idleUntil(() -> {
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+                offer[0] = shown instanceof CommonHintDialog ? shown : offer[0];
+            }
+            return offer[0] != null;
+        });
+        assertTrue(((TextView) offer[0].findViewById(R.id.tv_content)).getText().toString().contains("上海"));
+        offer[0].findViewById(R.id.tv_confirm).performClick();
         idleUntil(() -> "上海".equals(tabs(next).get(2)));
         assertEquals("上海", names(channels().getSelectedChannels()).get(2));
         assertFalse(names(channels().getSelectedChannels()).contains("北京"));

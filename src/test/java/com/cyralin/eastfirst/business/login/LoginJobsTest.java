@@ -197,6 +197,7 @@ public class LoginJobsTest {
         settings.findViewById(R.id.btn_exit_login).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(am().isOnLine());
+        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast()); // Q1
         assertTrue(settings.isFinishing());
 
         // O1: account and password, the wrong one refused, the new one remembered

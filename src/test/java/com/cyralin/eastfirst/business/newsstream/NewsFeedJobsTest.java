@@ -340,6 +340,23 @@ public class NewsFeedJobsTest {
         assertEquals("1", lastListRequest().get("pgnum"));
     }
 
+    // A6: a pull with nothing newer comes back empty and is tried once more with the cloud key, which the app
+    // fetches and from which it takes the signing type; a comment then carries its signature.
+    @Test
+    public void emptyPullFetchesTheCloudKeyThatSignsComments() throws Exception {
+        NewsFragment fragment = openNewsTab("头条");
+        login(register());
+        pullDown((XListView) field(fragment, "mLvNewsList"));
+        idleUntil(() -> com.cyralin.eastfirst.utils.analytics.FavoritesHolder.getInstance().getCachedKey() != null);
+        TopNewsInfo info = new TopNewsInfo();
+        info.setUrl(news(fragment).get(0).getUrl());
+        info.setMiniimg(new java.util.ArrayList<com.cyralin.eastfirst.common.domain.model.Image>());
+        String aid = new com.cyralin.eastfirst.business.commentary.review.CommentFetchRequest(main, info, "0", "toutiao", "0").getArticleId();
+        new com.cyralin.eastfirst.business.commentary.presentation.presenter.impl.CommentDetailPresenter(main, null, info, "0", "toutiao").sendComment("签名");
+        idleUntil(() -> store().getComments(aid).size() == 1);
+        assertTrue(((String) store().getComments(aid).get(0).get("key")).length() > 0);
+    }
+
     // Rule: a keyword channel (column type 1) pages by the stkey/lastcol keys the stand-in answered; load-more
     // sends each one back in its own field, with the channel's maintype.
     @Test
@@ -402,14 +419,18 @@ public class NewsFeedJobsTest {
         assertEquals(String.valueOf(row), report.get("newsidx"));
     }
 
-    // C2: a signed-in user's tap signs today in at the stand-in; the icon shows the state and then hides.
-    @Test
-    public void signTapWhenSignedInSignsToday() throws Exception {
+    static String register() throws Exception {
         String mobile = "139" + (10000000 + new java.util.Random().nextInt(89999999));
         http("http://" + AppConfig.secureApiHost + "/mobilelogin/getsms", "mobile_num=" + mobile);
         JsonObject registered = new com.google.gson.JsonParser().parse(http(UrlConstants.registerUrl,
                 "accountname=" + mobile + "&code=" + store().getSmsCode(mobile) + "&password=pw123456")).getAsJsonObject();
-        final String accid = registered.get("msg").getAsString();
+        return registered.get("msg").getAsString();
+    }
+
+    // C2: a signed-in user's tap signs today in at the stand-in; the icon shows the state and then hides.
+    @Test
+    public void signTapWhenSignedInSignsToday() throws Exception {
+        final String accid = register();
         openNewsTab("头条");
         login(accid);
         final View sign = main.findViewById(R.id.sign);
@@ -418,6 +439,12 @@ public class NewsFeedJobsTest {
                 && sign.getVisibility() == View.GONE);
         assertTrue(http("http://" + AppConfig.apiHost + "/sign/get_sign_info", "accid=" + accid).contains("\"today_signed\":true"));
         assertEquals(View.GONE, sign.getVisibility());
+
+        // signed out and in with an account not signed today: the icon shows again without a tab change
+        AccountManager.getInstance(main).logout(main);
+        login(register());
+        idleUntil(() -> sign.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, sign.getVisibility());
     }
 
     // C4: a fresh headline page carries the stand-in's hot words; a tap on one opens the hot-word search.

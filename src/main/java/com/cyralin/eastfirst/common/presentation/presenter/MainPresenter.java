@@ -1,10 +1,13 @@
 package com.cyralin.eastfirst.common.presentation.presenter;
 
 import com.cyralin.eastfirst.business.video.impl.VideoPlayerManager;
+import com.cyralin.eastfirst.common.domain.interactor.helper.ActivityConfigHelper;
 import com.cyralin.eastfirst.common.domain.interactor.helper.StartupHelper;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.AppStartupManager;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.MainInteractorImpl;
+import com.cyralin.eastfirst.common.http.api.DefaultResultObserver;
 import com.cyralin.eastfirst.common.presentation.mvp.MainContract;
+import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
 
 /**
  * 首页 presenter：启动时交给 MainInteractorImpl 做后台初始化（离线下载监听、推送、检查版本、显示模式），
@@ -28,6 +31,15 @@ public class MainPresenter implements MainContract.Presenter {
         StartupHelper startupHelper = new StartupHelper();
         startupHelper.init(view.getActivity().getApplicationContext());
         startupHelper.syncRemoteConfig(null);
+        // 活动弹窗配置：存好后通知“我的”页弹出 (6)
+        new ActivityConfigHelper().fetchActivityConfig(new DefaultResultObserver<Integer>() {
+            @Override
+            public void onNext(Integer code) {
+                if (code == 0) {
+                    NotifyCenter.getInstance().notifyObservers(6);
+                }
+            }
+        });
         // 启动上报与定位：定位到城市后按城市重新加载频道
         AppStartupManager startupManager = AppStartupManager.getInstance();
         startupManager.startup();

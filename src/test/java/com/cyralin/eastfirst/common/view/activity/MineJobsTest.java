@@ -92,24 +92,31 @@ public class MineJobsTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(mine).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    /** The last dialog of the type shown (the start shows others at its own pace). */
+    static <T extends Dialog> T shown(Class<T> type) {
+        T last = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            last = type.isInstance(shown) ? type.cast(shown) : last;
+        }
+        return last;
+    }
+
+    // B5: the start fetches the stand-in's pop-up config (seed s_window); once stored, the mine page shows it
     @Test
     public void serverConfiguredPopupShowsOnce() throws Exception {
         FragmentActivity mine = mineTab();
-        PreferenceUtils.putBoolean(mine, "contril_dialog", true);
-        PreferenceUtils.putString(mine, "config", "{\"title\":\"新春活动\",\"url\":\"http://act.news.example/spring\"}");
-        NotifyCenter.getInstance().notifyObservers(6);
-        ShadowLooper.idleMainLooper();
-        StandardDialog dialog = (StandardDialog) ShadowDialog.getLatestDialog();
-        assertEquals("新春活动", dialog.getmTitleView().getText().toString());
+        idleUntil(() -> shown(StandardDialog.class) != null);
+        StandardDialog dialog = shown(StandardDialog.class);
+        assertEquals("幸运夺宝开始了，去看看？", dialog.getmTitleView().getText().toString());
         dialog.getmLoginView().performClick();
         Intent page = shadowOf(mine).getNextStartedActivity();
         assertEquals(IntegralActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://act.news.example/spring", page.getStringExtra("url"));
+        assertEquals("http://duobao.news.example/duobao", page.getStringExtra("url"));
         assertEquals(IntegralActivity.SOURCE_DIALOG, page.getIntExtra("source", -1));
 
         NotifyCenter.getInstance().notifyObservers(6);
         ShadowLooper.idleMainLooper();
-        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertSame(dialog, shown(StandardDialog.class));
     }
 
     @Test
@@ -136,6 +143,8 @@ public class MineJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.download_clear_ok).performClick();
         idleUntil(() -> !page.exists());
         assertFalse(page.exists());
+        // Q1: the toast names what was freed
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("已清除\\S+缓存"));
 
         // Q1 agreement and Q6: the page the opener passes is loaded
         settings.findViewById(R.id.user_agreement).performClick();
@@ -239,6 +248,7 @@ public class MineJobsTest {
         quickLogin(loginIntent(), "13900000004");
         String accid = am().getAccid2();
         FragmentActivity mine = mineTab();
+        assertEquals(View.GONE, mine.findViewById(R.id.icon_lucklybag).getVisibility()); // Q10: no prompt before signing
         mine.findViewById(R.id.rl_task_center).performClick();
         TaskCenterActivity tasks = open(TaskCenterActivity.class, shadowOf(mine).getNextStartedActivity());
         TextView sign = (TextView) tasks.findViewById(R.id.screen_header);
@@ -344,8 +354,8 @@ public class MineJobsTest {
                 store().setGlobal("hongbao_guide", "false");
             }
             MainActivity main = open(MainActivity.class, null);
-            Dialog gift = ShadowDialog.getLatestDialog();
-            assertTrue(String.valueOf(gift), gift instanceof com.cyralin.eastfirst.common.view.widget.dialog.LibaoDialog);
+            Dialog gift = shown(com.cyralin.eastfirst.common.view.widget.dialog.LibaoDialog.class);
+            assertNotNull(gift);
             shadowOf(main).clearNextStartedActivities();
             java.util.ArrayList<View> open = new java.util.ArrayList<View>();
             gift.getWindow().getDecorView().findViewsWithText(open, main.getString(R.string.widget_libao_open), View.FIND_VIEWS_WITH_TEXT);
@@ -354,8 +364,7 @@ public class MineJobsTest {
             assertEquals(TaskCenterActivity.class.getName(), tasks.getComponent().getClassName());
             assertFalse(gift.isShowing());
             open(MainActivity.class, null);
-            Dialog after = ShadowDialog.getLatestDialog();
-            assertTrue(after == gift || !(after instanceof com.cyralin.eastfirst.common.view.widget.dialog.LibaoDialog));
+            assertSame(gift, shown(com.cyralin.eastfirst.common.view.widget.dialog.LibaoDialog.class));
         } finally {
             store().setLatestVersion(1200, "9.9.0"); // the seed's offer, for the tests that follow
         }

@@ -145,6 +145,19 @@ public class FoundJobsTest {
         assertEquals(1, back.getIntExtra("type", -1));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "js-m-action://shareWithWebdata");
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("onData('shareWithWebdata'")); // the page is asked for what to share
+
+        // B1: Android hands "back to the app" to the running main screen if its launch mode lets it, else
+        // makes a new one; the user lands on the mine tab
+        @SuppressWarnings("unchecked")
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                (org.robolectric.android.controller.ActivityController<MainActivity>) opened.get(0);
+        if (activity.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode
+                == android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+            opened.add(main = Robolectric.buildActivity(MainActivity.class, back).setup());
+        } else {
+            main.newIntent(back);
+        }
+        assertTrue(((android.widget.RadioButton) main.get().findViewById(R.id.rb_bottom_mine)).isChecked());
     }
 
     static int heat(TopNewsInfo row) {

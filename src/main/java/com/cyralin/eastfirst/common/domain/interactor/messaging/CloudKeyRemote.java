@@ -81,7 +81,7 @@ public class CloudKeyRemote {
         return auth;
     }
 
-    private String decryptKey(String fileName) {
+    public String decryptKey(String fileName) {
         String cloudKey = null;
         if (fileName != null && fileName.length() == 13) {
             // 第0位该字符被排除 过滤

@@ -12,6 +12,7 @@ import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppUtils;
+import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -83,7 +84,7 @@ public class PreloadInteractor {
             }
             return;
         }
-        call(ApiUrls.signInfoUrl, accid, callback);
+        call(ApiUrls.signInfoUrl, accid, callback, true);
     }
 
     /**
@@ -97,10 +98,13 @@ public class PreloadInteractor {
             }
             return;
         }
-        call(ApiUrls.signUrl, manager.getAccid2(), callback);
+        call(ApiUrls.signUrl, manager.getAccid2(), callback, false);
     }
 
-    private void call(String url, final String accid, final Callback2<SignEntity> callback) {
+    /**
+     * notifyState：查询到的状态以通知 16 交给首页的签到入口
+     */
+    private void call(String url, final String accid, final Callback2<SignEntity> callback, final boolean notifyState) {
         requesting = true;
         Call<SignEntity> call = ApiClient.create(ApiService.class).signIn(url, accid);
         call.enqueue(new Callback<SignEntity>() {
@@ -115,6 +119,9 @@ public class PreloadInteractor {
                 }
                 if (callback != null) {
                     callback.onResult(entity);
+                }
+                if (notifyState && entity != null) {
+                    NotifyCenter.getInstance().notifyObservers(16);
                 }
             }
 
