@@ -106,7 +106,7 @@ public class PushJobsTest {
     public void notificationsOffPromptAndLoginFromANotificationJumpsToItsPage() throws Exception {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         MainActivity main = LoginJobsTest.open(MainActivity.class, new Intent(app, MainActivity.class));
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        Dialog prompt = com.cyralin.eastfirst.common.view.activity.MineJobsTest.shown(android.app.AlertDialog.class);
         assertTrue(prompt.isShowing());
         ((android.app.AlertDialog) prompt).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

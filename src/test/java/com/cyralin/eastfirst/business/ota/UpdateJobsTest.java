@@ -56,7 +56,7 @@ public class UpdateJobsTest {
     @Test
     public void optionalUpdateIsDownloadedWithProgressAndInstalled() throws Exception {
         MainActivity main = startMain();
-        Dialog offer = ShadowDialog.getLatestDialog();
+        Dialog offer = MineJobsTest.shown(NormalUpgradeDialog.class); // the start's other dialogs come at their own pace
         assertTrue(offer instanceof NormalUpgradeDialog && offer.isShowing());
         assertTrue(texts(offer).contains(app.getString(R.string.widget_upgrade_later)));
         click(offer, R.string.widget_upgrade_now);
@@ -78,14 +78,15 @@ public class UpdateJobsTest {
     public void forcedUpdateCannotBeDismissedAndNoOfferWhenUpToDate() throws Exception {
         store.setForcedUpdate(true);
         startMain();
-        Dialog forced = ShadowDialog.getLatestDialog();
+        Dialog forced = MineJobsTest.shown(ForeceUpgradeDialog.class);
         assertTrue(forced instanceof ForeceUpgradeDialog);
         assertFalse(shadowOf(forced).isCancelable());
         assertFalse(texts(forced).contains(app.getString(R.string.widget_upgrade_later)));
         ShadowDialog.reset();
         store.setLatestVersion(0, "0.0.1");
         startMain();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(MineJobsTest.shown(ForeceUpgradeDialog.class));
+        assertNull(MineJobsTest.shown(NormalUpgradeDialog.class));
     }
 
     @Test

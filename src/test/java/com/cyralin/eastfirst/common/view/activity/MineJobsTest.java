@@ -93,7 +93,7 @@ public class MineJobsTest {
     }
 
     /** The last dialog of the type shown (the start shows others at its own pace). */
-    static <T extends Dialog> T shown(Class<T> type) {
+    public static <T extends Dialog> T shown(Class<T> type) {
         T last = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             last = type.isInstance(shown) ? type.cast(shown) : last;
