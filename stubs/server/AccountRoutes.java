@@ -394,8 +394,21 @@ class AccountRoutes {
                 Map<String, Object> body = new LinkedHashMap<String, Object>();
                 body.put("stat", 0);
                 body.put("bonus", a.bonus);
-                body.put("yesterdaybonus", 0);
-                body.put("yesterdayreadbonus", 0);
+                // yesterday's lines of the ledger: all of them, and those of the reading task
+                String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+                int all = 0;
+                int read = 0;
+                synchronized (store) {
+                    List<Map<String, String>> lines = store.reports.get("bonus:" + a.accid);
+                    for (Map<String, String> line : lines == null ? Collections.<Map<String, String>>emptyList() : lines) {
+                        if (yesterday.equals(line.get("day"))) {
+                            all += Integer.parseInt(line.get("bonus"));
+                            read += "read_news".equals(line.get("task")) ? Integer.parseInt(line.get("bonus")) : 0;
+                        }
+                    }
+                }
+                body.put("yesterdaybonus", all);
+                body.put("yesterdayreadbonus", read);
                 return Response.json(body);
             }
         });

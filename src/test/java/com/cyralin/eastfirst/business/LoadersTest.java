@@ -149,8 +149,8 @@ public class LoadersTest {
         for (TaskEntity t : tasks.getTaskList()) {
             ids.add(t.getId());
         }
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), ids);
-        assertEquals("only task 2 of 2/7/11 is offered, not yet done", 1, tasks.countUnfinishedTaskList(c));
+        assertEquals(Arrays.asList(2, 8, 4, 7, 11, 10), ids);
+        assertEquals("the daily tasks 2/7/11 (reading, comments, sharing) are not yet done", 3, tasks.countUnfinishedTaskList(c));
         am.logout(c);
         assertEquals(3, tasks.countUnfinishedTaskList(c));
     }

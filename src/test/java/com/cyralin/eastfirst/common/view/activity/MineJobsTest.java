@@ -197,6 +197,48 @@ public class MineJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void yesterdaysIncomeAndTaskRowsFollowTheLedger() throws Exception {
+        quickLogin(loginIntent(), "13900000007");
+        // yesterday the user read twice and shared once
+        String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        List<Map<String, String>> ledger = new java.util.ArrayList<>();
+        for (String task : new String[]{"read_news", "read_news", "share"}) {
+            Map<String, String> line = new java.util.HashMap<>();
+            line.put("task", task);
+            line.put("bonus", "10");
+            line.put("dt", "0");
+            line.put("day", yesterday);
+            ledger.add(line);
+        }
+        Field reports = Store.class.getDeclaredField("reports");
+        reports.setAccessible(true);
+        ((Map<String, Object>) reports.get(store())).put("bonus:" + am().getAccid2(), ledger);
+        FragmentActivity mine = mineTab();
+        mine.findViewById(R.id.rl_integral).performClick();
+        MineBonusActivity bonus = open(MineBonusActivity.class, shadowOf(mine).getNextStartedActivity());
+        idleUntil(() -> bonus.findViewById(R.id.screen_bonus_yesterday) != null
+                && "昨日收益：30.0".equals(((TextView) bonus.findViewById(R.id.screen_bonus_yesterday)).getText().toString()));
+        assertEquals("昨日收益：30.0", ((TextView) bonus.findViewById(R.id.screen_bonus_yesterday)).getText().toString());
+        // the reading reward (20) sets off the once-a-day animation
+        idleUntil(() -> !PreferenceUtils.getString(bonus, "last_show_bonus_anima_time", "").isEmpty());
+        assertFalse(PreferenceUtils.getString(bonus, "last_show_bonus_anima_time", "").isEmpty());
+
+        // task rows read as their kind: binding is a one-off, sharing counts up
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.cyralin.eastfirst.common.domain.interactor.messaging.DailyTaskManager.class, "instance", null);
+        mine.findViewById(R.id.rl_task_center).performClick();
+        ListView list = (ListView) open(TaskCenterActivity.class, shadowOf(mine).getNextStartedActivity()).findViewById(R.id.screen_list);
+        idleUntil(() -> list.getAdapter().getCount() > 0);
+        Map<String, View> rows = new java.util.HashMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.put(((TextView) row.findViewById(R.id.tv_name)).getText().toString(), row);
+        }
+        assertEquals("未完成", ((TextView) rows.get("绑定手机").findViewById(R.id.tv_finish)).getText().toString());
+        assertEquals("0/3", ((TextView) rows.get("分享新闻").findViewById(R.id.tv_detail)).getText().toString());
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void feedbackChatSendsTextAndShowsTheReply() throws Exception {
         FragmentActivity mine = mineTab();
