@@ -7,16 +7,19 @@ import android.app.Activity;
 import android.content.*;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
+import android.widget.ListView;
 
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.cache.CacheWriter;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.login.LoginJobsTest;
 import com.cyralin.eastfirst.business.login.view.activity.LoginActivity;
 import com.cyralin.eastfirst.business.newsdetail.view.activity.NewsDetailHardwareActivity;
+import com.cyralin.eastfirst.business.ota.UpdateJobsTest;
 import com.cyralin.eastfirst.common.domain.interactor.helper.*;
+import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.view.activity.MainActivity;
 import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
@@ -135,17 +138,10 @@ public class StatisticsJobsTest {
 
     @Test
     public void readingAnArticlePingsOnlineEveryTenSecondsUntilLeft() throws Exception {
-        TopNewsInfo row = new TopNewsInfo();
-        row.setUrl("http://mini.news.example/keji/n2002.html");
-        row.setTopic("新型电池实验室测试续航翻倍");
-        row.setPreload(1);
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        NewsJumpUtils.openNewsDetail(feed, row, "0", "toutiao", "list");
         int pings = store.getReports("/apponline/online").size();
-        ActivityController<NewsDetailHardwareActivity> detail = Robolectric.buildActivity(NewsDetailHardwareActivity.class,
-                shadowOf(feed).getNextStartedActivity()).setup();
+        ActivityController<NewsDetailHardwareActivity> detail = openFromFeed("娱乐", "话剧巡演下月启程 覆盖十座城市"); // preload 1
         LoginJobsTest.idleUntil(() -> store.getReports("/apponline/online").size() > pings);
-        assertTrue(last("/apponline/online").get("param").contains("http://mini.news.example/keji/n2002.html"));
+        assertTrue(last("/apponline/online").get("param").contains("http://mini.news.example/yule/n2013.html"));
         Thread.sleep(500);
         int first = store.getReports("/apponline/online").size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -158,6 +154,40 @@ public class StatisticsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Thread.sleep(500);
         assertEquals(left, store.getReports("/apponline/online").size());
+    }
+
+    /** The main screen's feed of a channel: a tap on the row with this topic opens its page. */
+    public static ActivityController<NewsDetailHardwareActivity> openFromFeed(String channel, String topic) throws Exception {
+        MainActivity main = LoginJobsTest.open(MainActivity.class, null);
+        ArrayList<View> tab = new ArrayList<View>();
+        LoginJobsTest.idleUntil(() -> {
+            main.getWindow().getDecorView().findViewsWithText(tab, channel, View.FIND_VIEWS_WITH_TEXT);
+            return !tab.isEmpty();
+        });
+        tab.get(0).performClick();
+        ListView[] feed = new ListView[1];
+        LoginJobsTest.idleUntil(() -> {
+            for (View v : UpdateJobsTest.views(main.getWindow().getDecorView(), new ArrayList<View>())) {
+                feed[0] = v instanceof ListView && position((ListView) v, topic) >= 0 ? (ListView) v : feed[0];
+            }
+            return feed[0] != null;
+        });
+        // the user reads the list a moment: the list has preloaded the rows it shows
+        NewsEntity row = (NewsEntity) feed[0].getAdapter().getItem(position(feed[0], topic));
+        LoginJobsTest.idleUntil(() -> com.cyralin.eastfirst.business.newsdetail.domain.helper.preload.HtmlPreloader.getInstance(main).getCachedHtml(row) != null);
+        shadowOf(main).clearNextStartedActivities();
+        feed[0].getAdapter().getView(position(feed[0], topic), null, feed[0]).performClick();
+        return Robolectric.buildActivity(NewsDetailHardwareActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    static int position(ListView list, String topic) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof NewsEntity && topic.equals(((NewsEntity) row).getTopic())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

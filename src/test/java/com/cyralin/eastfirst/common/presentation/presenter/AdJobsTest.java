@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.business.login.LoginJobsTest;
 import com.cyralin.eastfirst.business.newsdetail.view.activity.NewsDetailHardwareActivity;
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailAdView;
@@ -28,7 +27,7 @@ import com.cyralin.eastfirst.business.video.impl.VideoPlayerManager;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.*;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.view.activity.*;
-import com.cyralin.eastfirst.utils.NewsJumpUtils;
+import com.cyralin.eastfirst.utils.StatisticsJobsTest;
 import com.cyralin.eastnews.R;
 
 import org.junit.*;
@@ -125,14 +124,7 @@ public class AdJobsTest {
         store.addAd("detail", bottom);
         store.setGlobal("profit_ori_ny", "true"); // the server's detail-ad switch
         PreferenceUtils.put(app, "profit_ori_ny", true);
-        TopNewsInfo row = new TopNewsInfo();
-        row.setUrl("http://mini.news.example/shehui/n2001.html");
-        row.setTopic("城市公园完成改造 周末向市民开放");
-        row.setPreload(1);
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        NewsJumpUtils.openNewsDetail(feed, row, "0", "toutiao", "list");
-        NewsDetailHardwareActivity detail = Robolectric.buildActivity(NewsDetailHardwareActivity.class,
-                shadowOf(feed).getNextStartedActivity()).setup().get();
+        NewsDetailHardwareActivity detail = StatisticsJobsTest.openFromFeed("社会", "地铁新线路开通首日客流平稳").get(); // preload 1
         settle(500);
         WebView web = ReflectionHelpers.getField(detail, "curlWebView");
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100); // the browser has loaded the page

@@ -842,7 +842,6 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
                         pageView.showError();
                     }
                 }
-                offlineMode = false;
                 break;
             case 0:
                 loadCachedHtml();
