@@ -1,9 +1,10 @@
 // Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface): no push service is reachable,
-// so it only records which page is in front, whether push is stopped and the alias and tags set;
-// nothing is sent.
+// so it records which page is in front, whether push is stopped and the alias and tags set, and
+// deliverMessage hands a custom message to the app's receiver as the SDK's service does; nothing is sent.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -54,5 +55,16 @@ public class JPushInterface {
 
     public static Set<String> getTags() {
         return new LinkedHashSet<String>(tags);
+    }
+
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+
+    /** A custom message arrives: broadcast to the app's receiver (category = package), unless push is stopped. */
+    public static void deliverMessage(Context context, String message) {
+        if (!stopped) {
+            context.sendBroadcast(new Intent(ACTION_MESSAGE_RECEIVED).addCategory(context.getPackageName())
+                    .setPackage(context.getPackageName()).putExtra(EXTRA_MESSAGE, message));
+        }
     }
 }

@@ -19,7 +19,6 @@ import com.cyralin.eastfirst.common.view.widget.dialog.PushDialog;
 import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
 import com.cyralin.eastnews.R;
-import com.google.gson.Gson;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.*;
@@ -114,8 +113,16 @@ public class PushJobsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
 
+        // notifications on, the app started again and left: a news push shows as a notification, which leads
+        // through login to its page
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(true);
+        LoginJobsTest.onTop(MainActivity.class);
+        Robolectric.buildActivity(MainActivity.class).setup().pause();
         String page = "http://api.news.example/integralrule?from=push";
-        Intent toLogin = LoginJobsTest.loginIntent().putExtra("from", 5).putExtra("extra", page);
+        push("{\"url\":\"" + page + "\",\"content\":\"积分规则更新\",\"push_type\":0}");
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("积分规则更新", shadowOf(shown).getContentText());
+        Intent toLogin = shadowOf(shown.contentIntent).getSavedIntent();
         Intent next = shadowOf(LoginJobsTest.quickLogin(toLogin, "13800000516")).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(page, next.getStringExtra("url"));
@@ -138,10 +145,9 @@ public class PushJobsTest {
         assertEquals("http://api.news.example/integralrule", h5.getStringExtra("url"));
     }
 
-    /** What the push receiver hands on when a news push comes while the app is in front. */
+    /** A news push comes from the push service. */
     private static void push(String json) {
-        Object info = new Gson().fromJson(json, NewsPushInfo.class);
-        NotifyCenter.getInstance().notifyObservers(new NotifyMsgEntity(20, info));
+        JPushInterface.deliverMessage(RuntimeEnvironment.getApplication(), json);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
