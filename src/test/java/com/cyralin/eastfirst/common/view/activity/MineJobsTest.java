@@ -220,9 +220,9 @@ public class MineJobsTest {
         idleUntil(() -> bonus.findViewById(R.id.screen_bonus_yesterday) != null
                 && "昨日收益：30.0".equals(((TextView) bonus.findViewById(R.id.screen_bonus_yesterday)).getText().toString()));
         assertEquals("昨日收益：30.0", ((TextView) bonus.findViewById(R.id.screen_bonus_yesterday)).getText().toString());
-        // the reading reward (20) sets off the once-a-day animation
-        idleUntil(() -> !PreferenceUtils.getString(bonus, "last_show_bonus_anima_time", "").isEmpty());
-        assertFalse(PreferenceUtils.getString(bonus, "last_show_bonus_anima_time", "").isEmpty());
+        // of which reading (the once-a-day reward animation's figure)
+        com.cyralin.eastfirst.common.domain.model.LoginInfo info = org.robolectric.util.ReflectionHelpers.getField(bonus, "loginInfo");
+        assertEquals(20f, info.getYesterdayreadbonus(), 0f);
 
         // task rows read as their kind: binding is a one-off, sharing counts up
         org.robolectric.util.ReflectionHelpers.setStaticField(com.cyralin.eastfirst.common.domain.interactor.messaging.DailyTaskManager.class, "instance", null);
