@@ -360,6 +360,7 @@ class CommentRoutes {
         for (String k : new String[]{"rowkey", "aid", "userid", "username", "userpic", "content", "cts", "ding", "rev"}) {
             v.put(k, c.get(k));
         }
+        v.put("ck", c.get("rowkey"));
         v.put("isblack", 0);
         v.put("isban", 0);
         List<Map<String, Object>> reviews = new ArrayList<Map<String, Object>>();

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -172,10 +173,10 @@ class NewsRoutes {
         routes.on("/app_video/getvideos", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                // VideoInformationRepository: refreshtype = page size, first = end key, last = new key
-                String last = r.get("last");
-                int pg = last.length() > 0 && r.get("first").length() == 0 ? -1 : 1;
-                return Response.json(pagedEntity(videoRows(r.get("type")), r.get("first"), last, pg,
+                // VideoInformationRepository: refreshtype = page size, first = end key, last = new key,
+                // updatetime = page (below 0: a pull for rows newer than last)
+                int pg = r.getInt("updatetime", 1) < 0 ? -1 : 1;
+                return Response.json(pagedEntity(videoRows(r.get("type")), r.get("first"), r.get("last"), pg,
                         r.getInt("refreshtype", 10)));
             }
         });
@@ -467,8 +468,14 @@ class NewsRoutes {
         String keyword = r.get("keywords").trim();
         List<JsonObject> articles = matching(keyword, store.news);
         List<JsonObject> clips = matching(keyword, store.videos);
-        List<JsonObject> articlePage = after(articles, parseKey(r.get("stkey_zixun")), 8);
+        // a first page searched from the search box carries the keyword strip's entry (no url) after its first row;
+        // pages hold 10 rows, the size the app pages by
+        boolean strip = searchShape && r.get("maintype").length() == 0
+                && r.getInt("lastcol_zixun", 0) + r.getInt("lastcol_video", 0) == 0;
+        int size = strip ? 9 : 10;
         List<JsonObject> videoPage = after(clips, parseKey(r.get("stkey_video")), 2);
+        List<JsonObject> articlePage = after(articles, parseKey(r.get("stkey_zixun")), size - videoPage.size());
+        videoPage = after(clips, parseKey(r.get("stkey_video")), size - articlePage.size());
         int lastcolZixun = r.getInt("lastcol_zixun", 0) + articlePage.size();
         int lastcolVideo = r.getInt("lastcol_video", 0) + videoPage.size();
         List<String> words = splitWords(keyword);
@@ -491,7 +498,10 @@ class NewsRoutes {
             body.put("splitword", words);
             List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
             for (JsonObject row : page) {
-                data.add(searchRow(row, words));
+                data.add(searchRow(row));
+            }
+            if (strip && !data.isEmpty()) {
+                data.add(1, one("splitWords", words));
             }
             body.put("data", data);
         } else {
@@ -503,7 +513,7 @@ class NewsRoutes {
     }
 
     /** NewsSearchInfo.NewsData: the row under the search result's names. */
-    private Map<String, Object> searchRow(JsonObject row, List<String> words) {
+    private Map<String, Object> searchRow(JsonObject row) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("url", Store.str(row, "url"));
         m.put("type", Store.str(row, "type"));
@@ -523,7 +533,6 @@ class NewsRoutes {
         m.put("imgstr", images);
         m.put("endKey", String.valueOf(key(row)));
         m.put("urlpv", "0");
-        m.put("splitWords", words);
         return m;
     }
 
@@ -576,7 +585,7 @@ class NewsRoutes {
         return page;
     }
 
-    /** Words of a query: split on blanks and punctuation; a known hot word inside the text counts too. */
+    /** Words of a query: split on blanks and punctuation; a known hot word or stored tag inside the text counts too. */
     List<String> splitWords(String text) {
         List<String> words = new ArrayList<String>();
         if (text == null) {
@@ -587,9 +596,20 @@ class NewsRoutes {
                 words.add(w);
             }
         }
+        List<String> known = new ArrayList<String>();
         for (JsonElement e : store.hotWords) {
-            String hot = e.getAsString();
-            if (text.contains(hot) && !words.contains(hot)) {
+            known.add(e.getAsString());
+        }
+        synchronized (store) {
+            for (JsonObject row : store.news) {
+                known.addAll(Arrays.asList(Store.str(row, "tags").split(" ")));
+            }
+            for (JsonObject row : store.videos) {
+                known.addAll(Arrays.asList(Store.str(row, "tags").split(" ")));
+            }
+        }
+        for (String hot : known) {
+            if (hot.length() > 0 && text.contains(hot) && !words.contains(hot)) {
                 words.add(hot);
             }
         }

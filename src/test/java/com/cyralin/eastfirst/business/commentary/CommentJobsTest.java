@@ -37,6 +37,7 @@ import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.view.activity.FeedBackErrorActivity;
 import com.cyralin.eastfirst.utils.NewsJumpUtils;
 import com.cyralin.eastnews.R;
+import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.CommentZanSync;
 
@@ -192,7 +193,10 @@ public class CommentJobsTest {
             assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         }
         ListView replyList = pages.get(1).getView().findViewById(R.id.listView);
-        assertTrue(ImageNewsJobsTest.withText(replyList.getAdapter().getView(replyList.getHeaderViewsCount(), null, replyList), "同感") != null);
+        View replyRow = replyList.getAdapter().getView(replyList.getHeaderViewsCount(), null, replyList);
+        assertTrue(ImageNewsJobsTest.withText(replyRow, "同感") != null);
+        Object replied = ((List<Map<String, Object>>) store().getComments(shown.getAid()).get(0).get("reviews")).get(0).get("cts");
+        assertEquals(TimeUtils.formatTime((Long) replied), ((TextView) replyRow.findViewById(R.id.screen_msg_time)).getText().toString());
     }
 
     @Test
@@ -236,5 +240,22 @@ public class CommentJobsTest {
         NewsDetailJobsTest.idleUntil(() -> rows.getCount() == 23);
         assertEquals(23, rows.getCount());
         assertEquals("评论1", ((CommentInfo) rows.getItem(22)).getContent());
+
+        // G1: each comment is liked on its own
+        for (int i = 0; i < 2; i++) {
+            rows.getView(i, null, new android.widget.FrameLayout(all)).findViewById(R.id.iv_zan).performClick();
+            String content = "评论" + (23 - i);
+            NewsDetailJobsTest.idleUntil(() -> ding(aid, content) == 1);
+            assertEquals(1, ding(aid, content));
+        }
+    }
+
+    static int ding(String aid, String content) {
+        for (Map<String, Object> c : store().getComments(aid)) {
+            if (content.equals(c.get("content"))) {
+                return (Integer) c.get("ding");
+            }
+        }
+        return -1;
     }
 }

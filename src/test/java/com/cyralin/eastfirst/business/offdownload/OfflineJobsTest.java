@@ -10,7 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyralin.common.utils.DeviceUtils;
+import com.cyralin.common.utils.cache.CacheWriter;
+
 import com.cyralin.eastfirst.business.newsdetail.NewsDetailJobsTest;
+import com.cyralin.eastfirst.business.newsdetail.view.activity.NewsDetailHardwareActivity;
 import com.cyralin.eastfirst.business.offdownload.manager.OffDownloadManager;
 import com.cyralin.eastfirst.business.offdownload.view.activity.OffLineDownloadActivity;
 import com.cyralin.eastfirst.business.offdownload.view.activity.OffLineReadActivity;
@@ -28,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,5 +95,18 @@ public class OfflineJobsTest {
         ((android.view.ViewGroup) reader.get().findViewById(R.id.ll_offline_channels)).getChildAt(1).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(reader.get().findViewById(R.id.tv_offline_read_empty).getVisibility() != View.VISIBLE);
+
+        // H3: the download saved each article where the detail page's offline mode reads it, and a row opens in that mode
+        ((android.view.ViewGroup) reader.get().findViewById(R.id.ll_offline_channels)).getChildAt(0).performClick();
+        String url = OffDownloadManager.getInstance().loadChannelNews("keji").get(0).getUrl();
+        File saved = new File(CacheWriter.getFilePath("keji", DeviceUtils.toCacheFileName(url), reader.get(), "offline"));
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("</html>"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        NewsDetailHardwareActivity page = Robolectric.buildActivity(NewsDetailHardwareActivity.class,
+                shadowOf(reader.get()).getNextStartedActivity()).setup().get();
+        View failed = page.findViewById(R.id.ll_fail_laoding);
+        // offline mode builds the page from the saved article and the template the first commit leaves unnamed (README)
+        NewsDetailJobsTest.idleUntil(() -> failed.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, failed.getVisibility());
     }
 }

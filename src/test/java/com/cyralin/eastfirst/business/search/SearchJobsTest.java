@@ -131,8 +131,8 @@ public class SearchJobsTest {
         });
         List<NewsSearchInfo.NewsData> found = rows(view);
         int videos = 0;
-        for (NewsSearchInfo.NewsData row : found) { // stored articles and videos naming NBA
-            assertTrue(row.getTitle(), row.getTitle().contains("NBA"));
+        for (NewsSearchInfo.NewsData row : found) { // stored articles and videos naming NBA, and the keyword strip
+            assertTrue(row.getTitle(), row.getUrl() == null || row.getTitle().contains("NBA"));
             videos += "1".equals(row.getIsvideo()) ? 1 : 0;
         }
         assertTrue(found.size() >= 3);
@@ -180,14 +180,27 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void loadMoreSendsBackThePageKeysSoPagesDoNotRepeat() throws Exception {
+    public void oneRowAnswersShowTheRowAndPagesOfTenRunToTheLastArticle() throws Exception {
         final NewsSearchView view = openSearchTab();
-        String word = "PG" + System.nanoTime();
-        for (int i = 0; i < 10; i++) {
+        final String word = "pg" + System.nanoTime(); // the app sends its keywords in lower case
+        TestBaseApplication.backend().getStore().addNews("paging", "s" + word.substring(1) + " 单条", "paging");
+        for (int i = 0; i < 11; i++) {
             TestBaseApplication.backend().getStore().addNews("paging", word + " 第" + i + "条", "paging");
         }
-        search(view, word + " 宠物"); // 10 articles and the 3 stored pet videos
-        assertEquals(10, rows(view).size());
+        search(view, "s" + word.substring(1));
+        assertEquals(2, rows(view).size()); // the one article, then the keyword strip
+        assertTrue(rows(view).get(0).getTitle().contains("单条"));
+        assertEquals(Arrays.asList("s" + word.substring(1)), rows(view).get(1).getSplitWords());
+
+        ((EditText) view.findViewById(R.id.edit_search)).setText(word);
+        view.findViewById(R.id.btn_search).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(view).size() > 2;
+            }
+        });
+        assertEquals(10, rows(view).size()); // a page of 10 rows: 9 articles and the strip
+        assertEquals(null, rows(view).get(2).getSplitWords()); // the second article is drawn as itself
         ListView list = (ListView) view.findViewById(R.id.listview_news);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list); // scrolled to the footer
         idleUntil(new Callable<Boolean>() {
@@ -199,14 +212,13 @@ public class SearchJobsTest {
         for (NewsSearchInfo.NewsData row : rows(view)) {
             urls.add(row.getUrl());
         }
-        assertEquals(13, rows(view).size());
-        assertEquals(13, urls.size());
+        assertEquals(12, urls.size()); // all 11 articles, each once, and the strip
     }
 
     @Test
     public void luckyKeywordOpensThePointsPage() throws Exception {
         NewsSearchView view = openSearchTab();
-        search(view, "夺宝");
+        search(view, "一元夺宝"); // items are tagged 夺宝
         NewsSearchInfo.NewsData head = rows(view).get(0);
         assertEquals("拼运气", head.getTitle());
         ListView list = (ListView) view.findViewById(R.id.listview_news);

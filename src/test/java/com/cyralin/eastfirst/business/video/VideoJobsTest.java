@@ -249,6 +249,31 @@ public class VideoJobsTest {
         assertEquals(label + TimeUtils.formatTime(now - 2 * 3600000L), pullLabel(first).toString());
     }
 
+    /** M2: a pull within the cache window asks for the videos newer than the list's and puts them on top. */
+    @Test
+    public void pullBringsNewerVideosOnTop() throws Exception {
+        openVideoTab();
+        ListView list = videoList(0);
+        idleUntil(() -> !((XListView) list).isPullRefreshing());
+        List<JsonObject> videos = org.robolectric.util.ReflectionHelpers.getField(store, "videos");
+        JsonObject fresh = videos.get(0).deepCopy();
+        fresh.addProperty("topic", "刚上传的视频");
+        fresh.addProperty("url", "http://mini.news.example/video/v3999.html");
+        fresh.addProperty("key", Long.MAX_VALUE / 2);
+        synchronized (store) {
+            videos.add(0, fresh);
+        }
+        try {
+            ((XListView) list).autoRefresh();
+            idleUntil(() -> topics(list).contains("刚上传的视频"));
+            assertEquals("刚上传的视频", topics(list).get(0));
+        } finally {
+            synchronized (store) {
+                videos.remove(fresh);
+            }
+        }
+    }
+
     /** M3 + M6: a cover tap on mobile data asks first, then plays inline; landscape moves the player to
      *  MainActivity's full-screen container and portrait hides that container again; plays are logged at the stand-in. */
     @Test
@@ -280,6 +305,7 @@ public class VideoJobsTest {
         mainController.configurationChange(main.getResources().getConfiguration());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, full.getVisibility());
+        assertSame(container, player.getParent()); // back in its row
     }
 
     /** Rule: a video played to its end stops, shows the replay/share cover and logs "playend". */

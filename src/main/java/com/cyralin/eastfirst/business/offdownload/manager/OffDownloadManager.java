@@ -165,6 +165,11 @@ public class OffDownloadManager {
                 ArrayList<NewsEntity> saved = new ArrayList<>();
                 for (NewsEntity entity : news) {
                     saved.add(entity);
+                    // the article itself, where the detail page's offline mode reads it
+                    String html = fetchArticle(entity.getUrl());
+                    if (html != null) {
+                        OfflineCache.saveBytes(context, channel.getType(), DeviceUtils.toCacheFileName(entity.getUrl()), html.getBytes());
+                    }
                     info.setFinished(saved.size());
                     notifyNews(info);
                 }
@@ -194,6 +199,15 @@ public class OffDownloadManager {
             e.printStackTrace();
         }
         return new ArrayList<>();
+    }
+
+    private String fetchArticle(String url) {
+        try {
+            return ApiClient.create(ApiService.class).fetchRawString(url).toBlocking().first();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private void notifyNews(final OffLineDownLoadInfo info) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.message.data.model.CommentOrZanInfo;
 import com.cyralin.eastnews.R;
@@ -66,7 +67,7 @@ public class CommentOrZanAdapter extends BaseAdapter {
         contentView.setTextColor(textColor);
         quoteView.setBackgroundResource(BaseApplication.isNightMode ? R.color.screen_bg_night : R.color.screen_bg_day);
         nameView.setText(data.getAct_name());
-        timeView.setText(data.getTime());
+        timeView.setText(TimeUtils.formatTime(Long.parseLong(data.getTime())));
         if (showComment) {
             contentView.setText(data.getAct_pinglun_content());
         } else {

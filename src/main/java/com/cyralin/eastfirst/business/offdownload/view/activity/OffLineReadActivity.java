@@ -55,7 +55,7 @@ public class OffLineReadActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NewsEntity entity = newsList.get(position);
                 NewsJumpUtils.openNews(OffLineReadActivity.this, entity.getUrl(), selected,
-                        channels.get(selected).getType(), "offline");
+                        channels.get(selected).getType(), "offLineRead");
             }
         });
 

@@ -724,7 +724,7 @@ public class VideoFragment extends BaseFragment implements Observer {
                     //竖屏，需要将视频放到播放的位置
                     if (restoreOnPortrait) {
                         //在播放位置可见
-                        if (currentPlayPosition <= listView.getLastVisiblePosition() && currentPlayPosition >= listView.getFirstVisiblePosition()) {
+                        if (currentPlayPosition + 1 <= listView.getLastVisiblePosition() && currentPlayPosition + 1 >= listView.getFirstVisiblePosition()) {
                             VideoListAdapter.ViewHolder temp = getViewHolder(currentPlayPosition);
                             if (temp != null) {
                                 FrameLayout videoContainer = temp.videoContainer;

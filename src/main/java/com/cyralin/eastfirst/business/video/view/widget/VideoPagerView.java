@@ -302,7 +302,6 @@ public class VideoPagerView extends LinearLayout {
 
         loadingView.updateNightView();
         commonNavigator.a();
-        pagerAdapter.notifyDataSetChanged();
 
         updateStatusBar();
     }
