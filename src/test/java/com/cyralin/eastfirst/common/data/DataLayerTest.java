@@ -54,14 +54,14 @@ public class DataLayerTest {
     public void keywordChannelPagesSendTheStartKeysBackAndAreCached() throws Exception {
         final Context c = app();
         final String word = "dl" + System.nanoTime();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 12; i++) {
             store().addNews("keji", word + " 第" + i + "条", "data");
         }
         final NewsStreamRepository repo = new NewsStreamRepository();
         Got<InformationEntity> first = new Got<>();
         repo.fetchNewsList(c, first, word, "", "", "", "", "", "");
         InformationEntity page1 = first.await();
-        assertEquals(8, page1.getData().size());
+        assertEquals(10, page1.getData().size()); // pages of 10 rows
         assertEquals(word, lastSent("/pjson").get("keywords"));
 
         Got<InformationEntity> second = new Got<>();
@@ -70,7 +70,7 @@ public class DataLayerTest {
         InformationEntity page2 = second.await();
         Map<String, String> sent = lastSent("/pjson");
         assertEquals(page1.getStkey_zixun(), sent.get("stkey_zixun"));
-        assertEquals("8", sent.get("lastcol_zixun"));
+        assertEquals("10", sent.get("lastcol_zixun"));
         assertEquals(2, page2.getData().size());
         List<String> seen = urls(page1.getData());
         seen.retainAll(urls(page2.getData()));
