@@ -69,12 +69,16 @@ class AccountRoutes {
         Routes.Handler getSms = new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                // QuickLoginApi / ResetPwdApi: 0 sent, 1 bad number, 2 wrong image code (a new image comes along)
+                // QuickLoginApi / ResetPwdApi: 0 sent, 1 bad number, 2 image code needed or wrong (a new image comes
+                // along); on the login screen, asking again while the last code sent is unused needs the image code
                 String mobile = r.get("mobile_num");
                 if (!isMobile(mobile)) {
                     return Response.json(smsInfo(1, "手机号错误", null));
                 }
                 String captcha = store.getCaptcha(mobile);
+                if (captcha == null && r.path.startsWith("/mobilelogin") && store.getSmsCode(mobile) != null) {
+                    return Response.json(smsInfo(2, "请输入图形验证码", newCaptcha(mobile)));
+                }
                 if (captcha != null) {
                     if (!captcha.equalsIgnoreCase(r.get("img_code"))) {
                         return Response.json(smsInfo(2, "图形验证码错误", newCaptcha(mobile)));

@@ -155,7 +155,7 @@ class LiveRoutes {
                 room.addProperty("livestatus", "0");
                 room.addProperty("flvurl", "http://live.news.example/flv/" + roomkey + ".flv");
                 room.addProperty("pushurl", "rtmp://live.news.example/push/" + roomkey);
-                room.addProperty("starttime", String.valueOf(System.currentTimeMillis() / 1000));
+                room.addProperty("starttime", String.valueOf(System.currentTimeMillis()));
                 room.addProperty("endtime", "");
                 room.add("recordingurl", new JsonArray());
                 synchronized (store) {
@@ -181,7 +181,7 @@ class LiveRoutes {
                 }
                 synchronized (store) {
                     room.addProperty("livestatus", "1");
-                    room.addProperty("endtime", String.valueOf(System.currentTimeMillis() / 1000));
+                    room.addProperty("endtime", String.valueOf(System.currentTimeMillis()));
                     room.getAsJsonArray("recordingurl").add(Store.str(room, "flvurl").replace(".flv", ".mp4"));
                 }
                 Map<String, Object> view = roomView(room);

@@ -459,6 +459,10 @@ public class Store {
     }
 
     synchronized String nextRoomId() {
-        return "r" + (1000 + nextRoom++);
+        String id;
+        do {
+            id = "r" + (1000 + nextRoom++);
+        } while (rooms.containsKey(id));
+        return id;
     }
 }

@@ -3,6 +3,7 @@ package com.cyralin.eastfirst.business.live;
 import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -302,6 +303,11 @@ public class LiveJobsTest {
         assertEquals(LivePublisherActivity.class.getName(), publish.getComponent().getClassName());
         AnchorRoomInfo room = (AnchorRoomInfo) publish.getSerializableExtra("room");
         assertEquals(accid, store.getRoom(room.getRoomId()).get("accid").getAsString());
+        // the picture reached the stand-in as the picture, under the anchor's id; the seeded rooms stay
+        assertTrue(store.findAccount("13955500003").headpic.startsWith("http://live.news.example/portrait/" + accid + "_"));
+        for (JsonObject seeded : seed("rooms")) {
+            assertEquals(seeded.get("title"), store.getRoom(seeded.get("roomid").getAsString()).get("title"));
+        }
     }
 
     /** Another phone enters the room at the stand-in. */
@@ -338,6 +344,7 @@ public class LiveJobsTest {
         TextView online = (TextView) field(publisher.findViewById(R.id.ll_publishtop), "onlineCountView");
         idleUntil(() -> online.getText().toString().contains("2"));
         assertEquals("当前：" + (store.getRoomVisitors(roomid).size() + 1) + "人", online.getText().toString());
+        Thread.sleep(1000);  // a live of a second at least
 
         publisher.findViewById(R.id.iv_close).performClick();
         android.app.Dialog end = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -348,6 +355,11 @@ public class LiveJobsTest {
         assertEquals(LiveFinishActivity.class.getName(), finish[0].getComponent().getClassName());
         LiveFinishActivity page = open(LiveFinishActivity.class, finish[0]);
         assertEquals("2", ((TextView) page.findViewById(R.id.tv_num_looker)).getText().toString());
+        long lasted = Long.parseLong(store.getRoom(roomid).get("endtime").getAsString())
+                - Long.parseLong(store.getRoom(roomid).get("starttime").getAsString());
+        String shown = ((TextView) page.findViewById(R.id.tv_num_time)).getText().toString();
+        assertEquals(String.format("00:00:%02d", lasted / 1000), shown);
+        assertNotEquals("00:00:00", shown);
         assertEquals("晨光主播09", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
     }
 
@@ -468,6 +480,11 @@ public class LiveJobsTest {
         idleUntil(() -> String.valueOf(store.getRoomVisitors(roomid).size()).equals(count.getText().toString()));
         assertEquals(String.valueOf(store.getRoomVisitors(roomid).size()), count.getText().toString());
         assertEquals(android.view.View.GONE, player.findViewById(R.id.pb_loading).getVisibility());
+        // the play's start is counted at the stand-in
+        idleUntil(() -> store.getReports("/liveshow/countstate").stream()
+                .anyMatch(m -> room.getRoomkey().equals(m.get("avc")) && "1".equals(m.get("f"))));
+        assertTrue(store.getReports("/liveshow/countstate").stream()
+                .anyMatch(m -> room.getRoomkey().equals(m.get("avc")) && "1".equals(m.get("f"))));
 
         c.pause().stop().destroy();
         idleUntil(() -> !store.getRoomVisitors(roomid).contains(me));
@@ -483,13 +500,18 @@ public class LiveJobsTest {
         return null;
     }
 
-    /** N8: the history lists the rooms the user watched, and clearing it clears it at the stand-in. */
+    /** N8 + N9: the history lists the playback the user watched (not its anchor's live room), with its start
+     *  time shown as the app shows times; clearing it clears it at the stand-in. */
     @Test
     public void historyListsWatchedRoomsAndClears() throws Exception {
         MainActivity main = open(MainActivity.class, null);
         ListView list = openLiveList(main);
         String me = signIn(main, list, "13955500008", false);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        int at = 1;
+        while (!seed("rooms").get(2).get("title").getAsString().equals(((LiveRoomInfo.Rooms) list.getAdapter().getItem(at)).getTitle())) {
+            at++;
+        }
+        list.performItemClick(list.getChildAt(at), at, at);
         LiveRoomInfo.Rooms watched = (LiveRoomInfo.Rooms) shadowOf(main).peekNextStartedActivity().getSerializableExtra("room");
         open(LivePlayerActivity.class, shadowOf(main).getNextStartedActivity());
         idleUntil(() -> !store.getVisitHistory(me).isEmpty());
@@ -499,6 +521,8 @@ public class LiveJobsTest {
         idleUntil(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         LiveRoomInfo.Rooms first = (LiveRoomInfo.Rooms) rows.getItemAtPosition(rows.getHeaderViewsCount());
         assertEquals(watched.getTitle(), first.getTitle());
+        assertEquals(com.cyralin.common.utils.date.TimeUtils.formatTime(Long.parseLong(watched.getStarttime())),
+                ((TextView) rows.findViewById(R.id.tv_time)).getText().toString());
 
         ((android.view.View) field(field(history, "titleBar"), "mRightBtn")).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();

@@ -161,6 +161,34 @@ public class LoginJobsTest {
         assertFalse(login.isFinishing());
     }
 
+    /** O1: asking again while the code sent is unused brings up the image code; a wrong one is refused with a
+     *  new image, the right one sends the SMS. */
+    @Test
+    public void repeatedSmsRequestAsksForTheImageCode() throws Exception {
+        LoginActivity login = open(LoginActivity.class, loginIntent());
+        if (login.findViewById(R.id.layout_sms_code).getVisibility() != View.VISIBLE) {
+            login.findViewById(R.id.tv_quick_login).performClick();
+        }
+        String phone = "13800000021";
+        type(login, R.id.et_tel, phone);
+        login.findViewById(R.id.tv_get_code).performClick();
+        idleUntil(() -> store().getSmsCode(phone) != null);
+        String first = store().getSmsCode(phone);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        login.findViewById(R.id.tv_get_code).performClick();
+        idleUntil(() -> login.findViewById(R.id.layout_image_code).isShown());
+        assertTrue(login.findViewById(R.id.layout_image_code).isShown());
+        String image = store().getCaptcha(phone);
+        type(login, R.id.et_image_code, image.equals("0000") ? "1111" : "0000");
+        login.findViewById(R.id.tv_get_code).performClick();
+        idleUntil(() -> !image.equals(store().getCaptcha(phone)));
+        assertEquals(first, store().getSmsCode(phone));
+        type(login, R.id.et_image_code, store().getCaptcha(phone));
+        login.findViewById(R.id.tv_get_code).performClick();
+        idleUntil(() -> !first.equals(store().getSmsCode(phone)));
+        assertNotEquals(first, store().getSmsCode(phone));
+    }
+
     @Test
     public void loginFromTheBonusAndInviteRowsGoesOnToThem() throws Exception {
         FragmentActivity host = mineTab();

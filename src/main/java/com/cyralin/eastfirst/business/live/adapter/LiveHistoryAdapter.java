@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.image.ImageLoader;
+import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.live.data.model.LiveRoomInfo;
 import com.cyralin.eastnews.R;
@@ -63,7 +64,7 @@ public class LiveHistoryAdapter extends BaseAdapter {
         ImageLoader.loadImage(mContext, holder.coverImage, room.getCoverpic(), R.drawable.live_default_avatar_day);
         holder.titleText.setText(room.getTitle());
         holder.nicknameText.setText(room.getNickname());
-        holder.timeText.setText(room.getStarttime());
+        holder.timeText.setText(TimeUtils.formatTime(Long.parseLong(room.getStarttime())));
         holder.numText.setText(String.valueOf(room.getActual()));
 
         if (BaseApplication.isNightMode) {

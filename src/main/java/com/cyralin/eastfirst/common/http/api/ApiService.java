@@ -467,9 +467,9 @@ public interface ApiService {
     @POST
     @FormUrlEncoded
     Call<LiveUploadImageResult> uploadLiveImage(@Url String url,
-                                                @Field("img") String img,
-                                                @Field("ext") String ext,
                                                 @Field("accid") String accid,
+                                                @Field("ext") String ext,
+                                                @Field("img") String img,
                                                 @Field("key") String key,
                                                 @Field("ime") String ime,
                                                 @Field("position") String position,

@@ -31,6 +31,8 @@ public class LiveRoomInfo {
 
         private static final long serialVersionUID = 1L;
 
+        private String roomid;
+        private String roomkey;
         private String accid;
         private String nickname;
         private String headpic;
@@ -51,6 +53,14 @@ public class LiveRoomInfo {
                 return flvurl != null && flvurl.length() > 0;
             }
             return recordingurl != null && !recordingurl.isEmpty();
+        }
+
+        public String getRoomid() {
+            return roomid;
+        }
+
+        public String getRoomkey() {
+            return roomkey;
         }
 
         public String getAccid() {

@@ -19,6 +19,7 @@ import com.cyralin.eastfirst.common.http.api.DataCallback;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.utils.rtmp.CloudVideoView;
 import com.cyralin.eastnews.R;
+import com.oa.eastfirst.domain.bean.live.LivePlayStatusModel;
 
 import java.util.List;
 
@@ -44,6 +45,8 @@ public class LivePlayerActivity extends BaseActivity implements LiveRoomView {
     private LivePlayer player;
     private String playUrl;
     private boolean isLive;
+    /** When the play was asked for, then when its first frame came. */
+    private long playFrom;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +77,10 @@ public class LivePlayerActivity extends BaseActivity implements LiveRoomView {
         player = new LivePlayer(this, this, isLive ? 0 : 2);
         player.reset();
         onLoading();
+        playFrom = System.currentTimeMillis();
         player.togglePlay(this, videoView, playUrl);
         // 进入直播间：服务端记下观众，带回当前人数
-        new LiveRoomRepository().fetchLiveRoom(room.getAccid(), null, null, new DataCallback<LiveRoomInfo>() {
+        new LiveRoomRepository().fetchLiveRoom(room.getAccid(), room.getRoomid(), room.getRoomkey(), new DataCallback<LiveRoomInfo>() {
             @Override
             public void onSuccess(int code, LiveRoomInfo info) {
                 if (info.getRoomInfo() != null) {
@@ -157,6 +161,9 @@ public class LivePlayerActivity extends BaseActivity implements LiveRoomView {
     @Override
     public void onFirstFrame() {
         stateText.setVisibility(View.GONE);
+        // 播放状态统计：f 1 开始播放（speed 为起播毫秒数），2 播放结束，0 播放失败；timelong 为播放秒数
+        new LivePlayStatusModel().statistics(room.getRoomkey(), 0, 1, (int) (System.currentTimeMillis() - playFrom));
+        playFrom = System.currentTimeMillis();
     }
 
     @Override
@@ -191,6 +198,8 @@ public class LivePlayerActivity extends BaseActivity implements LiveRoomView {
         stateText.setVisibility(View.VISIBLE);
         coverImage.setVisibility(View.VISIBLE);
         playButton.setSelected(false);
+        new LivePlayStatusModel().statistics(room.getRoomkey(),
+                (int) ((System.currentTimeMillis() - playFrom) / 1000), state == 1 ? 2 : 0, 0);
         if (state == 1) {
             // 播放结束
             stateText.setText(isLive ? R.string.live_play_finish : R.string.live_vod_finish);
@@ -225,7 +234,7 @@ public class LivePlayerActivity extends BaseActivity implements LiveRoomView {
         if (player != null) {
             player.release();
             // 离开直播间
-            new LiveRoomRepository().notifyRoomEvent(room.getAccid(), null, null);
+            new LiveRoomRepository().notifyRoomEvent(room.getAccid(), room.getRoomid(), room.getRoomkey());
         }
         if (videoView != null) {
             videoView.onDestroy();
