@@ -413,9 +413,9 @@ public class ChannelManager implements Observer {
 			// TitleInfo class, which is then converted entry by entry.
 			Object object = ((List) CacheWriter.readObject(mContext,
 					"channeldata", "serverchannel")).get(0);
-			if (!(object instanceof TitleInfo)) {
-				List<TitleInfo> cacheInfos = new ArrayList<TitleInfo>();
-				cacheInfos = (List<TitleInfo>) CacheWriter
+			if (object instanceof com.oa.eastfirst.domain.TitleInfo) {
+				List<com.oa.eastfirst.domain.TitleInfo> cacheInfos = new ArrayList<com.oa.eastfirst.domain.TitleInfo>();
+				cacheInfos = (List<com.oa.eastfirst.domain.TitleInfo>) CacheWriter
 						.readObject(mContext, "channeldata",
 								"serverchannel");
 				if (cacheInfos != null && cacheInfos.size() > 0) {

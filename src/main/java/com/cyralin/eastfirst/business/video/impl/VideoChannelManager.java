@@ -92,14 +92,14 @@ public class VideoChannelManager {
             titleInfoList = new ArrayList<TitleInfo>();
             Object cacheChannels = ObjectCacheStore.loadObject(context, channelCacheKey,
                     "video_channel_list");
-            List<TitleInfo> cacheChannelList = (List<TitleInfo>) cacheChannels;
+            List cacheChannelList = (List) cacheChannels;
 
             // 旧版本缓存的频道类型需要转换
-            if (!(cacheChannelList.get(0) instanceof TitleInfo)) {
+            if (cacheChannelList.get(0) instanceof com.oa.eastfirst.domain.TitleInfo) {
                 if (cacheChannelList != null && cacheChannelList.size() > 0) {
                     for (int i = 0; i < cacheChannelList.size(); i++) {
-                        TitleInfo title =
-                                (TitleInfo) cacheChannelList.get(i);
+                        com.oa.eastfirst.domain.TitleInfo title =
+                                (com.oa.eastfirst.domain.TitleInfo) cacheChannelList.get(i);
                         TitleInfo titleInfo = new TitleInfo(title.getType(), title.getName(),
                                 title.getUrl(), title.getSelected(), title.getMaintype());
                         titleInfoList.add(titleInfo);

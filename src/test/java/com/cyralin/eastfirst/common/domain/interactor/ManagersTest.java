@@ -6,6 +6,12 @@ import static org.junit.Assert.*;
 import android.content.Context;
 
 import com.cyralin.common.utils.cache.CacheWriter;
+import com.cyralin.common.utils.DeviceUtils;
+import com.cyralin.common.utils.cache.ObjectCacheStore;
+import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
+import com.cyralin.eastfirst.business.newsstream.data.repository.NewsStreamRepository;
+import com.cyralin.eastfirst.business.video.impl.VideoChannelManager;
+import com.cyralin.eastfirst.common.domain.model.AccountInfo;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
@@ -13,6 +19,7 @@ import com.cyralin.eastfirst.common.data.DataTestSupport.Got;
 import com.cyralin.eastfirst.common.data.local.db.dao.DatabaseHelper;
 import com.cyralin.eastfirst.common.data.local.db.dao.FavoriteManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
+import com.cyralin.eastfirst.common.domain.interactor.helper.ChannelSyncHelper2;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.MessageManager;
 import com.cyralin.eastfirst.common.domain.model.FavoritesItem;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
@@ -27,8 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Observer;
 
@@ -100,6 +111,59 @@ public class ManagersTest {
         assertFalse(AccountManager.getInstance(c).isOnLine());
         swap(AccountManager.class, "instance", running);
         ((AccountManager) running).logout(c);
+    }
+
+    /** An object of an older version's class, its fields set as that version wrote them. */
+    static Object old(Class<?> c, Object... fieldsAndValues) {
+        Object o = ReflectionHelpers.newInstance(c);
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            ReflectionHelpers.setField(o, (String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        return o;
+    }
+
+    // O3: the account file, the channel caches and a news cache as an older version wrote them (classes of
+    // com.oa.eastfirst.domain) are read and converted at the next start.
+    @Test
+    public void olderVersionsAccountChannelAndNewsCachesAreConvertedAtStart() throws Exception {
+        Context c = app();
+        Object login = old(com.oa.eastfirst.domain.LoginInfo.class, "account", "13900000077", "nickname", "老用户",
+                "accid", "77001", "platform", 1, "bonus", 30);
+        CacheWriter.write(c, "data", "user", old(com.oa.eastfirst.domain.AccountInfo.class, "accid", "77001",
+                "onLine", true, "curPlatform", 1, "accountMap", new HashMap<>(Collections.singletonMap(1, login))));
+        ArrayList<Object> channels = new ArrayList<>(Arrays.asList(
+                old(com.oa.eastfirst.domain.TitleInfo.class, "type", "old_a", "name", "旧频道", "selected", 1),
+                old(com.oa.eastfirst.domain.TitleInfo.class, "type", "old_b", "name", "旧视频", "selected", 0)));
+        CacheWriter.write(c, "data", "channel_sync",
+                new HashMap<>(Collections.singletonMap("accid-77001", new ArrayList<>(channels.subList(0, 1)))));
+        CacheWriter.writeObject(c, "channeldata", "serverchannel", channels);
+        ObjectCacheStore.saveObject(c, channels, DeviceUtils.getDeviceId(c), "video_channel_list");
+        CacheWriter.writeObject(c, "newsinfo", "old_a", old(com.oa.eastfirst.domain.InformationEntity.class,
+                "endkey", "k9", "data", new ArrayList<>(Collections.singletonList(old(com.oa.eastfirst.domain.NewsEntity.class,
+                        "topic", "旧新闻", "url", "http://old.example/1.html", "hotnews", 1)))));
+
+        swap(AccountManager.class, "instance", null);
+        swap(ChannelSyncHelper2.class, "instance", null);
+        swap(VideoChannelManager.class, "instance", null);
+        AccountManager am = AccountManager.getInstance(c);
+        assertTrue(am.isOnLine());
+        assertEquals("77001", am.getAccid2());
+        assertEquals("老用户", am.getCurrentLoginInfo(c).getNickname());
+        assertTrue(CacheWriter.read(c, "type_open_app", "data", "user") instanceof AccountInfo);
+        ChannelManager channelManager = freshChannels();
+        assertEquals(Arrays.asList("旧频道"), names(channelManager.getSelectedChannels()));
+        assertEquals(Arrays.asList("旧视频"), names(channelManager.getAvailableChannels()));
+        VideoChannelManager videos = VideoChannelManager.getInstance(c);
+        videos.loadChannels();
+        for (long end = System.currentTimeMillis() + 5000; videos.getChannels().isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("旧频道", "旧视频"), names(videos.getChannels()));
+        InformationEntity news = new NewsStreamRepository().loadCachedInformation(c, "newsinfo", "old_a");
+        assertEquals("k9", news.getEndkey());
+        assertEquals("旧新闻", news.getData().get(0).getTopic());
+        assertEquals("1", news.getData().get(0).getHotnews());
+        am.logout(c);
     }
 
     // With no stored selection the server's isup == 1 channels are selected in server order and the rest are

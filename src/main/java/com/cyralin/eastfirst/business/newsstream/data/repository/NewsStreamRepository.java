@@ -136,34 +136,34 @@ public class NewsStreamRepository {
         try {
             Object cached = CacheWriter.readObject(context, channelName, md5);
             // A null entry fails instanceof and is cast to null.
-            if (cached == null || cached instanceof InformationEntity) {
+            if (!(cached instanceof com.oa.eastfirst.domain.InformationEntity)) {
                 entity_new = (InformationEntity) cached;
             } else {
                 // Convert an entry cached by the older data model
-                InformationEntity entity = (com.cyralin.eastfirst.business.newsstream.data.model
+                com.oa.eastfirst.domain.InformationEntity entity = (com.oa.eastfirst.domain
                         .InformationEntity) cached;
                 List<NewsEntity> dataList = new ArrayList<NewsEntity>();
                 for (int i = 0; i < entity.getData().size(); i++) {
                     NewsEntity data = new NewsEntity();
-                    data.setDate(((NewsEntity) entity.getData().get(i)).getDate());
+                    data.setDate(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getDate());
                     // The older model has no bigpic, so ispicnews fills it. Numeric fields become
                     // strings through + "".
-                    data.setBigpic(((NewsEntity) entity.getData().get(i)).getIspicnews() + "");
-                    data.setLbimg(((NewsEntity) entity.getData().get(i)).getLbimg());
-                    data.setMiniimg(((NewsEntity) entity.getData().get(i)).getMiniimg());
-                    data.setMiniimg_size(((NewsEntity) entity.getData().get(i)).getMiniimg_size() + "");
-                    data.setRowkey(((NewsEntity) entity.getData().get(i)).getRowkey());
-                    data.setSource(((NewsEntity) entity.getData().get(i)).getSource());
-                    data.setTopic(((NewsEntity) entity.getData().get(i)).getTopic());
-                    data.setType(((NewsEntity) entity.getData().get(i)).getType());
-                    data.setUrl(((NewsEntity) entity.getData().get(i)).getUrl());
-                    data.setHotnews(((NewsEntity) entity.getData().get(i)).getHotnews() + "");
-                    data.setIsnxw(((NewsEntity) entity.getData().get(i)).getIsnxw() + "");
-                    data.setIsJian(((NewsEntity) entity.getData().get(i)).getIsJian() + "");
-                    data.setIsvideo(((NewsEntity) entity.getData().get(i)).getIsvideo() + "");
-                    data.setRecommendtype(((NewsEntity) entity.getData().get(i))
+                    data.setBigpic(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getIspicnews() + "");
+                    data.setLbimg(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getLbimg());
+                    data.setMiniimg(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getMiniimg());
+                    data.setMiniimg_size(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getMiniimg_size() + "");
+                    data.setRowkey(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getRowkey());
+                    data.setSource(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getSource());
+                    data.setTopic(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getTopic());
+                    data.setType(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getType());
+                    data.setUrl(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getUrl());
+                    data.setHotnews(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getHotnews() + "");
+                    data.setIsnxw(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getIsnxw() + "");
+                    data.setIsJian(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getIsJian() + "");
+                    data.setIsvideo(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getIsvideo() + "");
+                    data.setRecommendtype(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i))
                             .getRecommendtype());
-                    data.setPreload(((NewsEntity) entity.getData().get(i)).getPreload());
+                    data.setPreload(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getPreload());
                     dataList.add(data);
                 }
                 // The constructor arguments keep this exact order, with the converted list second

@@ -37,7 +37,7 @@ public class AccountManager {
     private static AccountManager instance;
     private Context appContext;
     private AccountInfo accountInfo;
-    private AccountInfo oldAccountInfo;
+    private com.oa.eastfirst.domain.AccountInfo oldAccountInfo;
     private AccountPollingBlackListModel pollingBlackListModel;
 
     public AccountInfo getAccountInfo() {
@@ -93,10 +93,10 @@ public class AccountManager {
             } else if (userObj instanceof AccountInfo) {
                 accountInfo = (AccountInfo) userObj;
                 ensureAnchorInfo();
-            } else if (userObj instanceof AccountInfo) {
+            } else if (userObj instanceof com.oa.eastfirst.domain.AccountInfo) {
                 // Must be set before the conversion. While accountInfo is still null,
                 // getCurrentLoginInfo reads the current login from this field.
-                oldAccountInfo = (AccountInfo) userObj;
+                oldAccountInfo = (com.oa.eastfirst.domain.AccountInfo) userObj;
                 convertOldAccountInfo(userObj);
                 CacheWriter.remove(context, "data", "user");
 
@@ -134,7 +134,7 @@ public class AccountManager {
     private void convertOldAccountInfo(Object obj) {
         // A new AccountInfo is built only when the old data has a current login. Otherwise
         // accountInfo stays null.
-        AccountInfo oldAccountInfo = (AccountInfo) obj;
+        com.oa.eastfirst.domain.AccountInfo oldAccountInfo = (com.oa.eastfirst.domain.AccountInfo) obj;
         if (oldAccountInfo != null) {
             LoginInfo loginInfo = getCurrentLoginInfo(appContext);
             if (loginInfo != null) {
@@ -153,9 +153,9 @@ public class AccountManager {
                 Map<Integer, LoginInfo> accountMap = new HashMap<>();
                 if (oldAccountInfo.getAccountMap() != null) {
 
-                    Set<Map.Entry<Integer, LoginInfo>> entrys = oldAccountInfo.getAccountMap().entrySet();
-                    for (Map.Entry<Integer, LoginInfo> entry : entrys) {
-                        LoginInfo oldLoginInfo = entry.getValue();
+                    Set<Map.Entry<Integer, com.oa.eastfirst.domain.LoginInfo>> entrys = oldAccountInfo.getAccountMap().entrySet();
+                    for (Map.Entry<Integer, com.oa.eastfirst.domain.LoginInfo> entry : entrys) {
+                        com.oa.eastfirst.domain.LoginInfo oldLoginInfo = entry.getValue();
                         LoginInfo tempLogininfo = new LoginInfo(oldLoginInfo.getMsg(),
                                 oldLoginInfo.getAccount(),
                                 oldLoginInfo.getNickname(),
@@ -475,7 +475,7 @@ public class AccountManager {
             return accountInfo.getAccountMap().get(platform);
         } else if (oldAccountInfo != null) {
             int platform = oldAccountInfo.getCurPlatform();
-            LoginInfo loginInfo = oldAccountInfo.getAccountMap().get(platform);
+            com.oa.eastfirst.domain.LoginInfo loginInfo = oldAccountInfo.getAccountMap().get(platform);
             if (loginInfo.getNickname() != null) {
                 LoginInfo newloginInfo = new LoginInfo(oldAccountInfo.getAccountMap().get(platform).getMsg(),
                         oldAccountInfo.getAccountMap().get(platform).getAccount(),

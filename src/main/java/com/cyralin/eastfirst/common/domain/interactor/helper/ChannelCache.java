@@ -91,11 +91,11 @@ public class ChannelCache {
                 valueObject = entry.getValue();
             }
             if (valueObject instanceof List) {
-                if (!(((List) valueObject).get(0) instanceof TitleInfo)) {
+                if (((List) valueObject).get(0) instanceof com.oa.eastfirst.domain.TitleInfo) {
                     List<TitleInfo> tmpTitleList = new ArrayList<>();
-                    HashMap<String, List<TitleInfo>> tmpDatas = (HashMap<String, List<TitleInfo>>)CacheWriter.load(context,"type_open_app","data",this.cacheKey);
+                    HashMap<String, List<com.oa.eastfirst.domain.TitleInfo>> tmpDatas = (HashMap<String, List<com.oa.eastfirst.domain.TitleInfo>>)CacheWriter.load(context,"type_open_app","data",this.cacheKey);
                     List<TitleInfo> mTitleList = new ArrayList<>();
-                    List<TitleInfo> tmpList = tmpDatas.get(cacheKey);
+                    List<com.oa.eastfirst.domain.TitleInfo> tmpList = tmpDatas.get(cacheKey);
                     if (tmpList != null && tmpList.size() > 0) {
                         for (int i = 0; i < tmpList.size(); i++) {
                             // Only type, name, url, selected, maintype and columntype are carried
@@ -109,7 +109,7 @@ public class ChannelCache {
                     // When online, the old offline ("accid-") list is buffered in offlineList so
                     // saveChannels writes it back beside the account's list.
                     if (accountManager.isOnLine()) {
-                        List<TitleInfo> tmpList2 = tmpDatas.get("accid-");
+                        List<com.oa.eastfirst.domain.TitleInfo> tmpList2 = tmpDatas.get("accid-");
                         if (tmpList2 != null && tmpList2.size() > 0) {
                             for (int i = 0; i < tmpList2.size(); i++) {
                                 TitleInfo titleInfo = new TitleInfo(tmpList2.get(i).getType(), tmpList2.get(i).getName(), tmpList2.get(i).getUrl(), tmpList2.get(i).getSelected(), tmpList2.get(i).getMaintype());
@@ -161,11 +161,11 @@ public class ChannelCache {
                     entry.getKey().toString();
                 }
                 if(valueObject instanceof List){
-                    if( !(((List)valueObject).get(0) instanceof TitleInfo)){
+                    if( ((List)valueObject).get(0) instanceof com.oa.eastfirst.domain.TitleInfo){
                         List<TitleInfo> tmpTitleList = new ArrayList<>();
-                        HashMap<String, List<TitleInfo>> tmpDatas = (HashMap<String, List<TitleInfo>>)CacheWriter.load(context,"type_open_app","data",this.cacheKey);
+                        HashMap<String, List<com.oa.eastfirst.domain.TitleInfo>> tmpDatas = (HashMap<String, List<com.oa.eastfirst.domain.TitleInfo>>)CacheWriter.load(context,"type_open_app","data",this.cacheKey);
                         List<TitleInfo> mTitleList = new ArrayList<>();
-                        List<TitleInfo> tmpList = tmpDatas.get(cacheKey);
+                        List<com.oa.eastfirst.domain.TitleInfo> tmpList = tmpDatas.get(cacheKey);
                         if (tmpList != null && tmpList.size() > 0) {
                             for (int i = 0; i < tmpList.size(); i++){
                                 TitleInfo titleInfo = new TitleInfo(tmpList.get(i).getType(), tmpList.get(i).getName(), tmpList.get(i).getUrl(), tmpList.get(i).getSelected(), tmpList.get(i).getMaintype());
@@ -175,7 +175,7 @@ public class ChannelCache {
                             channelsMapCache.put(cacheKey, mTitleList);
                         }
                         if (accountManager.isOnLine()) {
-                            List<TitleInfo> tmpList2 = tmpDatas.get("accid-");
+                            List<com.oa.eastfirst.domain.TitleInfo> tmpList2 = tmpDatas.get("accid-");
                             if (tmpList2 != null && tmpList2.size() > 0) {
                                 for (int i = 0; i < tmpList2.size(); i++) {
                                     TitleInfo titleInfo = new TitleInfo(tmpList2.get(i).getType(), tmpList2.get(i).getName(), tmpList2.get(i).getUrl(), tmpList2.get(i).getSelected(), tmpList2.get(i).getMaintype());
