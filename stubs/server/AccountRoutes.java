@@ -253,15 +253,36 @@ class AccountRoutes {
         routes.on("/ucenter/user/accidlogin", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
+                // ResetPasswordActivity.submitRegister: the phone (loginname, usertype) proved by its SMS code is
+                // bound to the account and the password set; data holds one row per bound login
                 Store.Account a = store.getAccount(r.get("accid"));
                 if (a == null) {
                     return Response.json(statMsg(2, "账号不存在"));
                 }
-                if (r.get("password").length() > 0 && !a.password.equals(r.get("password"))) {
-                    return Response.json(statMsg(1, "密码错误"));
+                String name = r.get("loginname");
+                int usertype = r.getInt("usertype", 1);
+                if (!store.checkSmsCode(name, r.get("code"))) {
+                    return Response.json(statMsg(3, "验证码错误"));
                 }
-                login(a);
-                return Response.json(loginBody(a));
+                List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+                synchronized (store) {
+                    Store.Account other = store.findAccount(name, usertype);
+                    if (other != null && other != a) {
+                        return Response.json(statMsg(1, "已绑定其他账号"));
+                    }
+                    a.bound.put(usertype, name);
+                    a.password = r.get("password");
+                    login(a);
+                    for (Map.Entry<Integer, String> e : a.bound.entrySet()) {
+                        Map<String, Object> row = accountRow(a);
+                        row.put("usertype", e.getKey());
+                        row.put("loginname", e.getValue());
+                        rows.add(row);
+                    }
+                }
+                Map<String, Object> body = statMsg(0, a.accid);
+                body.put("data", rows);
+                return Response.json(body);
             }
         });
         routes.on("/ucenter/user/usertypelogin", new Routes.Handler() {

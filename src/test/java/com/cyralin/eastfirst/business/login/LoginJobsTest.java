@@ -231,6 +231,11 @@ public class LoginJobsTest {
         Intent toVerify = shadowOf(login).getNextStartedActivity();
         assertEquals(1, toVerify.getIntExtra("type", 0));
         Activity verify = open(SmsVerifyActivity.class, toVerify);
+        type(verify, R.id.screen_input, "13800000095");
+        verify.findViewById(R.id.screen_side_button).performClick();
+        idleUntil(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("账号不存在", ShadowToast.getTextOfLatestToast());
+        assertNull(store().getSmsCode("13800000095"));
         type(verify, R.id.screen_input, "13800000005");
         verify.findViewById(R.id.screen_side_button).performClick();
         idleUntil(() -> store().getSmsCode("13800000005") != null);
@@ -250,6 +255,39 @@ public class LoginJobsTest {
         Intent back = shadowOf(reset).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(3, back.getIntExtra("from", 0));
+    }
+
+    /** ResetPasswordActivity as the SMS check opens it: the password typed twice and sent. */
+    static Activity setPassword(Intent toReset, String password) {
+        Activity reset = open(ResetPasswordActivity.class, toReset);
+        type(reset, R.id.edit_password, password);
+        type(reset, R.id.edit_repassword, password);
+        reset.findViewById(R.id.btn_submit).performClick();
+        return reset;
+    }
+
+    // O5/O8: after the SMS check (type 8) the phone is bound to the account with a password; a wrong code sets nothing
+    @Test
+    public void smsCheckedRegisterBindsThePhoneAndSetsItsPassword() throws Exception {
+        quickLogin(loginIntent(), "13800000006");
+        Activity verify = open(SmsVerifyActivity.class, new Intent().putExtra("type", 8));
+        type(verify, R.id.screen_input, "13800000006");
+        verify.findViewById(R.id.screen_side_button).performClick();
+        idleUntil(() -> store().getSmsCode("13800000006") != null);
+        String code = store().getSmsCode("13800000006");
+        type(verify, R.id.screen_input2, code);
+        verify.findViewById(R.id.screen_main_button).performClick();
+        Intent toReset = shadowOf(verify).getNextStartedActivity();
+        setPassword(new Intent(toReset).putExtra("code", code.equals("000000") ? "111111" : "000000"), "secret16");
+        idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", store().findAccount("13800000006").password);
+        Activity reset = setPassword(toReset, "secret16");
+        idleUntil(() -> shadowOf(reset).peekNextStartedActivity() != null);
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DeviceUtils.encryptPassword("secret16"), store().findAccount("13800000006").password);
+        assertEquals("secret16", am().getLoginInfo(1).getPassword());
+        assertEquals("13800000006", am().getLoginInfo(1).getAccount());
     }
 
     @Test

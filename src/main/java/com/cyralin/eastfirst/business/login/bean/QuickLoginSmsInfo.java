@@ -15,6 +15,10 @@ public class QuickLoginSmsInfo {
         return code;
     }
 
+    public String getMsg() {
+        return msg;
+    }
+
     public List<Data> getData() {
         return data;
     }

@@ -94,7 +94,12 @@ public class SmsVerifyActivity extends BaseActivity {
 
                     @Override
                     public void onNext(QuickLoginSmsInfo info) {
-                        Toast.makeText(SmsVerifyActivity.this, R.string.screen_code_sent, Toast.LENGTH_SHORT).show();
+                        // 0 sent; 1 no such account or bad number, 2 image code needed: the reply says which
+                        if (info.getCode() == 0) {
+                            Toast.makeText(SmsVerifyActivity.this, R.string.screen_code_sent, Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(SmsVerifyActivity.this, info.getMsg(), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
