@@ -603,8 +603,9 @@ class AccountRoutes {
         routes.on("/reglog/newuser", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                // RegisterGiftHelper: status and the points given
-                String accid = r.first("k", "accid");
+                // RegisterGiftHelper: k is Base64 of a JSON object of the user's fields, the accid among them
+                // (a '+' of it comes in the query as a space); the answer is status and the points given
+                String accid = Store.str(CommentRoutes.json(r.get("k").replace(' ', '+')), "accid");
                 boolean first = store.getAccount(accid) != null && countDone(accid, "newuser") == 0;
                 if (first) {
                     award(accid, 50, "newuser");

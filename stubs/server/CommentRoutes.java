@@ -383,6 +383,11 @@ class CommentRoutes {
         if (value.contains("%")) {
             value = Request.decode(value);
         }
+        return json(value);
+    }
+
+    /** Base64 of a JSON object, as the app's encoded fields come. */
+    static JsonObject json(String value) {
         try {
             String json = new String(java.util.Base64.getMimeDecoder().decode(value.trim()), "UTF-8");
             JsonElement e = new JsonParser().parse(json);

@@ -16,6 +16,8 @@ import com.cyralin.eastfirst.common.view.activity.ResetPasswordActivity;
 import com.cyralin.eastfirst.common.view.activity.PersonageCentreActivity;
 import com.cyralin.eastfirst.common.view.activity.UserCenterActivity;
 import com.cyralin.eastfirst.common.domain.interactor.helper.StartupHelper;
+import com.cyralin.eastfirst.common.domain.interactor.helper.RegisterGiftHelper;
+import com.cyralin.eastfirst.common.data.DataTestSupport.Reply;
 import com.cyralin.eastnews.wxapi.WXEntryActivity;
 import com.cyralin.eastfirst.business.thirdplatform.manager.ThirdLoginManager;
 import com.cyralin.eastfirst.business.thirdplatform.manager.WeChatLoginManager;
@@ -288,6 +290,18 @@ public class LoginJobsTest {
         assertEquals(DeviceUtils.encryptPassword("secret16"), store().findAccount("13800000006").password);
         assertEquals("secret16", am().getLoginInfo(1).getPassword());
         assertEquals("13800000006", am().getLoginInfo(1).getAccount());
+    }
+
+    // O6: the register gift reads the account from what RegisterGiftHelper sends and adds its points once
+    @Test
+    public void registerGiftGoesToTheLoggedInAccount() throws Exception {
+        quickLogin(loginIntent(), "13800000007");
+        Store.Account account = store().findAccount("13800000007");
+        int bonus = account.bonus;
+        Reply gift = new Reply();
+        new RegisterGiftHelper().registerGift(RuntimeEnvironment.getApplication(), gift);
+        assertEquals("50", gift.await());
+        assertEquals(bonus + 50, account.bonus);
     }
 
     @Test
