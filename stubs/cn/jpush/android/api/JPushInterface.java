@@ -39,7 +39,6 @@ public class JPushInterface {
         return alias;
     }
 
-
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
