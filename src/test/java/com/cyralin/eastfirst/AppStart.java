@@ -1,11 +1,12 @@
 package com.cyralin.eastfirst;
 
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
+import static com.cyralin.eastfirst.TestBaseApplication.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,12 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start of the app (README "Start"): under Robolectric, with the backend stand-in running (TestBaseApplication
@@ -57,12 +55,12 @@ public class AppStart {
         TextView skip = welcome.findViewById(R.id.tv_pass);
         Intent next = null;
         for (int i = 0; i < 50 && next == null && skip.getVisibility() != View.VISIBLE; i++) {
-            idle(100);
+            waitFor(() -> false, 100);
             next = shadowOf(welcome).getNextStartedActivity();
         }
         show("welcome", welcome);
         if (next == null) {
-            idle(1100);
+            waitFor(() -> false, 1100);
             System.out.println("a second later the skip button reads: " + skip.getText() + "; skip");
             skip.performClick();
             next = shadowOf(welcome).getNextStartedActivity();
@@ -70,18 +68,18 @@ public class AppStart {
         System.out.println("WelcomeActivity opened: " + next + "\n");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle(3000);
+        waitFor(() -> false, 3000);
         int[] tabs = {R.id.ll_news_bottom, R.id.rb_bottom_subscribt, R.id.rb_bottom_found, R.id.rb_bottom_search,
                 R.id.rb_bottom_mine};
         String[] names = {"news", "video", "found", "search", "mine"};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
-            idle(3000);
+            waitFor(() -> false, 3000);
             show(names[i], main);
             if ("found".equals(names[i])) {
                 // the first page of "found" is a web page, which Robolectric does not draw: show "热文" as well
                 clickText(main.getWindow().getDecorView(), "热文");
-                idle(3000);
+                waitFor(() -> false, 3000);
                 show("found_hot", main);
             }
         }
@@ -92,10 +90,7 @@ public class AppStart {
     /** Keeps ActivityManager's running-task list at the resumed activity, as the system does. */
     static class TopActivityTracker implements Application.ActivityLifecycleCallbacks {
         @Override public void onActivityResumed(Activity activity) {
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = activity.getComponentName();
-            shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
-                    .setTasks(Collections.singletonList(task));
+            onTop(activity.getClass());
         }
         @Override public void onActivityCreated(Activity activity, Bundle state) { }
         @Override public void onActivityStarted(Activity activity) { }
@@ -117,18 +112,6 @@ public class AppStart {
             }
         }
         return false;
-    }
-
-    /** Looper time runs on with real time (the splash countdown ticks on a real timer). */
-    static void idle(long millis) throws InterruptedException {
-        long last = System.currentTimeMillis();
-        long end = last + millis;
-        while (last < end) {
-            Thread.sleep(20);
-            long now = System.currentTimeMillis();
-            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
-            last = now;
-        }
     }
 
     static void show(String name, Activity activity) throws Exception {

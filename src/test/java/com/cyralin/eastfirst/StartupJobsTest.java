@@ -1,15 +1,15 @@
 package com.cyralin.eastfirst;
 
+import static com.cyralin.eastfirst.TestBaseApplication.http;
+import static com.cyralin.eastfirst.TestBaseApplication.waitFor;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
 import com.cyralin.common.utils.DeviceUtils;
@@ -30,38 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** A1 bootstrap, A3 deferred startup tasks, A4 main interactor and X1 desktop shortcut, on the stand-in's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
-        long last = System.currentTimeMillis();
-        long end = last + millis;
-        while (!condition.call() && last < end) {
-            Thread.sleep(20);
-            long now = System.currentTimeMillis();
-            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
-            last = now;
-        }
-        return condition.call();
-    }
-
-    /** What the stand-in answers at a URL (through the proxy setting the app uses too). */
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
 
     private ActivityController<MainActivity> main;
 
@@ -73,9 +47,7 @@ public class StartupJobsTest {
     }
 
     private void startMain() {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        onTop(MainActivity.class);
         main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -120,8 +92,8 @@ public class StartupJobsTest {
 
     @Test
     public void mainStartsTheDeferredTasksWhichStoreTheStandInsSwitchesAndConfig() throws Exception {
-        JSONObject switches = new JSONObject(fetch(ApiUrls.REMOTE_SWITCH_URL));
-        JSONObject config = new JSONObject(fetch(ApiUrls.globalConfigUrl));
+        JSONObject switches = new JSONObject(http(ApiUrls.REMOTE_SWITCH_URL, null));
+        JSONObject config = new JSONObject(http(ApiUrls.globalConfigUrl, null));
         startMain();
 
         // A3: remote switches and config stored under the app's names
@@ -132,7 +104,7 @@ public class StartupJobsTest {
         assertEquals(config.getString("desktop_link_url"), PreferenceUtils.getString(app, "desktop_link_url", null));
         // list-ad rules fetched and their time kept
         assertTrue(waitFor(() -> PreferenceUtils.get(app, "list_ad_time", 0L) > 0, 5000));
-        assertEquals(fetch(ApiUrls.LIST_AD_URL), PreferenceUtils.getString(app, ApiUrls.LIST_AD_URL, null));
+        assertEquals(http(ApiUrls.LIST_AD_URL, null), PreferenceUtils.getString(app, ApiUrls.LIST_AD_URL, null));
 
         // X1: the launcher is asked for a shortcut to the configured link
         Intent shortcut = null;
@@ -146,7 +118,7 @@ public class StartupJobsTest {
         assertEquals(config.getString("desktop_link_url"), target.getDataString());
 
         // A4: the main interactor keeps the stand-in's check info
-        String checkInfo = fetch(ApiUrls.updateInfoUrl + "?appver=" + AppConfig.appVersion);
+        String checkInfo = http(ApiUrls.updateInfoUrl + "?appver=" + AppConfig.appVersion, null);
         assertTrue(waitFor(() -> checkInfo.equals(PreferenceUtils.getString(app, "checkinfo", null)), 5000));
     }
 

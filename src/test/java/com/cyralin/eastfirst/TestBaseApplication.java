@@ -1,5 +1,7 @@
 package com.cyralin.eastfirst;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
 import com.cyralin.eastfirst.business.channel.manage.ChannelDbStore;
 import com.cyralin.eastfirst.business.channel.manage.ChannelStore;
@@ -20,7 +22,29 @@ import com.cyralin.eastfirst.utils.ClickUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesManager;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 
@@ -36,6 +60,72 @@ public class TestBaseApplication extends BaseApplication {
     /** The backend stand-in this sandbox's app talks to. */
     public static BackendServer backend() {
         return backend;
+    }
+
+    /** Lets real and looper time run on together until the condition holds or `millis` pass. */
+    public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long last = System.currentTimeMillis();
+        long end = last + millis;
+        while (!condition.call() && last < end) {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
+        }
+        return condition.call();
+    }
+
+    /** What the stand-in answers at a URL (a POST where form is given), through the proxy setting the app uses too. */
+    public static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** The activity the running task shows on top (BaseActivity.isTopActivity reads it). */
+    public static void onTop(Class<?> cls) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), cls);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /** Screens a test starts, closed after it (BaseActivity stays registered for notices until destroyed). */
+    public static class Screens extends ExternalResource {
+        private final List<ActivityController<?>> opened = new ArrayList<>();
+
+        public <T extends Activity> T open(ActivityController<T> screen) {
+            opened.add(screen);
+            return screen.setup().get();
+        }
+
+        @Override
+        protected void after() {
+            for (ActivityController<?> screen : opened) {
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.cyralin.eastfirst.service;
 
+import static com.cyralin.eastfirst.common.data.DataTestSupport.idleUntil;
+import static com.cyralin.eastfirst.common.data.DataTestSupport.store;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +46,7 @@ public class PushJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        store = LoginJobsTest.store();
+        store = store();
         store.setLatestVersion(0, "0");
         LoginJobsTest.reset();
     }
@@ -60,7 +63,7 @@ public class PushJobsTest {
         // off: confirm in the dialog
         settings.findViewById(R.id.rl_notify_toggle).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.download_clear_ok).performClick();
-        LoginJobsTest.idleUntil(() -> store.getReports("/appstatistics/status").size() > reports);
+        idleUntil(() -> store.getReports("/appstatistics/status").size() > reports);
         assertFalse(PreferenceUtils.getBoolean(app, "notify_toggle", true));
         assertTrue(JPushInterface.isPushStopped(app));
         assertFalse(MiPushClient.getAllTopic(app).contains(AppConfig.pushAlias));
@@ -68,7 +71,7 @@ public class PushJobsTest {
 
         // on again: JPush resumes with the alias, MiPush gets the alias and the server's group tag
         settings.findViewById(R.id.rl_notify_toggle).performClick();
-        LoginJobsTest.idleUntil(() -> store.getReports("/appstatistics/status").size() > reports + 1
+        idleUntil(() -> store.getReports("/appstatistics/status").size() > reports + 1
                 && MiPushClient.getAllTopic(app).toString().contains(AppConfig.pushTagPrefix));
         assertTrue(PreferenceUtils.getBoolean(app, "notify_toggle", false));
         assertFalse(JPushInterface.isPushStopped(app));
@@ -85,7 +88,7 @@ public class PushJobsTest {
     @Test
     public void loginStartsTheHourlyAlarmThatPollsMessages() throws Exception {
         MainActivity main = LoginJobsTest.open(MainActivity.class, new Intent(app, MainActivity.class));
-        LoginJobsTest.idleUntil(() -> false == main.isFinishing() && store.getHits("/software/update") > 0);
+        idleUntil(() -> false == main.isFinishing() && store.getHits("/software/update") > 0);
         NotifyCenter.getInstance().notifyObservers(0); // a user has logged in
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
@@ -95,7 +98,7 @@ public class PushJobsTest {
         ReflectionHelpers.setStaticField(MessageManager.class, "instance", null); // the app's own, as after a start
         int polls = store.getHits("/messagelist/blend_with_directional");
         Robolectric.buildService(PollingService.class, fired).create().startCommand(0, 1);
-        LoginJobsTest.idleUntil(() -> store.getHits("/messagelist/blend_with_directional") > polls);
+        idleUntil(() -> store.getHits("/messagelist/blend_with_directional") > polls);
         assertTrue(store.getHits("/messagelist/blend_with_directional") > polls);
         NotifyCenter.getInstance().notifyObservers(2); // logged out: the alarm goes
         assertEquals(null, alarms.peekNextScheduledAlarm());
@@ -116,7 +119,7 @@ public class PushJobsTest {
         // notifications on, the app started again and left: a news push shows as a notification, which leads
         // through login to its page
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(true);
-        LoginJobsTest.onTop(MainActivity.class);
+        onTop(MainActivity.class);
         Robolectric.buildActivity(MainActivity.class).setup().pause();
         String page = "http://api.news.example/integralrule?from=push";
         push("{\"url\":\"" + page + "\",\"content\":\"积分规则更新\",\"push_type\":0}");
@@ -134,6 +137,7 @@ public class PushJobsTest {
         push("{\"url\":\"http://mini.news.example/shehui/n2001.html\",\"content\":\"城市公园完成改造\",\"preload\":1,\"push_type\":0}");
         assertTrue(ShadowDialog.getLatestDialog() instanceof PushDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailHardwareActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("http://mini.news.example/shehui/n2001.html", ((TopNewsInfo) detail.getSerializableExtra("topNewsInfo")).getUrl());

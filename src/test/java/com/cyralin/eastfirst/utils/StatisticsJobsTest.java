@@ -1,5 +1,7 @@
 package com.cyralin.eastfirst.utils;
 
+import static com.cyralin.eastfirst.common.data.DataTestSupport.idleUntil;
+import static com.cyralin.eastfirst.common.data.DataTestSupport.store;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +48,7 @@ public class StatisticsJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        store = LoginJobsTest.store();
+        store = store();
         store.setLatestVersion(0, "0");
         LoginJobsTest.reset();
     }
@@ -63,12 +65,12 @@ public class StatisticsJobsTest {
     public void clickLogReportsTabClicksExceptTheServersMutedLabels() throws Exception {
         store.setGlobal("dadian_off_list", "107,229");
         MainActivity main = LoginJobsTest.open(MainActivity.class, new Intent(app, MainActivity.class));
-        LoginJobsTest.idleUntil(() -> ClickLog.isSwitchOn("107"));
+        idleUntil(() -> ClickLog.isSwitchOn("107"));
         int before = store.getReports("/appstatistics/click").size();
         main.findViewById(R.id.rb_bottom_subscribt).performClick(); // video tab: "106"
         main.findViewById(R.id.rb_bottom_found).performClick();     // found tab: "107", muted
         main.findViewById(R.id.rb_bottom_mine).performClick();      // mine tab: "6"
-        LoginJobsTest.idleUntil(() -> labels(before).contains("6"));
+        idleUntil(() -> labels(before).contains("6"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         List<String> labels = labels(before);
         assertTrue(labels.toString(), labels.contains("106"));
@@ -86,17 +88,17 @@ public class StatisticsJobsTest {
         int installs = store.getReports("/appstatistics/install").size();
         int onlines = store.getReports("/appstatistics/online").size();
         LoginJobsTest.open(MainActivity.class, new Intent(app, MainActivity.class));
-        LoginJobsTest.idleUntil(() -> store.getReports("/appstatistics/online").size() > onlines);
+        idleUntil(() -> store.getReports("/appstatistics/online").size() > onlines);
         assertEquals(installs + 1, store.getReports("/appstatistics/install").size());
         assertTrue(decode(store.getReports("/appstatistics/install").get(installs).get("code")).endsWith("\t0"));
 
         StatsReporter.reportAppLaunch(); // the next launch of the same version
-        LoginJobsTest.idleUntil(() -> store.getReports("/appstatistics/online").size() > onlines + 1);
+        idleUntil(() -> store.getReports("/appstatistics/online").size() > onlines + 1);
         assertEquals(installs + 1, store.getReports("/appstatistics/install").size());
 
         PreferenceUtils.putString(app, "app_ver", "0.9"); // the install held an older version
         StatsReporter.reportAppLaunch();
-        LoginJobsTest.idleUntil(() -> store.getReports("/appstatistics/install").size() > installs + 1);
+        idleUntil(() -> store.getReports("/appstatistics/install").size() > installs + 1);
         assertTrue(decode(store.getReports("/appstatistics/install").get(installs + 1).get("code")).endsWith("\t1"));
         assertEquals(AppConfig.versionName, PreferenceUtils.getString(app, "app_ver", null));
     }
@@ -108,7 +110,7 @@ public class StatisticsJobsTest {
         String accid = LoginJobsTest.am().getAccid2();
         StatisticsReporter.postStatistics("GET_NEWS_INFO", "success", "load size:20");
         File dir = CacheWriter.getDir(app, "logtrace");
-        LoginJobsTest.idleUntil(() -> dir.listFiles().length > 0);
+        idleUntil(() -> dir.listFiles().length > 0);
         File yesterday = new File(dir, "yesterday.log");
         FileOutputStream out = new FileOutputStream(yesterday);
         out.write("device\taccid\tGET_NEWS_INFO\tsuccess\n".getBytes("UTF-8"));
@@ -126,9 +128,9 @@ public class StatisticsJobsTest {
         // listed by the server's global config (read at start): the earlier day's file goes, today's stays
         store.setGlobal("need_log_user_accids", "{" + accid + "}");
         LoginJobsTest.open(MainActivity.class, new Intent(app, MainActivity.class));
-        LoginJobsTest.idleUntil(() -> PreferenceUtils.getString(app, "white_user_list", "").contains(accid));
+        idleUntil(() -> PreferenceUtils.getString(app, "white_user_list", "").contains(accid));
         new StatisticsReporter(host).uploadPendingLogs();
-        LoginJobsTest.idleUntil(() -> !yesterday.exists());
+        idleUntil(() -> !yesterday.exists());
         Map<String, String> up = store.getReports("/appstatistics/logupload").get(uploads);
         assertTrue(up.toString(), up.get("name").contains(md5));
         assertTrue(up.toString(), up.get("sign").contains(DeviceUtils.md5(md5 + app.getString(R.string.report_key))));
@@ -140,12 +142,12 @@ public class StatisticsJobsTest {
     public void readingAnArticlePingsOnlineEveryTenSecondsUntilLeft() throws Exception {
         int pings = store.getReports("/apponline/online").size();
         ActivityController<NewsDetailHardwareActivity> detail = openFromFeed("娱乐", "话剧巡演下月启程 覆盖十座城市"); // preload 1
-        LoginJobsTest.idleUntil(() -> store.getReports("/apponline/online").size() > pings);
+        idleUntil(() -> store.getReports("/apponline/online").size() > pings);
         assertTrue(last("/apponline/online").get("param").contains("http://mini.news.example/yule/n2013.html"));
         Thread.sleep(500);
         int first = store.getReports("/apponline/online").size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        LoginJobsTest.idleUntil(() -> store.getReports("/apponline/online").size() > first);
+        idleUntil(() -> store.getReports("/apponline/online").size() > first);
         assertEquals(first + 1, store.getReports("/apponline/online").size());
 
         detail.pause(); // the reader leaves: the pings stop
@@ -160,13 +162,13 @@ public class StatisticsJobsTest {
     public static ActivityController<NewsDetailHardwareActivity> openFromFeed(String channel, String topic) throws Exception {
         MainActivity main = LoginJobsTest.open(MainActivity.class, null);
         ArrayList<View> tab = new ArrayList<View>();
-        LoginJobsTest.idleUntil(() -> {
+        idleUntil(() -> {
             main.getWindow().getDecorView().findViewsWithText(tab, channel, View.FIND_VIEWS_WITH_TEXT);
             return !tab.isEmpty();
         });
         tab.get(0).performClick();
         ListView[] feed = new ListView[1];
-        LoginJobsTest.idleUntil(() -> {
+        idleUntil(() -> {
             for (View v : UpdateJobsTest.views(main.getWindow().getDecorView(), new ArrayList<View>())) {
                 feed[0] = v instanceof ListView && position((ListView) v, topic) >= 0 ? (ListView) v : feed[0];
             }
@@ -174,7 +176,7 @@ public class StatisticsJobsTest {
         });
         // the user reads the list a moment: the list has preloaded the rows it shows
         NewsEntity row = (NewsEntity) feed[0].getAdapter().getItem(position(feed[0], topic));
-        LoginJobsTest.idleUntil(() -> com.cyralin.eastfirst.business.newsdetail.domain.helper.preload.HtmlPreloader.getInstance(main).getCachedHtml(row) != null);
+        idleUntil(() -> com.cyralin.eastfirst.business.newsdetail.domain.helper.preload.HtmlPreloader.getInstance(main).getCachedHtml(row) != null);
         shadowOf(main).clearNextStartedActivities();
         feed[0].getAdapter().getView(position(feed[0], topic), null, feed[0]).performClick();
         return Robolectric.buildActivity(NewsDetailHardwareActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -200,10 +202,10 @@ public class StatisticsJobsTest {
             if (next != null) {
                 at = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
             }
-            LoginJobsTest.idleUntil(() -> LoginJobsTest.am().isOnLine());
+            idleUntil(() -> LoginJobsTest.am().isOnLine());
         }
         String accid = LoginJobsTest.am().getAccid2();
-        LoginJobsTest.idleUntil(() -> accid.equals(last("/appstatistics/reportaccid").get("accid")));
+        idleUntil(() -> accid.equals(last("/appstatistics/reportaccid").get("accid")));
         assertEquals(accid, last("/appstatistics/reportaccid").get("accid"));
     }
 

@@ -1,5 +1,7 @@
 package com.oa.eastfirst.activity;
 
+import static com.cyralin.eastfirst.TestBaseApplication.http;
+import static com.cyralin.eastfirst.TestBaseApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,17 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** A2: the splash screen, from its launch, on the splash items the backend stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,19 +63,6 @@ public class WelcomeJobsTest {
         assertTrue(waitFor(() -> channels.getSelectedChannels() != null && channels.getSelectedChannels().size() >= 3, 5000));
     }
 
-    /** Lets real and looper time run on together (the countdown ticks on a real timer, the rest on the looper). */
-    private static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
-        long last = System.currentTimeMillis();
-        long end = last + millis;
-        while (!condition.call() && last < end) {
-            Thread.sleep(20);
-            long now = System.currentTimeMillis();
-            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
-            last = now;
-        }
-        return condition.call();
-    }
-
     private Intent waitForNextActivity(long millis) throws Exception {
         final Intent[] next = new Intent[1];
         waitFor(() -> next[0] != null || (next[0] = shadowOf(welcome).getNextStartedActivity()) != null, millis);
@@ -94,15 +75,7 @@ public class WelcomeJobsTest {
 
     /** The splash items as the stand-in answers the app's "open" ad request. */
     private static JSONArray standInSplash() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://ad.news.example/admethod/appad").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("pgtype=open".getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("data");
-        }
+        return new JSONObject(http("http://ad.news.example/admethod/appad", "pgtype=open")).getJSONArray("data");
     }
 
     private static void tap(View view) {

@@ -1,13 +1,14 @@
 package com.cyralin.eastfirst.business.channel;
 
+import static com.cyralin.eastfirst.TestBaseApplication.http;
+import static com.cyralin.eastfirst.common.data.DataTestSupport.names;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.field;
-import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.http;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.login;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.afterLocationFix;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.idleUntil;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.resetSingleton;
-import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.store;
-import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.topActivity;
+import static com.cyralin.eastfirst.common.data.DataTestSupport.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,14 +83,6 @@ public class ChannelJobsTest {
         PageHolder.page = 0;
     }
 
-    static List<String> names(List<TitleInfo> channels) {
-        List<String> names = new ArrayList<>();
-        for (TitleInfo t : channels) {
-            names.add(t.getName());
-        }
-        return names;
-    }
-
     static ChannelManager channels() {
         return ChannelManager.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -136,14 +129,14 @@ public class ChannelJobsTest {
     // follow, the order is kept for the next start, and "more" opens the subscription menu.
     @Test
     public void manageChannelsReorderAddRemoveAndKeep() throws Exception {
-        topActivity(MainActivity.class);
+        onTop(MainActivity.class);
         final MainActivity main = screen(Robolectric.buildActivity(MainActivity.class).setup().get());
         afterLocationFix();
         main.findViewById(R.id.iv_news_arrow).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChannelManageActivity.class.getName(), open.getComponent().getClassName());
 
-        topActivity(ChannelManageActivity.class);
+        onTop(ChannelManageActivity.class);
         ChannelManageActivity manage = screen(Robolectric.buildActivity(ChannelManageActivity.class, open).setup().get());
         GridView userGrid = (GridView) manage.findViewById(R.id.userGridView);
         GridView otherGrid = (GridView) manage.findViewById(R.id.otherGridView);
@@ -175,7 +168,7 @@ public class ChannelJobsTest {
         assertEquals(SubScribtMenuActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(10, more.getIntExtra("from", 0));
 
-        topActivity(MainActivity.class);
+        onTop(MainActivity.class);
         // back: the system finishes the screen (Robolectric's back dispatch does not reach the finish() override)
         manage.finish();
         idleUntil(() -> expected.equals(tabs(main)));
@@ -223,7 +216,7 @@ public class ChannelJobsTest {
     // city, selecting the old city's tab offers the switch, and confirming puts the new city in its place.
     @Test
     public void locatedCityChannelAndSwitchCityDialog() throws Exception {
-        topActivity(MainActivity.class);
+        onTop(MainActivity.class);
         final MainActivity first = screen(Robolectric.buildActivity(MainActivity.class).setup().get());
         waitForChannels();
         idleUntil(() -> tabs(first).size() > 2 && "北京".equals(tabs(first).get(2)));

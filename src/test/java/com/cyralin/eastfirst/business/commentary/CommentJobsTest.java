@@ -1,5 +1,6 @@
 package com.cyralin.eastfirst.business.commentary;
 
+import static com.cyralin.eastfirst.common.data.DataTestSupport.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyralin.eastfirst.TestBaseApplication;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
 import com.cyralin.eastfirst.business.commentary.presentation.presenter.impl.CommentDetailPresenter;
@@ -54,8 +54,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import server.Store;
-
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
 
@@ -67,10 +65,6 @@ public class CommentJobsTest {
     @Before
     public void freshApp() {
         new NewsDetailJobsTest().freshApp();
-    }
-
-    static Store store() {
-        return TestBaseApplication.backend().getStore();
     }
 
     static NewsDetailImageNewsActivity openPictureSet(String url) {

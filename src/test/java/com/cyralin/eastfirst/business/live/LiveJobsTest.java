@@ -1,6 +1,7 @@
 package com.cyralin.eastfirst.business.live;
 
-import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.idleUntil;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
+import static com.cyralin.eastfirst.business.newsdetail.NewsDetailJobsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -51,6 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -72,20 +71,6 @@ public class LiveJobsTest {
     private final String[] channel = {BaseApplication.currentChannelType, BaseApplication.selectedChannelType};
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** A phone's getRunningTasks lists the caller's own task; BaseActivity.isTopActivity reads it. */
-    static void topTask(Class<?> top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), top);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-    }
-
-    static void resetStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     static List<JsonObject> seed(String array) throws Exception {
         JsonElement root = JsonParser.parseReader(new FileReader("stubs/server/data/live.json"));
         List<JsonObject> rows = new ArrayList<>();
@@ -96,8 +81,8 @@ public class LiveJobsTest {
     @Before
     public void setUp() throws Exception {
         // singletons of the app outlive a test in this sandbox; a phone starts them afresh with the app
-        resetStatic(VideoPlayerManager.class, "instance");
-        resetStatic(AccountManager.class, "instance");
+        ReflectionHelpers.setStaticField(VideoPlayerManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         store = TestBaseApplication.backend().getStore();
@@ -114,7 +99,7 @@ public class LiveJobsTest {
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        topTask(type);
+        onTop(type);
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
         return c.get();
@@ -471,7 +456,7 @@ public class LiveJobsTest {
         Intent watch = shadowOf(main).getNextStartedActivity();
         LiveRoomInfo.Rooms room = (LiveRoomInfo.Rooms) watch.getSerializableExtra("room");
         String roomid = roomOf(room.getAccid());
-        topTask(LivePlayerActivity.class);
+        onTop(LivePlayerActivity.class);
         ActivityController<LivePlayerActivity> c = Robolectric.buildActivity(LivePlayerActivity.class, watch).setup();
         LivePlayerActivity player = c.get();
         idleUntil(() -> store.getRoomVisitors(roomid).contains(me));

@@ -1,12 +1,12 @@
 package com.cyralin.eastfirst.business.login;
 
+import static com.cyralin.eastfirst.common.data.DataTestSupport.idleUntil;
+import static com.cyralin.eastfirst.common.data.DataTestSupport.store;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -47,35 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
-
-    public static Store store() {
-        return TestBaseApplication.backend().getStore();
-    }
-
-    /** Idles the main looper until the condition holds or 10 s pass. */
-    public static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    /** The activity the running task shows on top (BaseActivity.isTopActivity reads it). */
-    public static void onTop(Class<?> cls) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), cls);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-    }
 
     /** The app's main screen with its mine tab selected. */
     public static FragmentActivity mineTab() throws Exception {

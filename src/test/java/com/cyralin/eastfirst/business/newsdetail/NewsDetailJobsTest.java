@@ -1,5 +1,6 @@
 package com.cyralin.eastfirst.business.newsdetail;
 
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +46,7 @@ public class NewsDetailJobsTest {
     @org.junit.Before
     public void freshApp() {
         resetSingletons();
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), NewsDetailHardwareActivity.class);
-        shadowOf((android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+        onTop(NewsDetailHardwareActivity.class);
     }
 
     /** Also after each test, so later test classes build these from their own app. */
@@ -69,6 +67,7 @@ public class NewsDetailJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static NewsDetailHardwareActivity openFromRow(TopNewsInfo info) {

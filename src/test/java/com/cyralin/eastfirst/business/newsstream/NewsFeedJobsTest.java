@@ -1,11 +1,12 @@
 package com.cyralin.eastfirst.business.newsstream;
 
+import static com.cyralin.eastfirst.TestBaseApplication.http;
+import static com.cyralin.eastfirst.common.data.DataTestSupport.store;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -55,6 +56,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,20 +64,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-
-import server.Store;
 
 /**
  * News tab jobs (C1-C4, S1), started from MainActivity's news tab against the backend stand-in.
@@ -86,10 +80,6 @@ public class NewsFeedJobsTest {
     static final String LOCAL = "/pjson/local";
 
     MainActivity main;
-
-    public static Store store() {
-        return TestBaseApplication.backend().getStore();
-    }
 
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -116,9 +106,7 @@ public class NewsFeedJobsTest {
     }
 
     public static void resetSingleton(Class<?> c) throws Exception {
-        Field f = c.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        ReflectionHelpers.setStaticField(c, "instance", null);
     }
 
     /** The main screen's start takes one location fix (AppStartupManager → LocationHelper) and reloads the
@@ -150,28 +138,6 @@ public class NewsFeedJobsTest {
         PageHolder.page = 0;
     }
 
-    /** As on a device, the screen in front is the top of the app's task (BaseActivity.isTopActivity). */
-    public static void topActivity(Class<?> activity) {
-        Context app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, activity);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-    }
-
-    public static String http(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
-
     /** The sign-in the login screens finish with (NormalLoginPresenter.saveLoginInfo). */
     public static void login(String accid) {
         Context app = RuntimeEnvironment.getApplication();
@@ -187,7 +153,7 @@ public class NewsFeedJobsTest {
 
     /** Opens the app on the news tab and waits for the named channel's first page. */
     NewsFragment openNewsTab(final String channelName) throws Exception {
-        topActivity(MainActivity.class);
+        onTop(MainActivity.class);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return shownChannel(channelName);
     }

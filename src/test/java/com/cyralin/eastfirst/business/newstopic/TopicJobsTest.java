@@ -1,14 +1,13 @@
 package com.cyralin.eastfirst.business.newstopic;
 
-import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.idleUntil;
-import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.runningTask;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
+import static com.cyralin.eastfirst.business.newsdetail.NewsDetailJobsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.utils.NewsJumpUtils;
+import com.cyralin.eastfirst.TestBaseApplication;
 import com.cyralin.eastnews.R;
 
 import org.junit.Test;
@@ -28,20 +28,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class TopicJobsTest {
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
-
-    /** Starts a screen and closes it after the test (BaseActivity stays registered for notices until destroyed). */
-    <T extends android.app.Activity> T open(org.robolectric.android.controller.ActivityController<T> screen) {
-        opened.add(screen);
-        return screen.setup().get();
-    }
-
-    @org.junit.After
-    public void closeOpened() {
-        for (org.robolectric.android.controller.ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-    }
+    @org.junit.Rule
+    public final TestBaseApplication.Screens screens = new TestBaseApplication.Screens();
 
     static String texts(android.view.View v) {
         if (v instanceof TextView) {
@@ -58,7 +46,7 @@ public class TopicJobsTest {
 
     @org.junit.Before
     public void noBaseActivityOnTop() {
-        runningTask(new ComponentName("test", "test.None"));
+        onTop(Object.class);
     }
 
     @Test
@@ -72,8 +60,8 @@ public class TopicJobsTest {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(NewsTopicActivity.class.getName(), open.getComponent().getClassName());
 
-        runningTask(new ComponentName(list, NewsTopicActivity.class));
-        final NewsTopicActivity topic = open(Robolectric.buildActivity(NewsTopicActivity.class, open));
+        onTop(NewsTopicActivity.class);
+        final NewsTopicActivity topic = screens.open(Robolectric.buildActivity(NewsTopicActivity.class, open));
         final com.cyralin.eastfirst.common.view.widget.stickylistheaders.StickyListHeadersListView sections =
                 (com.cyralin.eastfirst.common.view.widget.stickylistheaders.StickyListHeadersListView) topic.findViewById(R.id.listView);
         idleUntil(new Callable<Boolean>() {

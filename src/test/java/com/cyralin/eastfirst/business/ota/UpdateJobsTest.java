@@ -1,5 +1,7 @@
 package com.cyralin.eastfirst.business.ota;
 
+import static com.cyralin.eastfirst.common.data.DataTestSupport.store;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.eastfirst.business.login.LoginJobsTest;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.ApkDownloadManager;
 import com.cyralin.eastfirst.common.view.activity.*;
 import com.cyralin.eastfirst.common.view.widget.dialog.*;
@@ -37,14 +38,14 @@ import server.Store;
 public class UpdateJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final Store store = LoginJobsTest.store();
+    private final Store store = store();
 
     @Before
     public void setUp() {
         store.setLatestVersion(1200, "9.9.0");
         store.setForcedUpdate(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its SD card in
-        LoginJobsTest.onTop(MainActivity.class);
+        onTop(MainActivity.class);
     }
 
     @After

@@ -1,7 +1,8 @@
 package com.cyralin.eastfirst.business.search;
 
-import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.idleUntil;
-import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.runningTask;
+import static com.cyralin.eastfirst.TestBaseApplication.find;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
+import static com.cyralin.eastfirst.business.newsdetail.NewsDetailJobsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -48,50 +48,25 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+    @org.junit.Rule
+    public final TestBaseApplication.Screens screens = new TestBaseApplication.Screens();
     private FragmentActivity activity;
-
-    /** Starts a screen and closes it after the test (BaseActivity stays registered for notices until destroyed). */
-    <T extends android.app.Activity> T open(org.robolectric.android.controller.ActivityController<T> screen) {
-        opened.add(screen);
-        return screen.setup().get();
-    }
-
-    @org.junit.After
-    public void closeOpened() {
-        for (org.robolectric.android.controller.ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-    }
 
     @org.junit.Before
     public void noBaseActivityOnTop() {
-        runningTask(new android.content.ComponentName("test", "test.None"));
+        onTop(Object.class);
     }
 
     /** The app's main screen and its search tab. */
     NewsSearchView openSearchTab() throws Exception {
-        runningTask(new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
-        activity = open(Robolectric.buildActivity(MainActivity.class));
+        onTop(MainActivity.class);
+        activity = screens.open(Robolectric.buildActivity(MainActivity.class));
         activity.findViewById(R.id.rb_bottom_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // screens the start itself opened are not this test's
         }
         return find(activity.getWindow().getDecorView(), NewsSearchView.class);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static void search(final NewsSearchView view, String word) throws Exception {
@@ -146,7 +121,7 @@ public class SearchJobsTest {
         assertEquals(found.get(0).getUrl(), ((TopNewsInfo) next.getSerializableExtra("topNewsInfo")).getUrl());
 
         // the same search from a given word
-        HotWordSearchActivity byWord = open(Robolectric.buildActivity(HotWordSearchActivity.class,
+        HotWordSearchActivity byWord = screens.open(Robolectric.buildActivity(HotWordSearchActivity.class,
                 new Intent().putExtra("key", "马拉松")));
         final NewsSearchView other = (NewsSearchView) ((android.view.ViewGroup) byWord.findViewById(R.id.screen_content)).getChildAt(0);
         idleUntil(new Callable<Boolean>() {
@@ -236,7 +211,7 @@ public class SearchJobsTest {
                 return !channels.isRequesting() && !channels.getAvailableChannels().isEmpty();
             }
         });
-        HotWordSearchActivity topics = open(Robolectric.buildActivity(HotWordSearchActivity.class,
+        HotWordSearchActivity topics = screens.open(Robolectric.buildActivity(HotWordSearchActivity.class,
                 new Intent().putExtra("type", 1)));
         final ListView rows = (ListView) topics.findViewById(R.id.list_hotkeys);
         TitleInfo channel = (TitleInfo) rows.getAdapter().getItem(0);

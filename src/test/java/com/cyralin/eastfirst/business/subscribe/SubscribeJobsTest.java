@@ -1,13 +1,13 @@
 package com.cyralin.eastfirst.business.subscribe;
 
+import static com.cyralin.eastfirst.business.newsdetail.NewsDetailJobsTest.idleUntil;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +29,7 @@ import com.cyralin.eastfirst.business.subscribe.view.activity.SubscribtTastGuide
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.common.view.widget.FoundJobsTest;
 import com.cyralin.eastfirst.common.view.widget.SubScribtView;
+import com.cyralin.eastfirst.TestBaseApplication;
 import com.cyralin.eastnews.R;
 
 import org.junit.Before;
@@ -39,49 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeJobsTest {
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
-
-    /** Starts a screen and closes it after the test (BaseActivity stays registered for notices until destroyed). */
-    <T extends android.app.Activity> T open(org.robolectric.android.controller.ActivityController<T> screen) {
-        opened.add(screen);
-        return screen.setup().get();
-    }
-
-    @org.junit.After
-    public void closeOpened() {
-        for (org.robolectric.android.controller.ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-
-    public static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** BaseActivity asks for the running task on every notice; the test's task tops with `top`. */
-    public static void runningTask(ComponentName top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top;
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
+    @org.junit.Rule
+    public final TestBaseApplication.Screens screens = new TestBaseApplication.Screens();
 
     @Before
     public void noBaseActivityOnTop() {
-        runningTask(new ComponentName("test", "test.None"));
+        onTop(Object.class);
     }
 
     static boolean selected(Context context, String name) {
@@ -110,8 +80,8 @@ public class SubscribeJobsTest {
 
     @Test
     public void mySubscriptionsTabListsCatalogsAndSubscribeTogglesTheChannel() throws Exception {
-        runningTask(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
-        MainActivity activity = open(Robolectric.buildActivity(MainActivity.class));
+        onTop(MainActivity.class);
+        MainActivity activity = screens.open(Robolectric.buildActivity(MainActivity.class));
         activity.findViewById(R.id.rb_bottom_found).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(activity).getNextStartedActivity() != null) {
@@ -148,15 +118,15 @@ public class SubscribeJobsTest {
 
     @Test
     public void menuKeepsASubscriptionWhenOpenedAgain() throws Exception {
-        SubScribtMenuActivity menu = open(Robolectric.buildActivity(SubScribtMenuActivity.class));
-        runningTask(new ComponentName(menu, SubScribtMenuActivity.class));
+        SubScribtMenuActivity menu = screens.open(Robolectric.buildActivity(SubScribtMenuActivity.class));
+        onTop(SubScribtMenuActivity.class);
         ListView list = catalogs((SubScribtView) ((ViewGroup) menu.findViewById(R.id.root)).getChildAt(1));
         list.getAdapter().getView(1, null, list).findViewById(R.id.text_sub).performClick(); // 手机
         menu.finish();
         assertTrue(ChannelManager.getInstance(menu).loadCachedChannels().toString(),
                 ChannelManager.getInstance(menu).loadCachedChannels().contains(new TitleInfo("", "手机", "", 1)));
 
-        SubScribtMenuActivity again = open(Robolectric.buildActivity(SubScribtMenuActivity.class));
+        SubScribtMenuActivity again = screens.open(Robolectric.buildActivity(SubScribtMenuActivity.class));
         ListView list2 = catalogs((SubScribtView) ((ViewGroup) again.findViewById(R.id.root)).getChildAt(1));
         View row = list2.getAdapter().getView(1, null, list2);
         assertEquals("手机", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
@@ -168,7 +138,7 @@ public class SubscribeJobsTest {
     public void guideSendsAGuestToLogin() throws Exception {
         com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(RuntimeEnvironment.getApplication())
                 .logout(RuntimeEnvironment.getApplication()); // a guest
-        SubscribtTastGuideActivity guide = open(Robolectric.buildActivity(SubscribtTastGuideActivity.class));
+        SubscribtTastGuideActivity guide = screens.open(Robolectric.buildActivity(SubscribtTastGuideActivity.class));
         guide.findViewById(R.id.btn_toSubscribt).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -182,7 +152,7 @@ public class SubscribeJobsTest {
     public void guideSendsASignedInUserToTheMenu() throws Exception {
         com.cyralin.eastfirst.common.data.DataTestSupport.login("139" + String.format("%08d", System.nanoTime() % 100000000L));
         try {
-            SubscribtTastGuideActivity guide = open(Robolectric.buildActivity(SubscribtTastGuideActivity.class));
+            SubscribtTastGuideActivity guide = screens.open(Robolectric.buildActivity(SubscribtTastGuideActivity.class));
             guide.findViewById(R.id.btn_toSubscribt).performClick();
             Intent next = shadowOf(guide).getNextStartedActivity();
             assertEquals(SubScribtMenuActivity.class.getName(), next.getComponent().getClassName());
@@ -200,9 +170,9 @@ public class SubscribeJobsTest {
         nba.setTitle("NBA");
         nba.setMaintype("NBA");
         nba.setImg("http://img.news.example/img/sub3.png");
-        final SubScribtActivity page = open(Robolectric.buildActivity(SubScribtActivity.class,
+        final SubScribtActivity page = screens.open(Robolectric.buildActivity(SubScribtActivity.class,
                 new Intent().putExtra("from", 2).putExtra("subcatalog", nba)));
-        runningTask(new ComponentName(page, SubScribtActivity.class));
+        onTop(SubScribtActivity.class);
         final ListView list = (ListView) page.findViewById(R.id.lv_subscribt_news);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -1,15 +1,14 @@
 package com.cyralin.eastfirst.business.video;
 
-import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.idleUntil;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
+import static com.cyralin.eastfirst.business.newsdetail.NewsDetailJobsTest.idleUntil;
 import static com.cyralin.eastfirst.business.newsstream.NewsFeedJobsTest.afterLocationFix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -52,6 +51,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +64,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -80,25 +79,11 @@ public class VideoJobsTest {
     private MainActivity main;
     private ViewPager pager;
 
-    /** A phone's getRunningTasks lists the caller's own task; BaseActivity.isTopActivity reads it. */
-    static void topTask(Class<?> top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), top);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-    }
-
     static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
                 true, NetworkInfo.State.CONNECTED));
-    }
-
-    static void resetStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** The stand-in's seed videos; each link plays for 60 s on the system player stand-in. */
@@ -117,11 +102,11 @@ public class VideoJobsTest {
     @Before
     public void setUp() throws Exception {
         // singletons and the tap throttle outlive a test in this sandbox; a phone starts them afresh with the app
-        resetStatic(VideoPlayerManager.class, "instance", null);
-        resetStatic(VideoOperationLogger.class, "instance", null);
-        resetStatic(ClickUtils.class, "lastClickTime", 0L);
-        resetStatic(AccountManager.class, "instance", null);
-        topTask(MainActivity.class);
+        ReflectionHelpers.setStaticField(VideoPlayerManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(VideoOperationLogger.class, "instance", null);
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
+        onTop(MainActivity.class);
         network(ConnectivityManager.TYPE_WIFI);
         seedVideos();
         store = TestBaseApplication.backend().getStore();
@@ -335,7 +320,7 @@ public class VideoJobsTest {
         row(videoList(0), rows.get(0).get("topic").getAsString()).findViewById(R.id.layout_info).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         int reads = store.getHits("/taskfinish/read_news");
-        topTask(VideoDetailActivity.class);
+        onTop(VideoDetailActivity.class);
         ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class, next).setup();
         VideoDetailActivity detail = c.get();
         ViewGroup small = detail.findViewById(R.id.layout_video_small_container);
@@ -402,7 +387,7 @@ public class VideoJobsTest {
             Object adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertTrue(((String) shareUrl.get(adapter)).startsWith(video.get("url").getAsString() + "?ttaccid=" + accid + "&"));
 
-            resetStatic(ClickUtils.class, "lastClickTime", 0L);
+            ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
             row(list, topic).findViewById(R.id.iv_video_comment).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(video.get("url").getAsString(), ((TopNewsInfo) next.getSerializableExtra("topNewsInfo")).getUrl());

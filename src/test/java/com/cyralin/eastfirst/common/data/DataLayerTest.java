@@ -81,14 +81,6 @@ public class DataLayerTest {
         assertEquals(urls(page1.getData()), urls(repo.loadCachedInformation(c, "newsinfo", word).getData()));
     }
 
-    static List<String> names(List<TitleInfo> list) {
-        List<String> out = new ArrayList<>();
-        for (TitleInfo t : list) {
-            out.add(t.getName());
-        }
-        return out;
-    }
-
     // The channel table an older version kept: selected and unselected rows apart, in order, one row per channel
     // type; names with quotes pass as parameters.
     @Test

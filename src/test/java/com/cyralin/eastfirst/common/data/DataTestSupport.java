@@ -20,6 +20,7 @@ import com.cyralin.eastfirst.business.login.LoginContract;
 import com.cyralin.eastfirst.business.login.presenter.SmsCodePresenter;
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
+import com.cyralin.eastfirst.common.domain.model.TitleInfo;
 import com.cyralin.eastfirst.common.storage.local.news.NewsCache;
 import com.cyralin.eastfirst.utils.analytics.FavoritesManager;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Observer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +42,14 @@ public final class DataTestSupport {
 
     public static Store store() {
         return TestBaseApplication.backend().getStore();
+    }
+
+    public static List<String> names(List<TitleInfo> list) {
+        List<String> out = new ArrayList<>();
+        for (TitleInfo t : list) {
+            out.add(t.getName());
+        }
+        return out;
     }
 
     public static Context app() {

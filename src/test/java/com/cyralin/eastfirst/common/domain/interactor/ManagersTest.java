@@ -53,14 +53,6 @@ public class ManagersTest {
         return "139" + String.format("%08d", System.nanoTime() % 100000000L);
     }
 
-    static List<String> names(List<TitleInfo> list) {
-        List<String> out = new ArrayList<>();
-        for (TitleInfo t : list) {
-            out.add(t.getName());
-        }
-        return out;
-    }
-
     static boolean hasUrl(List<JsonObject> rows, String url) {
         for (JsonObject row : rows) {
             if (url.equals(row.get("url").getAsString())) {

@@ -1,5 +1,7 @@
 package com.cyralin.eastfirst.common.presentation.presenter;
 
+import static com.cyralin.eastfirst.common.data.DataTestSupport.store;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,6 @@ import android.widget.ListView;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.business.login.LoginJobsTest;
 import com.cyralin.eastfirst.business.newsdetail.view.activity.NewsDetailHardwareActivity;
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailAdView;
 import com.cyralin.eastfirst.business.newsstream.view.fragment.NewsFragment;
@@ -48,12 +49,12 @@ import server.Store;
 public class AdJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final Store store = LoginJobsTest.store();
+    private final Store store = store();
 
     @Before
     public void setUp() {
         store.setLatestVersion(0, "0");
-        LoginJobsTest.onTop(MainActivity.class);
+        onTop(MainActivity.class);
     }
 
     @After

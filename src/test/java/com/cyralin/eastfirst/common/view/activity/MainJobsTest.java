@@ -1,5 +1,9 @@
 package com.cyralin.eastfirst.common.view.activity;
 
+import static com.cyralin.eastfirst.TestBaseApplication.http;
+import static com.cyralin.eastfirst.TestBaseApplication.find;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
+import static com.cyralin.eastfirst.TestBaseApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -26,16 +28,11 @@ import android.widget.TextView;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.TestBaseApplication;
-import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
-import com.cyralin.eastfirst.business.newsdetail.view.activity.NewsDetailHardwareActivity;
-import com.cyralin.eastfirst.common.domain.model.NewsPushInfo;
 import com.cyralin.eastfirst.business.search.view.newssearch.NewsSearchView;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.common.view.widget.FoundView;
-import com.cyralin.eastfirst.common.view.widget.dialog.PushDialog;
 import com.cyralin.eastfirst.receiver.NetChangeOrUnlockReceiver;
-import com.cyralin.eastfirst.service.PollingService;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
 import com.cyralin.eastnews.R;
 
@@ -48,17 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Observer;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** B1 main frame, B2 shared activity behaviour, B6 night mode across screens, X2 network/unlock receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,22 +69,8 @@ public class MainJobsTest {
         BaseActivity.isAppOnForeground = true;
     }
 
-    private static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
-        long last = System.currentTimeMillis();
-        long end = last + millis;
-        while (!condition.call() && last < end) {
-            Thread.sleep(20);
-            long now = System.currentTimeMillis();
-            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
-            last = now;
-        }
-        return condition.call();
-    }
-
     private void startMain() throws Exception {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        onTop(MainActivity.class);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         waitFor(() -> false, 1500);
@@ -100,21 +78,6 @@ public class MainJobsTest {
 
     private static int hits(String path) {
         return TestBaseApplication.backend().getStore().getHits(path);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -134,10 +97,7 @@ public class MainJobsTest {
         final NewsSearchView search = find(pager, NewsSearchView.class);
         assertNotNull(search);
         // the search page's hot words are the stand-in's
-        JSONObject hot;
-        try (InputStream in = new URL("http://search.news.example/hotwords/hot?type=now").openStream()) {
-            hot = new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        JSONObject hot = new JSONObject(http("http://search.news.example/hotwords/hot?type=now", null));
         String firstWord = hot.getJSONArray("ret").getString(0);
         assertTrue(waitFor(() -> hasText(search, firstWord), 5000));
 
@@ -183,34 +143,6 @@ public class MainJobsTest {
     }
 
     @Test
-    public void signInCodesStartAndCancelTheHourlyPollingAlarm() throws Exception {
-        startMain();
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        // codes 0 (logged in) and 2 (logged out) as NotifyCenter hands them to the main screen (no account here)
-        main.onNotifyMsg(new NotifyMsgEntity(0, null));
-        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().get(0);
-        assertEquals(3600 * 1000L, alarm.interval);
-        assertEquals(PollingService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        main.onNotifyMsg(new NotifyMsgEntity(2, null));
-        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
-    }
-
-    @Test
-    public void updateCheckRunsAtMostOnceADay() throws Exception {
-        startMain();
-        PreferenceUtils.putLong(app, "days", System.currentTimeMillis() - 3600 * 1000L);
-        final int before = hits("/software/update");
-        main.checkUpdate();
-        waitFor(() -> false, 1000);
-        assertEquals(before, hits("/software/update"));
-
-        PreferenceUtils.putLong(app, "days", System.currentTimeMillis() - 25 * 3600 * 1000L);
-        main.checkUpdate();
-        assertTrue(waitFor(() -> hits("/software/update") == before + 1, 5000));
-    }
-
-    @Test
     public void registerGiftCodeOpensItsDialog() throws Exception {
         startMain();
         NotifyCenter.getInstance().notifyObservers(new NotifyMsgEntity(7, 88));
@@ -225,28 +157,6 @@ public class MainJobsTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void pushCodeOpensThePushDialogAndOkOpensTheNews() throws Exception {
-        JSONObject news;
-        try (InputStream in = new URL("http://newsapi.news.example/pjson/local?type=toutiao").openStream()) {
-            news = new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("data")
-                    .getJSONObject(0);
-        }
-        NewsPushInfo push = new com.google.gson.Gson().fromJson(new JSONObject().put("url", news.getString("url"))
-                .put("content", news.getString("topic")).put("push_type", 0).toString(), NewsPushInfo.class);
-        startMain();
-        NotifyCenter.getInstance().notifyObservers(new NotifyMsgEntity(20, push));
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof PushDialog, 3000));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(hasText(dialog.getWindow().getDecorView(), news.getString("topic")));
-
-        dialog.findViewById(R.id.btn_ok).performClick();
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewsDetailHardwareActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(news.getString("url"), ((TopNewsInfo) detail.getSerializableExtra("topNewsInfo")).getUrl());
-        assertFalse(dialog.isShowing());
     }
 
     @Test

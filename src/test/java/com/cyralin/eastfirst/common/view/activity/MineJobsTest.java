@@ -1,5 +1,7 @@
 package com.cyralin.eastfirst.common.view.activity;
 
+import static com.cyralin.eastfirst.common.data.DataTestSupport.idleUntil;
+import static com.cyralin.eastfirst.common.data.DataTestSupport.store;
 import static com.cyralin.eastfirst.business.login.LoginJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.login.view.activity.LoginActivity;
 import com.cyralin.eastfirst.business.offdownload.manager.OffDownloadManager;
-import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.common.view.widget.dialog.StandardDialog;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
 import com.cyralin.eastnews.R;
@@ -26,7 +26,6 @@ import com.cyralin.eastnews.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,11 +66,6 @@ public class MineJobsTest {
         assertEquals(FavoritesActivity.class.getName(), next(mine));
         mine.findViewById(R.id.rl_feedback).performClick();
         assertEquals(OfflineFeedbackActivity.class.getName(), next(mine));
-        boolean night = BaseApplication.isNightMode;
-        mine.findViewById(R.id.iv_night_toggle).performClick();
-        assertEquals(!night, BaseApplication.isNightMode);
-        assertEquals(night ? "day" : "night", PreferenceUtils.getString(mine, "mode", null));
-        mine.findViewById(R.id.iv_night_toggle).performClick();
 
         quickLogin(loginIntent(), "13900000001");
         PreferenceUtils.putBoolean(mine, am().getAccid2() + "_comment_key", true);
@@ -324,24 +318,6 @@ public class MineJobsTest {
     }
 
     @Test
-    public void settingsPushSwitchReportsOffAndOn() throws Exception {
-        PreferenceUtils.put(RuntimeEnvironment.getApplication(), "notify_toggle", true);
-        SettingActivity settings = open(SettingActivity.class, null);
-        int reports = store().getReports("/appstatistics/status").size();
-        settings.findViewById(R.id.rl_notify_toggle).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.download_clear_ok).performClick();
-        assertFalse(PreferenceUtils.get(settings, "notify_toggle", true));
-        // each switch reports the new state (the app start reports its own, at its own pace)
-        idleUntil(() -> statuses(reports).contains("0"));
-        assertTrue(statuses(reports).contains("0"));
-        int off = store().getReports("/appstatistics/status").size();
-        settings.findViewById(R.id.rl_notify_toggle).performClick();
-        assertTrue(PreferenceUtils.get(settings, "notify_toggle", false));
-        idleUntil(() -> statuses(off).contains("1"));
-        assertTrue(statuses(off).contains("1"));
-    }
-
-    @Test
     public void inviteSyncsContactsWithConsent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         // the address book holds one friend
@@ -462,15 +438,6 @@ public class MineJobsTest {
         } finally {
             store().setLatestVersion(code, name);
         }
-    }
-
-    static String statuses(int from) {
-        StringBuilder out = new StringBuilder();
-        List<Map<String, String>> sent = store().getReports("/appstatistics/status");
-        for (int i = from; i < sent.size(); i++) {
-            out.append(out.length() == 0 ? "" : ",").append(sent.get(i).get("status"));
-        }
-        return out.toString();
     }
 
     static WebView findWebView(View v) {

@@ -1,7 +1,8 @@
 package com.cyralin.eastfirst.common.view.widget;
 
-import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.idleUntil;
-import static com.cyralin.eastfirst.business.subscribe.SubscribeJobsTest.runningTask;
+import static com.cyralin.eastfirst.TestBaseApplication.find;
+import static com.cyralin.eastfirst.TestBaseApplication.onTop;
+import static com.cyralin.eastfirst.business.newsdetail.NewsDetailJobsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ public class FoundJobsTest {
 
     @org.junit.Before
     public void noBaseActivityOnTop() {
-        runningTask(new android.content.ComponentName("test", "test.None"));
+        onTop(Object.class);
     }
 
     private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
@@ -60,19 +61,6 @@ public class FoundJobsTest {
         }
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The title at index in a MagicIndicator tab strip. */
     public static View tab(View page, int index) {
         return find(page.findViewById(R.id.magic_indicator), LinearLayout.class).getChildAt(index);
@@ -80,7 +68,7 @@ public class FoundJobsTest {
 
     /** The app's main screen, its found tab, and there the tab at index tapped by its title. */
     View openFoundTab(int index) throws Exception {
-        runningTask(new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+        onTop(MainActivity.class);
         org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
         opened.add(main);
         activity = main.setup().get();
