@@ -1,5 +1,6 @@
 package com.cyralin.eastfirst.business.ota;
 
+import static com.cyralin.eastfirst.TestBaseApplication.find;
 import static com.cyralin.eastfirst.common.data.DataTestSupport.store;
 import static com.cyralin.eastfirst.TestBaseApplication.onTop;
 import static org.junit.Assert.*;
@@ -111,10 +112,7 @@ public class UpdateJobsTest {
         String url = "http://dl.news.example/download/com.example.game.apk";
         ReflectionHelpers.setStaticField(ApkDownloadManager.class, "instance", null); // a fresh app's manager
         idle();
-        WebView view = null;
-        for (View v : views(web.getWindow().getDecorView(), new ArrayList<View>())) {
-            view = v instanceof WebView ? (WebView) v : view;
-        }
+        WebView view = find(web.getWindow().getDecorView(), WebView.class);
         shadowOf(view).getDownloadListener().onDownloadStart(url, "", "", "application/vnd.android.package-archive", 0);
         shadowOf(Looper.getMainLooper()).runOneTask(); // the download has started: its notification shows
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

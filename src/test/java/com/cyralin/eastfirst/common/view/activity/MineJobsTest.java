@@ -1,5 +1,6 @@
 package com.cyralin.eastfirst.common.view.activity;
 
+import static com.cyralin.eastfirst.TestBaseApplication.find;
 import static com.cyralin.eastfirst.common.data.DataTestSupport.idleUntil;
 import static com.cyralin.eastfirst.common.data.DataTestSupport.store;
 import static com.cyralin.eastfirst.business.login.LoginJobsTest.*;
@@ -314,7 +315,7 @@ public class MineJobsTest {
                 .putExtra("url", "http://act.news.example/page");
         WebViewActivity web = open(WebViewActivity.class, intent);
 
-        assertEquals("http://act.news.example/page", shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals("http://act.news.example/page", shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     @Test
@@ -440,18 +441,4 @@ public class MineJobsTest {
         }
     }
 
-    static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
-    }
 }
