@@ -134,20 +134,11 @@ class AccountRoutes {
                     }
                 }
                 login(a);
-                Map<String, Object> user = new LinkedHashMap<String, Object>();
-                user.put("accid", a.accid);
-                user.put("othertype", 1);
-                user.put("otheraccount", mobile);
-                user.put("nickname", a.nickname);
-                user.put("sex", a.sex);
-                user.put("figureurl", a.figureurl);
-                user.put("email", a.email);
-                user.put("binddate", a.binddate);
-                Map<String, Object> data = new LinkedHashMap<String, Object>();
-                data.put("auto_login_token", a.token);
-                data.put("userinfo", Collections.singletonList(user));
+                Map<String, Object> user = NewsRoutes.one("accid", a.accid, "othertype", 1, "otheraccount", mobile,
+                        "nickname", a.nickname, "sex", a.sex, "figureurl", a.figureurl, "email", a.email, "binddate", a.binddate);
                 Map<String, Object> body = codeMsg(0, "ok");
-                body.put("data", Collections.singletonList(data));
+                body.put("data", Collections.singletonList(NewsRoutes.one("auto_login_token", a.token,
+                        "userinfo", Collections.singletonList(user))));
                 return Response.json(body);
             }
         };
@@ -179,9 +170,7 @@ class AccountRoutes {
                     }
                     a.sex = r.getInt("sex", 0);
                 }
-                Map<String, Object> body = statMsg(0, a.accid);
-                body.put("data", Collections.singletonList(accountRow(a)));
-                return Response.json(body);
+                return Response.json(loginBody(a));
             }
         });
         routes.on("/ucenter/user/resetpwd", new Routes.Handler() {
@@ -254,7 +243,6 @@ class AccountRoutes {
                 if (!store.checkSmsCode(name, r.get("code"))) {
                     return Response.json(statMsg(3, "验证码错误"));
                 }
-                List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
                 synchronized (store) {
                     Store.Account other = store.findAccount(name, usertype);
                     if (other != null && other != a) {
@@ -263,36 +251,39 @@ class AccountRoutes {
                     a.bound.put(usertype, name);
                     a.password = r.get("password");
                     login(a);
-                    for (Map.Entry<Integer, String> e : a.bound.entrySet()) {
-                        Map<String, Object> row = accountRow(a);
-                        row.put("usertype", e.getKey());
-                        row.put("loginname", e.getValue());
-                        rows.add(row);
+                    return Response.json(boundRows(a));
+                }
+            }
+        });
+        Routes.Handler thirdParty = new Routes.Handler() {
+            @Override
+            public Response handle(Request r) {
+                // the account bound to (loginname, usertype), made on first use or (otheruser/...) bound to accid
+                String name = r.get("loginname");
+                int usertype = r.getInt("usertype", 0);
+                if (name.length() == 0) {
+                    return Response.json(statMsg(1, "缺少账号"));
+                }
+                Store.Account a = store.findAccount(name, usertype);
+                if (a == null) {
+                    Store.Account owner = r.path.startsWith("/ucenter/otheruser") ? store.getAccount(r.get("accid")) : null;
+                    a = owner != null ? owner : store.newAccount(name, usertype);
+                    synchronized (store) {
+                        a.bound.put(usertype, name);
+                        if (r.get("nickname").length() > 0) {
+                            a.nickname = r.get("nickname");
+                        }
+                        a.figureurl = r.get("figureurl");
+                        a.sex = r.getInt("sex", 0);
                     }
                 }
-                Map<String, Object> body = statMsg(0, a.accid);
-                body.put("data", rows);
-                return Response.json(body);
+                login(a);
+                return Response.json(statMsg(0, a.accid, Collections.singletonList(accountRow(a, usertype, name))));
             }
-        });
-        routes.on("/ucenter/user/usertypelogin", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                return Response.json(thirdPartyLogin(r, null));
-            }
-        });
-        routes.on("/ucenter/otheruser/login", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                return Response.json(thirdPartyLogin(r, r.get("accid")));
-            }
-        });
-        routes.on("/ucenter/otheruser/otherlogin", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                return Response.json(thirdPartyLogin(r, r.get("accid")));
-            }
-        });
+        };
+        routes.on("/ucenter/user/usertypelogin", thirdParty);
+        routes.on("/ucenter/otheruser/login", thirdParty);
+        routes.on("/ucenter/otheruser/otherlogin", thirdParty);
         routes.on("/ucenter/otheruser/verify", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
@@ -334,18 +325,7 @@ class AccountRoutes {
                 if (a == null) {
                     return Response.json(statMsg(1, ""));
                 }
-                List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-                synchronized (store) {
-                    for (Map.Entry<Integer, String> e : a.bound.entrySet()) {
-                        Map<String, Object> row = accountRow(a);
-                        row.put("usertype", e.getKey());
-                        row.put("loginname", e.getValue());
-                        rows.add(row);
-                    }
-                }
-                Map<String, Object> body = statMsg(0, a.accid);
-                body.put("data", rows);
-                return Response.json(body);
+                return Response.json(boundRows(a));
             }
         });
         routes.on("/ucenter/user/update", new Routes.Handler() {
@@ -378,11 +358,8 @@ class AccountRoutes {
             public Response handle(Request r) {
                 // status true = the account is in good standing (AccountManager logs out on false);
                 // an unknown accid counts as blocked
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
                 boolean known = store.getAccount(r.get("accid")) != null;
-                body.put("status", known);
-                body.put("err_code", known ? "0" : "1");
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("status", known, "err_code", known ? "0" : "1"));
             }
         });
 
@@ -394,25 +371,16 @@ class AccountRoutes {
                 if (a == null) {
                     return Response.json(NewsRoutes.one("stat", 1));
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("stat", 0);
-                body.put("bonus", a.bonus);
                 // yesterday's lines of the ledger: all of them, and those of the reading task
-                String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
                 int all = 0;
                 int read = 0;
-                synchronized (store) {
-                    List<Map<String, String>> lines = store.reports.get("bonus:" + a.accid);
-                    for (Map<String, String> line : lines == null ? Collections.<Map<String, String>>emptyList() : lines) {
-                        if (yesterday.equals(line.get("day"))) {
-                            all += Integer.parseInt(line.get("bonus"));
-                            read += "read_news".equals(line.get("task")) ? Integer.parseInt(line.get("bonus")) : 0;
-                        }
+                for (Map<String, String> line : store.getReports("bonus:" + a.accid)) {
+                    if (day(-1).equals(line.get("day"))) {
+                        all += Integer.parseInt(line.get("bonus"));
+                        read += "read_news".equals(line.get("task")) ? Integer.parseInt(line.get("bonus")) : 0;
                     }
                 }
-                body.put("yesterdaybonus", all);
-                body.put("yesterdayreadbonus", read);
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("stat", 0, "bonus", a.bonus, "yesterdaybonus", all, "yesterdayreadbonus", read));
             }
         });
         routes.on("/ucenter/bonus/bonusdetail", new Routes.Handler() {
@@ -422,10 +390,7 @@ class AccountRoutes {
                 if (a == null) {
                     return Response.json(statMsg(1, "账号不存在"));
                 }
-                List<Map<String, Object>> rows;
-                synchronized (store) {
-                    rows = new ArrayList<Map<String, Object>>(ledger(a.accid));
-                }
+                List<Map<String, Object>> rows = ledger(a.accid);
                 // querytype 1 = income, 2 = spent (BonusDetailFetcher's filter)
                 int type = r.getInt("querytype", 0);
                 for (java.util.Iterator<Map<String, Object>> it = rows.iterator(); it.hasNext(); ) {
@@ -437,9 +402,7 @@ class AccountRoutes {
                 int size = r.getInt("pagesize", 20);
                 int page = Math.max(1, r.getInt("page", 1));
                 int from = Math.min(rows.size(), (page - 1) * size);
-                Map<String, Object> body = statMsg(0, "ok");
-                body.put("data", rows.subList(from, Math.min(rows.size(), from + size)));
-                return Response.json(body);
+                return Response.json(statMsg(0, "ok", rows.subList(from, Math.min(rows.size(), from + size))));
             }
         });
         routes.on("/ucenter/rank/bonusall", new Routes.Handler() {
@@ -447,28 +410,17 @@ class AccountRoutes {
             public Response handle(Request r) {
                 Store.Account a = store.getAccount(r.get("accid"));
                 int total = 0;
-                synchronized (store) {
-                    if (a != null) {
-                        for (Map<String, Object> row : ledger(a.accid)) {
-                            total += (Integer) row.get("bonus");
-                        }
-                    }
+                for (Map<String, Object> row : ledger(a == null ? "" : a.accid)) {
+                    total += (Integer) row.get("bonus");
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("stat", a == null ? 1 : 0);
-                body.put("bonusall", String.valueOf(total));
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("stat", a == null ? 1 : 0, "bonusall", String.valueOf(total)));
             }
         });
         routes.on("/bonus/config", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("status", true);
-                body.put("config", store.config.get("bonus_config"));
-                body.put("price_msg_limit", 100);
-                body.put("time", System.currentTimeMillis() / 1000);
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("status", true, "config", store.config.get("bonus_config"),
+                        "price_msg_limit", 100, "time", System.currentTimeMillis() / 1000));
             }
         });
         routes.on("/tasklist", new Routes.Handler() {
@@ -482,17 +434,9 @@ class AccountRoutes {
                     String task = Store.str(t, "task");
                     int done = countDone(r.get("accid"), task);
                     int max = t.get("max_times").getAsInt();
-                    Map<String, Object> info = new LinkedHashMap<String, Object>();
-                    info.put("name", task);
-                    info.put("finish_nums", done);
-                    info.put("max_times", max);
-                    info.put("bonus", t.get("point").getAsInt());
-                    Map<String, Object> row = new LinkedHashMap<String, Object>();
-                    row.put("id", t.get("id").getAsInt());
-                    row.put("point", t.get("point").getAsInt());
-                    row.put("actTask", done < max);
-                    row.put("info", info);
-                    data.add(row);
+                    int point = t.get("point").getAsInt();
+                    data.add(NewsRoutes.one("id", t.get("id").getAsInt(), "point", point, "actTask", done < max,
+                            "info", NewsRoutes.one("name", task, "finish_nums", done, "max_times", max, "bonus", point)));
                 }
                 return Response.json(NewsRoutes.one("data", data));
             }
@@ -503,11 +447,8 @@ class AccountRoutes {
                 // SimpleHttpResposeEntity: a task done pays its points until its daily limit
                 String task = r.path.substring("/taskfinish/".length());
                 String accid = r.first("accid", "ttaccid", "k");
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
                 if (store.getAccount(accid) == null) {
-                    body.put("status", false);
-                    body.put("err_code", "1");
-                    return Response.json(body);
+                    return Response.json(NewsRoutes.one("status", false, "err_code", "1"));
                 }
                 int point = 10;
                 int max = 1;
@@ -520,17 +461,11 @@ class AccountRoutes {
                 }
                 int done = countDone(accid, task);
                 if (done >= max) {
-                    body.put("status", false);
-                    body.put("err_code", "2");
-                    body.put("step", String.valueOf(done));
-                    return Response.json(body);
+                    return Response.json(NewsRoutes.one("status", false, "err_code", "2", "step", String.valueOf(done)));
                 }
                 award(accid, point, task);
-                body.put("status", true);
-                body.put("bonus", String.valueOf(point));
-                body.put("step", String.valueOf(done + 1));
-                body.put("show_step", String.valueOf(done + 1));
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("status", true, "bonus", String.valueOf(point), "step", String.valueOf(done + 1),
+                        "show_step", String.valueOf(done + 1)));
             }
         });
         Routes.Handler sign = new Routes.Handler() {
@@ -538,24 +473,13 @@ class AccountRoutes {
             public Response handle(Request r) {
                 // PreloadInteractor: /sign signs today in (once), /sign/get_sign_info reads the state
                 String accid = r.get("accid");
-                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-                boolean signed;
                 synchronized (store) {
-                    List<String> days = store.signDays.get(accid);
-                    if (days == null) {
-                        days = new ArrayList<String>();
-                        store.signDays.put(accid, days);
-                    }
-                    if (r.path.equals("/sign") && store.getAccount(accid) != null && !days.contains(today)) {
-                        days.add(today);
+                    if (r.path.equals("/sign") && store.getAccount(accid) != null && !signedToday(accid)) {
+                        store.signDays.put(accid, day(0));
                         award(accid, 10, "sign");
                     }
-                    signed = days.contains(today);
+                    return Response.json(NewsRoutes.one("status", true, "today_signed", signedToday(accid)));
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("status", true);
-                body.put("today_signed", signed);
-                return Response.json(body);
             }
         };
         routes.on("/sign", sign);
@@ -564,23 +488,14 @@ class AccountRoutes {
             @Override
             public Response handle(Request r) {
                 // a lucky bag is open to a user who has signed in today
-                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-                boolean open;
-                synchronized (store) {
-                    List<String> days = store.signDays.get(r.get("accid"));
-                    open = days != null && days.contains(today);
-                }
-                return Response.json(NewsRoutes.one("status", open));
+                return Response.json(NewsRoutes.one("status", signedToday(r.get("accid"))));
             }
         });
         routes.on("/hongbao/claim_state", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
                 // BaseResponse: state 1 = claimed already
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("state", countDone(r.get("accid"), "hongbao") > 0 ? 1 : 0);
-                body.put("flag", 1);
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("state", countDone(r.get("accid"), "hongbao") > 0 ? 1 : 0, "flag", 1));
             }
         });
         routes.on("/reglog/newuser", new Routes.Handler() {
@@ -593,10 +508,7 @@ class AccountRoutes {
                 if (first) {
                     award(accid, 50, "newuser");
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("status", first);
-                body.put("point", first ? 50 : 0);
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("status", first, "point", first ? 50 : 0));
             }
         });
 
@@ -610,14 +522,9 @@ class AccountRoutes {
                 synchronized (store) {
                     can = store.getAccount(accid) != null && !store.invitedBy.containsKey(accid);
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("status", can);
-                body.put("sender_bonus", "100");
-                body.put("geter_bonus", "50");
-                body.put("html_base64ed", "");
                 // users registered in the last 7 days may type a code (InviteFriendActivity compares reg dates)
-                body.put("limit_time", System.currentTimeMillis() / 1000 - 7L * 24 * 3600);
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("status", can, "sender_bonus", "100", "geter_bonus", "50", "html_base64ed", "",
+                        "limit_time", System.currentTimeMillis() / 1000 - 7L * 24 * 3600));
             }
         });
         routes.on("/invitation/type_invitation_code", new Routes.Handler() {
@@ -642,11 +549,7 @@ class AccountRoutes {
                         code = 0;
                     }
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("status", code == 0);
-                body.put("code", code);
-                body.put("bonus", code == 0 ? "50" : "0");
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("status", code == 0, "code", code, "bonus", code == 0 ? "50" : "0"));
             }
         });
         routes.under("/invitation/index/code/", new Routes.Handler() {
@@ -661,10 +564,7 @@ class AccountRoutes {
         routes.on("/messagelist/blend_with_directional", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("status", true);
-                body.put("msg_list", store.config.get("messages"));
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("status", true, "msg_list", store.config.get("messages")));
             }
         });
         routes.on("/push/taginfo", new Routes.Handler() {
@@ -673,11 +573,7 @@ class AccountRoutes {
                 // the tag group a qid belongs to: its first letters
                 String qid = r.get("qid", "default");
                 String group = "g_" + (qid.length() > 3 ? qid.substring(0, 3) : qid);
-                Map<String, Object> bean = NewsRoutes.one("qid_group_id", group);
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("code", "0");
-                body.put("data", Collections.singletonList(bean));
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("code", "0", "data", Collections.singletonList(NewsRoutes.one("qid_group_id", group))));
             }
         });
         routes.on("/contacts", new Routes.Handler() {
@@ -697,30 +593,26 @@ class AccountRoutes {
                 if (accid.length() == 0) {
                     return Response.json(NewsRoutes.one("stat", 0));
                 }
-                JsonObject row = store.findNewsByUrl(r.get("url"));
+                JsonObject row = store.findNews(r.get("url"), false);
                 JsonObject saved = row == null ? new JsonObject() : NewsRoutes.entities(Collections.singletonList(row)).get(0);
                 saved.addProperty("url", r.get("url"));
-                String column;
+                String column = null;
                 synchronized (store) {
                     Map<String, JsonObject> mine = favouritesOf(accid);
                     for (Map.Entry<String, JsonObject> e : mine.entrySet()) {
                         if (r.get("url").equals(Store.str(e.getValue(), "url"))) {
-                            Map<String, Object> body = new LinkedHashMap<String, Object>();
-                            body.put("stat", 1);
-                            body.put("column", e.getKey());
-                            return Response.json(body);
+                            column = e.getKey();
                         }
                     }
-                    column = store.nextColumn();
-                    saved.addProperty("column", column);
-                    saved.addProperty("favtype", r.get("type"));
-                    saved.addProperty("pagedate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-                    mine.put(column, saved);
+                    if (column == null) {
+                        column = store.nextColumn();
+                        saved.addProperty("column", column);
+                        saved.addProperty("favtype", r.get("type"));
+                        saved.addProperty("pagedate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                        mine.put(column, saved);
+                    }
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("stat", 1);
-                body.put("column", column);
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("stat", 1, "column", column));
             }
         });
         routes.on("/collection/getnews", new Routes.Handler() {
@@ -752,10 +644,7 @@ class AccountRoutes {
                         }
                     }
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("stat", removed > 0 ? 1 : 0);
-                body.put("removed", removed);
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("stat", removed > 0 ? 1 : 0, "removed", removed));
             }
         };
         routes.on("/collection/delete", deleteFavourites);
@@ -815,77 +704,45 @@ class AccountRoutes {
         }
     }
 
-    Map<String, Object> accountRow(Store.Account a) {
-        Map<String, Object> row = new LinkedHashMap<String, Object>();
-        row.put("accid", a.accid);
-        row.put("usertype", a.usertype);
-        row.put("loginname", a.loginname);
-        row.put("nickname", a.nickname);
-        row.put("sex", a.sex);
-        row.put("figureurl", a.figureurl);
-        row.put("email", a.email);
-        row.put("binddate", a.binddate);
-        row.put("bonus", a.bonus);
-        row.put("logincnt", a.logincnt);
-        row.put("key", a.token);
-        return row;
+    private Map<String, Object> accountRow(Store.Account a, int usertype, String loginname) {
+        return NewsRoutes.one("accid", a.accid, "usertype", usertype, "loginname", loginname, "nickname", a.nickname, "sex", a.sex,
+                "figureurl", a.figureurl, "email", a.email, "binddate", a.binddate, "bonus", a.bonus, "logincnt", a.logincnt,
+                "key", a.token);
     }
 
     private Map<String, Object> loginBody(Store.Account a) {
-        Map<String, Object> body = statMsg(0, a.accid);
-        body.put("data", Collections.singletonList(accountRow(a)));
-        return body;
+        return statMsg(0, a.accid, Collections.singletonList(accountRow(a, a.usertype, a.loginname)));
     }
 
-    /** Third-party login: the account bound to (loginname, usertype), made on first use, or bound to accid. */
-    private Map<String, Object> thirdPartyLogin(Request r, String accid) {
-        String name = r.get("loginname");
-        int usertype = r.getInt("usertype", 0);
-        if (name.length() == 0) {
-            return statMsg(1, "缺少账号");
-        }
-        Store.Account a = store.findAccount(name, usertype);
-        if (a == null) {
-            Store.Account owner = accid == null || accid.length() == 0 ? null : store.getAccount(accid);
-            if (owner != null) {
-                synchronized (store) {
-                    owner.bound.put(usertype, name);
-                }
-                a = owner;
-            } else {
-                a = store.newAccount(name, usertype);
-            }
-            synchronized (store) {
-                if (r.get("nickname").length() > 0) {
-                    a.nickname = r.get("nickname");
-                }
-                a.figureurl = r.get("figureurl");
-                a.sex = r.getInt("sex", 0);
+    /** stat 0, msg = accid, data = one row per bound login. */
+    private Map<String, Object> boundRows(Store.Account a) {
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            for (Map.Entry<Integer, String> e : a.bound.entrySet()) {
+                rows.add(accountRow(a, e.getKey(), e.getValue()));
             }
         }
-        login(a);
-        Map<String, Object> body = loginBody(a);
-        ((Map<String, Object>) ((List<?>) body.get("data")).get(0)).put("usertype", usertype);
-        ((Map<String, Object>) ((List<?>) body.get("data")).get(0)).put("loginname", name);
-        return body;
+        return statMsg(0, a.accid, rows);
     }
 
     private List<Map<String, Object>> ledger(String accid) {
-        List<Map<String, String>> reports = store.reports.get("bonus:" + accid);
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        if (reports != null) {
-            for (Map<String, String> rep : reports) {
-                Map<String, Object> row = new LinkedHashMap<String, Object>();
-                row.put("mem", rep.get("task"));
-                row.put("mem02", "");
-                row.put("dt", Long.parseLong(rep.get("dt")));
-                row.put("detailtype", 1);
-                row.put("actiontype", 1);
-                row.put("bonus", Integer.parseInt(rep.get("bonus")));
-                rows.add(row);
-            }
+        for (Map<String, String> rep : store.getReports("bonus:" + accid)) {
+            rows.add(NewsRoutes.one("mem", rep.get("task"), "mem02", "", "dt", Long.parseLong(rep.get("dt")), "detailtype", 1,
+                    "actiontype", 1, "bonus", Integer.parseInt(rep.get("bonus"))));
         }
         return rows;
+    }
+
+    /** The day offset days from today, as yyyy-MM-dd. */
+    private static String day(int offset) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    private boolean signedToday(String accid) {
+        synchronized (store) {
+            return day(0).equals(store.signDays.get(accid));
+        }
     }
 
     /** Pays points and writes the ledger line (kept as the "bonus:ACCID" record). */
@@ -900,24 +757,17 @@ class AccountRoutes {
             line.put("task", task);
             line.put("bonus", String.valueOf(points));
             line.put("dt", String.valueOf(System.currentTimeMillis() / 1000));
-            line.put("day", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            line.put("day", day(0));
             store.record("bonus:" + accid, line);
         }
     }
 
     /** How often the user did a task today. */
     private int countDone(String accid, String task) {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         int n = 0;
-        synchronized (store) {
-            List<Map<String, String>> lines = store.reports.get("bonus:" + accid);
-            if (lines != null) {
-                for (Map<String, String> line : lines) {
-                    if (task.equals(line.get("task")) && (today.equals(line.get("day")) || "hongbao".equals(task)
-                            || "newuser".equals(task))) {
-                        n++;
-                    }
-                }
+        for (Map<String, String> line : store.getReports("bonus:" + accid)) {
+            if (task.equals(line.get("task")) && (day(0).equals(line.get("day")) || "hongbao".equals(task) || "newuser".equals(task))) {
+                n++;
             }
         }
         return n;
@@ -1026,24 +876,19 @@ class AccountRoutes {
     }
 
     static Map<String, Object> status(boolean ok, int errorCode) {
-        Map<String, Object> body = new LinkedHashMap<String, Object>();
-        body.put("status", ok);
-        body.put("error_code", errorCode);
-        return body;
+        return NewsRoutes.one("status", ok, "error_code", errorCode);
     }
 
     static Map<String, Object> statMsg(int stat, String msg) {
-        Map<String, Object> body = new LinkedHashMap<String, Object>();
-        body.put("stat", stat);
-        body.put("msg", msg);
-        return body;
+        return NewsRoutes.one("stat", stat, "msg", msg);
+    }
+
+    static Map<String, Object> statMsg(int stat, String msg, Object data) {
+        return NewsRoutes.one("stat", stat, "msg", msg, "data", data);
     }
 
     static Map<String, Object> codeMsg(int code, String msg) {
-        Map<String, Object> body = new LinkedHashMap<String, Object>();
-        body.put("code", code);
-        body.put("msg", msg);
-        return body;
+        return NewsRoutes.one("code", code, "msg", msg);
     }
 
     private static Map<String, Object> smsInfo(int code, String msg, String image) {

@@ -71,11 +71,7 @@ class CommentRoutes {
                         list.add(0, comment);
                     }
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("code", "200");
-                body.put("comment", view(comment, 0));
-                body.put("totalrev", total(aid));
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("code", "200", "comment", view(comment, 0), "totalrev", total(aid)));
             }
         });
         routes.under("/comment/api/v4/", new Routes.Handler() {
@@ -112,14 +108,9 @@ class CommentRoutes {
                         rows.add(view(reply, 0));
                     }
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("code", "200");
                 // the comment page (CommentDetailActivity.showReviewInfo) shows the parent from the answer
-                body.put("comment", view(parentComment, 0));
-                body.put("totalrev", rows.size());
-                body.put("data", rows);
-                body.put("endkey", "");
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("code", "200", "comment", view(parentComment, 0), "totalrev", rows.size(),
+                        "data", rows, "endkey", ""));
             }
         };
         routes.on("/comment/api/v4/comment/reply", replies);
@@ -156,32 +147,22 @@ class CommentRoutes {
                     by.add(who);
                     comment.put("ding", by.size());
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("code", "200");
-                body.put("comment", view(comment, 0));
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("code", "200", "comment", view(comment, 0)));
             }
         });
         routes.on("/comment/api/v4/report", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                // CommentReportRequest: reportrowkey, reason ... recorded per comment
+                // CommentReportRequest: reportrowkey, reason ... recorded (a report on no stored comment is refused)
                 JsonObject p = param(r);
                 Map<String, String> fields = new LinkedHashMap<String, String>();
-                for (Map.Entry<String, JsonElement> e : p.entrySet()) {
-                    fields.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                for (String name : p.keySet()) {
+                    fields.put(name, Store.str(p, name));
                 }
-                String rowkey = Store.str(p, "reportrowkey");
                 synchronized (store) {
-                    if (!store.commentsByKey.containsKey(rowkey)) {
+                    if (!store.commentsByKey.containsKey(Store.str(p, "reportrowkey"))) {
                         return Response.json(NewsRoutes.one("code", "000003"));
                     }
-                    List<Map<String, String>> list = store.commentReports.get(rowkey);
-                    if (list == null) {
-                        list = new ArrayList<Map<String, String>>();
-                        store.commentReports.put(rowkey, list);
-                    }
-                    list.add(fields);
                 }
                 store.record(r.path, fields);
                 return Response.json(NewsRoutes.one("code", "200"));
@@ -219,11 +200,7 @@ class CommentRoutes {
                 int pg = Math.max(1, r.getInt("pg", 1));
                 int from = Math.min(rows.size(), (pg - 1) * 10);
                 int to = Math.min(rows.size(), from + 10);
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("status", true);
-                body.put("is_last", to >= rows.size() ? "1" : "0");
-                body.put("data", rows.subList(from, to));
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("status", true, "is_last", to >= rows.size() ? "1" : "0", "data", rows.subList(from, to)));
             }
         };
         routes.on("/interactive/get_pinglun_list_by_pg", interactive);
@@ -232,25 +209,13 @@ class CommentRoutes {
 
     private Map<String, Object> interaction(Map<String, Object> mine, String actor, Map<String, Object> reply) {
         Store.Account who = store.getAccount(actor);
-        Map<String, Object> row = new LinkedHashMap<String, Object>();
-        row.put("id", reply != null ? reply.get("rowkey") : mine.get("rowkey") + ":" + actor);
-        row.put("act_accid", actor);
-        row.put("act_name", who == null ? actor : who.nickname);
-        row.put("act_img", who == null ? "" : who.figureurl);
-        row.put("act_pinglun_content", reply == null ? "" : reply.get("content"));
-        row.put("act_unique_id", reply == null ? "" : reply.get("rowkey"));
-        row.put("get_accid", mine.get("userid"));
-        row.put("get_name", mine.get("username"));
-        row.put("get_img", mine.get("userpic"));
-        row.put("get_pinglun_id", mine.get("rowkey"));
-        row.put("get_pinglun_content", mine.get("content"));
-        row.put("news_key", mine.get("aid"));
-        row.put("news_url", "");
-        row.put("news_img", "");
-        row.put("news_content", "");
-        row.put("time", String.valueOf(reply == null ? mine.get("cts") : reply.get("cts")));
-        row.put("is_real_user", who == null ? "0" : "1");
-        return row;
+        return NewsRoutes.one("id", reply != null ? reply.get("rowkey") : mine.get("rowkey") + ":" + actor, "act_accid", actor,
+                "act_name", who == null ? actor : who.nickname, "act_img", who == null ? "" : who.figureurl,
+                "act_pinglun_content", reply == null ? "" : reply.get("content"), "act_unique_id", reply == null ? "" : reply.get("rowkey"),
+                "get_accid", mine.get("userid"), "get_name", mine.get("username"), "get_img", mine.get("userpic"),
+                "get_pinglun_id", mine.get("rowkey"), "get_pinglun_content", mine.get("content"), "news_key", mine.get("aid"),
+                "news_url", "", "news_img", "", "news_content", "",
+                "time", String.valueOf(reply == null ? mine.get("cts") : reply.get("cts")), "is_real_user", who == null ? "0" : "1");
     }
 
     private Map<String, Object> list(String aid, String endkey, int limit, int hotnum, int revnum) {
@@ -288,13 +253,9 @@ class CommentRoutes {
                 }
             }
         }
-        Map<String, Object> body = new LinkedHashMap<String, Object>();
-        body.put("code", "200");
-        body.put("totalrev", total(aid));
-        body.put("endkey", data.isEmpty() ? (endkey == null ? "" : endkey) : data.get(data.size() - 1).get("rowkey"));
-        body.put("data", data);
-        body.put("hotsdata", hots);
-        return body;
+        return NewsRoutes.one("code", "200", "totalrev", total(aid),
+                "endkey", data.isEmpty() ? (endkey == null ? "" : endkey) : data.get(data.size() - 1).get("rowkey"),
+                "data", data, "hotsdata", hots);
     }
 
     private Map<String, Object> userReviews(String userid) {
@@ -306,11 +267,7 @@ class CommentRoutes {
                 }
             }
         }
-        Map<String, Object> body = new LinkedHashMap<String, Object>();
-        body.put("code", "200");
-        body.put("totalrev", rows.size());
-        body.put("data", rows);
-        return body;
+        return NewsRoutes.one("code", "200", "totalrev", rows.size(), "data", rows);
     }
 
     private int total(String aid) {

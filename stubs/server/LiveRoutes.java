@@ -27,17 +27,7 @@ class LiveRoutes {
             @Override
             public Response handle(Request r) {
                 // LiveRoomLoader2: rooms now live first, paged by colparam (index of the next room)
-                List<JsonObject> all = roomsInOrder();
-                int from = (int) Math.max(0, NewsRoutes.parseKey(r.get("colparam")));
-                int num = r.getInt("num", 10);
-                List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
-                for (int i = from; i < all.size() && page.size() < num; i++) {
-                    page.add(roomView(all.get(i)));
-                }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("rooms", page);
-                body.put("colparam", String.valueOf(Math.min(all.size(), from + page.size())));
-                return Response.json(body);
+                return Response.json(roomPage(r, "rooms", roomsInOrder()));
             }
         });
         Routes.Handler enter = new Routes.Handler() {
@@ -83,18 +73,11 @@ class LiveRoutes {
                             break;
                         }
                         Store.Account a = store.getAccount(v);
-                        Map<String, Object> row = new LinkedHashMap<String, Object>();
-                        row.put("accid", v);
-                        row.put("nickname", a == null ? "游客" : a.nickname);
-                        row.put("headpic", a == null ? "" : a.figureurl);
-                        row.put("istemp", a == null ? 1 : 0);
-                        data.add(row);
+                        data.add(NewsRoutes.one("accid", v, "nickname", a == null ? "游客" : a.nickname,
+                                "headpic", a == null ? "" : a.figureurl, "istemp", a == null ? 1 : 0));
                     }
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("stat", room == null ? "1" : "0");
-                body.put("data", data);
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("stat", room == null ? "1" : "0", "data", data));
             }
         });
         routes.on("/liveshow/createRoom", new Routes.Handler() {
@@ -103,10 +86,8 @@ class LiveRoutes {
                 // AnchorRoomLoader: only a registered anchor gets a room (stat "0")
                 String accid = r.first("ttaccid", "accid");
                 Store.Account a = store.getAccount(accid);
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
                 if (a == null || !a.anchor) {
-                    body.put("stat", "1");
-                    return Response.json(body);
+                    return Response.json(NewsRoutes.one("stat", "1"));
                 }
                 JsonObject room = new JsonObject();
                 String roomid = store.nextRoomId();
@@ -125,13 +106,8 @@ class LiveRoutes {
                 synchronized (store) {
                     store.rooms.put(roomid, room);
                 }
-                body.put("stat", "0");
-                body.put("roomId", roomid);
-                body.put("roomkey", roomkey);
-                body.put("roomTitle", Store.str(room, "title"));
-                body.put("pushurl", Store.str(room, "pushurl"));
-                body.put("flvurl", Store.str(room, "flvurl"));
-                return Response.json(body);
+                return Response.json(NewsRoutes.one("stat", "0", "roomId", roomid, "roomkey", roomkey,
+                        "roomTitle", Store.str(room, "title"), "pushurl", Store.str(room, "pushurl"), "flvurl", Store.str(room, "flvurl")));
             }
         });
         routes.on("/liveshow/finishRoom", new Routes.Handler() {
@@ -173,16 +149,7 @@ class LiveRoutes {
                         }
                     }
                 }
-                int from = (int) Math.max(0, NewsRoutes.parseKey(r.get("colparam")));
-                int num = r.getInt("num", 10);
-                List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
-                for (int i = from; i < rooms.size() && page.size() < num; i++) {
-                    page.add(roomView(rooms.get(i)));
-                }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("data", page);
-                body.put("colparam", String.valueOf(from + page.size()));
-                return Response.json(body);
+                return Response.json(roomPage(r, "data", rooms));
             }
         });
         routes.on("/liveshow/delvisiterhis", new Routes.Handler() {
@@ -215,48 +182,39 @@ class LiveRoutes {
                 return Response.json(NewsRoutes.one("stat", a != null && a.anchor));
             }
         });
-        routes.on("/liveshow/registlive", new Routes.Handler() {
+        Routes.Handler liveUser = new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                // LiveUserRequest: makes the user an anchor with this profile
+                // registlive (LiveUserRequest) makes the user an anchor with this profile; getliveuserinfo reads it
                 Store.Account a = store.getAccount(r.get("ttaccid"));
                 if (a == null) {
-                    return Response.json(new LinkedHashMap<String, Object>());
+                    return Response.json(NewsRoutes.one());
                 }
                 synchronized (store) {
-                    a.anchor = true;
-                    if (r.get("livenickname").length() > 0) {
-                        a.nickname = r.get("livenickname");
-                    }
-                    a.headpic = r.get("portraiturl", a.headpic);
-                    a.sex = r.getInt("sex", a.sex);
-                    a.introduce = r.get("introduce");
-                    a.age = r.get("age");
-                    a.address = r.get("address");
-                }
-                return Response.json(NewsRoutes.one("userinfo", userInfo(a.accid, null)));
-            }
-        });
-        routes.on("/liveshow/getliveuserinfo", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                Store.Account a = store.getAccount(r.get("ttaccid"));
-                if (a == null) {
-                    return Response.json(new LinkedHashMap<String, Object>());
-                }
-                synchronized (store) {
-                    if (a.headpic.length() == 0) {
+                    if (r.path.endsWith("registlive")) {
+                        a.anchor = true;
+                        if (r.get("livenickname").length() > 0) {
+                            a.nickname = r.get("livenickname");
+                        }
+                        a.headpic = r.get("portraiturl", a.headpic);
+                        a.sex = r.getInt("sex", a.sex);
+                        a.introduce = r.get("introduce");
+                        a.age = r.get("age");
+                        a.address = r.get("address");
+                    } else if (a.headpic.length() == 0) {
                         a.headpic = r.get("headpic");
                     }
                 }
                 return Response.json(NewsRoutes.one("userinfo", userInfo(a.accid, null)));
             }
-        });
+        };
+        routes.on("/liveshow/registlive", liveUser);
+        routes.on("/liveshow/getliveuserinfo", liveUser);
         routes.on("/liveshow/getotheruserinfo", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
                 Map<String, Object> info = userInfo(r.get("otheraccid"), r.get("ttaccid"));
-                return Response.json(info == null ? new LinkedHashMap<String, Object>() : NewsRoutes.one("userinfo", info));
+                return Response.json(info == null ? NewsRoutes.one() : NewsRoutes.one("userinfo", info));
             }
         });
         routes.on("/liveshow/followOrcancel", new Routes.Handler() {
@@ -304,13 +262,9 @@ class LiveRoutes {
                 List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
                 for (int i = (page - 1) * size; i < ids.size() && data.size() < size; i++) {
                     Map<String, Object> info = userInfo(ids.get(i), null);
-                    Map<String, Object> row = new LinkedHashMap<String, Object>();
-                    row.put("hostid", ids.get(i));
-                    row.put("headpic", info == null ? "" : info.get("headpic"));
-                    row.put("nickname", info == null ? ids.get(i) : info.get("nickname"));
-                    row.put("introduce", info == null ? "" : info.get("introduce"));
-                    row.put("hasCancel", false);
-                    data.add(row);
+                    data.add(NewsRoutes.one("hostid", ids.get(i), "headpic", info == null ? "" : info.get("headpic"),
+                            "nickname", info == null ? ids.get(i) : info.get("nickname"),
+                            "introduce", info == null ? "" : info.get("introduce"), "hasCancel", false));
                 }
                 return Response.json(NewsRoutes.one("data", data));
             }
@@ -330,7 +284,7 @@ class LiveRoutes {
                         a.headpic = src;
                     }
                 }
-                store.record(r.path, NewsRoutes.oneString("src", src));
+                store.record(r.path, java.util.Collections.singletonMap("src", src));
                 return Response.json(NewsRoutes.one("src", src));
             }
         });
@@ -438,6 +392,16 @@ class LiveRoutes {
         return v;
     }
 
+    /** One page of rooms under name, from the index colparam names; colparam = the index of the next. */
+    private Map<String, Object> roomPage(Request r, String name, List<JsonObject> rooms) {
+        int from = (int) Math.max(0, NewsRoutes.parseKey(r.get("colparam")));
+        List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
+        for (int i = from; i < rooms.size() && page.size() < r.getInt("num", 10); i++) {
+            page.add(roomView(rooms.get(i)));
+        }
+        return NewsRoutes.one(name, page, "colparam", String.valueOf(Math.min(rooms.size(), from + page.size())));
+    }
+
     /** The room's view, also under roomInfo (enter and finishRoom answer so). */
     private Map<String, Object> roomReply(JsonObject room) {
         Map<String, Object> view = roomView(room);
@@ -448,7 +412,6 @@ class LiveRoutes {
 
     /** LiveUserInfo for a seeded anchor or an account; followstatus as seen by viewer. */
     private Map<String, Object> userInfo(String accid, String viewer) {
-        Map<String, Object> info = new LinkedHashMap<String, Object>();
         JsonObject seeded = null;
         for (JsonElement e : store.live.getAsJsonArray("anchors")) {
             if (accid.equals(Store.str(e.getAsJsonObject(), "accid"))) {
@@ -460,26 +423,22 @@ class LiveRoutes {
             return null;
         }
         synchronized (store) {
-            info.put("accid", accid);
-            info.put("accountname", a != null ? a.loginname : Store.str(seeded, "accountname"));
-            info.put("nickname", a != null ? a.nickname : Store.str(seeded, "nickname"));
-            info.put("headpic", a != null ? a.headpic : Store.str(seeded, "headpic"));
-            info.put("introduce", a != null ? a.introduce : Store.str(seeded, "introduce"));
-            info.put("sex", a != null ? String.valueOf(a.sex) : Store.str(seeded, "sex"));
-            info.put("age", a != null ? a.age : Store.str(seeded, "age"));
-            info.put("address", a != null ? a.address : Store.str(seeded, "address"));
             int followers = 0;
             for (List<String> f : store.follows.values()) {
                 if (f.contains(accid)) {
                     followers++;
                 }
             }
-            info.put("followcnt", String.valueOf(listOf(store.follows, accid).size()));
-            info.put("followedcnt", String.valueOf(followers));
-            info.put("followstatus", viewer != null && listOf(store.follows, viewer).contains(accid) ? "1" : "0");
-            info.put("ismodifyname", a != null ? 1 : 0);
+            return NewsRoutes.one("accid", accid, "accountname", a != null ? a.loginname : Store.str(seeded, "accountname"),
+                    "nickname", a != null ? a.nickname : Store.str(seeded, "nickname"),
+                    "headpic", a != null ? a.headpic : Store.str(seeded, "headpic"),
+                    "introduce", a != null ? a.introduce : Store.str(seeded, "introduce"),
+                    "sex", a != null ? String.valueOf(a.sex) : Store.str(seeded, "sex"),
+                    "age", a != null ? a.age : Store.str(seeded, "age"), "address", a != null ? a.address : Store.str(seeded, "address"),
+                    "followcnt", String.valueOf(listOf(store.follows, accid).size()), "followedcnt", String.valueOf(followers),
+                    "followstatus", viewer != null && listOf(store.follows, viewer).contains(accid) ? "1" : "0",
+                    "ismodifyname", a != null ? 1 : 0);
         }
-        return info;
     }
 
     private static List<String> listOf(Map<String, List<String>> map, String key) {
@@ -492,9 +451,6 @@ class LiveRoutes {
     }
 
     private static Map<String, Object> state(boolean ok) {
-        Map<String, Object> body = new LinkedHashMap<String, Object>();
-        body.put("state", ok ? 1 : 0);
-        body.put("flag", ok ? 1 : 0);
-        return body;
+        return NewsRoutes.one("state", ok ? 1 : 0, "flag", ok ? 1 : 0);
     }
 }

@@ -71,7 +71,7 @@ class NewsRoutes {
             @Override
             public Response handle(Request r) {
                 // related rows: the same channel as the article, the article itself left out
-                JsonObject article = store.findNewsByUrl(r.get("url"));
+                JsonObject article = store.findNews(r.get("url"), false);
                 String channel = article == null ? r.get("type") : Store.str(article, "channel");
                 List<JsonObject> related = new ArrayList<JsonObject>();
                 for (JsonObject row : channelRows(channel)) {
@@ -79,10 +79,7 @@ class NewsRoutes {
                         related.add(row);
                     }
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("stat", "1");
-                body.put("data", entities(related));
-                return Response.json(body);
+                return Response.json(one("stat", "1", "data", entities(related)));
             }
         });
         Routes.Handler rank = new Routes.Handler() {
@@ -138,19 +135,11 @@ class NewsRoutes {
                     List<Map<String, Object>> catalogs = new ArrayList<Map<String, Object>>();
                     for (JsonElement c : category.getAsJsonArray("sub_list")) {
                         JsonObject sub = c.getAsJsonObject();
-                        Map<String, Object> catalog = new LinkedHashMap<String, Object>();
-                        catalog.put("title", Store.str(sub, "title"));
-                        catalog.put("img", Store.str(sub, "img"));
-                        catalog.put("order", sub.get("order_num").getAsInt());
-                        catalog.put("maintype", Store.str(sub, "maintype"));
-                        catalogs.add(catalog);
+                        catalogs.add(one("title", Store.str(sub, "title"), "img", Store.str(sub, "img"),
+                                "order", sub.get("order_num").getAsInt(), "maintype", Store.str(sub, "maintype")));
                     }
-                    Map<String, Object> row = new LinkedHashMap<String, Object>();
-                    row.put("type", Store.str(category, "pinyin"));
-                    row.put("name", Store.str(category, "title"));
-                    row.put("url", "");
-                    row.put("subscribtInfoList", catalogs);
-                    list.add(row);
+                    list.add(one("type", Store.str(category, "pinyin"), "name", Store.str(category, "title"), "url", "",
+                            "subscribtInfoList", catalogs));
                 }
                 return Response.json(list);
             }
@@ -191,10 +180,7 @@ class NewsRoutes {
             @Override
             public Response handle(Request r) {
                 // ChannelManager asks for the default columns (area_province_name is set)
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("gps", store.channels.get("gps"));
-                body.put("default_list", store.channels.get("default_list"));
-                return Response.json(body);
+                return Response.json(one("gps", store.channels.get("gps"), "default_list", store.channels.get("default_list")));
             }
         });
         routes.on("/put", new Routes.Handler() {
@@ -205,10 +191,7 @@ class NewsRoutes {
                 synchronized (store) {
                     store.storedChannels.put(owner, r.get("info"));
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("stat", 1);
-                body.put("info", r.get("info"));
-                return Response.json(body);
+                return Response.json(one("stat", 1, "info", r.get("info")));
             }
         });
         routes.on("/get", new Routes.Handler() {
@@ -218,10 +201,7 @@ class NewsRoutes {
                 synchronized (store) {
                     info = store.storedChannels.get(channelOwner(r));
                 }
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("stat", info == null ? 0 : 1);
-                body.put("info", info == null ? "" : info);
-                return Response.json(body);
+                return Response.json(one("stat", info == null ? 0 : 1, "info", info == null ? "" : info));
             }
         });
 
@@ -244,7 +224,7 @@ class NewsRoutes {
         routes.under("/", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                JsonObject row = store.findNewsByPath(r.path);
+                JsonObject row = store.findNews(r.path, true);
                 return row == null ? null : Response.html(articlePage(row));
             }
         });
@@ -274,11 +254,7 @@ class NewsRoutes {
                 // AdModel.loadNewsPage: the ads for a page of type pgtype (list, detail), as rows of InformationEntity
                 // (pgtype open: the splash items of WelcomeActivity)
                 JsonArray ads = "open".equals(r.get("pgtype")) ? store.splash : store.adsFor(r.get("pgtype"));
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("stat", ads.size() == 0 ? "0" : "1");
-                body.put("data", ads);
-                body.put("count", ads.size());
-                return Response.json(body);
+                return Response.json(one("stat", ads.size() == 0 ? "0" : "1", "data", ads, "count", ads.size()));
             }
         });
         routes.on("/admethod/listad", configPart("listad"));
@@ -295,14 +271,9 @@ class NewsRoutes {
                 JsonObject version = store.config.getAsJsonObject("version");
                 int latest = version.get("versionCode").getAsInt();
                 boolean newer = isNewer(Store.str(version, "versionName"), r.get("version"), latest);
-                Map<String, Object> data = new LinkedHashMap<String, Object>();
-                data.put("versionName", Store.str(version, "versionName"));
-                data.put("downloadUrl", Store.str(version, "downloadUrl"));
-                data.put("description", Store.str(version, "description"));
-                Map<String, Object> body = new LinkedHashMap<String, Object>();
-                body.put("code", newer ? (version.has("force") && version.get("force").getAsBoolean() ? 1001 : 1002) : 0);
-                body.put("data", data);
-                return Response.json(body);
+                return Response.json(one("code", newer ? (version.has("force") && version.get("force").getAsBoolean() ? 1001 : 1002) : 0,
+                        "data", one("versionName", Store.str(version, "versionName"), "downloadUrl", Store.str(version, "downloadUrl"),
+                                "description", Store.str(version, "description"))));
             }
         });
         routes.under("/data/city/", new Routes.Handler() {
@@ -389,17 +360,9 @@ class NewsRoutes {
         long start = parseKey(startkey);
         long newest = parseKey(newkey);
         List<JsonObject> page = new ArrayList<JsonObject>();
-        if (pgnum < 0 && newest > 0) {
-            for (JsonObject row : rows) {
-                if (key(row) > newest && page.size() < size) {
-                    page.add(row);
-                }
-            }
-        } else {
-            for (JsonObject row : rows) {
-                if ((start <= 0 || key(row) < start) && page.size() < size) {
-                    page.add(row);
-                }
+        for (JsonObject row : rows) {
+            if ((pgnum < 0 && newest > 0 ? key(row) > newest : start <= 0 || key(row) < start) && page.size() < size) {
+                page.add(row);
             }
         }
         long end = start;
@@ -411,14 +374,9 @@ class NewsRoutes {
         if (pgnum < 0 && start > 0) {
             end = start;
         }
-        Map<String, Object> body = new LinkedHashMap<String, Object>();
-        body.put("stat", page.isEmpty() ? "0" : "1");
-        body.put("info", page.isEmpty() ? "no more" : "");
-        body.put("endkey", end > 0 ? String.valueOf(end) : "");
-        body.put("newkey", top > 0 ? String.valueOf(top) : "");
-        body.put("count", page.size());
-        body.put("data", entities(page));
-        return body;
+        return one("stat", page.isEmpty() ? "0" : "1", "info", page.isEmpty() ? "no more" : "",
+                "endkey", end > 0 ? String.valueOf(end) : "", "newkey", top > 0 ? String.valueOf(top) : "",
+                "count", page.size(), "data", entities(page));
     }
 
     /**
@@ -446,13 +404,11 @@ class NewsRoutes {
         }
         List<JsonObject> page = new ArrayList<JsonObject>(articlePage);
         page.addAll(videoPage);
-        Map<String, Object> body = new LinkedHashMap<String, Object>();
-        body.put("stat", page.isEmpty() ? "0" : "1");
-        body.put("stkey_zixun", articlePage.isEmpty() ? r.get("stkey_zixun") : String.valueOf(key(articlePage.get(articlePage.size() - 1))));
-        body.put("lastcol_zixun", String.valueOf(lastcolZixun));
-        body.put("stkey_video", videoPage.isEmpty() ? r.get("stkey_video") : String.valueOf(key(videoPage.get(videoPage.size() - 1))));
-        body.put("lastcol_video", String.valueOf(lastcolVideo));
-        body.put("splitwordsarr", joined.toString());
+        Map<String, Object> body = one("stat", page.isEmpty() ? "0" : "1",
+                "stkey_zixun", articlePage.isEmpty() ? r.get("stkey_zixun") : String.valueOf(key(articlePage.get(articlePage.size() - 1))),
+                "lastcol_zixun", String.valueOf(lastcolZixun),
+                "stkey_video", videoPage.isEmpty() ? r.get("stkey_video") : String.valueOf(key(videoPage.get(videoPage.size() - 1))),
+                "lastcol_video", String.valueOf(lastcolVideo), "splitwordsarr", joined.toString());
         if (searchShape) {
             body.put("zixunsize", articles.size());
             body.put("videosize", clips.size());
@@ -475,26 +431,17 @@ class NewsRoutes {
 
     /** NewsSearchInfo.NewsData: the row under the search result's names. */
     private Map<String, Object> searchRow(JsonObject row) {
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("url", Store.str(row, "url"));
-        m.put("type", Store.str(row, "type"));
-        m.put("title", Store.str(row, "topic"));
-        m.put("source", Store.str(row, "source"));
-        m.put("date", Store.str(row, "date"));
-        m.put("ts", String.valueOf(millis(Store.str(row, "date"))));
-        m.put("bigpic", "1".equals(Store.str(row, "bigpic")) ? 1 : 0);
-        m.put("isvideo", Store.str(row, "isvideo").length() == 0 ? "0" : Store.str(row, "isvideo"));
-        m.put("video_link", Store.str(row, "video_link"));
-        m.put("videoalltime", row.has("videoalltime") ? row.get("videoalltime").getAsLong() : 0L);
-        m.put("newsKey", Store.str(row, "rowkey"));
-        m.put("ispicnews", Store.str(row, "ispicnews").length() == 0 ? "0" : Store.str(row, "ispicnews"));
-        m.put("comment_count", row.has("comment_count") ? row.get("comment_count").getAsInt() : 0);
         JsonArray images = row.has("lbimg") && row.getAsJsonArray("lbimg").size() > 0 ? row.getAsJsonArray("lbimg")
                 : row.has("miniimg") ? row.getAsJsonArray("miniimg") : new JsonArray();
-        m.put("imgstr", images);
-        m.put("endKey", String.valueOf(key(row)));
-        m.put("urlpv", "0");
-        return m;
+        return one("url", Store.str(row, "url"), "type", Store.str(row, "type"), "title", Store.str(row, "topic"),
+                "source", Store.str(row, "source"), "date", Store.str(row, "date"), "ts", String.valueOf(millis(Store.str(row, "date"))),
+                "bigpic", "1".equals(Store.str(row, "bigpic")) ? 1 : 0,
+                "isvideo", Store.str(row, "isvideo").length() == 0 ? "0" : Store.str(row, "isvideo"),
+                "video_link", Store.str(row, "video_link"),
+                "videoalltime", row.has("videoalltime") ? row.get("videoalltime").getAsLong() : 0L, "newsKey", Store.str(row, "rowkey"),
+                "ispicnews", Store.str(row, "ispicnews").length() == 0 ? "0" : Store.str(row, "ispicnews"),
+                "comment_count", row.has("comment_count") ? row.get("comment_count").getAsInt() : 0,
+                "imgstr", images, "endKey", String.valueOf(key(row)), "urlpv", "0");
     }
 
     /** Rows whose title, source, channel or tags contain the keyword (or any of its words). */
@@ -562,11 +509,10 @@ class NewsRoutes {
             known.add(e.getAsString());
         }
         synchronized (store) {
-            for (JsonObject row : store.news) {
-                known.addAll(Arrays.asList(Store.str(row, "tags").split(" ")));
-            }
-            for (JsonObject row : store.videos) {
-                known.addAll(Arrays.asList(Store.str(row, "tags").split(" ")));
+            for (List<JsonObject> rows : Arrays.asList(store.news, store.videos)) {
+                for (JsonObject row : rows) {
+                    known.addAll(Arrays.asList(Store.str(row, "tags").split(" ")));
+                }
             }
         }
         for (String hot : known) {
@@ -746,15 +692,12 @@ class NewsRoutes {
         return out;
     }
 
-    static Map<String, String> oneString(String name, String value) {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        m.put(name, value);
-        return m;
-    }
-
-    static Map<String, Object> one(String name, Object value) {
+    /** A JSON object of the name/value pairs given, in their order. */
+    static Map<String, Object> one(Object... pairs) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put(name, value);
+        for (int i = 0; i < pairs.length; i += 2) {
+            m.put((String) pairs[i], pairs[i + 1]);
+        }
         return m;
     }
 }

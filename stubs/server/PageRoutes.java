@@ -3,11 +3,16 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Backend stand-in for the web pages the app opens in its WebView or fetches as HTML (api/mall/duobao
- * hosts): bonus rules, mall entry, invite rewards, lucky draw, withdrawal, invite share image.
+ * hosts): bonus rules, mall entry, invite rewards, lucky draw, withdrawal, invite share image, and the found
+ * tab's user rank (ApiUrls.topListUrl, UserRankFragment: the registered accounts ranked by their points).
  * Pages are built from the stored accounts and settings. Withdrawal is a payment service: it is not
  * made here, every request is recorded and answered as not paid.
  */
@@ -68,6 +73,27 @@ class PageRoutes {
             public Response handle(Request r) {
                 int n = store.record(r.path, r.params);
                 return page("提现", "<p id=\"result\">提现未完成（未支付）</p><p id=\"request\">" + n + "</p>");
+            }
+        });
+        routes.on("/toplistv2", new Routes.Handler() {
+            @Override
+            public Response handle(Request r) {
+                List<Store.Account> accounts;
+                synchronized (store) {
+                    accounts = new ArrayList<Store.Account>(store.accountsById.values());
+                }
+                Collections.sort(accounts, new Comparator<Store.Account>() {
+                    @Override
+                    public int compare(Store.Account a, Store.Account b) {
+                        return b.bonus - a.bonus;
+                    }
+                });
+                StringBuilder rows = new StringBuilder("<ol id=\"rank\">");
+                for (Store.Account a : accounts) {
+                    rows.append("<li>").append(NewsRoutes.escape(a.nickname == null ? a.loginname : a.nickname))
+                            .append(" <span>").append(a.bonus).append("</span></li>");
+                }
+                return page("红人榜", rows.append("</ol>").toString());
             }
         });
         routes.on("/invitation/share.png", new Routes.Handler() {

@@ -31,8 +31,6 @@ public class Routes {
         new PageRoutes(store).register(this);
         new SignInRoutes(store).register(this);
         new UpdateRoutes(store).register(this);
-        new DetailRoutes(store).register(this);
-        new FoundRoutes(store).register(this);
     }
 
     void on(String path, Handler handler) {

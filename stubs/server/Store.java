@@ -45,12 +45,10 @@ public class Store {
     final Map<String, Account> accountsById = new LinkedHashMap<String, Account>();
     /** Latest SMS code per mobile number (kept so a test can read it, as a user reads the message). */
     final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
-    final List<String> smsLog = new ArrayList<String>();
     /** Image captcha text per mobile number. */
     final Map<String, String> captchas = new LinkedHashMap<String, String>();
     final Map<String, List<Map<String, Object>>> commentsByArticle = new LinkedHashMap<String, List<Map<String, Object>>>();
     final Map<String, Map<String, Object>> commentsByKey = new LinkedHashMap<String, Map<String, Object>>();
-    final Map<String, List<Map<String, String>>> commentReports = new LinkedHashMap<String, List<Map<String, String>>>();
     /** Favourites per account id: column id → stored row. */
     final Map<String, Map<String, JsonObject>> favourites = new LinkedHashMap<String, Map<String, JsonObject>>();
     /** Live follows: follower accid → anchor accids. */
@@ -66,7 +64,8 @@ public class Store {
     final Map<String, List<Map<String, String>>> chats = new LinkedHashMap<String, List<Map<String, String>>>();
     final Map<String, String> inviteCodes = new LinkedHashMap<String, String>();
     final Map<String, String> invitedBy = new LinkedHashMap<String, String>();
-    final Map<String, List<String>> signDays = new LinkedHashMap<String, List<String>>();
+    /** The last day each account signed in (yyyy-MM-dd). */
+    final Map<String, String> signDays = new LinkedHashMap<String, String>();
 
     // ---------- records for tests ----------
     /** Request count per path. */
@@ -167,26 +166,12 @@ public class Store {
         return row;
     }
 
-    synchronized JsonObject findNewsByUrl(String url) {
-        for (JsonObject row : news) {
-            if (url.equals(str(row, "url"))) {
-                return row;
-            }
-        }
-        for (JsonObject row : videos) {
-            if (url.equals(str(row, "url"))) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    synchronized JsonObject findNewsByPath(String path) {
+    /** The news or video row of a url, or (byPath) of the path part of its url; null when none. */
+    synchronized JsonObject findNews(String url, boolean byPath) {
         for (List<JsonObject> list : java.util.Arrays.asList(news, videos)) {
             for (JsonObject row : list) {
-                String url = str(row, "url");
-                int slash = url.indexOf('/', url.indexOf("//") + 2);
-                if (slash > 0 && url.substring(slash).equals(path)) {
+                String own = str(row, "url");
+                if ((byPath ? own.substring(Math.max(0, own.indexOf('/', own.indexOf("//") + 2))) : own).equals(url)) {
                     return row;
                 }
             }
@@ -269,7 +254,6 @@ public class Store {
     synchronized String issueSmsCode(String mobile, String purpose) {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(mobile, code);
-        smsLog.add(mobile + " " + purpose + " " + code);
         System.out.println("[backend stand-in] SMS code for " + mobile + " (" + purpose + "): " + code);
         return code;
     }
