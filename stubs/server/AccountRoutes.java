@@ -55,17 +55,6 @@ class AccountRoutes {
                 return Response.json(status(ok, ok ? 0 : 3));
             }
         });
-        routes.on("/mobilelogin/newimg", new Routes.Handler() {
-            @Override
-            public Response handle(Request r) {
-                // the image captcha for a number: code 0 and the picture as Base64 PNG
-                String mobile = r.get("mobile_num");
-                if (!isMobile(mobile)) {
-                    return Response.json(smsInfo(1, "手机号错误", null));
-                }
-                return Response.json(smsInfo(0, "ok", newCaptcha(mobile)));
-            }
-        });
         Routes.Handler getSms = new Routes.Handler() {
             @Override
             public Response handle(Request r) {
@@ -74,6 +63,10 @@ class AccountRoutes {
                 String mobile = r.get("mobile_num");
                 if (!isMobile(mobile)) {
                     return Response.json(smsInfo(1, "手机号错误", null));
+                }
+                if (r.path.endsWith("newimg")) {
+                    // the image captcha for a number: code 0 and the picture as Base64 PNG
+                    return Response.json(smsInfo(0, "ok", newCaptcha(mobile)));
                 }
                 String captcha = store.getCaptcha(mobile);
                 if (captcha == null && r.path.startsWith("/mobilelogin") && store.getSmsCode(mobile) != null) {
@@ -95,6 +88,7 @@ class AccountRoutes {
             }
         };
         routes.on("/mobilelogin/getsms", getSms);
+        routes.on("/mobilelogin/newimg", getSms);
         routes.on("/changepwd/getsms", getSms);
         routes.on("/changepwd/update", new Routes.Handler() {
             @Override
@@ -628,7 +622,7 @@ class AccountRoutes {
                         }
                     }
                 }
-                return Response.text(200, "application/json; charset=UTF-8", rows.toString());
+                return Response.json(rows);
             }
         });
         Routes.Handler deleteFavourites = new Routes.Handler() {

@@ -7,8 +7,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,8 +30,9 @@ import javax.net.ssl.SSLContext;
  * AppConfig, ApiUrls, UrlConstants, ApiConstants and the url_* strings). The app keeps its host names;
  * {@link #start()} points the JVM's http.proxyHost/https.proxyHost at this server, which answers any Host.
  * Plain requests are served over HTTP; https:// addresses arrive as CONNECT tunnels and are served by an
- * in-process HttpsServer whose self-signed key (data/backend.p12, made once with keytool) is also set as
- * javax.net.ssl.trustStore. Routing is by path (see {@link Routes}); state lives in {@link Store}.
+ * in-process HttpsServer whose self-signed key (data/backend.p12, made once with keytool) the test run
+ * trusts through javax.net.ssl.trustStore (set in pom.xml). Routing is by path (see {@link Routes}); state
+ * lives in {@link Store}.
  * Seed data is read from the class path (server/data/...) or else from stubs/server/data/ under the
  * working directory. Run alone from the project root: {@code java -cp CLASSES:gson.jar server.BackendServer}.
  */
@@ -50,7 +49,6 @@ public class BackendServer {
     private ExecutorService pool;
     private volatile boolean running;
     private final Map<String, String> savedProperties = new HashMap<String, String>();
-    private File trustStoreFile;
 
     private BackendServer() {
         store = new Store();
@@ -58,14 +56,14 @@ public class BackendServer {
     }
 
     /**
-     * Starts the server on 127.0.0.1 at a free port and points the JVM's proxy and trust settings at it.
+     * Starts the server on 127.0.0.1 at a free port and points the JVM's proxy settings at it.
      */
     public static BackendServer start() {
         return start(true);
     }
 
     /**
-     * @param installProxy true sets http(s).proxyHost/Port and javax.net.ssl.trustStore for this JVM
+     * @param installProxy true sets http(s).proxyHost/Port for this JVM
      */
     public static BackendServer start(boolean installProxy) {
         BackendServer server = new BackendServer();
@@ -149,29 +147,6 @@ public class BackendServer {
         setProperty("http.proxyPort", port);
         setProperty("https.proxyHost", "127.0.0.1");
         setProperty("https.proxyPort", port);
-        String preset = System.getProperty("javax.net.ssl.trustStore");
-        if (preset != null && new File(preset).isFile()) {
-            // already pointed at data/backend.p12 (e.g. by the test run's JVM settings, so that a client
-            // built before this start trusts it too)
-            return;
-        }
-        try {
-            trustStoreFile = File.createTempFile("backend-trust", ".p12");
-            trustStoreFile.deleteOnExit();
-            InputStream in = Store.openData(KEYSTORE);
-            OutputStream out = new FileOutputStream(trustStoreFile);
-            try {
-                copy(in, out);
-            } finally {
-                in.close();
-                out.close();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        setProperty("javax.net.ssl.trustStore", trustStoreFile.getAbsolutePath());
-        setProperty("javax.net.ssl.trustStorePassword", new String(KEYSTORE_PASSWORD));
-        setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     private void setProperty(String name, String value) {
@@ -205,9 +180,6 @@ public class BackendServer {
         }
         if (pool != null) {
             pool.shutdownNow();
-        }
-        if (trustStoreFile != null) {
-            trustStoreFile.delete();
         }
     }
 

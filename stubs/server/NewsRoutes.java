@@ -234,10 +234,7 @@ class NewsRoutes {
             @Override
             public Response handle(Request r) {
                 // a 13-char key: position 0 and 9 are fillers, 1-8 the digest part, 10-12 the random part
-                String key = randomKey();
-                JsonArray keys = new JsonArray();
-                keys.add(key);
-                return Response.text(200, "application/json; charset=UTF-8", keys.toString());
+                return Response.json(Collections.singletonList(randomKey()));
             }
         });
         routes.on("/statistics/timestamp", new Routes.Handler() {

@@ -30,10 +30,6 @@ public class Response {
         return text(status, "text/plain; charset=UTF-8", text);
     }
 
-    public static Response text(String text) {
-        return text(200, text);
-    }
-
     public static Response html(String text) {
         return text(200, "text/html; charset=UTF-8", text);
     }

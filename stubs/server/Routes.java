@@ -1,8 +1,6 @@
 package server;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -18,8 +16,7 @@ public class Routes {
 
     private final Store store;
     private final Map<String, Handler> exact = new LinkedHashMap<String, Handler>();
-    private final List<String[]> prefixNames = new ArrayList<String[]>();
-    private final List<Handler> prefixHandlers = new ArrayList<Handler>();
+    private final Map<String, Handler> prefixes = new LinkedHashMap<String, Handler>();
 
     Routes(Store store) {
         this.store = store;
@@ -39,8 +36,7 @@ public class Routes {
 
     /** A handler for every path under the prefix (after exact paths are tried). */
     void under(String prefix, Handler handler) {
-        prefixNames.add(new String[]{prefix});
-        prefixHandlers.add(handler);
+        prefixes.put(prefix, handler);
     }
 
     Response dispatch(Request request) throws Exception {
@@ -52,14 +48,13 @@ public class Routes {
         }
         if (handler == null) {
             // the longest matching prefix wins
-            int best = -1;
-            for (int i = 0; i < prefixNames.size(); i++) {
-                String prefix = prefixNames.get(i)[0];
-                if (request.path.startsWith(prefix) && (best < 0 || prefix.length() > prefixNames.get(best)[0].length())) {
-                    best = i;
+            String best = "";
+            for (String prefix : prefixes.keySet()) {
+                if (request.path.startsWith(prefix) && prefix.length() > best.length()) {
+                    best = prefix;
                 }
             }
-            handler = best < 0 ? null : prefixHandlers.get(best);
+            handler = prefixes.get(best);
         }
         Response response = handler == null ? null : handler.handle(request);
         if (response == null) {
