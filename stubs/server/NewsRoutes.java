@@ -384,11 +384,8 @@ class NewsRoutes {
         String keyword = r.get("keywords").trim();
         List<JsonObject> articles = matching(keyword, store.news);
         List<JsonObject> clips = matching(keyword, store.videos);
-        // a first page searched from the search box carries the keyword strip's entry (no url) after its first row;
         // pages hold 10 rows, the size the app pages by
-        boolean strip = searchShape && r.get("maintype").length() == 0
-                && r.getInt("lastcol_zixun", 0) + r.getInt("lastcol_video", 0) == 0;
-        int size = strip ? 9 : 10;
+        int size = 10;
         List<JsonObject> videoPage = after(clips, parseKey(r.get("stkey_video")), 2);
         List<JsonObject> articlePage = after(articles, parseKey(r.get("stkey_zixun")), size - videoPage.size());
         videoPage = after(clips, parseKey(r.get("stkey_video")), size - articlePage.size());
@@ -413,9 +410,6 @@ class NewsRoutes {
             List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
             for (JsonObject row : page) {
                 data.add(searchRow(row));
-            }
-            if (strip && !data.isEmpty()) {
-                data.add(1, one("splitWords", words));
             }
             body.put("data", data);
         } else {

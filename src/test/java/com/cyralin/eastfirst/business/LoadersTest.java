@@ -92,7 +92,7 @@ public class LoadersTest {
         Got<NewsSearchInfo> found = new Got<>();
         new NewsSearchFetcher().searchNews(c, word, "", "0", "", "0", "", "", found);
         List<NewsSearchInfo.NewsData> hits = found.await().getNewsList();
-        assertEquals(2, hits.size()); // the hit, then the keyword strip's entry
+        assertEquals(1, hits.size());
         assertEquals(added.get("url").getAsString(), hits.get(0).getUrl());
     }
 

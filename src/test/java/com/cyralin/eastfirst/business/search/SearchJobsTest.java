@@ -106,8 +106,8 @@ public class SearchJobsTest {
         });
         List<NewsSearchInfo.NewsData> found = rows(view);
         int videos = 0;
-        for (NewsSearchInfo.NewsData row : found) { // stored articles and videos naming NBA, and the keyword strip
-            assertTrue(row.getTitle(), row.getUrl() == null || row.getTitle().contains("NBA"));
+        for (NewsSearchInfo.NewsData row : found) { // stored articles and videos naming NBA
+            assertTrue(row.getTitle(), row.getTitle().contains("NBA"));
             videos += "1".equals(row.getIsvideo()) ? 1 : 0;
         }
         assertTrue(found.size() >= 3);
@@ -155,27 +155,20 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void oneRowAnswersShowTheRowAndPagesOfTenRunToTheLastArticle() throws Exception {
+    public void oneRowAnswersShowTheRowAndPagesOfTenRunToTheLastOneRowPage() throws Exception {
         final NewsSearchView view = openSearchTab();
-        final String word = "pg" + System.nanoTime(); // the app sends its keywords in lower case
-        TestBaseApplication.backend().getStore().addNews("paging", "s" + word.substring(1) + " 单条", "paging");
-        for (int i = 0; i < 11; i++) {
-            TestBaseApplication.backend().getStore().addNews("paging", word + " 第" + i + "条", "paging");
-        }
-        search(view, "s" + word.substring(1));
-        assertEquals(2, rows(view).size()); // the one article, then the keyword strip
-        assertTrue(rows(view).get(0).getTitle().contains("单条"));
-        assertEquals(Arrays.asList("s" + word.substring(1)), rows(view).get(1).getSplitWords());
+        search(view, "暴雨"); // one hit
+        assertEquals(1, rows(view).size());
+        assertTrue(rows(view).get(0).getTitle().contains("暴雨"));
 
-        ((EditText) view.findViewById(R.id.edit_search)).setText(word);
+        ((EditText) view.findViewById(R.id.edit_search)).setText("本地晚报 文娱观察"); // 11 hits
         view.findViewById(R.id.btn_search).performClick();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(view).size() > 2;
+                return rows(view).size() > 1;
             }
         });
-        assertEquals(10, rows(view).size()); // a page of 10 rows: 9 articles and the strip
-        assertEquals(null, rows(view).get(2).getSplitWords()); // the second article is drawn as itself
+        assertEquals(10, rows(view).size());
         ListView list = (ListView) view.findViewById(R.id.listview_news);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list); // scrolled to the footer
         idleUntil(new Callable<Boolean>() {
@@ -187,7 +180,8 @@ public class SearchJobsTest {
         for (NewsSearchInfo.NewsData row : rows(view)) {
             urls.add(row.getUrl());
         }
-        assertEquals(12, urls.size()); // all 11 articles, each once, and the strip
+        assertEquals(11, urls.size()); // all 11, each once, the last page of one row shown
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test
@@ -197,6 +191,9 @@ public class SearchJobsTest {
         NewsSearchInfo.NewsData head = rows(view).get(0);
         assertEquals("拼运气", head.getTitle());
         ListView list = (ListView) view.findViewById(R.id.listview_news);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) { // every row of the result is drawn
+            list.getAdapter().getView(i, null, list);
+        }
         list.getAdapter().getView(0, null, list).findViewById(R.id.rl_subscribe_head).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IntegralActivity.class.getName(), next.getComponent().getClassName());

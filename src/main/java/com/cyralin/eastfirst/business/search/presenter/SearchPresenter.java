@@ -213,7 +213,7 @@ public class SearchPresenter implements SearchContract.Presenter {
 
         public void handleSearchResult(NewsSearchInfo result) {
             super.onNext(result);
-            Logger.debug("searchInfo :" + result.getNewsList().get(1).getTitle());
+            Logger.debug("searchInfo :" + result.getNewsList().get(0).getTitle());
             // Only the presenter's flag is cleared here; this subscriber's own flag is unchanged.
             SearchPresenter.this.canSubscribe = false;
             if (hasSearched) {
