@@ -332,6 +332,30 @@ public class LoginJobsTest {
         assertEquals(account.nickname, am().getCurrentLoginInfo(host).getNickname());
     }
 
+    // O2: a known QQ account logs in again after the user logged out in the settings
+    @Test
+    public void qqLoginFromTheMineTabAgainAfterLogout() throws Exception {
+        freshThirdParty();
+        String first = null;
+        for (int round = 0; round < 2; round++) {
+            FragmentActivity host = mineTab();
+            host.findViewById(R.id.layout_qq).performClick();
+            Intent sdk = shadowOf(host).getNextStartedActivity();
+            onTop(MainActivity.class);
+            Robolectric.buildActivity(Class.forName(sdk.getComponent().getClassName()).asSubclass(Activity.class), sdk).setup();
+            idleUntil(am()::isOnLine);
+            assertTrue(am().isOnLine());
+            if (first == null) {
+                first = am().getAccid2();
+                SettingActivity settings = open(SettingActivity.class, null);
+                settings.findViewById(R.id.btn_exit_login).performClick();
+                ShadowLooper.idleMainLooper();
+                assertFalse(am().isOnLine());
+            }
+        }
+        assertEquals(first, am().getAccid2());
+    }
+
     @Test
     public void autoLoginAtStartRenewsTheToken() throws Exception {
         quickLogin(loginIntent(), "13800000006");

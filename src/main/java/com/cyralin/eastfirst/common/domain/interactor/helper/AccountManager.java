@@ -280,7 +280,7 @@ public class AccountManager {
 
 
     public String getAccid2() {
-        return accountInfo == null ? null : accountInfo.getAccid();
+        return isOnLine() ? accountInfo.getAccid() : null;
     }
 
     /**
