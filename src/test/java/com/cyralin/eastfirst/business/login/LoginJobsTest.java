@@ -312,13 +312,7 @@ public class LoginJobsTest {
 
     @Test
     public void weChatLoginFromTheMineTab() throws Exception {
-        // the WeChat API keeps the Application it was made with; each test has a new one
-        for (Class<?> c : new Class<?>[]{ThirdLoginManager.class,
-                WeChatLoginManager.class}) {
-            java.lang.reflect.Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        freshThirdParty();
         FragmentActivity host = mineTab();
         host.findViewById(R.id.layout_wechat).performClick();
         Intent wx = shadowOf(host).getNextStartedActivity();
