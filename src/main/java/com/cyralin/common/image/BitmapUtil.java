@@ -115,12 +115,20 @@ public class BitmapUtil {
         options.inJustDecodeBounds = true;
         final ContentResolver resolver = context.getContentResolver();
         final InputStream in = resolver.openInputStream(uri);
-        BitmapFactory.decodeStream(in, null, options);
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         options.inSampleSize = calcSampleSize(options, reqWidth, reqHeight);
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(uri.getEncodedPath(), options);
+        return BitmapFactory.decodeFile(uri.getPath(), options);
     }
 
     /**
@@ -164,15 +172,15 @@ public class BitmapUtil {
             String videoPath = null;
             Cursor cursor = context.getContentResolver().query(selectedVideoUri, null, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
                 int idx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                videoPath = cursor.getString(idx);
+                if (cursor.moveToFirst() && idx >= 0)
+                    videoPath = cursor.getString(idx);
                 cursor.close();
                 if (videoPath != null)
                     file = new File(videoPath);
             }
         } else if (selectedVideoUri.getScheme().toString().compareTo("file") == 0) {
-            file = new File(selectedVideoUri.toString().replace("file://", ""));
+            file = new File(selectedVideoUri.getPath());
         }
         return file;
     }
