@@ -117,14 +117,17 @@ public class CacheWriter {
             return null;
         }
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(f));
+            fis = new FileInputStream(f);
+            ois = new ObjectInputStream(fis);
             return ois.readObject();
         } catch (Exception e) {
             Log.w(TAG, "read " + f, e);
             return null;
         } finally {
             close(ois);
+            close(fis);
         }
     }
 
