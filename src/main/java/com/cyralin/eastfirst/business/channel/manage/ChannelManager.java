@@ -278,7 +278,7 @@ public class ChannelManager implements Observer {
 		combinedChannels.addAll(availableChannels);
 		saveServerChannels(AppUtils.getContext(),
 				combinedChannels);
-		return selectedChannels;
+		return new ArrayList<>(selectedChannels);
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class ChannelManager implements Observer {
 	 * available list.
 	 */
 	public void addChannel(TitleInfo channel,int position) {
-		if (channel != null) {
+		if (channel != null && selectedChannels != null && selectedChannels.size() >= position) {
 			Log.e("tag", "subChannel===>");
 			if (availableChannels.contains(channel)) {
 				int index = availableChannels.indexOf(channel);
