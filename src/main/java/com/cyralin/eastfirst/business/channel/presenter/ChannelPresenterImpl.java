@@ -76,6 +76,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
                     //  保存 频道改变的访问
                     public void saveChanges(HashMap<String, Integer> object) {
                         // An empty log sends no report.
+                        synchronized (pendingChanges) {
                         if ((pendingChanges != null) && (pendingChanges.size() > 0)) {
                             Iterator iterator = pendingChanges.entrySet().iterator();
                             while (iterator.hasNext()) {
@@ -91,6 +92,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
                             pendingValues.clear();
                             pendingTypes.clear();
                             pendingChanges.clear();
+                        }
                         }
                     }
                 });
@@ -115,7 +117,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
                         // the top in selectChannel.
                         if (view.showLoadFailed() != 1) {
                             StatsReporter.reportSingleItem(ApiUrls.STATS_URL, 13, object.getName(), 1, "");
-                        } else {
+                        } else synchronized (pendingChanges) {
                             if (pendingChanges.containsKey(object.getName())) {
                                 pendingChanges.remove(object.getName());
                             } else {
@@ -191,10 +193,12 @@ public class ChannelPresenterImpl implements ChannelPresenter {
                             }
                             view.updateChannelState(whetherPutTop, object);
                             // Same cancel-out rule as toggleSelected, with 0 recording a move.
+                            synchronized (pendingChanges) {
                             if (pendingChanges.containsKey(titleInfo.getName())) {
                                 pendingChanges.remove(titleInfo.getName());
                             } else {
                                 pendingChanges.put(titleInfo.getName(), 0);
+                            }
                             }
                         }
                     }
