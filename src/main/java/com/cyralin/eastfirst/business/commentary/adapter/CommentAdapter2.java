@@ -281,13 +281,19 @@ public class CommentAdapter2 extends BaseAdapter implements StickyListHeadersAda
                 comments.add(0, mCommentInfo);
             } else {
                 // The comment goes in front of the first flag-1 row, which places it at the top of
-                // the latest section. If no row has flag 1, it is not inserted at all.
+                // the latest section. If no row has flag 1, it is appended after the hot rows.
+                boolean inserted = false;
                 for (int i = 0; i < comments.size(); i++) {
                     if (comments.get(i).getCommentFlag() == 1) {
                         mCommentInfo.setCommentFlag(1);
                         comments.add(i, mCommentInfo);
+                        inserted = true;
                         break;
                     }
+                }
+                if (!inserted) {
+                    mCommentInfo.setCommentFlag(1);
+                    comments.add(mCommentInfo);
                 }
             }
             this.topNewsInfo = topNewsInfo;
