@@ -35,6 +35,8 @@ public class CommentDetailPresenter {
     /** 第一页是否已经显示，之后的加载为加载更多 */
     private boolean firstPageShown = false;
     private boolean loading = false;
+    /** 每次重新加载第一页时递增，旧请求的结果将被忽略 */
+    private int generation = 0;
 
     public CommentDetailPresenter(Activity activity, CommentaryView view, TopNewsInfo newsInfo, String index, String from) {
         this.activity = activity;
@@ -58,6 +60,8 @@ public class CommentDetailPresenter {
      * 重新加载第一页
      */
     public void loadComments() {
+        generation++;
+        loading = false;
         setEndKey("0");
         requestComments();
     }
@@ -185,6 +189,7 @@ public class CommentDetailPresenter {
      */
     private class PageCallback extends ReviewCallback {
         private final boolean more;
+        private final int gen = generation;
 
         PageCallback(boolean more) {
             this.more = more;
@@ -192,6 +197,9 @@ public class CommentDetailPresenter {
 
         @Override
         void onResult(ReviewInfo reviewInfo) {
+            if (gen != generation) {
+                return;
+            }
             loading = false;
             if (reviewInfo != null && !TextUtils.isEmpty(reviewInfo.getEndkey())) {
                 endKey = reviewInfo.getEndkey();
@@ -209,6 +217,9 @@ public class CommentDetailPresenter {
 
         @Override
         void onFail(String msg) {
+            if (gen != generation) {
+                return;
+            }
             loading = false;
             if (view == null) {
                 return;
