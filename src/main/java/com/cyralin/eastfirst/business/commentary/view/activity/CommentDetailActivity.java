@@ -466,6 +466,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
             isBanned = reviewInfo.getIsban();
             commentInfo = reviewInfo.getComment();
             newsInfo = reviewInfo.getTopNewsInfo();
+            failLayout.setVisibility(View.GONE);
             reviewContentLayout.setVisibility(View.VISIBLE);
             if (reviewInfo.getData() != null) {
                 comments.addAll(reviewInfo.getData());
