@@ -328,6 +328,7 @@ public class MoreCommentActivity extends BaseActivity implements CommentDialogHo
                 }
 
                 if (size == 0) {
+                    isBan = reviewInfo.getIsban();
                     showEmptyState();
                 } else {
                     showReviews(reviewInfo);
@@ -361,6 +362,8 @@ public class MoreCommentActivity extends BaseActivity implements CommentDialogHo
                 if (reviewInfo.getData() != null && reviewInfo.getData().size() > 0) {
                     isBan = reviewInfo.getIsban();
                     commentAdapter.appendReviews(reviewInfo, false);
+                } else {
+                    listView.setLoadMoreHint(context.getString(R.string.no_more_comment));
                 }
             }
         }
