@@ -141,7 +141,7 @@ public class HotNewsAdapter extends BaseAdapter {
                 loadMoreHolder.errorText.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
             } else {
                 convertView.setBackgroundResource(R.color.bg_news_day);
-                loadMoreHolder.errorText.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
+                loadMoreHolder.errorText.setTextColor(AppUtils.getColor(R.color.font_list_item_title_day));
             }
             // The footer is made non-clickable and disabled so tapping it does nothing.
             convertView.setClickable(false);
