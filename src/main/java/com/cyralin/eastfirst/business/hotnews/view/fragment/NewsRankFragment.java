@@ -78,4 +78,11 @@ public class NewsRankFragment extends Fragment implements Observer {
                 break;
         }
     }
+
+    @Override
+    public void onDestroy() {
+        NotifyCenter.getInstance().deleteObserver(this);
+        rootView = null;
+        super.onDestroy();
+    }
 }
