@@ -155,10 +155,11 @@ public class HotNewsViewConfig extends LinearLayout {
             mLoadingView.onLoading();
         }
         final String type = selectedType;
+        final int rangeIndex = mRangeIndex;
         mRepository.loadHotNews(mContext, type, mRangeUrls[mRangeIndex], new BaseRxSubscriber<List<TopNewsInfo>>() {
             @Override
             public void onNext(List<TopNewsInfo> list) {
-                if (!type.equals(selectedType)) {
+                if (!type.equals(selectedType) || rangeIndex != mRangeIndex) {
                     return;
                 }
                 mNewsList.clear();
