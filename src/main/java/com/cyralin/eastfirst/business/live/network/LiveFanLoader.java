@@ -54,11 +54,13 @@ public class LiveFanLoader {
                     public void onResponse(Call<LiveFanInfo> call, Response<LiveFanInfo> response) {
                         if (response != null && response.body() != null) {
                             // The page advances only on a non-null body. Otherwise the next call
-                            // asks for the same page again and no listener method is called.
+                            // asks for the same page again and onFansFailed is called.
                             page++;
                             if (listener != null) {
                                 listener.onFansLoaded(response.body());
                             }
+                        } else if (listener != null) {
+                            listener.onFansFailed();
                         }
                     }
 
