@@ -50,12 +50,13 @@ public class LiveFanLoader2 {
         call.enqueue(new Callback<LiveFanInfo>() {
             @Override
             public void onResponse(Call<LiveFanInfo> call, Response<LiveFanInfo> response) {
-                // A response without a body neither advances the page nor reaches the listener;
-                // only onFailure reports onLoadFailed.
+                // A response without a body does not advance the page and reports onLoadFailed.
                 if (response != null && response.body() != null) {
                     page++;
                     if (listener != null)
                         listener.onFansLoaded(response.body());
+                } else if (listener != null) {
+                    listener.onLoadFailed();
                 }
             }
 
