@@ -134,15 +134,9 @@ public class LivePlayer implements ITXLivePlayListener {
     public void onResume(Context context, CloudVideoView videoView, String url) {
         if (playing) {
             if (playType == 2 || playType == 3 || playType == 4) {
-                if (paused) {
+                if (!paused) {
                     player.resume();
-                } else {
-                    player.pause();
                 }
-                playing = !playing;
-            } else {
-                stopPlayer();
-                playing = !playing;
             }
         } else {
             if (startPlay(context, videoView, url)) {
@@ -334,9 +328,11 @@ public class LivePlayer implements ITXLivePlayListener {
             stopPlayer();
             playing = false;
             paused = false;
-            callback.onStateChanged(1);
+            if (callback != null)
+                callback.onStateChanged(1);
         } else if (i == -2301) {
-            callback.onStateChanged(0);
+            if (callback != null)
+                callback.onStateChanged(0);
         } else if (i == 2007) {
             if (callback != null) {
                 callback.onLoading();
