@@ -25,6 +25,8 @@ public class LiveRoomLoader2 {
      * for the next request, and an empty value means the list has ended.
      */
     private String cursor = "null";
+    /** Bumped on each refresh so that responses to requests sent before it can be told apart. */
+    private int generation;
     private com.cyralin.eastfirst.business.live.listener.LiveRoomListener listener;
 
     public LiveRoomLoader2(com.cyralin.eastfirst.business.live.listener.LiveRoomListener listener) {
@@ -39,6 +41,7 @@ public class LiveRoomLoader2 {
     public void loadRoom(final boolean isRefresh) {
         if (isRefresh) {
             cursor = "null";
+            generation++;
         } else if (TextUtils.isEmpty(cursor)) {
             if (listener != null) {
                 listener.onRoomLoaded(null, isRefresh);
@@ -62,13 +65,20 @@ public class LiveRoomLoader2 {
                         DeviceInfo.getOsVersion(),
                         DeviceInfo.getAppChannel());
 
+        final int requestGeneration = generation;
         call.enqueue(new Callback<LiveRoomInfo>() {
             @Override
             public void onResponse(Call<LiveRoomInfo> call, Response<LiveRoomInfo> response) {
+                if (requestGeneration != generation) {
+                    // A stale load-more still ends the list's loading state, with no page.
+                    if (!isRefresh && listener != null)
+                        listener.onRoomLoaded(null, isRefresh);
+                    return;
+                }
                 if (response != null && response.body() != null) {
                     LiveRoomInfo roomInfo = response.body();
-                    // Every successful response overwrites the cursor, whether or not it was a
-                    // refresh, so the response that arrives last decides the next page.
+                    // Every successful response sent since the latest refresh overwrites the
+                    // cursor, so the response that arrives last decides the next page.
                     cursor = roomInfo.getColparam();
                     if (listener != null)
                         listener.onRoomLoaded(roomInfo, isRefresh);
