@@ -67,13 +67,14 @@ public class LiveRoomRepository {
             if (callback == null) {
                 return;
             }
-            // A null response, a missing body and a failure (onFailure is empty) are all silent.
-            // The callback is only ever invoked with 200, so callers cannot detect an error.
+            // A null response and a failure (onFailure is empty) are silent. A missing body, as
+            // from an error status, reports code 0 like the sibling loaders.
             if (response == null) {
                 return;
             }
             LiveRoomInfo liveRoomInfo = response.body();
             if (liveRoomInfo == null) {
+                callback.onResult(0, "");
                 return;
             }
             callback.onResult(200, liveRoomInfo);
