@@ -227,7 +227,7 @@ public class LiveFinishActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AccountManager accountManager = AccountManager.getInstance(this);
-        if (accountManager.isOnLine()) {
+        if (requestCode == 200 && accountManager.isOnLine()) {
             if (liveStatus == 0) {
                 followHelper.follow("follow", anchorId);
                 followButton.setText("已关注");
