@@ -128,6 +128,9 @@ public class LivePlayerActivity extends BaseActivity implements LiveRoomView {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (stateText.getVisibility() == View.VISIBLE) {
+                    playFrom = System.currentTimeMillis();
+                }
                 player.togglePlay(LivePlayerActivity.this, videoView, playUrl);
             }
         });
