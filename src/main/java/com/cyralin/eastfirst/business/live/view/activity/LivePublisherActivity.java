@@ -204,7 +204,9 @@ public class LivePublisherActivity extends BaseActivity implements LivePushView 
             pushRequest = new ReportRequester();
             multiPublishRequest = new LiveRoomLoader();
 
-            timer = new Timer();
+            if (timer == null) {
+                timer = new Timer();
+            }
             startTime = System.currentTimeMillis();
         }
     }
@@ -492,6 +494,7 @@ public class LivePublisherActivity extends BaseActivity implements LivePushView 
         // This makes a 10-second refresh loop: handleMessage ignores the message code and calls
         // requestLiveData again, which posts the next message. onDestroy removes pending messages
         // to stop it.
+        uiHandler.removeMessages(500);
         uiHandler.sendEmptyMessageDelayed(500, 1000 * 10);
     }
 
