@@ -149,6 +149,12 @@ public class ZhiBoFragment extends BaseFragment implements LiveRoomView,Observer
         updateBackground();
     }
 
+    @Override
+    public void onDestroy() {
+        NotifyCenter.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
     private void updateBackground(){
         if (BaseApplication.isNightMode) {
             rootLayout.setBackgroundColor(
@@ -441,6 +447,7 @@ public class ZhiBoFragment extends BaseFragment implements LiveRoomView,Observer
         } else {
             // The notice text is built before clear/addAll, so it compares against the list still
             // on screen.
+            loadingView.setVisibility(View.GONE);
             showNotify(buildNotifyText(liveRoomInfo.getRooms()));
             rooms.clear();
             rooms.addAll(liveRoomInfo.getRooms());
