@@ -730,5 +730,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onDestroy();
         saveLoginInfo();
         hideLoading();
+        smsCountDownTimer.cancel();
     }
 }
