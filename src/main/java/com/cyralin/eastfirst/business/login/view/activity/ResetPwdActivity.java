@@ -199,7 +199,9 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                 presenter.resetPassword(account, codeEdit.getText().toString(), pwdEdit.getText().toString());
                 break;
             case R.id.tv_get_code:
-                presenter.requestResetCode(account);
+                if (presenter != null) {
+                    presenter.requestResetCode(account);
+                }
                 break;
         }
     }
@@ -235,6 +237,12 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        codeCountDown.cancel();
+        super.onDestroy();
     }
 
     /**
