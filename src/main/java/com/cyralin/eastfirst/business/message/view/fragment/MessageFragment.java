@@ -197,6 +197,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
         // The list and empty state are updated before MessageDeleter receives the same removed
         // items.
         messages.removeAll(delList);
+        allSelected = false;
+        deleteView.setTextColor(getResources().getColor(R.color.color_4));
         adapter.notifyDataSetChanged();
         updateEmptyState();
         MessageDeleter.getInstance(getActivity()).delete(delList);
