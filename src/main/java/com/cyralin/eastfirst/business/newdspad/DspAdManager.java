@@ -12,7 +12,7 @@ public class DspAdManager {
     /**
      * Created once on the first getInstance() call and kept for the life of the process.
      */
-    private static DspAdManager instance = null;
+    private static volatile DspAdManager instance = null;
     private Context context;
     private DspAdStore store;
     private long lastRequestTime = 0;
