@@ -4,7 +4,7 @@ package com.cyralin.eastfirst.business.newdspad.bean;
  * Holds the seven values that DspAdTag passes unchanged to AdModel.postStatistToServer, for both
  * "show" and "click".
  */
-public class DspAdStatistToServerParams {
+public class DspAdStatistToServerParams implements Cloneable {
 
     /**
      * 这些信息是上报的参数
