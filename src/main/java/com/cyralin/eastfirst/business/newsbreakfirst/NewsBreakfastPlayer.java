@@ -87,6 +87,11 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
             elapsedMillis = 0;
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            audioManager.abandonAudioFocus(this);
         }
     }
 
@@ -128,6 +133,7 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
             if (mediaPlayer != null) {
                 playing = false;
                 reportPlayEvent("playend", mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition());
+                audioManager.abandonAudioFocus(this);
                 stopProgressTimer();
                 // Progress 0 makes the view hide its bar.
                 notifyProgress(0, mediaPlayer.getDuration());
@@ -148,6 +154,7 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
             if (mediaPlayer != null) {
                 playing = false;
                 reportPlayEvent("close", mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition());
+                audioManager.abandonAudioFocus(this);
                 stopProgressTimer();
                 notifyProgress(0, mediaPlayer.getDuration());
                 mediaPlayer.stop();
@@ -195,6 +202,7 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         playing = false;
         stopProgressTimer();
+        audioManager.abandonAudioFocus(this);
         // The duration is sent as the position, so the event reads like an ended track.
         reportPlayEvent("playend", this.mediaPlayer.getDuration(), this.mediaPlayer.getDuration());
         notifyProgress(0, this.mediaPlayer.getDuration());
@@ -208,6 +216,7 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
         playing = false;
         stopProgressTimer();
         reportPlayEvent("playend", this.mediaPlayer.getDuration(), this.mediaPlayer.getDuration());
+        audioManager.abandonAudioFocus(this);
         // Reporting duration as progress drives the view to 100 percent, which hides the bar.
         notifyProgress(this.mediaPlayer.getDuration(), this.mediaPlayer.getDuration());
         this.mediaPlayer.release();
