@@ -61,6 +61,7 @@ public class PeriodicReporter {
 
         // 上一次上报已结束时立即上报
         if (ready) {
+            handler.removeMessages(500);
             handler.sendEmptyMessage(500);
         }
     }
