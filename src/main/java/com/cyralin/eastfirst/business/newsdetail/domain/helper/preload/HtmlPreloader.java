@@ -86,7 +86,6 @@ public class HtmlPreloader {
         if (newsInfos != null && newsInfos.size() > 0) {
             queue.clear();
             queue.addAll(newsInfos);
-            pendingCount = 0;
         }
     }
 
@@ -115,7 +114,8 @@ public class HtmlPreloader {
                         }
 
                         @Override
-                        protected void onComplete() {
+                        protected void onFinish() {
+                            // Runs after success and after an error, so every fetch frees its slot.
                             // Posting to the handler keeps pendingCount and queue changes on the
                             // background looper.
                             handler.sendEmptyMessage(MSG_DOWNLOADED);
@@ -136,11 +136,13 @@ public class HtmlPreloader {
         }
 
         // 先从内存找数据
-        if (cachedNews != null && cachedNews.size() > 0) {
-            for (int i = 0; i < cachedNews.size(); i ++) {
-                BaseNewsInfo news2 = cachedNews.get(i);
-                if (news2 != null && news2.equals(news)) {
-                    return news2.getHtmldata();
+        synchronized (cachedNews) {
+            if (cachedNews != null && cachedNews.size() > 0) {
+                for (int i = 0; i < cachedNews.size(); i ++) {
+                    BaseNewsInfo news2 = cachedNews.get(i);
+                    if (news2 != null && news2.equals(news)) {
+                        return news2.getHtmldata();
+                    }
                 }
             }
         }
