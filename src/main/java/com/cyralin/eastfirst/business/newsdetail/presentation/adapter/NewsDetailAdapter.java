@@ -469,6 +469,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 
             holder.topicView.setText(newsEntity.getTopic());
             holder.sourceView.setText(newsEntity.getSource());
+            holder.sourceView1.setText(newsEntity.getSource());
 
             float density = context.getResources().getDisplayMetrics().density;
             int windownWidth = ScreenUtils.getScreenWidth(context);
@@ -549,6 +550,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 
             }
             bindDateAndTags(newsEntity, holder.timeLayout, holder.timeView);
+            bindDateAndTags(newsEntity, holder.timeLayout1, holder.timeView1);
 
             layout.setVisibility(View.VISIBLE);
             layout.setOnClickListener(new ItemClickListener(newsEntity));
@@ -634,6 +636,9 @@ public class NewsDetailAdapter extends BaseAdapter {
 
 
             TextView timerTextView = null;
+            if (ll.getChildCount() > 1) {
+                ll.removeViews(1, ll.getChildCount() - 1);
+            }
             if (ll.getChildCount() > 0) {
                 timerTextView = (TextView) ll.getChildAt(0);
             } else {
