@@ -186,7 +186,7 @@ public class NewsDetailImageNewsAdapter extends PagerAdapter {
                     holder.networkLayout.setVisibility(View.GONE);
                     int size = holders.size();
                     for (int i = 0; i < size; i++) {
-                        CachedImageHolder holder = holders.get(i);
+                        CachedImageHolder holder = holders.valueAt(i);
                         if (holder != null&&holder.getImage()!=null){
                             ImageLoader.loadOriginal(context,holder.getImage(),holder.getUrl());
                             holder.getImage().setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class NewsDetailImageNewsAdapter extends PagerAdapter {
     }
 
     private void removeHolder(int position) {
-        if (holders.size() > position) {
+        if (holders.indexOfKey(position) >= 0) {
             holders.delete(position);
         }
     }
