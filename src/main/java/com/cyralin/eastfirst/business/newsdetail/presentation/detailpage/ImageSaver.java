@@ -82,17 +82,19 @@ public class ImageSaver {
         String[] sv = fullPath.split("/");
         String name = sv[sv.length - 1];
         Log.e("tag", name);
+        boolean saved = true;
         try {
-            // Exceptions from the write are only printed; the dialog is still dismissed
-            // afterwards.
+            // Exceptions from the write are printed and reported as a failure; the dialog is
+            // still dismissed afterwards.
             CacheWriter.writeFile(activity, fullPath, name);
         } catch (Exception e) {
             e.printStackTrace();
+            saved = false;
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        String show = activity.getResources().getString(R.string.image_download_sucess);
+        String show = activity.getResources().getString(saved ? R.string.image_download_sucess : R.string.image_download_failure);
         MToast.showToast(activity, show, Toast.LENGTH_SHORT);
     }
 
