@@ -281,7 +281,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        if (images == null || images.size() == 0) {
+                        if (images == null || images.size() == 0 || msg.arg1 >= images.size()) {
                             return;
                         }
                         int msgIndex = msg.arg1;
@@ -1226,7 +1226,9 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
 
         @Override
         public void onError(Throwable error) {
-
+            // The shown state only changes in onCompleted, so undoing the flags is enough.
+            favorited = action != 0;
+            ShareDialog.isEnshrined = favorited;
         }
     }
 
@@ -1429,7 +1431,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
                 }
                 adTracker.reportAdStat("click", entity, articleUrl);
             } else {
-                TopNewsInfo newsInfo = new TopNewsInfo(entity.getDate(), 0, entity.getLbimg(), entity.getMiniimg(), entity.getMiniimg().size(), "", entity.getSource(), "", entity.getTopic(), entity.getType(), entity.getUrl(), 0, 0, 0, 0, "-1", "", entity.getPreload());
+                TopNewsInfo newsInfo = new TopNewsInfo(entity.getDate(), 0, entity.getLbimg(), entity.getMiniimg(), entity.getMiniimg() == null ? 0 : entity.getMiniimg().size(), "", entity.getSource(), "", entity.getTopic(), entity.getType(), entity.getUrl(), 0, 0, 0, 0, "-1", "", entity.getPreload());
                 NewsJumpUtils.openNewsDetail(activity, newsInfo, "-1", articleUrl, "from_ad");
                 adTracker.reportAdStat("click", entity, articleUrl);
             }
