@@ -175,7 +175,11 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
             }
             Logger.log("preloadStr" + preloadStr);
             TopNewsInfo newsInfo = new TopNewsInfo();
-            newsInfo.setPreload(Integer.parseInt(preloadStr));
+            try {
+                newsInfo.setPreload(Integer.parseInt(preloadStr));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             newsInfo.setUrl(url);
             Bundle bundle = getIntent().getExtras();
             bundle.putSerializable("topNewsInfo", newsInfo);
@@ -1365,10 +1369,12 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
     @Override
     public void showReviewInfo(ReviewInfo reviewInfo) {
         if (reviewInfo == null) {
-            if (hasNewCommentHeader()) {
-                sofaView.setContentSofaLinearLayoutVisibility(View.GONE);
-            } else {
-                sofaView.setContentSofaLinearLayoutVisibility(View.VISIBLE);
+            if (sofaView != null) {
+                if (hasNewCommentHeader()) {
+                    sofaView.setContentSofaLinearLayoutVisibility(View.GONE);
+                } else {
+                    sofaView.setContentSofaLinearLayoutVisibility(View.VISIBLE);
+                }
             }
             return;
         }
