@@ -164,6 +164,9 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity {
                 public void onSaveImageClick() {
                     ClickLog.report("220", "");
                     // 当前正在看的图片的url
+                    if (currentIndex >= imageList.size()) {
+                        return;
+                    }
                     String url = imageList.get(currentIndex).getImageUrl();
                     ImageSaver saveImageHelper = new ImageSaver(NewsDetailImageNewsActivity.this);
                     saveImageHelper.saveImageUrl(url);
