@@ -187,6 +187,7 @@ public class NewsDetailBottomBar extends LinearLayout {
      * consults BaseApplication.isNightMode.
      */
     public void applyTheme(boolean isChanged) {
+        ViewHelper.setAlpha(micIcon, 1F);
         if (isChanged) {
             if (BaseApplication.isNightMode) {
                 bottomLayout.setBackgroundColor(getResources().getColor(R.color.layout_bg_night_color));
