@@ -390,7 +390,7 @@ public class NewsStreamPresenter implements NewsStreamContract.Presenter, NewsSt
         insertAoYunFlag();
         sendWeatherRefreshBroadcast();
         loadAoYunInfo();
-        view.showInitialNews(filtered);
+        view.showInitialNews(this.newsList);
         updateMoreState();
     }
 
