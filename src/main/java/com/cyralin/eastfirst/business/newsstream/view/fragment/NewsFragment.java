@@ -161,8 +161,8 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
     private CloseNewsPopupView closePopup;
 
     /**
-     * The popup keeps the position captured when it opened; that index is removed from newsList
-     * and the same position and entity are reported afterwards.
+     * The popup keeps the position and entity captured when it opened; that entity is removed from
+     * newsList and the same position and entity are reported afterwards.
      */
     private NewsStreamAdapter.OnItemActionListener deleteItemListener = new NewsStreamAdapter.OnItemActionListener() {
         @Override
@@ -175,7 +175,7 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
                 public void deleteNews(String reasonType) {
                     ClickLog.report("163", null);
                     //删除新闻
-                    newsList.remove(position);
+                    newsList.remove(entity);
                     newsAdapter.notifyDataSetChanged();
                     AppUtils.showToast(activity.getResources().getString(
                             R.string.close_popup_hint));
@@ -651,6 +651,7 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
     public void onDestroy() {
         // Removing the pending check first keeps refreshRunnable from firing after teardown.
         handler.removeCallbacks(refreshRunnable);
+        NotifyCenter.getInstance().deleteObserver(this);
 
         super.onDestroy();
 
