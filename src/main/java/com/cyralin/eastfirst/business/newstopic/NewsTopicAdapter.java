@@ -226,6 +226,10 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
         // The title is measured before the row is laid out, so its line count is known now. The
         // width is capped at the computed text width, and the height spec is UNSPECIFIED, so its
         // size is ignored.
+        // The size preference is in dp and is converted to pixels here. The default is 17, while
+        // the no-image layout defaults to 18.
+        int textSize = PreferenceUtils.getInt(AppUtils.getAppContext(), "text_size", 17);
+        holder.tvTopic.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(context, textSize));
         holder.tvTopic.measure(widthMeasureSpec, heightMeasureSpec); // measure
         // With fewer than 3 lines, the meta row shows in llTop and llBottom collapses to zero
         // height and margins. Otherwise llBottom takes the meta row and the title is capped at 3
@@ -251,10 +255,6 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
             holder.llBottom.setVisibility(View.VISIBLE);
             holder.tvTopic.setMaxLines(3);
         }
-        // The size preference is in dp and is converted to pixels here. The default is 17, while
-        // the no-image layout defaults to 18.
-        int textSize = PreferenceUtils.getInt(AppUtils.getAppContext(), "text_size", 17);
-        holder.tvTopic.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(context, textSize));
         holder.tvSource.setText(newsItem.getSource());// 新闻来源显示设置
         applyTopicColor(holder.tvTopic, newsItem);
         // An empty string is passed when there are no mini images. Type 1 is only reached with at
@@ -330,7 +330,7 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
             ViewGroup.LayoutParams secondImageParams = holder.iv2.getLayoutParams();
             secondImageParams.width = (screenWidth - (int) (40 * scale)) / 3;
             secondImageParams.height = (screenWidth - (int) (40 * scale)) / 4;
-            holder.iv2.setLayoutParams(layoutParams);
+            holder.iv2.setLayoutParams(secondImageParams);
 
             layoutParams = holder.rlImages.getLayoutParams();
             layoutParams.width = (screenWidth - (int) (40 * scale)) / 3;
