@@ -113,19 +113,21 @@ public class NewsTopicDetailPresenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (NewsTopicDetailPresenter.class) {
                 String idList = StringPrefsUtils.getString(AppUtils.getContext(),"news_ids_cache","2015");
                 String newsId = mNewsId;
                 if (TextUtils.isEmpty(idList)){
                     StringPrefsUtils.putString(AppUtils.getContext(),"news_ids_cache",newsId);
                 }else{
 
-                    // contains is a substring test on the joined string, so an id that appears
-                    // inside a stored id counts as present. Otherwise ids are appended with a
+                    // contains is a test on the comma-delimited string, so only a whole stored id
+                    // counts as present. Otherwise ids are appended with a
                     // comma: "a,b" plus "c" gives "a,b,c".
-                    if (!TextUtils.isEmpty(newsId) && !TextUtils.isEmpty(idList) && !idList.contains(newsId)){
+                    if (!TextUtils.isEmpty(newsId) && !TextUtils.isEmpty(idList) && !("," + idList + ",").contains("," + newsId + ",")){
                         String newIdList = idList+","+newsId;
                         StringPrefsUtils.putString(AppUtils.getContext(),"news_ids_cache",newIdList);
                     }
+                }
                 }
             }
         }).start();
