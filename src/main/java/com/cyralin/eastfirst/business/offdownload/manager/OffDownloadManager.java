@@ -171,7 +171,12 @@ public class OffDownloadManager {
                         OfflineCache.saveBytes(context, channel.getType(), DeviceUtils.toCacheFileName(entity.getUrl()), html.getBytes());
                     }
                     info.setFinished(saved.size());
-                    notifyNews(info);
+                    OffLineDownLoadInfo progress = new OffLineDownLoadInfo();
+                    progress.setChannelName(channel.getName());
+                    progress.setChannelType(channel.getType());
+                    progress.setTotal(news.size());
+                    progress.setFinished(saved.size());
+                    notifyNews(progress);
                 }
                 if (!saved.isEmpty() && OfflineCache.saveObject(context, saved, channel.getType(), NEWS_FILE)) {
                     setHasContent(true);
