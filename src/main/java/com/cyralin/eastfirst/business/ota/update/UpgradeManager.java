@@ -134,6 +134,7 @@ public class UpgradeManager {
     UpdateNotWorkHintDialog.Builder.ClickCancleButtonListener notWorkCancelListener = new UpdateNotWorkHintDialog.Builder.ClickCancleButtonListener() {
         @Override
         public void onClickCancleButton() {
+            updating = false;
         }
     };
 
@@ -150,6 +151,7 @@ public class UpgradeManager {
                 checker.downloadApk(downloadUrl, downloadUpdater, null, versionName);
             }
         } catch (Exception e) {
+            updating = false;
             e.printStackTrace();
         }
     }
@@ -160,6 +162,7 @@ public class UpgradeManager {
             ApkUpdater downloadUpdater = new ApkUpdater(activity, "notification");
             checker.downloadApk(downloadUrl, downloadUpdater, null, versionName);
         } catch (Exception e) {
+            updating = false;
             e.printStackTrace();
         }
     }
@@ -250,6 +253,15 @@ public class UpgradeManager {
         @Override
         public void onError(Throwable e) {
             Logger.debug("check error:"+e.toString());
+            if (upgradeMode == 1){
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppUtils.showToast("检查更新失败，请稍后重试");
+                        BaseApplication.isCheckingUpdate = false;
+                    }
+                });
+            }
         }
     }
 
