@@ -218,7 +218,7 @@ public class NewsSearchAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position < 0 || position > newsList.size() ? null : newsList.get(position);
+        return position < 0 || position >= newsList.size() ? null : newsList.get(position);
     }
 
     @Override
@@ -341,25 +341,30 @@ public class NewsSearchAdapter extends BaseAdapter {
                     }
 
                     //如果太老的搜索结果 或者搜索结果太少  不显示
-                    String itemTime1 = AppUtils.getRelativeTime(Long.parseLong(((NewsSearchInfo.NewsData) getItem(1)).getTs()));
-                    // The subscribe button is hidden when the result list is short or stale. This
-                    // reads the timestamp of the row at position 1, so that row must exist and its
-                    // ts must parse as a long, or parseLong throws.
+                    // The subscribe button is hidden when the result list is short or stale. The
+                    // age is read from the row at position 1, which exists once the list is long
+                    // enough.
                     if(!showSearch) {
                         // getCount() - 1 leaves out the footer but still counts this header row.
                         // The button is hidden unless there are at least 20 rows above the footer.
                         boolean result1 = (getCount() - 1) < 20;
-                        boolean result2 = "三天前".equals(itemTime1);
-                        if(result1 || result2){
+                        if(result1){
                             btn_subscribe.setVisibility(View.GONE);
-                        }
-                        long ts = Long.parseLong(((NewsSearchInfo.NewsData) getItem(1)).getTs());
-                        long diff = System.currentTimeMillis() - ts;
-                        // Three days in milliseconds: 3 * 24 * 60 * 60 * 1000 = 259,200,000. The
-                        // long literal keeps the product in long arithmetic. The check compares
-                        // against the device clock, so ts must be in epoch milliseconds.
-                        if (diff > 3L * 24 * 60 * 60 * 1000) {
-                            btn_subscribe.setVisibility(View.GONE);
+                        }else{
+                            NewsSearchInfo.NewsData item1 = (NewsSearchInfo.NewsData) getItem(1);
+                            String ts1 = item1.getTs();
+                            boolean msTs = !TextUtils.isEmpty(ts1) && ts1.length()==13 && !ts1.contains("-");
+                            String itemTime1 = TextUtils.isEmpty(ts1)?AppUtils.getRelativeTime(item1.getDate()):msTs?AppUtils.getRelativeTime(Long.parseLong(ts1)):AppUtils.getRelativeTime(ts1);
+                            boolean result2 = "三天前".equals(itemTime1);
+                            if(result2){
+                                btn_subscribe.setVisibility(View.GONE);
+                            }
+                            // Three days in milliseconds: 3 * 24 * 60 * 60 * 1000 = 259,200,000. The
+                            // long literal keeps the product in long arithmetic. The check compares
+                            // against the device clock, so it only runs for an epoch-millisecond ts.
+                            if (msTs && System.currentTimeMillis() - Long.parseLong(ts1) > 3L * 24 * 60 * 60 * 1000) {
+                                btn_subscribe.setVisibility(View.GONE);
+                            }
                         }
                     }
                     // If the displayed title is already among the subscriptions, the button starts
@@ -418,7 +423,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                                     AppUtils.showToast("亲，订阅条数过多！");
                                 } else {
                                     subscribed = true;
-                                    subscribe(newsData.getTitle());
+                                    subscribe(mTitle);
                                     btn_subscribe.setText("取消");
                                     btn_subscribe.setBackgroundResource(R.drawable.bg_btn_subscribt_day);
                                     AppUtils.showToast("订阅成功");
@@ -1392,19 +1397,19 @@ public class NewsSearchAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // Click handling needs a non-null image list. The images are copied into new Image
+            // A null image list gives an empty copy. The images are copied into new Image
             // objects, and the same copy is passed as both image lists.
             NewsSearchInfo.NewsData newsEntity = (NewsSearchInfo.NewsData) getItem(position);
             TopNewsInfo topNewsInfo = null;
             List<Image> imgstr = newsEntity.getImgstr();
             List<Image> lbimg = new ArrayList<>();
-            for(int i = 0; i < imgstr.size(); i++){//复制图片数据
+            for(int i = 0; imgstr != null && i < imgstr.size(); i++){//复制图片数据
                 Image image = imgstr.get(i);
                 lbimg.add(new Image(image.getImgwidth(), image.getImgheight(), image.getSrc()));
             }
             topNewsInfo = new TopNewsInfo(newsEntity.getDate(), 0,
                     lbimg, lbimg,
-                    newsEntity.getImgstr().size(), "",
+                    lbimg.size(), "",
                     newsEntity.getSource(), "", newsEntity.getTitle(),
                     "search", newsEntity.getUrl(),
                     0, 0, 0, 0,
