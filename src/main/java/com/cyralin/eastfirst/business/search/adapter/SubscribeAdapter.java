@@ -135,8 +135,15 @@ public class SubscribeAdapter extends BaseAdapter {
             holder.iconView.setImageResource(R.drawable.subscribt_cancel_night);//取消
             if (BaseApplication.isNightMode) {
                 holder.iconView.setImageResource(R.drawable.subscribt_cancel_white);
+                holder.iconView.setBackgroundResource(R.color.bg_news_night);
+                holder.rootLayout.setBackgroundResource(R.color.bg_news_night);
+                holder.dividerView.setBackgroundResource(R.color.mine_line_night);
+                holder.subtitleView.setTextColor(context.getResources().getColor(R.color.tab_title_night));
             } else {
                 holder.iconView.setImageResource(R.drawable.subscribt_cancel_day);
+                holder.rootLayout.setBackgroundResource(R.color.bg_news_day);
+                holder.dividerView.setBackgroundResource(R.color.mine_line_day);
+                holder.subtitleView.setTextColor(context.getResources().getColor(R.color.font_login_black));
             }
         } else {
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
