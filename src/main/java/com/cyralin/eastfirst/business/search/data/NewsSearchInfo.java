@@ -155,6 +155,7 @@ public class NewsSearchInfo implements Serializable {
             this.date = date;
             this.bigpic = _bigpic;
             this.imgstr = imageList;
+            this.urlpv = urlpv;
             this.preload = preload;
         }
 
