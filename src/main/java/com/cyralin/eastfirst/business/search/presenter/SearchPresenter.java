@@ -218,9 +218,11 @@ public class SearchPresenter implements SearchContract.Presenter {
             SearchPresenter.this.canSubscribe = false;
             if (hasSearched) {
                 searchInfo = result;
-                // Load-more pages go to the view as they are, without the checks, header row or
-                // cursor update below.
+                // Load-more pages go to the view as they are, without the checks or header row
+                // below, after keeping their cursors for the next page.
                 if (loadMore) {
+                    setSearchParams(keyword, searchInfo.getStkey_zixun(), searchInfo.getLastcol_zixun(),
+                            searchInfo.getStkey_video(), searchInfo.getLastcol_video(), searchInfo.getSplitwordsarr());
                     view.showSearchResult(loadMore, searchInfo);
                 } else {
                     if (mode == 0) {
@@ -349,13 +351,13 @@ public class SearchPresenter implements SearchContract.Presenter {
     }
 
     public void saveHistory() {
-        // The runnable reads historyKeys when it runs, so any edits made before then are what gets
-        // written.
+        // The runnable writes a copy of historyKeys taken when this method is called.
+        final List<String> snapshot = new ArrayList<>(historyKeys);
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 CacheWriter.writeObject(App.getInstance().getContext(), "data",
-                        "searchKeys", historyKeys);
+                        "searchKeys", snapshot);
             }
         });
     }
