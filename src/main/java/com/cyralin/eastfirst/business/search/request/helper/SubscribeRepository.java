@@ -45,7 +45,7 @@ public class SubscribeRepository<T> {
             public void handleType(final Integer code) {
                 if (type == 0) {
                     List<SubscribtCatalogInfo> catalogInfos = (List<SubscribtCatalogInfo>) CacheWriter.read(context, "type_open_app", "data", "sub_catalog");
-                    if (catalogInfos != null && catalogInfos.size() >= 0) {
+                    if (catalogInfos != null && catalogInfos.size() > 0) {
                         hasLocalData = true;
                         subscriber.load((T)catalogInfos);
                     }
@@ -86,6 +86,13 @@ public class SubscribeRepository<T> {
 
                     public void onTitles(List<TitleInfo> dataInfos) {
                         buildCatalog(dataInfos,subscriber);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (!hasLocalData) {
+                            subscriber.onError(e);
+                        }
                     }
                 });
         Logger.debug("getSubscribtList.getUrl()=" + subscribeUrl);
