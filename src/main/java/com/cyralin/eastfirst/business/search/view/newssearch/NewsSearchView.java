@@ -170,6 +170,11 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
     private PreloadController<NewsSearchInfo.NewsData> listHelper;
 
     /**
+     * Increases with every shown loading, error or empty state; only the latest image task is applied.
+     */
+    private int loadingSeq = 0;
+
+    /**
      * The tag carries the row position as an Integer. The delete icon removes that entry; any
      * other tap searches the stored keyword.
      */
@@ -228,6 +233,18 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
         presenter = new SearchPresenter(this, 0);
         presenter.start();
         NotifyCenter.getInstance().addObserver(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        NotifyCenter.getInstance().addObserver(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        NotifyCenter.getInstance().deleteObserver(this);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -638,6 +655,7 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
                     id = R.drawable.search_no_result;
                     break;
             }
+            loadingSeq++;
             new Thread(new ImageLoadTask(id, progress)).start();
         }
     }
@@ -651,6 +669,7 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
 
         private int id;
         private int state;
+        private final int seq = loadingSeq;
 
         public ImageLoadTask(int id, int state) {
             this.id = id;
@@ -663,7 +682,7 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
             if (id != -1) {
                 drawable = getResources().getDrawable(id);
             }
-            handler.obtainMessage(state, drawable).sendToTarget();
+            handler.obtainMessage(state, seq, 0, drawable).sendToTarget();
         }
     }
 
@@ -677,6 +696,9 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
             // The default dispatch runs first, but handleMessage is not overridden, so all the
             // work is in the switch below.
             super.dispatchMessage(msg);
+            if (msg.arg1 != loadingSeq) {
+                return;
+            }
             switch (msg.what) {
                 case 4:
                     errorLayout.setVisibility(GONE);
@@ -1105,8 +1127,8 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
         hotkeyWords.addAll(list);
         Logger.i("showHotkeyWordsComplete" + list.size());
         // While typing is set, the new words are stored but the hot-word state is not forced over
-        // the current screen.
-        if (!typing) {
+        // the current screen. An empty list leaves the screen as it is.
+        if (!typing && hotkeyWords.size() != 0) {
             showError(1);
         }
     }
