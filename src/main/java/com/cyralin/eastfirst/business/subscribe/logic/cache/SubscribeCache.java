@@ -107,6 +107,11 @@ public class SubscribeCache {
                 , DeviceUtils.getDeviceId(context)).enqueue(new Callback<ArrayList<SubscribeFirstLevelInfo>>() {
             @Override
             public void onResponse(Call<ArrayList<SubscribeFirstLevelInfo>> call, final Response<ArrayList<SubscribeFirstLevelInfo>> response) {
+                if (response.body() == null) {
+                    if (notifyCallback)
+                        callback.onFailure();
+                    return;
+                }
                 // Map rebuild and file write run on TaskExecutor rather than in the Retrofit
                 // callback. The callback is then notified back on the UI thread.
                 TaskExecutor.getInstance().execute(new Runnable() {
