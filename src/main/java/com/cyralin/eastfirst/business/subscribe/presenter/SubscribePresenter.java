@@ -191,6 +191,7 @@ public class SubscribePresenter implements SubscribeContract.PresenterView {
             isRequesting=false;
             if(isDataLoaded){
                 if(isLoadMore){
+                    pageNum--;
                     // A failed load-more passes null to the adapter instead of changing the page
                     // state. Only a first load shows error state 6 or 5.
                     getNewsAdapter().appendNews((List) null);
@@ -208,6 +209,7 @@ public class SubscribePresenter implements SubscribeContract.PresenterView {
             isRequesting=false;
             if(isDataLoaded){
                 if (isLoadMore) {
+                    pageNum--;
                     getNewsAdapter().appendNews((List) null);
                 } else {
                     view.setViewState(5);
@@ -221,7 +223,7 @@ public class SubscribePresenter implements SubscribeContract.PresenterView {
     public void onNewsLoaded(boolean isLoadMore, Object obj) {
         searchInfo = (NewsSearchInfo)obj;
         List<NewsData> dataList = searchInfo.getNewsList();
-        Logger.debug("dataList.size() is :"+ dataList.size());
+        Logger.debug("dataList.size() is :"+ (dataList == null ? 0 : dataList.size()));
         if (dataList != null && dataList.size() > 0) {
             // The last item's keys become the cursor for the next SubscribeListApi page. An empty
             // list keeps the previous keys and itemCount.
@@ -246,6 +248,9 @@ public class SubscribePresenter implements SubscribeContract.PresenterView {
             // Header item built from the channel name and image. It always sits at index 0 of a
             // fresh list.
             NewsData data2=new NewsData("", channelName, "", "", "",miniimg, 0, null,0);
+            if (dataList == null) {
+                searchInfo.setNewsList(new ArrayList<NewsData>());
+            }
             searchInfo.getNewsList().add(0, data2);
             isSearchSucess=true;
 
@@ -314,7 +319,9 @@ public class SubscribePresenter implements SubscribeContract.PresenterView {
             data2.setMiniimg(miniimg);
             beautyList.add(0,data2);
 
-            beautyList.addAll(dataList);
+            if (dataList != null) {
+                beautyList.addAll(dataList);
+            }
             isSearchSucess=true;
             Log.e("tag","isSearchSucess====>"+true);
 
@@ -534,11 +541,12 @@ public class SubscribePresenter implements SubscribeContract.PresenterView {
 
             // The words are inserted at index 1 only while the result is not yet marked shown, so
             // late split words do not shift a list already displayed.
-            if(!isResultShown){
+            if(!isResultShown && isSearchSucess){
                 if(splitWordsList!=null&&splitWordsList.size()>0){
                     searchInfo.getNewsList().add(1,splitWordsInfo);
 
                 }
+                view.setViewState(3);
                 isResultShown=true;
 
             }
