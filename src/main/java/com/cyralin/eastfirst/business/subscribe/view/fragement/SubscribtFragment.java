@@ -75,6 +75,12 @@ public class SubscribtFragment extends Fragment implements Observer {
     }
 
     @Override
+    public void onDestroy() {
+        NotifyCenter.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable observable, Object data) {
         // Assumes every NotifyCenter notification carries a NotifyMsgEntity. Any other data type
         // throws ClassCastException here.
