@@ -64,11 +64,11 @@ public class SinaLoginManager {
         switch (result) {
             case 1:
                 if (listener != null)
-                    listener.onError(4, -3);
+                    listener.onError(5, -3);
                 break;
             case 2:
                 if (listener != null)
-                    listener.onError(4, -2);
+                    listener.onError(5, -2);
                 break;
         }
     }
