@@ -55,6 +55,7 @@ public class QQLoginActivity extends Activity {
                 MToast.showToast(getApplicationContext(), "正在获取授权信息", 0);
             } catch (Exception e) {
                 e.printStackTrace();
+                finish();
                 notifyLoginResult(2);
             }
         }
