@@ -252,7 +252,7 @@ public class VideoListAdapter extends BaseAdapter{
 
 
         // The gap is hidden when a divider row follows, so the divider separates the rows on its
-        // own. The last row has no following entry, so this check is skipped for it.
+        // own. The last row has no following entry, so its gap is always shown.
         if(position + 1 < entities.size()) {
             NewsEntity nextEntity = entities.get(position + 1);
             if("divider_flag".equals(nextEntity.getType())) {
@@ -260,6 +260,8 @@ public class VideoListAdapter extends BaseAdapter{
             } else {
                 holder.gapView.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.gapView.setVisibility(View.VISIBLE);
         }
         holder.titleText.setText(newsInfo.getTopic());
         holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.spToPx(AppUtils.getContext(), 17));
@@ -432,7 +434,7 @@ public class VideoListAdapter extends BaseAdapter{
     private TopNewsInfo toTopNewsInfo(NewsEntity newsInfo) {
         TopNewsInfo topNewsInfo = new TopNewsInfo();
         topNewsInfo.setType(newsInfo.getType());
-        topNewsInfo.setRecommendtype(topNewsInfo.getRecommendtype());
+        topNewsInfo.setRecommendtype(newsInfo.getRecommendtype());
         topNewsInfo.setUrl(newsInfo.getUrl());
         topNewsInfo.setRowkey(newsInfo.getRowkey());
         topNewsInfo.setTopic(newsInfo.getTopic());
@@ -507,8 +509,9 @@ public class VideoListAdapter extends BaseAdapter{
         dialogHandler.setTitle(AppUtils.getString(com.cyralin.eastnews.R.string.app_name));
         dialogHandler.setText(newsInfo.getTopic());
         dialogHandler.setSubTitle(newsInfo.getTopic());
-        // The list image is required here: lbimg must hold at least one entry.
-        dialogHandler.setImageUrl(newsInfo.getLbimg().get(0).getSrc());
+        // The first list image is used when there is one; otherwise the image url is empty.
+        List<Image> shareImages = newsInfo.getLbimg();
+        dialogHandler.setImageUrl(shareImages != null && shareImages.size() > 0 ? shareImages.get(0).getSrc() : "");
         dialogHandler.setShareTypeImage();
         dialogHandler.setUrl(shareUrl);
         dialogHandler.setFrom(0);
@@ -707,7 +710,7 @@ public class VideoListAdapter extends BaseAdapter{
 
         @Override
         public void onError(Throwable e) {
-
+            ShareDialog.isEnshrined = !isFavorite;
         }
     }
 
