@@ -227,7 +227,9 @@ public class VideoListAdapter2 extends BaseAdapter {
         updateFavoriteIcon(holder.saveIcon,
                 FavoritesManager.getInstance().isFavorite(convertToTopNewsInfo(item)));
 
-        setShareListener(entities.get(position), position, holder);
+        if (position == playingPosition) {
+            setShareListener(entities.get(position), position, holder);
+        }
 
         return view;
     }
@@ -285,8 +287,7 @@ public class VideoListAdapter2 extends BaseAdapter {
      * @param holder
      */
     private void setShareListener(final NewsEntity newsEntity, final int posiion, final ViewHolder holder) {
-        // The player holds a single share listener, and each bind replaces it. Its share action
-        // therefore uses the row bound last.
+        // The player holds a single share listener. It is set for the row that owns the player.
         videoPlayer.setOnShareListener(new VideoItemView.ShareListener() {
             @Override
             public void onShare() {
@@ -351,6 +352,7 @@ public class VideoListAdapter2 extends BaseAdapter {
                     // Set before the callback so the scroll listener knows which row owns the
                     // player.
                     playingPosition = position;
+                    setShareListener(entities.get(position), position, holder);
                     if (coverClickListener != null) {
                         coverClickListener.onCoverClick(position, holder);
                     }
@@ -398,7 +400,7 @@ public class VideoListAdapter2 extends BaseAdapter {
         TopNewsInfo topNewsInfo = new TopNewsInfo();
 
         topNewsInfo.setType(newsEntity.getType());
-        topNewsInfo.setRecommendtype(topNewsInfo.getRecommendtype());
+        topNewsInfo.setRecommendtype(newsEntity.getRecommendtype());
         topNewsInfo.setUrl(newsEntity.getUrl());
         topNewsInfo.setRowkey(newsEntity.getRowkey());
         topNewsInfo.setTopic(newsEntity.getTopic());
@@ -489,8 +491,10 @@ public class VideoListAdapter2 extends BaseAdapter {
         shareDialog.setTitle(AppUtils.getString(com.cyralin.eastnews.R.string.app_name));
         shareDialog.setText(item.getTopic());
         shareDialog.setSubTitle(item.getTopic());
-        shareDialog.setImageUrl(item.getLbimg().get(0)
-                .getSrc());
+        if (item.getLbimg() != null && item.getLbimg().size() > 0) {
+            shareDialog.setImageUrl(item.getLbimg().get(0)
+                    .getSrc());
+        }
         shareDialog.setShareTypeImage();
         shareDialog.setUrl(shareUrl);
         shareDialog.setFrom(0);
