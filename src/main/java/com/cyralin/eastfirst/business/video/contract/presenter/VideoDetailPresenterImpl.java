@@ -318,11 +318,19 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
         }
 
         /**
-         * Errors are ignored, so favorite keeps the value toggleFavorite already set.
+         * On error, favorite and the activity state go back to the value before toggleFavorite.
          */
         @Override
         public void onError(Throwable e) {
-
+            if (this.action == 0) {
+                favorite = false;
+                ShareDialog.isEnshrined = false;
+                activity.onLoadStart();
+            } else {
+                favorite = true;
+                ShareDialog.isEnshrined = true;
+                activity.onRetry();
+            }
         }
     }
 }
