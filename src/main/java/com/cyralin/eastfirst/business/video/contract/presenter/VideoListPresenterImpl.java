@@ -90,7 +90,8 @@ public class VideoListPresenterImpl implements VideoListPresenter {
         AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (informationEntity != null && informationEntity.getData().size() >= 0) {
+                if (informationEntity != null && informationEntity.getData() != null
+                        && informationEntity.getData().size() > 0) {
                     synchronized (newsList) {
                         newsList.clear();
                         newsList.addAll(informationEntity.getData());
@@ -300,7 +301,7 @@ public class VideoListPresenterImpl implements VideoListPresenter {
                     newsList.addAll(newData);
                 }
                 loadMore();
-            } else {
+            } else if (pageData != null) {
                 applyPageResult(t, columnType, loadMode);
 
                 if (loadMode == 1) {
