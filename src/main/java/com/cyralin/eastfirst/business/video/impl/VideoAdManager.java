@@ -50,11 +50,16 @@ public class VideoAdManager implements Releasable {
 
 
     /**
-     * Destroys the shared ad loader. The cached instance itself is kept.
+     * Destroys the shared ad loader and drops the cached instance, so the next getInstance builds a new one.
      */
     @Override
     public void release() {
         adLoader.destroy();
+        synchronized (VideoAdManager.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
 
