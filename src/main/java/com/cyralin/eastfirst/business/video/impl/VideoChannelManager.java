@@ -22,7 +22,7 @@ public class VideoChannelManager {
     private static VideoChannelManager instance;
     private static Context appContext;
 
-    private ArrayList<TitleInfo> channels;
+    private volatile ArrayList<TitleInfo> channels;
     private String channelCacheKey;
 
     public static VideoChannelManager getInstance(Context context) {
@@ -61,8 +61,7 @@ public class VideoChannelManager {
             @Override public void run() {
                 List<TitleInfo> cacheChannels = loadCachedChannels(appContext);
                 if (cacheChannels != null && cacheChannels.size() > 0) {
-                    channels.clear();
-                    channels.addAll(cacheChannels);
+                    channels = new ArrayList<TitleInfo>(cacheChannels);
                     notifyChannelsChanged();
 
                     fetchChannelsFromServer();
@@ -75,7 +74,7 @@ public class VideoChannelManager {
     }
 
     /**
-     * Returns the live list, not a copy. A refresh clears and refills it in place.
+     * Returns the current list, not a copy. A refresh replaces it with a new list.
      */
     public List<TitleInfo> getChannels() {
         return this.channels;
@@ -167,8 +166,7 @@ public class VideoChannelManager {
 
         @Override public void onCompleted() {
             if (channelList != null && channelList.size() > 0) {
-                channels.clear();
-                channels.addAll(channelList);
+                channels = new ArrayList<TitleInfo>(channelList);
 
                 ObjectCacheStore.saveObject(appContext, channels, channelCacheKey,
                         "video_channel_list");
