@@ -71,8 +71,8 @@ public class VideoNewsActionsImpl implements VideoNewsActions {
                     , "|" + newskey + "|");
         } else {
             // A key already present ends the call without a report. Matching is a substring test
-            // on the bare key.
-            if (sharedUrl.contains(newskey)) {
+            // on the whole |key| entry.
+            if (sharedUrl.contains("|" + newskey + "|")) {
                 return;
             } else {
                 StringBuffer sb = null;
