@@ -97,10 +97,10 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
     private DefaultShareHandler shareDialog;
     private String newsIndex;
     /**
-     * Static, so the field is shared by every instance of this activity. onDestroy cancels
+     * Each instance of this activity holds its own timer. onDestroy cancels
      * whatever timer it holds at that moment.
      */
-    private static Timer updateTimer;
+    private Timer updateTimer;
     private ListView videoListView;
     private String sourceType;
     private boolean restartFlag = false;
@@ -655,6 +655,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
             }
             loadingLayout.setVisibility(View.GONE);
             sofaLayout.setVisibility(View.VISIBLE);
+            sofaLayout.setClickable(true);
             sofaText.setText(getResources().getString(
                     R.string.load_network_error));
             sofaImage.setImageResource(R.drawable.load_network_error);
