@@ -105,7 +105,9 @@ public class WebViewForVideoActivity extends BaseActivity {
 			// Every BACK key event is consumed here; any other key is left to the WebView.
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				result = true;
-				goBackOrFinish();
+				if (event.getAction() == KeyEvent.ACTION_UP) {
+					goBackOrFinish();
+				}
 			}
 			return result;
 		}
