@@ -785,6 +785,12 @@ public class VideoFragment extends BaseFragment implements Observer {
     }
 
 
+    @Override
+    public void onDestroy() {
+        NotifyCenter.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
     /**
      * Detaches the shared player from its container and stops it. It is called after list changes
      * so the player never stays inside a row whose data has moved.
