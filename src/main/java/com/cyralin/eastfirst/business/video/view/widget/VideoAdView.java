@@ -78,7 +78,7 @@ public class VideoAdView extends RelativeLayout implements Observer{
         contentImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoAdManager.getInstance(context).exposeAd(adEntity, contentImage);
+                handleAdClick(adEntity, contentImage);
             }
         });
 
@@ -151,7 +151,7 @@ public class VideoAdView extends RelativeLayout implements Observer{
         VideoPlayerManager.getInstance((Activity)context).setFullScreen(true);
         setVisibility(View.VISIBLE);
 
-        handleAdClick(adEntity, rootView);
+        VideoAdManager.getInstance(context).exposeAd(adEntity, rootView);
 
         //set the size of the ad layout
         ViewGroup.LayoutParams layoutParams = adLayout.getLayoutParams();
@@ -162,6 +162,18 @@ public class VideoAdView extends RelativeLayout implements Observer{
         adLayout.setLayoutParams(layoutParams);
 
         ImageLoader.load(context, contentImage, ((Image) adEntity.getLbimg().get(0)).getSrc());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        NotifyCenter.getInstance().addObserver(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        NotifyCenter.getInstance().deleteObserver(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
