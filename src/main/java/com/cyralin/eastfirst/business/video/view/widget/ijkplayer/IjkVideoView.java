@@ -184,7 +184,7 @@ public class IjkVideoView extends FrameLayout implements TextureView.SurfaceText
                 && mCurrentState != STATE_PREPARING;
     }
 
-    public void start() {
+    public synchronized void start() {
         if (isInPlaybackState()) {
             mMediaPlayer.start();
             mCurrentState = STATE_PLAYING;
@@ -192,7 +192,7 @@ public class IjkVideoView extends FrameLayout implements TextureView.SurfaceText
         mTargetState = STATE_PLAYING;
     }
 
-    public void pause() {
+    public synchronized void pause() {
         if (isInPlaybackState() && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
             mCurrentState = STATE_PAUSED;
@@ -223,7 +223,7 @@ public class IjkVideoView extends FrameLayout implements TextureView.SurfaceText
         }
     }
 
-    public void seekTo(int msec) {
+    public synchronized void seekTo(int msec) {
         if (isInPlaybackState()) {
             mMediaPlayer.seekTo(msec);
             mSeekWhenPrepared = 0;
@@ -232,15 +232,15 @@ public class IjkVideoView extends FrameLayout implements TextureView.SurfaceText
         }
     }
 
-    public boolean isPlaying() {
+    public synchronized boolean isPlaying() {
         return isInPlaybackState() && mMediaPlayer.isPlaying();
     }
 
-    public int getDuration() {
+    public synchronized int getDuration() {
         return isInPlaybackState() ? mMediaPlayer.getDuration() : -1;
     }
 
-    public int getCurrentPosition() {
+    public synchronized int getCurrentPosition() {
         return isInPlaybackState() ? mMediaPlayer.getCurrentPosition() : 0;
     }
 
