@@ -306,11 +306,13 @@ public class VideoPlayerView implements View.OnTouchListener, IMediaPlayer.OnCom
 
   /**
    * Context is cleared first, so timer ticks and touch moves that are still pending stop at their
-   * context checks; the timers themselves are not cancelled here. Only dialogs that are showing
+   * context checks; both timers are then cancelled. Only dialogs that are showing
    * are dismissed and dropped.
    */
   public void release() {
     this.context = null;
+    cancelProgressTimer();
+    cancelHideTimer();
     if (volumeDialog != null && volumeDialog.isShowing()) {
       volumeDialog.dismiss();
       volumeDialog = null;
@@ -556,6 +558,9 @@ public class VideoPlayerView implements View.OnTouchListener, IMediaPlayer.OnCom
     if (seekTargetPosition > duration) {
       seekTargetPosition = duration;
     }
+    if (seekTargetPosition < 0) {
+      seekTargetPosition = 0;
+    }
     currentTimeView.setText(TimeFormatter.formatTime(seekTargetPosition));
     durationView.setText(" / " + TimeFormatter.formatTime(duration));
     durationProgress.setProgress(seekTargetPosition * 100 / (duration == 0 ? 1 : duration));
@@ -618,9 +623,11 @@ public class VideoPlayerView implements View.OnTouchListener, IMediaPlayer.OnCom
               if (videoView.getCurrentStatue() == STATE_PLAYING
                   || videoView.getCurrentStatue() == STATE_PAUSED) {
                 refreshProgress(0);
-                // Adds 1000 per tick while playing or paused, so playedTime counts timer seconds
+                // Adds 1000 per tick while playing, so playedTime counts timer seconds
                 // rather than media position. resetProgress zeroes it when preparing starts.
-                playedTime += 1000;
+                if (videoView.getCurrentStatue() == STATE_PLAYING) {
+                  playedTime += 1000;
+                }
               }
             }
           });
