@@ -19,6 +19,8 @@ import rx.functions.Func1;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class MallUrlSigner {
     private static MallUrlSigner instance = null;
     private Context appContext = null;
@@ -80,7 +82,7 @@ public class MallUrlSigner {
             resultUrl = url + (ApiConstants.MALL_URL_WITH_QUERY.equals(url) ? "&uid=" : "?uid=") + mallUserid
                     + "&credits=" + credit
                     + "&appkey=" + AppConfig.mallAppKey
-                    + "&extends=" + extendsVal
+                    + "&extends=" + URLEncoder.encode(extendsVal, "UTF-8")
                     + "&sign=" + sign
                     + "&timestamp=" + timestamp;
         } catch (Exception e) {
