@@ -331,6 +331,7 @@ public class WebMallFragment extends Fragment implements MallContract.View2, Obs
     public void onDestroy() {
         // 页面销毁后不再接收通知（登录状态变化时会重建 WebView）
         NotifyCenter.getInstance().deleteObserver(this);
+        destroyWebView();
         super.onDestroy();
     }
 
