@@ -96,6 +96,10 @@ public class HttpPostTask {
                         return;
                     }
                     body = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    Log.e(TAG, url + " failed: " + e.getMessage());
+                    deliverError(callback);
+                    return;
                 } finally {
                     response.close();
                 }
