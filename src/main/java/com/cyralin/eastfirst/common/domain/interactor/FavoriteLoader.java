@@ -33,12 +33,17 @@ public class FavoriteLoader extends RequestParamBuilder{
 	private boolean newsLoaded = false;
 	private boolean beautyLoaded = false;
 	private boolean videoLoaded = false;
+	private int newsParts = 0;
 
 	public FavoriteEntity favoriteEntity;
 
 	public void fetchFavorites(Context context, CommentCallback callback) {
 		// A new entity per fetch, so lists from an earlier fetch are not merged into this one.
 		favoriteEntity = new FavoriteEntity();
+		newsLoaded = false;
+		beautyLoaded = false;
+		videoLoaded = false;
+		newsParts = 0;
 		// The callbacks finish later, so they get the application context rather than the
 		// caller's.
 		Context appContext = context.getApplicationContext();
@@ -219,7 +224,8 @@ public class FavoriteLoader extends RequestParamBuilder{
 				beautyLoaded = true;
 				favoriteEntity.setBeautyFavoriteList(favoriteItems);
 			}else if(channelType == 0 || channelType == 3){
-				newsLoaded = true;
+				newsParts++;
+				newsLoaded = newsParts >= 2;
 				favoriteEntity.setNewsFavoriteList(favoriteItems);
 			}else{
 				videoLoaded = true;
