@@ -238,6 +238,7 @@ public class FavoritesManager implements Observer{
 
                 DeleteFavoritesInteractor dfi = new DeleteFavoritesInteractor();
                 dfi.deleteFavorites(AppUtils.getContext(), list, null);
+                return super.OnSucess(sucessData);
             }
 
             persistFavorite(true, topNewsInfo, column);
