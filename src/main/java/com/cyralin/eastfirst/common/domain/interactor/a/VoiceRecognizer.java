@@ -239,6 +239,7 @@ public class VoiceRecognizer {
         if (dialogController != null) {
             dialogController.release();
         }
+        context = null;
     }
 
     public void stopListening() {
