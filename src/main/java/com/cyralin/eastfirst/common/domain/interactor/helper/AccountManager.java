@@ -102,7 +102,9 @@ public class AccountManager {
 
                 // Rewrites the removed key with the converted account; mark 3 tells listeners it
                 // came from old data.
-                saveAccountInfo(context, accountInfo, 3);
+                if (accountInfo != null) {
+                    saveAccountInfo(context, accountInfo, 3);
+                }
             }
         }
         StatisticsReporter.postStatistics("READ_ACCOUNT_INFO", "fail", "");
@@ -217,10 +219,10 @@ public class AccountManager {
             LiveUserInfo userInfo = anchorInfo.getUserinfo();
             if (userInfo != null) {
                 LoginInfo loginInfo = getCurrentLoginInfo(AppUtils.getAppContext());
-                if (TextUtils.isEmpty(userInfo.getAccountname())) {
+                if (loginInfo != null && TextUtils.isEmpty(userInfo.getAccountname())) {
                     userInfo.setAccountname(loginInfo.getAccount());
                 }
-                if (TextUtils.isEmpty(userInfo.getAccid())) {
+                if (loginInfo != null && TextUtils.isEmpty(userInfo.getAccid())) {
                     userInfo.setAccid(loginInfo.getAccid());
                 }
                 accountInfo.setAnchorInfo(anchorInfo);
@@ -407,7 +409,7 @@ public class AccountManager {
                             String regDate = displayLogin.getRegDate();
                             String regDate2 = info.getRegDate();
                             int result = regDate2.compareTo(regDate);
-                            if (result == 1) {
+                            if (result > 0) {
                                 displayLogin = info;
                             }
                         }
@@ -476,7 +478,7 @@ public class AccountManager {
         } else if (oldAccountInfo != null) {
             int platform = oldAccountInfo.getCurPlatform();
             com.oa.eastfirst.domain.LoginInfo loginInfo = oldAccountInfo.getAccountMap().get(platform);
-            if (loginInfo.getNickname() != null) {
+            if (loginInfo != null && loginInfo.getNickname() != null) {
                 LoginInfo newloginInfo = new LoginInfo(oldAccountInfo.getAccountMap().get(platform).getMsg(),
                         oldAccountInfo.getAccountMap().get(platform).getAccount(),
                         oldAccountInfo.getAccountMap().get(platform).getNickname(),
