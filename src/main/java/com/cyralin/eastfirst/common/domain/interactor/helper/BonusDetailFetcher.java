@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * page and queryType are fields read when the response is parsed, so a second fetch on the same
- * instance overwrites them before the first reply is handled.
+ * page and queryType are copied into each request's callback, which reads its own copy when the
+ * response is parsed.
  */
 public class BonusDetailFetcher {
 
@@ -59,11 +59,18 @@ public class BonusDetailFetcher {
 
         String url = UrlConstants.bonusDetailUrl;
         HttpRequest2 httpRequest = new HttpRequest2(context.getApplicationContext(), url, paramsList);
-        httpRequest.execute(new BonusDetailCallback(context.getApplicationContext(), httpRequest, callback));
+        BonusDetailCallback bonusCallback = new BonusDetailCallback(context.getApplicationContext(), httpRequest, callback);
+        bonusCallback.page = page;
+        bonusCallback.queryType = type;
+        httpRequest.execute(bonusCallback);
 
     }
 
     class BonusDetailCallback extends JsonResponseHandler {
+
+        int page;
+
+        int queryType;
 
         public BonusDetailCallback(Context context, HttpRequest2 httpRequest2, CommentCallback callback) {
             super(context, httpRequest2, callback);
