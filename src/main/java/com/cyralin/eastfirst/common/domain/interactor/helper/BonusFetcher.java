@@ -26,8 +26,8 @@ public class BonusFetcher {
 
     public void fetchBonus(Context context, LoginInfo loginInfo, final CommentCallback callback) {
         String accid;
-        // A null loginInfo sends accid "0"; parseResponse writes into loginInfo on stat 0, so a
-        // successful reply needs it non-null.
+        // A null loginInfo sends accid "0"; parseResponse writes into and saves loginInfo on
+        // stat 0 only when it is non-null.
         if (null != loginInfo) {
             accid = loginInfo.getAccid();
         } else {
@@ -56,6 +56,7 @@ public class BonusFetcher {
         public void parseResponse(JSONObject result) throws JSONException {
             int stat = result.getInt("stat");
             if (stat == 0) {
+                if (null != loginInfo) {
                 // optDouble returns NaN for a missing or non-numeric field, so NaN is stored as
                 // the bonus.
                 loginInfo.setBonus((int) result.optDouble("bonus"));
@@ -70,14 +71,17 @@ public class BonusFetcher {
                     AccountManager.getInstance(AppUtils.getContext())
                             .saveLoginInfo(AppUtils.getContext(), loginInfo, 47);
                 }
+                }
 
                 onFinish();
                 onSuccess(loginInfo);
 
-                // The bonus config is requested after every successful fetch; its result does not
-                // reach this callback.
-                BonusLimitInteractor interactor = new BonusLimitInteractor();
-                interactor.requestBonusConfig(context, new DialogResponseCallback(context, null));
+                // The bonus config is requested after every successful fetch with a login, whose
+                // bonus its reply is compared with; its result does not reach this callback.
+                if (null != loginInfo) {
+                    BonusLimitInteractor interactor = new BonusLimitInteractor();
+                    interactor.requestBonusConfig(context, new DialogResponseCallback(context, null));
+                }
 
             } else {
                 onError(stat);
