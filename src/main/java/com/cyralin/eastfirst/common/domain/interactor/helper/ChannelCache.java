@@ -61,7 +61,8 @@ public class ChannelCache {
         // the plain "accid-" key, next to the account's own list.
         if (accountManager.isOnLine() && offlineList != null && offlineList.size() > 0) {
             Logger.log("savetmpOfflineList====");
-            channelsMapCache.put("accid-", offlineList);
+            channelsMapCache.put("accid-", new ArrayList<>(offlineList));
+            offlineList.clear();
         }
         CacheWriter.save(context, "data", this.cacheKey, channelsMapCache);
     }
@@ -91,7 +92,7 @@ public class ChannelCache {
                 valueObject = entry.getValue();
             }
             if (valueObject instanceof List) {
-                if (((List) valueObject).get(0) instanceof com.oa.eastfirst.domain.TitleInfo) {
+                if (!((List) valueObject).isEmpty() && ((List) valueObject).get(0) instanceof com.oa.eastfirst.domain.TitleInfo) {
                     List<TitleInfo> tmpTitleList = new ArrayList<>();
                     HashMap<String, List<com.oa.eastfirst.domain.TitleInfo>> tmpDatas = (HashMap<String, List<com.oa.eastfirst.domain.TitleInfo>>)CacheWriter.load(context,"type_open_app","data",this.cacheKey);
                     List<TitleInfo> mTitleList = new ArrayList<>();
@@ -161,7 +162,7 @@ public class ChannelCache {
                     entry.getKey().toString();
                 }
                 if(valueObject instanceof List){
-                    if( ((List)valueObject).get(0) instanceof com.oa.eastfirst.domain.TitleInfo){
+                    if(!((List)valueObject).isEmpty() && ((List)valueObject).get(0) instanceof com.oa.eastfirst.domain.TitleInfo){
                         List<TitleInfo> tmpTitleList = new ArrayList<>();
                         HashMap<String, List<com.oa.eastfirst.domain.TitleInfo>> tmpDatas = (HashMap<String, List<com.oa.eastfirst.domain.TitleInfo>>)CacheWriter.load(context,"type_open_app","data",this.cacheKey);
                         List<TitleInfo> mTitleList = new ArrayList<>();
