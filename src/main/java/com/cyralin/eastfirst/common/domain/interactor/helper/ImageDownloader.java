@@ -1,6 +1,7 @@
 package com.cyralin.eastfirst.common.domain.interactor.helper;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -34,13 +35,12 @@ public class ImageDownloader {
      * @param encrypted 按文件加密存储
      * @param listener
      */
-    public void downloadFiles(final Context context, List<String> urls, boolean encrypted, final DownloadListener listener){
+    public void downloadFiles(final Context context, List<String> urls, final boolean encrypted, final DownloadListener listener){
 
         // The listener fires once per URL, not once for the batch. An empty list starts nothing
         // and fires no callback.
         pendingCount = urls.size();
-        // Read when each response is written, not when its request starts, so it follows the
-        // latest call on this instance.
+        // Each response is written with the flag passed to the call that started its request.
         this.encrypted = encrypted;
         for(int i = 0; i < urls.size();i++){
             final String url = urls.get(i);
@@ -56,11 +56,13 @@ public class ImageDownloader {
                             public void run() {
                                 try{
                                     pendingCount--;
-                                    String[] arr = url.split("\\.");
-                                    String suf = arr[arr.length - 1];
+                                    String path = Uri.parse(url).getPath();
+                                    String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
+                                    int dot = name.lastIndexOf('.');
+                                    String suf = dot >= 0 ? name.substring(dot + 1) : "";
                                     String urlKey = DeviceUtils.encodeString(url);
                                     String fileName = urlKey + "."+suf;
-                                    if(ImageDownloader.this.encrypted){
+                                    if(encrypted){
                                         CacheWriter.saveBytes(context,fileName,response.body().bytes(), true);
                                     }else{
                                         CacheWriter.saveBytes(context,fileName,response.body().bytes());
