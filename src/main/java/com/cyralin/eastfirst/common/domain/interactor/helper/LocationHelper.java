@@ -28,7 +28,7 @@ public class LocationHelper {
     private ChannelCache channelCache;
     private LocationClient locationClient;
     private LocationReceiver locationListener;
-    private static LocationHelper instance;
+    private static volatile LocationHelper instance;
 
     private LocationHelper(Context context){
         // Only the application context is kept, since the instance lives in a static field.
