@@ -62,6 +62,7 @@ public class RequestParamsHelper {
     public static String buildUserInfoString() {
         mAccountManager = AccountManager.getInstance(AppUtils.getContext());
         loginInfo = mAccountManager.getCurrentLoginInfo(AppUtils.getContext());
+        accid = null;
         if (mAccountManager.isOnLine() && loginInfo != null) {
             accid = loginInfo.getAccid();
         }
@@ -92,6 +93,7 @@ public class RequestParamsHelper {
         String login = "0";
         int userType = 1;
         int intUser = PreferenceUtils.get(AppUtils.getContext(), "share_count", 0);
+        accid = null;
         if (mAccountManager.isOnLine()) {
             accid = loginInfo.getAccid();
             loginName = loginInfo.getAccount();
