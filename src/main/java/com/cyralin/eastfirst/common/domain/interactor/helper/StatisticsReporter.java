@@ -22,6 +22,7 @@ import rx.Subscriber;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TreeMap;
 
@@ -116,8 +117,8 @@ public class StatisticsReporter {
 
         //只有指定账号才报送文件
         String userList = PreferenceUtils.getString(appContext, "white_user_list", "{100}");
-        // A substring match: accid "10" passes against the default "{100}".
-        if (accountId == null || !userList.contains(accountId)) {
+        // Matched against whole entries: accid "10" does not pass against the default "{100}".
+        if (accountId == null || !Arrays.asList(userList.split("[{},;\\s]+")).contains(accountId)) {
             return;
         }
 
