@@ -25,6 +25,7 @@ import com.cyralin.eastnews.R;
 
 import rx.Subscriber;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +83,7 @@ public class StatsReporter {
     public static void reportEncoded(String code) {
         try {
             String encode = Base64.encodeToString(code.getBytes("utf-8"), Base64.NO_WRAP);
-            report(ApiUrls.CODE_REPORT_URL + "?code=" + encode);
+            report(ApiUrls.CODE_REPORT_URL + "?code=" + URLEncoder.encode(encode, "utf-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
