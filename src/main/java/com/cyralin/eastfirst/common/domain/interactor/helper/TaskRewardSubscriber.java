@@ -62,7 +62,7 @@ public class TaskRewardSubscriber extends Subscriber {
                 }
             }
         } catch (Exception e) {
-
+            LogUtils.debug(ApiUrls.STATS_URL + " handleResponse failed: " + e);
         }
     }
 
