@@ -55,7 +55,7 @@ public class ApkDownloadManager {
 
     public void downloadApk(Context context, final String packageName, final String url, final Object tag) {
         if (!TextUtils.isEmpty(url) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-                && !downloadIds.containsKey(url)) {
+                && !downloadHandlers.containsKey(url)) {
             String apkName = DeviceUtils.toFileName(url) + ".apk";
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + apkName;
             final Context newContext = context;
@@ -118,6 +118,8 @@ public class ApkDownloadManager {
                         RemoteViews rv = notification.contentView;
                         rv.setTextViewText(R.id.tv_progress, "下载失败");
                         rv.setProgressBar(R.id.progressbar, 100, 0, false);
+                        notification.flags = Notification.FLAG_AUTO_CANCEL;
+                        notificationManager.notify(notificationId, notification);
 
                         downloadHandlers.remove(url);
                         downloadIds.remove(url);
@@ -160,7 +162,7 @@ public class ApkDownloadManager {
             cancelIntent.putExtra("apkUrl", url);
             cancelIntent.setClass(context, NotificationClickService.class);
             cancelIntent.setAction("cancel");
-            PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), 0,
+            PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), notificationCounter,
                     cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.tv_cancel, pendingIntent);
             notification.contentView = remoteViews;
