@@ -45,12 +45,14 @@ public class BonusLimitInteractor {
                     try {
                         String createTime = MessageInfo.formatTime(System.currentTimeMillis());
                         double currentBonus = AccountManager.getInstance(context).getCurrentLoginInfo(context).getBonus() / 100f;
-                        PreferenceUtils.putInt(context, "bonus_limit", limit);
-                        MessageInfo info = MessageFactory.create("bonus_" + time, 1,
-                                "BonusMessageInfo", "积分兑换提醒", "您的积分收入已达兑换标准，快去商城兑换礼品吧！",
-                                false, createTime, "", ApiConstants.autoLoginUrl, 0);
+                        if (currentBonus >= limit) {
+                            PreferenceUtils.putInt(context, "bonus_limit", limit);
+                            MessageInfo info = MessageFactory.create("bonus_" + time, 1,
+                                    "BonusMessageInfo", "积分兑换提醒", "您的积分收入已达兑换标准，快去商城兑换礼品吧！",
+                                    false, createTime, "", ApiConstants.autoLoginUrl, 0);
 
-                        MessageManager.getInstance(context).addMessage(info);
+                            MessageManager.getInstance(context).addMessage(info);
+                        }
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     } catch (InstantiationException e) {
