@@ -21,7 +21,7 @@ import retrofit2.Response;
 
 public class CommentZanSync {
     private static Timer timer;
-    private static CommentZanSync instance;
+    private static volatile CommentZanSync instance;
     private String deviceId = DeviceUtils.getDeviceId(AppUtils.getContext());
     private String commentCacheKey;
     private String zanCacheKey;
