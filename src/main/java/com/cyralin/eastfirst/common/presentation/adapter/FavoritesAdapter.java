@@ -191,7 +191,7 @@ public class FavoritesAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         FavoritesItem item = getFavoritesItem(position);
         final TopNewsInfo info = item.getTopNewsInfo();
-        Log.e("tag","imgsize===>"+info.getMiniimg().size());
+        Log.e("tag","imgsize===>"+(info.getMiniimg() == null ? 0 : info.getMiniimg().size()));
         // ListView only passes back a convertView built for the same view type, so each branch's
         // tag cast matches the holder class it created.
         int type = getItemViewType(position);
@@ -250,6 +250,8 @@ public class FavoritesAdapter extends BaseAdapter {
             } else {
                 holder.topicView.setTextColor(AppUtils
                         .getColor(R.color.font_list_item_title_day));
+                holder.sourceView.setTextColor(AppUtils
+                        .getColor(R.color.day_source));
                 holder.timeView.setTextColor(AppUtils
                         .getColor(R.color.day_source));
                 holder.tujiView.setTextColor(AppUtils
