@@ -90,6 +90,7 @@ public class MessageAdapter extends BaseAdapter {
 
         // Selection is kept in the MessageInfo, not in the checkbox, so a recycled row shows the
         // right state.
+        holder.deleteBox.setOnCheckedChangeListener(null);
         holder.deleteBox.setChecked(message.isSelected());
         holder.deleteBox.setOnCheckedChangeListener(new SelectChangeListener(message));
 
