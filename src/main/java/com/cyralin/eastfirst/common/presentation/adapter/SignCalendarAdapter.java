@@ -83,6 +83,10 @@ public class SignCalendarAdapter extends BaseAdapter {
             // 2 and 3 leave the background as it was.
             boolean is_luckly = signDayInfo.is_luckly();
             if (signDayInfo.is_luckly()) {
+                holder.giftIcon.setVisibility(View.GONE);
+                holder.dayText.setVisibility(View.VISIBLE);
+                holder.dayText.setSelected(false);
+                holder.dayText.setTextColor(context.getResources().getColor(BaseApplication.isNightMode ? R.color.color_6 : R.color.color_4));
                 if (is_luckly) {
                     switch (signDayInfo.getLucklyState()) {
                         case 1: //之前已开启
@@ -183,6 +187,10 @@ public class SignCalendarAdapter extends BaseAdapter {
         } else {
             // A null entry shows an empty cell.
             holder.dayText.setText("");
+            holder.dayText.setSelected(false);
+            holder.dayText.setBackgroundResource(android.R.color.transparent);
+            holder.dayText.setVisibility(View.VISIBLE);
+            holder.giftIcon.setVisibility(View.GONE);
         }
         return convertView;
     }
