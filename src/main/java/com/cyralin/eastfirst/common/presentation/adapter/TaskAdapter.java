@@ -229,10 +229,15 @@ public class TaskAdapter extends BaseAdapter{
                     holder.pointsView.setVisibility(View.GONE);
                     holder.integralIcon.setVisibility(View.GONE);
                     holder.finishView.setText("积分奖励无上限");
+                    holder.finishView.setVisibility(View.VISIBLE);
                     holder.detailView.setVisibility(View.INVISIBLE);
                     holder.newImage.setVisibility(View.GONE);
                     break;
                 case 5: {
+                    holder.finishView.setVisibility(View.VISIBLE);
+                    holder.pointsView.setVisibility(View.VISIBLE);
+                    holder.integralIcon.setVisibility(View.VISIBLE);
+                    holder.detailView.setVisibility(View.VISIBLE);
                     holder.newImage.setVisibility(View.GONE);
                     // Order of overrides: the colored default first, then the online text, then
                     // the finished text once finish_nums reaches max_times.
@@ -262,6 +267,7 @@ public class TaskAdapter extends BaseAdapter{
                     holder.pointsView.setVisibility(View.GONE);
                     holder.integralIcon.setVisibility(View.GONE);
                     holder.finishView.setText("共享3重好礼");
+                    holder.finishView.setVisibility(View.VISIBLE);
                     holder.detailView.setVisibility(View.INVISIBLE);
                     holder.newImage.setVisibility(View.GONE);
                     break;
