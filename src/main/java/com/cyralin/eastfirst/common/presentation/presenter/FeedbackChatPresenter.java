@@ -51,7 +51,8 @@ public class FeedbackChatPresenter {
     private long roundTimeMs = 10 * 1000;
     private int retryCount;
     /**
-     * The default is 4 * 60 * 60 = 14400. Polling stops once retryCount goes past this value.
+     * The default is 4 * 60 * 60 = 14400. Polling stops once retryCount rounds of roundTimeMs
+     * go past this many seconds.
      */
     private int maxTimeSec = 4 * 60 * 60;
     // Polls for new replies each round until the configured maximum is exceeded
@@ -66,7 +67,7 @@ public class FeedbackChatPresenter {
                     retryCount++;
                     // No follow-up request is sent when the limit is passed, so nothing schedules
                     // message 0 again and the polling chain ends here.
-                    if (retryCount > maxTimeSec) {
+                    if (retryCount * roundTimeMs > maxTimeSec * 1000L) {
                         if (context != null) {
                             MToast.makeText(context, context.getString(R.string.error_request_too_much), 1000).show();
                         }
