@@ -107,6 +107,10 @@ public class FeedBackErrorActivity extends BaseActivity {
                 .enqueue(new Callback<FeedBackErrorInfo>() {
                     @Override
                     public void onResponse(Call<FeedBackErrorInfo> call, Response<FeedBackErrorInfo> response) {
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(FeedBackErrorActivity.this, R.string.http_network_error, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(FeedBackErrorActivity.this, R.string.screen_feedback_done, Toast.LENGTH_SHORT).show();
                         finish();
                     }
