@@ -57,7 +57,7 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
     private TitleBar titleBar;
     private String accountId;
     private WProgressDialogWithNoBg progressDialog;
-    private boolean isWithdrawing;
+    private volatile boolean isWithdrawing;
     private LoginInfo loginInfo ;
     private FlakeView flakeView;
     private RelativeLayout rootView;
@@ -277,9 +277,12 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
             // list as it is.
             if (isFilterChanged) {
                 bonusList.clear();
-                adapter.updateData(bonusList, false);
+                adapter.updateData(bonusList, true);
                 flag = super.onError();
             } else {
+                if (isLoadMore) {
+                    page--;
+                }
                 if (!isLoadMore&&!isFilterChanged){
                     updateLoadState(1);
                 }
@@ -293,7 +296,7 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
             boolean flag;
             if (isFilterChanged) {
                 bonusList.clear();
-                adapter.updateData(bonusList, false);
+                adapter.updateData(bonusList, true);
                 flag = super.onError(errorCode);
             } else {
                 if (!isLoadMore&&!isFilterChanged){
@@ -309,9 +312,12 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
             boolean flag;
             if (isFilterChanged) {
                 bonusList.clear();
-                adapter.updateData(bonusList, false);
+                adapter.updateData(bonusList, true);
                 flag = super.onNotWorkError();
             } else {
+                if (isLoadMore) {
+                    page--;
+                }
                 if (!isLoadMore&&!isFilterChanged){
                     updateLoadState(1);
                 }
