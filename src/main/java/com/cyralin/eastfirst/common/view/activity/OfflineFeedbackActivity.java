@@ -397,8 +397,8 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            // Any exception while loading or encoding the picked image is printed and dropped, and
-            // nothing is sent.
+            // Any exception while loading or encoding the picked image is printed, nothing is sent,
+            // and the send-failure toast is shown.
             try {
                 if (resultCode == RESULT_OK && data != null) {
                     // 照片的原始资源地址
@@ -423,6 +423,7 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                MToast.makeText(this, getString(R.string.error_send_feedback_msg), 1000).show();
             }
         } else if (2 == requestCode){
                 // Result code 3 from the common-problems screen closes feedback as well.
