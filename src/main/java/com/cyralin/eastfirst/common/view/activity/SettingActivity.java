@@ -594,7 +594,6 @@ public class SettingActivity extends BaseXINActivity {
         try {
             deleteDatabase("webview.db");
             deleteDatabase("webviewCache.db");
-            BaseApplication.isTestEnvironment = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
