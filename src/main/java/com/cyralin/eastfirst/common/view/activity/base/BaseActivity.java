@@ -104,7 +104,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
                 }
             }
             if (adAllowed && enableAd) {
-                if (adView == null) {
+                if (adView == null || adHelper == null) {
                     contentView = (ViewGroup) ((ViewGroup) (this.getWindow().getDecorView().findViewById(android.R.id.content))).getChildAt(0);
                     adHelper = new AdViewHelper(this);
                     adView = adHelper.createView();
