@@ -133,8 +133,8 @@ public class BaseXINActivity extends BaseActivity implements GestureDetector.OnG
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                return true;
             }
-            return true;
         }
 
         return false;
@@ -158,7 +158,7 @@ public class BaseXINActivity extends BaseActivity implements GestureDetector.OnG
                     //向左
                     swipeListener.onSwipeLeft();
                 }
-            } else {
+            } else if (dx < 0) {
                 if (swipeListener != null){
 
                     //向右
