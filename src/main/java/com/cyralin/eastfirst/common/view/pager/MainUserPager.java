@@ -170,15 +170,16 @@ public class MainUserPager extends BasePager implements Observer {
                 @Override
                 public void OnLogin() {
                     AccountManager manager = AccountManager.getInstance(AppUtils.getContext());
-                    if (manager.isOnLine()) {
+                    String url = linkUrl;
+                    if (manager.isOnLine() && url != null) {
                         LoginInfo loginInfo = manager.getCurrentLoginInfo(AppUtils.getContext());
                         String account = loginInfo.getAccount();
                         // The account name is appended as a query parameter only for an online
                         // account.
-                        linkUrl = linkUrl + "?accountname=" + account;
+                        url = url + "?accountname=" + account;
                     }
                     Intent intent = new Intent(AppUtils.getContext(), IntegralActivity.class);
-                    intent.putExtra("url", linkUrl);
+                    intent.putExtra("url", url);
                     intent.putExtra("source", IntegralActivity.SOURCE_DIALOG);
                     activity.startActivity(intent);
                 }
