@@ -74,7 +74,7 @@ public abstract class BaseIntroducePager extends BasePager  {
 	}
 	public void showNotifyInfo(String info) {
 		if (loadingPage != null) {
-			loadingPage.showNotifyInfo("");
+			loadingPage.showNotifyInfo(info);
 		}
 	}
 
