@@ -136,6 +136,7 @@ public class DragGrid extends GridView {
 
 	public void init(Context context) {
 		mHorizontalSpacing = AppUtils.dp2px(mHorizontalSpacing);
+		mVerticalSpacing = AppUtils.dp2px(mVerticalSpacing);
 	}
 
 	@Override
@@ -192,6 +193,7 @@ public class DragGrid extends GridView {
 			}
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// The floating window is removed before onDrop recounts the page, so a failure there
 			// cannot leave the overlay on screen.
@@ -237,11 +239,14 @@ public class DragGrid extends GridView {
 
 		UserChannelAdapter adapter = (UserChannelAdapter) getAdapter();
 
-		// start holds the first position of the gesture and drop the last. start is reset so the
-		// next gesture records afresh.
-		switchSelected(start, drop);
+		// start holds the first position of the gesture and drop the last. start and drop are
+		// reset so the next gesture records afresh.
+		if (start != -1) {
+			switchSelected(start, drop);
+		}
 
 		start = -1;
+		drop = -1;
 		adapter.notifyDataSetChanged();
 	}
 
@@ -267,6 +272,10 @@ public class DragGrid extends GridView {
 	 * 设置长按开始拖拽的监听
 	 */
 	public void setOnItemClickListener(final MotionEvent ev) {
+		final float evX = ev.getX();
+		final float evY = ev.getY();
+		final float evRawX = ev.getRawX();
+		final float evRawY = ev.getRawY();
 
 		setOnItemLongClickListener(new OnItemLongClickListener() {
 
@@ -275,8 +284,8 @@ public class DragGrid extends GridView {
 				((UserChannelAdapter) getAdapter()).setLongPressedPosition(position);
 				boolean isDrag = false;
 
-				int x = (int) ev.getX();
-				int y = (int) ev.getY();
+				int x = (int) evX;
+				int y = (int) evY;
 				startPosition = position;
 				dragPosition = position;
 
@@ -318,8 +327,8 @@ public class DragGrid extends GridView {
 				if (dragPosition != AdapterView.INVALID_POSITION) {
 					win_view_x = windowX - item.getLeft();
 					win_view_y = windowY - item.getTop();
-					dragOffsetX = (int) (ev.getRawX() - x);
-					dragOffsetY = (int) (ev.getRawY() - y);
+					dragOffsetX = (int) (evRawX - x);
+					dragOffsetY = (int) (evRawY - y);
 					dragItemView = item;
 					// The old cache is dropped first so the snapshot shows the item with its text
 					// disabled. createBitmap copies it so the image outlives the cache.
@@ -330,7 +339,7 @@ public class DragGrid extends GridView {
 					hideDropItem();
 
 					Bitmap bm = Bitmap.createBitmap(item.getDrawingCache());
-					startDrag(bm, (int) ev.getRawX(), (int) ev.getRawY());
+					startDrag(bm, (int) evRawX, (int) evRawY);
 					isDrag = true;
 					isMoving = false;
 
@@ -392,6 +401,12 @@ public class DragGrid extends GridView {
 			windowManager.removeView(dragImageView);
 			dragImageView = null;
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopDrag();
+		super.onDetachedFromWindow();
 	}
 
 	@Override
