@@ -44,6 +44,9 @@ public class FlakeView extends View {
     public void addFlakes(int quantity) {
         float density = getResources().getDisplayMetrics().density;
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+        if (mFlakes.isEmpty()) {
+            mLastTime = 0;
+        }
         for (int i = 0; i < quantity; i++) {
             Flake flake = new Flake();
             flake.size = (int) ((20 + mRandom.nextInt(20)) * density);
