@@ -122,6 +122,7 @@ public class FriendsReadingDialog {
             // The first tick fires at once and then every second; view updates are posted to the
             // main thread. The button reads "(5s)" at t=0 and counts down to "(0s)" at t=5s. On
             // that tick mCloseTime reaches -1 and the dialog dismisses itself.
+            closeTimer();
             mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
                 @Override
