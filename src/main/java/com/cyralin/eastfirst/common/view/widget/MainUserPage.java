@@ -345,6 +345,7 @@ import java.util.Observer;
     } catch (Exception e) {
       e.printStackTrace();
     }
+    cacheSize = result;
     mTvMeiguoClearSize.setText(result);
   }
 
@@ -403,7 +404,6 @@ import java.util.Observer;
     try {
       mContext.deleteDatabase("webview.db");
       mContext.deleteDatabase("webviewCache.db");
-      BaseApplication.isTestEnvironment = true;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -485,8 +485,8 @@ import java.util.Observer;
   }
 
   /**
-   * This constructor also calls updateView. It does not register the download listener, the lucky
-   * bag delegate, the handler or the NotifyCenter observer.
+   * This constructor also calls updateView. It does not register the download listener, the
+   * handler or the NotifyCenter observer.
    */
   public MainUserPage(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -494,6 +494,7 @@ import java.util.Observer;
         (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     mLayoutInflater.inflate(R.layout.view_main_user_page,this,true);
     mContext = context;
+    mLucklyBag = new LuckyBagPromptDelegate();
     getData();
     initView();
     updateView();
