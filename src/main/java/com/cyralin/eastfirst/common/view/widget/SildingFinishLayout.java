@@ -58,8 +58,9 @@ public class SildingFinishLayout extends RelativeLayout {
             touchView.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    boolean wasSliding = mSliding;
                     handleTouch(event);
-                    return mSliding;
+                    return wasSliding || mSliding;
                 }
             });
         }
