@@ -105,8 +105,10 @@ public class ApkUpdater {
                                               boolean isUploading) {
                             super.onLoading(total, current, isUploading);
                             //下载进度
-                            int temp = (int) ((current * 100) / total);
-                            sendProgressMessage(0, temp);//发送事件改变下载进度
+                            if (total > 0) {
+                                int temp = (int) ((current * 100) / total);
+                                sendProgressMessage(0, temp);//发送事件改变下载进度
+                            }
                         }
 
                         @Override
@@ -182,7 +184,7 @@ public class ApkUpdater {
         //通知栏的实体
         Intent notificationIntent = new Intent(activity, MainActivity.class);
         PendingIntent contentItent = PendingIntent.getActivity(activity, 0,
-                notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                notificationIntent, 0);
         notificationManager = (NotificationManager) activity
                 .getSystemService(serviceName);
         builder.setContentIntent(contentItent);
