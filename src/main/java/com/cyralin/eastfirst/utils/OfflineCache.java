@@ -143,8 +143,8 @@ public class OfflineCache {
                     }
                 } finally {
                     try {
-                        ois.close();
-                        fis.close();
+                        if (ois != null) ois.close();
+                        if (fis != null) fis.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -172,11 +172,14 @@ public class OfflineCache {
             file = new File(targetdir, filename);
 
             FileOutputStream fos = new FileOutputStream(file);
-            while ((size = result.read(buffer)) != -1) {
-                fos.write(buffer, 0, size);
+            try {
+                while ((size = result.read(buffer)) != -1) {
+                    fos.write(buffer, 0, size);
+                }
+                fos.flush();
+            } finally {
+                fos.close();
             }
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             file = null;
