@@ -26,6 +26,7 @@ import rx.schedulers.Schedulers;
 import rx.Subscriber;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Observable;
@@ -48,8 +49,8 @@ public class FavoritesManager implements Observer {
     private static FavoritesManager instance;
     private List<FavoritesItem> favorites = new ArrayList<>();
 
-    private final Set<Integer> pendingIds = new HashSet<>();
-    private final Set<Integer> favoriteUids = new HashSet<>();
+    private final Set<Integer> pendingIds = Collections.synchronizedSet(new HashSet<Integer>());
+    private final Set<Integer> favoriteUids = Collections.synchronizedSet(new HashSet<Integer>());
     private final Lock lock = new ReentrantLock();
 
     boolean loaded = false;
@@ -191,9 +192,11 @@ public class FavoritesManager implements Observer {
                     }
                 }
                 // If no cached entry matches by TopNewsInfo.equals, nothing is sent and callback
-                // is never called. Only the first match is removed.
+                // gets false. Only the first match is removed.
                 if (removeItems.size() != 0) {
                     uploadFavorites(AppUtils.getContext(), removeItems, callback);
+                } else if (callback != null) {
+                    callback.load(false);
                 }
             } else {
                 //离线版
@@ -362,6 +365,9 @@ public class FavoritesManager implements Observer {
                 "zixun", "meinv", "video", "tuji"
         };
         for (String category : categories) {
+            favoriteEntity.incrementAndGetPendingNum();
+        }
+        for (String category : categories) {
             FavoriteListSubscriber favoritesSubscriber = new FavoriteListSubscriber(applicationContext, category, favoriteEntity, callback);
 
             apiService.fetchFavorites(ApiUrls.collectionGetUrl, category, accid, null, RequestParamBuilder.buildParam(applicationContext))
@@ -369,8 +375,6 @@ public class FavoritesManager implements Observer {
                     .unsubscribeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
                     .subscribe(favoritesSubscriber);
-
-            favoriteEntity.incrementAndGetPendingNum();
         }
     }
 
