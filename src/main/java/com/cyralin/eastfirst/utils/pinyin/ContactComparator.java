@@ -16,7 +16,9 @@ public class ContactComparator implements Comparator {
      * compare as plain strings.
      */
     public int compareByLetter(ContactInfo lhs, ContactInfo rhs) {
-        if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
+        if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+            return 0;
+        } else if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
             return -1;
         } else if (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) {
             return 1;
