@@ -66,7 +66,9 @@ public class SinaLoginActivity extends Activity {
                 finish();
             } else {
                 // Code 2 reports failure; onCancel reports 1.
-                loginCallback.onError(2);
+                if (loginCallback != null) {
+                    loginCallback.onError(2);
+                }
                 finish();
             }
             
@@ -83,7 +85,9 @@ public class SinaLoginActivity extends Activity {
         @Override
         public void onWeiboException(WeiboException exception) {
             exception.printStackTrace();
-            loginCallback.onError(2);
+            if (loginCallback != null) {
+                loginCallback.onError(2);
+            }
             finish();
         }
 
