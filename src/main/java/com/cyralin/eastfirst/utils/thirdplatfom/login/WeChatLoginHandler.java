@@ -33,12 +33,12 @@ public class WeChatLoginHandler implements LoginStarter {
     public static WeChatLoginHandler instance;
 
     /**
-     * The first call's context is kept for the instance's whole life; contexts passed on later
-     * calls are ignored.
+     * The application context of the first call's context is kept for the instance's whole life;
+     * contexts passed on later calls are ignored.
      */
     public static WeChatLoginHandler getInstance(Context context) {
         if (instance == null) {
-            instance = new WeChatLoginHandler(context);
+            instance = new WeChatLoginHandler(context.getApplicationContext());
         }
         return instance;
     }
