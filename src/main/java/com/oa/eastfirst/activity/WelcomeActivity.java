@@ -129,13 +129,13 @@ public class WelcomeActivity extends Activity implements NewsView2, CommentPageC
             loadHandler.removeCallbacksAndMessages(null);
             loadHandler = null;
         }
-        if (countdownHandler != null) {
-            countdownHandler.removeCallbacksAndMessages(null);
-            countdownHandler = null;
-        }
         if (countdownTimer != null) {
             countdownTimer.cancel();
             countdownTimer = null;
+        }
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+            countdownHandler = null;
         }
     }
 
@@ -268,7 +268,7 @@ public class WelcomeActivity extends Activity implements NewsView2, CommentPageC
 
     @Override
     public void showComments(List<NewsEntity> commentEntities) {
-        if (loadHandler == null || commentEntities == null) {
+        if (loadHandler == null || commentEntities == null || commentEntities.isEmpty()) {
             return;
         }
 
@@ -423,7 +423,10 @@ public class WelcomeActivity extends Activity implements NewsView2, CommentPageC
             // which runs updateCountdown.
             Message message = new Message();
             message.what = 200;
-            countdownHandler.sendMessage(message);
+            Handler handler = countdownHandler;
+            if (handler != null) {
+                handler.sendMessage(message);
+            }
         }
     };
 
