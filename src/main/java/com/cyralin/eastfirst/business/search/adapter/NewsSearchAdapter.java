@@ -245,7 +245,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                 holder.errorText.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
             } else {
                 view.setBackgroundResource(R.color.bg_news_day);
-                holder.errorText.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
+                holder.errorText.setTextColor(AppUtils.getColor(R.color.font_list_item_title_day));
             }
 
 
