@@ -14,6 +14,7 @@ import com.cyralin.eastfirst.business.video.impl.VideoChannelManager;
 import com.cyralin.eastfirst.common.domain.model.AccountInfo;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
+import com.cyralin.eastfirst.business.channel.manage.ChannelStore;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
 import com.cyralin.eastfirst.common.data.DataTestSupport.Got;
 import com.cyralin.eastfirst.common.data.local.db.dao.DatabaseHelper;
@@ -156,6 +157,19 @@ public class ManagersTest {
         assertEquals("旧新闻", news.getData().get(0).getTopic());
         assertEquals("1", news.getData().get(0).getHotnews());
         am.logout(c);
+    }
+
+    // Channels an older version kept only in its channel table are taken over at the next start, not lost.
+    @Test
+    public void channelsOfTheOlderChannelTableAreKeptAtStart() throws Exception {
+        Context c = app();
+        CacheWriter.remove(c, "data", "channel_sync");
+        swap(ChannelSyncHelper2.class, "instance", null);
+        ChannelStore old = ChannelStore.getInstance(DatabaseHelper.getInstance(c));
+        old.markSelected(new ArrayList<>(Arrays.asList(new TitleInfo("dl_a", "旧甲", "", 1),
+                new TitleInfo("dl_b", "旧乙", "", 1))));
+        ChannelManager cm = freshChannels();
+        assertTrue(names(cm.getSelectedChannels()).containsAll(Arrays.asList("旧甲", "旧乙")));
     }
 
     // With no stored selection the server's isup == 1 channels are selected in server order and the rest are
