@@ -470,7 +470,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
                                 AppUtils.getContext(),
                                 "news_ids_cache", id);
                     } else {
-                        if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(newsIds) && !newsIds.contains(id)) {
+                        if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(newsIds) && !("," + newsIds + ",").contains("," + id + ",")) {
                             newsIds += "," + id;
                             StringPrefsUtils.putString(AppUtils.getContext(),
                                     "news_ids_cache", newsIds);
