@@ -256,6 +256,7 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
             holder.tvTopic.setMaxLines(3);
         }
         holder.tvSource.setText(newsItem.getSource());// 新闻来源显示设置
+        holder.tvSource1.setText(newsItem.getSource());
         applyTopicColor(holder.tvTopic, newsItem);
         // An empty string is passed when there are no mini images. Type 1 is only reached with at
         // least one, so this covers direct calls.
