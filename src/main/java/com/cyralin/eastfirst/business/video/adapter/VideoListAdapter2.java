@@ -580,6 +580,7 @@ public class VideoListAdapter2 extends BaseAdapter {
 
         @Override
         public void onError(Throwable e) {
+            ShareDialog.isEnshrined = !favorited;
         }
 
         @Override
