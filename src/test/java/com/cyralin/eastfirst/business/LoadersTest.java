@@ -155,6 +155,16 @@ public class LoadersTest {
         assertEquals(3, tasks.countUnfinishedTaskList(c));
     }
 
+    // An empty cached catalogue is no local data: the fetched catalogue still reaches the page.
+    @Test
+    public void emptyCachedCatalogueGivesWayToTheFetchedOne() throws Exception {
+        Context c = app();
+        CacheWriter.write(c, "data", "sub_catalog", new ArrayList<SubscribtCatalogInfo>());
+        Got<List<SubscribtCatalogInfo>> catalog = new Got<>();
+        new SubscribeRepository<List<SubscribtCatalogInfo>>().loadSubscribe(c, 0, catalog);
+        assertFalse(catalog.await().isEmpty());
+    }
+
     // Subscribe catalogue (cached under the key it reads back), splash ads and the version check.
     @Test
     public void subscribeSplashAdsAndVersion() throws Exception {
