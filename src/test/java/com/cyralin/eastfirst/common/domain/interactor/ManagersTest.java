@@ -172,6 +172,21 @@ public class ManagersTest {
         assertTrue(names(cm.getSelectedChannels()).containsAll(Arrays.asList("旧甲", "旧乙")));
     }
 
+    // An older version's account file whose current platform has no login entry starts logged out, without a crash.
+    @Test
+    public void olderAccountWithoutItsCurrentLoginStartsLoggedOut() throws Exception {
+        Context c = app();
+        Object login = old(com.oa.eastfirst.domain.LoginInfo.class, "nickname", "老用户", "accid", "77002", "platform", 1);
+        CacheWriter.write(c, "data", "user", old(com.oa.eastfirst.domain.AccountInfo.class, "accid", "77002",
+                "onLine", true, "curPlatform", 2, "accountMap", new HashMap<>(Collections.singletonMap(1, login))));
+        Object running = swap(AccountManager.class, "instance", null);
+        try {
+            assertFalse(AccountManager.getInstance(c).isOnLine());
+        } finally {
+            swap(AccountManager.class, "instance", running);
+        }
+    }
+
     // With no stored selection the server's isup == 1 channels are selected in server order and the rest are
     // offered; adding and removing keep the order, and a new manager reads the saved selection back.
     @Test
