@@ -187,6 +187,15 @@ public class ManagersTest {
         }
     }
 
+    // A stored empty selection does not stop the next save: the new selection is kept and read back.
+    @Test
+    public void channelsAreSavedOverAnEmptyStoredSelection() throws Exception {
+        Context c = app();
+        CacheWriter.write(c, "data", "channel_sync", new HashMap<>(Collections.singletonMap("accid-", new ArrayList<TitleInfo>())));
+        freshChannels().saveChannels(new ArrayList<>(Collections.singletonList(new TitleInfo("toutiao", "头条", "", 1))));
+        assertEquals(Arrays.asList("头条"), names(freshChannels().getSelectedChannels()));
+    }
+
     // With no stored selection the server's isup == 1 channels are selected in server order and the rest are
     // offered; adding and removing keep the order, and a new manager reads the saved selection back.
     @Test
