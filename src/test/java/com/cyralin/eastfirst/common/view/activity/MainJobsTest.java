@@ -187,6 +187,28 @@ public class MainJobsTest {
     }
 
     @Test
+    public void theForegroundAdShowsAgainOnALaterReturn() throws Exception {
+        startMain();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        for (int i = 0; i < 2; i++) {
+            controller.pause().stop();
+            PreferenceUtils.putLong(app, "last_show_ad_time", System.currentTimeMillis() - 7 * 3600 * 1000L);
+            controller.restart().start().resume();
+            assertTrue(hasText(main.getWindow().getDecorView(), "跳过"));
+            // the countdown runs out: no skip text is left
+            assertTrue(waitFor(() -> java.util.stream.Stream.of("跳过", "跳过 1", "跳过 2", "跳过 3")
+                    .noneMatch(skip -> hasText(main.getWindow().getDecorView(), skip)), 5000));
+        }
+    }
+
+    @Test
     public void nightModeFromMineRethemesTheFrame() throws Exception {
         startMain();
         main.findViewById(R.id.rb_bottom_mine).performClick();
