@@ -13,7 +13,7 @@ import com.cyralin.common.utils.BackgroundExecutor;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
 import com.cyralin.common.utils.LocalStore;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
 import com.cyralin.eastfirst.business.video.impl.VideoChannelManager;
 import com.cyralin.eastfirst.business.newsdetail.data.source.NewsDetailCache;
@@ -76,7 +76,7 @@ public class AppInitializer {
      */
     void initCoreModules() {
         initBaseModules();
-        AppConfig2.init();
+        AppConfig.init();
         initConfigService();
         initInteractors();
         initCacheManager();

@@ -8,7 +8,6 @@ import android.support.multidex.MultiDexApplication;
 import com.a.a.a.e_2;
 import com.cyralin.common.utils.ContextInitializer;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.config.AppConfig3;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppLifecycle;
@@ -99,7 +98,7 @@ public class BaseApplication extends MultiDexApplication {
         loadAppKeys();
         loadUrlConfigs();
 
-        AppConfig2.init();
+        AppConfig.init();
         versionName = AppConfig.versionName;
         new e_2(appContext).a();
         setupChannelFlags();

@@ -88,6 +88,35 @@ public class AppConfig {
     public static String versionId = readVersionCode();
     public static String packageName = BaseApplication.getAppContext() == null ? "" : BaseApplication.getAppContext().getPackageName();
 
+    // 主SERVER1
+    public static String primaryHost;
+    // 主SERVER2
+    public static String secondaryHost;
+    // 备SERVER1
+    public static String backupPrimaryHost;
+    // 备SERVER2
+    public static String backupSecondaryHost;
+
+    // 应用标识，请求参数里带上
+    public static String appKey = "eastnews_key";
+    public static String appSecret = "eastnews_secret";
+    public static String APP_ID = appId;
+    public static String CLIENT_TYPE = "android";
+    public static String PRODUCT = "eastnews";
+    public static String PRODUCT_ID = "1";
+    public static String PRODUCT_NAME = "eastnews";
+    public static String PRODUCT_TYPE = "news";
+    public static String SOFT_NAME = "eastnews";
+    public static String SOFT_TYPE = "news";
+    public static String TOKEN = "";
+    public static String VERSION = AppConfig.versionName;
+    public static String channel = AppConfig.CHANNEL;
+    public static String channelId = AppConfig.CHANNEL;
+    public static String softCode = "1";
+    public static String colCode = "1";
+    public static String bz = "";
+    public static String codeBz = "";
+
     // ---------- BaseApplication 从资源读入 ----------
     public static String appTypeId;
     public static String softName;
@@ -226,6 +255,15 @@ public class AppConfig {
     public static boolean isLogin() {
         Context context = BaseApplication.getAppContext();
         return context != null && AccountManager.getInstance(context).isOnLine();
+    }
+
+    public static void init() {
+        AppConfig.loadVersion();
+        VERSION = appVersion = AppConfig.versionName;
+        primaryHost = AppConfig.primaryServerHost;
+        secondaryHost = AppConfig.secondaryServerHost;
+        backupPrimaryHost = AppConfig.primaryServerHost;
+        backupSecondaryHost = AppConfig.secondaryServerHost;
     }
 
     /**

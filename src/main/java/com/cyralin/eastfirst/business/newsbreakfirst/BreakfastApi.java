@@ -4,7 +4,7 @@ import com.cyralin.eastfirst.business.newsbreakfirst.bean.NewsBreakfastInfo;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 
 import retrofit2.Callback;
@@ -24,8 +24,8 @@ public class BreakfastApi {
                 url,
                 DeviceInfo.getOsVersion(),
                 DeviceInfo.getLanguage(),
-                AppConfig2.appVersion,
-                AppConfig2.channel,
+                AppConfig.appVersion,
+                AppConfig.channel,
                 DeviceInfo.getImei(),
                 DeviceInfo.getDeviceModel(),
                 DeviceInfo.getBrand(),

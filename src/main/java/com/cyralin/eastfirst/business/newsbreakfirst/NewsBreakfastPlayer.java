@@ -15,7 +15,7 @@ import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.common.view.widget.dialog.CommonHintDialog;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 import com.cyralin.eastnews.R;
@@ -321,7 +321,7 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
      */
     private void reportPlayEvent(String operation, long duration, long currentPos) {
         ApiClient.create(ApiService.class).reportAudioPlayback(ApiUrls.audioSvtUrl, url, title, duration + "", currentPos + "", elapsedMillis + "", operation, "newslist", "audio",
-                AppConfig2.appVersion, AppConfig2.channel, DeviceInfo.getDeviceId(), null, DeviceInfo
+                AppConfig.appVersion, AppConfig.channel, DeviceInfo.getDeviceId(), null, DeviceInfo
                         .getOsVersion(), DeviceInfo.getImei(), DeviceInfo
                         .getDeviceModel(), DeviceInfo.getBrand(), AccountManager.getInstance(context).getAccid2(), DeviceInfo
                         .getScreenWidth(), DeviceInfo.getScreenHeight()).enqueue(new Callback<ResponseBody>() {

@@ -11,7 +11,6 @@ import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.StatsReporter;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastnews.R;
 
@@ -39,8 +38,8 @@ public class ClickLog {
                     }
                     String imei = DeviceUtils.getImei(BaseApplication.getAppContext());
                     String qid = BaseApplication.qidInfo;
-                    String device = AppConfig2.appId;
-                    String pf = AppConfig2.channelId;
+                    String device = AppConfig.appId;
+                    String pf = AppConfig.channelId;
                     String appver = DeviceUtils.getVersionName(AppUtils.getContext());
                     String osver = DeviceUtils.getOsVersion();
                     String nettype = DeviceUtils.getNetworkType(AppUtils.getContext());

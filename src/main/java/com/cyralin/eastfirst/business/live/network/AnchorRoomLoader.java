@@ -9,7 +9,6 @@ import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
 import com.cyralin.common.utils.DeviceUtils;
@@ -41,7 +40,7 @@ public class AnchorRoomLoader {
         // Logged-out users send a null token here rather than an empty one.
         String accountToken = accountManager.isOnLine() ? accountManager.getAccountToken() : null;
         Call<AnchorRoomInfo> call = apiService.getAnchorRoom(serviceUrl, accountToken, FavoritesHolder.getInstance().getCachedKey(),
-                DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qidInfo, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, BaseApplication.versionName, AppConfig.appTypeId, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,
+                DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qidInfo, AppConfig.SOFT_TYPE, AppConfig.SOFT_NAME, BaseApplication.versionName, AppConfig.appTypeId, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,
                 accountId,DeviceUtils.getDeviceId(AppUtils.getContext()));
         AnchorRoomCallback apiCallback = new AnchorRoomCallback(callback);
         call.enqueue(apiCallback);

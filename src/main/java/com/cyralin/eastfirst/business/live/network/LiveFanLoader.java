@@ -5,7 +5,7 @@ import com.cyralin.eastfirst.business.live.presenter.LiveFanPresenter;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
 
@@ -41,8 +41,8 @@ public class LiveFanLoader {
                         FavoritesHolder.getInstance().getCachedKey(),
                         DeviceInfo.getImei(),
                         DeviceInfo.getAppChannel(),
-                        AppConfig2.PRODUCT_NAME,
-                        AppConfig2.PRODUCT_TYPE,
+                        AppConfig.PRODUCT_NAME,
+                        AppConfig.PRODUCT_TYPE,
                         DeviceInfo.getQidInfo(),
                         DeviceInfo.getPlatformType(),
                         DeviceInfo.getVersionName(),

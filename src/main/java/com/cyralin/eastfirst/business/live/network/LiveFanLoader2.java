@@ -5,7 +5,7 @@ import com.cyralin.eastfirst.business.live.data.model.LiveFanInfo;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
@@ -39,8 +39,8 @@ public class LiveFanLoader2 {
                 FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getDeviceId(),
                 DeviceInfo.getDeviceModel(),
-                AppConfig2.appId,
-                AppConfig2.appSecret,
+                AppConfig.appId,
+                AppConfig.appSecret,
                 DeviceInfo.getNetworkType(),
                 DeviceInfo.getScreenWidth(),
                 DeviceInfo.getScreenHeight(),
@@ -81,8 +81,8 @@ public class LiveFanLoader2 {
                 FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getDeviceId(),
                 DeviceInfo.getDeviceModel(),
-                AppConfig2.appId,
-                AppConfig2.appSecret,
+                AppConfig.appId,
+                AppConfig.appSecret,
                 DeviceInfo.getNetworkType(),
                 DeviceInfo.getScreenWidth(),
                 DeviceInfo.getScreenHeight(),

@@ -7,7 +7,7 @@ import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
@@ -43,8 +43,8 @@ public class LiveFollowRequester {
                 FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getImei(),
                 DeviceInfo.getAppChannel(),
-                AppConfig2.PRODUCT_NAME,
-                AppConfig2.PRODUCT_TYPE,
+                AppConfig.PRODUCT_NAME,
+                AppConfig.PRODUCT_TYPE,
                 DeviceInfo.getQidInfo(),
                 DeviceInfo.getPlatformType(),
                 DeviceInfo.getVersionName(),
@@ -91,8 +91,8 @@ public class LiveFollowRequester {
                 FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getImei(),
                 DeviceInfo.getAppChannel(),
-                AppConfig2.PRODUCT_NAME,
-                AppConfig2.PRODUCT_TYPE,
+                AppConfig.PRODUCT_NAME,
+                AppConfig.PRODUCT_TYPE,
                 DeviceInfo.getQidInfo(),
                 DeviceInfo.getPlatformType(),
                 DeviceInfo.getVersionName(),

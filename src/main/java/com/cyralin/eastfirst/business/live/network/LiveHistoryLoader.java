@@ -8,7 +8,7 @@ import com.cyralin.eastfirst.business.live.data.model.LiveHistoryInfo;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
@@ -49,8 +49,8 @@ public class LiveHistoryLoader {
                             FavoritesHolder.getInstance().getCachedKey(),
                             DeviceInfo.getDeviceId(),
                             DeviceInfo.getDeviceModel(),
-                            AppConfig2.appId,
-                            AppConfig2.appSecret,
+                            AppConfig.appId,
+                            AppConfig.appSecret,
                             DeviceInfo.getNetworkType(),
                             DeviceInfo.getScreenWidth(),
                             DeviceInfo.getScreenHeight(),
@@ -95,8 +95,8 @@ public class LiveHistoryLoader {
                         roomKey,
                         DeviceInfo.getDeviceId(),
                         DeviceInfo.getDeviceModel(),
-                        AppConfig2.appId,
-                        AppConfig2.appSecret,
+                        AppConfig.appId,
+                        AppConfig.appSecret,
                         DeviceInfo.getNetworkType(),
                         DeviceInfo.getScreenWidth(),
                         DeviceInfo.getScreenHeight(),

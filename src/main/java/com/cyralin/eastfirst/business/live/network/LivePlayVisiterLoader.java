@@ -9,7 +9,6 @@ import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
 import com.cyralin.common.utils.DeviceUtils;
@@ -48,8 +47,8 @@ public class LivePlayVisiterLoader {
                 pushAddressId,
                 DeviceUtils.getImei(App.getInstance().getContext()),
                 BaseApplication.channelName,
-                AppConfig2.PRODUCT_NAME,
-                AppConfig2.PRODUCT_TYPE,
+                AppConfig.PRODUCT_NAME,
+                AppConfig.PRODUCT_TYPE,
                 BaseApplication.qidInfo,
                 AppConfig.PLATFORM_TYPE,
                 DeviceUtils.getVersionName(AppUtils.getContext()),

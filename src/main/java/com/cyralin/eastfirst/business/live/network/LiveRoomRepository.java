@@ -10,7 +10,6 @@ import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
 
@@ -49,7 +48,7 @@ public class LiveRoomRepository {
         String accountToken = accountManager.isOnLine() ? accountManager.getAccountToken() : "0";
 
         Call<LiveRoomInfo> call = apiService.getLiveRoom(serviceUrl, FavoritesHolder.getInstance().getCachedKey(), accountToken, userId, roomId, roomNumber,
-                DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qidInfo, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, BaseApplication.versionName, AppConfig.appTypeId, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,DeviceUtils.getDeviceId(AppUtils.getContext()));
+                DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qidInfo, AppConfig.SOFT_TYPE, AppConfig.SOFT_NAME, BaseApplication.versionName, AppConfig.appTypeId, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,DeviceUtils.getDeviceId(AppUtils.getContext()));
         LiveRoomCallback apiCallback = new LiveRoomCallback(roomDataCallback);
         call.enqueue(apiCallback);
     }

@@ -10,7 +10,7 @@ import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
@@ -41,8 +41,8 @@ public class LiveUserRequest {
                 FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getDeviceId(),
                 DeviceInfo.getDeviceModel(),
-                AppConfig2.appId,
-                AppConfig2.appSecret,
+                AppConfig.appId,
+                AppConfig.appSecret,
                 DeviceInfo.getNetworkType(),
                 DeviceInfo.getScreenWidth(),
                 DeviceInfo.getScreenHeight(),
@@ -103,8 +103,8 @@ public class LiveUserRequest {
                             FavoritesHolder.getInstance().getCachedKey(),
                             DeviceInfo.getDeviceId(),
                             DeviceInfo.getDeviceModel(),
-                            AppConfig2.appId,
-                            AppConfig2.appSecret,
+                            AppConfig.appId,
+                            AppConfig.appSecret,
                             DeviceInfo.getNetworkType(),
                             DeviceInfo.getScreenWidth(),
                             DeviceInfo.getScreenHeight(),

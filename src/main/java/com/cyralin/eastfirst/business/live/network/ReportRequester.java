@@ -9,7 +9,6 @@ import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
 
@@ -35,7 +34,7 @@ public class ReportRequester {
         String accountToken = accountManager.isOnLine() ? accountManager.getAccountToken() : null;
         // The argument order differs from the other requests in this package: the account id comes
         // first, ahead of the user id and the token.
-        Call<BaseResponse> call = apiService.report(url, accountId, FavoritesHolder.getInstance().getCachedKey(), accountToken, DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qidInfo, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, BaseApplication.versionName, AppConfig.appTypeId, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,DeviceUtils.getDeviceId(AppUtils.getContext()));
+        Call<BaseResponse> call = apiService.report(url, accountId, FavoritesHolder.getInstance().getCachedKey(), accountToken, DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qidInfo, AppConfig.SOFT_TYPE, AppConfig.SOFT_NAME, BaseApplication.versionName, AppConfig.appTypeId, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,DeviceUtils.getDeviceId(AppUtils.getContext()));
         ReportCallback callback = new ReportCallback();
         call.enqueue(callback);
     }

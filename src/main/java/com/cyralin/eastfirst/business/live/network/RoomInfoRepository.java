@@ -10,7 +10,6 @@ import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
 
@@ -29,7 +28,7 @@ public class RoomInfoRepository {
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         // Logged-out users send a null token here.
         String accountToken = accountManager.isOnLine() ? accountManager.getAccountToken() : null;
-        Call<LiveRoomInfo> call = apiService.getRoomInfo(serviceUrl, accountToken, roomId, FavoritesHolder.getInstance().getCachedKey(), DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qidInfo, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, BaseApplication.versionName, AppConfig.appTypeId, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,DeviceUtils.getDeviceId(AppUtils.getContext()));
+        Call<LiveRoomInfo> call = apiService.getRoomInfo(serviceUrl, accountToken, roomId, FavoritesHolder.getInstance().getCachedKey(), DeviceUtils.encode(App.getInstance().getLocation()), BaseApplication.qidInfo, AppConfig.SOFT_TYPE, AppConfig.SOFT_NAME, BaseApplication.versionName, AppConfig.appTypeId, DeviceUtils.getImei(AppUtils.getContext()), "Android" + DeviceUtils.getOsVersion(), AppConfig.CHANNEL,DeviceUtils.getDeviceId(AppUtils.getContext()));
         RoomInfoCallback apiCallback = new RoomInfoCallback(roomDataCallback);
         call.enqueue(apiCallback);
     }

@@ -19,7 +19,7 @@ import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 
@@ -188,10 +188,10 @@ public class QuickLoginApi {
             }
         };
         (hasCaptcha ? api.quickLoginWithImageCode(url,mobile,sms_code,imageCode, DeviceInfo.getImei(),DeviceInfo.getAndroidId(),
-                    DeviceInfo.getDeviceModel(), AppConfig2.appId, AppConfig2.appSecret, DeviceInfo.getOsVersion(), DeviceInfo.getVersionName(),
+                    DeviceInfo.getDeviceModel(), AppConfig.appId, AppConfig.appSecret, DeviceInfo.getOsVersion(), DeviceInfo.getVersionName(),
                     DeviceInfo.getAppChannel(), DeviceInfo.getPlatformType())
                 : api.quickLoginWithSms(url,mobile,sms_code, DeviceInfo.getImei(),DeviceInfo.getAndroidId(),
-                    DeviceInfo.getDeviceModel(), AppConfig2.appId, AppConfig2.appSecret, DeviceInfo.getOsVersion(), DeviceInfo.getVersionName(),
+                    DeviceInfo.getDeviceModel(), AppConfig.appId, AppConfig.appSecret, DeviceInfo.getOsVersion(), DeviceInfo.getVersionName(),
                     DeviceInfo.getAppChannel(), DeviceInfo.getPlatformType())).subscribeOn(rx.schedulers.Schedulers.io()).
                 observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
         // SubscriptionManager keeps the subscriber after this method returns.

@@ -13,7 +13,7 @@ import com.cyralin.eastfirst.common.domain.interactor.messaging.CommentZanSync;
 import com.cyralin.eastfirst.common.domain.model.AccountInfo;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 
@@ -36,7 +36,7 @@ public class QuickLoginPresenter {
                 otherType, autoLoginToken,
                 DeviceInfo.getQidInfo(), DeviceInfo.getAppTypeId(),
                 DeviceInfo.getQidInfo(),
-                AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME,
+                AppConfig.SOFT_TYPE, AppConfig.SOFT_NAME,
                 DeviceInfo.getVersionName(),
                 DeviceInfo.getOsVersion(),
                 DeviceInfo.getDeviceId(), DeviceInfo.getVersionName())

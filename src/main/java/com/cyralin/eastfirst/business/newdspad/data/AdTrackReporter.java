@@ -6,7 +6,7 @@ import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 
@@ -47,8 +47,8 @@ public class AdTrackReporter {
             // If UTF-8 is unavailable, the URL is sent unencoded rather than dropped.
             encodeUrl = url;
         }
-        String product = AppConfig2.PRODUCT;
-        String token = AppConfig2.TOKEN;
+        String product = AppConfig.PRODUCT;
+        String token = AppConfig.TOKEN;
         String deviceid = DeviceInfo.getDeviceId();
         String phone = DeviceInfo.getDeviceModel();
         String os = DeviceInfo.getPlatformType();

@@ -10,7 +10,7 @@ import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.config.UrlConstants;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.DeviceInfo;
@@ -93,8 +93,8 @@ public class ThirdAccountVerifier {
                         DeviceInfo.getMacAddress(),
                         DeviceInfo.getOsVersion(),
                         DeviceInfo.getDeviceModel(),
-                        AppConfig2.appId,
-                        AppConfig2.appKey,
+                        AppConfig.appId,
+                        AppConfig.appKey,
                         DeviceInfo.getNetworkType(),
                         DeviceInfo.getBrand(),
                         DeviceInfo.getDeviceId(),

@@ -12,7 +12,6 @@ import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 
 import retrofit2.Callback;
 import rx.android.schedulers.AndroidSchedulers;
@@ -62,7 +61,7 @@ public class AdModel {
         AccountManager accountManager = AccountManager.getInstance(context);
         String accid = accountManager.isOnLine() ? accountManager.getAccid2() : null;
         ApiService apiService = ApiClient.create(ApiService.class);
-        apiService.reportAdClickThrough(url, AppConfig2.SOFT_TYPE, AppConfig2.SOFT_NAME, frUrl, adUrl, advId,
+        apiService.reportAdClickThrough(url, AppConfig.SOFT_TYPE, AppConfig.SOFT_NAME, frUrl, adUrl, advId,
                 DeviceUtils.getImei(context), PreferenceUtils.getString(context, "app_qid", (String) null),
                 AppConfig.appTypeId, DeviceUtils.getVersionName(context),
                 "Android" + DeviceUtils.getOsVersion(), accid, DeviceUtils.getAppVersion(context),

@@ -8,7 +8,6 @@ import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
@@ -64,8 +63,8 @@ public class StatisticsModel {
         ver = DeviceUtils.getVersionName(mContext);
         appver = DeviceUtils.getAppVersion(mContext);
         packageName = mContext.getPackageName();
-        softType = AppConfig2.SOFT_TYPE;
-        softName = AppConfig2.SOFT_NAME;
+        softType = AppConfig.SOFT_TYPE;
+        softName = AppConfig.SOFT_NAME;
         apptypeid = AppConfig.appTypeId;
         refreshAccountInfo();
     }

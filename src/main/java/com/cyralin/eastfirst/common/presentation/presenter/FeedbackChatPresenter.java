@@ -23,7 +23,6 @@ import com.cyralin.eastfirst.common.view.FeedbackChatView;
 import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
 import com.cyralin.eastnews.R;
@@ -160,8 +159,8 @@ public class FeedbackChatPresenter {
         FavoritesHolder.getInstance().fetchKeyFromNetwork();
         String udid = DeviceUtils.getDeviceId(App.getInstance().getConfigManager());
         String cna = BaseApplication.channelName;
-        String appKey = AppConfig2.appKey;
-        String openId = AppConfig2.appSecret;
+        String appKey = AppConfig.appKey;
+        String openId = AppConfig.appSecret;
         String qid = BaseApplication.qidInfo;
         String appId = AppConfig.appId;
         String phoneType = DeviceUtils.getDeviceModel(AppUtils.getContext());
@@ -205,8 +204,8 @@ public class FeedbackChatPresenter {
         // Page size, sent as a string parameter.
         String num = "10";
         String ftype = null;
-        String appKey = AppConfig2.appKey;
-        String openId = AppConfig2.appSecret;
+        String appKey = AppConfig.appKey;
+        String openId = AppConfig.appSecret;
         String qid = BaseApplication.qidInfo;
         String appId = AppConfig.appId;
         String phoneType = DeviceUtils.getDeviceModel(AppUtils.getContext());
@@ -245,8 +244,8 @@ public class FeedbackChatPresenter {
         String udid = DeviceUtils.getDeviceId(App.getInstance().getConfigManager());
         String cna = BaseApplication.channelName;
         String s_col = getLastCol();
-        String appKey = AppConfig2.appKey;
-        String openId = AppConfig2.appSecret;
+        String appKey = AppConfig.appKey;
+        String openId = AppConfig.appSecret;
         String qid = BaseApplication.qidInfo;
         String appId = AppConfig.appId;
         String phoneType = DeviceUtils.getDeviceModel(AppUtils.getContext());

@@ -17,7 +17,6 @@ import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.common.presentation.adapter.FeedBackErrorAdapter;
 import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.DeviceInfo;
 import com.cyralin.eastnews.R;
 
@@ -100,8 +99,8 @@ public class FeedBackErrorActivity extends BaseActivity {
         AccountManager manager = AccountManager.getInstance(getApplicationContext());
         String accid = manager.isOnLine() ? manager.getAccid2() : null;
         ApiClient.create(ApiService.class).submitErrorFeedback(AppConfig.urlErrorUpload,
-                reasons.toString(), key, extras.getString("index"), AppConfig2.SOFT_TYPE,
-                AppConfig2.SOFT_NAME, DeviceInfo.getImei(), DeviceInfo.getQidInfo(), DeviceInfo.getAppTypeId(),
+                reasons.toString(), key, extras.getString("index"), AppConfig.SOFT_TYPE,
+                AppConfig.SOFT_NAME, DeviceInfo.getImei(), DeviceInfo.getQidInfo(), DeviceInfo.getAppTypeId(),
                 DeviceInfo.getVersionName(), DeviceInfo.getOsVersion(), accid, DeviceInfo.getVersionName(),
                 DeviceInfo.getDeviceId())
                 .enqueue(new Callback<FeedBackErrorInfo>() {

@@ -9,7 +9,6 @@ import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.FavoritesHolder;
 
@@ -36,8 +35,8 @@ public class LivePlayStatusModel {
         String sourceFrom = FavoritesHolder.getInstance().getCachedKey();
         String imei = DeviceUtils.getImei(App.getInstance().getContext());
         String sc = BaseApplication.sc;
-        String bz = AppConfig2.bz;
-        String codebz = AppConfig2.codeBz;
+        String bz = AppConfig.bz;
+        String codebz = AppConfig.codeBz;
         String qn = BaseApplication.qn;
         String versionid = AppConfig.versionId;
         String packm = DeviceUtils.getAppPackageName(AppUtils.getContext());

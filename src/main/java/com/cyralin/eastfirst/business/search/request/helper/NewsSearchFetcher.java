@@ -12,7 +12,7 @@ import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.config.ApiUrls;
-import com.cyralin.eastfirst.config.AppConfig2;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.AppUtils;
 
 import java.util.List;
@@ -30,8 +30,8 @@ public class NewsSearchFetcher {
 
     public void searchNews(final Context context,final String keyword,String userId,String catSearch, String tagSearch, String times, String page, String size, BaseRxSubscriber<NewsSearchInfo> subscriber){
         String url = ApiUrls.appSearchUrl;
-        String appId = AppConfig2.APP_ID;
-        String cType = AppConfig2.CLIENT_TYPE;
+        String appId = AppConfig.APP_ID;
+        String cType = AppConfig.CLIENT_TYPE;
         String plat = "Android"+ DeviceUtils.getOsVersion();
         String currentVersion = DeviceUtils.getVersionName(context);
         String currentVersionCode = DeviceUtils.getVersionCode(context);

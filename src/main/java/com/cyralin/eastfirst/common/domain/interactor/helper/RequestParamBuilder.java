@@ -6,7 +6,6 @@ import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.AppVersionUtils;
 
@@ -31,8 +30,8 @@ public class RequestParamBuilder {
      */
     public static String buildParam(Context context){
 
-        String pid  = AppConfig2.PRODUCT_ID;
-        String ver = AppConfig2.VERSION;
+        String pid  = AppConfig.PRODUCT_ID;
+        String ver = AppConfig.VERSION;
 
         String code = DeviceUtils.getDeviceId(context);
 

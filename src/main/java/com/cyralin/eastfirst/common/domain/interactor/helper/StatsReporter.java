@@ -16,7 +16,6 @@ import com.cyralin.eastfirst.common.http.api.ApiService;
 import com.cyralin.eastfirst.common.http.api.DefaultResultObserver;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig2;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.AppVersionUtils;
 import com.cyralin.eastfirst.utils.LogUtils;
@@ -310,8 +309,8 @@ public class StatsReporter {
      */
     public static void reportStatus(int status) {
         String installId = DeviceUtils.getImei(BaseApplication.getAppContext());
-        String softcode = AppConfig2.softCode;
-        String colcode = AppConfig2.colCode;
+        String softcode = AppConfig.softCode;
+        String colcode = AppConfig.colCode;
         String devicename = DeviceUtils.getDeviceName(AppUtils.getContext());
         String deviceos = DeviceUtils.getOsVersion();
         String network = DeviceUtils.getNetworkType(AppUtils.getContext());
@@ -346,8 +345,8 @@ public class StatsReporter {
         App application = App.getInstance();
         String imei = DeviceUtils.getImei(application.getContext());
         String qid = BaseApplication.qidInfo;
-        String softcode = AppConfig2.softCode;
-        String colcode = AppConfig2.colCode;
+        String softcode = AppConfig.softCode;
+        String colcode = AppConfig.colCode;
         String devicename = DeviceUtils.getDeviceName(AppUtils.getContext());
         String deviceos = DeviceUtils.getOsVersion();
         String accid = null;
