@@ -8,7 +8,6 @@ import android.support.multidex.MultiDexApplication;
 import com.a.a.a.e_2;
 import com.cyralin.common.utils.ContextInitializer;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.config.AppConfig3;
 import com.cyralin.eastfirst.config.ApiUrls;
 import com.cyralin.eastfirst.utils.AppLifecycle;
 import com.cyralin.eastfirst.utils.LogUtils;
@@ -144,11 +143,11 @@ public class BaseApplication extends MultiDexApplication {
 
         AppConfig.getuiMasterSecret = getAppContext().getResources().getString(R.string.getui_mastersecret);
 
-        AppConfig3.sinaAppKey = getAppContext().getResources().getString(R.string.sina_app_key);
-        AppConfig3.sinaRedirectUrl = getAppContext().getResources().getString(R.string.sina_redirect_url);
-        AppConfig3.wxAppId = getAppContext().getResources().getString(R.string.wx_app_id);
-        AppConfig3.wxAppSecret = getAppContext().getResources().getString(R.string.wx_app_secret);
-        AppConfig3.qqAppId = getAppContext().getResources().getString(R.string.qq_app_id);
+        AppConfig.sinaAppKey = getAppContext().getResources().getString(R.string.sina_app_key);
+        AppConfig.sinaRedirectUrl = getAppContext().getResources().getString(R.string.sina_redirect_url);
+        AppConfig.wxAppId = getAppContext().getResources().getString(R.string.wx_app_id);
+        AppConfig.wxAppSecret = getAppContext().getResources().getString(R.string.wx_app_secret);
+        AppConfig.qqAppId = getAppContext().getResources().getString(R.string.qq_app_id);
 
 
     }

@@ -127,6 +127,13 @@ public class AppConfig {
     public static String mallSecret;
     public static String getuiMasterSecret;
 
+    // 第三方平台（新浪微博、微信、QQ）的应用 key，启动时由 BaseApplication 从资源读入
+    public static String sinaAppKey;
+    public static String sinaRedirectUrl;
+    public static String wxAppId;
+    public static String wxAppSecret;
+    public static String qqAppId;
+
     public static String jpTagOpen;
     public static String jpTagOpenNew;
     public static String appVer;

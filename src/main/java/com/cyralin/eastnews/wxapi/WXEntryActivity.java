@@ -10,7 +10,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.cyralin.eastfirst.business.share.view.ShareResultHandler;
 import com.cyralin.eastfirst.business.thirdplatform.manager.ThirdLoginManager;
 import com.cyralin.eastfirst.business.thirdplatform.manager.WeChatLoginManager;
-import com.cyralin.eastfirst.config.AppConfig3;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.thirdplatfom.ThirdPlatformTokenStore;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -88,8 +88,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Oauth2AccessToken token = null;
                 try {
                     HttpUrl url = HttpUrl.parse(TOKEN_URL).newBuilder()
-                            .addQueryParameter("appid", AppConfig3.wxAppId)
-                            .addQueryParameter("secret", AppConfig3.wxAppSecret)
+                            .addQueryParameter("appid", AppConfig.wxAppId)
+                            .addQueryParameter("secret", AppConfig.wxAppSecret)
                             .addQueryParameter("code", code)
                             .addQueryParameter("grant_type", "authorization_code")
                             .build();

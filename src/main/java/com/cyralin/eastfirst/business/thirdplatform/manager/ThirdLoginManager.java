@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.business.thirdplatform.manager;
 
 import android.app.Activity;
 
-import com.cyralin.eastfirst.config.AppConfig3;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.business.thirdplatform.listener.ConfirmLoginListener;
 import com.cyralin.eastfirst.business.thirdplatform.listener.ThirdLoginListener;
 import com.cyralin.eastfirst.business.thirdplatform.login.ThirdAccountVerifier;
@@ -86,8 +86,8 @@ public class ThirdLoginManager {
         // The WeChat API is created and registered once here. WeChatLoginManager takes this
         // instance through getWxApi, which builds this singleton first.
         wxApi = WXAPIFactory.createWXAPI(AppUtils.getContext(), null);
-        wxApi.registerApp(AppConfig3.wxAppId);
-        tencent = Tencent.createInstance(AppConfig3.qqAppId, AppUtils
+        wxApi.registerApp(AppConfig.wxAppId);
+        tencent = Tencent.createInstance(AppConfig.qqAppId, AppUtils
                 .getContext());
     }
 

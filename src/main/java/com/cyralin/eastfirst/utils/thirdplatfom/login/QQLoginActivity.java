@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.config.AppConfig3;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -34,7 +34,7 @@ public class QQLoginActivity extends Activity{
 
     public static Tencent getTencent(Context context) {
         if(tencentClient==null){
-            tencentClient =Tencent.createInstance(AppConfig3.qqAppId,context);
+            tencentClient =Tencent.createInstance(AppConfig.qqAppId,context);
         }
         return tencentClient;
     }
@@ -43,7 +43,7 @@ public class QQLoginActivity extends Activity{
         // Set by QqLoginLauncher.login before this activity starts. It can be null, so every use
         // is checked first.
         loginCallback = QqLoginLauncher.sharedCallback;
-        tencentClient = Tencent.createInstance(AppConfig3.qqAppId,QQLoginActivity.this);
+        tencentClient = Tencent.createInstance(AppConfig.qqAppId,QQLoginActivity.this);
         tencentClient.login(QQLoginActivity.this, "all", loginListener);
     }
 

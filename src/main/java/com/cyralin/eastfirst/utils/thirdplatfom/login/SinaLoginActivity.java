@@ -12,7 +12,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.common.view.widget.MToast;
-import com.cyralin.eastfirst.config.AppConfig3;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.thirdplatfom.ThirdPlatformTokenStore;
 import com.cyralin.eastfirst.utils.thirdplatfom.login.task.SinaTokenLoginTask;
 
@@ -41,7 +41,7 @@ public class SinaLoginActivity extends Activity {
     
     private void startSinaLogin() {
         // The scope is a comma-separated list of Weibo permissions requested in one authorization.
-        authInfo = new AuthInfo(SinaLoginActivity.this, AppConfig3.sinaAppKey, AppConfig3.sinaRedirectUrl,
+        authInfo = new AuthInfo(SinaLoginActivity.this, AppConfig.sinaAppKey, AppConfig.sinaRedirectUrl,
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         // ssoHandler must exist before authorize is called, because onActivityResult forwards the
         // result through it.

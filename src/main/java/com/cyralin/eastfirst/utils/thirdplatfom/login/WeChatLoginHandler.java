@@ -9,7 +9,7 @@ import com.cyralin.eastfirst.business.thirdplatform.manager.WeChatLoginManager;
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.common.data.http.callback.DialogResponseCallback;
 import com.cyralin.eastfirst.common.view.widget.MToast;
-import com.cyralin.eastfirst.config.AppConfig3;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.thirdplatfom.ThirdPlatformTokenStore;
 import com.cyralin.eastfirst.utils.thirdplatfom.login.task.WeChatTokenLoginTask;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -53,7 +53,7 @@ public class WeChatLoginHandler implements LoginStarter {
         // The app is registered right after wxApi is created, so sendReq and isWeChatReady always
         // use a registered api.
         wxApi = WXAPIFactory.createWXAPI(context, null);
-        wxApi.registerApp(AppConfig3.wxAppId);
+        wxApi.registerApp(AppConfig.wxAppId);
     }
 
     /**

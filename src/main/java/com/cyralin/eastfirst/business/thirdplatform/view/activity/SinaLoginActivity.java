@@ -11,7 +11,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.cyralin.eastfirst.business.thirdplatform.manager.SinaLoginManager;
 import com.cyralin.eastfirst.common.view.widget.MToast;
-import com.cyralin.eastfirst.config.AppConfig3;
+import com.cyralin.eastfirst.config.AppConfig;
 import com.cyralin.eastfirst.utils.thirdplatfom.ThirdPlatformTokenStore;
 
 public class SinaLoginActivity extends Activity {
@@ -42,7 +42,7 @@ public class SinaLoginActivity extends Activity {
      * then starts SSO authorization.
      */
     private void startAuthorize() {
-        authInfo = new AuthInfo(this, AppConfig3.sinaAppKey, AppConfig3.sinaRedirectUrl,
+        authInfo = new AuthInfo(this, AppConfig.sinaAppKey, AppConfig.sinaRedirectUrl,
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         ssoHandler = new SsoHandler(this, authInfo);
         ssoHandler.authorize(new SinaAuthListener());
