@@ -14,7 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -241,7 +241,7 @@ public class BitmapUtil {
         // This is a blocking network read and belongs off the main thread, where Android throws
         // NetworkOnMainThreadException. It returns null when offline, on I/O errors, or for data
         // that is not an image.
-        boolean network = NetworkUtils2.isNetworkAvailable(mContext);
+        boolean network = NetworkUtils.isNetworkAvailable(mContext);
         Bitmap bitmap = null;
         if (network) {
             try {

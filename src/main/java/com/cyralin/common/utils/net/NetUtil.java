@@ -8,6 +8,6 @@ import android.content.Context;
 public class NetUtil {
 
     public static boolean isNetworkConnected(Context context) {
-        return NetworkUtils2.isConnected(context);
+        return NetworkUtils.isConnected(context);
     }
 }

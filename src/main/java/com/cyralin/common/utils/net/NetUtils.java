@@ -8,6 +8,6 @@ import android.content.Context;
 public class NetUtils {
 
     public static boolean isNetworkAvailable(Context context) {
-        return NetworkUtils2.isConnected(context);
+        return NetworkUtils.isConnected(context);
     }
 }

@@ -3,6 +3,7 @@ package com.cyralin.common.utils.net;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
@@ -13,23 +14,49 @@ import com.cyralin.common.utils.ContextInitializer;
  */
 public class NetworkUtils {
 
+    /** 网络类型：0 无网络，1 WiFi，2 移动网络 */
+    public static final int NETWORK_NONE = 0;
+    public static final int NETWORK_WIFI = 1;
+    public static final int NETWORK_MOBILE = 2;
+
+    static NetworkInfo activeInfo(Context context) {
+        if (context == null) {
+            return null;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    public static int getNetworkType(Context context) {
+        NetworkInfo info = activeInfo(context);
+        if (info == null || !info.isConnected()) {
+            return NETWORK_NONE;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORK_WIFI : NETWORK_MOBILE;
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        return getNetworkType(context) == NETWORK_WIFI;
+    }
+
     public static boolean isNetworkAvailable(Context context) {
-        return NetworkUtils2.isConnected(context);
+        return isConnected(context);
     }
 
     public static boolean isConnected(Context context) {
-        return NetworkUtils2.isConnected(context);
+        return getNetworkType(context) != NETWORK_NONE;
     }
 
     public static boolean isNetworkConnected(Context context) {
-        return NetworkUtils2.isConnected(context);
+        return isConnected(context);
     }
 
     /**
      * "wifi"、移动网络的子类型名（如 "LTE"），无网络时为 "none"
      */
     public static String getNetworkType() {
-        NetworkInfo info = NetworkUtils2.activeInfo(ContextInitializer.getInstance().getContext());
+        NetworkInfo info = activeInfo(ContextInitializer.getInstance().getContext());
         if (info == null || !info.isConnected()) {
             return "none";
         }

@@ -9,7 +9,7 @@ import android.os.PowerManager;
 
 import okhttp3.ResponseBody;
 
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
 import com.cyralin.eastfirst.common.http.api.ApiService;
@@ -286,10 +286,10 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
     public boolean checkNetworkAndConfirm(final Activity activity) {
 
         // network type 0: no network, 2: mobile network
-        if (NetworkUtils2.getNetworkType(context) == 0) {
+        if (NetworkUtils.getNetworkType(context) == 0) {
             AppUtils.showToast(AppUtils.getString(R.string.load_network_error_no_refresh));
             mobileConfirmed = false;
-        } else if (NetworkUtils2.getNetworkType(context) == 2) {
+        } else if (NetworkUtils.getNetworkType(context) == 2) {
             final CommonHintDialog dialog = new CommonHintDialog(activity, R.style.WeslyDialog);
             dialog.setConfirmTxt(AppUtils.getString(R.string.start_play));
             dialog.setCancelTxt(AppUtils.getString(R.string.stop_play));

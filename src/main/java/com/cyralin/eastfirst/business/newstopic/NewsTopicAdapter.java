@@ -16,7 +16,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.prefs.StringPrefsUtils;
 import com.cyralin.eastfirst.BaseApplication;
@@ -58,8 +58,8 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
         // The mode is on only when the preference is true and the network type is 2 or 0. It
         // defaults to off when the preference is absent.
         imageModeEnabled = PreferenceUtils.getBoolean(context, "image_mode", Boolean.valueOf(false))
-                && (NetworkUtils2.getNetworkType(context) == 2
-                || NetworkUtils2.getNetworkType(context) == 0);
+                && (NetworkUtils.getNetworkType(context) == 2
+                || NetworkUtils.getNetworkType(context) == 0);
     }
 
     /**

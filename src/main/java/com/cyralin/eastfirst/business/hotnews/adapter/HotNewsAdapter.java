@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.common.image.ImageLoader;
@@ -51,10 +51,10 @@ public class HotNewsAdapter extends BaseAdapter {
     }
 
     private void updateImageMode() {
-        // imageMode is on only when the "image_mode" preference is set and NetworkUtils2 reports
+        // imageMode is on only when the "image_mode" preference is set and NetworkUtils reports
         // type 2 or 0. The value is read here, not on each getView call.
         imageMode = PreferenceUtils.getBoolean(context, "image_mode", false) &&
-                (NetworkUtils2.getNetworkType(context) == 2 || NetworkUtils2.getNetworkType(context) == 0);
+                (NetworkUtils.getNetworkType(context) == 2 || NetworkUtils.getNetworkType(context) == 0);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.ad.sdk.model.AdTag;
 import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.prefs.StringPrefsUtils;
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.common.utils.time.TimeFormatter;
@@ -206,12 +206,12 @@ public class NewsStreamAdapter extends BaseAdapter {
      * 根据配置获取图文模式
      */
     private void refreshImageMode() {
-        // Image mode is on only when the stored preference is set and NetworkUtils2 reports type 2
+        // Image mode is on only when the stored preference is set and NetworkUtils reports type 2
         // or 0. With any other network type, rows show their pictures even if the user enabled the
         // preference.
         this.imageMode = PreferenceUtils.getBoolean(context, "image_mode", Boolean.valueOf(false))
-                && (NetworkUtils2.getNetworkType(context) == 2 ||
-                NetworkUtils2.getNetworkType(context) == 0);
+                && (NetworkUtils.getNetworkType(context) == 2 ||
+                NetworkUtils.getNetworkType(context) == 0);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.ota.bean.CheckInfo;
@@ -140,7 +140,7 @@ public class UpgradeManager {
 
     public void startDownload() {
         try {
-            if (!NetworkUtils2.isWifiConnected(activity)) {
+            if (!NetworkUtils.isWifiConnected(activity)) {
                 notWorkDialogBuilder = new UpdateNotWorkHintDialog.Builder(activity);
                 notWorkDialogBuilder.create();
                 notWorkDialogBuilder.setOkButtonOnClickListener(notWorkOkListener);
@@ -170,7 +170,7 @@ public class UpgradeManager {
     public void installOrDownload() {
         successLoaded = PreferenceUtils.getBoolean(AppUtils.getContext(), "success_loaded", false);
 
-        if (NetworkUtils2.isWifiConnected(activity)) {
+        if (NetworkUtils.isWifiConnected(activity)) {
             if (successLoaded) {
                 if (apkFile != null && apkFile.exists()) {
                     BaseApplication.isDebugLog = false;

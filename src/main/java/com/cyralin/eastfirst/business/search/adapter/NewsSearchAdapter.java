@@ -24,7 +24,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.text.NumberUtils;
 import com.cyralin.common.utils.time.TimeFormatter;
 import com.cyralin.common.utils.display.DensityUtils;
@@ -111,9 +111,9 @@ public class NewsSearchAdapter extends BaseAdapter {
 
     private void updateImageMode(){
         // Image mode needs both the saved preference and a network type of 2 or 0 from
-        // NetworkUtils2. When it is on, media rows are bound with the text-only layout.
+        // NetworkUtils. When it is on, media rows are bound with the text-only layout.
         imageMode = PreferenceUtils.getBoolean(context, "image_mode", false)
-                && ((NetworkUtils2.getNetworkType(context) == 2)||(NetworkUtils2.getNetworkType(context)
+                && ((NetworkUtils.getNetworkType(context) == 2)||(NetworkUtils.getNetworkType(context)
                 == 0));
     }
 

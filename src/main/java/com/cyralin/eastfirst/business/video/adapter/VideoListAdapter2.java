@@ -21,7 +21,7 @@ import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.time.TimeFormatter;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
@@ -368,7 +368,7 @@ public class VideoListAdapter2 extends BaseAdapter {
     private void toggleFavorite(final NewsEntity newsEntityIst, final ImageView icon) {
 
         // With no network only a toast is shown and the favorite state is left as it was.
-        if (!NetworkUtils2.isConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             AppUtils.showToast(AppUtils.getString(R.string.net_not_connect));
         } else {
             TopNewsInfo topNewsInfo = convertToTopNewsInfo(newsEntityIst);

@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.business.video.impl;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastfirst.business.video.callback.PlayPermissionCallback;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.VideoItemView;
 import com.cyralin.eastfirst.common.view.widget.dialog.CommonHintDialog;
@@ -75,12 +75,12 @@ public class VideoPlayerManager {
      */
     public void play(final Activity activity,final PlayPermissionCallback callback){
 
-        if (NetworkUtils2.getNetworkType(this.activity) == 0) {
+        if (NetworkUtils.getNetworkType(this.activity) == 0) {
             AppUtils.showToast(this.activity.getString(R.string.load_network_error_no_refresh));
             if(callback!=null){
                 callback.onDenied();
             }
-        } else if (NetworkUtils2.getNetworkType(this.activity) == 2) {
+        } else if (NetworkUtils.getNetworkType(this.activity) == 2) {
             // 移动网络前置二次确认
             CommonHintDialog dialog = new CommonHintDialog(activity, R.style.WeslyDialog);
             dialog.setConfirmTxt(AppUtils.getString(R.string.start_play));

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.display.ScreenUtils;
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
@@ -87,7 +87,7 @@ public class FavoritesAdapter extends BaseAdapter {
     }
 
     /**
-     * imageMode ends up true only when the "image_mode" preference is on and NetworkUtils2 reports
+     * imageMode ends up true only when the "image_mode" preference is on and NetworkUtils reports
      * type 2 or 0. Any other type leaves it false.
      */
     private void refreshImageMode() {
@@ -97,9 +97,9 @@ public class FavoritesAdapter extends BaseAdapter {
         boolean other = false;
         // the network type is only queried when the image setting is on
         if (openImg) {
-            if (NetworkUtils2.getNetworkType(context) == 2) {
+            if (NetworkUtils.getNetworkType(context) == 2) {
                 wifiOn = true;
-            } else if (NetworkUtils2.getNetworkType(context) == 0) {
+            } else if (NetworkUtils.getNetworkType(context) == 0) {
                 other = true;
             }
         }

@@ -17,7 +17,7 @@ import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
@@ -99,7 +99,7 @@ public class NewsDetailAdapter extends BaseAdapter {
         imageMode = PreferenceUtils.getBoolean(context,
                 "image_mode",
                 false) &&
-                (NetworkUtils2.getNetworkType(context) == 2 || NetworkUtils2.getNetworkType(context) == 0);
+                (NetworkUtils.getNetworkType(context) == 2 || NetworkUtils.getNetworkType(context) == 0);
     }
 
     /**

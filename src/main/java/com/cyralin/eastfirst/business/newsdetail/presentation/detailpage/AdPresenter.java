@@ -5,7 +5,7 @@ import android.content.Context;
 import com.admodule.baidu.loader.BaiduAdLoader;
 import com.admodule.baidu.loader.BaiduAdLoaderImpl;
 import com.cyralin.common.base.BaseRxSubscriber;
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
@@ -124,7 +124,7 @@ public class AdPresenter {
         NewsEntity newsEntity = null;
         // Downloadable ads (isdownload "1") are skipped unless the network type is 1. The first
         // remaining ad with position "middle" wins.
-        boolean isShowTouTiao = NetworkUtils2.getNetworkType(context) == 1;
+        boolean isShowTouTiao = NetworkUtils.getNetworkType(context) == 1;
         for (int i = 0; i < newsList.size(); i++) {
             NewsEntity adInfo = newsList.get(i);
             String position = adInfo.getPosition();
@@ -147,7 +147,7 @@ public class AdPresenter {
         if (newsList == null || newsList.size() <= 0) {
             return null;
         }
-        boolean isShowTouTiao = NetworkUtils2.getNetworkType(context) == 1;
+        boolean isShowTouTiao = NetworkUtils.getNetworkType(context) == 1;
         NewsEntity newsEntity = null;
         for (int i = 0; i < newsList.size(); i++) {
             NewsEntity adInfo = newsList.get(i);

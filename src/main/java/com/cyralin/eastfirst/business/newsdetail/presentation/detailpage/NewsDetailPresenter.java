@@ -31,7 +31,6 @@ import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.TaskExecutor;
 import com.cyralin.common.utils.cache.CacheWriter;
 import com.cyralin.common.utils.net.NetworkUtils;
-import com.cyralin.common.utils.net.NetworkUtils2;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.prefs.StringPrefsUtils;
 import com.cyralin.common.utils.text.NumberUtils;
@@ -289,7 +288,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
                         boolean isSeeBigNoWifi = PreferenceUtils.getBoolean(
                                 AppUtils.getContext(), "image_mode",
                                 false);
-                        boolean isWifi = NetworkUtils2
+                        boolean isWifi = NetworkUtils
                                 .getNetworkType(AppUtils.getContext()) == 1;
                         if (isSeeBigNoWifi && !isWifi) {
                             if (images.get(msgIndex).isShowNoImage()) {
@@ -1854,7 +1853,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
             final int style = BaseApplication.isNightMode ? 0 : 1;
             updateTheme2(style);
             boolean isSeeBigNoWifi = PreferenceUtils.getBoolean(AppUtils.getContext(), "image_mode", false);
-            boolean isWifi = NetworkUtils2.getNetworkType(AppUtils.getContext()) == 1;
+            boolean isWifi = NetworkUtils.getNetworkType(AppUtils.getContext()) == 1;
             if (isSeeBigNoWifi && !isWifi) {
                 for (int j = 0; j < images.size(); ++j) {
                     if (!images.get(j).isShowNoImage()) {

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyralin.common.image.ImageLoader;
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
@@ -1046,7 +1046,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
     public void showMobileNetworkHint(Context ctx) {
         // Acts only while the video is playing. The dialog is built once and reused, and it cannot
         // be dismissed without choosing a button.
-        if (NetworkUtils2.getNetworkType(ctx) == 2 && videoPlayer.isPlaying()) {
+        if (NetworkUtils.getNetworkType(ctx) == 2 && videoPlayer.isPlaying()) {
             videoPlayer.pause();
             if (hintDialog == null) {
                 hintDialog = new CommonHintDialog(ctx, R.style.WeslyDialog);

@@ -21,7 +21,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.common.base.BaseFragment;
 import com.cyralin.eastfirst.BaseApplication;
@@ -526,7 +526,7 @@ public class VideoFragment extends BaseFragment implements Observer {
 
     private void showMobileDataDialog(Context context) {
         // Only acts when the network type is 2 and the player is playing.
-        if (NetworkUtils2.getNetworkType(context) == 2 && player.isPlaying()) {
+        if (NetworkUtils.getNetworkType(context) == 2 && player.isPlaying()) {
             player.pause();
             // The dialog is built once and reused. It cannot be dismissed by back or by an outside
             // touch, so one of the two buttons must be chosen.

@@ -7,7 +7,7 @@ import com.feedad.sdk.loader.FeedAdLoader;
 import com.feedad.sdk.loader.FeedAdLoaderImpl;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.common.utils.log.Logger;
-import com.cyralin.common.utils.net.NetworkUtils2;
+import com.cyralin.common.utils.net.NetworkUtils;
 import com.cyralin.common.utils.date.TimeUtils;
 import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.eastfirst.App;
@@ -101,7 +101,7 @@ public class NewsStreamPresenter implements ChannelPresenter {
             return null;
         }
         List<NewsEntity> videos = new ArrayList<>();
-        int netType = NetworkUtils2.getNetworkType(context);
+        int netType = NetworkUtils.getNetworkType(context);
         if (netType == 2) {
             int size = data.size();
             for (int i = 0; i < size; i++) {
@@ -743,7 +743,7 @@ public class NewsStreamPresenter implements ChannelPresenter {
      * 网络类型不是1时,去除isdownload为1的条目
      */
     private void removeDownloaded(List<NewsEntity> newsList) {
-        if (newsList == null || NetworkUtils2.getNetworkType(context) == 1) {
+        if (newsList == null || NetworkUtils.getNetworkType(context) == 1) {
             return;
         }
 
