@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.business.commentary.adapter.CommentAdapter2;
+import com.cyralin.eastfirst.business.commentary.adapter.NewsCommentAdapter;
 import com.cyralin.eastfirst.business.commentary.presentation.presenter.impl.CommentDetailPresenter;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
@@ -39,7 +39,7 @@ import com.cyralin.eastnews.R;
  */
 public class MoreCommentActivity extends BaseActivity implements CommentDialogHolderView {
 
-    private CommentAdapter2 commentAdapter;
+    private NewsCommentAdapter commentAdapter;
 
     CommentPresenter dialogPresenter;
 
@@ -161,7 +161,7 @@ public class MoreCommentActivity extends BaseActivity implements CommentDialogHo
         errorText = (TextView) findViewById(R.id.tv_loading_error);
         errorImage = (ImageView) findViewById(R.id.iv_loading_error);
 
-        commentAdapter = new CommentAdapter2(this, null);
+        commentAdapter = new NewsCommentAdapter(this, null);
         commentAdapter.setCommentListener(itemClickListener);
         listView = (XStickyListHeadersView) findViewById(R.id.listView);
         listView.setLoadMoreHint(context.getString(R.string.no_more_comment));

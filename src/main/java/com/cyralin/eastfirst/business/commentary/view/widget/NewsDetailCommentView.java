@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.config.AppConfig;
-import com.cyralin.eastfirst.business.commentary.adapter.CommentAdapter2;
+import com.cyralin.eastfirst.business.commentary.adapter.NewsCommentAdapter;
 import com.cyralin.eastfirst.business.commentary.presentation.presenter.impl.CommentDetailPresenter;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
@@ -57,7 +57,7 @@ public class NewsDetailCommentView extends RelativeLayout implements CommentaryV
     public static int FOOTER_ANIM = 0;
     public static int RIGHT_ANIM = 1;
 
-    private CommentAdapter2 commentAdapter;
+    private NewsCommentAdapter commentAdapter;
     private CommentPresenter dialogPresenter;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class NewsDetailCommentView extends RelativeLayout implements CommentaryV
                 commentPresenter.requestComments();
             }
         });
-        commentAdapter = new CommentAdapter2(this.context, null);
+        commentAdapter = new NewsCommentAdapter(this.context, null);
         commentAdapter.setCommentListener(itemClickListener);
         reviewListView.setAdapter(commentAdapter);
     }

@@ -29,7 +29,7 @@ import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.commentary.data.model.CommentInfo;
 import com.cyralin.eastfirst.business.commentary.data.model.ReviewInfo;
-import com.cyralin.eastfirst.business.commentary.adapter.CommentAdapter2;
+import com.cyralin.eastfirst.business.commentary.adapter.NewsCommentAdapter;
 import com.cyralin.eastfirst.business.commentary.presentation.presenter.impl.CommentDetailPresenter;
 import com.cyralin.eastfirst.business.commentary.view.CommentaryView;
 import com.cyralin.eastfirst.business.hotnews.data.model.TopNewsInfo;
@@ -85,7 +85,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
     private NewsDetailVideoAdapter relevantAdapter;
     private List<NewsEntity> relevantNews = new ArrayList<>();
     private XStickyListHeadersView commentListView;
-    private CommentAdapter2 commentAdapter;
+    private NewsCommentAdapter commentAdapter;
     private VideoDetailPresenterImpl presenter;
     private int commentCount = 0;
     private String thumbUrl;
@@ -382,7 +382,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
             }
         });
         // Starts with no data. Rows arrive through appendReviews in commentCallback.
-        commentAdapter = new CommentAdapter2(this, null);
+        commentAdapter = new NewsCommentAdapter(this, null);
         commentAdapter.setCommentListener(commentClickListener);//点击事件监听
         commentListView.setAdapter(commentAdapter);
     }

@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * 评论列表Adapter
  */
-public class CommentAdapter2 extends BaseAdapter implements StickyListHeadersAdapter {
+public class NewsCommentAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     /**
      * Defaults to 0 until appendReviews copies the value from a ReviewInfo. It is passed on
      * unchanged to the detail screen.
@@ -55,7 +55,7 @@ public class CommentAdapter2 extends BaseAdapter implements StickyListHeadersAda
      * The incoming list is copied, so later appends and clears never touch the caller's list. A
      * null list gives an empty adapter.
      */
-    public CommentAdapter2(Context context, List<CommentInfo> comments) {
+    public NewsCommentAdapter(Context context, List<CommentInfo> comments) {
         this.comments = new ArrayList<>();
         this.context = context;
         if (comments != null) {
