@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.business.live.presentation;
 
 import com.cyralin.eastfirst.business.live.data.model.LiveFanInfo;
 import com.cyralin.eastfirst.business.live.listener.LiveFanListener;
-import com.cyralin.eastfirst.business.live.network.LiveFanLoader2;
+import com.cyralin.eastfirst.business.live.network.LiveFollowListLoader;
 import com.cyralin.eastfirst.business.live.view.LiveFanView;
 
 /**
@@ -11,11 +11,11 @@ import com.cyralin.eastfirst.business.live.view.LiveFanView;
 public class LiveFanPresenter implements LiveFanListener {
 
     private LiveFanView view;
-    private LiveFanLoader2 loader;
+    private LiveFollowListLoader loader;
 
     public LiveFanPresenter(LiveFanView view) {
         this.view = view;
-        this.loader = new LiveFanLoader2(this);
+        this.loader = new LiveFollowListLoader(this);
     }
 
     public void loadFans(String accid) {

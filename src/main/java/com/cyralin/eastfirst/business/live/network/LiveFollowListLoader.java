@@ -17,7 +17,7 @@ import retrofit2.Response;
 /**
  * 获取直播间观众列表
  */
-public class LiveFanLoader2 {
+public class LiveFollowListLoader {
 
     private com.cyralin.eastfirst.business.live.listener.LiveFanListener listener;
     /**
@@ -26,7 +26,7 @@ public class LiveFanLoader2 {
      */
     private int page = 1;
 
-    public LiveFanLoader2(com.cyralin.eastfirst.business.live.listener.LiveFanListener listener) {
+    public LiveFollowListLoader(com.cyralin.eastfirst.business.live.listener.LiveFanListener listener) {
         this.listener = listener;
     }
 
