@@ -26,7 +26,7 @@ class LiveRoutes {
         routes.on("/liveshow/liveRooms", new Routes.Handler() {
             @Override
             public Response handle(Request r) {
-                // LiveRoomLoader2: rooms now live first, paged by colparam (index of the next room)
+                // LiveRoomListLoader: rooms now live first, paged by colparam (index of the next room)
                 return Response.json(roomPage(r, "rooms", roomsInOrder()));
             }
         });

@@ -1,7 +1,7 @@
 package com.cyralin.eastfirst.business.live.presenter;
 
 import com.cyralin.eastfirst.business.live.data.model.LiveRoomInfo;
-import com.cyralin.eastfirst.business.live.network.LiveRoomLoader2;
+import com.cyralin.eastfirst.business.live.network.LiveRoomListLoader;
 import com.cyralin.eastfirst.business.live.view.LiveRoomView;
 
 /**
@@ -10,11 +10,11 @@ import com.cyralin.eastfirst.business.live.view.LiveRoomView;
 public class LiveRoomListener implements com.cyralin.eastfirst.business.live.listener.LiveRoomListener {
 
     private LiveRoomView view;
-    private LiveRoomLoader2 loader;
+    private LiveRoomListLoader loader;
 
     public LiveRoomListener(LiveRoomView view) {
         this.view = view;
-        this.loader = new LiveRoomLoader2(this);
+        this.loader = new LiveRoomListLoader(this);
     }
 
     public void refreshRooms() {

@@ -18,7 +18,7 @@ import retrofit2.Response;
 /**
  * 获取直播房间列表
  */
-public class LiveRoomLoader2 {
+public class LiveRoomListLoader {
 
     /**
      * The string "null" asks for the first page. The colparam of each response becomes the cursor
@@ -29,7 +29,7 @@ public class LiveRoomLoader2 {
     private int generation;
     private com.cyralin.eastfirst.business.live.listener.LiveRoomListener listener;
 
-    public LiveRoomLoader2(com.cyralin.eastfirst.business.live.listener.LiveRoomListener listener) {
+    public LiveRoomListLoader(com.cyralin.eastfirst.business.live.listener.LiveRoomListener listener) {
         this.listener = listener;
     }
 
