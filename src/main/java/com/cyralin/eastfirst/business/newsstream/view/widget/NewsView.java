@@ -29,7 +29,7 @@ import com.cyralin.eastfirst.business.channel.manage.AreaChannelCache;
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
 import com.cyralin.eastfirst.business.channel.view.activity.ChannelManageActivity;
 import com.cyralin.eastfirst.business.newsbreakfirst.NewsBreakfastView;
-import com.cyralin.eastfirst.business.newsdetail.presentation.adapter.NewsFragmentPagerAdapter1;
+import com.cyralin.eastfirst.business.newsdetail.presentation.adapter.NewsFragmentPagerAdapter;
 import com.cyralin.eastfirst.business.newsstream.view.fragment.NewsFragment;
 import com.cyralin.eastfirst.common.base.callback.Callback2;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
@@ -79,7 +79,7 @@ public class NewsView extends LinearLayout {
     private Map<String, BaseFragment> cachedFragmentsByName;
     private List<TitleInfo> titles;
     private int currentPage;
-    private NewsFragmentPagerAdapter1 pagerAdapter;
+    private NewsFragmentPagerAdapter pagerAdapter;
     private ChannelManager channelManager;
     private TabPageIndicator tabIndicator;
 
@@ -275,7 +275,7 @@ public class NewsView extends LinearLayout {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // The displayed lists are later refilled in place and followed by notifyDataSetChanged,
         // rather than being replaced.
-        pagerAdapter = new NewsFragmentPagerAdapter1(activity,
+        pagerAdapter = new NewsFragmentPagerAdapter(activity,
                 fragmentManager, fragments, titles);
         mViewpager.setAdapter(pagerAdapter);
         // 频道指示器

@@ -19,7 +19,7 @@ import com.cyralin.common.utils.display.DensityUtils;
 import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.live.view.fragment.ZhiBoFragment;
-import com.cyralin.eastfirst.business.newsdetail.presentation.adapter.NewsFragmentPagerAdapter1;
+import com.cyralin.eastfirst.business.newsdetail.presentation.adapter.NewsFragmentPagerAdapter;
 import com.cyralin.eastfirst.business.video.impl.VideoChannelManager;
 import com.cyralin.eastfirst.business.video.impl.VideoPlayerManager;
 import com.cyralin.eastfirst.business.video.view.fragement.VideoFragment;
@@ -50,7 +50,7 @@ public class VideoPagerView extends LinearLayout {
 
     private FragmentActivity activity;
     private ViewPager viewPager;
-    private NewsFragmentPagerAdapter1 pagerAdapter;
+    private NewsFragmentPagerAdapter pagerAdapter;
     private MagicIndicator magicIndicator;
     private CommonNavigator commonNavigator;
 
@@ -107,7 +107,7 @@ public class VideoPagerView extends LinearLayout {
         FragmentManager fm = activity.getSupportFragmentManager();
         // refresh fills these same list objects in place and then notifies the adapter. The fields
         // are only assigned in this constructor.
-        pagerAdapter = new NewsFragmentPagerAdapter1(activity, fm, fragments, titleInfos);
+        pagerAdapter = new NewsFragmentPagerAdapter(activity, fm, fragments, titleInfos);
         viewPager.setAdapter(pagerAdapter);
     }
 

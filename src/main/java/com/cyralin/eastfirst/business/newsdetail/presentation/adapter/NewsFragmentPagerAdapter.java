@@ -14,13 +14,13 @@ import java.util.List;
 /**
  * 类描述：fragment pager adapter
  */
-public class NewsFragmentPagerAdapter1 extends FragmentStatePagerAdapter {
+public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     private FragmentManager fragmentManager;
     private List<BaseFragment> fragments;
     private List<TitleInfo> titles;
 
-    public NewsFragmentPagerAdapter1(Activity context, FragmentManager fm, List<BaseFragment> fragments, List<TitleInfo> titles) {
+    public NewsFragmentPagerAdapter(Activity context, FragmentManager fm, List<BaseFragment> fragments, List<TitleInfo> titles) {
         super(fm);
         fragmentManager = fm;
         this.fragments = fragments;
