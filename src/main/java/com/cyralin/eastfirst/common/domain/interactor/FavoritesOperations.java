@@ -1,13 +1,13 @@
 package com.cyralin.eastfirst.common.domain.interactor;
 
-import com.cyralin.eastfirst.common.base.callback.Callback2;
+import com.cyralin.eastfirst.common.base.callback.OnResultCallback;
 
 /**
- * Contract for a favorites source that reports results through a Callback2 of Condition.
+ * Contract for a favorites source that reports results through a OnResultCallback of Condition.
  */
 public interface FavoritesOperations {
 
-    void setCallback(Callback2<Condition> back);
+    void setCallback(OnResultCallback<Condition> back);
 
     boolean isLoading();
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
 import com.cyralin.eastfirst.common.data.network.BaseResponse;
-import com.cyralin.eastfirst.common.base.callback.Callback2;
+import com.cyralin.eastfirst.common.base.callback.OnResultCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.HongbaoClaimStateModel;
 import com.cyralin.eastfirst.config.AppConfig;
@@ -69,7 +69,7 @@ public class HongbaoManager {
      * Local checks run in order and each one answers and returns, so the network is used only when
      * online with an account id.
      */
-    public void fetchBannerState(final Callback2<BaseResponse> listener) {
+    public void fetchBannerState(final OnResultCallback<BaseResponse> listener) {
         boolean hasshow = PreferenceUtils.getBoolean(context, "hongbaobanner", false);
         boolean clicked = PreferenceUtils.getBoolean(context, "hongbaoclicked", false);
         BaseResponse baseResponse = new BaseResponse();
@@ -116,7 +116,7 @@ public class HongbaoManager {
         }
     }
     
-    private void requestClaimState(String accid, final Callback2<BaseResponse> listener) {
+    private void requestClaimState(String accid, final OnResultCallback<BaseResponse> listener) {
         HongbaoClaimStateModel model = new HongbaoClaimStateModel();
         ClaimStateCallback callback = new ClaimStateCallback(accid, listener);
         model.getHongbaoClaimState(accid, AppConfig.HONGBAO_CLAIM_PARAM, callback);
@@ -127,9 +127,9 @@ public class HongbaoManager {
      */
     class ClaimStateCallback implements Callback<BaseResponse>{
         private String claimKey;
-        private Callback2<BaseResponse> listener;
+        private OnResultCallback<BaseResponse> listener;
         
-        public ClaimStateCallback(String key, Callback2<BaseResponse> listener) {
+        public ClaimStateCallback(String key, OnResultCallback<BaseResponse> listener) {
             this.listener = listener;
             claimKey = key;
         }

@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.common.presentation.presenter;
 
 import android.content.Context;
 
-import com.cyralin.eastfirst.common.base.callback.Callback2;
+import com.cyralin.eastfirst.common.base.callback.OnResultCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.BonusTaskEntity;
 import com.cyralin.eastfirst.common.domain.model.TaskEntity;
@@ -30,7 +30,7 @@ public class DailyTaskUseCase {
         this.context = context;
     }
 
-    public void loadTaskList(final Callback2 callback) {
+    public void loadTaskList(final OnResultCallback callback) {
         AccountManager manager = AccountManager.getInstance(context);
         String accid = manager.isOnLine() ? manager.getAccid2() : null;
         ApiClient.create(ApiService.class).getBonusTasks(UrlConstants.taskListUrl, accid)

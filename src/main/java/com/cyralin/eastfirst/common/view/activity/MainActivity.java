@@ -40,7 +40,7 @@ import com.cyralin.eastfirst.business.video.impl.VideoChannelManager;
 import com.cyralin.eastfirst.business.video.impl.VideoPlayerManager;
 import com.cyralin.eastfirst.business.video.view.pager.VideoPager;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.VideoItemView;
-import com.cyralin.eastfirst.common.base.callback.Callback2;
+import com.cyralin.eastfirst.common.base.callback.OnResultCallback;
 import com.cyralin.eastfirst.common.domain.interactor.HongbaoManager;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.AlarmHelper;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.MessageManager;
@@ -753,7 +753,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
     }
 
     // Results are ignored; the callback only satisfies requestSign.
-    class SignCallback implements Callback2<SignEntity> {
+    class SignCallback implements OnResultCallback<SignEntity> {
 
         // 签到结果无需处理
         @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.cyralin.eastfirst.BaseApplication;
 import com.cyralin.eastfirst.business.login.view.activity.LoginActivity;
-import com.cyralin.eastfirst.common.base.callback.Callback2;
+import com.cyralin.eastfirst.common.base.callback.OnResultCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.DailyTaskManager;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.PreloadInteractor;
@@ -60,7 +60,7 @@ public class TaskCenterActivity extends BaseActivity implements DailyTaskManager
         super.onResume();
         DailyTaskManager.getInstance().setListener(this, this);
         updateDailyTaskView();
-        PreloadInteractor.getInstance().querySignState(this, false, new Callback2<SignEntity>() {
+        PreloadInteractor.getInstance().querySignState(this, false, new OnResultCallback<SignEntity>() {
             @Override
             public void onResult(SignEntity result) {
                 showSignState(result);
@@ -73,7 +73,7 @@ public class TaskCenterActivity extends BaseActivity implements DailyTaskManager
             startActivity(new Intent(this, LoginActivity.class));
             return;
         }
-        PreloadInteractor.getInstance().doSign(this, new Callback2<SignEntity>() {
+        PreloadInteractor.getInstance().doSign(this, new OnResultCallback<SignEntity>() {
             @Override
             public void onResult(SignEntity result) {
                 showSignState(result);

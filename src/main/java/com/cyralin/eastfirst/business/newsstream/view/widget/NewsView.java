@@ -31,7 +31,7 @@ import com.cyralin.eastfirst.business.channel.view.activity.ChannelManageActivit
 import com.cyralin.eastfirst.business.newsbreakfirst.NewsBreakfastView;
 import com.cyralin.eastfirst.business.newsdetail.presentation.adapter.NewsFragmentPagerAdapter;
 import com.cyralin.eastfirst.business.newsstream.view.fragment.NewsFragment;
-import com.cyralin.eastfirst.common.base.callback.Callback2;
+import com.cyralin.eastfirst.common.base.callback.OnResultCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.PreloadInteractor;
 import com.cyralin.eastfirst.common.domain.model.PageHolder;
@@ -593,7 +593,7 @@ public class NewsView extends LinearLayout {
         }
     }
 
-    class SignStateCallback implements Callback2<SignEntity> {
+    class SignStateCallback implements OnResultCallback<SignEntity> {
 
         @Override
         public void onResult(SignEntity signEntity) {
@@ -624,7 +624,7 @@ public class NewsView extends LinearLayout {
     /**
      * Used where the result of a sign-state query is not needed here.
      */
-    class EmptySignCallback implements Callback2<SignEntity> {
+    class EmptySignCallback implements OnResultCallback<SignEntity> {
         @Override
         public void onResult(SignEntity signEntity) {
 

@@ -2,7 +2,7 @@ package com.cyralin.eastfirst.common.domain.interactor.messaging;
 
 import android.content.Context;
 
-import com.cyralin.eastfirst.common.base.callback.Callback2;
+import com.cyralin.eastfirst.common.base.callback.OnResultCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.TaskEntity;
 import com.cyralin.eastfirst.common.domain.model.TaskInfo;
@@ -160,7 +160,7 @@ public class DailyTaskManager {
     /**
      * 任务列表数据加载回调
      */
-    class TaskDataCallback implements Callback2 {
+    class TaskDataCallback implements OnResultCallback {
 
         @Override
         public void onResult(Object t) {

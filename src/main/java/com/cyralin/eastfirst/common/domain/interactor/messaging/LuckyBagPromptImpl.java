@@ -1,6 +1,6 @@
 package com.cyralin.eastfirst.common.domain.interactor.messaging;
 
-import com.cyralin.eastfirst.common.base.callback.Callback2;
+import com.cyralin.eastfirst.common.base.callback.OnResultCallback;
 import com.cyralin.eastfirst.common.domain.interactor.Condition;
 import com.cyralin.eastfirst.common.domain.interactor.FavoritesOperations;
 import com.cyralin.eastfirst.common.domain.interactor.LuckyBagPromptListener;
@@ -26,7 +26,7 @@ public class LuckyBagPromptImpl implements LuckyBagPromptRegistry {
         }
     }
 
-    class LuckyBagPromptCallback implements Callback2<Condition> {
+    class LuckyBagPromptCallback implements OnResultCallback<Condition> {
         LuckyBagPromptListener listener;
         int mode;
 

@@ -1,7 +1,7 @@
 package com.cyralin.eastfirst.common.domain.interactor.messaging;
 
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.eastfirst.common.base.callback.Callback2;
+import com.cyralin.eastfirst.common.base.callback.OnResultCallback;
 import com.cyralin.eastfirst.common.http.api.DataCallback;
 import com.cyralin.eastfirst.common.domain.interactor.Condition;
 import com.cyralin.eastfirst.common.domain.interactor.FavoritesOperations;
@@ -44,7 +44,7 @@ public class LuckyBagStatusImpl implements FavoritesOperations {
     }
 
     @Override
-    public void setCallback(Callback2<Condition> callback) {
+    public void setCallback(OnResultCallback<Condition> callback) {
         this.model.getLucklyBagStatusForUser(this.getAccountId(), new LuckyBagStatusCallback(callback));
     }
 
@@ -63,9 +63,9 @@ public class LuckyBagStatusImpl implements FavoritesOperations {
     }
 
     class LuckyBagStatusCallback implements DataCallback<LucklyBagStatusEntity> {
-        private Callback2 callback;
+        private OnResultCallback callback;
 
-        LuckyBagStatusCallback(Callback2<Condition> callback) {
+        LuckyBagStatusCallback(OnResultCallback<Condition> callback) {
             this.callback = callback;
         }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
 
-import com.cyralin.eastfirst.common.base.callback.Callback2;
+import com.cyralin.eastfirst.common.base.callback.OnResultCallback;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.model.SignEntity;
 import com.cyralin.eastfirst.common.http.api.ApiClient;
@@ -61,14 +61,14 @@ public class PreloadInteractor {
         querySignState(AppUtils.getContext(), false, null);
     }
 
-    public void requestSign(Activity activity, boolean force, Callback2<SignEntity> callback) {
+    public void requestSign(Activity activity, boolean force, OnResultCallback<SignEntity> callback) {
         querySignState(activity.getApplicationContext(), force, callback);
     }
 
     /**
      * 查询签到状态；force 为 false 时今天已有结果则直接返回缓存
      */
-    public void querySignState(Context context, boolean force, final Callback2<SignEntity> callback) {
+    public void querySignState(Context context, boolean force, final OnResultCallback<SignEntity> callback) {
         AccountManager manager = AccountManager.getInstance(context.getApplicationContext());
         if (!manager.isOnLine()) {
             clear();
@@ -90,7 +90,7 @@ public class PreloadInteractor {
     /**
      * 签到；结果回到 callback（失败时为 null）
      */
-    public void doSign(FragmentActivity activity, Callback2<SignEntity> callback) {
+    public void doSign(FragmentActivity activity, OnResultCallback<SignEntity> callback) {
         AccountManager manager = AccountManager.getInstance(activity.getApplicationContext());
         if (!manager.isOnLine()) {
             if (callback != null) {
@@ -104,7 +104,7 @@ public class PreloadInteractor {
     /**
      * notifyState：查询到的状态以通知 16 交给首页的签到入口
      */
-    private void call(String url, final String accid, final Callback2<SignEntity> callback, final boolean notifyState) {
+    private void call(String url, final String accid, final OnResultCallback<SignEntity> callback, final boolean notifyState) {
         requesting = true;
         Call<SignEntity> call = ApiClient.create(ApiService.class).signIn(url, accid);
         call.enqueue(new Callback<SignEntity>() {
