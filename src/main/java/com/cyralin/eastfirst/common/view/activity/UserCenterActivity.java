@@ -22,7 +22,7 @@ import com.cyralin.eastfirst.business.thirdplatform.listener.ThirdLoginListener;
 import com.cyralin.eastfirst.business.thirdplatform.manager.QQLoginManager;
 import com.cyralin.eastfirst.business.thirdplatform.manager.SinaLoginManager;
 import com.cyralin.eastfirst.business.thirdplatform.manager.WeChatLoginManager;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.config.UrlConstants;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
@@ -229,7 +229,7 @@ public class UserCenterActivity extends BaseActivity {
         params.add(new BasicNameValuePair("accid", manager.getAccid2()));
         params.add(new BasicNameValuePair("usertype", "" + info.getPlatform()));
         params.add(new BasicNameValuePair("loginname", info.getAccount()));
-        HttpRequest2 request = new HttpRequest2(getApplicationContext(), url, params);
+        AccountFormRequest request = new AccountFormRequest(getApplicationContext(), url, params);
         request.execute(new JsonResponseHandler(getApplicationContext(), request, null) {
             @Override
             public void onJsonResponse(JSONObject response) throws JSONException {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.common.domain.model.AccountInfo;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
@@ -35,7 +35,7 @@ public class AccidLoginHelper {
         params.add(new BasicNameValuePair("code", verifyCode));
         String loginUrl = UrlConstants.accidLoginUrl;
         System.out.println("loginurl=" + loginUrl);
-        HttpRequest2 request = new HttpRequest2(context, loginUrl, params);
+        AccountFormRequest request = new AccountFormRequest(context, loginUrl, params);
         request.execute(new AccidLoginCallback(context, request, userType, password, callback));
     }
 
@@ -44,7 +44,7 @@ public class AccidLoginHelper {
         String password;
         int defaultUserType;
 
-        public AccidLoginCallback(Context context, HttpRequest2 request, int usertype, String password, CommentCallback callback) {
+        public AccidLoginCallback(Context context, AccountFormRequest request, int usertype, String password, CommentCallback callback) {
             super(context, request, callback);
             this.defaultUserType = usertype;
             this.password = password;

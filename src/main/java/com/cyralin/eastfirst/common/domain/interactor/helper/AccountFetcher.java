@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyralin.eastfirst.business.live.network.LiveCenterCallback;
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.common.domain.model.AccountInfo;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
@@ -34,7 +34,7 @@ public class AccountFetcher {
         paramsList.add(new BasicNameValuePair("accid", accid));
 
         String url = UrlConstants.getAccountsByUidUrl;
-        HttpRequest2 httpRequest = new HttpRequest2(context.getApplicationContext(), url, paramsList);
+        AccountFormRequest httpRequest = new AccountFormRequest(context.getApplicationContext(), url, paramsList);
         httpRequest
                 .execute(new AccountFetchCallback(context.getApplicationContext(), httpRequest, callback, loginType, source));
 
@@ -44,7 +44,7 @@ public class AccountFetcher {
         private int loginType;
         private int source;
 
-        public AccountFetchCallback(Context context, HttpRequest2 httpRequest2, CommentCallback callback,
+        public AccountFetchCallback(Context context, AccountFormRequest httpRequest2, CommentCallback callback,
                 int loginType, int source) {
             super(context, httpRequest2, callback);
             this.loginType = loginType;

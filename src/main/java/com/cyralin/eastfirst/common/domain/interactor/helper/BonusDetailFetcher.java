@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.common.domain.model.BonusDetailInfo;
 import com.cyralin.eastfirst.config.UrlConstants;
@@ -58,7 +58,7 @@ public class BonusDetailFetcher {
         paramsList.add(new BasicNameValuePair("appver", AppVersionUtils.getVersionName(context)));
 
         String url = UrlConstants.bonusDetailUrl;
-        HttpRequest2 httpRequest = new HttpRequest2(context.getApplicationContext(), url, paramsList);
+        AccountFormRequest httpRequest = new AccountFormRequest(context.getApplicationContext(), url, paramsList);
         BonusDetailCallback bonusCallback = new BonusDetailCallback(context.getApplicationContext(), httpRequest, callback);
         bonusCallback.page = page;
         bonusCallback.queryType = type;
@@ -72,7 +72,7 @@ public class BonusDetailFetcher {
 
         int queryType;
 
-        public BonusDetailCallback(Context context, HttpRequest2 httpRequest2, CommentCallback callback) {
+        public BonusDetailCallback(Context context, AccountFormRequest httpRequest2, CommentCallback callback) {
             super(context, httpRequest2, callback);
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
 import com.cyralin.eastfirst.common.data.http.callback.DialogResponseCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.BonusLimitInteractor;
@@ -37,7 +37,7 @@ public class BonusFetcher {
         paramsList.add(new BasicNameValuePair("accid", accid));
 
         String url = UrlConstants.bonusReadUrl;
-        HttpRequest2 httpRequest = new HttpRequest2(context.getApplicationContext(), url, paramsList);
+        AccountFormRequest httpRequest = new AccountFormRequest(context.getApplicationContext(), url, paramsList);
         httpRequest
                 .execute(new BonusFetchCallback(context.getApplicationContext(), httpRequest, loginInfo, callback));
     }
@@ -46,7 +46,7 @@ public class BonusFetcher {
 
         LoginInfo loginInfo;
 
-        public BonusFetchCallback(Context context, HttpRequest2 httpRequest2, LoginInfo loginInfo,
+        public BonusFetchCallback(Context context, AccountFormRequest httpRequest2, LoginInfo loginInfo,
                 CommentCallback callback) {
             super(context, httpRequest2, callback);
             this.loginInfo = loginInfo;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.config.UrlConstants;
 import com.cyralin.eastfirst.utils.AppVersionUtils;
@@ -28,13 +28,13 @@ public class BonusHistoryFetcher {
         paramsList.add(new BasicNameValuePair("appver", AppVersionUtils.getVersionName(context)));
 
         String url = UrlConstants.bonusAllUrl;
-        HttpRequest2 httpRequest = new HttpRequest2(context.getApplicationContext(), url, paramsList);
+        AccountFormRequest httpRequest = new AccountFormRequest(context.getApplicationContext(), url, paramsList);
         httpRequest.execute(new BonusHistoryCallback(context.getApplicationContext(), httpRequest, callback));
     }
 
     class BonusHistoryCallback extends JsonResponseHandler {
 
-        public BonusHistoryCallback(Context context, HttpRequest2 httpRequest2, CommentCallback callback) {
+        public BonusHistoryCallback(Context context, AccountFormRequest httpRequest2, CommentCallback callback) {
             super(context, httpRequest2, callback);
         }
 

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.config.UrlConstants;
 import com.cyralin.eastfirst.utils.AppVersionUtils;
@@ -31,7 +31,7 @@ public class LoginHelper {
         params.add(new BasicNameValuePair("appVer", AppVersionUtils.getVersionName(context)));
 
         String url = UrlConstants.LOGIN_URL;
-        HttpRequest2 httpRequest2 = new HttpRequest2(context, url, params);
+        AccountFormRequest httpRequest2 = new AccountFormRequest(context, url, params);
         httpRequest2.execute(new LoginCallback(context, httpRequest2, callback));
     }
 
@@ -40,7 +40,7 @@ public class LoginHelper {
      */
     class LoginCallback extends JsonResponseHandler{
 
-        public LoginCallback(Context context, HttpRequest2 httpRequest, CommentCallback callback) {
+        public LoginCallback(Context context, AccountFormRequest httpRequest, CommentCallback callback) {
             super(context, httpRequest, callback);
         }
 

@@ -7,7 +7,7 @@ import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.eastfirst.business.live.network.LiveAuthorityLoader;
 import com.cyralin.eastfirst.business.live.network.LiveCenterCallback;
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.CommentZanSync;
 import com.cyralin.eastfirst.common.domain.model.AccountInfo;
@@ -35,7 +35,7 @@ public class LoginHelper2 {
         params.add(new BasicNameValuePair("password", DeviceUtils.encryptPassword(password)));
         params.add(new BasicNameValuePair("appver", AppVersionUtils.getVersionName(context)));
         String loginUrl = UrlConstants.LOGIN_URL;
-        HttpRequest2 request = new HttpRequest2(context, loginUrl, params);
+        AccountFormRequest request = new AccountFormRequest(context, loginUrl, params);
         request.execute(new LoginCallback(context, request, callback, password, userType, remPwd));
     }
 
@@ -45,7 +45,7 @@ public class LoginHelper2 {
         boolean rememberPassword;
         private int loginType;
 
-        public LoginCallback(Context context, HttpRequest2 request, CommentCallback callback, String password, int loginType, boolean rememberPassword) {
+        public LoginCallback(Context context, AccountFormRequest request, CommentCallback callback, String password, int loginType, boolean rememberPassword) {
             super(context, request, callback);
             this.password = password;
             this.rememberPassword = rememberPassword;

@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 import android.content.Context;
 
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.config.UrlConstants;
 
@@ -28,7 +28,7 @@ public class LoginRequester {
         data.add(new BasicNameValuePair("usertype", "" + loginType));
 
         String loginUrl = UrlConstants.LOGIN_URL;
-        HttpRequest2 logger = new HttpRequest2(context, loginUrl, data);
+        AccountFormRequest logger = new AccountFormRequest(context, loginUrl, data);
         LoginResponseHandler loginHandler = new LoginResponseHandler(context, logger, loginType, listener);
         logger.execute(loginHandler);
     }
@@ -38,7 +38,7 @@ public class LoginRequester {
 
         private int loginType;
 
-        public LoginResponseHandler(Context context, HttpRequest2 logger, int loginType, CommentCallback listener) {
+        public LoginResponseHandler(Context context, AccountFormRequest logger, int loginType, CommentCallback listener) {
             super(context, logger, listener);
             this.loginType = loginType;
         }

@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 import android.content.Context;
 
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.config.UrlConstants;
@@ -29,7 +29,7 @@ public class ProfileUpdater {
 
         String updateUrl = UrlConstants.updateUrl;
         System.out.println("updateuserinfo_url=" + updateUrl);
-        HttpRequest2 updater = new HttpRequest2(context, updateUrl, data);
+        AccountFormRequest updater = new AccountFormRequest(context, updateUrl, data);
         ProfileResponseHandler infoHandler = new ProfileResponseHandler(context, updater, nickname, sex, listener);
         updater.execute(infoHandler);
     }
@@ -39,7 +39,7 @@ public class ProfileUpdater {
         private String nickname;
         private int sex;
 
-        public ProfileResponseHandler(Context context, HttpRequest2 updater, String nickname, int sex, CommentCallback listener) {
+        public ProfileResponseHandler(Context context, AccountFormRequest updater, String nickname, int sex, CommentCallback listener) {
             super(context, updater, listener);
             this.nickname = nickname;
             this.sex = sex;

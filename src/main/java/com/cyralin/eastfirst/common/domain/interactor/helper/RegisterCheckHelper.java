@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 import android.content.Context;
 
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.config.UrlConstants;
 
@@ -27,13 +27,13 @@ public class RegisterCheckHelper {
         params.add(new BasicNameValuePair("accountname", loginName));
         String verifyregister_url = UrlConstants.checkUserUrl;
         System.out.println("verifyphoneisregister_url=" + verifyregister_url);
-        HttpRequest2 request = new HttpRequest2(context, verifyregister_url, params);
+        AccountFormRequest request = new AccountFormRequest(context, verifyregister_url, params);
         request.execute(new RegisterCheckCallback(context, request, callback));
     }
 
     class RegisterCheckCallback extends JsonResponseHandler {
 
-        public RegisterCheckCallback(Context context, HttpRequest2 request, CommentCallback callback) {
+        public RegisterCheckCallback(Context context, AccountFormRequest request, CommentCallback callback) {
             super(context, request, callback);
         }
 

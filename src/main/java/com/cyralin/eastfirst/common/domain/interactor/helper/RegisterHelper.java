@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.config.UrlConstants;
@@ -29,7 +29,7 @@ public class RegisterHelper {
         params.add(new BasicNameValuePair("code", verifyCode));
         params.add(new BasicNameValuePair("appver", AppVersionUtils.getVersionName(context)));
         String registerUrl = UrlConstants.registerUrl;
-        HttpRequest2 request = new HttpRequest2(context, registerUrl, params);
+        AccountFormRequest request = new AccountFormRequest(context, registerUrl, params);
         request.execute(new RegisterCallback(context, request, loginname, nikeName, password, sex, callback));
     }
 
@@ -39,7 +39,7 @@ public class RegisterHelper {
         private String accountName;
         private int sex;
 
-        public RegisterCallback(Context context, HttpRequest2 request, String loginname, String nickname, String password, int sex, CommentCallback callback) {
+        public RegisterCallback(Context context, AccountFormRequest request, String loginname, String nickname, String password, int sex, CommentCallback callback) {
             super(context, request, callback);
             this.accountName = loginname;
             this.nickname = nickname;

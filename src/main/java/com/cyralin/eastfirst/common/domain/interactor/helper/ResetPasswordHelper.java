@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyralin.common.utils.DeviceUtils;
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
 import com.cyralin.eastfirst.config.UrlConstants;
@@ -25,7 +25,7 @@ public class ResetPasswordHelper {
         params.add(new BasicNameValuePair("newpwd", DeviceUtils.encryptPassword(password)));
         params.add(new BasicNameValuePair("code", verifyCode));
         String resetPasswordUrl = UrlConstants.resetPwdUrl;
-        HttpRequest2 request = new HttpRequest2(context, resetPasswordUrl, params);
+        AccountFormRequest request = new AccountFormRequest(context, resetPasswordUrl, params);
         request.execute(new ResetPasswordCallback(context, request, accountName, password, callback));
     }
 
@@ -34,7 +34,7 @@ public class ResetPasswordHelper {
         private String accountName;
         private String newPassword;
 
-        public ResetPasswordCallback(Context context, HttpRequest2 request, String accountname, String newPassword, CommentCallback callback) {
+        public ResetPasswordCallback(Context context, AccountFormRequest request, String accountname, String newPassword, CommentCallback callback) {
             super(context, request, callback);
             this.accountName = accountname;
             this.newPassword = newPassword;

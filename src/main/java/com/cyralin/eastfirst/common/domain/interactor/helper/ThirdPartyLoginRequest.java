@@ -3,7 +3,7 @@ package com.cyralin.eastfirst.common.domain.interactor.helper;
 import android.content.Context;
 
 import com.cyralin.eastfirst.common.data.remote.CommentCallback;
-import com.cyralin.eastfirst.common.data.remote.http.HttpRequest2;
+import com.cyralin.eastfirst.common.data.remote.http.AccountFormRequest;
 import com.cyralin.eastfirst.common.data.remote.http.JsonResponseHandler;
 import com.cyralin.eastfirst.common.domain.model.AccountInfo;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
@@ -39,7 +39,7 @@ public class ThirdPartyLoginRequest {
         params.add(new BasicNameValuePair("sex", "" + sex));
 
         url = UrlConstants.otherUserLoginUrl;
-        HttpRequest2 httpRequest2 = new HttpRequest2(context, url, params);
+        AccountFormRequest httpRequest2 = new AccountFormRequest(context, url, params);
         httpRequest2.execute(new LoginCallback(context.getApplicationContext(), httpRequest2, platform, commentCallback, requestType));
     }
 
@@ -47,7 +47,7 @@ public class ThirdPartyLoginRequest {
         int platform;
         int requestType;
 
-        public LoginCallback(Context context, HttpRequest2 request, int platform,
+        public LoginCallback(Context context, AccountFormRequest request, int platform,
                              CommentCallback commentCallback, int requestType) {
             super(context, request, commentCallback);
             this.platform = platform;

@@ -9,9 +9,9 @@ import org.apache.http.NameValuePair;
 /**
  * 账户类接口的表单请求，响应交给 JsonResponseHandler。
  */
-public class HttpRequest2 extends HttpPostTask {
+public class AccountFormRequest extends HttpPostTask {
 
-    public HttpRequest2(Context context, String url, List<? extends NameValuePair> params) {
+    public AccountFormRequest(Context context, String url, List<? extends NameValuePair> params) {
         super(context, url, params);
     }
 }
