@@ -16,7 +16,7 @@ import com.cyralin.eastfirst.common.data.local.db.dao.DatabaseHelper;
 import com.cyralin.eastfirst.common.data.http.BaseChannelListener;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.ChannelSyncHelper;
-import com.cyralin.eastfirst.common.domain.interactor.helper.ChannelSyncHelper2;
+import com.cyralin.eastfirst.common.domain.interactor.helper.ChannelSyncCache;
 import com.cyralin.eastfirst.common.domain.interactor.helper.StatsReporter;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
@@ -55,7 +55,7 @@ public class ChannelManager implements Observer {
 	/**
 	 * 保存本地用户已选和备选的标题列表
 	 */
-	private ChannelSyncHelper2 channelCache;
+	private ChannelSyncCache channelCache;
 
 	/**
 	 * 当前使用的频道集合
@@ -97,7 +97,7 @@ public class ChannelManager implements Observer {
 	 */
 	private ChannelManager(Context context) {
 
-		this.channelCache = ChannelSyncHelper2.getInstance(context);
+		this.channelCache = ChannelSyncCache.getInstance(context);
 		this.locationChannels = AreaChannelCache.getInstance(context);
 		this.initChannels(context);
 
@@ -296,7 +296,7 @@ public class ChannelManager implements Observer {
 	@SuppressWarnings({ "unused", "unchecked" })
 	public List<TitleInfo> loadCachedChannels() {
 		// 加载本地缓存
-		ChannelSyncHelper2 channelMap = ChannelSyncHelper2.getInstance(AppUtils
+		ChannelSyncCache channelMap = ChannelSyncCache.getInstance(AppUtils
 				.getContext());
 		List<TitleInfo> serverChannels = null;
 		serverChannels = (List<TitleInfo>) channelMap

@@ -20,7 +20,7 @@ import com.cyralin.eastfirst.common.data.DataTestSupport.Got;
 import com.cyralin.eastfirst.common.data.local.db.dao.DatabaseHelper;
 import com.cyralin.eastfirst.common.data.local.db.dao.FavoriteManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
-import com.cyralin.eastfirst.common.domain.interactor.helper.ChannelSyncHelper2;
+import com.cyralin.eastfirst.common.domain.interactor.helper.ChannelSyncCache;
 import com.cyralin.eastfirst.common.domain.interactor.messaging.MessageManager;
 import com.cyralin.eastfirst.common.domain.model.FavoritesItem;
 import com.cyralin.eastfirst.common.domain.model.LoginInfo;
@@ -136,7 +136,7 @@ public class ManagersTest {
                         "topic", "旧新闻", "url", "http://old.example/1.html", "hotnews", 1)))));
 
         swap(AccountManager.class, "instance", null);
-        swap(ChannelSyncHelper2.class, "instance", null);
+        swap(ChannelSyncCache.class, "instance", null);
         swap(VideoChannelManager.class, "instance", null);
         AccountManager am = AccountManager.getInstance(c);
         assertTrue(am.isOnLine());
@@ -164,7 +164,7 @@ public class ManagersTest {
     public void channelsOfTheOlderChannelTableAreKeptAtStart() throws Exception {
         Context c = app();
         CacheWriter.remove(c, "data", "channel_sync");
-        swap(ChannelSyncHelper2.class, "instance", null);
+        swap(ChannelSyncCache.class, "instance", null);
         ChannelStore old = ChannelStore.getInstance(DatabaseHelper.getInstance(c));
         old.markSelected(new ArrayList<>(Arrays.asList(new TitleInfo("dl_a", "旧甲", "", 1),
                 new TitleInfo("dl_b", "旧乙", "", 1))));

@@ -38,7 +38,7 @@ public class ChannelCache {
      * The channel cache in use is the synced one.
      */
     public static ChannelCache getInstance(Context context) {
-        return ChannelSyncHelper2.getInstance(context);
+        return ChannelSyncCache.getInstance(context);
     }
 
     /**

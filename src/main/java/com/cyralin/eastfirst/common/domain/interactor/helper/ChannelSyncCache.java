@@ -5,23 +5,23 @@ import android.content.Context;
 /**
  * 频道同步
  */
-public class ChannelSyncHelper2 extends ChannelCache {
+public class ChannelSyncCache extends ChannelCache {
 
-    private static ChannelSyncHelper2 instance;
+    private static ChannelSyncCache instance;
 
     /**
      * Created once on first call and kept for the process, holding the application context rather
      * than the caller's.
      */
-    public static ChannelSyncHelper2 getInstance(Context context) {
+    public static ChannelSyncCache getInstance(Context context) {
         if (instance == null) {
-            instance = new ChannelSyncHelper2(context.getApplicationContext());
+            instance = new ChannelSyncCache(context.getApplicationContext());
         }
 
         return instance;
     }
 
-    protected ChannelSyncHelper2(Context context) {
+    protected ChannelSyncCache(Context context) {
         super(context);
         // Sets this instance's cache key to "channel_sync" after the superclass constructor runs.
         cacheKey = "channel_sync";
