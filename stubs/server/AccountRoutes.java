@@ -190,7 +190,7 @@ class AccountRoutes {
                 int usertype = r.getInt("usertype", 1);
                 Store.Account a = store.findAccount(name);
                 if (r.params.containsKey("password")) {
-                    // LoginHelper2 / NormalLoginPresenter: account and password
+                    // PasswordLoginHelper / NormalLoginPresenter: account and password
                     if (a == null) {
                         return Response.json(statMsg(2, "账号不存在"));
                     }

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginHelper2 {
+public class PasswordLoginHelper {
 
     public void login(Context context, String loginname, String password, boolean remPwd, int userType, CommentCallback callback) {
         List<NameValuePair> params = new ArrayList<>();
