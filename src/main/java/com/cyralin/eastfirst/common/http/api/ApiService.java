@@ -35,7 +35,7 @@ import com.cyralin.eastfirst.business.thirdplatform.bean.WeChatInfo;
 import com.cyralin.eastfirst.business.video.data.model.RelevantVideoInfos;
 import com.cyralin.eastfirst.common.data.network.BaseResponse;
 import com.cyralin.eastfirst.common.domain.interactor.helper.jpush.GetTagInfo;
-import com.cyralin.eastfirst.common.domain.model.ActivityEntity1;
+import com.cyralin.eastfirst.common.domain.model.ActivityEntity;
 import com.cyralin.eastfirst.common.domain.model.AoYunModelInfo;
 import com.cyralin.eastfirst.common.domain.model.BonusTaskEntity;
 import com.cyralin.eastfirst.common.domain.model.ContactResponseInfo;
@@ -530,7 +530,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    rx.Observable<ActivityEntity1> fetchActivityEntry(@Url String url,
+    rx.Observable<ActivityEntity> fetchActivityEntry(@Url String url,
                                               @Field("appver") String appver,
                                               @Field("qid") String qid,
                                               @Field("oem") String oem,
