@@ -23,7 +23,7 @@ import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.presentation.presenter.FeedAdPresenter;
 import com.cyralin.eastfirst.common.presentation.presenter.TitleLoader;
 import com.cyralin.eastfirst.common.view.activity.MainActivity;
-import com.cyralin.eastfirst.common.view.NewsView2;
+import com.cyralin.eastfirst.common.view.WelcomeView;
 import com.cyralin.eastfirst.common.view.fragemnt.CommentPageCallback;
 import com.cyralin.eastfirst.utils.AdLinkOpener;
 import com.cyralin.eastfirst.utils.AppUtils;
@@ -39,7 +39,7 @@ import java.util.TimerTask;
 /**
  * 欢迎页，即应用启动页
  */
-public class WelcomeActivity extends Activity implements NewsView2, CommentPageCallback {
+public class WelcomeActivity extends Activity implements WelcomeView, CommentPageCallback {
 
     TitleLoader presenter;
     FeedAdPresenter adPresenter;

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.cyralin.eastfirst.business.channel.manage.ChannelManager;
 import com.cyralin.eastfirst.common.domain.model.TitleInfo;
-import com.cyralin.eastfirst.common.view.NewsView2;
+import com.cyralin.eastfirst.common.view.WelcomeView;
 import com.cyralin.eastfirst.common.view.fragemnt.CommentPageCallback;
 
 import java.util.List;
@@ -17,11 +17,11 @@ import java.util.List;
 public class TitleLoader {
 
     private Context context;
-    private NewsView2 view;
+    private WelcomeView view;
     private CommentPageCallback callback;
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public TitleLoader(Context context, NewsView2 view, CommentPageCallback callback) {
+    public TitleLoader(Context context, WelcomeView view, CommentPageCallback callback) {
         this.context = context;
         this.view = view;
         this.callback = callback;
