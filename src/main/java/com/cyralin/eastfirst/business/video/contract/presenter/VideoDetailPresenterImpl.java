@@ -17,8 +17,8 @@ import com.cyralin.eastfirst.business.newsdetail.presentation.detailpage.ShareGa
 import com.cyralin.eastfirst.business.newsdetail.view.NewsDetailView;
 import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.business.video.contract.VideoNewsActions;
-import com.cyralin.eastfirst.business.video.contract2.VideoDetailContract.VideoDetailPresenter;
-import com.cyralin.eastfirst.business.video.contract2.VideoDetailContract.VideoDetailView;
+import com.cyralin.eastfirst.business.video.contract.VideoDetailContract.VideoDetailPresenter;
+import com.cyralin.eastfirst.business.video.contract.VideoDetailContract.VideoDetailView;
 import com.cyralin.eastfirst.business.video.data.model.RelevantVideoInfos;
 import com.cyralin.eastfirst.business.video.data.repository.RelevantVideoRepository;
 import com.cyralin.eastfirst.business.video.impl.VideoNewsActionsImpl;

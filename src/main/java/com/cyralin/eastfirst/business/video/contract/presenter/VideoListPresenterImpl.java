@@ -10,7 +10,7 @@ import com.cyralin.common.base.BaseRxSubscriber;
 import com.cyralin.common.base.SimpleSubscriber;
 import com.cyralin.eastfirst.business.newsstream.data.model.InformationEntity;
 import com.cyralin.eastfirst.business.video.contract.VideoInfoRepository;
-import com.cyralin.eastfirst.business.video.contract2.VideoListPresenter;
+import com.cyralin.eastfirst.business.video.contract.VideoListPresenter;
 import com.cyralin.eastfirst.business.video.data.repository.VideoInformationRepository;
 import com.cyralin.eastfirst.business.video.impl.VideoInfoRepositoryImpl;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;

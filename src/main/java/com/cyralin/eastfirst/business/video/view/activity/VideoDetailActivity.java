@@ -41,7 +41,7 @@ import com.cyralin.eastfirst.business.share.view.dialog.ShareDialog;
 import com.cyralin.eastfirst.business.video.impl.VideoOperationLogger;
 import com.cyralin.eastfirst.business.video.impl.VideoPlayerManager;
 import com.cyralin.eastfirst.business.video.callback.PlayPermissionCallback;
-import com.cyralin.eastfirst.business.video.contract2.VideoDetailContract;
+import com.cyralin.eastfirst.business.video.contract.VideoDetailContract;
 import com.cyralin.eastfirst.business.video.contract.presenter.VideoDetailPresenterImpl;
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.VideoItemView;
 import com.cyralin.eastfirst.common.domain.interactor.FavoritesManager;

@@ -1,4 +1,4 @@
-package com.cyralin.eastfirst.business.video.contract2;
+package com.cyralin.eastfirst.business.video.contract;
 
 import android.app.Activity;
 
