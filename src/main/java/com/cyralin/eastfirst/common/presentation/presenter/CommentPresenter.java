@@ -8,8 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.cyralin.eastfirst.business.newsdetail.view.widget.NewsDetailBottomBar;
-import com.cyralin.eastfirst.common.domain.interactor.a.RecognitionCallback;
-import com.cyralin.eastfirst.common.domain.interactor.a.VoiceRecognizer;
+import com.cyralin.eastfirst.common.domain.interactor.voice.RecognitionCallback;
+import com.cyralin.eastfirst.common.domain.interactor.voice.VoiceRecognizer;
 import com.cyralin.eastfirst.common.view.comment.CommentBottomView;
 import com.cyralin.eastfirst.common.view.widget.CommentDialogHolderView;
 import com.cyralin.eastfirst.common.view.widget.dialog.BaseVoiceDialog;

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyralin.eastfirst.BaseApplication;
-import com.cyralin.eastfirst.common.domain.interactor.a.VoiceRecognizer;
+import com.cyralin.eastfirst.common.domain.interactor.voice.VoiceRecognizer;
 import com.cyralin.eastfirst.common.view.widget.EventPreImeRelativeLayout;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
 import com.cyralin.eastfirst.utils.AppUtils;

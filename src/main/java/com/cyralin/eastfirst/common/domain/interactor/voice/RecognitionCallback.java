@@ -1,4 +1,4 @@
-package com.cyralin.eastfirst.common.domain.interactor.a;
+package com.cyralin.eastfirst.common.domain.interactor.voice;
 
 /**
  * 语音识别结果回调

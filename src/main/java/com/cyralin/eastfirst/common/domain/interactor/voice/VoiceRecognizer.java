@@ -1,4 +1,4 @@
-package com.cyralin.eastfirst.common.domain.interactor.a;
+package com.cyralin.eastfirst.common.domain.interactor.voice;
 
 import android.content.Context;
 import android.os.Bundle;
