@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.text.NumberUtils;
 import com.cyralin.common.utils.prefs.PreferenceUtils;
-import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.presentation.presenter.FeedAdPresenter;
 import com.cyralin.eastfirst.common.presentation.presenter.TitleLoader;
@@ -408,7 +407,7 @@ public class WelcomeActivity extends Activity implements WelcomeView, CommentPag
         }
 
 
-        ImageLoader.loadThumbnail(this, target, ((Image) ad.getLbimg().get(0)).getSrc());
+        ImageLoader.loadThumbnail(this, target, ad.getLbimg().get(0).getSrc());
     }
 
     @Override

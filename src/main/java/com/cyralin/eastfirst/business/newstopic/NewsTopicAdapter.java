@@ -177,7 +177,7 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
             holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
             holder.tvTime1 = (TextView) convertView.findViewById(R.id.tv_time1);
             holder.ivImage = (ImageView) convertView.findViewById(R.id.iv);
-            holder.line = (View) convertView.findViewById(R.id.line);
+            holder.line = convertView.findViewById(R.id.line);
             holder.ivClose = (ImageView) convertView.findViewById(R.id.iv_close);
             holder.ivClose1 = (ImageView) convertView.findViewById(R.id.iv_close1);
             convertView.setTag(holder);
@@ -338,7 +338,7 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
             layoutParams.height = (screenWidth - (int) (40 * scale)) / 4;
             holder.rlImages.setLayoutParams(layoutParams);
 
-            holder.line = (View) convertView.findViewById(R.id.line);
+            holder.line = convertView.findViewById(R.id.line);
 
             convertView.setTag(holder);
         } else {
@@ -501,7 +501,7 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
             holder.tvComment = (TextView) convertView.findViewById(R.id.tv_comment);
             holder.tvRead = (TextView) convertView.findViewById(R.id.tv_read);
 
-            holder.line = (View) convertView.findViewById(R.id.line);
+            holder.line = convertView.findViewById(R.id.line);
             holder.ivClose = (ImageView) convertView.findViewById(R.id.iv_close);
 
             convertView.setTag(holder);

@@ -299,7 +299,7 @@ public class ChannelManager implements Observer {
 		ChannelSyncCache channelMap = ChannelSyncCache.getInstance(AppUtils
 				.getContext());
 		List<TitleInfo> serverChannels = null;
-		serverChannels = (List<TitleInfo>) channelMap
+		serverChannels = channelMap
 				.getChannelData(AppUtils.getContext());
 		// An empty cache is returned as null, not as an empty list. Callers test for both.
 		if (serverChannels == null || serverChannels.size() == 0) {
@@ -856,7 +856,7 @@ public class ChannelManager implements Observer {
 		// Shown only while the GPS change flag is set and the prompt has been declined fewer than
 		// two times.
 		if (locationChannels.isGpsChanged()) {
-			int count = (int) PreferenceUtils
+			int count = PreferenceUtils
 					.getInt(context, "REFUSE_SWITCH_LOCATION_KEY", 0);
 			// 城市定位弹窗被拒绝超过2次后，不再出现
 			if (count < 2) {
@@ -905,7 +905,7 @@ public class ChannelManager implements Observer {
 													0);
 									cityChanged = false;
 								} else {
-									int count = (int) PreferenceUtils
+									int count = PreferenceUtils
 											.getInt(AppUtils.getContext(), "REFUSE_SWITCH_LOCATION_KEY", 0);
 									count++;
 									PreferenceUtils

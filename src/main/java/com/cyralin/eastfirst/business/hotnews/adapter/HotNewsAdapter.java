@@ -285,14 +285,14 @@ public class HotNewsAdapter extends BaseAdapter {
                 RelativeLayout.LayoutParams topLayoutParam = (RelativeLayout.LayoutParams) holder.topLayout
                         .getLayoutParams();
                 topLayoutParam.height = 0;
-                topLayoutParam.setMargins((int) 0, 0, 0, 0);
+                topLayoutParam.setMargins(0, 0, 0, 0);
                 holder.topLayout.setLayoutParams(topLayoutParam);
                 holder.topLayout.setVisibility(View.INVISIBLE);
 
                 RelativeLayout.LayoutParams bottomLayoutParam = (RelativeLayout.LayoutParams) holder.bottomLayout
                         .getLayoutParams();
                 bottomLayoutParam.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-                bottomLayoutParam.setMargins(0, (int) 10, 0, 0);
+                bottomLayoutParam.setMargins(0, 10, 0, 0);
                 holder.bottomLayout.setLayoutParams(bottomLayoutParam);
                 holder.bottomLayout.setVisibility(View.VISIBLE);
 

@@ -75,7 +75,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_search_history, null);
             holder.textView = (TextView) convertView.findViewById(R.id.tv_history);
             holder.deleteIcon = (ImageView) convertView.findViewById(R.id.iv_history);
-            holder.dividerView = (View) convertView.findViewById(R.id.line_history_bottom);
+            holder.dividerView = convertView.findViewById(R.id.line_history_bottom);
             convertView.setTag(holder);
         } else {
             holder = (HistoryViewHolder) convertView.getTag();

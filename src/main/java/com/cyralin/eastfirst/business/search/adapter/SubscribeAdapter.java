@@ -101,7 +101,7 @@ public class SubscribeAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.activity_item_newssearch,
                     null);
             holder.subtitleView = (TextView) convertView.findViewById(R.id.tv_item_hotsub);
-            holder.dividerView = (View) convertView.findViewById(R.id.v_line);
+            holder.dividerView = convertView.findViewById(R.id.v_line);
             holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.rl_item);
             holder.titleView = (TextView) convertView.findViewById(R.id.tv_item_hotsub);
             holder.iconView = (ImageView) convertView.findViewById(R.id.iv_img_hot);
@@ -110,7 +110,7 @@ public class SubscribeAdapter extends BaseAdapter {
         } else {
             holder = (SubscribeViewHolder) convertView.getTag();
         }
-        final TitleInfo titleInfo = (TitleInfo) getTitleInfo(position);
+        final TitleInfo titleInfo = getTitleInfo(position);
         holder.titleView.setText(titleInfo.getName());
         // The subscribed test runs at bind time against the caller's list, which this adapter
         // never adds to or removes from. The row changes state only once that list changes and the

@@ -65,7 +65,7 @@ public class HistoryAdapter extends BaseAdapter{
             holder.topicView = (TextView) convertView.findViewById(R.id.tv_topic);
             holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
             holder.picNumsView = (TextView) convertView.findViewById(R.id.tv_tuji);
-            holder.divider = (View) convertView.findViewById(R.id.line);
+            holder.divider = convertView.findViewById(R.id.line);
             convertView.setTag(holder);
         }else{
             holder = (HistoryViewHolder) convertView.getTag();

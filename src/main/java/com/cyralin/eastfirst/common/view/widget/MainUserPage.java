@@ -1443,7 +1443,7 @@ import java.util.Observer;
         try {
           // The cast drops the fraction, so a bonus of 12.7 shows as "12". If reading the bonus
           // throws, the label falls back to "--".
-          int bonus = (int) curInfo.getBonus();
+          int bonus = curInfo.getBonus();
           mTvBouns.setText("" + bonus);
         }catch (Exception e){
           mTvBouns.setText("--");

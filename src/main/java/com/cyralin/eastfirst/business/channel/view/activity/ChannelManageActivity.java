@@ -71,7 +71,7 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
 
     @Override
     public void setPresenter(ChannelContract.ChannelPresenter presenter) {
-        bindPresenter((ChannelContract.ChannelPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

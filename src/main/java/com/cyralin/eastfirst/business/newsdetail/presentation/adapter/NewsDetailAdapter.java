@@ -197,7 +197,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             layout = inflater.inflate(R.layout.item_newsdetail_hotnews_expand, null);
             TextView tvContent = (TextView) layout.findViewById(R.id.tv_more);
             ImageView imgBtn = (ImageView) layout.findViewById(R.id.iv_more);
-            View line = (View) layout.findViewById(R.id.view_line);
+            View line = layout.findViewById(R.id.view_line);
             tvContent.setText(context.getResources().getString(R.string.newsdetail_activity_expand));
 
             // The night palette is chosen whenever BaseApplication.isNightMode is true, and this
@@ -221,7 +221,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 
             TextView tvContent = (TextView) layout.findViewById(R.id.tv_more);
             ImageView imgBtn = (ImageView) layout.findViewById(R.id.iv_more);
-            View line = (View) layout.findViewById(R.id.view_line);
+            View line = layout.findViewById(R.id.view_line);
 
             tvContent.setText(context.getResources().getString(
                     R.string.newsdetail_activity_loadtomain));
@@ -282,7 +282,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                 threeParams.height = threeParams.width * 5 / 7;
                 holder.threeImageLayout.setLayoutParams(threeParams);
 
-                holder.line = (View) layout.findViewById(R.id.line);
+                holder.line = layout.findViewById(R.id.line);
                 holder.superscriptView = (TextView) layout.findViewById(R.id.superscript);
                 layout.setTag(holder);
 
@@ -437,7 +437,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                 holder.timeView = (TextView) layout.findViewById(R.id.tv_time);
                 holder.timeView1 = (TextView) layout.findViewById(R.id.tv_time1);
                 holder.imageView = (ImageView) layout.findViewById(R.id.iv);
-                holder.line = (View) layout.findViewById(R.id.line);
+                holder.line = layout.findViewById(R.id.line);
                 holder.superscriptView = (TextView) layout.findViewById(R.id.superscript);
                 layout.setTag(holder);
             } else {
@@ -568,7 +568,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                 holder.sourceView = (TextView) layout.findViewById(R.id.tv_source);
                 holder.timeView = (TextView) layout.findViewById(R.id.tv_time);
                 holder.closeView = (ImageView) layout.findViewById(R.id.iv_close);
-                holder.line = (View) layout.findViewById(R.id.line);
+                holder.line = layout.findViewById(R.id.line);
                 layout.setTag(holder);
             } else {
                 holder = (NoImageHolder) view.getTag();

@@ -245,7 +245,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
             }
         });
 
-        statusBarView = (View) findViewById(R.id.status_bar);
+        statusBarView = findViewById(R.id.status_bar);
         // The status bar strip is sized to the full screen width and the system status bar height.
         ViewGroup.LayoutParams lp = statusBarView.getLayoutParams();
         lp.width = ScreenUtils.getScreenWidth(this);
@@ -270,7 +270,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
         slidingFinishLayout = (SildingFinishLayout) findViewById(R.id.sildingFinishLayout);
         nativeLoadingImage = (ImageView) findViewById(R.id.iv_nativeLoading);
         nativeContentLayout = (RelativeLayout) findViewById(R.id.nativecontent);
-        nightMaskView = (View) findViewById(R.id.view_night);
+        nightMaskView = findViewById(R.id.view_night);
         // Created with the application context and not attached here. showOriginalPage or
         // showNativePage adds it to a container.
         curlWebView = new CurlWebView(this.getApplicationContext());
@@ -779,7 +779,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
             commentView.addComment(info);
         } else if (msg.getCode() == -4) {
             CommentInfo info = (CommentInfo) msg.getData();
-            String cid = (String) msg.getContent();
+            String cid = msg.getContent();
             listAdapter.addReview(cid, info);
             commentView.refresh();
         } else if (msg.getCode() == -3) {

@@ -680,7 +680,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity {
         } else if (msg.getCode() == -4) {
             CommentInfo replyInfo = (CommentInfo) msg.getData();
             // For -4 the content holds the id passed to addReply, and the data holds the reply.
-            String id = (String) msg.getContent();
+            String id = msg.getContent();
             commentView.addReply(id, replyInfo);
         } else {
             presenter.onMessage(msg);

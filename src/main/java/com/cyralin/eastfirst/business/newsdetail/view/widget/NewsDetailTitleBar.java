@@ -108,7 +108,7 @@ public class NewsDetailTitleBar extends LinearLayout {
         configIcon = (ImageView) findViewById(R.id.iv_titlebar_config);
         functionArea = (LinearLayout) findViewById(R.id.functionAreaLayout);
         loadingProgressBar = (ProgressBar) findViewById(R.id.ss_htmlprogessbar);
-        titleBarView = (View) findViewById(R.id.title_bar);
+        titleBarView = findViewById(R.id.title_bar);
 
         backIcon.setOnClickListener(clickListener);
         backText.setOnClickListener(clickListener);

@@ -30,8 +30,8 @@ public class NewsDetailZeroCommentView extends LinearLayout {
     public void initViews(Context context) {
         this.context = context;
         inflate(this.context, R.layout.view_new_detail_zero_comment, this);
-        gapView = (View) findViewById(R.id.reviewGap);
-        tagView = (View) findViewById(R.id.reviewtag);
+        gapView = findViewById(R.id.reviewGap);
+        tagView = findViewById(R.id.reviewtag);
         reviewNewsText = (TextView) findViewById(R.id.tv_reviewnews);
         sofaContentLayout = (LinearLayout) findViewById(R.id.content_sofa);
         sofaIcon = (ImageView) findViewById(R.id.iv_sofa);

@@ -145,25 +145,25 @@ public class NewsStreamRepository {
                 List<NewsEntity> dataList = new ArrayList<NewsEntity>();
                 for (int i = 0; i < entity.getData().size(); i++) {
                     NewsEntity data = new NewsEntity();
-                    data.setDate(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getDate());
+                    data.setDate(entity.getData().get(i).getDate());
                     // The older model has no bigpic, so ispicnews fills it. Numeric fields become
                     // strings through + "".
-                    data.setBigpic(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getIspicnews() + "");
-                    data.setLbimg(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getLbimg());
-                    data.setMiniimg(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getMiniimg());
-                    data.setMiniimg_size(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getMiniimg_size() + "");
-                    data.setRowkey(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getRowkey());
-                    data.setSource(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getSource());
-                    data.setTopic(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getTopic());
-                    data.setType(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getType());
-                    data.setUrl(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getUrl());
-                    data.setHotnews(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getHotnews() + "");
-                    data.setIsnxw(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getIsnxw() + "");
-                    data.setIsJian(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getIsJian() + "");
-                    data.setIsvideo(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getIsvideo() + "");
-                    data.setRecommendtype(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i))
+                    data.setBigpic(entity.getData().get(i).getIspicnews() + "");
+                    data.setLbimg(entity.getData().get(i).getLbimg());
+                    data.setMiniimg(entity.getData().get(i).getMiniimg());
+                    data.setMiniimg_size(entity.getData().get(i).getMiniimg_size() + "");
+                    data.setRowkey(entity.getData().get(i).getRowkey());
+                    data.setSource(entity.getData().get(i).getSource());
+                    data.setTopic(entity.getData().get(i).getTopic());
+                    data.setType(entity.getData().get(i).getType());
+                    data.setUrl(entity.getData().get(i).getUrl());
+                    data.setHotnews(entity.getData().get(i).getHotnews() + "");
+                    data.setIsnxw(entity.getData().get(i).getIsnxw() + "");
+                    data.setIsJian(entity.getData().get(i).getIsJian() + "");
+                    data.setIsvideo(entity.getData().get(i).getIsvideo() + "");
+                    data.setRecommendtype(entity.getData().get(i)
                             .getRecommendtype());
-                    data.setPreload(((com.oa.eastfirst.domain.NewsEntity) entity.getData().get(i)).getPreload());
+                    data.setPreload(entity.getData().get(i).getPreload());
                     dataList.add(data);
                 }
                 // The constructor arguments keep this exact order, with the converted list second

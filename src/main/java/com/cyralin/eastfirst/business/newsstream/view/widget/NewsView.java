@@ -570,7 +570,7 @@ public class NewsView extends LinearLayout {
                 // Fragments are reused by channel name, so a kept or re-added channel keeps its
                 // feed. Duplicate names share one fragment instance.
                 if (cachedFragmentsByName.containsKey(bean.getName())) {
-                    fragments.add((BaseFragment) cachedFragmentsByName
+                    fragments.add(cachedFragmentsByName
                             .get(bean.getName()));
                 } else {
                     NewsFragment fragment = new NewsFragment(activity, bean, breakfastView);
@@ -578,7 +578,7 @@ public class NewsView extends LinearLayout {
                     fragments.add(fragment);
 
                     boolean isSelected = (currentPage == i);
-                    ((NewsFragment) fragment).setPageSelected(isSelected);
+                    fragment.setPageSelected(isSelected);
                 }
                 // The cast holds because the name cache is only ever filled with NewsFragment
                 // instances.

@@ -123,7 +123,7 @@ public class SubscribeCache {
                             @Override
                             public void run() {
                                 if (notifyCallback)
-                                    callback.onSuccess((ArrayList<SubscribeFirstLevelInfo>) response.body());
+                                    callback.onSuccess(response.body());
                             }
                         });
                     }

@@ -235,7 +235,7 @@ public class SubscribeCatalogAdapter extends BaseAdapter {
         TitleInfo title = new TitleInfo(typename, item.getTitle(), "", 1, item.getMaintype_pinyin());
         int channelIndex = channelTitles.indexOf(title);
         if (channelTitles.contains(title)) {
-            title = (TitleInfo) channelTitles.remove(channelIndex);
+            title = channelTitles.remove(channelIndex);
             Log.e("tag", "constant=====>");
             columntype = 0;
             title.setColumntype(columntype);

@@ -91,7 +91,7 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
             activity.onLoadStart();
         }
         // Defaults to true when the preference has never been written.
-        showShareTip = (boolean) PreferenceUtils.getBoolean(context, "needShowSharTip", true);
+        showShareTip = PreferenceUtils.getBoolean(context, "needShowSharTip", true);
         commentPresenter = new CommentDetailPresenter(fragment.getActivity(), commentaryView, newsInfo, docId, sourceId);
         newsPresenter = PeriodicReporter.getInstance();
     }

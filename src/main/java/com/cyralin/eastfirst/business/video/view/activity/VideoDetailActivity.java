@@ -46,7 +46,6 @@ import com.cyralin.eastfirst.business.video.contract.presenter.VideoDetailPresen
 import com.cyralin.eastfirst.business.video.view.widget.ijkplayer.VideoItemView;
 import com.cyralin.eastfirst.common.domain.interactor.FavoritesManager;
 import com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager;
-import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.common.presentation.presenter.CommentPresenter;
@@ -173,7 +172,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
 
     @Override
     public void setPresenter(VideoDetailContract.VideoDetailPresenter presenter) {
-        bindPresenter((VideoDetailContract.VideoDetailPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     public void bindPresenter(VideoDetailContract.VideoDetailPresenter presenter) {
@@ -204,7 +203,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
         // Only the first lbimg entry is used as the thumbnail. With a null or empty list, thumbUrl
         // keeps its old value.
         if (topNewsInfo.getLbimg() != null && topNewsInfo.getLbimg().size() > 0) {
-            thumbUrl = ((Image) topNewsInfo.getLbimg().get(0)).getSrc();
+            thumbUrl = topNewsInfo.getLbimg().get(0).getSrc();
         }
     }
 
@@ -527,7 +526,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
                     presenter.loadNews(topNewsInfo);
 
                     if (topNewsInfo.getLbimg() != null && topNewsInfo.getLbimg().size() > 0) {
-                        thumbUrl = ((Image) topNewsInfo.getLbimg().get(0)).getSrc();
+                        thumbUrl = topNewsInfo.getLbimg().get(0).getSrc();
                     }
                     // Must run before url is replaced, so the page-open report names the previous
                     // video's url as the source of this one.

@@ -12,7 +12,6 @@ import com.cyralin.common.image.ImageLoader;
 import com.cyralin.common.utils.display.ScreenUtils;
 import com.cyralin.eastfirst.business.video.impl.VideoAdManager;
 import com.cyralin.eastfirst.business.video.impl.VideoPlayerManager;
-import com.cyralin.eastfirst.common.domain.model.Image;
 import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import com.cyralin.eastfirst.common.domain.model.NotifyMsgEntity;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
@@ -161,7 +160,7 @@ public class VideoAdView extends RelativeLayout implements Observer{
         layoutParams.height = layoutParams.width * 5 / 6;
         adLayout.setLayoutParams(layoutParams);
 
-        ImageLoader.load(context, contentImage, ((Image) adEntity.getLbimg().get(0)).getSrc());
+        ImageLoader.load(context, contentImage, adEntity.getLbimg().get(0).getSrc());
     }
 
     @Override

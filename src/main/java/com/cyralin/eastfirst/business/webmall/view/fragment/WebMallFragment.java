@@ -71,7 +71,7 @@ public class WebMallFragment extends Fragment implements MallContract.View2, Obs
 
     @Override
     public void setPresenter(MallContract.Presenter presenter) {
-        bindPresenter((MallContract.Presenter) presenter);
+        bindPresenter(presenter);
     }
 
     public static WebMallFragment newInstance() {

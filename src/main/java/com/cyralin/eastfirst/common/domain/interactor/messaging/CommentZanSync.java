@@ -33,7 +33,7 @@ public class CommentZanSync {
 
         try {
             int time = Integer.parseInt(intervalString);
-            refreshIntervalMs = (int) (1000 * time);
+            refreshIntervalMs = 1000 * time;
         } catch (NumberFormatException e) {
             refreshIntervalMs = 30 * 60 * 1000;// 30 minutes default
             e.printStackTrace();
