@@ -45,7 +45,7 @@ public class ParamEncryptor {
                 if (i == len_d) {
                     i = 0;
                 }
-                temp = (int) (c[j] ^ d[i]);
+                temp = c[j] ^ d[i];
                 sb.append(toHexByte(temp));
                 i++;
             }
@@ -54,7 +54,7 @@ public class ParamEncryptor {
                 if (i == len_c) {
                     i = 0;
                 }
-                temp = (int) (c[i] ^ d[j]);
+                temp = c[i] ^ d[j];
                 sb.append(toHexByte(temp));
                 i++;
             }
@@ -84,7 +84,7 @@ public class ParamEncryptor {
                 if (i == len_d) {
                     i = 0;
                 }
-                temp = (int) (c[j] + d[i]);
+                temp = c[j] + d[i];
                 sb.append(toHexByte(temp));
                 i++;
             }
@@ -93,7 +93,7 @@ public class ParamEncryptor {
                 if (i == len_c) {
                     i = 0;
                 }
-                temp = (int) (c[i] + d[j]);
+                temp = c[i] + d[j];
                 sb.append(toHexByte(temp));
                 i++;
             }
@@ -123,7 +123,7 @@ public class ParamEncryptor {
                 if (i == len_d) {
                     i = 0;
                 }
-                temp = (int) (c[j] - d[i]);
+                temp = c[j] - d[i];
                 if (temp < 0) {
                     temp = 0 - temp;
                 }
@@ -135,7 +135,7 @@ public class ParamEncryptor {
                 if (i == len_c) {
                     i = 0;
                 }
-                temp = (int) (c[i] - d[j]);
+                temp = c[i] - d[j];
                 if (temp < 0) {
                     temp = 0 - temp;
                 }
@@ -167,7 +167,7 @@ public class ParamEncryptor {
                 if (i == len_d) {
                     i = 0;
                 }
-                temp = (int) (c[j] & d[i]);
+                temp = c[j] & d[i];
                 sb.append(toHexByte(temp));
                 i++;
             }
@@ -176,7 +176,7 @@ public class ParamEncryptor {
                 if (i == len_c) {
                     i = 0;
                 }
-                temp = (int) (c[i] & d[j]);
+                temp = c[i] & d[j];
                 sb.append(toHexByte(temp));
                 i++;
             }
