@@ -106,8 +106,7 @@ public class ApkUpdater {
                             super.onLoading(total, current, isUploading);
                             //下载进度
                             if (total > 0) {
-                                int temp = (int) ((current * 100) / total);
-                                sendProgressMessage(0, temp);//发送事件改变下载进度
+                                sendProgressMessage(0, (int) ((current * 100) / total));//发送事件改变下载进度
                             }
                         }
 
@@ -204,8 +203,7 @@ public class ApkUpdater {
         public void handleMessage(Message msg) {
             switch (0) {
                 case 0:
-                    int temp = msg.arg1;
-                    updateProgress(temp, 100);//更新通知栏进度
+                    updateProgress(msg.arg1, 100);//更新通知栏进度
                     break;
                 case 1:
                     System.out.println("文件下载完成" + BaseApplication.isDownloadProgressShowing);

@@ -288,8 +288,7 @@ public class DspAdTag {
             metagroup = dspAdsBean.getMetagroup();
             if (metagroup != null && metagroup.size() > 0) {
                 NewGetDspAdHttpResultInfo.ResponseBean.AdsBean.MetagroupBean metagroupBean = metagroup.get(0);
-                String clickurl = metagroupBean.getClickurl();
-                return clickurl;
+                return metagroupBean.getClickurl();
             } else {
                 return null;
             }

@@ -347,16 +347,14 @@ public class NewsSearchAdapter extends BaseAdapter {
                     if(!showSearch) {
                         // getCount() - 1 leaves out the footer but still counts this header row.
                         // The button is hidden unless there are at least 20 rows above the footer.
-                        boolean result1 = (getCount() - 1) < 20;
-                        if(result1){
+                        if((getCount() - 1) < 20){
                             btn_subscribe.setVisibility(View.GONE);
                         }else{
                             NewsSearchInfo.NewsData item1 = (NewsSearchInfo.NewsData) getItem(1);
                             String ts1 = item1.getTs();
                             boolean msTs = !TextUtils.isEmpty(ts1) && ts1.length()==13 && !ts1.contains("-");
                             String itemTime1 = TextUtils.isEmpty(ts1)?AppUtils.getRelativeTime(item1.getDate()):msTs?AppUtils.getRelativeTime(Long.parseLong(ts1)):AppUtils.getRelativeTime(ts1);
-                            boolean result2 = "三天前".equals(itemTime1);
-                            if(result2){
+                            if("三天前".equals(itemTime1)){
                                 btn_subscribe.setVisibility(View.GONE);
                             }
                             // Three days in milliseconds: 3 * 24 * 60 * 60 * 1000 = 259,200,000. The

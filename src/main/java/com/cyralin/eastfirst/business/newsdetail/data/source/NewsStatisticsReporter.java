@@ -32,8 +32,7 @@ public class NewsStatisticsReporter extends StatisticsModel {
         list1.add(new BasicNameValuePair("ttaccid", ttloginid));
         list1.add(new BasicNameValuePair("apptypeid", apptypeid));
         list1.add(new BasicNameValuePair("", value));
-        String logParam = getParamsByGetParamsType(list1);
-        return logParam;
+        return getParamsByGetParamsType(list1);
     }
 
     public String buildRecommendParams(String idx, String value, TopNewsInfo newsListBean, boolean firstStart) {
@@ -62,8 +61,7 @@ public class NewsStatisticsReporter extends StatisticsModel {
         list.add(new BasicNameValuePair("ttloginid", ttloginid));
         list.add(new BasicNameValuePair("apptypeid", apptypeid));
         list.add(new BasicNameValuePair("appver", appver));
-        String encrypt = getParamsByGetParamsType(list);
-        return encrypt;
+        return getParamsByGetParamsType(list);
     }
 
 

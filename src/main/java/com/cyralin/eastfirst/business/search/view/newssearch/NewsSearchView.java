@@ -1029,8 +1029,7 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
     }
 
     private boolean isKeywordValid() {
-        String str = keyword;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(keyword)) {
             MToast.showToast(getContext(), "请输入关键词", 0);
             return false;
         }

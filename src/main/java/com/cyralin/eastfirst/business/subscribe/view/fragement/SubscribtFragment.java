@@ -32,8 +32,7 @@ public class SubscribtFragment extends Fragment implements Observer {
     private SubScribtView subscribeView;
 
     public static SubscribtFragment newInstance() {
-        SubscribtFragment fragment = new SubscribtFragment();
-        return fragment;
+        return new SubscribtFragment();
     }
 
     @Override

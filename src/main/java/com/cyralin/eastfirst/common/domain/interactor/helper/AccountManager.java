@@ -205,8 +205,7 @@ public class AccountManager {
      * 用户获取用户直播间信息
      */
     public LiveCenterInfo getAnchorInfo() {
-        LiveCenterInfo anchorInfo = accountInfo == null ? null : accountInfo.getAnchorInfo();
-        return anchorInfo;
+        return accountInfo == null ? null : accountInfo.getAnchorInfo();
     }
 
     /**
@@ -408,8 +407,7 @@ public class AccountManager {
                         } else {
                             String regDate = displayLogin.getRegDate();
                             String regDate2 = info.getRegDate();
-                            int result = regDate2.compareTo(regDate);
-                            if (result > 0) {
+                            if (regDate2.compareTo(regDate) > 0) {
                                 displayLogin = info;
                             }
                         }

@@ -165,8 +165,7 @@ public class MainInteractorImpl implements LuckyBagCallback {
 
         @Override
         public boolean handleData(String data) {
-            boolean validated = validate(data);
-            return validated;
+            return validate(data);
         }
 
         public boolean validate(String data) {
