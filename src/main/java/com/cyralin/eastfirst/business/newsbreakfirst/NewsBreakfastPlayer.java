@@ -286,10 +286,10 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
     public boolean checkNetworkAndConfirm(final Activity activity) {
 
         // network type 0: no network, 2: mobile network
-        if (NetworkUtils.getNetworkType(context) == 0) {
+        if (NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_NONE) {
             AppUtils.showToast(AppUtils.getString(R.string.load_network_error_no_refresh));
             mobileConfirmed = false;
-        } else if (NetworkUtils.getNetworkType(context) == 2) {
+        } else if (NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_MOBILE) {
             final CommonHintDialog dialog = new CommonHintDialog(activity, R.style.WeslyDialog);
             dialog.setConfirmTxt(AppUtils.getString(R.string.start_play));
             dialog.setCancelTxt(AppUtils.getString(R.string.stop_play));

@@ -58,8 +58,8 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
         // The mode is on only when the preference is true and the network type is 2 or 0. It
         // defaults to off when the preference is absent.
         imageModeEnabled = PreferenceUtils.getBoolean(context, "image_mode", Boolean.valueOf(false))
-                && (NetworkUtils.getNetworkType(context) == 2
-                || NetworkUtils.getNetworkType(context) == 0);
+                && (NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_MOBILE
+                || NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_NONE);
     }
 
     /**

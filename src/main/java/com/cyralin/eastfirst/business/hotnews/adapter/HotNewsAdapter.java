@@ -54,7 +54,7 @@ public class HotNewsAdapter extends BaseAdapter {
         // imageMode is on only when the "image_mode" preference is set and NetworkUtils reports
         // type 2 or 0. The value is read here, not on each getView call.
         imageMode = PreferenceUtils.getBoolean(context, "image_mode", false) &&
-                (NetworkUtils.getNetworkType(context) == 2 || NetworkUtils.getNetworkType(context) == 0);
+                (NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_MOBILE || NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_NONE);
     }
 
     @Override

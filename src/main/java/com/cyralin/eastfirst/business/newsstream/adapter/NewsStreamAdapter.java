@@ -210,8 +210,8 @@ public class NewsStreamAdapter extends BaseAdapter {
         // or 0. With any other network type, rows show their pictures even if the user enabled the
         // preference.
         this.imageMode = PreferenceUtils.getBoolean(context, "image_mode", Boolean.valueOf(false))
-                && (NetworkUtils.getNetworkType(context) == 2 ||
-                NetworkUtils.getNetworkType(context) == 0);
+                && (NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_MOBILE ||
+                NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_NONE);
     }
 
     /**

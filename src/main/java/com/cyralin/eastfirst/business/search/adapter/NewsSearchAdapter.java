@@ -113,8 +113,8 @@ public class NewsSearchAdapter extends BaseAdapter {
         // Image mode needs both the saved preference and a network type of 2 or 0 from
         // NetworkUtils. When it is on, media rows are bound with the text-only layout.
         imageMode = PreferenceUtils.getBoolean(context, "image_mode", false)
-                && ((NetworkUtils.getNetworkType(context) == 2)||(NetworkUtils.getNetworkType(context)
-                == 0));
+                && ((NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_MOBILE)||(NetworkUtils.getNetworkType(context)
+                == NetworkUtils.NETWORK_NONE));
     }
 
 

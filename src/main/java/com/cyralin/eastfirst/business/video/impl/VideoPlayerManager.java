@@ -75,12 +75,12 @@ public class VideoPlayerManager {
      */
     public void play(final Activity activity,final PlayPermissionCallback callback){
 
-        if (NetworkUtils.getNetworkType(this.activity) == 0) {
+        if (NetworkUtils.getNetworkType(this.activity) == NetworkUtils.NETWORK_NONE) {
             AppUtils.showToast(this.activity.getString(R.string.load_network_error_no_refresh));
             if(callback!=null){
                 callback.onDenied();
             }
-        } else if (NetworkUtils.getNetworkType(this.activity) == 2) {
+        } else if (NetworkUtils.getNetworkType(this.activity) == NetworkUtils.NETWORK_MOBILE) {
             // 移动网络前置二次确认
             CommonHintDialog dialog = new CommonHintDialog(activity, R.style.WeslyDialog);
             dialog.setConfirmTxt(AppUtils.getString(R.string.start_play));

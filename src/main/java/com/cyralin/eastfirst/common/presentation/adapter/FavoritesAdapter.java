@@ -97,9 +97,9 @@ public class FavoritesAdapter extends BaseAdapter {
         boolean other = false;
         // the network type is only queried when the image setting is on
         if (openImg) {
-            if (NetworkUtils.getNetworkType(context) == 2) {
+            if (NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_MOBILE) {
                 wifiOn = true;
-            } else if (NetworkUtils.getNetworkType(context) == 0) {
+            } else if (NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_NONE) {
                 other = true;
             }
         }

@@ -99,7 +99,7 @@ public class NewsDetailAdapter extends BaseAdapter {
         imageMode = PreferenceUtils.getBoolean(context,
                 "image_mode",
                 false) &&
-                (NetworkUtils.getNetworkType(context) == 2 || NetworkUtils.getNetworkType(context) == 0);
+                (NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_MOBILE || NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_NONE);
     }
 
     /**

@@ -128,7 +128,7 @@ public class NewsDetailImageNewsAdapter extends PagerAdapter {
         }
         holder.text.setText(ssb);
         // Network type 1 counts as wifi. Wifi overrides data-saving mode.
-        boolean isWifiConnect = NetworkUtils.getNetworkType(AppUtils.getContext()) == 1 ? true : false;
+        boolean isWifiConnect = NetworkUtils.getNetworkType(AppUtils.getContext()) == NetworkUtils.NETWORK_WIFI ? true : false;
         if (!imageMode || isWifiConnect) {//正常有图模式
             holder.image.setVisibility(View.VISIBLE);
             holder.networkLayout.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class NewsDetailImageNewsAdapter extends PagerAdapter {
                 holder.progress.setVisibility(View.VISIBLE);
                 // Type 0 means no network. The tap is recorded so a later failure at this position
                 // shows the network message.
-                if (NetworkUtils.getNetworkType(App.getInstance().getConfigManager()) == 0){//是否有网络
+                if (NetworkUtils.getNetworkType(App.getInstance().getConfigManager()) == NetworkUtils.NETWORK_NONE){//是否有网络
                     holder.networkLayout.setVisibility(View.VISIBLE);
                     holder.noImage.setText(AppUtils.getString(R.string.netword_image_news));
                     holder.image.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class AdPresenter {
         NewsEntity newsEntity = null;
         // Downloadable ads (isdownload "1") are skipped unless the network type is 1. The first
         // remaining ad with position "middle" wins.
-        boolean isShowTouTiao = NetworkUtils.getNetworkType(context) == 1;
+        boolean isShowTouTiao = NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_WIFI;
         for (int i = 0; i < newsList.size(); i++) {
             NewsEntity adInfo = newsList.get(i);
             String position = adInfo.getPosition();
@@ -147,7 +147,7 @@ public class AdPresenter {
         if (newsList == null || newsList.size() <= 0) {
             return null;
         }
-        boolean isShowTouTiao = NetworkUtils.getNetworkType(context) == 1;
+        boolean isShowTouTiao = NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_WIFI;
         NewsEntity newsEntity = null;
         for (int i = 0; i < newsList.size(); i++) {
             NewsEntity adInfo = newsList.get(i);

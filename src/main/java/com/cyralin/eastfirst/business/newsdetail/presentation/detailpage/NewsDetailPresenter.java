@@ -289,7 +289,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
                                 AppUtils.getContext(), "image_mode",
                                 false);
                         boolean isWifi = NetworkUtils
-                                .getNetworkType(AppUtils.getContext()) == 1;
+                                .getNetworkType(AppUtils.getContext()) == NetworkUtils.NETWORK_WIFI;
                         if (isSeeBigNoWifi && !isWifi) {
                             if (images.get(msgIndex).isShowNoImage()) {
                                 openImageGallery(msgIndex);
@@ -1853,7 +1853,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
             final int style = BaseApplication.isNightMode ? 0 : 1;
             updateTheme2(style);
             boolean isSeeBigNoWifi = PreferenceUtils.getBoolean(AppUtils.getContext(), "image_mode", false);
-            boolean isWifi = NetworkUtils.getNetworkType(AppUtils.getContext()) == 1;
+            boolean isWifi = NetworkUtils.getNetworkType(AppUtils.getContext()) == NetworkUtils.NETWORK_WIFI;
             if (isSeeBigNoWifi && !isWifi) {
                 for (int j = 0; j < images.size(); ++j) {
                     if (!images.get(j).isShowNoImage()) {

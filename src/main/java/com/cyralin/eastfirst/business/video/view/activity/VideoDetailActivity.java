@@ -1045,7 +1045,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
     public void showMobileNetworkHint(Context ctx) {
         // Acts only while the video is playing. The dialog is built once and reused, and it cannot
         // be dismissed without choosing a button.
-        if (NetworkUtils.getNetworkType(ctx) == 2 && videoPlayer.isPlaying()) {
+        if (NetworkUtils.getNetworkType(ctx) == NetworkUtils.NETWORK_MOBILE && videoPlayer.isPlaying()) {
             videoPlayer.pause();
             if (hintDialog == null) {
                 hintDialog = new CommonHintDialog(ctx, R.style.WeslyDialog);

@@ -526,7 +526,7 @@ public class VideoFragment extends BaseFragment implements Observer {
 
     private void showMobileDataDialog(Context context) {
         // Only acts when the network type is 2 and the player is playing.
-        if (NetworkUtils.getNetworkType(context) == 2 && player.isPlaying()) {
+        if (NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_MOBILE && player.isPlaying()) {
             player.pause();
             // The dialog is built once and reused. It cannot be dismissed by back or by an outside
             // touch, so one of the two buttons must be chosen.

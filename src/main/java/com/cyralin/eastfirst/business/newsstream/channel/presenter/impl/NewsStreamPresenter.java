@@ -102,7 +102,7 @@ public class NewsStreamPresenter implements ChannelPresenter {
         }
         List<NewsEntity> videos = new ArrayList<>();
         int netType = NetworkUtils.getNetworkType(context);
-        if (netType == 2) {
+        if (netType == NetworkUtils.NETWORK_MOBILE) {
             int size = data.size();
             for (int i = 0; i < size; i++) {
                 if ("1".equals(data.get(i).getVideonews())) {
@@ -743,7 +743,7 @@ public class NewsStreamPresenter implements ChannelPresenter {
      * 网络类型不是1时,去除isdownload为1的条目
      */
     private void removeDownloaded(List<NewsEntity> newsList) {
-        if (newsList == null || NetworkUtils.getNetworkType(context) == 1) {
+        if (newsList == null || NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_WIFI) {
             return;
         }
 
