@@ -530,7 +530,7 @@ public class NewsTopicAdapter extends BaseAdapter implements StickyListHeadersAd
         applyTopicColor(holder.tvTopic, newsItem);
 
         // 设置字号
-        int textSize = PreferenceUtils.getInt(AppUtils.getAppContext(), "text_size", 18);
+        int textSize = PreferenceUtils.getInt(AppUtils.getAppContext(), "text_size", AppUtils.TEXT_SIZE_MIDDLE);
         holder.tvTopic.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(context, textSize));
         holder.tvTopic.setText(newsItem.getTopic());// 新闻标题显示设置
         holder.tvSource.setText(newsItem.getSource());// 新闻来源显示设置

@@ -182,7 +182,7 @@ public class HotNewsAdapter extends BaseAdapter {
 
             // The "text_size" preference (default 18) is converted by DensityUtils and applied in
             // raw pixels. Passing it as sp would scale it twice.
-            int fontSIze = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
+            int fontSIze = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", AppUtils.TEXT_SIZE_MIDDLE);
             noImageHolder.topicText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toTextSizePx(context, fontSIze));
             noImageHolder.topicText.setText(topNewsInfo.getTopic());
             noImageHolder.sourceText.setText(topNewsInfo.getSource());
@@ -246,7 +246,7 @@ public class HotNewsAdapter extends BaseAdapter {
             holder.image.setLayoutParams(lp);
 
             holder.topicText.setText(topNewsInfo.getTopic());
-            int fontSIze = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
+            int fontSIze = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", AppUtils.TEXT_SIZE_MIDDLE);
             holder.topicText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     DensityUtils.toTextSizePx(AppUtils.getContext(), fontSIze));
 
@@ -491,7 +491,7 @@ public class HotNewsAdapter extends BaseAdapter {
             top3Holder.image3.setVisibility(View.VISIBLE);
             if (topNewsInfo != null) {
                 int fontSize = PreferenceUtils.getInt(AppUtils.getContext(),
-                        "text_size", 18);
+                        "text_size", AppUtils.TEXT_SIZE_MIDDLE);
                 top3Holder.topicText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         DensityUtils.toTextSizePx(AppUtils.getContext(), fontSize));
                 top3Holder.topicText.setText(topNewsInfo.getTopic());

@@ -605,7 +605,7 @@ public class NewsStreamAdapter extends BaseAdapter {
 
             // The stored text size is in dp, with 18 as the default. It is converted to pixels
             // here, so it is applied with the pixel unit.
-            int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
+            int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", AppUtils.TEXT_SIZE_MIDDLE);
 
             holder_top.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     DensityUtils.dip2px(context, textSize));
@@ -723,7 +723,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             } else {
                 holder_top = (TopNewsHolder) retView.getTag();
             }
-            int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
+            int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", AppUtils.TEXT_SIZE_MIDDLE);
 
             holder_top.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     DensityUtils.dip2px(context, textSize));
@@ -840,7 +840,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             }
             // The colour depends on whether the item was already opened; see setTopicColor.
             setTopicColor(noImgHolder.topic, entity);
-            int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
+            int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", AppUtils.TEXT_SIZE_MIDDLE);
             noImgHolder.topic.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     DensityUtils.dip2px(context,
                             textSize));
@@ -956,7 +956,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             holder_bottom.image1.setVisibility(View.VISIBLE);
             holder_bottom.image2.setVisibility(View.VISIBLE);
             holder_bottom.image3.setVisibility(View.VISIBLE);
-            int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
+            int textSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", AppUtils.TEXT_SIZE_MIDDLE);
             holder_bottom.topic.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     DensityUtils.dip2px(context,
                             textSize));
@@ -1122,7 +1122,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             params.height = (params.width) * 5 / 7;
             doubleHolder.image.setLayoutParams(params);
             doubleHolder.topic.setText(entity.getTopic());
-            int size = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
+            int size = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", AppUtils.TEXT_SIZE_MIDDLE);
             doubleHolder.topic.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     DensityUtils.dip2px(context, size));
             // The text column gets the other 110 parts: 957 * 110 / 167 = 630 px in the example
@@ -1289,7 +1289,7 @@ public class NewsStreamAdapter extends BaseAdapter {
             }
 
             videoHolder.title.setText(videoEntity.getTopic());
-            int size = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
+            int size = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", AppUtils.TEXT_SIZE_MIDDLE);
             videoHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     DensityUtils.dip2px(context,
                             size));
@@ -1426,7 +1426,7 @@ public class NewsStreamAdapter extends BaseAdapter {
 
                 videoSmallHolder.title.setMaxLines(3);
             }
-            int size = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
+            int size = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", AppUtils.TEXT_SIZE_MIDDLE);
             videoSmallHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     DensityUtils.dip2px(context,
                             size));

@@ -493,7 +493,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                     holder.topicText.setTextColor(Color.BLACK);
                 }
                 int textSize = PreferenceUtils.getInt(AppUtils.getContext(),
-                        "text_size", 18);
+                        "text_size", AppUtils.TEXT_SIZE_MIDDLE);
                 holder.topicText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         DensityUtils.getFontSizePx(AppUtils.getContext(), textSize));
                 String source = highlightKeywords(newsData.getTitle(),splitWords);//高亮
@@ -591,7 +591,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                 holder.image.setLayoutParams(lp);
 
                 int textSize = PreferenceUtils.getInt(AppUtils.getContext(),
-                        "text_size", 18);
+                        "text_size", AppUtils.TEXT_SIZE_MIDDLE);
                 holder.topicText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         DensityUtils.getFontSizePx(AppUtils.getContext(), textSize));
 
@@ -767,7 +767,7 @@ public class NewsSearchAdapter extends BaseAdapter {
 
                 if(newsData!=null){
                     int textSize = PreferenceUtils.getInt(AppUtils.getContext(),
-                            "text_size", 18);
+                            "text_size", AppUtils.TEXT_SIZE_MIDDLE);
                     holder.topicText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             DensityUtils.getFontSizePx(AppUtils.getContext(), textSize));
 
@@ -912,7 +912,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                 holder.titleText.setText(newsData_one.getTitle());
                 // This title size is the raw preference value passed in scaled units. The other
                 // layouts convert it through DensityUtils and set pixels.
-                holder.titleText.setTextSize(PreferenceUtils.getInt(AppUtils.getContext(),"text_size", 18));
+                holder.titleText.setTextSize(PreferenceUtils.getInt(AppUtils.getContext(),"text_size", AppUtils.TEXT_SIZE_MIDDLE));
                 holder.sourceText.setText(newsData_one.getSource());
                 holder.durationText.setText(TimeFormatter.formatDuration(newsData_one.getVideoalltime()));
                 GradientDrawable mDrawable_round = ShapeUtils.createRoundedAlphaDrawable(context.getResources().getColor(R.color.black), 10, 153);
@@ -1028,7 +1028,7 @@ public class NewsSearchAdapter extends BaseAdapter {
                 }
                 bindTime(newsData_one,holder.timeLayout,holder.dateText);
                 bindTime(newsData_one,holder.timeLayout1,holder.dateText1);
-                int textSize = PreferenceUtils.getInt(AppUtils.getContext(),"text_size", 18);
+                int textSize = PreferenceUtils.getInt(AppUtils.getContext(),"text_size", AppUtils.TEXT_SIZE_MIDDLE);
                 holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.getFontSizePx(context,textSize));
                 holder.sourceText.setText(newsData_one.getSource());
                 holder.sourceText1.setText(newsData_one.getSource());

@@ -233,7 +233,7 @@ public class FavoritesAdapter extends BaseAdapter {
             // "text_size" defaults to 18. setTextSize(float) reads the value as sp.
             holder.topicView.setTextSize(PreferenceUtils.getInt(
                     AppUtils.getContext(),
-                    "text_size", 18));
+                    "text_size", AppUtils.TEXT_SIZE_MIDDLE));
             holder.topicView.setText(info.getTopic());
             holder.sourceView.setText(info.getSource());
             // While BaseApplication.isNightMode is set, rows use the night colours. Otherwise
@@ -326,7 +326,7 @@ public class FavoritesAdapter extends BaseAdapter {
             holder.checkBox.setChecked(item.isSelected());
             holder.topicView.setTextSize(PreferenceUtils.getInt(
                     AppUtils.getContext(),
-                    "text_size", 18));
+                    "text_size", AppUtils.TEXT_SIZE_MIDDLE));
             holder.topicView.setText(info.getTopic());
             holder.sourceView.setText(info.getSource());
             // The title gets the other 110/167 of the same width. Example: 957 × 110 / 167 =
@@ -512,7 +512,7 @@ public class FavoritesAdapter extends BaseAdapter {
             holder.checkBox.setChecked(item.isSelected());
             holder.topicView.setTextSize(PreferenceUtils.getInt(
                     AppUtils.getContext(),
-                    "text_size", 18));
+                    "text_size", AppUtils.TEXT_SIZE_MIDDLE));
             holder.topicView.setText(info.getTopic());
             holder.sourceView.setText(info.getSource());
 

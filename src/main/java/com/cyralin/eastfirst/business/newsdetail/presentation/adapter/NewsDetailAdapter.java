@@ -592,7 +592,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             }
             // Only the text-only row follows the user's text_size preference (default 18sp). The
             // image rows always use 18sp.
-            int fontSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", 18);
+            int fontSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", AppUtils.TEXT_SIZE_MIDDLE);
             // Unit 0 means the size is taken in pixels, so the sp value is converted first.
             holder.topicView.setTextSize(0, DensityUtils.spToPx(context, fontSize));
 
