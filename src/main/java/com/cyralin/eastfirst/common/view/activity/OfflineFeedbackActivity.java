@@ -427,7 +427,7 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
             }
         } else if (2 == requestCode){
                 // Result code 3 from the common-problems screen closes feedback as well.
-                if(resultCode == 3){
+                if(resultCode == FeedbackCommonProblemActivity.RESULT_CLOSE_FEEDBACK){
                     finish();
                 }
         }
