@@ -71,7 +71,7 @@ public class ApkDownloadManager {
                     if (tag != null && tag instanceof DspAdTag) {
                         DspAdTag dspAdTag = (DspAdTag) tag;
                         if (dspAdTag != null) {
-                            dspAdTag.report(3);
+                            dspAdTag.report(DspAdTag.REPORT_TYPE_STRART_DOWNLOAD);
                         }
                     }
                 }
@@ -103,7 +103,7 @@ public class ApkDownloadManager {
                         if (tag != null && tag instanceof DspAdTag) {
                             DspAdTag dspAdTag = (DspAdTag) tag;
                             if (dspAdTag != null) {
-                                dspAdTag.report(4);
+                                dspAdTag.report(DspAdTag.REPORT_TYPE_DOWNLOAD_FINISH);
                             }
                         }
                     }
