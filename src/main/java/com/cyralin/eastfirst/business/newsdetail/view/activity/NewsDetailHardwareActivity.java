@@ -59,6 +59,7 @@ import com.cyralin.eastfirst.common.view.activity.base.BaseActivity;
 import com.cyralin.eastfirst.common.view.comment.CommentBottomView;
 import com.cyralin.eastfirst.common.view.fragemnt.ShareCallback;
 import com.cyralin.eastfirst.common.view.widget.CommentDialogHolderView;
+import com.cyralin.eastfirst.common.view.widget.CustomShareView;
 import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.common.view.widget.SildingFinishLayout;
 import com.cyralin.eastfirst.common.view.widget.dialog.ConfigDialog;
@@ -400,7 +401,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
     private void onShareItemSelected(Object shareItem) {
         if ((shareItem instanceof Platform)) {
             platformType = 1;
-            if (((Platform) shareItem).getId() == 5) {
+            if (((Platform) shareItem).getId() == CustomShareView.PLATFORM_MORE) {
                 platformType = 0;
             }
             newsDetailPresenter.share();
