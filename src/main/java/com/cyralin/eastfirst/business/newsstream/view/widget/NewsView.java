@@ -471,7 +471,7 @@ public class NewsView extends LinearLayout {
             int todaySignState = signInteractor.getTodaySignState(getContext());
             SignEntity entity = signInteractor.getSignEntity();
             Logger.log("todaySignState:" + todaySignState);
-            if (todaySignState == 2) {
+            if (todaySignState == PreloadInteractor.STATE_SIGNED) {
                 boolean isCanShowSignInfo=signInteractor.canShowSignInfo(getContext());
                 if (isCanShowSignInfo) {
                     signView.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class NewsView extends LinearLayout {
                 }
             } else if (todaySignState == 1) {
                 signView.setVisibility(View.GONE);
-            } else if (todaySignState == -1) {
+            } else if (todaySignState == PreloadInteractor.STATE_UNSIGNED) {
                 signView.setVisibility(View.VISIBLE);
                 signView.startRotateAnimation();
                 signView.updateStatus(entity);
