@@ -162,7 +162,7 @@ public class ContactSyncPresenter implements ContactCallback {
         // Does not re-show the dialog while it is visible. It is set non-cancelable, so it closes
         // only through the handled button ids.
         if (!readingDialog.isDialogShowing()) {
-            readingDialog.builder().setType(2)
+            readingDialog.builder().setType(readingDialog.TYPE_NEWS_PAGE)
                     .setCancleable(false).setCanceledOnTouchOutside(false)
                     .setDialogClickListener(readingClickListener)
                     .setOnclickListener().show();
