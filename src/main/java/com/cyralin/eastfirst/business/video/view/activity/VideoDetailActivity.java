@@ -61,6 +61,7 @@ import com.cyralin.eastfirst.common.view.widget.dialog.ShareLoginTipDialog;
 import com.cyralin.eastfirst.common.view.widget.stickylistheaders.XStickyListHeadersView;
 import com.cyralin.eastfirst.common.view.widget.xlistview.XListView;
 import com.cyralin.eastfirst.config.AppConfig;
+import com.cyralin.eastfirst.receiver.NetChangeOrUnlockReceiver;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
@@ -1035,7 +1036,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
         if (notifyMsg.getCode() == -5) {
             CommentInfo commentInfo = (CommentInfo) notifyMsg.getData();
             commentAdapter.updateDing(commentInfo);
-        } else if (code == -7) {
+        } else if (code == NetChangeOrUnlockReceiver.CODE_MOBILE_NETWORK) {
             showMobileNetworkHint(this);
         }
     }

@@ -38,6 +38,7 @@ import com.cyralin.eastfirst.common.view.fragemnt.NewsListCallback;
 import com.cyralin.eastfirst.common.view.widget.LoadingView;
 import com.cyralin.eastfirst.common.view.widget.dialog.CommonHintDialog;
 import com.cyralin.eastfirst.common.view.widget.xlistview.XListView;
+import com.cyralin.eastfirst.receiver.NetChangeOrUnlockReceiver;
 import com.cyralin.eastfirst.utils.AppUtils;
 import com.cyralin.eastfirst.utils.analytics.ClickLog;
 import com.cyralin.eastfirst.utils.analytics.NotifyCenter;
@@ -700,7 +701,7 @@ public class VideoFragment extends BaseFragment implements Observer {
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 break;
-            case -7:
+            case NetChangeOrUnlockReceiver.CODE_MOBILE_NETWORK:
                 if (getActivity() != null)
                     showMobileDataDialog(getActivity());
                 break;
