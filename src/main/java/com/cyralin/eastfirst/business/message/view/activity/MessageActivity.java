@@ -201,7 +201,7 @@ public class MessageActivity extends BaseActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(DensityUtil.dip2px(context, 2));
                 indicator.setLineWidth(DensityUtil.dip2px(context, 10));
                 indicator.setRoundRadius(DensityUtil.dip2px(context, 3));
