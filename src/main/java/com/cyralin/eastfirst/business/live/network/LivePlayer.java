@@ -11,6 +11,7 @@ import com.cyralin.eastfirst.common.view.widget.MToast;
 import com.cyralin.eastfirst.utils.rtmp.CloudVideoView;
 import com.cyralin.eastfirst.utils.rtmp.RtmpPlayer;
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayConfig;
 
 /**
@@ -301,14 +302,14 @@ public class LivePlayer implements ITXLivePlayListener {
 
     @Override
     public void onPlayEvent(int i, Bundle bundle) {
-        if (i == 2004) {
+        if (i == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
             if (callback != null) {
                 callback.hideLoading();
                 callback.onFirstFrame();
                 callback.hideCover();
                 callback.onPlaying();
             }
-        } else if (i == 2005) {   //播放进度
+        } else if (i == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {   //播放进度
             if (!seeking) {
                 int progress = bundle.getInt("EVT_PLAY_PROGRESS");
                 int duration = bundle.getInt("EVT_PLAY_DURATION");
@@ -333,7 +334,7 @@ public class LivePlayer implements ITXLivePlayListener {
         } else if (i == -2301) {
             if (callback != null)
                 callback.onStateChanged(0);
-        } else if (i == 2007) {
+        } else if (i == TXLiveConstants.PLAY_EVT_PLAY_LOADING) {
             if (callback != null) {
                 callback.onLoading();
             }
