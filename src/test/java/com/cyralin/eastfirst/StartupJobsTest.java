@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1 bootstrap, A3 deferred startup tasks, A4 main interactor and X1 desktop shortcut, on the stand-in's answers. */
+/** Bootstrap, deferred startup tasks, the main interactor and the desktop shortcut, on the stand-in's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
 
@@ -96,7 +96,7 @@ public class StartupJobsTest {
         JSONObject config = new JSONObject(http(ApiUrls.globalConfigUrl, null));
         startMain();
 
-        // A3: remote switches and config stored under the app's names
+        // Remote switches and config stored under the app's names
         assertTrue(waitFor(() -> PreferenceUtils.getBoolean(app, "added_shortcut", false), 8000));
         assertEquals(switches.getInt("intervtime"), PreferenceUtils.get(app, "post_online_time", -1));
         assertEquals(switches.getInt("jiguang"), PreferenceUtils.get(app, "jiguang_taggle", -1));
@@ -106,7 +106,7 @@ public class StartupJobsTest {
         assertTrue(waitFor(() -> PreferenceUtils.get(app, "list_ad_time", 0L) > 0, 5000));
         assertEquals(http(ApiUrls.LIST_AD_URL, null), PreferenceUtils.getString(app, ApiUrls.LIST_AD_URL, null));
 
-        // X1: the launcher is asked for a shortcut to the configured link
+        // The launcher is asked for a shortcut to the configured link
         Intent shortcut = null;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
@@ -117,7 +117,7 @@ public class StartupJobsTest {
         Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(config.getString("desktop_link_url"), target.getDataString());
 
-        // A4: the main interactor keeps the stand-in's check info
+        // The main interactor keeps the stand-in's check info
         String checkInfo = http(ApiUrls.updateInfoUrl + "?appver=" + AppConfig.appVersion, null);
         assertTrue(waitFor(() -> checkInfo.equals(PreferenceUtils.getString(app, "checkinfo", null)), 5000));
     }

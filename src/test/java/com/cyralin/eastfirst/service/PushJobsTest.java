@@ -36,7 +36,7 @@ import java.util.*;
 import cn.jpush.android.api.JPushInterface;
 import server.Store;
 
-/** V1 push switch, tags and alias, hourly polling, notification prompt and jump after login; V2 in-app push dialog. */
+/** Push switch, tags and alias, hourly polling, notification prompt and jump after login; the in-app push dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

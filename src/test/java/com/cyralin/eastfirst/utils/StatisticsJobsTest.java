@@ -38,7 +38,7 @@ import java.util.*;
 
 import server.Store;
 
-/** W1 click log and mute list, W2 launch/install/status, W3 log trace upload, W4 reading online pings, W5 account id report. */
+/** Click log and mute list, launch/install/status, log trace upload, reading online pings, account id report. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsJobsTest {
 

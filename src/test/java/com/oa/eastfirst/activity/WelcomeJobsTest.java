@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.ServerSocket;
 import java.util.Map;
 
-/** A2: the splash screen, from its launch, on the splash items the backend stand-in serves. */
+/** The splash screen, from its launch, on the splash items the backend stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeJobsTest {
 

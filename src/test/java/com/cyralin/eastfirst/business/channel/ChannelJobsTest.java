@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Channel jobs (D1 channel management, D2 channel service) from the news tab against the backend stand-in.
+ * Channel management and the channel service, from the news tab against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobsTest {
@@ -110,7 +110,7 @@ public class ChannelJobsTest {
         idleUntil(() -> channels().getSelectedChannels().size() > 0 && !channels().isRequesting());
     }
 
-    // D2: a new user's channels are the stand-in's default list: the isup entries selected, the rest addable.
+    // A new user's channels are the stand-in's default list: the isup entries selected, the rest addable.
     @Test
     public void defaultChannelsComeFromTheStandIn() throws Exception {
         waitForChannels();
@@ -125,7 +125,7 @@ public class ChannelJobsTest {
         assertEquals(down, names(channels().getAvailableChannels()));
     }
 
-    // D1: from the news tab's arrow the user removes, adds and drags channels; back on the news tab the tabs
+    // From the news tab's arrow the user removes, adds and drags channels; back on the news tab the tabs
     // follow, the order is kept for the next start, and "more" opens the subscription menu.
     @Test
     public void manageChannelsReorderAddRemoveAndKeep() throws Exception {
@@ -180,7 +180,7 @@ public class ChannelJobsTest {
         assertEquals(expected, names(channels().getSelectedChannels()));
     }
 
-    // D2: signing in with no stored list uploads the local one; signing in to an account that has one
+    // Signing in with no stored list uploads the local one; signing in to an account that has one
     // brings it down in place of the local list.
     @Test
     public void channelListSyncsWithTheAccount() throws Exception {
@@ -212,7 +212,7 @@ public class ChannelJobsTest {
         assertEquals(Arrays.asList("头条", "军事", "科技"), names(channels().getSelectedChannels()));
     }
 
-    // D2: the located city joins the channels as the third tab; when a later start is located in another
+    // The located city joins the channels as the third tab; when a later start is located in another
     // city, selecting the old city's tab offers the switch, and confirming puts the new city in its place.
     @Test
     public void locatedCityChannelAndSwitchCityDialog() throws Exception {

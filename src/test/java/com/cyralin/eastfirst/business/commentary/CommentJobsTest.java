@@ -98,7 +98,7 @@ public class CommentJobsTest {
 
         sofa.performClick(); // "take the sofa" opens the comment box
         Dialog box = ShadowDialog.getLatestDialog();
-        // G2 voice: the mic hands what the iFlytek stand-in heard to the box
+        // Voice: the mic hands what the iFlytek stand-in heard to the box
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         System.setProperty("speech.input", "加油");
         box.findViewById(R.id.voice_rec_small_mic).performClick();
@@ -125,7 +125,7 @@ public class CommentJobsTest {
         assertEquals(1, stored.size());
         assertEquals("赛道很漂亮", stored.get(0).get("content"));
 
-        // G1 like: the count rises once, however often it is tapped
+        // Like: the count rises once, however often it is tapped
         View row = comments.getView(0, null, (ViewGroup) panel.findViewById(R.id.review_listView));
         row.findViewById(R.id.iv_zan).performClick();
         row.findViewById(R.id.iv_zan).performClick();
@@ -133,13 +133,13 @@ public class CommentJobsTest {
         NewsDetailJobsTest.idleUntil(() -> Integer.valueOf(1).equals(store().getComments(shown.getAid()).get(0).get("ding")));
         assertEquals(1, store().getComments(shown.getAid()).get(0).get("ding"));
 
-        // G4: the row opens the comment's own page
+        // The row opens the comment's own page
         row.findViewById(R.id.layout_bg).performClick();
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(CommentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(shown.getRowkey(), ((CommentInfo) detail.getSerializableExtra("comment_data_comment")).getRowkey());
 
-        // G4 comment page: reply (with the sync toggle's dialog), then report and likers
+        // Comment page: reply (with the sync toggle's dialog), then report and likers
         CommentDetailActivity one = Robolectric.buildActivity(CommentDetailActivity.class, detail).setup().get();
         View header = ReflectionHelpers.getField(one, "headerView");
         NewsDetailJobsTest.idleUntil(() -> "赛道很漂亮".contentEquals(((TextView) header.findViewById(R.id.tv_comment)).getText()));
@@ -158,20 +158,20 @@ public class CommentJobsTest {
         assertEquals(FeedBackErrorActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(shown.getRowkey(), report.getStringExtra("comment_rowkey"));
 
-        // G5 likers list
+        // Likers list
         header.findViewById(R.id.layout_zan_avatar).performClick();
         Intent likers = shadowOf(one).getNextStartedActivity();
         CommentZanListActivity zan = Robolectric.buildActivity(CommentZanListActivity.class, likers).setup().get();
         assertEquals("赞过的人", ((TextView) zan.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(1, ((ListView) zan.findViewById(R.id.listview)).getAdapter().getCount());
 
-        // P2: the background sync (restarted on login) finds the reply on my comment and sets the dot's flag
+        // The background sync (restarted on login) finds the reply on my comment and sets the dot's flag
         CommentZanSync.getInstance().restart();
         String dotKey = accid + "_comment_key";
         NewsDetailJobsTest.idleUntil(() -> PreferenceUtils.getBoolean(page, dotKey, false));
         assertTrue(PreferenceUtils.getBoolean(page, dotKey, false));
 
-        // P1: mine -> messages: the reply and the like on my comment, the tab's red dot cleared when opened
+        // Mine -> messages: the reply and the like on my comment, the tab's red dot cleared when opened
         Intent inbox = new Intent(page, MessageActivity.class).putExtra("comment", true).putExtra("zan", true);
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, inbox).setup().get();
         List<View> tabs = ReflectionHelpers.getField(messages, "titleViews");
@@ -235,7 +235,7 @@ public class CommentJobsTest {
         assertEquals(23, rows.getCount());
         assertEquals("评论1", ((CommentInfo) rows.getItem(22)).getContent());
 
-        // G1: each comment is liked on its own
+        // Each comment is liked on its own
         for (int i = 0; i < 2; i++) {
             rows.getView(i, null, new android.widget.FrameLayout(all)).findViewById(R.id.iv_zan).performClick();
             String content = "评论" + (23 - i);

@@ -134,7 +134,7 @@ public class LiveJobsTest {
         return rooms;
     }
 
-    /** N1: the live channel lists the stand-in's rooms, live ones first; a tap opens the player on that room. */
+    /** The live channel lists the stand-in's rooms, live ones first; a tap opens the player on that room. */
     @Test
     public void liveListShowsTheStandInRoomsAndATapOpensTheRoom() throws Exception {
         MainActivity main = open(MainActivity.class, null);
@@ -185,7 +185,7 @@ public class LiveJobsTest {
         return f.get(owner);
     }
 
-    /** N10: going live signed out asks to log in; after the login the account holds the live profile the
+    /** Going live signed out asks to log in; after the login the account holds the live profile the
      *  stand-in keeps and its authority, and a user who may not go live lands on the follow list. */
     @Test
     public void goLiveSignedOutLogsInThenLoadsLiveProfile() throws Exception {
@@ -251,7 +251,7 @@ public class LiveJobsTest {
         return store.findAccount(mobile).accid;
     }
 
-    /** N2 as a user goes through it: an anchor without a picture fills in the profile (picture uploaded to
+    /** Profile completion as a user goes through it: an anchor without a picture fills in the profile (picture uploaded to
      *  the stand-in), then creates a room there; returns what the room screen opens. */
     private Intent createRoom(MainActivity main, ListView list, String mobile) throws Exception {
         signIn(main, list, mobile, true);
@@ -277,7 +277,7 @@ public class LiveJobsTest {
         return next[0];
     }
 
-    /** N2: profile completion sends the anchor on to room creation, which the stand-in does for this anchor. */
+    /** Profile completion sends the anchor on to room creation, which the stand-in does for this anchor. */
     @Test
     public void anchorCompletesProfileThenCreatesRoom() throws Exception {
         MainActivity main = open(MainActivity.class, null);
@@ -316,7 +316,7 @@ public class LiveJobsTest {
         return null;
     }
 
-    /** N3 + N4: the anchor pushes; the viewer count comes from the stand-in (viewers plus the anchor);
+    /** The anchor pushes; the viewer count comes from the stand-in (viewers plus the anchor);
      *  ending the live ends the room at the stand-in and the finish page shows the count. */
     @Test
     public void publisherShowsViewersAndEndsTheLive() throws Exception {
@@ -348,7 +348,7 @@ public class LiveJobsTest {
         assertEquals("晨光主播09", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
     }
 
-    /** N11: reporting an anchor reaches the stand-in with the anchor's id. */
+    /** Reporting an anchor reaches the stand-in with the anchor's id. */
     @Test
     public void reportingAnAnchorReachesTheStandIn() throws Exception {
         String anchor = seed("anchors").get(0).get("accid").getAsString();
@@ -358,7 +358,7 @@ public class LiveJobsTest {
         assertEquals(anchor, store.getReports("/liveshow/report").get(before).get("accid"));
     }
 
-    /** N5 + rule: an anchor's page shows the stand-in's profile and the anchor's rooms; the follow button
+    /** An anchor's page shows the stand-in's profile and the anchor's rooms; the follow button
      *  toggles the follow the stand-in keeps. */
     @Test
     public void anchorPageFollowTogglesAtTheStandIn() throws Exception {
@@ -403,7 +403,7 @@ public class LiveJobsTest {
         return page;
     }
 
-    /** N6: "go live" without authority opens the list of anchors the user follows; unfollowing there
+    /** "Go live" without authority opens the list of anchors the user follows; unfollowing there
      *  reaches the stand-in. */
     @Test
     public void followListShowsFollowedAnchorsAndUnfollows() throws Exception {
@@ -424,7 +424,7 @@ public class LiveJobsTest {
         assertTrue(store.getFollows(me).isEmpty());
     }
 
-    /** N7: the fan count on an anchor's page opens the fans list, which shows who follows the anchor. */
+    /** The fan count on an anchor's page opens the fans list, which shows who follows the anchor. */
     @Test
     public void fansListShowsTheAnchorsFollowers() throws Exception {
         MainActivity main = open(MainActivity.class, null);
@@ -440,7 +440,7 @@ public class LiveJobsTest {
         assertEquals(store.findAccount("13955500006").nickname, name.getText().toString());
     }
 
-    /** N9: watching a room from the list enters it at the stand-in (viewer counted and shown) and plays the
+    /** Watching a room from the list enters it at the stand-in (viewer counted and shown) and plays the
      *  stream; closing the player leaves the room. */
     @Test
     public void watchingARoomCountsTheViewerUntilLeaving() throws Exception {
@@ -485,7 +485,7 @@ public class LiveJobsTest {
         return null;
     }
 
-    /** N8 + N9: the history lists the playback the user watched (not its anchor's live room), with its start
+    /** The history lists the playback the user watched (not its anchor's live room), with its start
      *  time shown as the app shows times; clearing it clears it at the stand-in. */
     @Test
     public void historyListsWatchedRoomsAndClears() throws Exception {
@@ -515,7 +515,7 @@ public class LiveJobsTest {
         assertTrue(store.getVisitHistory(me).isEmpty());
     }
 
-    /** N3: the anchor's beauty and whiteness bars and a quality choice reach the RTMP pusher; share opens the
+    /** The anchor's beauty and whiteness bars and a quality choice reach the RTMP pusher; share opens the
      *  share dialog on the link of this anchor's room. (The 5-minute idle end runs on a java.util.Timer, which
      *  Robolectric's clock does not drive.) */
     @Test

@@ -140,7 +140,7 @@ public class LoginJobsTest {
         assertFalse(login.isFinishing());
     }
 
-    /** O1: asking again while the code sent is unused brings up the image code; a wrong one is refused with a
+    /** Asking again while the code sent is unused brings up the image code; a wrong one is refused with a
      *  new image, the right one sends the SMS. */
     @Test
     public void repeatedSmsRequestAsksForTheImageCode() throws Exception {
@@ -199,15 +199,15 @@ public class LoginJobsTest {
         idleUntil(() -> "新密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("新密码设置成功", ShadowToast.getTextOfLatestToast());
 
-        // O7: log out in the settings
+        // Log out in the settings
         onTop(SettingActivity.class);
         settings.findViewById(R.id.btn_exit_login).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(am().isOnLine());
-        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast()); // Q1
+        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
         assertTrue(settings.isFinishing());
 
-        // O1: account and password, the wrong one refused, the new one remembered
+        // Account and password, the wrong one refused, the new one remembered
         LoginActivity login = open(LoginActivity.class, loginIntent());
         if (login.findViewById(R.id.layout_password).getVisibility() != View.VISIBLE) {
             login.findViewById(R.id.tv_quick_login).performClick();
@@ -274,7 +274,7 @@ public class LoginJobsTest {
         return reset;
     }
 
-    // O5/O8: after the SMS check (type 8) the phone is bound to the account with a password; a wrong code sets nothing
+    // After the SMS check (type 8) the phone is bound to the account with a password; a wrong code sets nothing
     @Test
     public void smsCheckedRegisterBindsThePhoneAndSetsItsPassword() throws Exception {
         quickLogin(loginIntent(), "13800000006");
@@ -298,7 +298,7 @@ public class LoginJobsTest {
         assertEquals("13800000006", am().getLoginInfo(1).getAccount());
     }
 
-    // O6: the register gift reads the account from what RegisterGiftHelper sends and adds its points once
+    // The register gift reads the account from what RegisterGiftHelper sends and adds its points once
     @Test
     public void registerGiftGoesToTheLoggedInAccount() throws Exception {
         quickLogin(loginIntent(), "13800000007");
@@ -326,7 +326,7 @@ public class LoginJobsTest {
         assertEquals(account.nickname, am().getCurrentLoginInfo(host).getNickname());
     }
 
-    // O2: a known QQ account logs in again after the user logged out in the settings
+    // A known QQ account logs in again after the user logged out in the settings
     @Test
     public void qqLoginFromTheMineTabAgainAfterLogout() throws Exception {
         freshThirdParty();

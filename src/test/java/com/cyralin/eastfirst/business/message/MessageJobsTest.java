@@ -42,13 +42,13 @@ public class MessageJobsTest {
 
     @Test
     public void systemMessagesSyncedInTheBackgroundAreListedAndDeleted() throws Exception {
-        // P2: the app's start builds the manager, which fetches the system messages from the stand-in
+        // The app's start builds the manager, which fetches the system messages from the stand-in
         MessageManager manager = MessageManager.getInstance(RuntimeEnvironment.getApplication());
         NewsDetailJobsTest.idleUntil(() -> !manager.isRequesting
                 && !MessageDeleter.getInstance(RuntimeEnvironment.getApplication()).loadAll().isEmpty());
         assertEquals(0, manager.isRequesting ? 1 : 0);
 
-        // P1: mine -> messages (with the comment dot set)
+        // Mine -> messages (with the comment dot set)
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("comment", true);
         MessageActivity page = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
         NewsDetailJobsTest.idleUntil(() -> page.findViewById(R.id.listView) != null);

@@ -97,7 +97,7 @@ public class ImageNewsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FavoriteManager.getInstance(gallery).contains(info));
 
-        // E5: settings -> "report an error" -> choose a reason -> submit
+        // Settings -> "report an error" -> choose a reason -> submit
         View config = ReflectionHelpers.getField(gallery.findViewById(R.id.image_news_title_bar), "mConfigView");
         config.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

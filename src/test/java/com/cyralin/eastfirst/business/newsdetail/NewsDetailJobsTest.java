@@ -109,7 +109,7 @@ public class NewsDetailJobsTest {
         // the read is reported to the stand-in (the daily reading task)
         idleUntil(() -> store.getHits("/taskfinish/read_news") > reads);
         assertEquals(reads + 1, store.getHits("/taskfinish/read_news"));
-        // H2: Mine -> history lists what was read
+        // Mine -> history lists what was read
         idleUntil(() -> !ReadHistoryDao.getInstance(detail).queryAll().isEmpty());
         HistoryReadActivity history = Robolectric.buildActivity(HistoryReadActivity.class).setup().get();
         ListView list = history.findViewById(R.id.screen_list);

@@ -72,7 +72,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * News tab jobs (C1-C4, S1), started from MainActivity's news tab against the backend stand-in.
+ * The news tab's behaviour, started from MainActivity's news tab against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedJobsTest {
@@ -247,7 +247,7 @@ public class NewsFeedJobsTest {
         idleUntil(() -> listRequests().size() > count && !listView.isPullRefreshing());
     }
 
-    // C1: the headline channel lists the stand-in's newest rows; a tap opens the article detail.
+    // The headline channel lists the stand-in's newest rows; a tap opens the article detail.
     @Test
     public void headlineChannelListsNewsAndTapOpensDetail() throws Exception {
         JsonObject seeded = seed("shehui", "C1 seeded headline");
@@ -306,7 +306,7 @@ public class NewsFeedJobsTest {
         assertEquals("1", lastListRequest().get("pgnum"));
     }
 
-    // A6: a pull with nothing newer comes back empty and is tried once more with the cloud key, which the app
+    // A pull with nothing newer comes back empty and is tried once more with the cloud key, which the app
     // fetches and from which it takes the signing type; a comment then carries its signature.
     @Test
     public void emptyPullFetchesTheCloudKeyThatSignsComments() throws Exception {
@@ -361,7 +361,7 @@ public class NewsFeedJobsTest {
         assertEquals("nba", more.get("maintype"));
     }
 
-    // C3: "not interested" on a row, with a reason ticked, removes the row and reports the reason.
+    // "Not interested" on a row, with a reason ticked, removes the row and reports the reason.
     @Test
     public void notInterestedRemovesRowAndReportsReason() throws Exception {
         JsonObject seeded = seed("yule", "C3 dull story");
@@ -393,7 +393,7 @@ public class NewsFeedJobsTest {
         return registered.get("msg").getAsString();
     }
 
-    // C2: a signed-in user's tap signs today in at the stand-in; the icon shows the state and then hides.
+    // A signed-in user's tap signs today in at the stand-in; the icon shows the state and then hides.
     @Test
     public void signTapWhenSignedInSignsToday() throws Exception {
         final String accid = register();
@@ -413,7 +413,7 @@ public class NewsFeedJobsTest {
         assertEquals(View.VISIBLE, sign.getVisibility());
     }
 
-    // C4: a fresh headline page carries the stand-in's hot words; a tap on one opens the hot-word search.
+    // A fresh headline page carries the stand-in's hot words; a tap on one opens the hot-word search.
     @Test
     public void hotWordRowOpensHotWordSearch() throws Exception {
         NewsFragment fragment = openNewsTab("头条");
@@ -432,7 +432,7 @@ public class NewsFeedJobsTest {
         assertEquals(5, next.getIntExtra("from", 0));
     }
 
-    // S1: with news sound on, a fresh headline page starts with the breakfast row; on mobile data the first
+    // With news sound on, a fresh headline page starts with the breakfast row; on mobile data the first
     // play tap asks, then play, seek and pause drive the player and are reported.
     @Test
     public void breakfastRowPlaysSeeksAndPauses() throws Exception {
@@ -473,7 +473,7 @@ public class NewsFeedJobsTest {
         assertEquals(url, reports.get(0).get("audiourl"));
     }
 
-    // C5, C6: the city of the start's location fix (the location stand-in's default, 北京) joins the channels as the third tab;
+    // The city of the start's location fix (the location stand-in's default, 北京) joins the channels as the third tab;
     // its page starts with the weather row, answered by the stand-in, and after a pull shows the city banner,
     // whose tap opens the city list.
     @Test
@@ -503,7 +503,7 @@ public class NewsFeedJobsTest {
         assertEquals("北京", next.getStringExtra("FROM_TITLE"));
     }
 
-    // C5: a channel named after the lucky word (subscribed from search) shows the lucky-buy banner, which opens
+    // A channel named after the lucky word (subscribed from search) shows the lucky-buy banner, which opens
     // the points mall.
     @Test
     public void luckyWordChannelBannerOpensIntegralPage() throws Exception {
@@ -523,7 +523,7 @@ public class NewsFeedJobsTest {
         assertEquals(IntegralActivity.SOURCE_SEARCH, next.getIntExtra("source", -1));
     }
 
-    // C7: in an Olympics channel the stand-in's medal counts turn the medal row on; after a pull it tops the
+    // In an Olympics channel the stand-in's medal counts turn the medal row on; after a pull it tops the
     // list with those counts, and a tap opens the served page from "olympic".
     @Test
     public void olympicChannelMedalRowOpensOlympicPage() throws Exception {

@@ -96,7 +96,7 @@ public class OfflineJobsTest {
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(reader.get().findViewById(R.id.tv_offline_read_empty).getVisibility() != View.VISIBLE);
 
-        // H3: the download saved each article where the detail page's offline mode reads it, and a row opens in that mode
+        // The download saved each article where the detail page's offline mode reads it, and a row opens in that mode
         ((android.view.ViewGroup) reader.get().findViewById(R.id.ll_offline_channels)).getChildAt(0).performClick();
         String url = OffDownloadManager.getInstance().loadChannelNews("keji").get(0).getUrl();
         File saved = new File(CacheWriter.getFilePath("keji", DeviceUtils.toCacheFileName(url), reader.get(), "offline"));

@@ -34,7 +34,7 @@ import java.util.zip.ZipFile;
 
 import server.Store;
 
-/** R1 update check, dialog, download with notification progress, install; R2 in-app APK download and its cancel. */
+/** Update check, dialog, download with notification progress, install; in-app APK download and its cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
 

@@ -174,7 +174,7 @@ public class VideoJobsTest {
         return n;
     }
 
-    /** M1: the video tab shows the stand-in's video channels as tabs; channel 400001 is the live list. */
+    /** The video tab shows the stand-in's video channels as tabs; channel 400001 is the live list. */
     @Test
     public void videoTabShowsTheStandInChannels() throws Exception {
         openVideoTab();
@@ -189,7 +189,7 @@ public class VideoJobsTest {
         }
     }
 
-    /** M2: the first channel lists the stand-in's videos newest first; a tap opens the video's detail. */
+    /** The first channel lists the stand-in's videos newest first; a tap opens the video's detail. */
     @Test
     public void videoListLoadsAndATapOpensTheDetail() throws Exception {
         List<JsonObject> rows = seedVideos();
@@ -234,7 +234,7 @@ public class VideoJobsTest {
         assertEquals(label + TimeUtils.formatTime(now - 2 * 3600000L), pullLabel(first).toString());
     }
 
-    /** M2: a pull within the cache window asks for the videos newer than the list's and puts them on top. */
+    /** A pull within the cache window asks for the videos newer than the list's and puts them on top. */
     @Test
     public void pullBringsNewerVideosOnTop() throws Exception {
         openVideoTab();
@@ -259,7 +259,7 @@ public class VideoJobsTest {
         }
     }
 
-    /** M3 + M6: a cover tap on mobile data asks first, then plays inline; landscape moves the player to
+    /** A cover tap on mobile data asks first, then plays inline; landscape moves the player to
      *  MainActivity's full-screen container and portrait hides that container again; plays are logged at the stand-in. */
     @Test
     public void coverTapAsksOnMobileDataThenPlaysInlineAndFullScreen() throws Exception {
@@ -311,7 +311,7 @@ public class VideoJobsTest {
         assertEquals(ends + 1, reports("playend"));
     }
 
-    /** M4: the detail screen plays the video, lists related videos from the stand-in and moves the
+    /** The detail screen plays the video, lists related videos from the stand-in and moves the
      *  player to its full-screen container in landscape and back. */
     @Test
     public void videoDetailPlaysAndListsRelatedVideos() throws Exception {
@@ -339,7 +339,7 @@ public class VideoJobsTest {
             }
         }
         assertEquals(sameType, topics(related));
-        // M6: the first read of the day is reported
+        // The first read of the day is reported
         idleUntil(() -> store.getHits("/taskfinish/read_news") > reads);
         assertEquals(reads + 1, store.getHits("/taskfinish/read_news"));
 
@@ -352,7 +352,7 @@ public class VideoJobsTest {
         c.pause().stop().destroy();
     }
 
-    /** M5: the web video screen loads the link it is given. */
+    /** The web video screen loads the link it is given. */
     @Test
     public void webVideoScreenLoadsTheLink() throws Exception {
         JsonObject row = seedVideos().get(1);
@@ -365,7 +365,7 @@ public class VideoJobsTest {
         assertEquals(info.getUrl(), shadowOf(web).getLastLoadedUrl());
     }
 
-    /** M2: a signed-in user's row actions: the favourite icon saves the video at the stand-in, share opens the
+    /** A signed-in user's row actions: the favourite icon saves the video at the stand-in, share opens the
      *  share dialog on the video's link with the user's id, and the comment icon opens the video's detail. */
     @Test
     public void rowFavouriteShareAndCommentEntry() throws Exception {
@@ -396,7 +396,7 @@ public class VideoJobsTest {
         }
     }
 
-    /** M2: with more videos at the stand-in than a page holds, a tap on the list's footer appends the rows
+    /** With more videos at the stand-in than a page holds, a tap on the list's footer appends the rows
      *  older than the page's end key, so the list then holds all of the stand-in's videos newest first. */
     @SuppressWarnings("unchecked")
     @Test

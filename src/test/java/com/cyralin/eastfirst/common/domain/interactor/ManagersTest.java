@@ -46,7 +46,7 @@ import java.util.Observer;
 
 import server.Store;
 
-/** Rules the jobs rest on, held by the managers: login state, channel selection and order, message counts, favourites sync. */
+/** Rules held by the managers: login state, channel selection and order, message counts, favourites sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagersTest {
 
@@ -115,7 +115,7 @@ public class ManagersTest {
         return o;
     }
 
-    // O3: the account file, the channel caches and a news cache as an older version wrote them (classes of
+    // The account file, the channel caches and a news cache as an older version wrote them (classes of
     // com.oa.eastfirst.domain) are read and converted at the next start.
     @Test
     public void olderVersionsAccountChannelAndNewsCachesAreConvertedAtStart() throws Exception {

@@ -44,7 +44,7 @@ import java.util.*;
 
 import server.Store;
 
-/** U1 feed ads, U2 detail-page ads, U3 video overlay ad, U4 conversion tracking. */
+/** Feed ads, detail-page ads, the video overlay ad and conversion tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
 

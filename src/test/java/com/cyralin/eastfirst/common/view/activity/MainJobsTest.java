@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Observer;
 
-/** B1 main frame, B2 shared activity behaviour, B6 night mode across screens, X2 network/unlock receiver. */
+/** The main frame, shared activity behaviour, night mode across screens and the network/unlock receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

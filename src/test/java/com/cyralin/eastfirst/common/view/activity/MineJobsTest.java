@@ -96,7 +96,7 @@ public class MineJobsTest {
         return last;
     }
 
-    // B5: the start fetches the stand-in's pop-up config (seed s_window); once stored, the mine page shows it
+    // The start fetches the stand-in's pop-up config (seed s_window); once stored, the mine page shows it
     @Test
     public void serverConfiguredPopupShowsOnce() throws Exception {
         FragmentActivity mine = mineTab();
@@ -138,10 +138,10 @@ public class MineJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.download_clear_ok).performClick();
         idleUntil(() -> !page.exists());
         assertFalse(page.exists());
-        // Q1: the toast names what was freed
+        // The toast names what was freed
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("已清除\\S+缓存"));
 
-        // Q1 agreement and Q6: the page the opener passes is loaded
+        // The user agreement: the page the opener passes is loaded
         settings.findViewById(R.id.user_agreement).performClick();
         Intent agreement = shadowOf(settings).getNextStartedActivity();
         IntegralActivity web = open(IntegralActivity.class, agreement);
@@ -176,7 +176,7 @@ public class MineJobsTest {
         assertEquals(100, store().getAccount(inviter).bonus);
         assertEquals(50, store().getAccount(invitee).bonus);
 
-        // Q4: the bonus page lists the reward; the "spent" filter leaves nothing
+        // The bonus page lists the reward; the "spent" filter leaves nothing
         MineBonusActivity bonus = open(MineBonusActivity.class, null);
         ListView list = (ListView) bonus.findViewById(R.id.listview);
         idleUntil(() -> list.getAdapter().getCount() > 1);
@@ -285,7 +285,7 @@ public class MineJobsTest {
         quickLogin(loginIntent(), "13900000004");
         String accid = am().getAccid2();
         FragmentActivity mine = mineTab();
-        assertEquals(View.GONE, mine.findViewById(R.id.icon_lucklybag).getVisibility()); // Q10: no prompt before signing
+        assertEquals(View.GONE, mine.findViewById(R.id.icon_lucklybag).getVisibility()); // no prompt before signing
         mine.findViewById(R.id.rl_task_center).performClick();
         TaskCenterActivity tasks = open(TaskCenterActivity.class, shadowOf(mine).getNextStartedActivity());
         TextView sign = (TextView) tasks.findViewById(R.id.screen_header);
@@ -301,7 +301,7 @@ public class MineJobsTest {
         idleUntil(() -> false);
         assertEquals(10, store().getAccount(accid).bonus);
 
-        // Q10: once signed, the mine tab prompts the lucky bag on the avatar
+        // Once signed, the mine tab prompts the lucky bag on the avatar
         PreferenceUtils.putBoolean(tasks, "lucklybag_inner", false);
         PreferenceUtils.putBoolean(tasks, "lucklybag_out", false);
         View prompt = mineTab().findViewById(R.id.icon_lucklybag);

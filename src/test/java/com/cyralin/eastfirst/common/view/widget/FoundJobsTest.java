@@ -139,7 +139,7 @@ public class FoundJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "js-m-action://shareWithWebdata");
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("onData('shareWithWebdata'")); // the page is asked for what to share
 
-        // B1: Android hands "back to the app" to the running main screen if its launch mode lets it, else
+        // Android hands "back to the app" to the running main screen if its launch mode lets it, else
         // makes a new one; the user lands on the mine tab
         @SuppressWarnings("unchecked")
         org.robolectric.android.controller.ActivityController<MainActivity> main =
