@@ -15,7 +15,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 获取直播间观众列表
+ * 获取当前账号关注的主播列表（分页），以及关注、取消关注主播
  */
 public class LiveFollowListLoader {
 
