@@ -96,7 +96,7 @@ public class ApkUpdater {
                         public void onFailure(HttpException error, String msg) {
                             BaseApplication.isDebugLog = false;
                             System.out.println("下载失败!!!");
-                            Toast.makeText(activity, "下载失败", 1).show();
+                            Toast.makeText(activity, "下载失败", Toast.LENGTH_LONG).show();
                             error.printStackTrace();
                         }
 
@@ -114,7 +114,7 @@ public class ApkUpdater {
                         public void onSuccess(ResponseInfo<File> responseInfo) {
                             System.out.println("下载成功!!!");
                             Toast.makeText(activity,
-                                    "文件下载完成", 1).show();
+                                    "文件下载完成", Toast.LENGTH_LONG).show();
                             BaseApplication.isDownloadProgressShowing = false;
                             File file = responseInfo.result;
                             sendProgressMessage(1, 100);//发送事件改变下载进度0-100

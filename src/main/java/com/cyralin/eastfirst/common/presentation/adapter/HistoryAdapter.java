@@ -2,6 +2,7 @@ package com.cyralin.eastfirst.common.presentation.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class HistoryAdapter extends BaseAdapter{
         holder.topicView.setText(histories.get(position).getTopic());
         // Unit 0 is pixels, so 18dp is converted here. Example: density 3 gives 54px. This size is
         // fixed and does not follow any text-size preference.
-        holder.topicView.setTextSize(0, DensityUtils.dpToPx(AppUtils.getContext(), 18));
+        holder.topicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dpToPx(AppUtils.getContext(), 18));
 
         holder.timeView.setText(TimeUtils.formatTime(histories.get(position).getReadTime()));
         // Picture-set entries show their picture count followed by "图". Other entries hide the

@@ -3,6 +3,7 @@ package com.cyralin.eastfirst.business.newsdetail.presentation.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -318,7 +319,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             holder.imageView2.setVisibility(View.VISIBLE);
             holder.imageView3.setVisibility(View.VISIBLE);
 
-            holder.topicView.setTextSize(0, DensityUtils.spToPx(context, 18));
+            holder.topicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.spToPx(context, 18));
             if (newsEntity != null) {
                 holder.topicView.setText(newsEntity.getTopic());
                 holder.sourceView.setText(newsEntity.getSource());
@@ -465,7 +466,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                 holder.topicView.setTextColor(context.getResources().getColor(R.color.setting_item_text));
             }
 
-            holder.topicView.setTextSize(0, DensityUtils.spToPx(context, 18));
+            holder.topicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.spToPx(context, 18));
 
             holder.topicView.setText(newsEntity.getTopic());
             holder.sourceView.setText(newsEntity.getSource());
@@ -594,7 +595,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             // image rows always use 18sp.
             int fontSize = PreferenceUtils.getInt(AppUtils.getContext(), "text_size", AppUtils.TEXT_SIZE_MIDDLE);
             // Unit 0 means the size is taken in pixels, so the sp value is converted first.
-            holder.topicView.setTextSize(0, DensityUtils.spToPx(context, fontSize));
+            holder.topicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.spToPx(context, fontSize));
 
             holder.topicView.setText(newsEntity.getTopic());
 

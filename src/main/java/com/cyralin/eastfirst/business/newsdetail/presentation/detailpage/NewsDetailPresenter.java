@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -1530,7 +1531,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
                             });
                             Window window = saveImageDialog.getWindow();
                             window.setWindowAnimations(R.style.AnimBottom);
-                            window.setGravity(80);
+                            window.setGravity(Gravity.BOTTOM);
                             window.setLayout(-1, -2);
                             saveImageDialog.setCanceledOnTouchOutside(true);
                             saveImageDialog.show();

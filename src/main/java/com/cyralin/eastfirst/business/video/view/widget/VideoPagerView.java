@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,7 +132,7 @@ public class VideoPagerView extends LinearLayout {
                 colorFlipPagerTitleView.setText(titles.get(index));
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is given in pixels converted
                 // from 17dp.
-                colorFlipPagerTitleView.setTextSize(0, DensityUtils.dip2px(activity, 17));
+                colorFlipPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(activity, 17));
 
                 // When isNightMode is set the *_night colors are used, otherwise the day colors.
                 if (BaseApplication.isNightMode) {
