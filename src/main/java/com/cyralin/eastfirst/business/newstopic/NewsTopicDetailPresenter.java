@@ -95,12 +95,12 @@ public class NewsTopicDetailPresenter {
 
         //缓存一下当前新闻id
         saveNewsId();
-        // A favorited topic maps to onRetry and any other topic to onLoadStart. FavoriteCallback
+        // A favorited topic maps to showFavorited and any other topic to showUnfavorited. FavoriteCallback
         // uses the same mapping after an add or a removal.
         if (mFavorite) {
-            mDetailView.onRetry();
+            mDetailView.showFavorited();
         } else {
-            mDetailView.onLoadStart();
+            mDetailView.showUnfavorited();
         }
     }
 
@@ -203,7 +203,7 @@ public class NewsTopicDetailPresenter {
     public void refreshComments() {
 
         if (mDetailView != null) {
-            mDetailView.onLoadSuccess();
+            mDetailView.openFontSettings();
         }
     }
 
@@ -230,9 +230,9 @@ public class NewsTopicDetailPresenter {
                     .getString(com.cyralin.eastnews.R.string.favorites_cancel_success);
             if (mode == 0) {
                 hint = mActivity.getResources().getString(com.cyralin.eastnews.R.string.favorites_success);
-                mDetailView.onRetry();
+                mDetailView.showFavorited();
             }else{
-                mDetailView.onLoadStart();
+                mDetailView.showUnfavorited();
             }
             MToast.showToast(context, hint, Toast.LENGTH_SHORT);
             return super.OnSucess();

@@ -4,22 +4,22 @@ import com.cyralin.eastfirst.common.view.fragemnt.ShareCallback;
 
 /**
  * 专题页、视频详情页的收藏 / 分享 / 字体回调。
- * onRetry 表示已收藏，onLoadStart 表示未收藏，onLoadSuccess 打开字体设置。
+ * showFavorited 表示已收藏，showUnfavorited 表示未收藏，openFontSettings 打开字体设置。
  */
 public interface NewsDetailView extends ShareCallback {
 
     /** 当前新闻已收藏 */
-    default void onRetry() {
+    default void showFavorited() {
         onFavoriteAdded();
     }
 
     /** 当前新闻未收藏 */
-    default void onLoadStart() {
+    default void showUnfavorited() {
         onFavoriteRemoved();
     }
 
     /** 打开字体设置 */
-    default void onLoadSuccess() {
+    default void openFontSettings() {
         showFontSettingDialog();
     }
 

@@ -72,7 +72,7 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
 
     /**
      * Order matters here. pageUrl must be set before shareUrl, and shareUrl before shareLink,
-     * because each is built from the one before. The favorite state picks onRetry or onLoadStart,
+     * because each is built from the one before. The favorite state picks showFavorited or showUnfavorited,
      * the same callbacks FavoriteSubscriber fires for like and dislike. docId and sourceId go to
      * the comment presenter with the values they hold at this point.
      */
@@ -86,9 +86,9 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
         imageSrc = obtainImageSrc();
         favoriteModel.recordNewsId(shareUrl);
         if (this.favorite) {
-            activity.onRetry();
+            activity.showFavorited();
         } else {
-            activity.onLoadStart();
+            activity.showUnfavorited();
         }
         // Defaults to true when the preference has never been written.
         showShareTip = PreferenceUtils.getBoolean(context, "needShowSharTip", true);
@@ -303,10 +303,10 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
 
             if (this.action == 0) {
                 favoritesMessage = context.getResources().getString(R.string.favorites_success);
-                activity.onRetry();
+                activity.showFavorited();
                 ShareDialog.isEnshrined = true;
             } else {
-                activity.onLoadStart();
+                activity.showUnfavorited();
                 ShareDialog.isEnshrined = false;
             }
 
@@ -325,11 +325,11 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
             if (this.action == 0) {
                 favorite = false;
                 ShareDialog.isEnshrined = false;
-                activity.onLoadStart();
+                activity.showUnfavorited();
             } else {
                 favorite = true;
                 ShareDialog.isEnshrined = true;
-                activity.onRetry();
+                activity.showFavorited();
             }
         }
     }

@@ -763,17 +763,17 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
     }
 
     @Override
-    public void onRetry() {
+    public void showFavorited() {
         commentBottomView.setSaved(true);
     }
 
     @Override
-    public void onLoadStart() {
+    public void showUnfavorited() {
         commentBottomView.setSaved(false);
     }
 
     @Override
-    public void onLoadSuccess() {
+    public void openFontSettings() {
         if (configDialog == null) {
             configDialog = new ConfigDialog.Builder(this).create();
         }
