@@ -232,7 +232,7 @@ public class NewsTopicActivity extends BaseActivity implements CommentaryView, N
         fontSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                detailPresenter.refreshComments();
+                detailPresenter.openFontSettings();
             }
         });
 

@@ -198,9 +198,9 @@ public class NewsTopicDetailPresenter {
     }
 
     /**
-     * Only tells the detail view that loading succeeded; the comment presenter is not called.
+     * Only tells the detail view to open the font settings; the comment presenter is not called.
      */
-    public void refreshComments() {
+    public void openFontSettings() {
 
         if (mDetailView != null) {
             mDetailView.openFontSettings();
