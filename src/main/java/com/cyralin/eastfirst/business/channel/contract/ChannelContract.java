@@ -28,7 +28,7 @@ public interface ChannelContract {
          * The presenter compares this with 1 to choose between reporting a toggle at once and
          * buffering it in pendingChanges.
          */
-        int showLoadFailed();
+        int getEditMode();
     }
 
     interface ChannelPresenter extends BasePresenter {

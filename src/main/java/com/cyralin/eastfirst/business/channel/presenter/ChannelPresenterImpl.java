@@ -115,7 +115,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
                         // When buffering, toggling the same name twice removes the entry, so only
                         // net changes are reported. Value 1 marks a toggle, and 0 marks a move to
                         // the top in selectChannel.
-                        if (view.showLoadFailed() != 1) {
+                        if (view.getEditMode() != 1) {
                             StatsReporter.reportSingleItem(ApiUrls.STATS_URL, 13, object.getName(), 1, "");
                         } else synchronized (pendingChanges) {
                             if (pendingChanges.containsKey(object.getName())) {

@@ -112,15 +112,15 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
         addSubscribeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // showLoadFailed() returns editMode, so 1 here means edit mode is on; the
+                // An edit mode of 1 here means edit mode is on; the
                 // selection is saved before leaving for the subscription screen.
-                if (showLoadFailed() == 1) {
+                if (getEditMode() == 1) {
                     //非编辑模式下才能进入订阅界面
                     setEditMode(0);
                     presenter.saveSelection();
 
                     if (userAdapter != null) {
-                        userAdapter.setEditMode(showLoadFailed());
+                        userAdapter.setEditMode(getEditMode());
                         userAdapter.notifyDataSetChanged();
                     }
                 }
@@ -244,14 +244,14 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
     public void onBackPressed() {
         // In edit mode, the first back only saves and leaves edit mode; a second back closes the
         // screen.
-        if (showLoadFailed() == 1) {
+        if (getEditMode() == 1) {
             //非编辑模式下才返回
             setEditMode(0);
             presenter.saveSelection();
 
             editView.setText(R.string.favorites_edit_do);
             if (userAdapter != null) {
-                userAdapter.setEditMode(showLoadFailed());
+                userAdapter.setEditMode(getEditMode());
                 userAdapter.notifyDataSetChanged();
             }
         } else {
@@ -314,7 +314,7 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
             case R.id.userGridView: {
                 // In edit mode a tap goes to the presenter; otherwise it picks the channel and
                 // closes the screen.
-                if (showLoadFailed() == 1) {
+                if (getEditMode() == 1) {
                     presenter.selectChannel(position);
                 } else {
                     // Converts the adapter position to a child index; getChildAt returns null when
@@ -346,7 +346,7 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
     public void toggleEditMode(boolean isSub) {
         // isSub true skips the first branch, so it can only turn edit mode on; false toggles
         // either way.
-        if (showLoadFailed() == 1 && !isSub) {
+        if (getEditMode() == 1 && !isSub) {
             //当前是编辑模式
             ClickLog.report("84", "compelete");
             setEditMode(0);
@@ -354,14 +354,14 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
             presenter.saveSelection();
 
             editView.setText(R.string.favorites_edit_do);
-        } else if (showLoadFailed() == 0) {
+        } else if (getEditMode() == 0) {
             //当前是预览模式
             ClickLog.report("84", "edit");
             editView.setText(AppUtils.getString(R.string.compelete));
             setEditMode(1);
         }
         if (userAdapter != null) {
-            userAdapter.setEditMode(showLoadFailed());
+            userAdapter.setEditMode(getEditMode());
             userAdapter.notifyDataSetChanged();
         }
     }
@@ -410,7 +410,7 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
     }
 
     @Override
-    public int showLoadFailed() {
+    public int getEditMode() {
         return editMode;
     }
 
