@@ -17,7 +17,7 @@ public interface CommentaryView {
      */
     default void onReviewAdded(ReviewInfo reviewInfo, String s) { }
 
-    default void onLoadStart2() { }
+    default void onFirstPageLoadStart() { }
 
     default void onReviewShown(ReviewInfo reviewInfo) { onCommentPosted(reviewInfo); }
 

@@ -594,7 +594,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
     }
 
     @Override
-    public void onLoadStart2() {
+    public void onFirstPageLoadStart() {
 
     }
 

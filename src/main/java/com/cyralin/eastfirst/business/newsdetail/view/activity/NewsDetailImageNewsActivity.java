@@ -629,7 +629,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity {
 
 
         @Override
-        public void onLoadStart2() {
+        public void onFirstPageLoadStart() {
 
         }
 

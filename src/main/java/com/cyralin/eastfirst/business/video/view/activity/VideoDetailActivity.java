@@ -644,7 +644,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
         }
 
         @Override
-        public void onLoadStart2() {
+        public void onFirstPageLoadStart() {
             commentListView.stopLoadMore();
         }
 

@@ -76,7 +76,7 @@ public class CommentDetailPresenter {
         loading = true;
         final boolean more = firstPageShown;
         if (!more && view != null) {
-            view.onLoadStart2();
+            view.onFirstPageLoadStart();
         }
         fetchRequest.fetch(fetchRequest.getArticleId(), endKey, new PageCallback(more));
     }
@@ -91,7 +91,7 @@ public class CommentDetailPresenter {
         loading = true;
         final boolean more = firstPageShown;
         if (!more && view != null) {
-            view.onLoadStart2();
+            view.onFirstPageLoadStart();
         }
         fetchRequest.fetchReplies(comment, fetchRequest.getArticleId(), endKey, new PageCallback(more));
     }
