@@ -13,6 +13,6 @@ public interface LoginContract {
 
         void onLoginSuccess();
 
-        void onLoginFailed();
+        void onSmsCodeSent();
     }
 }

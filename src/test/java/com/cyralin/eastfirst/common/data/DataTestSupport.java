@@ -196,7 +196,7 @@ public final class DataTestSupport {
             public void onLoginSuccess() {
             }
 
-            public void onLoginFailed() {
+            public void onSmsCodeSent() {
             }
         };
         SmsCodePresenter presenter = new SmsCodePresenter(view);

@@ -78,9 +78,9 @@ public class SmsCodePresenter {
         }
     }
 
-    public void showLoading(){
+    public void onSmsCodeSent(){
         view.hideLoading();
-        view.onLoginFailed();
+        view.onSmsCodeSent();
     }
     public void showCaptcha(Bitmap bitmap){
         view.showCaptcha(bitmap);

@@ -70,7 +70,7 @@ public class QuickLoginApi {
                 // Code 0 means sent. Codes 1, 2, 4 and 5 hide loading, but only 2 and 5 show a
                 // specific toast. Any other code changes nothing in the UI.
                 if(info.getCode()==0){
-                    view.showLoading();
+                    view.onSmsCodeSent();
                     view.showToast("验证码已发送");
                 }else if(1 == info.getCode() || 2 == info.getCode() || 4 == info.getCode() || 5 == info.getCode()) {
                     view.hideLoading();

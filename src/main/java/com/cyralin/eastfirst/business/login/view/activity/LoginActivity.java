@@ -681,7 +681,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onLoginFailed() {
+    public void onSmsCodeSent() {
         smsCountDownTimer.start();
         getCodeButton.setClickable(false);
     }
