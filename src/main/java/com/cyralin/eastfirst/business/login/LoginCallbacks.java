@@ -7,7 +7,7 @@ public interface LoginCallbacks {
 
     interface LoginViewCallback {
         /** 显示登录加载框 */
-        void showLoadFailed();
+        void showLoading();
 
         void hideLoading();
 

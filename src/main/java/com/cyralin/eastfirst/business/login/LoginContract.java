@@ -9,7 +9,7 @@ public interface LoginContract {
 
         void showCaptcha(Bitmap captcha);
 
-        void showLoadFailed();
+        void showLoading();
 
         void onLoginSuccess();
 

@@ -190,7 +190,7 @@ public final class DataTestSupport {
             public void showCaptcha(Bitmap captcha) {
             }
 
-            public void showLoadFailed() {
+            public void showLoading() {
             }
 
             public void onLoginSuccess() {

@@ -28,7 +28,7 @@ public class LoginPresenter {
         if (!netState) {
             AppUtils.showToast(AppUtils.getString(R.string.load_network_error_no_refresh));
         } else {
-            view.showLoadFailed();
+            view.showLoading();
             api.login(account,password,rememberPwd);
         }
     }

@@ -60,7 +60,7 @@ public class SmsCodePresenter {
         if (!netState) {
             AppUtils.showToast(AppUtils.getString(R.string.load_network_error_no_refresh));
         } else {
-            view.showLoadFailed();
+            view.showLoading();
             api.requestImageCode(mobile);
         }
     }
@@ -73,7 +73,7 @@ public class SmsCodePresenter {
         if (!netState) {
             AppUtils.showToast(AppUtils.getString(R.string.load_network_error_no_refresh));
         } else {
-            view.showLoadFailed();
+            view.showLoading();
             api.login(mobile,imageCode,sms_code,hasCaptcha);
         }
     }

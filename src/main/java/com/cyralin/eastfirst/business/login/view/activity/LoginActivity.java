@@ -496,7 +496,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void thirdPartyLogin(int type) {
         boolean netAvailable = NetworkUtils.isNetworkAvailable(this);
         if (netAvailable) {
-            this.showLoadFailed();
+            this.showLoading();
             switch (type) {
                 case 3: // QQ
                     ThirdLoginManager.getInstance().login(LoginActivity.this, 3, true, thirdPlatformListener);
@@ -665,7 +665,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void showLoadFailed() {
+    public void showLoading() {
         if (progressDialog == null) {
             progressDialog = WProgressDialogWithNoBg.createDialog(LoginActivity.this);
             progressDialog.setCanceledOnTouchOutside(false);
