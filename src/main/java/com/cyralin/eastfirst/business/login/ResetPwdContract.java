@@ -10,7 +10,7 @@ public interface ResetPwdContract {
         void onCodeSent();
 
         /** 修改完成，关闭页面 */
-        void showLoadFailed();
+        void closeScreen();
 
         void showLoading();
 

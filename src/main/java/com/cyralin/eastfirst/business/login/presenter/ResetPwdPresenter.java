@@ -58,7 +58,7 @@ public class ResetPwdPresenter {
      * Success closes the screen and hides loading. Failure below only hides loading.
      */
     public void onResetSuccess() {
-        view.showLoadFailed();
+        view.closeScreen();
         view.hideLoading();
         AppUtils.showToast("新密码设置成功");
     }

@@ -216,10 +216,10 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * A load failure closes the screen.
+     * A finished reset closes the screen.
      */
     @Override
-    public void showLoadFailed() {
+    public void closeScreen() {
         finish();
     }
 
