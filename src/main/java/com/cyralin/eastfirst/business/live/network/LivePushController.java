@@ -69,7 +69,7 @@ public class LivePushController implements RtmpPushListener {
         pushing = startPushing(videoView, pushUrl);
 
         if (listener != null) {
-            listener.showLoadFailed();
+            listener.showTopView();
             listener.showBottomView();
         }
     }

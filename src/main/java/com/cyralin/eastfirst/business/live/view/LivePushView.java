@@ -6,7 +6,7 @@ package com.cyralin.eastfirst.business.live.view;
 public interface LivePushView {
 
     /** 推流开始，显示主播信息栏 */
-    void showLoadFailed();
+    void showTopView();
 
     /** 预览开始，显示底部工具栏 */
     void showBottomView();

@@ -728,7 +728,7 @@ public class LivePublisherActivity extends BaseActivity implements LivePushView 
     }
 
     @Override
-    public void showLoadFailed() {
+    public void showTopView() {
         topView.setVisibility(View.VISIBLE);
     }
 
