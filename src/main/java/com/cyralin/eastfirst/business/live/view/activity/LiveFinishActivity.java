@@ -85,11 +85,11 @@ public class LiveFinishActivity extends BaseActivity {
         AppUtils.setTranslucentStatusBar(this);
         // This must run before initViews, because it fills from, anchorId, playUrl and liveStatus,
         // which initViews reads to pick texts and visibility.
-        showLoadFailed();
+        readIntentExtras();
         initViews();
     }
 
-    private void showLoadFailed() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         // Without an intent every field keeps its default: from 0 hides the follow button, and a
         // null playUrl hides the share row.

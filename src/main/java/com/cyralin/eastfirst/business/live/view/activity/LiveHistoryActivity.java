@@ -66,7 +66,7 @@ public class LiveHistoryActivity extends BaseActivity implements LiveHistoryView
     /**
      * Builds the title bar. Its right button opens the clear-records confirmation.
      */
-    private void showLoadFailed() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.showLeftImgBtn(true);
         titleBar.setLeftBtnOnClickListener(new TitleBar.LeftBtnOnClickListener() {
@@ -94,7 +94,7 @@ public class LiveHistoryActivity extends BaseActivity implements LiveHistoryView
     }
 
     private void initViews() {
-        showLoadFailed();
+        initTitleBar();
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
         emptyView = (EmptyView) findViewById(R.id.emptyView);
         emptyView.setEmptyText(getResources().getString(R.string.live_watch_empty));

@@ -85,14 +85,14 @@ public class MessageActivity extends BaseActivity {
 
         // Must run before the pager and indicator are built, because both read titles and
         // fragments.
-        showLoadFailed();
+        initData();
 
         initTitleBar();
 
         initPagerAndIndicator();
     }
 
-    private void showLoadFailed() {
+    private void initData() {
 
         // Missing extras mean no red dot on that tab.
         showCommentDot = getIntent().getBooleanExtra("comment", false);

@@ -36,11 +36,11 @@ public class WebViewForVideoActivity extends BaseActivity {
 		}
 		setContentView(R.layout.activity_video_detail_h5);
         // Reads the intent extras first, because initViews loads the url immediately.
-        showLoadFailed();
+        readIntentExtras();
         initViews();
     }
 
-	private void showLoadFailed() {
+	private void readIntentExtras() {
 		Intent intent = getIntent();
 		newsInfo = (TopNewsInfo) intent.getSerializableExtra("topNewsInfo");
 		// The url extra is read only when a topNewsInfo extra is present; otherwise url stays
