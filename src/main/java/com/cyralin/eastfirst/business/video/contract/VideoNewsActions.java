@@ -17,10 +17,10 @@ public interface VideoNewsActions extends BaseInteractor {
     /**
      * Adds the news to favorites and reports the result to the subscriber.
      */
-    void like(TopNewsInfo news, BaseRxSubscriber<Boolean> subscriber);
+    void addFavorite(TopNewsInfo news, BaseRxSubscriber<Boolean> subscriber);
 
     /**
      * Removes the news from favorites and reports the result to the subscriber.
      */
-    void dislike(TopNewsInfo news, BaseRxSubscriber<Boolean> subscriber);
+    void removeFavorite(TopNewsInfo news, BaseRxSubscriber<Boolean> subscriber);
 }

@@ -20,12 +20,12 @@ import java.util.Date;
 public class VideoNewsActionsImpl implements VideoNewsActions {
 
 
-    @Override public void like(TopNewsInfo news, BaseRxSubscriber<Boolean> subscriber) {
+    @Override public void addFavorite(TopNewsInfo news, BaseRxSubscriber<Boolean> subscriber) {
         ClickLog.report("3", null);
         FavoritesManager.getInstance().addFavorite(news, subscriber);
     }
 
-    @Override public void dislike(TopNewsInfo news, BaseRxSubscriber<Boolean> subscriber) {
+    @Override public void removeFavorite(TopNewsInfo news, BaseRxSubscriber<Boolean> subscriber) {
         ClickLog.report("4", null);
         FavoritesManager.getInstance().removeFavorite(news, subscriber);
     }

@@ -73,7 +73,7 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
     /**
      * Order matters here. pageUrl must be set before shareUrl, and shareUrl before shareLink,
      * because each is built from the one before. The favorite state picks showFavorited or showUnfavorited,
-     * the same callbacks FavoriteSubscriber fires for like and dislike. docId and sourceId go to
+     * the same callbacks FavoriteSubscriber fires for an add and a removal. docId and sourceId go to
      * the comment presenter with the values they hold at this point.
      */
     public void loadNews(TopNewsInfo newsInfo) {
@@ -168,18 +168,18 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
     /**
      * Without a network connection, only a toast is shown and nothing changes. Otherwise favorite
      * and ShareDialog.isEnshrined flip at once, before the request completes. The subscriber's
-     * action code (0 like, 1 dislike) chooses the message shown on completion.
+     * action code (0 add, 1 remove) chooses the message shown on completion.
      */
     public void toggleFavorite() {
         if (!NetworkUtils.isNetworkAvailable(AppUtils.getContext())) {
             AppUtils.showToast(AppUtils.getString(R.string.net_not_connect));
         } else {
             if (!favorite) {
-                favoriteModel.like(newsInfo, new FavoriteSubscriber(0));
+                favoriteModel.addFavorite(newsInfo, new FavoriteSubscriber(0));
                 favorite = true;
                 ShareDialog.isEnshrined = true;
             } else {
-                favoriteModel.dislike(newsInfo, new FavoriteSubscriber(1));
+                favoriteModel.removeFavorite(newsInfo, new FavoriteSubscriber(1));
                 favorite = false;
                 ShareDialog.isEnshrined = false;
             }
@@ -275,7 +275,7 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
     }
 
     /**
-     * Action 0 means like and any other value means dislike. It picks the toast text and the
+     * Action 0 means an add and any other value means a removal. It picks the toast text and the
      * activity callback in onCompleted.
      */
     class FavoriteSubscriber extends BaseRxSubscriber<Boolean> {
