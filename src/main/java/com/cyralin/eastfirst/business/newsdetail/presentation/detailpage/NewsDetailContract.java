@@ -56,8 +56,8 @@ public interface NewsDetailContract {
             onUnfavorited();
         }
 
-        /** 标题栏的设置按钮（"配置页面弹窗"）经 presenter.onPageReady 到这里 */
-        default void notifyPageReady() {
+        /** 标题栏的设置按钮（"配置页面弹窗"）经 presenter.showConfigDialog 到这里 */
+        default void openConfigDialog() {
             showConfigDialog();
         }
 

@@ -707,9 +707,9 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
     }
 
 
-    public void onPageReady(){
+    public void showConfigDialog(){
         if (pageView!=null) {
-            pageView.notifyPageReady();
+            pageView.openConfigDialog();
         }
     }
 

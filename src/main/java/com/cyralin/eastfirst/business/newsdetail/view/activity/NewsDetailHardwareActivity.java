@@ -449,7 +449,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
         @Override
         public void onConfigClick() {
             //配置页面弹窗
-            newsDetailPresenter.onPageReady();
+            newsDetailPresenter.showConfigDialog();
         }
 
         @Override

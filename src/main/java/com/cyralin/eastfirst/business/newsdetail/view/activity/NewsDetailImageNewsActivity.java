@@ -318,7 +318,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity {
 
         @Override
         public void onConfigClick() {
-            presenter.onPageReady();
+            presenter.showConfigDialog();
         }
 
         @Override
