@@ -713,7 +713,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
         }
     }
 
-    public void showShareTipIfReady(){
+    public void hideShareTipIfReady(){
         if (needShowShareTip && shareTipReady) {
             if (pageView!=null) {
                 pageView.hideShareTip(newsInfo.getPreload());

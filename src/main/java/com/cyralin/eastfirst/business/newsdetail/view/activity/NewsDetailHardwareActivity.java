@@ -1736,7 +1736,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
 
         @Override
         public void onTouchDown() {
-            newsDetailPresenter.showShareTipIfReady();
+            newsDetailPresenter.hideShareTipIfReady();
         }
     };
 

@@ -330,7 +330,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity {
     private SildingFinishLayout.OnSildingFinishListener slidingListener = new SildingFinishLayout.OnSildingFinishListener() {
         @Override
         public void onTouchDown() {
-            presenter.showShareTipIfReady();
+            presenter.hideShareTipIfReady();
         }
 
         @Override
