@@ -17,7 +17,7 @@ public interface NewsStreamContract {
 
         void showInitialNews(List<NewsEntity> newsList);
 
-        void showRefreshTime(String message);
+        void showRefreshMessage(String message);
 
         void hideLoading();
 
@@ -61,7 +61,7 @@ public interface NewsStreamContract {
         void showNotify(String notify);
 
         /** Ends the pull refresh and shows the message in the notify bar. */
-        void onRefreshError(String errorMsg);
+        void finishRefresh(String message);
 
         void showNoNetwork();
 
@@ -97,8 +97,8 @@ public interface NewsStreamContract {
         }
 
         @Override
-        default void showRefreshTime(String message) {
-            onRefreshError(message);
+        default void showRefreshMessage(String message) {
+            finishRefresh(message);
         }
 
         @Override

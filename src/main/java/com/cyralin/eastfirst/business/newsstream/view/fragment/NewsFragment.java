@@ -545,10 +545,10 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
     }
 
     @Override
-    public void onRefreshError(String errorMsg) {
-        // Ends the pull-refresh state before the error is shown in the notify bar.
+    public void finishRefresh(String message) {
+        // Ends the pull-refresh state before the message is shown in the notify bar.
         mLvNewsList.stopRefresh();
-        showNotify(errorMsg);
+        showNotify(message);
     }
 
     @Override

@@ -398,10 +398,10 @@ public class NewsStreamPresenter implements NewsStreamContract.Presenter, NewsSt
      * Stores the current time under "channel_refresh_time" plus the channel type. The argument is
      * the message to show, not a time.
      */
-    public void saveRefreshTime(String time) {
+    public void saveRefreshTime(String message) {
         PreferenceUtils.putLong(AppUtils.getContext(), "channel_refresh_time" + channel.getType(),
                 System.currentTimeMillis());
-        view.showRefreshTime(time);
+        view.showRefreshMessage(message);
     }
 
     /**
