@@ -65,7 +65,7 @@ public interface NewsStreamContract {
 
         void showNoNetwork();
 
-        void onCacheRefreshed(boolean noNetwork);
+        void notifyNoMoreData(boolean noNetwork);
 
         void setNewsList(List<NewsEntity> list);
 
@@ -123,7 +123,7 @@ public interface NewsStreamContract {
 
         @Override
         default void showNoMoreData(boolean noMoreData) {
-            onCacheRefreshed(noMoreData);
+            notifyNoMoreData(noMoreData);
         }
 
         @Override

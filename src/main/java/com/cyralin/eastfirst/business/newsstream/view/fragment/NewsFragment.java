@@ -561,7 +561,7 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
     }
 
     @Override
-    public void onCacheRefreshed(boolean noNetwork) {
+    public void notifyNoMoreData(boolean noNetwork) {
         newsAdapter.notifyDataSetChanged();
         // Unlike showNoNetwork, this shows the no-network view even when the list has items.
         if (noNetwork) {
