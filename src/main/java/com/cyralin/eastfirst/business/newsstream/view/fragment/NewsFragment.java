@@ -283,7 +283,7 @@ public class NewsFragment extends BaseFragment implements NewsStreamContract.Vie
             ButterKnife.bind(this, rootView);
             initListView();
             boolean isVisible = getUserVisibleHint();
-            presenter.setLoadingMode(isVisible);
+            presenter.loadCachedNews(isVisible);
         } else {
 
             ViewGroup parent = (ViewGroup) rootView.getParent();

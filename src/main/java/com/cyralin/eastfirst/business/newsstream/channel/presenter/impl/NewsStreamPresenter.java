@@ -233,8 +233,8 @@ public class NewsStreamPresenter implements ChannelPresenter {
      * The cache is read in onNext and the view is told in onCompleted, with null if nothing was
      * cached. On error the view is not notified.
      */
-    public void loadCachedNews(final boolean fromCache) {
-        rx.Observable.just(fromCache)
+    public void loadCachedNews(final boolean isRefresh) {
+        rx.Observable.just(isRefresh)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .unsubscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -243,7 +243,7 @@ public class NewsStreamPresenter implements ChannelPresenter {
 
                     @Override
                     public void onCompleted() {
-                        view.onInformationLoaded(fromCache, information);
+                        view.onInformationLoaded(isRefresh, information);
                     }
 
                     @Override

@@ -90,8 +90,8 @@ public class NewsStreamPresenter implements NewsStreamContract.Presenter, NewsSt
         model.postAdStatistic(qid, newsList);
     }
 
-    public void setLoadingMode(boolean useLocalCache) {
-        model.loadCachedNews(useLocalCache);
+    public void loadCachedNews(boolean isRefresh) {
+        model.loadCachedNews(isRefresh);
     }
 
     @Override
