@@ -306,9 +306,9 @@ public class NewsStreamPresenter implements ChannelPresenter {
         }
 
         boolean isNew = true;
-        String date = PreferenceUtils.get(context, "news_breakfast" + TimeUtils.getDayKey(), "");
-        if (!TextUtils.isEmpty(date)) {
-            String[] ids = date.split("/");
+        String seenIds = PreferenceUtils.get(context, "news_breakfast" + TimeUtils.getDayKey(), "");
+        if (!TextUtils.isEmpty(seenIds)) {
+            String[] ids = seenIds.split("/");
             for (String id : ids) {
                 if (id.equals(breakfastInfo.getData().get(0).getId())) {
                     isNew = false;
@@ -324,13 +324,13 @@ public class NewsStreamPresenter implements ChannelPresenter {
             news.setOtherObject(breakfastInfo);
 
             realNewsList.add(0, news);
-            String newDate = "";
-            if (TextUtils.isEmpty(date)) {
-                newDate = breakfastInfo.getData().get(0).getId();
+            String newSeenIds = "";
+            if (TextUtils.isEmpty(seenIds)) {
+                newSeenIds = breakfastInfo.getData().get(0).getId();
             } else {
-                newDate = date + "/" + breakfastInfo.getData().get(0).getId();
+                newSeenIds = seenIds + "/" + breakfastInfo.getData().get(0).getId();
             }
-            PreferenceUtils.put(context, "news_breakfast" + TimeUtils.getDayKey(), newDate);
+            PreferenceUtils.put(context, "news_breakfast" + TimeUtils.getDayKey(), newSeenIds);
         }
 
     }

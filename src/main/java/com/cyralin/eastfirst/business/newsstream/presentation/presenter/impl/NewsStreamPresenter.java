@@ -86,8 +86,8 @@ public class NewsStreamPresenter implements NewsStreamContract.Presenter, NewsSt
         }
     }
 
-    public void reportClick(String qid, NewsEntity newsList) {
-        model.postAdStatistic(qid, newsList);
+    public void reportClick(String type, NewsEntity news) {
+        model.postAdStatistic(type, news);
     }
 
     public void loadCachedNews(boolean isRefresh) {
@@ -127,10 +127,10 @@ public class NewsStreamPresenter implements NewsStreamContract.Presenter, NewsSt
      * A non-null entity makes loadedNews refer to the list returned by getData, so replaceNews and
      * removeNews change that list.
      */
-    public void onInformationLoaded(boolean isRefresh, InformationEntity entity1) {
-        if (entity1 != null) {
-            if (entity1.getData().size() >= 0) {
-                loadedNews = entity1.getData();
+    public void onInformationLoaded(boolean isRefresh, InformationEntity entity) {
+        if (entity != null) {
+            if (entity.getData().size() >= 0) {
+                loadedNews = entity.getData();
                 onInitialLoad(loadedNews);
             }
         }
@@ -165,23 +165,23 @@ public class NewsStreamPresenter implements NewsStreamContract.Presenter, NewsSt
             model.loadAds(null);
             model.loadNews(0);
         } else {
-            int dimension = getRefreshFlag();
-            model.updatePageState(columnType, dimension);
+            int refreshFlag = getRefreshFlag();
+            model.updatePageState(columnType, refreshFlag);
             model.loadAds("" + model.getPageNum());
-            model.loadMoreNews(dimension);
+            model.loadMoreNews(refreshFlag);
 
             // The breakfast fetch happens only on the toutiao channel, with sound_news on and a
             // fresh (0) load.
             boolean soundEnabled = PreferenceUtils.getBoolean(context, "sound_news", false);
             String toutiaoChannelName = context.getResources().getString(R.string.channel_name_toutiao);
-            if (soundEnabled && toutiaoChannelName.equals(channel.getName()) && dimension == 0) {
+            if (soundEnabled && toutiaoChannelName.equals(channel.getName()) && refreshFlag == 0) {
                 breakNewsHelper.fetchBreakfast(model.breakfastCallback);
             }
 
             // Hot keywords load only on a fresh load of the toutiao or gundong channel.
             String channelNameToutiao = context.getResources().getString(R.string.channel_name_toutiao);
             String channelNameGundong = context.getResources().getString(R.string.channel_name_gundong);
-            if (dimension == 0 && (channelNameToutiao.equals(channel.getName()) || channelNameGundong
+            if (refreshFlag == 0 && (channelNameToutiao.equals(channel.getName()) || channelNameGundong
                     .equals(channel.getName()))) {
                 model.loadHotKeyword();
             }
