@@ -112,7 +112,7 @@ public class VideoListPresenterImpl implements VideoListPresenter {
     /**
      * Hands the current list and both keys to the repository for storage.
      */
-    public void loadMore() {
+    public void saveNewsCache() {
         videoFetcher.saveVideoInfo(newsList, titleInfo, endKey, newKey);
     }
 
@@ -259,12 +259,9 @@ public class VideoListPresenterImpl implements VideoListPresenter {
             deliverResult(informationEntity);
         }
 
-        /**
-         * The second argument is stored as loadMode.
-         */
-        public VideoListSubscriber(int columnType, int rightWindowPlace) {
+        public VideoListSubscriber(int columnType, int loadMode) {
             this.columnType = columnType;
-            loadMode = rightWindowPlace;
+            this.loadMode = loadMode;
 
         }
 
@@ -272,7 +269,7 @@ public class VideoListPresenterImpl implements VideoListPresenter {
          * Records this type's cache time on every response, even an empty one, which resets
          * isCacheExpired. Mode 1 puts the page in front, mode 0 replaces the list, and mode 2
          * leaves newsList as it is. The list is then cut to its first 20 items and stored through
-         * loadMore.
+         * saveNewsCache.
          */
         public boolean handleResult(InformationEntity t) {
             pageData = t.getData();
@@ -300,7 +297,7 @@ public class VideoListPresenterImpl implements VideoListPresenter {
                     newsList.clear();
                     newsList.addAll(newData);
                 }
-                loadMore();
+                saveNewsCache();
             } else if (pageData != null) {
                 applyPageResult(t, columnType, loadMode);
 
@@ -320,7 +317,7 @@ public class VideoListPresenterImpl implements VideoListPresenter {
                     newsList.addAll(newData);
                 }
 
-                loadMore();
+                saveNewsCache();
             }
             // Always returns false.
             return false;
