@@ -1557,7 +1557,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
             super.onLoadResource(webView, url);
             if (miniSiteLoaded && BaseApplication.isNightMode) {
                 // 适配确保小站夜间模式
-                updateTheme2(0);
+                applyWebTheme(0);
             }
             if (url.contains("http://mini.news.example")) {
                 miniSiteLoaded = true;
@@ -1655,7 +1655,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
 
             if (!offlineMode && BaseApplication.isNightMode && !themeApplied && newProgress >= 50) {
                 // 适配夜间模式
-                updateTheme2(0);
+                applyWebTheme(0);
                 themeApplied = true;
             }
 
@@ -1767,7 +1767,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
         imageScriptsInjected = true;
     }
 
-    public void updateTheme2(int style) {
+    public void applyWebTheme(int style) {
         if (style == 1) {//日间
             if (webView!=null) {
                 jsHelper.excuteJavaScript(webView,
@@ -1852,7 +1852,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
         final int code = msg.getCode();
         if (code == 17) {//主题
             final int style = BaseApplication.isNightMode ? 0 : 1;
-            updateTheme2(style);
+            applyWebTheme(style);
             boolean isSeeBigNoWifi = PreferenceUtils.getBoolean(AppUtils.getContext(), "image_mode", false);
             boolean isWifi = NetworkUtils.getNetworkType(AppUtils.getContext()) == NetworkUtils.NETWORK_WIFI;
             if (isSeeBigNoWifi && !isWifi) {

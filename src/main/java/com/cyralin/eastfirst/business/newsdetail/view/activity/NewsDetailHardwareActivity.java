@@ -216,7 +216,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
 
         // isNightMode true selects theme 0, which applyTheme handles as night styling; any other
         // state selects 1, the day styling.
-        newsDetailPresenter.updateTheme2(BaseApplication.isNightMode ? 0 : 1);
+        newsDetailPresenter.applyWebTheme(BaseApplication.isNightMode ? 0 : 1);
     }
 
     /**
