@@ -19,12 +19,12 @@ public class ZanListPresenter {
     private ZanPresenter loader;
     private boolean isLastPage;
     private String cacheName;
-    private String userKey;
+    private String cacheDir;
 
     public ZanListPresenter(ZanListView view) {
         this.loader = new ZanPresenter(this);
         this.view = view;
-        userKey = FileUtils.getCachePath(AppUtils.getContext());
+        cacheDir = FileUtils.getCachePath(AppUtils.getContext());
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
             // The cache name is fixed per account, so account id 42 gives "42_zan_list".
             // Logged-out users share one name.
@@ -40,7 +40,7 @@ public class ZanListPresenter {
     public void loadCache(){
         try {
             // A failed read or cast is only printed, and the view is left as it was.
-            ArrayList<CommentOrZanInfo.Data> cache = (ArrayList<CommentOrZanInfo.Data>) CacheUtils.readObject(AppUtils.getContext(), userKey, cacheName);
+            ArrayList<CommentOrZanInfo.Data> cache = (ArrayList<CommentOrZanInfo.Data>) CacheUtils.readObject(AppUtils.getContext(), cacheDir, cacheName);
             if (view != null) {
                 view.showCachedData(cache);
             }
@@ -77,7 +77,7 @@ public class ZanListPresenter {
                 ArrayList<CommentOrZanInfo.Data> data = (ArrayList<CommentOrZanInfo.Data>) info.getData();
                 // Only the first page is cached, so the cache always holds the top of the latest
                 // list.
-                CacheUtils.saveObject(AppUtils.getContext(), data, userKey, cacheName);
+                CacheUtils.saveObject(AppUtils.getContext(), data, cacheDir, cacheName);
             } else {
                 view.appendPage(info);
             }
