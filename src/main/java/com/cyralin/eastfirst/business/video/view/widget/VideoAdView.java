@@ -126,7 +126,7 @@ public class VideoAdView extends RelativeLayout implements Observer{
         this.newsId = newsId;
     }
 
-    public void getAdFromServer() {
+    public void releaseAdManager() {
         VideoAdManager.getInstance(context).release();
     }
 

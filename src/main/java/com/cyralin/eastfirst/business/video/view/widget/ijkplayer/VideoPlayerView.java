@@ -202,8 +202,8 @@ public class VideoPlayerView implements View.OnTouchListener, IMediaPlayer.OnCom
             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
           } else {
             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            // The ad is fetched only when switching to landscape.
-            adView.getAdFromServer();
+            // The ad manager is released only when switching to landscape.
+            adView.releaseAdManager();
           }
           VideoPlayerManager.getInstance((Activity) context).setFullScreen(false);
           adView.setVisibility(View.GONE);
