@@ -63,7 +63,7 @@ public class NewsStreamPager extends BasePager {
     }
 
     public void updateAutoRefreshIcon() {
-        newsView.getAutoRefreshChangsIcon();
+        newsView.checkCurrentRefreshTimer();
     }
 
     public void showNoNetworkView() {

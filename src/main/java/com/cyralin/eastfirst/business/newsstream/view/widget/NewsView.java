@@ -526,7 +526,7 @@ public class NewsView extends LinearLayout {
     /**
      * 核对当前刷新页的刷新动画情构
      */
-    public void getAutoRefreshChangsIcon() {
+    public void checkCurrentRefreshTimer() {
         int position = mViewpager.getCurrentItem();
         if (fragments != null && fragments.size() > position) {
             BaseFragment fr = fragments.get(position);
