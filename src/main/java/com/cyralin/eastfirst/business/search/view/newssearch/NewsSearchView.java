@@ -930,7 +930,7 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
                 // Any other label clears the input and returns to the initial state.
                 if ("搜索"
                         .equals(searchButton.getText().toString().trim())) {
-                    getSearchKeyWords();
+                    readKeyword();
                     setKeyword(keyword);
                     doSearch(false);
 
@@ -968,7 +968,7 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
                 // 4 is EditorInfo.IME_ACTION_SEND. Returning false leaves the editor's default
                 // handling in place.
                 if (actionId == 4) {
-                    getSearchKeyWords();
+                    readKeyword();
                     setKeyword(keyword);
                     doSearch(false);
                     return false;
@@ -978,7 +978,7 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
                 // Both paths read, trim and search the typed text.
                 if (event != null) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                        getSearchKeyWords();
+                        readKeyword();
                         setKeyword(keyword);
                         doSearch(false);
                     }
@@ -1024,7 +1024,7 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
         });
     }
 
-    public void getSearchKeyWords() {
+    public void readKeyword() {
         keyword = searchInput.getText().toString().trim();
     }
 
