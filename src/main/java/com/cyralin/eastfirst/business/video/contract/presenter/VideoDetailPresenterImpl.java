@@ -55,7 +55,7 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
     private String docId;
     private String sourceId;
     private String pageUrl;
-    private PeriodicReporter newsPresenter;
+    private PeriodicReporter periodicReporter;
     private CommentDetailPresenter commentPresenter;
 
     private CommentaryView commentaryView;
@@ -93,7 +93,7 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
         // Defaults to true when the preference has never been written.
         showShareTip = PreferenceUtils.getBoolean(context, "needShowSharTip", true);
         commentPresenter = new CommentDetailPresenter(fragment.getActivity(), commentaryView, newsInfo, docId, sourceId);
-        newsPresenter = PeriodicReporter.getInstance();
+        periodicReporter = PeriodicReporter.getInstance();
     }
 
     @Override
@@ -102,12 +102,12 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
     }
 
     /**
-     * Cancels the pending report before starting with the new arguments. newsPresenter is only set
+     * Cancels the pending report before starting with the new arguments. periodicReporter is only set
      * in loadNews, so that must run first.
      */
-    public void submitComment(String s, String s1, String s2) {
-        newsPresenter.cancelPending();
-        newsPresenter.start(s, s1, s2);
+    public void restartVisitTracking(String key, String type, String source) {
+        periodicReporter.cancelPending();
+        periodicReporter.start(key, type, source);
     }
 
     /**
@@ -199,15 +199,15 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
     public void onStart() {
     }
 
-    public void hideCommentInput() {
-        newsPresenter.cancelPending();
+    public void stopVisitTracking() {
+        periodicReporter.cancelPending();
     }
 
     /**
      * Uses pageUrl and newsInfo, so loadNews must run first.
      */
     public void trackVisit() {
-        newsPresenter.start(pageUrl, newsInfo.getType(), "");
+        periodicReporter.start(pageUrl, newsInfo.getType(), "");
     }
 
     @Override
@@ -225,7 +225,7 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
     }
 
     public void reportComment(String source) {
-        newsPresenter.setNewsSource(source);
+        periodicReporter.setNewsSource(source);
     }
 
     @Override

@@ -862,8 +862,8 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
 
     private void trackDisplayedList() {
         // Labels the report by which list is visible: the related-video list or the comment list.
-        String comment = videoListView.getVisibility() == View.VISIBLE ? "hotnewsdidshow" : "commentdidishow";
-        presenter.submitComment(url, type, comment);//上传文章号
+        String source = videoListView.getVisibility() == View.VISIBLE ? "hotnewsdidshow" : "commentdidishow";
+        presenter.restartVisitTracking(url, type, source);//上传文章号
     }
 
     private void startRefreshTimer() {
@@ -901,7 +901,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.hideCommentInput();
+        presenter.stopVisitTracking();
         if (bottomViewPresenter != null) {
             bottomViewPresenter.clearState();
         }
