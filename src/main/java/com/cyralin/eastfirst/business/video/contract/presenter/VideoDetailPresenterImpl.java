@@ -224,7 +224,7 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
         relevantVideoRepository.loadRelevantVideos(id, categoryId, new RelatedVideosSubscriber());
     }
 
-    public void reportComment(String source) {
+    public void setVisitSource(String source) {
         periodicReporter.setNewsSource(source);
     }
 

@@ -873,8 +873,8 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String comment = videoListView.getVisibility() == View.VISIBLE ? "hotnewsdidshow" : "commentdidishow";
-                presenter.reportComment(comment);
+                String source = videoListView.getVisibility() == View.VISIBLE ? "hotnewsdidshow" : "commentdidishow";
+                presenter.setVisitSource(source);
             }
         }, 0, 10000);
     }
