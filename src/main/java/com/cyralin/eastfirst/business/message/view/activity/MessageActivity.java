@@ -245,14 +245,14 @@ public class MessageActivity extends BaseActivity {
     private void onTabChanged(int index) {
 
         //用户登录获取个人key，未登录获取默认key
-        String uk;
-        String uk2;
+        String commentKey;
+        String zanKey;
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
-            uk = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_comment_key";
-            uk2 = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_zan_key";
+            commentKey = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_comment_key";
+            zanKey = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_zan_key";
         } else {
-            uk = "default_comment_key";
-            uk2 = "default_zan_key";
+            commentKey = "default_comment_key";
+            zanKey = "default_zan_key";
         }
 
         // Each tab reports its own click event. Tabs 1 and 2 also clear their stored flag and send
@@ -261,11 +261,11 @@ public class MessageActivity extends BaseActivity {
             ClickLog.report("211", null);
         } else if (1 == index) {
             ClickLog.report("209", null);
-            PreferenceUtils.saveValue(context, uk, false);
+            PreferenceUtils.saveValue(context, commentKey, false);
             NotifyCenter.getInstance().notifyObservers(152);
         } else if (2 == index) {
             ClickLog.report("210", null);
-            PreferenceUtils.saveValue(context, uk2, false);
+            PreferenceUtils.saveValue(context, zanKey, false);
             NotifyCenter.getInstance().notifyObservers(152);
         }
 

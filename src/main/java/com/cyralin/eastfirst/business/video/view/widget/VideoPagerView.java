@@ -272,19 +272,19 @@ public class VideoPagerView extends LinearLayout {
     };
 
     private void reportTabClick(int index) {
-        String tn = "113";
+        String clickId = "113";
         // default sits with case 0, so every index except 1 reports "113".
         switch (index) {
             default:
             case 0:
-                tn = "113";
+                clickId = "113";
                 break;
             case 1:
-                tn = "170";
+                clickId = "170";
                 break;
         }
 
-        ClickLog.report(tn, null);
+        ClickLog.report(clickId, null);
     }
 
     /**
