@@ -55,14 +55,14 @@ public interface CommentaryView {
     /**
      * 评论详情页回复成功并同步（classify "1"）
      */
-    default void onReviewPraised(ReviewInfo reviewInfo) {
+    default void onReplySynced(ReviewInfo reviewInfo) {
         onReviewAdded(reviewInfo, "1");
     }
 
     /**
      * 评论详情页回复成功（未同步）
      */
-    default void onReviewPraiseFailed(ReviewInfo reviewInfo, String classify) {
+    default void onReplyNotSynced(ReviewInfo reviewInfo, String classify) {
         onReviewAdded(reviewInfo, classify);
     }
 

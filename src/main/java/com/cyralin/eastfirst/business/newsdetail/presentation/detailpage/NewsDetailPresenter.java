@@ -1868,12 +1868,12 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
         } else if (code == -11) {
             ReviewInfo reviewInfo = (ReviewInfo) msg.getData();
             if (commentManager.isCurrentReview(reviewInfo) && commentView!=null) {
-                commentView.onReviewPraised(reviewInfo);
+                commentView.onReplySynced(reviewInfo);
             }
         } else if (code == -12) {
             ReviewInfo reviewInfo = (ReviewInfo) msg.getData();
             if (commentManager.isCurrentReview(reviewInfo) && commentView!=null) {
-                commentView.onReviewPraiseFailed(reviewInfo, "");
+                commentView.onReplyNotSynced(reviewInfo, "");
             }
         } else if (code == 155) {//无图处理
             int position = (int) msg.getData();
