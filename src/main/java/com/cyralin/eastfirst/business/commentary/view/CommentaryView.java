@@ -15,7 +15,7 @@ public interface CommentaryView {
     /**
      * 回复成功，插入view
      */
-    default void onReviewAdded(ReviewInfo reviewInfo, String s) { }
+    default void onReviewAdded(ReviewInfo reviewInfo, String classify) { }
 
     default void onFirstPageLoadStart() { }
 

@@ -337,7 +337,7 @@ public class MoreCommentActivity extends BaseActivity implements CommentDialogHo
         }
 
         @Override
-        public void onReviewAdded(ReviewInfo reviewInfo, String comment) {
+        public void onReviewAdded(ReviewInfo reviewInfo, String classify) {
 
         }
 

@@ -350,7 +350,7 @@ public class NewsDetailCommentView extends RelativeLayout implements CommentaryV
     }
 
     @Override
-    public void onReviewAdded(ReviewInfo reviewInfo, String comment) {
+    public void onReviewAdded(ReviewInfo reviewInfo, String classify) {
 
     }
 }

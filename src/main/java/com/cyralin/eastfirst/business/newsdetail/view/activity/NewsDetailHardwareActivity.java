@@ -1494,7 +1494,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
     }
 
     @Override
-    public void onReviewAdded(ReviewInfo reviewInfo, String comment) {
+    public void onReviewAdded(ReviewInfo reviewInfo, String classify) {
         commentCount += 1;
         bottomCommentBar.setCommentNum(commentCount + "");
         if (commentCount > commentCountThreshold) {

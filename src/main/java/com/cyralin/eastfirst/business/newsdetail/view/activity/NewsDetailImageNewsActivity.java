@@ -605,7 +605,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity {
         }
 
         @Override
-        public void onReviewAdded(ReviewInfo result, String source) {
+        public void onReviewAdded(ReviewInfo result, String classify) {
             if (result != null) {
                 commentCount++;
                 commentBar.setCommentNum("" + commentCount);

@@ -607,7 +607,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
         }
 
         @Override
-        public void onReviewAdded(ReviewInfo object, String errorMsg) {
+        public void onReviewAdded(ReviewInfo object, String classify) {
 
         }
 
