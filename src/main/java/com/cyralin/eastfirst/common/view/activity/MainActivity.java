@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         }
 
         if (videoPager != null) {
-            videoPager.resumePlayer();
+            videoPager.updateTheme();
         }
 
         if (minePager != null) {
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         }
         try {
             if (videoPager != null) {
-                videoPager.stopPlayer();
+                videoPager.refreshCurrentFragment();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -826,11 +826,11 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
             }
         } else if (code == 62) {
             if (videoPager != null) {
-                videoPager.pausePlayer();
+                videoPager.refreshChannels();
             }
         } else if (code == 65) {
             if (videoPager != null) {
-                videoPager.releasePlayer();
+                videoPager.showNoNetworkIfEmpty();
             }
         } else if (code == 66) {
             loadVideoData();

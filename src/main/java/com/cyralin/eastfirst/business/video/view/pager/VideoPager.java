@@ -40,25 +40,25 @@ public class VideoPager extends BasePager {
     /**
      * The four calls below do nothing until initData has created the widget.
      */
-    public void resumePlayer() {
+    public void updateTheme() {
         if (videoWidget != null) {
             videoWidget.updateTheme();
         }
     }
 
-    public void pausePlayer() {
+    public void refreshChannels() {
         if (videoWidget != null) {
             videoWidget.onShow();
         }
     }
 
-    public void releasePlayer() {
+    public void showNoNetworkIfEmpty() {
         if (videoWidget != null) {
             videoWidget.showNoNetworkIfEmpty();
         }
     }
 
-    public void stopPlayer() {
+    public void refreshCurrentFragment() {
         if (videoWidget != null) {
             videoWidget.refreshCurrentFragment();
         }
