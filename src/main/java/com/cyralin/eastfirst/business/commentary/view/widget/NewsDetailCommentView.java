@@ -260,7 +260,7 @@ public class NewsDetailCommentView extends RelativeLayout implements CommentaryV
     }
 
 
-    public void addComment(CommentInfo reviewInfo) {
+    public void updateDing(CommentInfo reviewInfo) {
         commentAdapter.updateDing(reviewInfo);
     }
 

@@ -1005,7 +1005,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
     }
 
 
-    public void addComment(CommentInfo commentInfo){
+    public void zanComment(CommentInfo commentInfo){
         commentManager.zanComment(commentInfo);
     }
 

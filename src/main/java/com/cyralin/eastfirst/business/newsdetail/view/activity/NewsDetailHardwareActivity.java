@@ -779,7 +779,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
         if (msg.getCode() == -5) {
             CommentInfo info = (CommentInfo) msg.getData();
             listAdapter.updateDing(info);
-            commentView.addComment(info);
+            commentView.updateDing(info);
         } else if (msg.getCode() == -4) {
             CommentInfo info = (CommentInfo) msg.getData();
             String cid = msg.getContent();
@@ -1720,9 +1720,9 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
         @Override
         public void onClick(final View v, final Object item) {
             CommentInfo commentInfo = (CommentInfo) item;
-            newsDetailPresenter.addComment(commentInfo);
+            newsDetailPresenter.zanComment(commentInfo);
             if (commentView != null) {
-                commentView.addComment(commentInfo);
+                commentView.updateDing(commentInfo);
             }
         }
     };

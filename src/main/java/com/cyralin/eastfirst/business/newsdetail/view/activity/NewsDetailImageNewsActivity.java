@@ -672,11 +672,11 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity {
     @Override
     protected void onNotifyMsg(NotifyMsgEntity msg) {
         super.onNotifyMsg(msg);
-        // Codes -5 and -4 are handled here by adding a comment or a reply to the panel. Every
+        // Codes -5 and -4 are handled here by updating a comment or adding a reply to the panel. Every
         // other code goes to the presenter. The views are refreshed after any message.
         if (msg.getCode() == -5) {
             CommentInfo commentInfo = (CommentInfo) msg.getData();
-            commentView.addComment(commentInfo);
+            commentView.updateDing(commentInfo);
         } else if (msg.getCode() == -4) {
             CommentInfo replyInfo = (CommentInfo) msg.getData();
             // For -4 the content holds the id passed to addReply, and the data holds the reply.

@@ -233,7 +233,7 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
 
     }
 
-    public void replyComment(CommentInfo commentInfo) {
+    public void zanComment(CommentInfo commentInfo) {
         commentPresenter.zanComment(commentInfo);
     }
 

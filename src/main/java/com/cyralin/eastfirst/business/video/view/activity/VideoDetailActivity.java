@@ -677,7 +677,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
         @Override
         public void onClick(View view, Object item) {
             CommentInfo commentInfo = (CommentInfo) item;
-            presenter.replyComment(commentInfo);
+            presenter.zanComment(commentInfo);
         }
     };
 
