@@ -14,7 +14,7 @@ import com.cyralin.eastfirst.utils.AppInfoUtils;
 import rx.functions.Func1;
 
 /**
- * Loads the video feed from the server and reads or writes a cached copy keyed by type and url.
+ * Loads the video feed from the server and reads or writes a cached copy keyed by dir and name.
  */
 public class VideoInformationRepository {
 
@@ -38,12 +38,12 @@ public class VideoInformationRepository {
             .subscribe(subscriber);
     }
 
-    public InformationEntity getCachedInformation(Context context, final String type,
-        final String url) {
+    public InformationEntity getCachedInformation(Context context, final String dir,
+        final String name) {
         // Returns null when nothing is cached or the stored object is not an InformationEntity, so
         // callers must check for null.
         InformationEntity info = null;
-        Object object = CacheUtils.readObject(context, type, url);
+        Object object = CacheUtils.readObject(context, dir, name);
         if (object != null && object instanceof InformationEntity) {
             info = (InformationEntity) object;
         }
@@ -51,11 +51,11 @@ public class VideoInformationRepository {
     }
 
     /**
-     * Uses the same type and url pair that getCachedInformation reads back; a different pair
+     * Uses the same dir and name pair that getCachedInformation reads back; a different pair
      * stores a separate entry.
      */
-    public void cacheInformation(Context context, final String type, final String url, InformationEntity info) {
-        CacheUtils.saveObject(context, type, url, info);
+    public void cacheInformation(Context context, final String dir, final String name, InformationEntity info) {
+        CacheUtils.saveObject(context, dir, name, info);
     }
 
     /**
