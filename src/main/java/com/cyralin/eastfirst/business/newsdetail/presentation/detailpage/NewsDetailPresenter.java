@@ -924,14 +924,14 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
     }
 
 
-    public void loadAds() {
+    public void loadRelatedNews() {
         if (offlineMode) {
             adsLoader.loadNewsList(activity.getApplicationContext(), newsInfo, type, new AdEntitiesSubscriber());
         }
     }
 
 
-    public void flushReadStats(){
+    public void stopReadStats(){
         if (offlineMode) {
             readStats.cancelPending();
         }
@@ -945,14 +945,14 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
 
 
 
-    public void flushComments() {
+    public void loadComments() {
         if (offlineMode) {
             commentManager.loadComments();
         }
     }
 
 
-    public void reportAdShow(){
+    public void loadDetailAds(){
         if (offlineMode) {
             adTracker.loadAds(null);
         }
@@ -1372,10 +1372,10 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
             }
 
 
-            loadAds();
-            flushComments();
+            loadRelatedNews();
+            loadComments();
             if (!from.equals("offLineRead")) {
-                reportAdShow();
+                loadDetailAds();
             }
         }
 

@@ -709,7 +709,7 @@ public class NewsDetailHardwareActivity extends BaseActivity implements ReviewVi
     @Override
     protected void onPause() {
         super.onPause();
-        newsDetailPresenter.flushReadStats();
+        newsDetailPresenter.stopReadStats();
         if (commentBottomPresenter != null) {
             commentBottomPresenter.clearState();
         }

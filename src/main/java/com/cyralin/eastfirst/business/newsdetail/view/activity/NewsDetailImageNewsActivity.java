@@ -800,7 +800,7 @@ public class NewsDetailImageNewsActivity extends BaseXINActivity {
         super.onPause();
         // Read stats are flushed on pause and restarted on resume, so the two calls always come in
         // pairs.
-        presenter.flushReadStats();
+        presenter.stopReadStats();
     }
 
     @Override
