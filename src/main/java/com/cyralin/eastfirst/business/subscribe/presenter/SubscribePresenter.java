@@ -86,9 +86,9 @@ public class SubscribePresenter implements SubscribeContract.PresenterView {
     /**
      * The channel lists and name stay unset until checkSubscribed runs.
      */
-    public SubscribePresenter(SubscribeContract.SubscribeView subscribeView,SubscribtCatalogInfo tempSearchList,int showAllChannel) {
+    public SubscribePresenter(SubscribeContract.SubscribeView subscribeView,SubscribtCatalogInfo catalogInfo,int showAllChannel) {
         view = subscribeView;
-        channelInfo=tempSearchList;
+        channelInfo=catalogInfo;
         this.showAllChannel=showAllChannel;
         channelManager = ChannelManager.getInstance(context);
     }
