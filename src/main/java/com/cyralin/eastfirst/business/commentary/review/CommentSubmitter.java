@@ -37,8 +37,8 @@ public class CommentSubmitter extends ReviewRequestBase {
     private CommentCallback callback;
     private String apiUrl;
 
-    public CommentSubmitter(Context context, TopNewsInfo newsInfo, String aid, String username, String userpic) {
-        super(context, newsInfo, aid, username, userpic);
+    public CommentSubmitter(Context context, TopNewsInfo newsInfo, String index, String from, String isPush) {
+        super(context, newsInfo, index, from, isPush);
         apiUrl = ApiUrls.COMMENT_SUBMIT_URL;
     }
 
