@@ -22,7 +22,7 @@ public class ShareResultHandler implements ShareListener {
     }
 
     @Override
-    public void onShareCompleted(String platform, int stCode, HashMap<String, Object> errorMap) {
+    public void onShareCompleted(String platform, int stCode, HashMap<String, Object> result) {
         AppUtils.showToast(this.context.getResources().getString(R.string.share_completed));
 
     }
