@@ -226,18 +226,18 @@ public class NewsStreamAdapter extends BaseAdapter {
         refreshImageMode();
         super.notifyDataSetChanged();
 
-        boolean hashBreakfast = false;
+        boolean hasBreakfast = false;
         if (entities != null) {
             int length = entities.size();
             for (int i = 0; i < length; i++) {
                 // This scan goes through getItemViewType, so it also updates dividerPosition.
                 if (getItemViewType(i) == 9) {
-                    hashBreakfast = true;
+                    hasBreakfast = true;
                     breakfastPosition = i;
                     break;
                 }
             }
-            if(!hashBreakfast){
+            if(!hasBreakfast){
                 breakfastPosition = -2;
             }
         }

@@ -1200,8 +1200,8 @@ public class NewsSearchAdapter extends BaseAdapter {
         // enabled. A title list with exactly one entry forces 1, even over 3.
         ChannelManager.getInstance(context);
         if(ChannelManager.isAreaConfigured()){
-            boolean jxEnabled = ChannelManager.getInstance(context).isCityChannelShown();
-            if(jxEnabled){
+            boolean cityChannelShown = ChannelManager.getInstance(context).isCityChannelShown();
+            if(cityChannelShown){
                 modeNum = 3 ;
             }
         }

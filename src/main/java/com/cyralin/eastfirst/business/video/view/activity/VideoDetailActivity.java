@@ -826,7 +826,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
 
     public void showShareDialog(String sharedUrl, String sharedTitle, String sharedSummary, String sharedImage, String reallyUrl, String source, String date) {
         // The favourite state is read once, when the dialog opens.
-        boolean ispunctured = FavoritesManager.getInstance().isFavorited(topNewsInfo);
+        boolean isFavorited = FavoritesManager.getInstance().isFavorited(topNewsInfo);
         // A new handler each time, so fields from an earlier share do not carry over.
         shareDialog = new DefaultShareHandler(this, "5");
         shareDialog.setUrl(sharedUrl);
@@ -839,7 +839,7 @@ public class VideoDetailActivity extends BaseXINActivity implements NewsDetailVi
         shareDialog.setSource(source);
         shareDialog.setDate(date);
         shareDialog.setOnItemClickListener(new EnshrineClickListener());
-        shareDialog.setEnshrined(ispunctured);
+        shareDialog.setEnshrined(isFavorited);
         shareDialog.showDialogWithType(ShareDialog.TYPE_ENSHRINE);
     }
 
