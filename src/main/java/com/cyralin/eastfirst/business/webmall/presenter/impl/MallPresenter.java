@@ -82,9 +82,9 @@ public class MallPresenter implements MallContract.Presenter {
 
         }
 
-        public void onMallUrlReady(String s) {
-            super.onNext(s);
-            lastUrl = s;
+        public void onMallUrlReady(String url) {
+            super.onNext(url);
+            lastUrl = url;
             String qid = PreferenceUtils.getString(AppUtils.getContext(), "app_qid", (String) null);
             if (!TextUtils.isEmpty(qid)
                     && qid.length() > 6) {

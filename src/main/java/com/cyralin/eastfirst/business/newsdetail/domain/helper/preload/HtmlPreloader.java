@@ -210,14 +210,14 @@ public class HtmlPreloader {
 
                     // Stores into memory and local storage before handing the body to the
                     // subscriber. handleData's result decides setEnabled.
-                    public String saveHtml(String s) {
-                        news.setHtmldata(s.toString());
+                    public String saveHtml(String html) {
+                        news.setHtmldata(html.toString());
                         cacheNews(news);
                         storeHtml(news);
 
-                        boolean canUseJsBridge = subscriber.handleData(s);
+                        boolean canUseJsBridge = subscriber.handleData(html);
                         subscriber.setEnabled(canUseJsBridge);
-                        return s;
+                        return html;
                     }
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
