@@ -49,7 +49,7 @@ public class NewsTopicDetailPresenter {
     private String mTopic;
 
 
-    private ShareGate mDetailPresenter;
+    private ShareGate mSharePresenter;
     private CommentDetailPresenter mCommentaryPresenter;
 
 
@@ -74,7 +74,7 @@ public class NewsTopicDetailPresenter {
         }
         mDetailView = detailView;
         mCommentView = commentView;
-        mDetailPresenter = new ShareGate(mActivity, callback);
+        mSharePresenter = new ShareGate(mActivity, callback);
         mCommentaryPresenter = new CommentDetailPresenter(mActivity, mCommentView,
                 mInfo, mIndex, mType);
     }
@@ -159,8 +159,8 @@ public class NewsTopicDetailPresenter {
         String channel = mChannel;
         String url = mFullUrl;
         String newsId = mNewsId;
-        mDetailPresenter.setShareParams(title, content, summary, channel, url, type, newsId);
-        mDetailPresenter.sendPendingShare();
+        mSharePresenter.setShareParams(title, content, summary, channel, url, type, newsId);
+        mSharePresenter.sendPendingShare();
     }
 
     /**
