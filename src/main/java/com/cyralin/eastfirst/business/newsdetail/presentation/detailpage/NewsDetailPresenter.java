@@ -158,7 +158,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
 
     private boolean miniSiteLoaded = false;
 
-    private NewsListLoader adsLoader;
+    private NewsListLoader relatedNewsLoader;
 
 
     private AdManager adsHelper;
@@ -189,7 +189,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
         adsHelper.start();
         statsHelper = new NewsStatisticsReporter(activity.getApplicationContext());
         preloadHelper = NewsDetailCache.getInstance(activity.getApplicationContext());
-        adsLoader = new NewsListLoader();
+        relatedNewsLoader = new NewsListLoader();
         entities = new ArrayList<>();
 
         screenHeight = DeviceUtils.getScreenHeight(this.activity);
@@ -926,7 +926,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
 
     public void loadRelatedNews() {
         if (offlineMode) {
-            adsLoader.loadNewsList(activity.getApplicationContext(), newsInfo, type, new AdEntitiesSubscriber());
+            relatedNewsLoader.loadNewsList(activity.getApplicationContext(), newsInfo, type, new AdEntitiesSubscriber());
         }
     }
 
