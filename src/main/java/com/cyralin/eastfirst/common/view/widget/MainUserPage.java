@@ -273,10 +273,10 @@ import java.util.Observer;
     if(pos >= mFontSizeItemName.length || pos < 0){
       return;
     }
-    String fontSize = getLogInfo(pos);
+    String fontSize = getFontSizeName(pos);
     mMeiguoFontSize.setText(mFontSizeItemName[pos]);
-    PreferenceUtils.put(mContext, "text_size", setTextSize(pos));
-    AppUtils.textSize = setTextSize(pos);
+    PreferenceUtils.put(mContext, "text_size", getFontSizeValue(pos));
+    AppUtils.textSize = getFontSizeValue(pos);
     // The click is reported only when the font popup was dismissed, because only the dismiss
     // listener sets the flag. Refreshes from onResume and init never report. Clearing the flag
     // keeps it to one report per dismissal.
@@ -289,7 +289,7 @@ import java.util.Observer;
   /**
    * Indexes 0 to 3 map to "small", "mid", "big" and "biggest". Any other index gives null.
    */
-  private String getLogInfo(int pos){
+  private String getFontSizeName(int pos){
     String fontSize = null;
     switch (pos){
       case 0:
@@ -313,7 +313,7 @@ import java.util.Observer;
   /**
    * An index outside 0 to 3 falls back to AppUtils.TEXT_SIZE_MIDDLE.
    */
-  private int setTextSize(int pos){
+  private int getFontSizeValue(int pos){
     int size = AppUtils.TEXT_SIZE_MIDDLE;
     switch (pos){
       case 0:

@@ -158,7 +158,7 @@ public class ConfigDialog extends Dialog {
         /**
          * 设置字体大小的具体数值
          */
-        private int setTextSize(int index) {
+        private int getFontSizeValue(int index) {
             // Only maps an index to a size value; nothing is stored here. An index outside 0..3
             // falls back to TEXT_SIZE_MIDDLE, so 5 gives the same result as 1.
             int nSize = AppUtils.TEXT_SIZE_MIDDLE;
@@ -247,8 +247,8 @@ public class ConfigDialog extends Dialog {
     	private void updateselected(TextView textview, int index) {
     		updateSetFontView(textview);
     		FontSizePreference.getInstance(context).setFontSize(index);
-            PreferenceUtils.put(AppUtils.getContext(), "text_size", setTextSize(index));
-            AppUtils.textSize = setTextSize(index);
+            PreferenceUtils.put(AppUtils.getContext(), "text_size", getFontSizeValue(index));
+            AppUtils.textSize = getFontSizeValue(index);
     	}
 
         /**
