@@ -182,7 +182,7 @@ import java.util.Observer;
     mTvMeiguoClearBuffer = (TextView) findViewById(R.id.tv_meiguo_clear_buffer);
     mTvMeiguoClearSize = (TextView) findViewById(R.id.tv_meiguo_clear_size);
 
-    getCacheSize();
+    showCacheSize();
 
     mRlMeiguoVersion = (RelativeLayout) findViewById(R.id.rl_meiguo_current_version);
     mTvMeiguoVersion = (TextView) findViewById(R.id.tv_meiguo_current_version);
@@ -334,7 +334,7 @@ import java.util.Observer;
     return size;
   }
 
-  private void getCacheSize(){
+  private void showCacheSize(){
     File RootDir = this.mContext.getExternalFilesDir("offline");
     String result = "0M";
     try {
@@ -475,7 +475,7 @@ import java.util.Observer;
     OffDownloadManager.getInstance().addListener(mDownloadChangeListener);
     mContext = context;
     mLucklyBag = new LuckyBagPromptDelegate();
-    getData();
+    loadNightModeDrawables();
     initView();
     updateRedPoint();
     // The handler is created after initView. The click listeners that post to it run only on later
@@ -495,7 +495,7 @@ import java.util.Observer;
     mLayoutInflater.inflate(R.layout.view_main_user_page,this,true);
     mContext = context;
     mLucklyBag = new LuckyBagPromptDelegate();
-    getData();
+    loadNightModeDrawables();
     initView();
     updateView();
     updateRedPoint();
@@ -509,7 +509,7 @@ import java.util.Observer;
     // Only the Meiguo layout needs its font label, cache size and version refreshed on resume.
     if(AppConfig.isMeiguoVersion()){
       updateItemFontSize();
-      getCacheSize();
+      showCacheSize();
       String version = "V" + DeviceUtils.getVersionName(mContext);
       mTvMeiguoVersionNumber.setText(version);
     }
@@ -576,7 +576,7 @@ import java.util.Observer;
     return state;
   }
 
-  public void getData() {
+  public void loadNightModeDrawables() {
     mNightModeOff =
         getResources().getDrawable(R.drawable.down_day_off);
     mNightModeOn =
@@ -587,7 +587,7 @@ import java.util.Observer;
    * BaseApplication.isNightMode serves as the night mode flag here, with true meaning night. Each
    * branch flips it, saves "mode" as "day" or "night", swaps the toggle image and posts event 17.
    */
-  public void setNightView() {
+  public void toggleNightMode() {
     if (BaseApplication.isNightMode) {
       ClickLog.report("24", "nomal");
       BaseApplication.isNightMode = false;
@@ -994,7 +994,7 @@ import java.util.Observer;
     // calls would paint the old mode.
     mIvNight.setOnClickListener(new OnClickListener() {
       @Override public void onClick(View view) {
-        setNightView();
+        toggleNightMode();
         updateNightView();
       }
     });
