@@ -92,7 +92,7 @@ public class MainUserPager extends BasePager implements Observer {
 
     public void requestBonus() {
         if (userPage != null) {
-            userPage.getBouns();
+            userPage.requestBonus();
         }
     }
 

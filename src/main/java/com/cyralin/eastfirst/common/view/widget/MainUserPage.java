@@ -138,7 +138,7 @@ import java.util.Observer;
   private AccountManager manager;
   private RelativeLayout mLayoutWX, mLayoutSina, mLayoutQQ, mLayoutTitleBar;
   private LinearLayout mLayoutThirdLogin;
-  private boolean hasGetBounsSuccess = true;
+  private boolean bonusRequestIdle = true;
   public static final int UPDATA_UI = 1;
   // 无网
   public static final int NONE = 0;
@@ -1427,7 +1427,7 @@ import java.util.Observer;
 
   /**
    * Each outcome, whether success, any error overload or no network, must reset
-   * hasGetBounsSuccess. Otherwise getBouns() stays blocked for the life of this view.
+   * bonusRequestIdle. Otherwise requestBonus() stays blocked for the life of this view.
    */
   class GetAllBonusDispose extends DialogResponseCallback {
 
@@ -1452,46 +1452,46 @@ import java.util.Observer;
       }
       // The flag is reset even when the result is not a LoginInfo. In that case the label keeps
       // the "获取中..." placeholder.
-      hasGetBounsSuccess = true;
+      bonusRequestIdle = true;
       return super.OnSucess();
     }
 
     @Override
     public boolean onError(int reason) {
-      hasGetBounsSuccess = true;
+      bonusRequestIdle = true;
       mTvBouns.setText("--");
       return super.onError(reason);
     }
 
     @Override
     public boolean onError(String msg) {
-      hasGetBounsSuccess = true;
+      bonusRequestIdle = true;
       mTvBouns.setText("--");
       return super.onError(msg);
     }
 
     @Override
     public boolean onError() {
-      hasGetBounsSuccess = true;
+      bonusRequestIdle = true;
       mTvBouns.setText("--");
       return super.onError();
     }
 
     @Override
     public boolean onNotWorkError() {
-      hasGetBounsSuccess = true;
+      bonusRequestIdle = true;
       mTvBouns.setText("--");
       return super.onNotWorkError();
     }
   }
 
 
-	public void getBouns() {
+	public void requestBonus() {
 		if (AccountManager.getInstance(mContext).isOnLine() ) {
-			// hasGetBounsSuccess works as an in-flight guard. It is cleared when a fetch is sent,
+			// bonusRequestIdle works as an in-flight guard. It is cleared when a fetch is sent,
 			// and every callback of GetAllBonusDispose sets it back to true. Calls made while a
 			// fetch is pending are dropped, so at most one bonus request runs at a time.
-			if(hasGetBounsSuccess) {
+			if(bonusRequestIdle) {
         BonusFetcher managerBonus =
             new BonusFetcher();
         managerBonus.fetchBonus(
@@ -1500,9 +1500,9 @@ import java.util.Observer;
                 mContext),
             new MainUserPage.GetAllBonusDispose(mContext, null));
         mTvBouns.setText("获取中...");
-        // Cleared only after the request is handed to BonusFetcher. The next getBouns() does
+        // Cleared only after the request is handed to BonusFetcher. The next requestBonus() does
         // nothing until a success or error callback resets the flag.
-        hasGetBounsSuccess = false;
+        bonusRequestIdle = false;
       }
 		}
 	}
