@@ -191,12 +191,12 @@ import java.util.Observer;
     mTvMeiguoVersionNumber.setText(version);
     mFontSizeItemName = getResources().getStringArray(R.array.font_size_item_name);
     updateItemFontSize();
-    SetBarViewListener();
+    setMeiguoListeners();
   }
 
 
 
-  private void SetBarViewListener(){
+  private void setMeiguoListeners(){
 
     mMeiguoFont.setOnClickListener(new OnClickListener() {
       @Override
@@ -638,9 +638,9 @@ import java.util.Observer;
       setForwardImage(R.drawable.ic_usr_page_item_forward_night);
       setItemTextColor(R.color.font_list_item_title_night);
       setItemBackgroud(R.drawable.bg_item_selector_night);
-      setLineNight(R.color.mine_line_night);
-      // The row icons get 0.6 at night and 1.0 by day through setImagViewNight.
-      setImagViewNight(0.6F);
+      setLineColor(R.color.mine_line_night);
+      // The row icons get 0.6 at night and 1.0 by day through setIconAlpha.
+      setIconAlpha(0.6F);
       com.nineoldandroids.view.ViewHelper.setAlpha(mIvUsrImage,0.8F);
     } else {
       mRlTitle.setBackgroundResource(R.drawable.personal_center_titleframe);
@@ -671,8 +671,8 @@ import java.util.Observer;
       setItemTextColor(R.color.font_list_item_title_day2);
       setItemTextColorForTop(R.color.font_list_item_title_day1);
       setItemBackgroud(R.drawable.bg_item_selector);
-      setLineNight(R.color.mine_line_day);
-      setImagViewNight(1.0F);
+      setLineColor(R.color.mine_line_day);
+      setIconAlpha(1.0F);
       com.nineoldandroids.view.ViewHelper.setAlpha(mIvUsrImage,1.0F);
     }
     setNoImageRes();
@@ -702,7 +702,7 @@ import java.util.Observer;
    * Applies the same value to every row icon listed here. It is called only with 0.6 for night and
    * 1.0 for day.
    */
-  private void setImagViewNight(float alpha){
+  private void setIconAlpha(float alpha){
     com.nineoldandroids.view.ViewHelper.setAlpha(iv_notify, alpha);
     com.nineoldandroids.view.ViewHelper.setAlpha(iv_integral, alpha);
     com.nineoldandroids.view.ViewHelper.setAlpha(iv_mall, alpha);
@@ -770,7 +770,7 @@ import java.util.Observer;
     mRlHistoryRead.setBackgroundResource(resId);
   }
 
-  private void setLineNight(int resId) {
+  private void setLineColor(int resId) {
     mVLineSecSpanFir.setBackgroundResource(resId);
     mVLineSecSpanSec.setBackgroundResource(resId);
     mVLineFavoriteTop1.setBackgroundResource(resId);
