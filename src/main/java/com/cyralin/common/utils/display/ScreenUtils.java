@@ -29,20 +29,6 @@ public class ScreenUtils {
         return metrics(context).heightPixels;
     }
 
-    /**
-     * 屏幕宽度
-     */
-    public static int b(Context context) {
-        return getScreenWidth(context);
-    }
-
-    /**
-     * 状态栏高度（其调用者用它定状态栏条的高度）
-     */
-    public static int a(Context context) {
-        return getStatusBarHeight(context);
-    }
-
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;

@@ -310,8 +310,8 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
     public void initViews() {
         statusBar = findViewById(R.id.statusbar);
         ViewGroup.LayoutParams param = statusBar.getLayoutParams();
-        param.width = ScreenUtils.b(context);
-        param.height = ScreenUtils.a(context);
+        param.width = ScreenUtils.getScreenWidth(context);
+        param.height = ScreenUtils.getStatusBarHeight(context);
 
         updateStatusBar();
 
