@@ -283,7 +283,7 @@ public class NewsView extends LinearLayout {
         tabIndicator.setUserChannelList(titles);
         tabIndicator.setViewPager(mViewpager);
         tabIndicator.setOnPageChangeListener(pageChangeListener);
-        tabIndicator.setIsSetTextSizeDelayB(true);
+        tabIndicator.setEnlargeSelectedTab(true);
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         ll_tab.addView(tabIndicator, layoutParams1);
         tabIndicator.notifyDataSetChanged();

@@ -31,7 +31,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     private ViewPager.OnPageChangeListener mListener;
     private List<TitleInfo> mChannels = new ArrayList<>();
     private int mSelectedIndex;
-    private boolean mIsSetTextSizeDelay;
+    private boolean mEnlargeSelectedTab;
 
     public TabPageIndicator(Context context) {
         this(context, null);
@@ -77,8 +77,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     /**
      * 选中的标签字号放大
      */
-    public void setIsSetTextSizeDelayB(boolean isSetTextSizeDelay) {
-        mIsSetTextSizeDelay = isSetTextSizeDelay;
+    public void setEnlargeSelectedTab(boolean enlarge) {
+        mEnlargeSelectedTab = enlarge;
     }
 
     /**
@@ -154,7 +154,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             tab.setSelected(selected);
             tab.setTextColor(selected ? selectedColor : normalColor);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                    selected && mIsSetTextSizeDelay ? TEXT_SIZE_SELECTED : TEXT_SIZE_NORMAL);
+                    selected && mEnlargeSelectedTab ? TEXT_SIZE_SELECTED : TEXT_SIZE_NORMAL);
         }
         scrollToTab(mSelectedIndex);
     }
