@@ -47,7 +47,7 @@ public class HongbaoManager {
     }
 
     /**
-     * True only when the guide flag is set, no dialog time is stored yet, and DeviceUtils.check
+     * True only when the guide flag is set, no dialog time is stored yet, and DeviceUtils.isPositiveCount
      * rejects the stored activity count.
      */
     public boolean shouldShowGuide() {
@@ -58,7 +58,7 @@ public class HongbaoManager {
         long lastCount = PreferenceUtils.getLong(context, "activity_times", 0L);
         int isactive =
                 dialogLastActive == 0 ?
-                        (DeviceUtils.check(context, String
+                        (DeviceUtils.isPositiveCount(context, String
                                 .valueOf
                                         (lastCount)) ?
                                 0 : 1) : 0;
