@@ -48,7 +48,7 @@ public class AppInfoUtils {
 
     /** 登录账号，未登录为 "0" */
     public static String getAccountId() {
-        String accid = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
+        String accid = AccountManager.getInstance(AppUtils.getContext()).getAccid();
         return TextUtils.isEmpty(accid) ? "0" : accid;
     }
 

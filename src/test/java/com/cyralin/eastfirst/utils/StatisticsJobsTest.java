@@ -107,7 +107,7 @@ public class StatisticsJobsTest {
     public void earlierDaysLogsAreUploadedOnlyForListedAccounts() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LoginJobsTest.quickLogin(LoginJobsTest.loginIntent(), "13800000731");
-        String accid = LoginJobsTest.am().getAccid2();
+        String accid = LoginJobsTest.am().getAccid();
         StatisticsReporter.postStatistics("GET_NEWS_INFO", "success", "load size:20");
         File dir = CacheWriter.getDir(app, "logtrace");
         idleUntil(() -> dir.listFiles().length > 0);
@@ -204,7 +204,7 @@ public class StatisticsJobsTest {
             }
             idleUntil(() -> LoginJobsTest.am().isOnLine());
         }
-        String accid = LoginJobsTest.am().getAccid2();
+        String accid = LoginJobsTest.am().getAccid();
         idleUntil(() -> accid.equals(last("/appstatistics/reportaccid").get("accid")));
         assertEquals(accid, last("/appstatistics/reportaccid").get("accid"));
     }

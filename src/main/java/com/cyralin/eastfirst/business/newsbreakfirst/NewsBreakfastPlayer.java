@@ -323,7 +323,7 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
         ApiClient.create(ApiService.class).reportAudioPlayback(ApiUrls.audioSvtUrl, url, title, duration + "", currentPos + "", elapsedMillis + "", operation, "newslist", "audio",
                 AppConfig.appVersion, AppConfig.channel, DeviceInfo.getDeviceId(), null, DeviceInfo
                         .getOsVersion(), DeviceInfo.getImei(), DeviceInfo
-                        .getDeviceModel(), DeviceInfo.getBrand(), AccountManager.getInstance(context).getAccid2(), DeviceInfo
+                        .getDeviceModel(), DeviceInfo.getBrand(), AccountManager.getInstance(context).getAccid(), DeviceInfo
                         .getScreenWidth(), DeviceInfo.getScreenHeight()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

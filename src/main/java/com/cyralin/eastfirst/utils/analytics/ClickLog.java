@@ -48,7 +48,7 @@ public class ClickLog {
                     // below.
                     String dataBody = imei + "\t" + qid + "\t" + device + "\t" + pf + "\t" + appver + "\t" + "Android" + "\t" + osver
                             + "\t" + nettype + "\t" + label + "\t" + url+"\t"+AppConfig.channelCode + "\t";
-                    String accid = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
+                    String accid = AccountManager.getInstance(AppUtils.getContext()).getAccid();
                     // A missing account is sent as "0".
                     if(TextUtils.isEmpty(accid)){
                         accid = "0";

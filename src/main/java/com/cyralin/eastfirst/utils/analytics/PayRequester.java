@@ -59,7 +59,7 @@ public class PayRequester {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        String accid = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
+        String accid = AccountManager.getInstance(AppUtils.getContext()).getAccid();
         FormBody body = new FormBody.Builder()
                 .add("accid", accid == null ? "" : accid)
                 .add("imei", DeviceInfo.getImei())

@@ -115,7 +115,7 @@ public class CommentJobsTest {
         logIn(toLogin, "13900000011");
         shadowOf(page).receiveResult(toLogin, Activity.RESULT_OK, null);
 
-        String accid = AccountManager.getInstance(page).getAccid2();
+        String accid = AccountManager.getInstance(page).getAccid();
         BaseAdapter comments = ReflectionHelpers.getField(panel, "commentAdapter");
         NewsDetailJobsTest.idleUntil(() -> comments.getCount() > 0);
         CommentInfo shown = (CommentInfo) comments.getItem(0);

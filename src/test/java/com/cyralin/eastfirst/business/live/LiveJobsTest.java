@@ -199,7 +199,7 @@ public class LiveJobsTest {
         Intent next = logInAs(login, "13955500001");
         String accid = store.findAccount("13955500001").accid;
         AccountManager account = AccountManager.getInstance(main);
-        assertEquals(accid, account.getAccid2());
+        assertEquals(accid, account.getAccid());
         assertEquals(accid, account.getAnchorInfo().getUserinfo().getAccid());
         assertFalse(account.getCurrentLoginInfo(main).isHasAuthority());
         assertEquals(LiveGuanZhuActivity.class.getName(), next.getComponent().getClassName());

@@ -113,7 +113,7 @@ public class LoginJobsTest {
         host.findViewById(R.id.iv_usr_image).performClick();
         LoginActivity login = quickLogin(shadowOf(host).getNextStartedActivityForResult().intent, "13800000001");
         assertTrue(am().isOnLine());
-        assertEquals(store().findAccount("13800000001").accid, am().getAccid2());
+        assertEquals(store().findAccount("13800000001").accid, am().getAccid());
         assertEquals(store().findAccount("13800000001").token, am().getAccountToken());
         assertTrue(login.isFinishing());
     }
@@ -223,7 +223,7 @@ public class LoginJobsTest {
         login.findViewById(R.id.tv_login).performClick();
         idleUntil(am()::isOnLine);
         assertTrue(am().isOnLine());
-        assertEquals(store().findAccount("13800000004").accid, am().getAccid2());
+        assertEquals(store().findAccount("13800000004").accid, am().getAccid());
         assertEquals(2, PreferenceUtils.getInt(login, "user_login_type", 0));
     }
 
@@ -320,7 +320,7 @@ public class LoginJobsTest {
         Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
         idleUntil(am()::isOnLine);
         assertTrue(am().isOnLine());
-        Store.Account account = store().getAccount(am().getAccid2());
+        Store.Account account = store().getAccount(am().getAccid());
         assertNotNull(account);
         assertEquals(4, account.usertype);
         assertEquals(account.nickname, am().getCurrentLoginInfo(host).getNickname());
@@ -340,14 +340,14 @@ public class LoginJobsTest {
             idleUntil(am()::isOnLine);
             assertTrue(am().isOnLine());
             if (first == null) {
-                first = am().getAccid2();
+                first = am().getAccid();
                 SettingActivity settings = open(SettingActivity.class, null);
                 settings.findViewById(R.id.btn_exit_login).performClick();
                 ShadowLooper.idleMainLooper();
                 assertFalse(am().isOnLine());
             }
         }
-        assertEquals(first, am().getAccid2());
+        assertEquals(first, am().getAccid());
     }
 
     @Test
@@ -441,7 +441,7 @@ public class LoginJobsTest {
             Robolectric.buildActivity(Class.forName(sdk.getComponent().getClassName()).asSubclass(Activity.class), sdk).setup();
             idleUntil(am()::isOnLine);
             assertTrue(am().isOnLine());
-            Store.Account account = store().getAccount(am().getAccid2());
+            Store.Account account = store().getAccount(am().getAccid());
             assertEquals(i == 0 ? 3 : 5, account.usertype);
             assertEquals(account.nickname, am().getCurrentLoginInfo(login).getNickname());
         }

@@ -232,7 +232,7 @@ public class NewsDetailJobsTest {
     public void loggedInFavouriteIsKeptByTheServerAndDeletedFromTheList() throws Exception {
         com.cyralin.eastfirst.business.commentary.CommentJobsTest.logIn(
                 new Intent(RuntimeEnvironment.getApplication(), com.cyralin.eastfirst.business.login.view.activity.LoginActivity.class), "13900000013");
-        String accid = com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(RuntimeEnvironment.getApplication()).getAccid2();
+        String accid = com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(RuntimeEnvironment.getApplication()).getAccid();
         server.Store store = com.cyralin.eastfirst.TestBaseApplication.backend().getStore();
         String url = "http://mini.news.example/shehui/n2001.html";
         NewsDetailHardwareActivity detail = openFromRow(item(url, "城市公园完成改造 周末向市民开放", 0));

@@ -205,7 +205,7 @@ public final class DataTestSupport {
         presenter.quickLogin(mobile, "", store().getSmsCode(mobile), false);
         final AccountManager am = AccountManager.getInstance(app());
         idleUntil(() -> am.isOnLine() && store().findAccount(mobile) != null
-                && store().findAccount(mobile).accid.equals(am.getAccid2()));
+                && store().findAccount(mobile).accid.equals(am.getAccid()));
         Store.Account account = store().findAccount(mobile);
         assertNotNull("quick login made no account", account);
         return account;

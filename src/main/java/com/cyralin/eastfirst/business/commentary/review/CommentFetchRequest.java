@@ -215,7 +215,7 @@ public class CommentFetchRequest extends ReviewRequestBase {
         AccountManager manager = AccountManager.getInstance(mContext);
         // When offline, the server-supplied names and pictures are left unchanged.
         if (manager.isOnLine()) {
-            String accid = manager.getAccid2();
+            String accid = manager.getAccid();
             LoginInfo info = manager.getDisplayLoginInfo(mContext);
             if (accid.equals(userid)) {
                 data.setUsername(info.getNickname());

@@ -26,7 +26,7 @@ public class LiveAuthorityLoader {
      */
     public void loadAuthority() {
         ApiClient.create(ApiService.class).getLiveAuthority(ApiUrls.liveUserAuthorityUrl,
-                AccountManager.getInstance(AppUtils.getContext()).getAccid2(),
+                AccountManager.getInstance(AppUtils.getContext()).getAccid(),
                 FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getImei(),
                 DeviceInfo.getAppChannel(),

@@ -76,7 +76,7 @@ public class LiveFollowListLoader {
         // can find the row to update.
         Call<FollowOrCancelResultInfo> call = ApiClient.create(ApiService.class).toggleFollowAnchor(ApiUrls.liveFollowOrCancelUrl,
                 anchorAccid,
-                com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(AppUtils.getAppContext()).getAccid2(),
+                com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(AppUtils.getAppContext()).getAccid(),
                 fanRoomKey,
                 FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getDeviceId(),

@@ -35,7 +35,7 @@ public class LiveFollowRequester {
         // Logged-out users are sent as accid "0" rather than being omitted.
         String accid = "0";
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
-            accid = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
+            accid = AccountManager.getInstance(AppUtils.getContext()).getAccid();
         }
         ApiClient.create(ApiService.class).getAnchorInfo(ApiUrls.liveOtherUserInfoUrl,
                 accid,
@@ -83,10 +83,10 @@ public class LiveFollowRequester {
      */
     public void follow(String ownerAccId, String accId) {
         ApiService apiService = ApiClient.create(ApiService.class);
-        // getAccid2 is read without a login check, unlike in requestAnchor.
+        // getAccid is read without a login check, unlike in requestAnchor.
         Call<FollowOrCancelResultInfo> call = apiService.toggleFollowAnchor(ApiUrls.liveFollowOrCancelUrl,
                 ownerAccId,
-                AccountManager.getInstance(AppUtils.getContext()).getAccid2(),
+                AccountManager.getInstance(AppUtils.getContext()).getAccid(),
                 accId,
                 FavoritesHolder.getInstance().getCachedKey(),
                 DeviceInfo.getImei(),

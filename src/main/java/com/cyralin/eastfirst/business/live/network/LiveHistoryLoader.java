@@ -88,7 +88,7 @@ public class LiveHistoryLoader {
     public void postAction(int id, int type, String roomKey) {
         Call<ResponseBody> call =
                 ApiClient.create(ApiService.class).deleteLiveHistory(ApiUrls.liveDelVisitorHisUrl,
-                        com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(AppUtils.getAppContext()).getAccid2(),
+                        com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(AppUtils.getAppContext()).getAccid(),
                         FavoritesHolder.getInstance().getCachedKey(),
                         "" + id,
                         "" + type,

@@ -35,7 +35,7 @@ public class LivePlayVisiterLoader {
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         String accountId = null;
         if (accountManager.isOnLine()) {
-            accountId = accountManager.getAccid2();
+            accountId = accountManager.getAccid();
         }
 
         Call<LivePlayVisiterNumEntity> call = apiService.getPlayVisitorNum(

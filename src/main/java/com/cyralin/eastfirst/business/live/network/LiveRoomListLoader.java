@@ -50,7 +50,7 @@ public class LiveRoomListLoader {
         }
         Call<LiveRoomInfo> call =
                 ApiClient.create(ApiService.class).getLiveRoomCollection(ApiUrls.liveRoomsUrl,
-                        com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(AppUtils.getAppContext()).getAccid2(),
+                        com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(AppUtils.getAppContext()).getAccid(),
                         cursor,
                         "20",
                         FavoritesHolder.getInstance().getCachedKey(),

@@ -34,7 +34,7 @@ public class LiveRoomLoader {
         // Stays null when logged out, unlike the "0" used by LiveFollowRequester.
         String accountId = null;
         if (accountManager.isOnLine()) {
-            accountId = accountManager.getAccid2();
+            accountId = accountManager.getAccid();
         }
         Call<LiveRoomInfo> call = apiService.getLiveRoomByAccount(
                 url,

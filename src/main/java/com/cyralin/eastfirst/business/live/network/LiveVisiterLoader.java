@@ -39,7 +39,7 @@ public class LiveVisiterLoader {
         // Stays null when logged out.
         String accountId = null;
         if (accountManager.isOnLine()) {
-            accountId = accountManager.getAccid2();
+            accountId = accountManager.getAccid();
         }
 
         Call<LiveVisiterInfo> call = apiService.getLiveVisitors(

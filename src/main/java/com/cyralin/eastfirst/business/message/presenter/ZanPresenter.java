@@ -27,7 +27,7 @@ public class ZanPresenter {
         // When the user is not online, the request is still sent, with an empty accid.
         String accid = "";
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {// 已登录
-            accid = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
+            accid = AccountManager.getInstance(AppUtils.getContext()).getAccid();
         }
 
         // This is the same call CommentPresenter uses; only the URL differs.

@@ -60,7 +60,7 @@ public class AdTrackReporter {
         String userid = "null";
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
             userid = AccountManager.getInstance(AppUtils.getContext())
-                    .getAccid2();
+                    .getAccid();
         }
         // Parameters are positional and must match the order of reportUrlEvent: product, token,
         // deviceid, phone, os, imei, mac, userid, net, version, url, type.

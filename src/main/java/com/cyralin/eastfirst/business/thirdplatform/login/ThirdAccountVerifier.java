@@ -66,7 +66,7 @@ public class ThirdAccountVerifier {
                     new NormalLoginHandler().login(loginInfo.getThirdLoginName(), loginInfo.getPlatform(), loginInfo.getNickname(), loginInfo.getFigureurl(), loginInfo.getSex(), callback);
                 } else if (verifyThirdAccountInfo.getStat() == 1) {
                     // TextUtils.isEmpty treats both null and "" as not logged in.
-                    String accid2 = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
+                    String accid2 = AccountManager.getInstance(AppUtils.getContext()).getAccid();
                     if (TextUtils.isEmpty(accid2)) {
                         //没有登录的情况
                         new NormalLoginHandler().login(loginInfo.getThirdLoginName(), loginInfo.getPlatform(), loginInfo.getNickname(), loginInfo.getFigureurl(), loginInfo.getSex(), callback);

@@ -41,7 +41,7 @@ public class VideoNewsActionsImpl implements VideoNewsActions {
         // reads share one record.
         String accid = null;
         if (accountManager.isOnLine()) {
-            accid = accountManager.getAccid2();
+            accid = accountManager.getAccid();
         }
 
         // Dates are compared as yyMMdd text. When the day changes, this account's read record and

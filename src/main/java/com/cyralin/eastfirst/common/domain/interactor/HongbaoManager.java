@@ -105,7 +105,7 @@ public class HongbaoManager {
             return;
         }
 
-        String accid = helper.getAccid2();
+        String accid = helper.getAccid();
         // Online but without an account id: state 0, flag 1.
         if (TextUtils.isEmpty(accid)) {
             baseResponse.setState(0);

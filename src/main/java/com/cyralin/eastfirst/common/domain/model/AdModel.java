@@ -59,7 +59,7 @@ public class AdModel {
                                     Callback<SimpleHttpResposeEntity> callback) {
         String url = "click".equals(type) ? ApiUrls.statBdClickUrl : ApiUrls.statBdShowUrl;
         AccountManager accountManager = AccountManager.getInstance(context);
-        String accid = accountManager.isOnLine() ? accountManager.getAccid2() : null;
+        String accid = accountManager.isOnLine() ? accountManager.getAccid() : null;
         ApiService apiService = ApiClient.create(ApiService.class);
         apiService.reportAdClickThrough(url, AppConfig.SOFT_TYPE, AppConfig.SOFT_NAME, frUrl, adUrl, advId,
                 DeviceUtils.getImei(context), PreferenceUtils.getString(context, "app_qid", (String) null),

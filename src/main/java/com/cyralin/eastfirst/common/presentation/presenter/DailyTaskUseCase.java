@@ -32,7 +32,7 @@ public class DailyTaskUseCase {
 
     public void loadTaskList(final OnResultCallback callback) {
         AccountManager manager = AccountManager.getInstance(context);
-        String accid = manager.isOnLine() ? manager.getAccid2() : null;
+        String accid = manager.isOnLine() ? manager.getAccid() : null;
         ApiClient.create(ApiService.class).getBonusTasks(UrlConstants.taskListUrl, accid)
                 .enqueue(new Callback<BonusTaskEntity>() {
                     @Override

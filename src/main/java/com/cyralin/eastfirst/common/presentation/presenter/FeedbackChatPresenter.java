@@ -142,7 +142,7 @@ public class FeedbackChatPresenter {
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         String accId = null;
         if (accountManager.isOnLine()) {
-            accId = accountManager.getAccid2();
+            accId = accountManager.getAccid();
         }
         LoginInfo loginInfo = accountManager.getCurrentLoginInfo(AppUtils.getContext());
         String nickname = "";
@@ -183,7 +183,7 @@ public class FeedbackChatPresenter {
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         String accId = null;
         if (accountManager.isOnLine()) {
-            accId = accountManager.getAccid2();
+            accId = accountManager.getAccid();
         }
         LoginInfo loginInfo = accountManager.getCurrentLoginInfo(AppUtils.getContext());
         String nickname = "";
@@ -226,7 +226,7 @@ public class FeedbackChatPresenter {
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         String accId = null;
         if (accountManager.isOnLine()) {
-            accId = accountManager.getAccid2();
+            accId = accountManager.getAccid();
         }
         LoginInfo loginInfo = accountManager.getCurrentLoginInfo(AppUtils.getContext());
         String nickname = "";

@@ -97,7 +97,7 @@ public class FeedBackErrorActivity extends BaseActivity {
                 ? extras.getString("comment_rowkey")
                 : (newsInfo == null ? null : newsInfo.getUrl());
         AccountManager manager = AccountManager.getInstance(getApplicationContext());
-        String accid = manager.isOnLine() ? manager.getAccid2() : null;
+        String accid = manager.isOnLine() ? manager.getAccid() : null;
         ApiClient.create(ApiService.class).submitErrorFeedback(AppConfig.urlErrorUpload,
                 reasons.toString(), key, extras.getString("index"), AppConfig.SOFT_TYPE,
                 AppConfig.SOFT_NAME, DeviceInfo.getImei(), DeviceInfo.getQidInfo(), DeviceInfo.getAppTypeId(),

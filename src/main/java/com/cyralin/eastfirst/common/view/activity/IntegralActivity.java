@@ -129,7 +129,7 @@ public class IntegralActivity extends BaseActivity {
         String url = ApiConstants.duobaoUrl;
         AccountManager manager = AccountManager.getInstance(getApplicationContext());
         if (manager.isOnLine()) {
-            url = url + "?accid=" + manager.getAccid2();
+            url = url + "?accid=" + manager.getAccid();
         }
         return url;
     }

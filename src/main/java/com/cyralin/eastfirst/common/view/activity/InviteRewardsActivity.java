@@ -17,7 +17,7 @@ public class InviteRewardsActivity extends IntegralActivity {
     @Override
     protected String defaultUrl() {
         AccountManager manager = AccountManager.getInstance(getApplicationContext());
-        String accid = manager.isOnLine() ? manager.getAccid2() : "";
+        String accid = manager.isOnLine() ? manager.getAccid() : "";
         return ApiUrls.commissionUrl + "?accid=" + accid;
     }
 }

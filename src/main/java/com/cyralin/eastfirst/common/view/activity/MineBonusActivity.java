@@ -91,7 +91,7 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initData() {
-        accountId = AccountManager.getInstance(this).getAccid2();
+        accountId = AccountManager.getInstance(this).getAccid();
         bonusList = new ArrayList<>();
     }
 

@@ -361,10 +361,10 @@ public class OfflineFeedbackActivity extends BaseXINActivity implements Feedback
             AccountManager accountManager = AccountManager.getInstance(getApplicationContext());
             if (accountManager.isOnLine()) {
                 int isFirst = SharedPrefsUtils.getInt(AppUtils.getContext(), "is_first_feedback" +
-                        accountManager.getAccid2(), 0);
+                        accountManager.getAccid(), 0);
                 if (isFirst == 0) {
                     SharedPrefsUtils.putInt(AppUtils.getContext(), "is_first_feedback" +
-                            accountManager.getAccid2(), 1);
+                            accountManager.getAccid(), 1);
                     StatsReporter.reportOnce(ApiUrls.taskFirstFeedbackUrl);
                 } else {
                     if (adapter != null && adapter.getCount() < 5) {

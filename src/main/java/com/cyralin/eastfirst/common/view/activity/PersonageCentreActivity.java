@@ -42,7 +42,7 @@ public class PersonageCentreActivity extends BaseActivity {
         }
         Button logout = (Button) findViewById(R.id.screen_main_button);
         boolean self = loginInfo != null && manager.isOnLine()
-                && loginInfo.getAccid() != null && loginInfo.getAccid().equals(manager.getAccid2());
+                && loginInfo.getAccid() != null && loginInfo.getAccid().equals(manager.getAccid());
         if (self) {
             logout.setText(R.string.screen_logout);
             logout.setOnClickListener(new View.OnClickListener() {

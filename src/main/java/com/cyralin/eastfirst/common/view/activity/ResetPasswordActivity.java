@@ -194,7 +194,7 @@ public class ResetPasswordActivity extends BaseActivity {
         progressDialog.show();
         // The callback gets a null dialog, so each callback branch dismisses progressDialog
         // itself.
-        new AccidLoginHelper().login(this, AccountManager.getInstance(this).getAccid2(),
+        new AccidLoginHelper().login(this, AccountManager.getInstance(this).getAccid(),
                 phone, 1, password, code,
                 new RegisterCallback(this, null));
     }
@@ -281,7 +281,7 @@ public class ResetPasswordActivity extends BaseActivity {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             // The accid is submitted after navigation has been started.
             AccidSubmitter accidSubmitter = new AccidSubmitter();
-            String accid = AccountManager.getInstance(ResetPasswordActivity.this).getAccid2();
+            String accid = AccountManager.getInstance(ResetPasswordActivity.this).getAccid();
             accidSubmitter.sendAccid(ResetPasswordActivity.this, accid);
             return super.OnSucess();
         }

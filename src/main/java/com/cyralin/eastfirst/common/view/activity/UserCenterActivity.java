@@ -95,7 +95,7 @@ public class UserCenterActivity extends BaseActivity {
             LoginInfo loginInfo = manager.getCurrentLoginInfo(getApplicationContext());
             if (loginInfo != null) {
                 manager.loadHeadIcon(avatar, loginInfo);
-                info.setText(loginInfo.getNickname() + "\nID: " + manager.getAccid2());
+                info.setText(loginInfo.getNickname() + "\nID: " + manager.getAccid());
             }
             // 已绑定的账号，每个登录平台一行
             List<String> bound = new ArrayList<String>();
@@ -226,7 +226,7 @@ public class UserCenterActivity extends BaseActivity {
     private void bind(final String url, final LoginInfo info) {
         final AccountManager manager = AccountManager.getInstance(getApplicationContext());
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("accid", manager.getAccid2()));
+        params.add(new BasicNameValuePair("accid", manager.getAccid()));
         params.add(new BasicNameValuePair("usertype", "" + info.getPlatform()));
         params.add(new BasicNameValuePair("loginname", info.getAccount()));
         AccountFormRequest request = new AccountFormRequest(getApplicationContext(), url, params);
@@ -238,7 +238,7 @@ public class UserCenterActivity extends BaseActivity {
                 } else if (url.equals(UrlConstants.unbindingUrl)) {
                     manager.removeLoginInfo(getApplicationContext(), info.getPlatform());
                 } else {
-                    info.setAccid(manager.getAccid2());
+                    info.setAccid(manager.getAccid());
                     info.setBinding(true);
                     manager.saveLoginInfo(getApplicationContext(), info, 8);
                 }

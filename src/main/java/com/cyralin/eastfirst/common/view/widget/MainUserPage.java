@@ -1126,9 +1126,9 @@ import java.util.Observer;
         // match the ones behind the red dot.
         if (AccountManager.getInstance(AppUtils.getAppContext()).isOnLine()) {
           comment_key = AccountManager.getInstance(
-              AppUtils.getAppContext()).getAccid2() + "_comment_key";
+              AppUtils.getAppContext()).getAccid() + "_comment_key";
           zan_key = AccountManager.getInstance(
-              AppUtils.getAppContext()).getAccid2() + "_zan_key";
+              AppUtils.getAppContext()).getAccid() + "_zan_key";
         } else {
           comment_key = "default_comment_key";
           zan_key = "default_zan_key";
@@ -1508,7 +1508,7 @@ import java.util.Observer;
 	}
 
 	private void updateMessagePoint(){
-		// Per-account keys are the account's getAccid2() followed by "_comment_key" or "_zan_key".
+		// Per-account keys are the account's getAccid() followed by "_comment_key" or "_zan_key".
 		// Logged-out users share the default keys. The notify click handler builds the same keys,
 		// so both places must change together.
 		String comment_key;//key:accid+"_comment_key"
@@ -1516,9 +1516,9 @@ import java.util.Observer;
 		if (AccountManager.getInstance(AppUtils.getAppContext())
 				.isOnLine()) {
 			comment_key = AccountManager.getInstance(
-					AppUtils.getAppContext()).getAccid2() + "_comment_key";
+					AppUtils.getAppContext()).getAccid() + "_comment_key";
 			zan_key = AccountManager.getInstance(
-					AppUtils.getAppContext()).getAccid2() + "_zan_key";
+					AppUtils.getAppContext()).getAccid() + "_zan_key";
 		} else {
 			comment_key = "default_comment_key";
 			zan_key = "default_zan_key";

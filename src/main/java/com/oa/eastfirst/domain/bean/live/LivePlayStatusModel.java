@@ -30,7 +30,7 @@ public class LivePlayStatusModel {
         // "0" stands for a user who is not logged in. The same value is sent in two parameters.
         String puid = "0";
         if (accountManager.isOnLine()) {
-            puid = accountManager.getAccid2();
+            puid = accountManager.getAccid();
         }
         String sourceFrom = FavoritesHolder.getInstance().getCachedKey();
         String imei = DeviceUtils.getImei(App.getInstance().getContext());

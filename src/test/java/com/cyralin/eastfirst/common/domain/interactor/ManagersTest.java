@@ -94,7 +94,7 @@ public class ManagersTest {
         assertNotSame(running, restarted);
         assertTrue(restarted.isOnLine());
         assertTrue(restarted.isNeedAutoLogin());
-        assertEquals(account.accid, restarted.getAccid2());
+        assertEquals(account.accid, restarted.getAccid());
         restarted.logout(c);
         assertFalse(restarted.isOnLine());
         assertFalse(restarted.isNeedAutoLogin());
@@ -140,7 +140,7 @@ public class ManagersTest {
         swap(VideoChannelManager.class, "instance", null);
         AccountManager am = AccountManager.getInstance(c);
         assertTrue(am.isOnLine());
-        assertEquals("77001", am.getAccid2());
+        assertEquals("77001", am.getAccid());
         assertEquals("老用户", am.getCurrentLoginInfo(c).getNickname());
         assertTrue(CacheWriter.read(c, "type_open_app", "data", "user") instanceof AccountInfo);
         ChannelManager channelManager = freshChannels();

@@ -69,7 +69,7 @@ public class MineJobsTest {
         assertEquals(OfflineFeedbackActivity.class.getName(), next(mine));
 
         quickLogin(loginIntent(), "13900000001");
-        PreferenceUtils.putBoolean(mine, am().getAccid2() + "_comment_key", true);
+        PreferenceUtils.putBoolean(mine, am().getAccid() + "_comment_key", true);
         mine = mineTab();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.img_newmsg).getVisibility());
         mine.findViewById(R.id.rl_notify).performClick();
@@ -152,10 +152,10 @@ public class MineJobsTest {
     @Test
     public void inviteCodeIsCheckedAndRewardsBothAndShowsInBonus() throws Exception {
         quickLogin(loginIntent(), "13900000002");
-        String inviter = am().getAccid2();
+        String inviter = am().getAccid();
         am().logout(RuntimeEnvironment.getApplication());
         quickLogin(loginIntent().putExtra("from", 3), "13900000003");
-        String invitee = am().getAccid2();
+        String invitee = am().getAccid();
         InviteFriendActivity invite = open(InviteFriendActivity.class, null);
         View codeLayout = invite.findViewById(R.id.layout_code);
         idleUntil(() -> codeLayout.getVisibility() == View.VISIBLE);
@@ -217,7 +217,7 @@ public class MineJobsTest {
         }
         Field reports = Store.class.getDeclaredField("reports");
         reports.setAccessible(true);
-        ((Map<String, Object>) reports.get(store())).put("bonus:" + am().getAccid2(), ledger);
+        ((Map<String, Object>) reports.get(store())).put("bonus:" + am().getAccid(), ledger);
         FragmentActivity mine = mineTab();
         mine.findViewById(R.id.rl_integral).performClick();
         MineBonusActivity bonus = open(MineBonusActivity.class, shadowOf(mine).getNextStartedActivity());
@@ -283,7 +283,7 @@ public class MineJobsTest {
     @Test
     public void taskCenterSignsOnceADay() throws Exception {
         quickLogin(loginIntent(), "13900000004");
-        String accid = am().getAccid2();
+        String accid = am().getAccid();
         FragmentActivity mine = mineTab();
         assertEquals(View.GONE, mine.findViewById(R.id.icon_lucklybag).getVisibility()); // no prompt before signing
         mine.findViewById(R.id.rl_task_center).performClick();

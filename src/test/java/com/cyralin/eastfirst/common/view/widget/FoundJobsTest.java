@@ -122,7 +122,7 @@ public class FoundJobsTest {
         com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager account =
                 com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(activity);
         String uid = url.getQueryParameter("uid");
-        assertEquals(account.isOnLine() ? account.getAccid2() : "not_login", uid);
+        assertEquals(account.isOnLine() ? account.getAccid() : "not_login", uid);
         String signed = AppConfig.mallAppKey + url.getQueryParameter("credits") + AppConfig.mallSecret + ts + uid;
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8"))));
         assertEquals(md5, url.getQueryParameter("sign"));

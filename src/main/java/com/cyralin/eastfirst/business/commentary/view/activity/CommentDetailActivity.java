@@ -650,7 +650,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentaryVie
                 if (!accountManager.isOnLine()) {
                     break;
                 }
-                String accountId = accountManager.getAccid2();
+                String accountId = accountManager.getAccid();
                 LoginInfo displayLoginInfo = accountManager.getDisplayLoginInfo(this);
                 if (accountId.equals(userid)) {
                     info.setUsername(displayLoginInfo.getNickname());

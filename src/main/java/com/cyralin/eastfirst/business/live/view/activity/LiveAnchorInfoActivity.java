@@ -450,7 +450,7 @@ public class LiveAnchorInfoActivity extends BaseActivity implements AnchorInfoVi
         // The follow button is hidden only when a logged-in user views their own account.
         // Logged-out users see it, and tapping it leads to login.
         if (AccountManager.getInstance(this).isOnLine()) {
-            titleBar.showRightImgBtn(!accountId.equals(AccountManager.getInstance(this).getAccid2()));
+            titleBar.showRightImgBtn(!accountId.equals(AccountManager.getInstance(this).getAccid()));
         } else {
             titleBar.showRightImgBtn(true);
         }

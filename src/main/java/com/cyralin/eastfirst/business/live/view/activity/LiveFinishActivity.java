@@ -115,7 +115,7 @@ public class LiveFinishActivity extends BaseActivity {
         if (accountManager.isOnLine()) {
             // Only a logged-in account replaces the "0" default, so the follow button can be
             // hidden on the viewer's own room.
-            myId = accountManager.getAccid2();
+            myId = accountManager.getAccid();
         }
         // This reads shareTitle, shareContent, shareUrl and anchorUrl, so it must come after they
         // are taken from the intent.

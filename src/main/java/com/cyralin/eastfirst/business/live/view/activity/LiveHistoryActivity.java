@@ -60,7 +60,7 @@ public class LiveHistoryActivity extends BaseActivity implements LiveHistoryView
         // listView, adapter and titleBar.
         initViews();
         presenter = new LiveHistoryPresenter(this);
-        presenter.loadHistory(0, AccountManager.getInstance(AppUtils.getContext()).getAccid2(), true);
+        presenter.loadHistory(0, AccountManager.getInstance(AppUtils.getContext()).getAccid(), true);
     }
 
     /**
@@ -131,7 +131,7 @@ public class LiveHistoryActivity extends BaseActivity implements LiveHistoryView
             @Override
             public void onLoadMore() {
                 // Results from this request are appended to historyList in onHistoryLoaded.
-                presenter.loadHistory(0, AccountManager.getInstance(AppUtils.getContext()).getAccid2(), true);
+                presenter.loadHistory(0, AccountManager.getInstance(AppUtils.getContext()).getAccid(), true);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

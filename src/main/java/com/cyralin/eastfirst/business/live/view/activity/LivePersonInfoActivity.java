@@ -161,7 +161,7 @@ public class LivePersonInfoActivity extends BaseActivity implements LiveUserList
                 MToast.showToast(this, getString(R.string.live_upload_failure), 0);
                 return;
             }
-            String accid = AccountManager.getInstance(getApplicationContext()).getAccid2();
+            String accid = AccountManager.getInstance(getApplicationContext()).getAccid();
             String lastChar = TextUtils.isEmpty(accid) ? "0" : accid.substring(accid.length() - 1);
             showLoading();
             request.uploadImage(accid, lastChar, base64);

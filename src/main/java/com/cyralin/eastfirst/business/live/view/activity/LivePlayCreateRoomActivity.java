@@ -76,7 +76,7 @@ public class LivePlayCreateRoomActivity extends BaseActivity {
             nicknameText.setText(userInfo.getNickname());
         }
         if (accid == null) {
-            accid = AccountManager.getInstance(getApplicationContext()).getAccid2();
+            accid = AccountManager.getInstance(getApplicationContext()).getAccid();
         }
 
         startButton.setOnClickListener(new View.OnClickListener() {

@@ -198,7 +198,7 @@ public class ZhiBoFragment extends BaseFragment implements LiveRoomView,Observer
                 if (loginInfo == null || !loginInfo.isHasAuthority()) {
                     //非主播节目，跳转关注页面
                     Intent gz = new Intent(activity, LiveGuanZhuActivity.class);
-                    gz.putExtra("accid", user.getAccid2());
+                    gz.putExtra("accid", user.getAccid());
                     gz.putExtra("title", getResources().getString(R.string.live_guanzhu));
                     gz.putExtra("from",true);
                     startActivity(gz);

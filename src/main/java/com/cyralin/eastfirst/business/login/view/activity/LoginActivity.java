@@ -546,7 +546,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if (from == 7) {
             Intent intent = new Intent(this, LiveGuanZhuActivity.class);
             intent.putExtra("title", getResources().getString(R.string.live_guanzhu));
-            intent.putExtra("accid", AccountManager.getInstance(this).getAccid2());
+            intent.putExtra("accid", AccountManager.getInstance(this).getAccid());
             intent.putExtra("from", true);
             startActivity(intent);
         } else if (from == 9) {

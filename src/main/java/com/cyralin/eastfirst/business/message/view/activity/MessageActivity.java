@@ -248,8 +248,8 @@ public class MessageActivity extends BaseActivity {
         String commentKey;
         String zanKey;
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
-            commentKey = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_comment_key";
-            zanKey = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_zan_key";
+            commentKey = AccountManager.getInstance(AppUtils.getContext()).getAccid() + "_comment_key";
+            zanKey = AccountManager.getInstance(AppUtils.getContext()).getAccid() + "_zan_key";
         } else {
             commentKey = "default_comment_key";
             zanKey = "default_zan_key";

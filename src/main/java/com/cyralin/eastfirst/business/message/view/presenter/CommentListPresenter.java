@@ -32,7 +32,7 @@ public class CommentListPresenter {
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
             // The cache name is fixed per account, so account id 42 gives "42_comment_list". It is
             // chosen once here, so a later login does not switch it.
-            cacheName = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_comment_list";
+            cacheName = AccountManager.getInstance(AppUtils.getContext()).getAccid() + "_comment_list";
         } else {
             cacheName = "default_comment_list";
         }

@@ -28,7 +28,7 @@ public class ZanListPresenter {
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
             // The cache name is fixed per account, so account id 42 gives "42_zan_list".
             // Logged-out users share one name.
-            cacheName = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_zan_list";
+            cacheName = AccountManager.getInstance(AppUtils.getContext()).getAccid() + "_zan_list";
         } else {
             cacheName = "default_zan_list";
         }

@@ -1797,7 +1797,7 @@ public class NewsDetailPresenter implements NewsDetailContract.Presenter {
                 .getInstance(activity.getApplicationContext().getApplicationContext());
         String userId = null;
         if (accountManager.isOnLine()) {
-            userId = accountManager.getAccid2();
+            userId = accountManager.getAccid();
         }
 
         String oldDate = PreferenceUtils

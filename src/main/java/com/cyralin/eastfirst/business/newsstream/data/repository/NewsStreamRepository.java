@@ -204,7 +204,7 @@ public class NewsStreamRepository {
         AccountManager manager = AccountManager.getInstance(AppUtils.getContext());
         String secret = null;
         if (manager.isOnLine()) {
-            secret = manager.getAccid2();
+            secret = manager.getAccid();
         }
 
         String appid = AppConfig.appId;

@@ -19,7 +19,7 @@ public class SubscribtGetBonusModel {
     }
 
     public void PostSubToGetBonus(Context context, Callback<SimpleHttpResposeEntity> callback) {
-        String accid = AccountManager.getInstance(context).getAccid2();
+        String accid = AccountManager.getInstance(context).getAccid();
         ApiService apiService = ApiClient.create(ApiService.class);
         apiService.fetchSimpleStatus(ApiUrls.subscribeBonusUrl, accid).enqueue(callback);
     }

@@ -66,7 +66,7 @@ public class MallUrlSigner {
             long credit = 0;
             AccountManager accountManager = AccountManager.getInstance(appContext);
             if (accountManager.isOnLine()) {
-                mallUserid = accountManager.getAccid2();
+                mallUserid = accountManager.getAccid();
                 LoginInfo loginInfo = accountManager.getDisplayLoginInfo(appContext);
                 nickName = loginInfo.getNickname();
                 faceUrl = loginInfo.getPlatform() == 1 ? "" : accountManager.getDisplayLoginInfo(appContext).getFigureurl();

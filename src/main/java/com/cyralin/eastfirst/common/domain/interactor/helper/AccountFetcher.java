@@ -63,7 +63,7 @@ public class AccountFetcher {
                 JSONArray jsonArray = json.getJSONArray("data");
                 // Every LoginInfo gets the locally stored accid2 as its id, while the reply's
                 // "msg" value goes in as accid.
-                String id = AccountManager.getInstance(context).getAccid2();
+                String id = AccountManager.getInstance(context).getAccid();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject subJson = jsonArray.getJSONObject(i);
                     int usertype = subJson.getInt("usertype");

@@ -49,7 +49,7 @@ public class AccountManager {
     }
 
     public String getEncryptedAccid() {
-        return NumberUtils.encrypt(getAccid2());
+        return NumberUtils.encrypt(getAccid());
     }
 
     /**
@@ -280,7 +280,7 @@ public class AccountManager {
     }
 
 
-    public String getAccid2() {
+    public String getAccid() {
         return isOnLine() ? accountInfo.getAccid() : null;
     }
 
@@ -508,7 +508,7 @@ public class AccountManager {
      */
     public void startPolling() {
         // Same request as pollingTask. The result is handled by blackListCallback.
-        pollingBlackListModel.pollingBlackList(getAccid2(), blackListCallback);
+        pollingBlackListModel.pollingBlackList(getAccid(), blackListCallback);
     }
 
     /**
@@ -523,7 +523,7 @@ public class AccountManager {
     private Runnable pollingTask = new Runnable() {
         @Override
         public void run() {
-            pollingBlackListModel.pollingBlackList(getAccid2(), blackListCallback);
+            pollingBlackListModel.pollingBlackList(getAccid(), blackListCallback);
         }
     };
 

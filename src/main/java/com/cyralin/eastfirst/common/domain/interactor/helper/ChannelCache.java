@@ -49,7 +49,7 @@ public class ChannelCache {
         String cacheKey = "accid-";
         String accid2="";
         if (accountManager.isOnLine()) {
-            accid2 = accountManager.getAccid2();
+            accid2 = accountManager.getAccid();
 
             cacheKey += accid2;
         }
@@ -75,7 +75,7 @@ public class ChannelCache {
     private HashMap<String, List<TitleInfo>> loadChannelMap(Context context) {
         String cacheKey = "accid-";
         if (accountManager.isOnLine()) {
-            cacheKey += accountManager.getAccid2();
+            cacheKey += accountManager.getAccid();
         }
         HashMap<String, Object> datas = (HashMap<String, Object>)CacheWriter.load(context,"type_open_app","data",this.cacheKey);
 
@@ -145,7 +145,7 @@ public class ChannelCache {
         List<TitleInfo> channels = null;
         String cacheKey = "accid-";
         if(accountManager.isOnLine()) {
-            cacheKey += accountManager.getAccid2();
+            cacheKey += accountManager.getAccid();
         }
         try {
             // loadChannelMap already converts old-type data. The check below runs again on what is

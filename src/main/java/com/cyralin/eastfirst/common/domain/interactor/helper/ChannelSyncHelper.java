@@ -39,7 +39,7 @@ public class ChannelSyncHelper {
      * listener the response is dropped.
      */
     public void downloadChannels(Context context, final BaseChannelListener listener){
-        final String accid = AccountManager.getInstance(context).getAccid2();
+        final String accid = AccountManager.getInstance(context).getAccid();
 
         final List<NameValuePair> data = new ArrayList<NameValuePair>();
         data.clear();
@@ -162,7 +162,7 @@ public class ChannelSyncHelper {
     public void uploadChannels(final List<TitleInfo> list) {
         final List<NameValuePair> data = new ArrayList<NameValuePair>();
         if (userInfo != null && userInfo.isOnLine()) {
-            final String accid = userInfo.getAccid2();
+            final String accid = userInfo.getAccid();
 
             data.clear();
             RequestParamsHelper.addAuthParams(data, accid);

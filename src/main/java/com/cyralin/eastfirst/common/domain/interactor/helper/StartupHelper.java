@@ -118,7 +118,7 @@ public class StartupHelper {
                     }
                 } else {
                     AccountFetcher fetcher = new AccountFetcher();
-                    String accid = accountManager.getAccid2();
+                    String accid = accountManager.getAccid();
                     fetcher.fetchAccounts(AppUtils.getContext(), accid, platform, 7,
                             null);
                 }

@@ -59,7 +59,7 @@ public class StatisticsReporter {
         appVersion = AppVersionUtils.getVersionName(AppUtils.getContext());
         macAddress = DeviceUtils.getMacAddress(AppUtils.getContext());
         osVersion = "Android " + DeviceUtils.getOsVersion();
-        accountId = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
+        accountId = AccountManager.getInstance(AppUtils.getContext()).getAccid();
         channelCode = AppConfig.CHANNEL_CODE;
 
         //如果日志文件数达到上限，清理最老的日志
@@ -112,7 +112,7 @@ public class StatisticsReporter {
      * 上传日志文件
      */
     public void uploadPendingLogs() {
-        accountId = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
+        accountId = AccountManager.getInstance(AppUtils.getContext()).getAccid();
         Logger.log("report accid:" + accountId);
 
         //只有指定账号才报送文件

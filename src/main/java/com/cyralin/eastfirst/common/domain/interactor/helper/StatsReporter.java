@@ -121,7 +121,7 @@ public class StatsReporter {
 
         String deviceId = "0";
         if (accountManager.isOnLine()) {
-            deviceId = accountManager.getAccid2();
+            deviceId = accountManager.getAccid();
         }
 
         if (params == null) {
@@ -195,7 +195,7 @@ public class StatsReporter {
 
         String deviceId = "0";
         if (accountManager.isOnLine()) {
-            deviceId = accountManager.getAccid2();
+            deviceId = accountManager.getAccid();
         }
 
         if (params == null) {
@@ -285,7 +285,7 @@ public class StatsReporter {
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         String deviceId = "0";
         if (accountManager.isOnLine()) {
-            deviceId = accountManager.getAccid2();
+            deviceId = accountManager.getAccid();
         }
 
         Map<String, String> map = new HashMap<>();
@@ -315,7 +315,7 @@ public class StatsReporter {
         String deviceos = DeviceUtils.getOsVersion();
         String network = DeviceUtils.getNetworkType(AppUtils.getContext());
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
-        String ttaccid = accountManager.getAccid2();
+        String ttaccid = accountManager.getAccid();
         String param = softcode + "\t" + colcode + "\t" + installId + "\t" + PreferenceUtils.getString(AppUtils.getContext(), "app_qid", null) + "\t" + AppConfig.appCode + "\t" + devicename + "\tAndroid" + deviceos + "\t" + ttaccid + "\t" + AppConfig.versionName + "\t" + network;
         Map<String, String> map = new HashMap<>();
         map.put("ime", installId);

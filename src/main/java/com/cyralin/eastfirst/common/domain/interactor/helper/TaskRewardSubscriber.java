@@ -53,7 +53,7 @@ public class TaskRewardSubscriber extends Subscriber {
                             String hintMsg = AppUtils.getString(R.string.task_center_task2) + simpleHttpResposeEntity.getStep();
                             MToast.showToastWithImageHorizontal(AppUtils.getContext(), hintMsg, "+" + simpleHttpResposeEntity.getBonus(), R.drawable.notice_gold, 1);
                         }
-                        String accid = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
+                        String accid = AccountManager.getInstance(AppUtils.getContext()).getAccid();
                         // The read count is kept per account under "read_count" followed by the
                         // accid, starting from 0.
                         int readCount = PreferenceUtils.get(AppUtils.getContext(), "read_count" + accid, 0);

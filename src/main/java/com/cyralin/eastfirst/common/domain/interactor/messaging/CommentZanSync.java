@@ -56,7 +56,7 @@ public class CommentZanSync {
 
         try {
             if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
-                commentCacheKey = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_comment_list";
+                commentCacheKey = AccountManager.getInstance(AppUtils.getContext()).getAccid() + "_comment_list";
             } else {
                 commentCacheKey = "default_comment_list";
             }
@@ -74,7 +74,7 @@ public class CommentZanSync {
 
         try {
             if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
-                zanCacheKey = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_zan_list";
+                zanCacheKey = AccountManager.getInstance(AppUtils.getContext()).getAccid() + "_zan_list";
             } else {
                 zanCacheKey = "default_zan_list";
             }
@@ -92,8 +92,8 @@ public class CommentZanSync {
         String accid2 = "";
 
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
-            accid2 = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
-            commentCacheKey = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_comment_list";
+            accid2 = AccountManager.getInstance(AppUtils.getContext()).getAccid();
+            commentCacheKey = AccountManager.getInstance(AppUtils.getContext()).getAccid() + "_comment_list";
         } else {
             commentCacheKey = "default_comment_list";
         }
@@ -110,7 +110,7 @@ public class CommentZanSync {
 
                 String key = "";
                 if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
-                    key = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_comment_key";
+                    key = AccountManager.getInstance(AppUtils.getContext()).getAccid() + "_comment_key";
                 } else {
                     key = "default_comment_key";
                 }
@@ -146,8 +146,8 @@ public class CommentZanSync {
         String accid2 = "";
 
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
-            accid2 = AccountManager.getInstance(AppUtils.getContext()).getAccid2();
-            zanCacheKey = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_zan_list";
+            accid2 = AccountManager.getInstance(AppUtils.getContext()).getAccid();
+            zanCacheKey = AccountManager.getInstance(AppUtils.getContext()).getAccid() + "_zan_list";
         } else {
             zanCacheKey = "default_zan_list";
         }
@@ -164,7 +164,7 @@ public class CommentZanSync {
 
                 String key = "";
                 if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
-                    key = AccountManager.getInstance(AppUtils.getContext()).getAccid2() + "_zan_key";
+                    key = AccountManager.getInstance(AppUtils.getContext()).getAccid() + "_zan_key";
                 } else {
                     key = "default_zan_key";
                 }

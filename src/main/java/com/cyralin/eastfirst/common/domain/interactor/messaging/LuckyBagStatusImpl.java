@@ -30,7 +30,7 @@ public class LuckyBagStatusImpl implements FavoritesOperations {
     }
 
     public String getAccountId() {
-        return this.helper.isOnLine() ? this.helper.getAccid2() : "unline";
+        return this.helper.isOnLine() ? this.helper.getAccid() : "unline";
     }
 
     @Override

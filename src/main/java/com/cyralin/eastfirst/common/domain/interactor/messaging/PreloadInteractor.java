@@ -77,7 +77,7 @@ public class PreloadInteractor {
             }
             return;
         }
-        final String accid = manager.getAccid2();
+        final String accid = manager.getAccid();
         if (!force && isCachedFor(accid)) {
             if (callback != null) {
                 callback.onResult(signEntity);
@@ -98,7 +98,7 @@ public class PreloadInteractor {
             }
             return;
         }
-        call(ApiUrls.signUrl, manager.getAccid2(), callback, false);
+        call(ApiUrls.signUrl, manager.getAccid(), callback, false);
     }
 
     /**
@@ -152,7 +152,7 @@ public class PreloadInteractor {
     public int getTodaySignState(Context context) {
         // 未登录时状态未知：签到入口保持显示，点击后去任务中心
         AccountManager manager = AccountManager.getInstance(context.getApplicationContext());
-        if (!manager.isOnLine() || requesting || !isCachedFor(manager.getAccid2())) {
+        if (!manager.isOnLine() || requesting || !isCachedFor(manager.getAccid())) {
             return STATE_UNKNOWN;
         }
         return signEntity.isToday_signed() ? STATE_SIGNED : STATE_UNSIGNED;

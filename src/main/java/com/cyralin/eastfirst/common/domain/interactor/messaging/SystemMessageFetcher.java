@@ -88,7 +88,7 @@ public class SystemMessageFetcher {
         params.add(new BasicNameValuePair("oem", oem));
 		params.add(new BasicNameValuePair("plantform", "Android"));
 		if(AccountManager.getInstance(context).isOnLine()) {
-			params.add(new BasicNameValuePair("accid", AccountManager.getInstance(context).getAccid2()));
+			params.add(new BasicNameValuePair("accid", AccountManager.getInstance(context).getAccid()));
 		} else {
 			params.add(new BasicNameValuePair("accid", ""));
 		}
