@@ -151,7 +151,7 @@ public class DragGrid extends GridView {
 			// The long-press listener is rebuilt on every ACTION_DOWN so that it captures this
 			// down event; the grab offset and raw coordinates used when dragging starts come from
 			// it.
-			setOnItemClickListener(ev);
+			setLongPressDragListener(ev);
 
 		default:
 			break;
@@ -271,7 +271,7 @@ public class DragGrid extends GridView {
 	/**
 	 * 设置长按开始拖拽的监听
 	 */
-	public void setOnItemClickListener(final MotionEvent ev) {
+	public void setLongPressDragListener(final MotionEvent ev) {
 		final float evX = ev.getX();
 		final float evY = ev.getY();
 		final float evRawX = ev.getRawX();
