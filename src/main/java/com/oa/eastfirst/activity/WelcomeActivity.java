@@ -87,7 +87,7 @@ public class WelcomeActivity extends Activity implements WelcomeView, CommentPag
         setContentView(R.layout.activity_welcome);
 
         // Post the 3-second fallback launch before loading, so MainActivity still opens if results
-        // never arrive; showComments cancels it.
+        // never arrive; showAds cancels it.
         scheduleLaunch();
 
         adPresenter = new FeedAdPresenter(this, this);
@@ -123,7 +123,7 @@ public class WelcomeActivity extends Activity implements WelcomeView, CommentPag
             presenter.destroy();
         }
         // Removing pending messages keeps the delayed launch and countdown ticks from firing after
-        // destroy. A null loadHandler also makes a late showComments return early.
+        // destroy. A null loadHandler also makes a late showAds return early.
         if (loadHandler != null) {
             loadHandler.removeCallbacksAndMessages(null);
             loadHandler = null;
@@ -266,8 +266,8 @@ public class WelcomeActivity extends Activity implements WelcomeView, CommentPag
     }
 
     @Override
-    public void showComments(List<NewsEntity> commentEntities) {
-        if (loadHandler == null || commentEntities == null || commentEntities.isEmpty()) {
+    public void showAds(List<NewsEntity> ads) {
+        if (loadHandler == null || ads == null || ads.isEmpty()) {
             return;
         }
 
@@ -275,7 +275,7 @@ public class WelcomeActivity extends Activity implements WelcomeView, CommentPag
         // when to leave.
         loadHandler.removeCallbacksAndMessages(null);
         newsList = new ArrayList<>();
-        newsList.addAll(commentEntities);
+        newsList.addAll(ads);
         if (newsList == null || newsList.size() == 0) {
             return;
         }
@@ -287,7 +287,7 @@ public class WelcomeActivity extends Activity implements WelcomeView, CommentPag
         countdown = newsList.size() * FeedAdPresenter.adDivisor;
 
         // adIndex is 0 here. Afterwards it points at the entry preloaded into adImageB.
-        firstAd = commentEntities.get(adIndex);
+        firstAd = ads.get(adIndex);
         loadAdImage(firstAd, adImageA);
         adPresenter.reportAdStat("show", firstAd, null);
         adIndex++;
@@ -411,8 +411,8 @@ public class WelcomeActivity extends Activity implements WelcomeView, CommentPag
     }
 
     @Override
-    public void onPageSelected(int pos) {
-        adPresenter.loadAds(pos);
+    public void onChannelCount(int count) {
+        adPresenter.loadAds(count);
     }
 
     TimerTask countdownTask = new TimerTask() {

@@ -189,11 +189,11 @@ public class LoadersTest {
         FeedAdPresenter.adDivisor = 3;
         final int requests = store().getHits("/admethod/appad");
         new FeedAdPresenter(c, new CommentPageCallback() {
-            public void showComments(List<NewsEntity> data) {
+            public void showAds(List<NewsEntity> data) {
                 shown[0] = new ArrayList<>(data);
             }
 
-            public void onPageSelected(int position) {
+            public void onChannelCount(int count) {
             }
         }).loadAds(10);
         idleUntil(() -> store().getHits("/admethod/appad") > requests && shown[0] != null);

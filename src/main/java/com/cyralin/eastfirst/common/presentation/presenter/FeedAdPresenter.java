@@ -18,7 +18,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Requests feed ads for the comment page and sizes the ad list from the number of feed items.
+ * Requests the splash screen's ads and sizes the ad list from the number of channels.
  */
 public class FeedAdPresenter {
     private CommentPageCallback newsView;
@@ -92,7 +92,7 @@ public class FeedAdPresenter {
                 for (int i = 0; i < loop; i++) {
                     adList.add(indexList.get(i));
                 }
-                newsView.showComments(adList);
+                newsView.showAds(adList);
             }
         }
     };

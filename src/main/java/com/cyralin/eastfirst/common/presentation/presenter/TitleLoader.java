@@ -36,7 +36,7 @@ public class TitleLoader {
                     return;
                 }
                 List<TitleInfo> titles = ChannelManager.getInstance(context).getSelectedChannels();
-                callback.onPageSelected(titles == null ? 0 : titles.size());
+                callback.onChannelCount(titles == null ? 0 : titles.size());
             }
         });
     }

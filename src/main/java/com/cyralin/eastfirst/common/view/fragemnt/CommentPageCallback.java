@@ -5,12 +5,12 @@ import com.cyralin.eastfirst.common.domain.model.NewsEntity;
 import java.util.List;
 
 /**
- * Delivers comment data and the selected page index to the comment screen.
+ * Delivers the ads to show and the channel count to the splash screen.
  */
 public interface CommentPageCallback {
 
-    void showComments(List<NewsEntity> data);
+    void showAds(List<NewsEntity> ads);
 
-    void onPageSelected(int position);
+    void onChannelCount(int count);
 
 }
