@@ -104,7 +104,7 @@ public class CommentBottomView extends LinearLayout {
 		// view fields.
 		updateTheme();
 		// INVISIBLE rather than GONE, so the mic icon still takes its space in the layout.
-		if (VoiceRecognizer.shouldShowNewsBreak()) {
+		if (VoiceRecognizer.shouldHideMic()) {
 			micIcon.setVisibility(INVISIBLE);
 		}
 	}

@@ -51,7 +51,7 @@ public class VoiceRecognizer {
         return instance;
     }
 
-    public static boolean shouldShowNewsBreak() {
+    public static boolean shouldHideMic() {
         return false;
     }
 

@@ -135,7 +135,7 @@ public class CommentDialog extends BaseVoiceDialog {
         setDialogParams();
 
         // INVISIBLE rather than GONE, so the mic keeps its space and the layout does not shift.
-        if (VoiceRecognizer.shouldShowNewsBreak()) {
+        if (VoiceRecognizer.shouldHideMic()) {
             mMic.setVisibility(View.INVISIBLE);
         }
     }

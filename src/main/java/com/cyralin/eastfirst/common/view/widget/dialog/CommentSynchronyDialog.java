@@ -132,7 +132,7 @@ public class CommentSynchronyDialog extends BaseVoiceDialog {
         setDialogParams();
 
         // INVISIBLE keeps the mic's space, so the layout does not move.
-        if (VoiceRecognizer.shouldShowNewsBreak()) {
+        if (VoiceRecognizer.shouldHideMic()) {
             mMic.setVisibility(View.INVISIBLE);
         }
     }
