@@ -3,18 +3,19 @@ package com.cyralin.eastfirst.common.domain.interactor;
 import com.cyralin.eastfirst.common.base.callback.OnResultCallback;
 
 /**
- * Contract for a favorites source that reports results through a OnResultCallback of Condition.
+ * Lucky bag prompt state: the shown flags, the login check and the status request, whose result
+ * comes back through an OnResultCallback of Condition.
  */
 public interface FavoritesOperations {
 
-    void setCallback(OnResultCallback<Condition> back);
+    void requestStatus(OnResultCallback<Condition> back);
 
-    boolean isLoading();
+    boolean wasPromptShown();
 
-    boolean isEmpty();
+    boolean isLoggedIn();
 
-    void refresh();
+    void markShownOut();
 
-    void clear();
+    void markShownInner();
 
 }

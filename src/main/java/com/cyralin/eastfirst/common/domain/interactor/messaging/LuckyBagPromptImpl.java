@@ -7,21 +7,21 @@ import com.cyralin.eastfirst.common.domain.interactor.LuckyBagPromptListener;
 import com.cyralin.eastfirst.common.domain.interactor.LuckyBagPromptRegistry;
 
 public class LuckyBagPromptImpl implements LuckyBagPromptRegistry {
-    private FavoritesOperations favorites;
+    private FavoritesOperations status;
 
-    public LuckyBagPromptImpl(FavoritesOperations favorites) {
-        this.favorites = favorites;
+    public LuckyBagPromptImpl(FavoritesOperations status) {
+        this.status = status;
     }
 
     @Override
     public void registerPromptListener(LuckyBagPromptListener promptListener) {
-        if (!this.favorites.isLoading()) {
-            if (this.favorites.isEmpty()) {
+        if (!this.status.wasPromptShown()) {
+            if (this.status.isLoggedIn()) {
                 LuckyBagPromptCallback callback = new LuckyBagPromptCallback(1, promptListener);
-                this.favorites.setCallback(callback);
+                this.status.requestStatus(callback);
             } else {
                 promptListener.displeyLucklyBagPrompt();
-                this.favorites.refresh();
+                this.status.markShownOut();
             }
         }
     }
@@ -40,9 +40,9 @@ public class LuckyBagPromptImpl implements LuckyBagPromptRegistry {
             if (result.test()) {
                 this.listener.displeyLucklyBagPrompt();
                 if(0 == this.mode) {
-                    LuckyBagPromptImpl.this.favorites.clear();
+                    LuckyBagPromptImpl.this.status.markShownInner();
                 } else if(1 == this.mode) {
-                    LuckyBagPromptImpl.this.favorites.refresh();
+                    LuckyBagPromptImpl.this.status.markShownOut();
                 }
             }
         }

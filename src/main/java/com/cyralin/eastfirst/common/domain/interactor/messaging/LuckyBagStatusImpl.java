@@ -18,14 +18,14 @@ public class LuckyBagStatusImpl implements FavoritesOperations {
     }
 
     @Override
-    public boolean isLoading() {
-        boolean loadinginner = PreferenceUtils.getBoolean(AppUtils.getContext(), "lucklybag_inner", false);
-        boolean loadingout = PreferenceUtils.getBoolean(AppUtils.getContext(), "lucklybag_out", false);
-        return loadinginner || loadingout;
+    public boolean wasPromptShown() {
+        boolean innerShown = PreferenceUtils.getBoolean(AppUtils.getContext(), "lucklybag_inner", false);
+        boolean outShown = PreferenceUtils.getBoolean(AppUtils.getContext(), "lucklybag_out", false);
+        return innerShown || outShown;
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isLoggedIn() {
         return this.helper.isOnLine();
     }
 
@@ -34,17 +34,17 @@ public class LuckyBagStatusImpl implements FavoritesOperations {
     }
 
     @Override
-    public void refresh() {
+    public void markShownOut() {
         PreferenceUtils.putBoolean(AppUtils.getContext(), "lucklybag_out", true);
     }
 
     @Override
-    public void clear() {
+    public void markShownInner() {
         PreferenceUtils.putBoolean(AppUtils.getContext(), "lucklybag_inner", true);
     }
 
     @Override
-    public void setCallback(OnResultCallback<Condition> callback) {
+    public void requestStatus(OnResultCallback<Condition> callback) {
         this.model.getLucklyBagStatusForUser(this.getAccountId(), new LuckyBagStatusCallback(callback));
     }
 
