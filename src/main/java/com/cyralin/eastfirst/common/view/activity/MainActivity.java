@@ -804,13 +804,13 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
                 newsStreamPager.refreshSignIcon();
             }
         } else if (code == 0) {
-            signUseCase.requestSign(this, true, signCallback);
+            signUseCase.refreshSignState(this, true, signCallback);
             // Starts a repeating alarm for PollingService with interval 60 * 60 = 3600; code 2
             // cancels the same alarm.
             AlarmHelper.startRepeatingAlarm(this, 60 * 60, PollingService.class,
                     "com.sample.service.PollingService");
         } else if (code == 2) {
-            signUseCase.requestSign(this, true, signCallback);
+            signUseCase.refreshSignState(this, true, signCallback);
             if (newsStreamPager != null) {
                 newsStreamPager.refreshSignIcon();
             }

@@ -465,14 +465,14 @@ public class NewsView extends LinearLayout {
      */
     public void refreshSignIcon(int type) {
         if (type == 0 && !AppConfig.isSignDisabled()) {
-            // State 2 depends on canShowSignInfo. State 1 hides the view. State -1 shows and
+            // State 2 depends on wasSignClickedToday. State 1 hides the view. State -1 shows and
             // animates it. Any other value queries the state with a callback that ignores the
             // result.
             int todaySignState = signInteractor.getTodaySignState(getContext());
             SignEntity entity = signInteractor.getSignEntity();
             Logger.log("todaySignState:" + todaySignState);
             if (todaySignState == PreloadInteractor.STATE_SIGNED) {
-                boolean isCanShowSignInfo=signInteractor.canShowSignInfo(getContext());
+                boolean isCanShowSignInfo=signInteractor.wasSignClickedToday(getContext());
                 if (isCanShowSignInfo) {
                     signView.setVisibility(View.GONE);
                 }else {

@@ -61,7 +61,7 @@ public class PreloadInteractor {
         querySignState(AppUtils.getContext(), false, null);
     }
 
-    public void requestSign(Activity activity, boolean force, OnResultCallback<SignEntity> callback) {
+    public void refreshSignState(Activity activity, boolean force, OnResultCallback<SignEntity> callback) {
         querySignState(activity.getApplicationContext(), force, callback);
     }
 
@@ -145,7 +145,7 @@ public class PreloadInteractor {
     /**
      * 今天已签到且用户已看过签到信息时为 true，此时签到入口不再显示
      */
-    public boolean canShowSignInfo(Context context) {
+    public boolean wasSignClickedToday(Context context) {
         return today().equals(prefs(context).getString(KEY_CLICK_DAY, null));
     }
 
