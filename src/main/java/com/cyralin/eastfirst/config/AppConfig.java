@@ -204,10 +204,6 @@ public class AppConfig {
         return auditMode;
     }
 
-    public static boolean isEnabled() {
-        return auditMode;
-    }
-
     public static boolean isRestricted() {
         return auditMode;
     }

@@ -148,12 +148,12 @@ public class MineBonusActivity extends BaseActivity implements View.OnClickListe
             // before the flakes are removed.
             PreferenceUtils.putString(AppUtils.getContext(), "last_show_bonus_anima_time", time);
             // After 3000 ms the flakes are removed, and the toast with "+readBonus" appears only
-            // when AppConfig.isEnabled() is false.
+            // when AppConfig.isAuditMode() is false.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     rootView.removeView(flakeView);
-                    if(!AppConfig.isEnabled()) {
+                    if(!AppConfig.isAuditMode()) {
                         MToast.showToastWithImageHorizontal(AppUtils.getContext(), AppUtils.getString(R.string.task_center_task4),  "+" +readBonus, R.drawable.notice_gold, 0);
                     }
                 }

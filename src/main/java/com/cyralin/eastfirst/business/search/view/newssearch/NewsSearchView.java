@@ -1231,8 +1231,8 @@ public class NewsSearchView extends LinearLayout implements SearchContract.View,
      * 是不是拼运气关键字
      */
     public static boolean isLuckyWordMatched(String keyword) {
-        // Always reports no match while AppConfig.isEnabled() is true.
-        if (AppConfig.isEnabled())
+        // Always reports no match while AppConfig.isAuditMode() is true.
+        if (AppConfig.isAuditMode())
             return false;
 
         String[] stringArray = AppUtils.getStringArray(R.array.lucky_despoil_treasure_words_array);
