@@ -29,7 +29,7 @@ public class AppInfoUtils {
     }
 
     /** 系统版本 */
-    public static String getVersion() {
+    public static String getOsVersion() {
         return DeviceInfo.getOsVersion();
     }
 

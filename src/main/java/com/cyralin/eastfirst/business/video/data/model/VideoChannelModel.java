@@ -56,7 +56,7 @@ public class VideoChannelModel {
             .append(AppInfoUtils.getUid()).append(SEPARATOR)
             .append(AppInfoUtils.getSoftType()).append(SEPARATOR)
             .append(AppInfoUtils.getSoftName()).append(SEPARATOR)
-            .append(AppInfoUtils.getVersion()).append(SEPARATOR)
+            .append(AppInfoUtils.getOsVersion()).append(SEPARATOR)
             .append(AppInfoUtils.getOsType()).append(SEPARATOR)
             .append(AppInfoUtils.getAppVersion()).append(SEPARATOR)
             .append(AppInfoUtils.getAppTypeId()).append(SEPARATOR)

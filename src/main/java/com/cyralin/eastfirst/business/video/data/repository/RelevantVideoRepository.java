@@ -45,7 +45,7 @@ public class RelevantVideoRepository {
             .append("\t")
             .append(AppInfoUtils.getSoftName())
             .append("\t")
-            .append(AppInfoUtils.getVersion())
+            .append(AppInfoUtils.getOsVersion())
             .append("\t")
             .append(AppInfoUtils.getOsType())
             .append("\t")

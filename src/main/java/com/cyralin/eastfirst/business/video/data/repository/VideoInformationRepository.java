@@ -72,7 +72,7 @@ public class VideoInformationRepository {
             .append("\t")
             .append(AppInfoUtils.getSoftName())
             .append("\t")
-            .append(AppInfoUtils.getVersion())
+            .append(AppInfoUtils.getOsVersion())
             .append("\t")
             .append(AppInfoUtils.getOsType())
             .append("\t")
