@@ -10,7 +10,7 @@ public class UrlUtils {
 
     public static final String KEY_LAST_SHARE_URL = "last_share_url";
 
-    public static void handleUrl(Context context, String url) {
+    public static void saveLastShareUrl(Context context, String url) {
         if (!TextUtils.isEmpty(url)) {
             KeyValueStore.getInstance().putString(KEY_LAST_SHARE_URL, url);
         }

@@ -121,7 +121,7 @@ public class VideoDetailPresenterImpl implements VideoDetailPresenter {
      * Joins shareUrl and the login params with '?'. For example, "a/b" and "x=1" give "a/b?x=1".
      */
     private String obtainShareLink() {
-        UrlUtils.handleUrl(context, shareUrl);
+        UrlUtils.saveLastShareUrl(context, shareUrl);
         String appendParams = new NewsStatisticsReporter(context).buildLoginParams(sourceId);
 
         return shareUrl + "?" + appendParams;
