@@ -65,7 +65,7 @@ public class StatisticsJobsTest {
     public void clickLogReportsTabClicksExceptTheServersMutedLabels() throws Exception {
         store.setGlobal("dadian_off_list", "107,229");
         MainActivity main = LoginJobsTest.open(MainActivity.class, new Intent(app, MainActivity.class));
-        idleUntil(() -> ClickLog.isSwitchOn("107"));
+        idleUntil(() -> ClickLog.isReportingOff("107"));
         int before = store.getReports("/appstatistics/click").size();
         main.findViewById(R.id.rb_bottom_subscribt).performClick(); // video tab: "106"
         main.findViewById(R.id.rb_bottom_found).performClick();     // found tab: "107", muted

@@ -30,7 +30,7 @@ public class ClickLog {
                 String url = targetUrl;
                 // The switch set is checked when the task runs, 100 ms after the call, so a label
                 // suppressed within that window is not sent.
-                if (!TextUtils.isEmpty(label) && !isSwitchOn(label)) {
+                if (!TextUtils.isEmpty(label) && !isReportingOff(label)) {
 
                     if (TextUtils.isEmpty(url)) {
                         // An empty url is sent as the four-letter text "null".
@@ -95,7 +95,7 @@ public class ClickLog {
         }
     }
 
-    public static boolean isSwitchOn(String label) {
+    public static boolean isReportingOff(String label) {
         return switchSet.contains(label);
     }
 }
