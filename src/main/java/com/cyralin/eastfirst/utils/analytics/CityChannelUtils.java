@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class CityChannelUtils {
 
-    public static String getCityChannels(String city, ChannelCache channelCache) {
+    public static String getCityChannelName(String city, ChannelCache channelCache) {
         if (TextUtils.isEmpty(city)) {
             return null;
         }

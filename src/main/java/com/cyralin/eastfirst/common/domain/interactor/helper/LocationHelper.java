@@ -117,7 +117,7 @@ public class LocationHelper {
     /**
      * 根据当前城市地区，得到相应渠道
      */
-    private void reportCity(String currentCity) {
+    private void loadChannelsForCity(String currentCity) {
         // A null or empty city skips the reload, leaving the channels from initChannel.
         if (!TextUtils.isEmpty(currentCity)) {
             rx.Observable.just(currentCity).subscribeOn(rx.schedulers.Schedulers.io()).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io())
@@ -129,8 +129,8 @@ public class LocationHelper {
                         }
 
                         public void handleCity(String city) {
-                            String channels = CityChannelUtils.getCityChannels(city, channelCache);
-                            ChannelManager.getInstance(context).fetchChannels(context, channels);
+                            String channelName = CityChannelUtils.getCityChannelName(city, channelCache);
+                            ChannelManager.getInstance(context).fetchChannels(context, channelName);
                             VideoChannelManager.getInstance(context).loadChannels();
                         }
                     });
@@ -181,7 +181,7 @@ public class LocationHelper {
                 city = province;
             }
 
-            reportCity(city);
+            loadChannelsForCity(city);
 
             // Only one fix is used: the listener and client are released after the first callback,
             // even when location is null.
