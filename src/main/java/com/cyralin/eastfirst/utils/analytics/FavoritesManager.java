@@ -155,7 +155,7 @@ public class FavoritesManager implements Observer {
 
             boolean isOnline = AccountManager.getInstance(AppUtils.getContext()).isOnLine();
             if (isOnline) {
-                uploadFavorites(AppUtils.getContext(), removeItems, callback);
+                deleteFavoritesOnServer(AppUtils.getContext(), removeItems, callback);
             } else {
                 boolean removeSuccess = FavoriteManager.getInstance(AppUtils.getContext()).removeAll(removeItems);
                 if (callback != null) {
@@ -194,7 +194,7 @@ public class FavoritesManager implements Observer {
                 // If no cached entry matches by TopNewsInfo.equals, nothing is sent and callback
                 // gets false. Only the first match is removed.
                 if (removeItems.size() != 0) {
-                    uploadFavorites(AppUtils.getContext(), removeItems, callback);
+                    deleteFavoritesOnServer(AppUtils.getContext(), removeItems, callback);
                 } else if (callback != null) {
                     callback.load(false);
                 }
@@ -205,7 +205,7 @@ public class FavoritesManager implements Observer {
                     favoriteUids.remove(favoriteItem.getUID());
                 }
 
-                // Observers get -10 only for non-video items; removeFromColumn and uploadFavorites
+                // Observers get -10 only for non-video items; saveWithColumn and deleteFavoritesOnServer
                 // use the same check.
                 if (!"1".equals(favoriteItem.getVideonews()) && 1 != favoriteItem.getIsvideo()) {
                     NotifyCenter.getInstance().notifyObservers(-10);
@@ -226,13 +226,13 @@ public class FavoritesManager implements Observer {
                 uploadFavorite(AppUtils.getContext(), favoriteItem.getUrl(), favoriteItem, callback);
             } else {
                 //离线版
-                boolean updateSuccess = removeFromColumn(favoriteItem, "");
+                boolean updateSuccess = saveWithColumn(favoriteItem, "");
                 callback.load(updateSuccess);
             }
         }
     }
 
-    public boolean removeFromColumn(TopNewsInfo favoriteItem, String column) {
+    public boolean saveWithColumn(TopNewsInfo favoriteItem, String column) {
         boolean updateSuccess = false;
         if (null != favoriteItem) {
             updateSuccess = FavoriteManager.getInstance(AppUtils.getContext()).updateColumn(column, favoriteItem);
@@ -334,11 +334,11 @@ public class FavoritesManager implements Observer {
                         tempItem.setTopNewsInfo(favoriteItem);
                         favoriteItems.add(tempItem);
 
-                        uploadFavorites(AppUtils.getContext(), favoriteItems, null);
+                        deleteFavoritesOnServer(AppUtils.getContext(), favoriteItems, null);
                     } else {
                         // Writes the server column to the local row through updateColumn and
                         // clears the pending id.
-                        removeFromColumn(favoriteItem, column);
+                        saveWithColumn(favoriteItem, column);
                     }
 
                 }
@@ -378,7 +378,7 @@ public class FavoritesManager implements Observer {
         }
     }
 
-    private void uploadFavorites(Context context, List<FavoritesItem> itemList, BaseRxSubscriber<Boolean> callback) {
+    private void deleteFavoritesOnServer(Context context, List<FavoritesItem> itemList, BaseRxSubscriber<Boolean> callback) {
         if (null == itemList || itemList.size() == 0)
             return;
         StringBuilder columnBuilder = new StringBuilder();
