@@ -616,14 +616,14 @@ public class FavoritesManager implements Observer {
 
         final Context context;
         final FavoriteEntity entity;
-        final String column;
+        final String category;
         final BaseRxSubscriber<List<FavoritesItem>> callback;
 
 
-        public FavoriteListSubscriber(Context context, String column, FavoriteEntity entity, BaseRxSubscriber<List<FavoritesItem>> callback) {
+        public FavoriteListSubscriber(Context context, String category, FavoriteEntity entity, BaseRxSubscriber<List<FavoritesItem>> callback) {
             this.context = context;
             this.entity = entity;
-            this.column = column;
+            this.category = category;
             this.callback = callback;
         }
 
@@ -648,11 +648,11 @@ public class FavoritesManager implements Observer {
 
         public void handleResponse(String response) {
             List<FavoritesItem> favoritesList = parseFavorites(context, response);
-            // Compared by reference. This matches only because column is one of the literals
+            // Compared by reference. This matches only because category is one of the literals
             // passed from fetchFavorites; any other value lands in the video list.
-            if (column == "meinv") {
+            if (category == "meinv") {
                 entity.setBeautyFavoriteList(favoritesList);
-            } else if (column == "zixun" || column == "tuji") {
+            } else if (category == "zixun" || category == "tuji") {
                 entity.setNewsFavoriteList(favoritesList);
             } else {
                 //视频频道
