@@ -107,7 +107,7 @@ public class FavoriteLoader extends RequestParamBuilder{
 				String url = "";
 				String type = "";
 				JSONObject newsJson = resultJson.getJSONObject(i);
-				String mCategory = newsJson.has("column") ? newsJson.getString("column") : "";
+				String column = newsJson.has("column") ? newsJson.getString("column") : "";
 				if (newsJson.has("topic")) {
 					topic = newsJson.getString("topic");
 				}
@@ -126,9 +126,9 @@ public class FavoriteLoader extends RequestParamBuilder{
 				if (newsJson.has("type")) {
 					type = newsJson.getString("type");
 				}
-				int like = 0;
+				int preload = 0;
 				if (newsJson.has("preload")) {
-					like = newsJson.getInt("preload");
+					preload = newsJson.getInt("preload");
 				}
 				// Stays null when the item has no miniimg key, and is an empty list when the array
 				// is empty.
@@ -175,7 +175,7 @@ public class FavoriteLoader extends RequestParamBuilder{
 						imgs.add(new Image(imgwidth, imgheight, src));
 					}
 				}
-				TopNewsInfo topNewsInfo = new TopNewsInfo(pagedate, tagbigpic, imgs, miniimages, 0, "", source, "", topic, type, url, 0, 0, 0, 0, "-1", "",like);
+				TopNewsInfo topNewsInfo = new TopNewsInfo(pagedate, tagbigpic, imgs, miniimages, 0, "", source, "", topic, type, url, 0, 0, 0, 0, "-1", "",preload);
 
 				if (newsJson.has("istuji")) {
 					topNewsInfo.setIstuji(newsJson.getInt("istuji"));
@@ -205,7 +205,7 @@ public class FavoriteLoader extends RequestParamBuilder{
 					topNewsInfo.setIssptopic(newsJson.getInt("issptopic"));
 				}
 
-				FavoritesItem favoritesItem = FavoriteManager.getInstance(context).createFavoritesItem(mCategory, topNewsInfo);
+				FavoritesItem favoritesItem = FavoriteManager.getInstance(context).createFavoritesItem(column, topNewsInfo);
 				// Drops an item equal to one already collected from this response.
 				if (!favoriteItems.contains(favoritesItem)) {
 					favoriteItems.add(favoritesItem);
