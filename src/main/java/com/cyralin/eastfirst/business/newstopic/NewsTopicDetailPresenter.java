@@ -180,7 +180,7 @@ public class NewsTopicDetailPresenter {
                 mFavorite = false;
                 ShareDialog.isEnshrined = false;
                 ClickLog.report("4", null);
-                FavoritesManager.getInstance().toggleFavorite(mInfo, new FavoriteCallback(mActivity.getApplicationContext(), null, 1));
+                FavoritesManager.getInstance().removeFavorite(mInfo, new FavoriteCallback(mActivity.getApplicationContext(), null, 1));
             }
 
         } else {

@@ -94,11 +94,11 @@ public class FavoritesManager implements Observer{
             return false;
         }
         boolean favorited = FavoriteManager.getInstance(AppUtils.getContext()).contains(topNewsInfo);
-        boolean pendingRemove = false;
+        boolean pendingAdd = false;
         if (pendingByUrl != null && topNewsInfo.getUrl() != null) {
-            pendingRemove = pendingByUrl.containsKey(topNewsInfo.getUrl());
+            pendingAdd = pendingByUrl.containsKey(topNewsInfo.getUrl());
         }
-        return favorited || pendingRemove;
+        return favorited || pendingAdd;
     }
 
     /**
@@ -106,7 +106,7 @@ public class FavoritesManager implements Observer{
      * FavoriteAddCallback then deletes it on the server. Online, an item missing from the local
      * list returns without calling back.
      */
-    public void toggleFavorite(TopNewsInfo topNewsInfo, CommentCallback back) {
+    public void removeFavorite(TopNewsInfo topNewsInfo, CommentCallback back) {
         if (topNewsInfo == null) {
             return;
         }

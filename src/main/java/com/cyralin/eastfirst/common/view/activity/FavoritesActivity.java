@@ -134,8 +134,7 @@ public class FavoritesActivity extends BaseActivity {
             }
         }
         for (FavoritesItem item : selected) {
-            // toggleFavorite 对已收藏的条目即取消收藏
-            FavoritesManager.getInstance().toggleFavorite(item.getTopNewsInfo(), null);
+            FavoritesManager.getInstance().removeFavorite(item.getTopNewsInfo(), null);
             items.remove(item);
         }
         setEditMode(0);
