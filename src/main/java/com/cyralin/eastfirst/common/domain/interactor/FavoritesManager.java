@@ -186,11 +186,11 @@ public class FavoritesManager implements Observer{
 
 
     @Override
-    public void update(Observable observable, Object n) {
-        if (n instanceof NotifyMsgEntity) {
-            NotifyMsgEntity nme = (NotifyMsgEntity)n;
-            int ec = nme.getCode();
-            if (ec == 0) {
+    public void update(Observable observable, Object data) {
+        if (data instanceof NotifyMsgEntity) {
+            NotifyMsgEntity msg = (NotifyMsgEntity)data;
+            int code = msg.getCode();
+            if (code == 0) {
                 favorites.clear();
                 new FavoriteLoader().fetchFavorites(AppUtils.getContext(), new DialogResponseCallback(AppUtils.getContext(), null));
             }
