@@ -59,11 +59,11 @@ public class StartupHelper {
                 // Default 0 makes the first launch always fetch.
                 long list_ad_time = PreferenceUtils.get(AppUtils.getContext(), "list_ad_time", 0l);
                 long currentTime = System.currentTimeMillis();
-                long time2 = currentTime - list_ad_time;
+                long elapsed = currentTime - list_ad_time;
                 // Refresh at most once per 24 hours: 1000 * 60 * 60 * 24 = 86,400,000 ms, which
-                // fits in an int. If the clock moves back, time2 goes negative and no fetch
+                // fits in an int. If the clock moves back, elapsed goes negative and no fetch
                 // happens until 24 hours past the saved time.
-                if (time2 > 1000 * 60 * 60 * 24) { //24小时以后更新
+                if (elapsed > 1000 * 60 * 60 * 24) { //24小时以后更新
                     HttpResponse httpResponse = HttpFetcher.get(ApiUrls.LIST_AD_URL);
                     if (httpResponse != null) {
                         String body = httpResponse.getBody();
@@ -110,11 +110,11 @@ public class StartupHelper {
                     String tel = info.getAccount();
                     String pwd = info.getPassword();
                     // Carries isRemPwd and is passed as the third login argument.
-                    boolean false_token = info.isRemPwd();
+                    boolean rememberPassword = info.isRemPwd();
                     if (info.isQuickkLogin()) { //true：一键 false：常规
                         new QuickLoginPresenter().quickLogin(tel, info.getQuickToken());
                     } else {
-                        new NormalLoginPresenter().login(tel, pwd, false_token);
+                        new NormalLoginPresenter().login(tel, pwd, rememberPassword);
                     }
                 } else {
                     AccountFetcher fetcher = new AccountFetcher();
@@ -226,11 +226,11 @@ public class StartupHelper {
                 LogUtils.setUserLogEnabled(PreferenceUtils.get(AppUtils.getContext(), "user_log", 1) == 0 ? false : true);
 
                 String oem = AppConfig.OEM;
-                String weatherQid = DeviceInfo.getQidInfo();
+                String qid = DeviceInfo.getQidInfo();
                 String imei = DeviceUtils.getImei(AppUtils.getContext());
                 // The config request carries version, oem, qid and imei as query parameters.
                 String url = ApiUrls.globalConfigUrl + "?version=" + DeviceUtils.getVersion(AppUtils.getContext()) +
-                        "&oem=" + oem + "&qid=" + weatherQid + "&imei=" + imei;
+                        "&oem=" + oem + "&qid=" + qid + "&imei=" + imei;
                 HttpResponse httpResponse = HttpFetcher.get(url);
                 if (null != httpResponse) {
                     String response = httpResponse.getBody();
@@ -354,9 +354,9 @@ public class StartupHelper {
                             receiver.init();
                             receiver.start();
 
-                            SecondaryReceiver mu1Receiver = new SecondaryReceiverImpl(AppUtils.getContext());
-                            mu1Receiver.init();
-                            mu1Receiver.start();
+                            SecondaryReceiver secondaryReceiver = new SecondaryReceiverImpl(AppUtils.getContext());
+                            secondaryReceiver.init();
+                            secondaryReceiver.start();
 
                             VideoAdManager.getInstance(AppUtils.getContext()).release();
 
