@@ -119,9 +119,9 @@ public class StatsReporter {
     public static void reportTitleList(String url, int field, ArrayList<String> titles, ArrayList<Integer> typeIts, ArrayList<String> likeIts) {
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
 
-        String deviceId = "0";
+        String accid = "0";
         if (accountManager.isOnLine()) {
-            deviceId = accountManager.getAccid();
+            accid = accountManager.getAccid();
         }
 
         if (params == null) {
@@ -129,7 +129,7 @@ public class StatsReporter {
         }
 
         params.clear();
-        params.put("a", deviceId);
+        params.put("a", accid);
         params.put("i", DeviceUtils.getImei(BaseApplication.getAppContext()));
         params.put("f", String.valueOf(field));   //来源
         params.put("o", AppUtils.getString(R.string.apptype_id));
@@ -193,9 +193,9 @@ public class StatsReporter {
         // likeIt is sent as the text "null".
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
 
-        String deviceId = "0";
+        String accid = "0";
         if (accountManager.isOnLine()) {
-            deviceId = accountManager.getAccid();
+            accid = accountManager.getAccid();
         }
 
         if (params == null) {
@@ -203,7 +203,7 @@ public class StatsReporter {
         }
 
         params.clear();
-        params.put("a", deviceId);
+        params.put("a", accid);
         params.put("i", DeviceUtils.getImei(BaseApplication.getAppContext()));
         params.put("f", String.valueOf(field));   //来源
         params.put("o", AppUtils.getString(R.string.apptype_id));
@@ -283,15 +283,15 @@ public class StatsReporter {
      */
     public static void reportWithAccid(String url, Subscriber<String> callback) {
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
-        String deviceId = "0";
+        String accid = "0";
         if (accountManager.isOnLine()) {
-            deviceId = accountManager.getAccid();
+            accid = accountManager.getAccid();
         }
 
         Map<String, String> map = new HashMap<>();
-        map.put("accid", deviceId);
+        map.put("accid", accid);
         List<NameValuePair> pairs = new ArrayList<>();
-        pairs.add(new BasicNameValuePair("accid", deviceId));
+        pairs.add(new BasicNameValuePair("accid", accid));
         RequestLogUtils.log(url, pairs);
         LogUtils.log(url,pairs);
         if (callback !=null){
