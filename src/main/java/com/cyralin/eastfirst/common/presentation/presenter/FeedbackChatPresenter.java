@@ -160,15 +160,15 @@ public class FeedbackChatPresenter {
         String udid = DeviceUtils.getDeviceId(App.getInstance().getConfigManager());
         String cna = BaseApplication.channelName;
         String appKey = AppConfig.appKey;
-        String openId = AppConfig.appSecret;
+        String appSecret = AppConfig.appSecret;
         String qid = BaseApplication.qidInfo;
         String appId = AppConfig.appId;
         String phoneType = DeviceUtils.getDeviceModel(AppUtils.getContext());
         String SystemVersion = "Android" + DeviceUtils.getSystemVersion();
-        String imei = AppConfig.partnerId;
-        String brand = DeviceUtils.getImei(AppUtils.getContext());
+        String partnerId = AppConfig.partnerId;
+        String imei = DeviceUtils.getImei(AppUtils.getContext());
         String ext = null;
-        Call<SendChatMessageResponse> call = apiService.sendChatMessage(url, accId, appKey, openId, udid, qid, appId, phoneType, SystemVersion, imei, brand, question, cna, ext, type, nickname, NetworkUtils.getNetworkType());
+        Call<SendChatMessageResponse> call = apiService.sendChatMessage(url, accId, appKey, appSecret, udid, qid, appId, phoneType, SystemVersion, partnerId, imei, question, cna, ext, type, nickname, NetworkUtils.getNetworkType());
         call.enqueue(sendCallback);
         Log.e("mwalker", "question = " + question);
     }
@@ -205,14 +205,14 @@ public class FeedbackChatPresenter {
         String num = "10";
         String ftype = null;
         String appKey = AppConfig.appKey;
-        String openId = AppConfig.appSecret;
+        String appSecret = AppConfig.appSecret;
         String qid = BaseApplication.qidInfo;
         String appId = AppConfig.appId;
         String phoneType = DeviceUtils.getDeviceModel(AppUtils.getContext());
         String SystemVersion = "Android" + DeviceUtils.getSystemVersion();
-        String imei = AppConfig.partnerId;
-        String brand = DeviceUtils.getImei(AppUtils.getContext());
-        Call<GetNewChatMessageResponse> call = apiService.fetchNewChatMessages(url, s_col, num, accId, appKey, openId, udid, qid, appId, phoneType, SystemVersion, imei, brand, cna, ftype, nickname, NetworkUtils.getNetworkType());
+        String partnerId = AppConfig.partnerId;
+        String imei = DeviceUtils.getImei(AppUtils.getContext());
+        Call<GetNewChatMessageResponse> call = apiService.fetchNewChatMessages(url, s_col, num, accId, appKey, appSecret, udid, qid, appId, phoneType, SystemVersion, partnerId, imei, cna, ftype, nickname, NetworkUtils.getNetworkType());
         call.enqueue(fetchCallback);
     }
 
@@ -245,15 +245,15 @@ public class FeedbackChatPresenter {
         String cna = BaseApplication.channelName;
         String s_col = getLastCol();
         String appKey = AppConfig.appKey;
-        String openId = AppConfig.appSecret;
+        String appSecret = AppConfig.appSecret;
         String qid = BaseApplication.qidInfo;
         String appId = AppConfig.appId;
         String phoneType = DeviceUtils.getDeviceModel(AppUtils.getContext());
         String SystemVersion = "Android" + DeviceUtils.getSystemVersion();
-        String imei = AppConfig.partnerId;
-        String brand = DeviceUtils.getImei(AppUtils.getContext());
+        String partnerId = AppConfig.partnerId;
+        String imei = DeviceUtils.getImei(AppUtils.getContext());
         String ext = null;
-        Call<GetNewChatMessageResponse> call = apiService.pollChatMessages(url, accId, appKey, openId, udid, qid, appId, phoneType, SystemVersion, imei, brand, s_col, cna, ext, nickname, NetworkUtils.getNetworkType());
+        Call<GetNewChatMessageResponse> call = apiService.pollChatMessages(url, accId, appKey, appSecret, udid, qid, appId, phoneType, SystemVersion, partnerId, imei, s_col, cna, ext, nickname, NetworkUtils.getNetworkType());
         call.enqueue(pollCallback);
     }
 
