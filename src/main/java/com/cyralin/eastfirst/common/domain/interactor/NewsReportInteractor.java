@@ -67,13 +67,13 @@ public class NewsReportInteractor extends RequestParamBuilder {
     @Override
     protected void addParam(Context context, List<NameValuePair> list) {
         String version = AppConfig.appVersion;
-        String appQId = AppConfig.channelCode;
-        String model = DeviceUtils.getDeviceId(context);
-        // Despite its name, phoneType holds the "app_qid" preference. If the preference is absent
-        // it is null, and StringBuilder writes it as "null".
-        String phoneType = PreferenceUtils.getString(AppUtils.getContext(), "app_qid", null);
+        String channelCode = AppConfig.channelCode;
+        String deviceId = DeviceUtils.getDeviceId(context);
+        // If the "app_qid" preference is absent appQid is null, and StringBuilder writes it as
+        // "null".
+        String appQid = PreferenceUtils.getString(AppUtils.getContext(), "app_qid", null);
         String appId = AppConfig.appId;
-        String devid = DeviceUtils.getMacAddress(context);
+        String macAddress = DeviceUtils.getMacAddress(context);
         String os = "Android" + DeviceUtils.getOsVersion();
         String nettype = DeviceUtils.getNetworkType(context);
         String userid = "";
@@ -84,14 +84,14 @@ public class NewsReportInteractor extends RequestParamBuilder {
             userid = loginInfo.getAccid();
         }
 
-        String extintro = AppVersionUtils.getVersionName(context);
+        String versionName = AppVersionUtils.getVersionName(context);
         // Tab-separated client info sent as a single "param" value
         StringBuilder sb = new StringBuilder();
         // The receiver depends on this field order: version, channel, device id, app_qid, app id,
         // MAC, os, userid, version name, network type.
-        sb.append(version).append("\t").append(appQId).append("\t").append(model).append("\t")
-                .append(phoneType).append("\t").append(appId).append("\t").append(devid).append("\t")
-                .append(os).append("\t").append(userid).append("\t").append(extintro).append("\t")
+        sb.append(version).append("\t").append(channelCode).append("\t").append(deviceId).append("\t")
+                .append(appQid).append("\t").append(appId).append("\t").append(macAddress).append("\t")
+                .append(os).append("\t").append(userid).append("\t").append(versionName).append("\t")
                 .append(nettype);
         list.add(new BasicNameValuePair("param",sb.toString()));
 
