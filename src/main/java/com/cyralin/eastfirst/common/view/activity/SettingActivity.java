@@ -735,10 +735,10 @@ public class SettingActivity extends BaseXINActivity {
     }
 
     public void loadPushTags() {
-        String imei = DeviceInfo.getDeviceId();
+        String deviceId = DeviceInfo.getDeviceId();
         String url = ApiUrls.tagInfoUrl;
         ApiService apiService = ApiClient.create(ApiService.class);
-        Call<GetTagInfo> tagInfoCall = apiService.getPushTags(url, imei);
+        Call<GetTagInfo> tagInfoCall = apiService.getPushTags(url, deviceId);
         tagInfoCall.enqueue(new Callback<GetTagInfo>() {
             @Override
             public void onResponse(Call<GetTagInfo> call, Response<GetTagInfo> response) {
