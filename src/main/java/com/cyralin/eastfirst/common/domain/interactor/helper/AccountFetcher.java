@@ -61,7 +61,7 @@ public class AccountFetcher {
                 // one.
                 Map<Integer, LoginInfo> loginList = new HashMap<>();
                 JSONArray jsonArray = json.getJSONArray("data");
-                // Every LoginInfo gets the locally stored accid2 as its id, while the reply's
+                // Every LoginInfo gets the locally stored accid as its id, while the reply's
                 // "msg" value goes in as accid.
                 String id = AccountManager.getInstance(context).getAccid();
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -89,17 +89,17 @@ public class CommentZanSync {
 
     private void fetchComments() {
 
-        String accid2 = "";
+        String accid = "";
 
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
-            accid2 = AccountManager.getInstance(AppUtils.getContext()).getAccid();
+            accid = AccountManager.getInstance(AppUtils.getContext()).getAccid();
             commentCacheKey = AccountManager.getInstance(AppUtils.getContext()).getAccid() + "_comment_list";
         } else {
             commentCacheKey = "default_comment_list";
         }
 
         Call<CommentOrZanInfo> call = ApiClient
-                .createService(ApiService.class).getCommentOrZanMessages(ApiUrls.pinglunListUrl, accid2, "0");
+                .createService(ApiService.class).getCommentOrZanMessages(ApiUrls.pinglunListUrl, accid, "0");
 
         call.enqueue(new Callback<CommentOrZanInfo>() {
             @Override
@@ -143,17 +143,17 @@ public class CommentZanSync {
     }
 
     private void fetchZans() {
-        String accid2 = "";
+        String accid = "";
 
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
-            accid2 = AccountManager.getInstance(AppUtils.getContext()).getAccid();
+            accid = AccountManager.getInstance(AppUtils.getContext()).getAccid();
             zanCacheKey = AccountManager.getInstance(AppUtils.getContext()).getAccid() + "_zan_list";
         } else {
             zanCacheKey = "default_zan_list";
         }
 
         Call<CommentOrZanInfo> call = ApiClient
-                .createService(ApiService.class).getCommentOrZanMessages(ApiUrls.zanListUrl, accid2, "0");
+                .createService(ApiService.class).getCommentOrZanMessages(ApiUrls.zanListUrl, accid, "0");
 
         call.enqueue(new Callback<CommentOrZanInfo>() {
             @Override
