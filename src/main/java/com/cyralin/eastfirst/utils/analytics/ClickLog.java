@@ -38,15 +38,15 @@ public class ClickLog {
                     }
                     String imei = DeviceUtils.getImei(BaseApplication.getAppContext());
                     String qid = BaseApplication.qidInfo;
-                    String device = AppConfig.appId;
-                    String pf = AppConfig.channelId;
+                    String appId = AppConfig.appId;
+                    String channelId = AppConfig.channelId;
                     String appver = DeviceUtils.getVersionName(AppUtils.getContext());
                     String osver = DeviceUtils.getOsVersion();
                     String nettype = DeviceUtils.getNetworkType(AppUtils.getContext());
-                    // Tab-separated positional record: imei, qid, device, pf, appver, "Android",
+                    // Tab-separated positional record: imei, qid, appId, channelId, appver, "Android",
                     // osver, nettype, label, url, channel code, then accid and apptypeid appended
                     // below.
-                    String dataBody = imei + "\t" + qid + "\t" + device + "\t" + pf + "\t" + appver + "\t" + "Android" + "\t" + osver
+                    String dataBody = imei + "\t" + qid + "\t" + appId + "\t" + channelId + "\t" + appver + "\t" + "Android" + "\t" + osver
                             + "\t" + nettype + "\t" + label + "\t" + url+"\t"+AppConfig.channelCode + "\t";
                     String accid = AccountManager.getInstance(AppUtils.getContext()).getAccid();
                     // A missing account is sent as "0".

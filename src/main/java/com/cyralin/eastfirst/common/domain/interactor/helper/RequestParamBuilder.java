@@ -33,7 +33,7 @@ public class RequestParamBuilder {
         String pid  = AppConfig.PRODUCT_ID;
         String ver = AppConfig.VERSION;
 
-        String code = DeviceUtils.getDeviceId(context);
+        String deviceId = DeviceUtils.getDeviceId(context);
 
         // A missing qid is appended as the text "null", because StringBuilder appends a null
         // String that way.
@@ -54,7 +54,7 @@ public class RequestParamBuilder {
 
         StringBuilder sb = new StringBuilder();
 
-        sb.append(pid).append("\t").append(ver).append("\t").append(code).append("\t")
+        sb.append(pid).append("\t").append(ver).append("\t").append(deviceId).append("\t")
                 .append(qid).append("\t").append(appSign).append("\t").append(netType).append("\t")
                 .append(androidOs).append("\t").append(uid).append("\t").append(appver).append("\t")
                 .append(wxh);
