@@ -31,7 +31,7 @@ public class ChannelSyncHelper {
     private StringBuffer buffer = new StringBuffer();
     private Map<String, String> fieldMap;
 
-    private AccountManager userInfo = AccountManager.getInstance(AppUtils.getContext());
+    private AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
 
     /**
      * accid is read on the calling thread, and the post runs on TaskExecutor. The listener is
@@ -100,7 +100,7 @@ public class ChannelSyncHelper {
                 String info = jsonObject.getString("info");
                 if (!TextUtils.isEmpty(info)) {
                     JSONArray jsonArray = new JSONArray(info);
-                    String strType;
+                    String value;
                     for (int i = 0; i < jsonArray.length(); i++) { // 遍历jsonArray
                         JSONObject chnInfo = (JSONObject) jsonArray.get(i);
                         TitleInfo title = new TitleInfo();
@@ -108,20 +108,20 @@ public class ChannelSyncHelper {
                         // type must be set before the columntype check below, because that check
                         // reads getType().
                         if (chnInfo.has("type")) {
-                            strType = chnInfo.getString("type");
-                            title.setType(strType);
+                            value = chnInfo.getString("type");
+                            title.setType(value);
                         }
                         if (chnInfo.has("name")) {
-                            strType = chnInfo.getString("name");
-                            title.setName(strType);
+                            value = chnInfo.getString("name");
+                            title.setName(value);
                         }
                         if (chnInfo.has("url")) {
-                            strType = chnInfo.getString("url");
-                            title.setUrl(strType);
+                            value = chnInfo.getString("url");
+                            title.setUrl(value);
                         }
                         if (chnInfo.has("maintype")) {
-                            strType = chnInfo.getString("maintype");
-                            title.setMaintype(strType);
+                            value = chnInfo.getString("maintype");
+                            title.setMaintype(value);
                         }
                         if (chnInfo.has("showbadge")) {
                             boolean showbadge = chnInfo.getBoolean("showbadge");
@@ -161,8 +161,8 @@ public class ChannelSyncHelper {
      */
     public void uploadChannels(final List<TitleInfo> list) {
         final List<NameValuePair> data = new ArrayList<NameValuePair>();
-        if (userInfo != null && userInfo.isOnLine()) {
-            final String accid = userInfo.getAccid();
+        if (accountManager != null && accountManager.isOnLine()) {
+            final String accid = accountManager.getAccid();
 
             data.clear();
             RequestParamsHelper.addAuthParams(data, accid);
