@@ -456,9 +456,9 @@ public class WelcomeActivity extends Activity implements WelcomeView, CommentPag
         if (isFirstOpen) {
             // Only the very first launch stores this value. It holds epoch milliseconds, not a day
             // count.
-            long days = System.currentTimeMillis();
+            long firstOpenTime = System.currentTimeMillis();
             PreferenceUtils.putBoolean(AppUtils.getContext(), "is_app_first_open", false);
-            PreferenceUtils.putLong(AppUtils.getContext(), "days", days);
+            PreferenceUtils.putLong(AppUtils.getContext(), "days", firstOpenTime);
             DeviceInfoUtils.setFirstOpen(true);
         } else {
             DeviceInfoUtils.setFirstOpen(false);

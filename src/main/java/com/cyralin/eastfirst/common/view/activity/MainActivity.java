@@ -203,11 +203,11 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
     }
 
     public void checkUpdate(){
-        long days = SharedPrefsHelper.getLong(AppUtils.getContext(),"days", 0);
+        long firstOpenTime = SharedPrefsHelper.getLong(AppUtils.getContext(),"days", 0);
         // The "days" preference holds a timestamp in milliseconds; 24 * 3600 * 1000 = 86,400,000
         // ms, so the update check runs at most once per 24 hours after that time. A missing value
         // of 0 always passes.
-        if (System.currentTimeMillis() - days >= 24 * 3600 * 1000){
+        if (System.currentTimeMillis() - firstOpenTime >= 24 * 3600 * 1000){
             statusHelper = new UpgradeManager(this, 0);
             statusHelper.checkForUpdate();
         }

@@ -89,9 +89,9 @@ public class MainInteractorImpl implements LuckyBagCallback {
     }
 
     public void checkDaysElapsed() {
-        long days = PreferenceUtils.getLong(AppUtils.getContext(), "days", 0L);
+        long firstOpenTime = PreferenceUtils.getLong(AppUtils.getContext(), "days", 0L);
         long latest =  System.currentTimeMillis() ;
-        if(latest - days < 24*60*60*1000) {
+        if(latest - firstOpenTime < 24*60*60*1000) {
             return;
         }
     }
