@@ -208,8 +208,8 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         // ms, so the update check runs at most once per 24 hours after that time. A missing value
         // of 0 always passes.
         if (System.currentTimeMillis() - firstOpenTime >= 24 * 3600 * 1000){
-            statusHelper = new UpgradeManager(this, 0);
-            statusHelper.checkForUpdate();
+            upgradeManager = new UpgradeManager(this, 0);
+            upgradeManager.checkForUpdate();
         }
     }
     private NetChangeOrUnlockReceiver netChangeReceiver;

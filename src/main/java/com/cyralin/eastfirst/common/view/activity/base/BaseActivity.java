@@ -50,7 +50,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 
     private boolean destroyed = false;
     protected Context context;
-    public UpgradeManager statusHelper;
+    public UpgradeManager upgradeManager;
     protected boolean adAllowed = true;
     AdViewHelper adHelper;
     View adView;
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
         super.onCreate(savedInstanceState);
         context = this;
         ActivityStackUtils.addActivity(this);
-        statusHelper = new UpgradeManager(this, 0);
+        upgradeManager = new UpgradeManager(this, 0);
         destroyedFlag = false;
         NotifyCenter.getInstance().addObserver(this);
     }
