@@ -12,7 +12,7 @@ public interface MainContract {
         void setPresenter(Object presenter);
 
         // 显示推送提示
-        void showLoadFailed();
+        void showPushHint();
 
         Activity getActivity();
     }

@@ -184,7 +184,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         // This fills thumbData, accountInfo and shareUrl and sets the default rule text.
         // checkInviteStatus later replaces the rule text with the server's bonus values.
         loadData();
-        showLoadFailed();
+        updateNightView();
 
         // This depends on weChatHelper and tencent being set above, because buildPlatforms asks
         // both which platforms are available.
@@ -445,7 +445,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     /**
      * 按日间/夜间模式设置图片的透明度和小红点
      */
-    public void showLoadFailed() {
+    public void updateNightView() {
         // This does not depend on any load result. It only dims the images to 0.4 at night and
         // restores 1.0 by day, and picks the matching red dot drawable.
         if (BaseApplication.isNightMode) {

@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
     }
 
     @Override
-    public void showLoadFailed() {
+    public void showPushHint() {
         if (!AppConfig.isMeiguoVersion()) {
             // Shown only when isMeiguoVersion is false; confirming leads to the push settings
             // dialog.

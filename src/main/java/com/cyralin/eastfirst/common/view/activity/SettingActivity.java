@@ -107,7 +107,7 @@ public class SettingActivity extends BaseXINActivity {
         AppUtils.setTranslucentStatusBar(this);
         // View lookup comes first because updateEntryStates, loadResources and bindClickListeners
         // all use the fields it assigns.
-        showLoadFailed();
+        initViews();
         updateEntryStates();
         loadResources();
         bindClickListeners();
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseXINActivity {
     /**
      * 初始化控件
      */
-    public void showLoadFailed() {
+    public void initViews() {
         initTitleBar();
         notifyToggleLayout = (RelativeLayout) findViewById(R.id.rl_notify_toggle);
         notifyToggleIcon = (ImageView) findViewById(R.id.iv_notify_toggle);

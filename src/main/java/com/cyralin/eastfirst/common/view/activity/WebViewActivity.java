@@ -74,14 +74,14 @@ public class WebViewActivity extends BaseActivity {
             setTheme(R.style.webViewActivity_day);
         }
         setContentView(R.layout.activity_webview);
-        if (!showLoadFailed()) {
+        if (!readIntentExtras()) {
             finish();
             return;
         }
         initWebView();
     }
 
-    private boolean showLoadFailed() {
+    private boolean readIntentExtras() {
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
         // 若extendParam的key不为空，向SoftCache中获取扩展参数，并从缓存中删除

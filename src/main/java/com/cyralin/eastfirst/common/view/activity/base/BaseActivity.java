@@ -135,11 +135,11 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
         BaseApplication.isForeground = false;
 
         if (isFinishing()) {
-            showLoadFailed();
+            markDestroyed();
         }
     }
 
-    private void showLoadFailed() {
+    private void markDestroyed() {
         if (!destroyed) {
             destroyed = true;
             ActivityStackUtils.removeActivity(this);
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        showLoadFailed();
+        markDestroyed();
         ActivityStackUtils.removeActivity(this);
         destroyedFlag = true;
         NotifyCenter.getInstance().deleteObserver(this);

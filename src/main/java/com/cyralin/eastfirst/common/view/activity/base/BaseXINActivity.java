@@ -30,10 +30,10 @@ public class BaseXINActivity extends BaseActivity implements GestureDetector.OnG
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         topOffset = ScreenUtils.getScreenWidth(this) * 9 / 16 + ScreenUtils.getStatusBarHeight((Context) this) + 100;
-        showLoadFailed();
+        initGestureDetector();
     }
 
-    private void showLoadFailed() {
+    private void initGestureDetector() {
         if (gestureDetector == null) {
             gestureDetector = new GestureDetector(getApplicationContext(),this);
         }
