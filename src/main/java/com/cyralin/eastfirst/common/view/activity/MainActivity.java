@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
             @Override
             public void onClick(View view) {
                 if (!tabSwitching) { // 刷新
-                    loadVideoData();
+                    stopVideoPlayer();
                 }
                 // Cleared after every click, so only the click that caused a tab switch is
                 // skipped.
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         }
     }
 
-    public void loadVideoData() {
+    public void stopVideoPlayer() {
         // Same index guard as reloadNewsStream, applied before reloading video data.
         int currentPager = viewPager.getCurrentItem();
         if (currentPager < 0 || currentPager >= pagers.size()) {
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
     private boolean userChecked; // 当前是否为用户手动点击
     private boolean tabSwitching; // tab是否正在切换
     private boolean mineTabSelected = false; // 是否当前tab为mine
-    private ContactSyncPresenter hongbaoPresenter;
+    private ContactSyncPresenter contactSyncPresenter;
     @Override
     public void onNotifyMsg(NotifyMsgEntity mMsgEntity) {
         int code = mMsgEntity.getCode();
@@ -833,7 +833,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
                 videoPager.showNoNetworkIfEmpty();
             }
         } else if (code == 66) {
-            loadVideoData();
+            stopVideoPlayer();
         } else if (code == 50
                 || code == 51
                 || code == 52
@@ -849,10 +849,10 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
             }
         } else if (code == 156) {
             // The presenter is created on first use and reused for later loads.
-            if (hongbaoPresenter == null) {
-                hongbaoPresenter = new ContactSyncPresenter(this);
+            if (contactSyncPresenter == null) {
+                contactSyncPresenter = new ContactSyncPresenter(this);
             }
-            hongbaoPresenter.showReadingDialog();
+            contactSyncPresenter.showReadingDialog();
         } else if (code == 157) {
             if (minePager != null) {
                 minePager.refreshRedPoint();
@@ -964,7 +964,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
                     // Video data loads here only when no video channels exist yet.
                     if (videoChannelManager.getChannels() == null
                             || videoChannelManager.getChannels().size() == 0) {
-                        loadVideoData();
+                        stopVideoPlayer();
                     }
                     presenter.onTabSelected();
 
