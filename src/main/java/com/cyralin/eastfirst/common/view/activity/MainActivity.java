@@ -621,9 +621,9 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         viewPager.setOnPageChangeListener(new PageChangeListener());
         bottomRadioGroup.setOnCheckedChangeListener(new BottomTabListener());
         // CompoundButton runs its checked-change listener before the click listener, so a tap that
-        // switches to this tab sets tabSwitching first and skips the reload here. Re-tapping the
-        // tab when it is already checked fires no change, so tabSwitching is false and the video
-        // data reloads.
+        // switches to this tab sets tabSwitching first and skips stopping the player here. Re-tapping
+        // the tab when it is already checked fires no change, so tabSwitching is false and the video
+        // player stops.
         subscribeRadio.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
     }
 
     public void stopVideoPlayer() {
-        // Same index guard as reloadNewsStream, applied before reloading video data.
+        // Same index guard as reloadNewsStream, applied before stopping the player.
         int currentPager = viewPager.getCurrentItem();
         if (currentPager < 0 || currentPager >= pagers.size()) {
             return;
@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             // Every checked change, including the -1 from clearCheck, marks the switch so the
-            // video tab click listener skips its reload.
+            // video tab click listener skips stopping the player.
             userChecked = true;
             tabSwitching = true;
             switch (checkedId) {
@@ -961,7 +961,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
                     ClickLog.report("106", null);
                     channelManager.notifyChannelUpdate();
                     VideoChannelManager videoChannelManager = VideoChannelManager.getInstance(MainActivity.this);
-                    // Video data loads here only when no video channels exist yet.
+                    // The player is stopped here only when no video channels exist yet.
                     if (videoChannelManager.getChannels() == null
                             || videoChannelManager.getChannels().size() == 0) {
                         stopVideoPlayer();
