@@ -48,8 +48,8 @@ public class LinearLayoutListView extends LinearLayout {
 		}
 	}
 
-	public void notifyDataSetChanged(BaseAdapter madter) {
-		mAdapter = madter;
+	public void notifyDataSetChanged(BaseAdapter adapter) {
+		mAdapter = adapter;
 		if (mAdapter != null) {
 			refresh();
 		}
@@ -91,8 +91,8 @@ public class LinearLayoutListView extends LinearLayout {
 		}
 	}
 
-	public void insertNotifyDataSetChanged(BaseAdapter madter) {
-		mAdapter = madter;
+	public void insertNotifyDataSetChanged(BaseAdapter adapter) {
+		mAdapter = adapter;
 		if (mAdapter != null) {
 			refresh();
 		}
