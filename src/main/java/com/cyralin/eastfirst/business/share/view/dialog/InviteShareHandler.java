@@ -25,25 +25,25 @@ public class InviteShareHandler extends ShareDialogHandler {
                 .Builder(this.context, inviteText);
         builder.setOnClickListener(InviteShareHandler.this);
         if (shareQZone) {
-            builder.hidenQZone();
+            builder.showQZone();
         }
         if (shareQQ) {
-            builder.hidenQQ();
+            builder.showQQ();
         }
         if (shareWeChat) {
-            builder.hidenWX();
+            builder.showWX();
         }
         if (shareWeChatMoments) {
-            builder.hidenWXZ();
+            builder.showWXZ();
         }
         if (shareSina) {
-            builder.hidenSina();
+            builder.showSina();
         }
         if (shareClipboard) {
-            builder.hidenClip();
+            builder.showClip();
         }
         if (shareAddressBook) {
-            builder.hasAddressBook();
+            builder.showAddressBook();
         }
 
 

@@ -45,31 +45,31 @@ public class ShareInviteFriendsDialog extends Dialog {
             this.mClickListener = listener;
         }
 
-        public void hidenQZone() {
+        public void showQZone() {
             mQZone = true;
         }
 
-        public void hidenQQ() {
+        public void showQQ() {
             mQQ = true;
         }
 
-        public void hidenWX() {
+        public void showWX() {
             mWX = true;
         }
 
-        public void hidenWXZ() {
+        public void showWXZ() {
             mWXZ = true;
         }
 
-        public void hidenSina() {
+        public void showSina() {
             mSina = true;
         }
 
-        public void hidenClip() {
+        public void showClip() {
             mClip = true;
         }
 
-        public void hasAddressBook() {
+        public void showAddressBook() {
             mAddressBook = true;
         }
 
