@@ -232,7 +232,7 @@ public class CommentSynchronyDialog extends BaseVoiceDialog {
      * Flips the sync state and shows the matching icon for the current
      * BaseApplication.isNightMode setting.
      */
-    private void setSelect() {
+    private void toggleSelect() {
         isSelect = !isSelect;
         if (isSelect) {
             if (BaseApplication.isNightMode) {
@@ -292,7 +292,7 @@ public class CommentSynchronyDialog extends BaseVoiceDialog {
                 case R.id.iv_select:
                     // Logged on every toggle, whether it turns the sync state on or off.
                     ClickLog.report("125", "");
-                    setSelect();
+                    toggleSelect();
                     break;
                 default:
                     break;
