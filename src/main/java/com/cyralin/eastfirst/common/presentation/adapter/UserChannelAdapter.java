@@ -87,7 +87,7 @@ public class UserChannelAdapter extends BaseAdapter {
     /**
      * 编辑模式下点击：删除 position 处的频道（默认频道回到下方“更多频道”的最前面），并保存
      */
-    public void updateItem(int position) {
+    public void removeItem(int position) {
         if (position >= fixedCount() && position < items.size()) {
             ChannelManager.getInstance(context).removeChannel(items.get(position));
         }
@@ -96,7 +96,7 @@ public class UserChannelAdapter extends BaseAdapter {
     /**
      * 长按某一项：交给页面（进入编辑模式）
      */
-    public void setLongPressedPosition(int position) {
+    public void notifyItemLongClick(int position) {
         if (actionListener != null) {
             actionListener.onItemLongClick(position);
         }

@@ -281,7 +281,7 @@ public class DragGrid extends GridView {
 
 			@Override
 			public boolean onItemLongClick(final AdapterView<?> parent, View view, final int position, long id) {
-				((UserChannelAdapter) getAdapter()).setLongPressedPosition(position);
+				((UserChannelAdapter) getAdapter()).notifyItemLongClick(position);
 				boolean isDrag = false;
 
 				int x = (int) evX;

@@ -268,7 +268,7 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    userAdapter.updateItem(position);
+                    userAdapter.removeItem(position);
                     userAdapter.refresh();
                 }
             });
