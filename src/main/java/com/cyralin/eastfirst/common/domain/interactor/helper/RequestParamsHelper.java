@@ -91,7 +91,7 @@ public class RequestParamsHelper {
         double yestoday_allbonus = 0d;
         String login = "0";
         int userType = 1;
-        int intUser = PreferenceUtils.get(AppUtils.getContext(), "share_count", 0);
+        int shareCount = PreferenceUtils.get(AppUtils.getContext(), "share_count", 0);
         accid = null;
         if (mAccountManager.isOnLine()) {
             accid = loginInfo.getAccid();
@@ -125,7 +125,7 @@ public class RequestParamsHelper {
         param.put("os_version", DeviceUtils.getOsVersion());
         param.put("Device", URLEncoder.encode(NetworkUtils.getDeviceInfo()));
         param.put("client", "androidapp");//平台标识
-        param.put("TODAYINTEGRAL", String.valueOf(intUser));
+        param.put("TODAYINTEGRAL", String.valueOf(shareCount));
         param.put("allBonus", String.valueOf(allBonus / 100));
         param.put("yesterdayBonus", String.valueOf(yestoday_allbonus / 100));
         param.put("app_version", app_version);
