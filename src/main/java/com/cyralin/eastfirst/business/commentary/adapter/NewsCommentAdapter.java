@@ -138,7 +138,7 @@ public class NewsCommentAdapter extends BaseAdapter implements StickyListHeaders
             }
 
             holder.commentNumber.setText(info.getRev() + "");
-            holder.commentSecondView.setAdapter(info);
+            holder.commentSecondView.setComment(info);
 
             // This uses whatever topNewsInfo is current at bind time. It stays null until
             // appendReviews or addNewComment sets it.
@@ -155,7 +155,7 @@ public class NewsCommentAdapter extends BaseAdapter implements StickyListHeaders
             holder.layoutBg.setOnClickListener(new DetailClickListener(info));
             holder.commentSecondView.setOnClickListener(new DetailClickListener(info));
             holder.commentSecondView.setNickNameClickListener(new NickNameClickListener());
-            holder.commentSecondView.setCommentClickListener(new MoreClickListener(info));
+            holder.commentSecondView.setMoreClickListener(new MoreClickListener(info));
             holder.commentSecondView.updateTheme();
             applyTheme(info, holder);
 

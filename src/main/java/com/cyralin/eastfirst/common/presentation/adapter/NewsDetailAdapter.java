@@ -204,7 +204,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                 holder.commentCount.setText("" + comment.getRev());
                 // Click listeners below are built on every bind so they hold this comment, not the
                 // one a recycled row showed before.
-                holder.replyView.setAdapter(comment);
+                holder.replyView.setComment(comment);
 
                 // Whether the comment can still be liked is worked out again on each bind and
                 // stored as toped. applyCommentTheme reads toped, so it must run after this.
@@ -231,7 +231,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                 holder.replyView.setNickNameClickListener(new ReplyNickNameClickListener());
 
                 //更多按钮的点击事件
-                holder.replyView.setCommentClickListener(new ReplyClickListener(comment));
+                holder.replyView.setMoreClickListener(new ReplyClickListener(comment));
 
                 // Brings the reply area in line with the current theme.
                 holder.replyView.updateTheme();

@@ -72,14 +72,14 @@ public class CommentSecondView extends LinearLayout {
      * Hides the whole view when the comment has no reviews. Otherwise a new ReplyAdapter is built
      * on every call. commentInfo must not be null.
      */
-    public void setAdapter(CommentInfo commentInfo) {
+    public void setComment(CommentInfo commentInfo) {
         List<CommentInfo> list = commentInfo.getReviews();
         if (list == null || list.size() == 0) {
             setVisibility(GONE);
             return;
         }
         adapter = new ReplyAdapter(context, list);
-        // The listener fields are read at click time, so listeners set after setAdapter still take
+        // The listener fields are read at click time, so listeners set after setComment still take
         // effect.
         adapter.setReplyListener(new ReplyAdapter.OnReplyClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class CommentSecondView extends LinearLayout {
         nickNameListener = listener;
     }
 
-    public void setCommentClickListener(MoreClickListener listener) {
+    public void setMoreClickListener(MoreClickListener listener) {
         moreListener = listener;
     }
 
