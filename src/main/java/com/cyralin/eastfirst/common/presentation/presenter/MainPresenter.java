@@ -43,7 +43,7 @@ public class MainPresenter implements MainContract.Presenter {
         // 启动上报与定位：定位到城市后按城市重新加载频道
         AppStartupManager startupManager = AppStartupManager.getInstance();
         startupManager.startup();
-        startupManager.startHelper();
+        startupManager.startLocation();
     }
 
     @Override

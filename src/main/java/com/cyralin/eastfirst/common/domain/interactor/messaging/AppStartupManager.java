@@ -48,7 +48,7 @@ public class AppStartupManager implements LocalFavoritesOperations {
         initNotifySwitch();
     }
 
-    public void startHelper() {
+    public void startLocation() {
         helper = LocationHelper.getInstance(appContext);
         helper.start();
     }
