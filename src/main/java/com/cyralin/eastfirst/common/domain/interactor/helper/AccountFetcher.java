@@ -44,9 +44,9 @@ public class AccountFetcher {
         private int loginType;
         private int source;
 
-        public AccountFetchCallback(Context context, AccountFormRequest httpRequest2, CommentCallback callback,
+        public AccountFetchCallback(Context context, AccountFormRequest accountFormRequest, CommentCallback callback,
                 int loginType, int source) {
-            super(context, httpRequest2, callback);
+            super(context, accountFormRequest, callback);
             this.loginType = loginType;
             this.source = source;
         }

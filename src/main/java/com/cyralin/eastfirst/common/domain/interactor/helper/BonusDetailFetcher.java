@@ -72,8 +72,8 @@ public class BonusDetailFetcher {
 
         int queryType;
 
-        public BonusDetailCallback(Context context, AccountFormRequest httpRequest2, CommentCallback callback) {
-            super(context, httpRequest2, callback);
+        public BonusDetailCallback(Context context, AccountFormRequest accountFormRequest, CommentCallback callback) {
+            super(context, accountFormRequest, callback);
         }
 
         @Override

@@ -46,9 +46,9 @@ public class BonusFetcher {
 
         LoginInfo loginInfo;
 
-        public BonusFetchCallback(Context context, AccountFormRequest httpRequest2, LoginInfo loginInfo,
+        public BonusFetchCallback(Context context, AccountFormRequest accountFormRequest, LoginInfo loginInfo,
                 CommentCallback callback) {
-            super(context, httpRequest2, callback);
+            super(context, accountFormRequest, callback);
             this.loginInfo = loginInfo;
         }
 

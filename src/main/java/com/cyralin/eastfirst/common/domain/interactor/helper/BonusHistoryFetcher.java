@@ -34,8 +34,8 @@ public class BonusHistoryFetcher {
 
     class BonusHistoryCallback extends JsonResponseHandler {
 
-        public BonusHistoryCallback(Context context, AccountFormRequest httpRequest2, CommentCallback callback) {
-            super(context, httpRequest2, callback);
+        public BonusHistoryCallback(Context context, AccountFormRequest accountFormRequest, CommentCallback callback) {
+            super(context, accountFormRequest, callback);
         }
 
         @Override

@@ -31,8 +31,8 @@ public class LoginHelper {
         params.add(new BasicNameValuePair("appVer", AppVersionUtils.getVersionName(context)));
 
         String url = UrlConstants.LOGIN_URL;
-        AccountFormRequest httpRequest2 = new AccountFormRequest(context, url, params);
-        httpRequest2.execute(new LoginCallback(context, httpRequest2, callback));
+        AccountFormRequest accountFormRequest = new AccountFormRequest(context, url, params);
+        accountFormRequest.execute(new LoginCallback(context, accountFormRequest, callback));
     }
 
     /**

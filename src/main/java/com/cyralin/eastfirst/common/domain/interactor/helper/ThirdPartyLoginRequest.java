@@ -39,8 +39,8 @@ public class ThirdPartyLoginRequest {
         params.add(new BasicNameValuePair("sex", "" + sex));
 
         url = UrlConstants.otherUserLoginUrl;
-        AccountFormRequest httpRequest2 = new AccountFormRequest(context, url, params);
-        httpRequest2.execute(new LoginCallback(context.getApplicationContext(), httpRequest2, platform, commentCallback, requestType));
+        AccountFormRequest accountFormRequest = new AccountFormRequest(context, url, params);
+        accountFormRequest.execute(new LoginCallback(context.getApplicationContext(), accountFormRequest, platform, commentCallback, requestType));
     }
 
     class LoginCallback extends JsonResponseHandler {
