@@ -9,25 +9,25 @@ import java.util.List;
  * empty and error states.
  */
 public interface NewsListCallback {
-    void onLoadMore();
+    void onNoMorePages();
 
-    void onRefreshStart();
+    void onRefreshEmpty();
 
-    void onRefreshEnd();
+    void onNextPageFailed();
 
     void showNews(List<NewsEntity> data);
 
-    void appendNews(List<NewsEntity> data);
+    void showNewerNews(List<NewsEntity> data);
 
-    void showCachedNews(List<NewsEntity> data);
+    void showFirstPage(List<NewsEntity> data);
 
     void showLoading();
 
-    void hideLoading();
+    void onNewerNewsFailed();
 
     void showEmpty();
 
     void showError();
 
-    void showTopNews(List<NewsEntity> topNewsEntity);
+    void appendNextPage(List<NewsEntity> data);
 }

@@ -337,17 +337,17 @@ public class VideoListPresenterImpl implements VideoListPresenter {
                 if (loadMode == 1) {
                     fragmentView.showEmpty();
                 } else if (loadMode == 0) {
-                    fragmentView.onRefreshStart();
+                    fragmentView.onRefreshEmpty();
                 } else if (loadMode == 2) {
-                    fragmentView.onLoadMore();
+                    fragmentView.onNoMorePages();
                 }
             } else {
                 if (loadMode == 1) {
-                    fragmentView.appendNews(pageData);
+                    fragmentView.showNewerNews(pageData);
                 } else if (loadMode == 0) {
-                    fragmentView.showCachedNews(pageData);
+                    fragmentView.showFirstPage(pageData);
                 } else if (loadMode == 2) {
-                    fragmentView.showTopNews(pageData);
+                    fragmentView.appendNextPage(pageData);
                 }
             }
         }
@@ -359,11 +359,11 @@ public class VideoListPresenterImpl implements VideoListPresenter {
         public void onError(Throwable throwable) {
             Logger.error("videolist.size#####" + throwable.toString());
             if (loadMode == 1) {
-                fragmentView.hideLoading();
+                fragmentView.onNewerNewsFailed();
             } else if (loadMode == 0) {
                 fragmentView.showError();
             } else if (loadMode == 2) {
-                fragmentView.onRefreshEnd();
+                fragmentView.onNextPageFailed();
             }
         }
     }

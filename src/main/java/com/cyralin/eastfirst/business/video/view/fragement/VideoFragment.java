@@ -599,7 +599,7 @@ public class VideoFragment extends BaseFragment implements Observer {
         }
 
         @Override
-        public void showTopNews(List<NewsEntity> newsList) {
+        public void appendNextPage(List<NewsEntity> newsList) {
             VideoFragment.this.newsList.addAll(newsList);
             adapter.notifyDataSetChanged();
             finishLoadMore(true);
@@ -619,14 +619,14 @@ public class VideoFragment extends BaseFragment implements Observer {
         }
 
         @Override
-        public void hideLoading() {
+        public void onNewerNewsFailed() {
             finishRefresh(networkErrorHint);
             updatePullLoadState();
             releaseVideoPlayer();
         }
 
         @Override
-        public void appendNews(List<NewsEntity> newsList) {
+        public void showNewerNews(List<NewsEntity> newsList) {
             prependNews(newsList);
             adapter.notifyDataSetChanged();
             String tips = buildUpdateTip(newsList);
@@ -643,14 +643,14 @@ public class VideoFragment extends BaseFragment implements Observer {
         }
 
         @Override
-        public void showCachedNews(List<NewsEntity> cachedNews) {
-            replaceNews(cachedNews);
+        public void showFirstPage(List<NewsEntity> firstPage) {
+            replaceNews(firstPage);
             updatePullLoadState();
             releaseVideoPlayer();
         }
 
         @Override
-        public void onRefreshStart() {
+        public void onRefreshEmpty() {
             finishRefresh(restHint);
             updatePullLoadState();
             releaseVideoPlayer();
@@ -670,17 +670,17 @@ public class VideoFragment extends BaseFragment implements Observer {
         }
 
         @Override
-        public void onRefreshEnd() {
+        public void onNextPageFailed() {
             adapter.notifyDataSetChanged();
             finishLoadMore(false);
             updatePullLoadState();
             releaseVideoPlayer();
         }
 
-        // After one page is appended, pull-to-load stays off until a later updatePullLoadState
-        // call turns it back on.
+        // When the next page comes back empty, pull-to-load stays off until a later
+        // updatePullLoadState call turns it back on.
         @Override
-        public void onLoadMore() {
+        public void onNoMorePages() {
             adapter.notifyDataSetChanged();
             finishLoadMore(true);
             listView.setPullLoadEnable(false);
