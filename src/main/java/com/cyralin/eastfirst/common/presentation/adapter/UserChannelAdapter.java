@@ -81,7 +81,7 @@ public class UserChannelAdapter extends BaseAdapter {
      * 前面不能移动的频道个数
      */
     private int fixedCount() {
-        return cannotInsertCallback == null ? 1 : cannotInsertCallback.getCountEditOrDeleteCount();
+        return cannotInsertCallback == null ? 1 : cannotInsertCallback.getFixedChannelCount();
     }
 
     /**

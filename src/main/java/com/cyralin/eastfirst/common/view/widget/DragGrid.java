@@ -299,11 +299,11 @@ public class DragGrid extends GridView {
 				}
 
 				ChannelManager.getInstance(mActivity);
-				int countFixedAndEditAndDelete = 0;
+				int fixedChannelCount = 0;
 				if (ChannelManager.isAreaConfigured() && mGetStartCannotInsert != null) {
-					countFixedAndEditAndDelete = mGetStartCannotInsert.getCountEditOrDeleteCount();
+					fixedChannelCount = mGetStartCannotInsert.getFixedChannelCount();
 				}
-				if (startPosition <= countFixedAndEditAndDelete) {
+				if (startPosition <= fixedChannelCount) {
 					return false;
 				}
 
@@ -438,20 +438,20 @@ public class DragGrid extends GridView {
 	 * @param y
 	 */
 	public void OnMove(int x, int y) {
-		int dragGroupCount = 0;
+		int fixedChannelCount = 0;
 		// 点当前的item
 		int moveDropPosition = pointToPosition(x, y);
 		// 可编辑部分的item点的位数减移
 		if (ApiUrls.brandFeatureEnabled) {
-			dragGroupCount = 1;
+			fixedChannelCount = 1;
 		}
 		ChannelManager.getInstance(mActivity);
 		if (ChannelManager.isAreaConfigured() && mGetStartCannotInsert != null) {
-			dragGroupCount = mGetStartCannotInsert.getCountEditOrDeleteCount();
+			fixedChannelCount = mGetStartCannotInsert.getFixedChannelCount();
 		}
 		// No target inside the fixed area, off any item, or on the dragged item itself. When an
 		// area is configured, its count replaces the fixSecondChannel value.
-		if (moveDropPosition <= dragGroupCount || moveDropPosition == -1 || moveDropPosition == dragPosition)
+		if (moveDropPosition <= fixedChannelCount || moveDropPosition == -1 || moveDropPosition == dragPosition)
 			return;
 		dropPosition = moveDropPosition;
 		if (dragPosition != startPosition)
@@ -573,6 +573,6 @@ public class DragGrid extends GridView {
 	 * 获取固定区和可编辑区的数量
 	 */
 	public interface GetStartCannotInsert {
-		int getCountEditOrDeleteCount();
+		int getFixedChannelCount();
 	}
 }

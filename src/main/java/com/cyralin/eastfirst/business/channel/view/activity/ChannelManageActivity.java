@@ -451,7 +451,7 @@ public class ChannelManageActivity extends BaseXINActivity implements AdapterVie
      * configured, position 1 has the province name and position 2 is a located channel.
      */
     @Override
-    public int getCountEditOrDeleteCount() {
+    public int getFixedChannelCount() {
         int locateCount = 1;
         if (ChannelManager.getInstance(this).isAreaConfigured()) {
             // Assumes at least two user channels whenever an area is configured.
