@@ -21,10 +21,10 @@ public class BaseApplication extends MultiDexApplication {
     public static float density = 0;
     public static String channelName;
     public static ConfigManager configManager;
-    public static String appName;
+    public static String subchannel;
     public static boolean isDebugMode;
     public static boolean isTestMode;
-    public static String appVersionName;
+    public static String channel;
     public static int initState = 23;
     public static boolean isReady = true;
     public static boolean isDfttChannel = false;

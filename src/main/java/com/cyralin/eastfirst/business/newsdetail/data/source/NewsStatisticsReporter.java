@@ -70,11 +70,11 @@ public class NewsStatisticsReporter extends StatisticsModel {
      */
     public void setChannelNames(String channel, String subchannel, boolean isHasChannel) {
         if (isHasChannel) {
-            BaseApplication.appVersionName = channel;
-            BaseApplication.appName = subchannel;
+            BaseApplication.channel = channel;
+            BaseApplication.subchannel = subchannel;
         } else {
-            BaseApplication.appVersionName = "other";
-            BaseApplication.appName = "other";
+            BaseApplication.channel = "other";
+            BaseApplication.subchannel = "other";
         }
     }
 

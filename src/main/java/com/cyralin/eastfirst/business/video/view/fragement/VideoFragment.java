@@ -361,8 +361,8 @@ public class VideoFragment extends BaseFragment implements Observer {
      * Both static fields end up holding this channel's type whenever the page becomes visible.
      */
     private void syncChannelId() {
-        BaseApplication.appVersionName = channel.getType();
-        BaseApplication.appName = BaseApplication.appVersionName;
+        BaseApplication.channel = channel.getType();
+        BaseApplication.subchannel = BaseApplication.channel;
     }
 
     /**

@@ -65,14 +65,14 @@ public class RequestParamsHelper {
         if (mAccountManager.isOnLine() && loginInfo != null) {
             accid = loginInfo.getAccid();
         }
-        return BaseApplication.appVersionName
+        return BaseApplication.channel
                 + "\t" + DeviceUtils.getImei(BaseApplication.getAppContext())
                 + "\t" + PreferenceUtils.get(AppUtils.getContext(), "app_qid", (String) null)
                 + "\t" + AppConfig.appTypeId
                 + "\t" + DeviceUtils.getAppVersion(AppUtils.getContext())
                 + "\t" + "Android " + DeviceUtils.getOsVersion()
                 + "\t" + accid
-                + "\t" + BaseApplication.appName
+                + "\t" + BaseApplication.subchannel
                 + "\t" + String.valueOf(PreferenceUtils.get(AppUtils.getContext(), "post_online_time", 0))
                 + "\t" + AppConfig.platformTag
                 + "\t" + DeviceUtils.getAndroidId(AppUtils.getContext());

@@ -557,8 +557,8 @@ public class NewsStreamPresenter implements NewsStreamContract.Presenter, NewsSt
     }
 
     public void setCurrentChannel() {
-        BaseApplication.appVersionName = channel.getType();
-        BaseApplication.appName = BaseApplication.appVersionName;
+        BaseApplication.channel = channel.getType();
+        BaseApplication.subchannel = BaseApplication.channel;
     }
 
     private List<NewsEntity> filterNews(List<NewsEntity> newsList) {
