@@ -472,8 +472,8 @@ public class NewsView extends LinearLayout {
             SignEntity entity = signInteractor.getSignEntity();
             Logger.log("todaySignState:" + todaySignState);
             if (todaySignState == PreloadInteractor.STATE_SIGNED) {
-                boolean isCanShowSignInfo=signInteractor.wasSignClickedToday(getContext());
-                if (isCanShowSignInfo) {
+                boolean signClickedToday=signInteractor.wasSignClickedToday(getContext());
+                if (signClickedToday) {
                     signView.setVisibility(View.GONE);
                 }else {
                     signView.setVisibility(View.VISIBLE);
