@@ -621,15 +621,15 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         viewPager.setOnPageChangeListener(new PageChangeListener());
         bottomRadioGroup.setOnCheckedChangeListener(new BottomTabListener());
         // CompoundButton runs its checked-change listener before the click listener, so a tap that
-        // switches to this tab sets tabSwitching first and skips stopping the player here. Re-tapping
-        // the tab when it is already checked fires no change, so tabSwitching is false and the video
-        // player stops.
+        // switches to this tab sets tabSwitching first and skips the reload here. Re-tapping the
+        // tab when it is already checked fires no change, so tabSwitching is false and the video
+        // data reloads.
         subscribeRadio.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 if (!tabSwitching) { // 刷新
-                    stopVideoPlayer();
+                    loadVideoData();
                 }
                 // Cleared after every click, so only the click that caused a tab switch is
                 // skipped.
@@ -681,8 +681,8 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         }
     }
 
-    public void stopVideoPlayer() {
-        // Same index guard as reloadNewsStream, applied before stopping the player.
+    public void loadVideoData() {
+        // Same index guard as reloadNewsStream, applied before reloading video data.
         int currentPager = viewPager.getCurrentItem();
         if (currentPager < 0 || currentPager >= pagers.size()) {
             return;
@@ -833,7 +833,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
                 videoPager.showNoNetworkIfEmpty();
             }
         } else if (code == 66) {
-            stopVideoPlayer();
+            loadVideoData();
         } else if (code == 50
                 || code == 51
                 || code == 52
@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             // Every checked change, including the -1 from clearCheck, marks the switch so the
-            // video tab click listener skips stopping the player.
+            // video tab click listener skips its reload.
             userChecked = true;
             tabSwitching = true;
             switch (checkedId) {
@@ -961,10 +961,10 @@ public class MainActivity extends BaseActivity implements MainContract.View2 {
                     ClickLog.report("106", null);
                     channelManager.notifyChannelUpdate();
                     VideoChannelManager videoChannelManager = VideoChannelManager.getInstance(MainActivity.this);
-                    // The player is stopped here only when no video channels exist yet.
+                    // Video data loads here only when no video channels exist yet.
                     if (videoChannelManager.getChannels() == null
                             || videoChannelManager.getChannels().size() == 0) {
-                        stopVideoPlayer();
+                        loadVideoData();
                     }
                     presenter.onTabSelected();
 
