@@ -150,6 +150,8 @@ public class TestBaseApplication extends BaseApplication {
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(AppStartupManager.class, "appContext", this);
         super.onCreate();
+        // a phone's getRunningTasks always lists a task; until a test puts one of the app's screens on top, none is
+        onTop(Object.class);
         // NotifyCenter is a static of the app's and keeps its observers for the whole sandbox: screens of earlier
         // tests would still get this test's notices. Keep only the app-wide managers, as a fresh process has them.
         NotifyCenter.getInstance().deleteObservers();
