@@ -82,7 +82,7 @@ public class ApkUpdater {
     protected void download(String requestUrl, final ProgressBar mProgress) {
         //判断SD卡是否存在，并且是否具有读写权限
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String apkFileName = Environment.getExternalStorageDirectory()
+            String apkFileName = activity.getExternalFilesDir(null)
                     .getAbsolutePath() + "/eastnews.apk";
             HttpUtils httpUtils = new HttpUtils();
             BaseApplication.isDebugLog = true;

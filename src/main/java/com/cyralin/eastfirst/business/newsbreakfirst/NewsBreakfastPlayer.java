@@ -269,7 +269,7 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
     }
 
     private void notifyProgress(int progress, int duration) {
-        // Listeners are kept until the process ends; none are removed here.
+        // A view removes its listener when it leaves the window; none are removed here.
         if (listeners == null || listeners.size() == 0) return;
         for (ProgressListener listener : listeners) {
             if (listener != null) {
@@ -280,8 +280,7 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
 
     /**
      * No network: shows a toast and returns false. Wi-Fi or other: returns true. Mobile: shows a
-     * dialog and returns at once with the previous answer. Confirming only takes effect on the
-     * next tap.
+     * dialog and returns false; confirming it prepares the track.
      */
     public boolean checkNetworkAndConfirm(final Activity activity) {
 
@@ -300,6 +299,7 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
                 public void confirm() {
                     dialog.dismiss();
                     mobileConfirmed = true;
+                    prepare();
                 }
 
                 @Override
@@ -309,6 +309,7 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
                 }
             });
             dialog.show();
+            return false;
         } else {
             mobileConfirmed = true;
         }
@@ -358,9 +359,13 @@ public class NewsBreakfastPlayer implements AudioManager.OnAudioFocusChangeListe
     }
 
     public void addListener(ProgressListener listener) {
-        if (listener != null) {
+        if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    public void removeListener(ProgressListener listener) {
+        listeners.remove(listener);
     }
 
     public interface ProgressListener {

@@ -27,6 +27,7 @@ public class NewsBreakfastView extends RelativeLayout {
     private TextView totalTimeText;
     private SeekBar seekBar;
     private ImageView closeButton;
+    private NewsBreakfastPlayer.ProgressListener progressListener;
 
     public NewsBreakfastView(Context context) {
         super(context);
@@ -171,12 +172,25 @@ public class NewsBreakfastView extends RelativeLayout {
 
             }
         });
-        NewsBreakfastPlayer.getInstance(context).addListener(new NewsBreakfastPlayer.ProgressListener() {
+        progressListener = new NewsBreakfastPlayer.ProgressListener() {
             @Override
             public void onProgress(int progress, int duration) {
                 updateProgress(progress, duration);
             }
-        });
+        };
+        NewsBreakfastPlayer.getInstance(context).addListener(progressListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        NewsBreakfastPlayer.getInstance(context).addListener(progressListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        NewsBreakfastPlayer.getInstance(context).removeListener(progressListener);
+        super.onDetachedFromWindow();
     }
 
 

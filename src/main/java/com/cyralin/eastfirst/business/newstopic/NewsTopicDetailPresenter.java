@@ -80,7 +80,7 @@ public class NewsTopicDetailPresenter {
     }
 
     /**
-     * Order matters: mNewsId is derived from mURL, and mFullUrl starts with mNewsId. topNewsInfo
+     * Order matters: mNewsId and mFullUrl are derived from mURL. topNewsInfo
      * must be non-null because getTopic is called on it directly.
      */
     public void loadTopic(TopNewsInfo topNewsInfo, String channel) {
@@ -138,13 +138,14 @@ public class NewsTopicDetailPresenter {
     }
 
     /**
-     * The result is the news id, then "?", then the login parameters for mType.
+     * The result is the topic's url without its query, then "?", then the login parameters for
+     * mType.
      */
     private String buildFullUrl() {
         NewsStatisticsReporter reporter = new NewsStatisticsReporter(mActivity);
         String value = reporter.buildLoginParams(mType);
 
-        return mNewsId + "?" + value;
+        return NumberUtils.getBaseUrl(mURL) + "?" + value;
     }
 
     public void share() {

@@ -307,7 +307,7 @@ public class NewsFeedJobsTest {
     }
 
     // A pull with nothing newer comes back empty and is tried once more with the cloud key, which the app
-    // fetches and from which it takes the signing type; a comment then carries its signature.
+    // fetches once and from which it takes the signing type; a comment then carries its signature.
     @Test
     public void emptyPullFetchesTheCloudKeyThatSignsComments() throws Exception {
         NewsFragment fragment = openNewsTab("头条");
@@ -321,6 +321,14 @@ public class NewsFeedJobsTest {
         new com.cyralin.eastfirst.business.commentary.presentation.presenter.impl.CommentDetailPresenter(main, null, info, "0", "toutiao").sendComment("签名");
         idleUntil(() -> store().getComments(aid).size() == 1);
         assertTrue(((String) store().getComments(aid).get(0).get("key")).length() > 0);
+
+        // a later empty pull is retried with the stored key, and no new key is asked for
+        int keyFetches = store().getHits("/getkey/key");
+        int count = listRequests().size();
+        XListView listView = field(fragment, "mLvNewsList");
+        pullDown(listView);
+        idleUntil(() -> listRequests().size() >= count + 2 && !listView.isPullRefreshing());
+        assertEquals(keyFetches, store().getHits("/getkey/key"));
     }
 
     // Rule: a keyword channel (column type 1) pages by the stkey/lastcol keys the stand-in answered; load-more
@@ -433,7 +441,7 @@ public class NewsFeedJobsTest {
     }
 
     // With news sound on, a fresh headline page starts with the breakfast row; on mobile data the first
-    // play tap asks, then play, seek and pause drive the player and are reported.
+    // play tap asks and confirming plays; seek and pause drive the player and are reported.
     @Test
     public void breakfastRowPlaysSeeksAndPauses() throws Exception {
         PreferenceUtils.put(RuntimeEnvironment.getApplication(), "sound_news", true);
@@ -455,7 +463,6 @@ public class NewsFeedJobsTest {
         View play = rowView.findViewById(R.id.iv_start);
         play.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        play.performClick();
         final NewsBreakfastPlayer player = NewsBreakfastPlayer.getInstance(main);
         idleUntil(player::isPlaying);
         assertTrue("playing", player.isPlaying());

@@ -89,6 +89,23 @@ public class TopicJobsTest {
 
         topic.findViewById(R.id.layout_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        // shared without logging in, the link is the topic's page with the login parameters
+        for (android.view.View v : com.cyralin.eastfirst.business.ota.UpdateJobsTest.views(tip.getWindow().getDecorView(), new java.util.ArrayList<android.view.View>())) {
+            if (v instanceof TextView && topic.getString(R.string.widget_share_direct).equals(((TextView) v).getText().toString())) {
+                v.performClick();
+            }
+        }
+        android.widget.GridView platforms = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+        for (int i = 0; i < platforms.getAdapter().getCount(); i++) {
+            android.view.View platform = platforms.getAdapter().getView(i, null, platforms);
+            if (platform.getId() == R.id.iv_share_clipboard) {
+                platform.performClick();
+            }
+        }
+        String copied = ((android.content.ClipboardManager) topic.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("http://mini.news.example/topic/n2005.html?"));
     }
 }

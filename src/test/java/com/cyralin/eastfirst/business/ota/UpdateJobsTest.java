@@ -69,6 +69,8 @@ public class UpdateJobsTest {
             install = shadowOf(main).getNextStartedActivity();
         }
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // downloaded into the app's own folder, which other apps can't write
+        assertTrue(install.getData().getPath().startsWith(app.getExternalFilesDir(null).getAbsolutePath() + "/"));
         ZipFile apk = new ZipFile(new File(install.getData().getPath()));
         assertTrue(new Scanner(apk.getInputStream(apk.getEntry("AndroidManifest.xml")), "UTF-8").useDelimiter("\\A").next()
                 .contains("versionName=9.9.0"));
@@ -133,6 +135,7 @@ public class UpdateJobsTest {
         }
         assertEquals(hits + 1, store.getHits("/download/com.example.game.apk"));
         assertTrue(install.getData().getPath().endsWith(".apk"));
+        assertTrue(install.getData().getPath().startsWith(app.getExternalFilesDir(null).getAbsolutePath() + "/"));
     }
 
     private MainActivity startMain() throws Exception {

@@ -37,16 +37,16 @@ public class LiveFollowListLoader {
     public void loadFans(String roomNumber) {
         Call<LiveFanInfo> call = ApiClient.create(ApiService.class).getLiveFans(ApiUrls.liveFollowListUrl, roomNumber, "" + page, "20",
                 FavoritesHolder.getInstance().getCachedKey(),
-                DeviceInfo.getDeviceId(),
-                DeviceInfo.getDeviceModel(),
-                AppConfig.appId,
-                AppConfig.appSecret,
-                DeviceInfo.getNetworkType(),
-                DeviceInfo.getScreenWidth(),
-                DeviceInfo.getScreenHeight(),
-                DeviceInfo.getCarrier(),
+                DeviceInfo.getImei(),
+                DeviceInfo.getAppChannel(),
+                AppConfig.PRODUCT_NAME,
+                AppConfig.PRODUCT_TYPE,
+                DeviceInfo.getQidInfo(),
+                DeviceInfo.getPlatformType(),
+                DeviceInfo.getVersionName(),
                 DeviceInfo.getOsVersion(),
-                DeviceInfo.getAppChannel());
+                DeviceInfo.getAppTypeId(),
+                DeviceInfo.getDeviceId());
         call.enqueue(new Callback<LiveFanInfo>() {
             @Override
             public void onResponse(Call<LiveFanInfo> call, Response<LiveFanInfo> response) {
@@ -79,16 +79,16 @@ public class LiveFollowListLoader {
                 com.cyralin.eastfirst.common.domain.interactor.helper.AccountManager.getInstance(AppUtils.getAppContext()).getAccid(),
                 fanRoomKey,
                 FavoritesHolder.getInstance().getCachedKey(),
-                DeviceInfo.getDeviceId(),
-                DeviceInfo.getDeviceModel(),
-                AppConfig.appId,
-                AppConfig.appSecret,
-                DeviceInfo.getNetworkType(),
-                DeviceInfo.getScreenWidth(),
-                DeviceInfo.getScreenHeight(),
-                DeviceInfo.getCarrier(),
+                DeviceInfo.getImei(),
+                DeviceInfo.getAppChannel(),
+                AppConfig.PRODUCT_NAME,
+                AppConfig.PRODUCT_TYPE,
+                DeviceInfo.getQidInfo(),
+                DeviceInfo.getPlatformType(),
+                DeviceInfo.getVersionName(),
                 DeviceInfo.getOsVersion(),
-                DeviceInfo.getAppChannel());
+                DeviceInfo.getAppTypeId(),
+                DeviceInfo.getDeviceId());
         call.enqueue(new Callback<FollowOrCancelResultInfo>() {
             @Override
             public void onResponse(Call<FollowOrCancelResultInfo> call, Response<FollowOrCancelResultInfo> response) {

@@ -66,8 +66,8 @@ public class LiveRoomRepository {
             if (callback == null) {
                 return;
             }
-            // A null response and a failure (onFailure is empty) are silent. A missing body, as
-            // from an error status, reports code 0 like the sibling loaders.
+            // A null response is silent. A missing body, as from an error status, and a failure
+            // report code 0 like the sibling loaders.
             if (response == null) {
                 return;
             }
@@ -81,7 +81,9 @@ public class LiveRoomRepository {
 
         @Override
         public void onFailure(Call<LiveRoomInfo> call, Throwable t) {
-
+            if (callback != null) {
+                callback.onResult(0, "");
+            }
         }
     }
 }

@@ -485,8 +485,8 @@ import java.util.Observer;
   }
 
   /**
-   * This constructor also calls updateView. It does not register the download listener, the
-   * handler or the NotifyCenter observer.
+   * This constructor also calls updateView. It creates no handler, and registers the download
+   * listener and the NotifyCenter observer only while the page is attached.
    */
   public MainUserPage(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -1254,6 +1254,18 @@ import java.util.Observer;
 
   @Override public void onFinishTemporaryDetach() {
     super.onFinishTemporaryDetach();
+  }
+
+  @Override protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    OffDownloadManager.getInstance().addListener(mDownloadChangeListener);
+    NotifyCenter.getInstance().addObserver(this);
+  }
+
+  @Override protected void onDetachedFromWindow() {
+    OffDownloadManager.getInstance().removeListener(mDownloadChangeListener);
+    NotifyCenter.getInstance().deleteObserver(this);
+    super.onDetachedFromWindow();
   }
 
   @Override public void displeyLucklyBagPrompt() {

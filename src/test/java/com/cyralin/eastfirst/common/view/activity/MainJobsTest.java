@@ -208,6 +208,25 @@ public class MainJobsTest {
         }
     }
 
+    // Closing the main screen leaves no listener of its pages with the breakfast player or the offline downloads.
+    @Test
+    public void closedMainScreenLeavesNoListenerBehind() throws Exception {
+        List<?> progress = org.robolectric.util.ReflectionHelpers.getField(
+                com.cyralin.eastfirst.business.newsbreakfirst.NewsBreakfastPlayer.getInstance(app), "listeners");
+        List<?> downloads = org.robolectric.util.ReflectionHelpers.getField(
+                com.cyralin.eastfirst.business.offdownload.manager.OffDownloadManager.getInstance(), "listeners");
+        int progressBefore = progress.size();
+        int downloadsBefore = downloads.size();
+        startMain();
+        assertTrue(progress.size() > progressBefore);
+        main.findViewById(R.id.rb_bottom_mine).performClick();
+        assertTrue(downloads.size() > downloadsBefore);
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(progressBefore, progress.size());
+        assertEquals(downloadsBefore, downloads.size());
+    }
+
     @Test
     public void nightModeFromMineRethemesTheFrame() throws Exception {
         startMain();

@@ -57,7 +57,7 @@ public class ApkDownloadManager {
         if (!TextUtils.isEmpty(url) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 && !downloadHandlers.containsKey(url)) {
             String apkName = DeviceUtils.toFileName(url) + ".apk";
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + apkName;
+            String path = context.getExternalFilesDir(null).getAbsolutePath() + "/" + apkName;
             final Context newContext = context;
             HttpUtils httpUtils = new HttpUtils();
             httpUtils.configTimeout(30 * 1000);

@@ -125,7 +125,10 @@ public class CloudKeyManager implements BaseInteractor {
     }
 
     public String getCloudKey() {
-        fetchCloudKey();
+        cloudKey = PreferenceUtils.getString(AppUtils.getContext(), ApiUrls.getKeyUrl, (String) null);
+        if (TextUtils.isEmpty(cloudKey)) {
+            fetchCloudKey();
+        }
         return cloudKey;
     }
 }

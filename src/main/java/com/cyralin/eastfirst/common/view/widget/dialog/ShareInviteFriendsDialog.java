@@ -15,7 +15,7 @@ import com.cyralin.eastnews.R;
 /**
  * 邀请好友的分享面板（底部弹出）：邀请文案、各分享平台图标、“复制邀请码”和“取消”。
  * 平台图标和按钮使用分享处理器识别的 id（iv_share_qq、tv_copy、tv_cancel …），点击交给 setOnClickListener 的监听。
- * InviteShareHandler 对每个要分享的平台调用一次 hidenXxx()，被调用的平台才出现在面板上。
+ * InviteShareHandler 对每个要分享的平台调用一次 showXxx()，被调用的平台才出现在面板上。
  */
 public class ShareInviteFriendsDialog extends Dialog {
 
